@@ -1,0 +1,24 @@
+package com.jalvitro.activity;
+
+import com.jalvitro.utils.RecordReadDialogHelper;
+
+/**
+ * Only the finish signal is used: counts are ignored, and the whole list is redrawn once loading
+ * reports done.
+ */
+class ManyPeopleReadDoneCallback implements RecordReadDialogHelper.ReadStatusCallback {
+    final RecoderManyPeopleActivity.ManyPeopleReadHandler handler;
+
+    ManyPeopleReadDoneCallback(RecoderManyPeopleActivity.ManyPeopleReadHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onCountLoaded(int readNum) {
+    }
+
+    @Override
+    public void onLoaded() {
+        RecoderManyPeopleActivity.getAdapter(this.handler.activity).notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,29 @@
+package com.jalvitro.activity;
+
+import android.media.MediaPlayer;
+import android.view.View;
+
+import java.util.Timer;
+
+/**
+ * Runs once the touched audio item is ready to play. It swaps the static icon for the wave icon
+ * and marks the item as playing.
+ */
+class ManyRecoderPlayPreparedListener implements MediaPlayer.OnPreparedListener {
+    final ManyRecoderAudioTouchListener touchListener;
+    final Timer timer;
+
+    ManyRecoderPlayPreparedListener(ManyRecoderAudioTouchListener touchListener, Timer timer) {
+        this.touchListener = touchListener;
+        this.timer = timer;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mediaPlayer) {
+        this.touchListener.holder.voiceIcon.setVisibility(View.GONE);
+        this.touchListener.holder.voiceWaveIcon.setVisibility(View.VISIBLE);
+        // The error and completion listeners cancel this same timer.
+        CreateManyPeopleRecoderActivity.startSpeakAnimation(this.touchListener.adapter.activity,this.touchListener.holder.voiceWaveIcon, this.timer);
+        CreateManyPeopleRecoderActivity.getAudioFiles(this.touchListener.adapter.activity).get(this.touchListener.position).isSelected = true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.jalvitro.activity;
+
+import android.media.MediaPlayer;
+import android.view.View;
+
+/** Called when playback is prepared */
+class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
+    final TeacherAudioToggleListener owner;
+
+    VideoPreparedListener(TeacherAudioToggleListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        owner.micIcon.setVisibility(View.GONE);
+        owner.keyboardIcon.setVisibility(View.VISIBLE);
+        PrivateChatBetweenTeachersActivity.forwardKeyboardIconIdle(owner.owner.activity, owner.keyboardIcon);
+    }
+}

@@ -1,0 +1,83 @@
+package com.jalvitro.getdata;
+
+import android.content.Context;
+
+import com.jalvitro.network.HttpHelper;
+import com.jalvitro.network.RequestTask;
+import com.jalvitro.utils.PreferenceUtil;
+import com.jalvitro.utils.SignatureUtil;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * 班级首页API
+ * 负责获取班级主页信息
+ */
+public class ClassHomeApi {
+
+    private Context context;
+
+    public ClassHomeApi(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * 获取班级主页信息
+     */
+    public void fetchClassHome(int classId, String systemVersion, int applyTime,
+                              ClassHomeCallback callback) {
+        final String userId = PreferenceUtil.getString(context, "userId", "");
+        final String loginName = PreferenceUtil.getString(context, "loginName", "");
+
+        // 生成签名
+        Map<String, String> signParams = new TreeMap<>();
+        signParams.put("teacherId", userId);
+        signParams.put("loginName", loginName);
+        signParams.put("classId", classId + "");
+        signParams.put("systemVersion", systemVersion);
+        signParams.put("applyTime", applyTime + "");
+        String signature = SignatureUtil.sign(signParams, "bjclass/getClassHomePage");
+
+        RequestTask task = new RequestTask(context, new RequestTask.Callback() {
+            @Override
+            public void onStart() {
+                callback.onStart();
+            }
+
+            @Override
+            public String start() {
+                Map<String, String> apiParams = new TreeMap<>();
+                apiParams.put("teacherId", userId);
+                apiParams.put("loginName", loginName);
+                apiParams.put("classId", String.valueOf(classId));
+                apiParams.put("systemVersion", systemVersion);
+                apiParams.put("applyTime", String.valueOf(applyTime));
+                apiParams.put("signature", signature);
+
+                HttpHelper jhd = new HttpHelper(context);
+                return jhd.post("http://www.server.example/bjweb/bjclass/getClassHomePage", apiParams);
+            }
+
+            @Override
+            public void onResult(String Result) {
+                callback.onResponse(Result);
+            }
+
+            @Override
+            public void onFinish() {
+                callback.onFinish();
+            }
+        });
+        task.send();
+    }
+
+    /**
+     * API回调接口
+     */
+    public interface ClassHomeCallback {
+        void onStart();
+        void onResponse(String result);
+        void onFinish();
+    }
+}

@@ -1,0 +1,74 @@
+package com.jalvitro.getdata;
+
+import android.content.Context;
+
+import com.jalvitro.network.HttpTextClient;
+import com.jalvitro.network.NetworkTask;
+import com.jalvitro.network.NetworkTask.TaskCallback;
+import com.jalvitro.utils.PreferenceHelper;
+import com.jalvitro.utils.SignUtils;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * 消息发送类
+ * 
+ */
+public class MessageSender {
+
+	private Context context;
+
+	public MessageSender(Context context) {
+		this.context = context;
+	}
+
+	public interface MessageCallback {
+		void onSuccess();
+
+		void onFailure(String response);
+
+		void onComplete();
+	}
+
+	public void sendMessage(final String studentId, final String noteIds,
+			final MessageCallback callback) {
+		final String loginName = PreferenceHelper.getString(context,
+				"loginName", "");
+		final String userId = PreferenceHelper.getString(context,
+				"userId", "");
+
+		Map<String, String> mapHash = new TreeMap<String, String>();
+		mapHash.put("userId", userId);
+		mapHash.put("loginName", loginName);
+		mapHash.put("noteIds", noteIds);
+		final String signature = SignUtils.generateSign(mapHash,
+				"message/sendMessage");
+
+		new NetworkTask(context, new TaskCallback() {
+			@Override
+			public void onNoNetwork() {
+				callback.onComplete();
+			}
+
+			@Override
+			public void onStart() {
+				callback.onSuccess();
+			}
+
+			public void onResult(String response) {
+				callback.onFailure(response);
+			}
+
+			@Override
+			public String start() {
+				HttpTextClient htc = new HttpTextClient(context);
+				String url = "?userId=" + userId + "&loginName=" + loginName
+						+ "&studentId=" + studentId + "&noteIds=" + noteIds
+						+ "&signature=" + signature;
+				String result = htc.get("http://www.homeroom.example/bjweb/message/sendMessage" + url);
+				return result;
+			}
+		}).startTask();
+	}
+}

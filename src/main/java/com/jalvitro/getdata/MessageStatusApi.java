@@ -1,0 +1,88 @@
+package com.jalvitro.getdata;
+
+import android.content.Context;
+
+import com.jalvitro.network.HttpHelper;
+import com.jalvitro.network.RequestTask;
+import com.jalvitro.utils.PreferenceUtil;
+import com.jalvitro.utils.SignatureUtil;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * 消息状态API
+ * 负责查询消息发送状态
+ */
+public class MessageStatusApi {
+
+    private Context context;
+
+    public MessageStatusApi(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * 查询消息发送状态
+     */
+    public void queryMessageStatus(int noteId, int classId, int noteTime,
+                                  int messageStatus, String systemVersion, int applyTime,
+                                  MessageStatusCallback callback) {
+        final String loginName = PreferenceUtil.getString(context, "loginName", "");
+        final String userId = PreferenceUtil.getString(context, "userId", "");
+
+        Map<String, String> signParams = new TreeMap<>();
+        signParams.put("teacherId", userId);
+        signParams.put("loginName", loginName);
+        signParams.put("noteId", noteId + "");
+        signParams.put("classId", classId + "");
+        signParams.put("noteTime", noteTime + "");
+        signParams.put("messageStatus", messageStatus + "");
+        signParams.put("systemVersion", systemVersion);
+        signParams.put("applyTime", applyTime + "");
+        String signature = SignatureUtil.sign(signParams, "message/getMessageSendStatus");
+
+        String query = "?teacherId=" + userId +
+                "&loginName=" + loginName +
+                "&noteId=" + noteId +
+                "&classId=" + classId +
+                "&noteTime=" + noteTime +
+                "&messageStatus=" + messageStatus +
+                "&systemVersion=" + systemVersion +
+                "&applyTime=" + applyTime +
+                "&signature=" + signature;
+
+        RequestTask task = new RequestTask(context, new RequestTask.Callback() {
+            @Override
+            public void onStart() {
+                callback.onStart();
+            }
+
+            @Override
+            public String start() {
+                HttpHelper jhd = new HttpHelper(context);
+                return jhd.get("http://www.server.example/bjweb/message/getMessageSendStatus" + query);
+            }
+
+            @Override
+            public void onResult(String Result) {
+                callback.onResponse(Result);
+            }
+
+            @Override
+            public void onFinish() {
+                callback.onFinish();
+            }
+        });
+        task.send();
+    }
+
+    /**
+     * API回调接口
+     */
+    public interface MessageStatusCallback {
+        void onStart();
+        void onResponse(String result);
+        void onFinish();
+    }
+}

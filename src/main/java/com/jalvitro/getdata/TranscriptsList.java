@@ -1,0 +1,67 @@
+package com.jalvitro.getdata;
+
+import android.content.Context;
+
+import com.jalvitro.network.NetworkTask;
+import com.jalvitro.network.HttpTextClient;
+import com.jalvitro.utils.PreferenceHelper;
+import com.jalvitro.utils.SignUtils;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * 成绩单列表
+ */
+public class TranscriptsList {
+    private Context context;
+
+    public TranscriptsList(Context context) {
+        this.context = context;
+    }
+
+    public interface TranscriptsListCallback {
+        void onStart();
+        void onResult(String result);
+        void onFinish();
+    }
+
+    public void getTranscriptsList(final int classId, final int transcriptsId,
+                                    final String systemVersion, final int applyTime,
+                                    final TranscriptsListCallback callback) {
+        final String loginName = PreferenceHelper.getString(context, "loginName", "");
+        final String teacherId = PreferenceHelper.getString(context, "userId", "");
+
+        final Map<String, String> treeMap = new TreeMap<String, String>();
+        treeMap.put("teacherId", teacherId);
+        treeMap.put("loginName", loginName);
+        treeMap.put("classId", classId + "");
+        treeMap.put("transcriptsId", transcriptsId + "");
+        treeMap.put("systemVersion", systemVersion);
+        treeMap.put("applyTime", applyTime + "");
+
+        final String signature = SignUtils.generateSign(treeMap, "transcripts/getTranscriptsList");
+        new NetworkTask(context, new NetworkTask.TaskCallback() {
+            String query = "?teacherId=" + teacherId + "&loginName=" + loginName + "&classId=" +
+                    classId + "&transcriptsId=" + transcriptsId + "&systemVersion=" + systemVersion +
+                    "&applyTime=" + applyTime + "&signature=" + signature;
+            @Override
+            public void onStart() {
+                callback.onStart();
+            }
+            @Override
+            public void onResult(String s) {
+                callback.onResult(s);
+            }
+            @Override
+            public void onNoNetwork() {
+                callback.onFinish();
+            }
+            @Override
+            public String start() {
+                HttpTextClient client = new HttpTextClient(context);
+                return client.get("http://www.school-notes.example/bjweb/transcripts/getTranscriptsList" + query);
+            }
+        }).startTask();
+    }
+}

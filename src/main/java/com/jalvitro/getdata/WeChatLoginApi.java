@@ -1,0 +1,95 @@
+package com.jalvitro.getdata;
+
+import android.content.Context;
+
+import com.jalvitro.R;
+import com.jalvitro.network.HttpHelper;
+import com.jalvitro.network.RequestTask;
+import com.jalvitro.util.ResponseUtil;
+import com.jalvitro.utils.DeviceUtil;
+import com.jalvitro.utils.PreferenceUtil;
+import com.jalvitro.utils.SignatureUtil;
+import com.jalvitro.utils.ToastUtil;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ * 微信登录API
+ * 负责处理微信授权码登录
+ */
+public class WeChatLoginApi {
+
+    private Context context;
+
+    public WeChatLoginApi(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * 微信登录(Code)
+     */
+    public void loginWithWeChatCode(String code) {
+        final String userId = PreferenceUtil.getString(context, "userId", "");
+        final int applyTime = (int) (System.currentTimeMillis() / 1000L);
+        final String systemVersion = new DeviceUtil().getSystemVersion(context);
+
+        // 生成签名
+        Map<String, String> signParams = new TreeMap<>();
+        signParams.put("teacherId", userId);
+        signParams.put("code", code);
+        signParams.put("systemVersion", systemVersion);
+        signParams.put("applyTime", applyTime + "");
+        String signature = SignatureUtil.sign(signParams, "bjteacher/WeChatAppTeacher");
+
+        RequestTask task = new RequestTask(context, new RequestTask.Callback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public String start() {
+                Map<String, String> apiParams = new TreeMap<>();
+                apiParams.put("teacherId", userId);
+                apiParams.put("code", code);
+                apiParams.put("systemVersion", systemVersion);
+                apiParams.put("applyTime", String.valueOf(applyTime));
+                apiParams.put("signature", signature);
+
+                HttpHelper jhd = new HttpHelper(context);
+                return jhd.post("http://www.server.example/bjweb/bjteacher/WeChatAppTeacher", apiParams);
+            }
+
+            @Override
+            public void onResult(String Result) {
+                // 根据返回状态提示成功或失败信息
+                try {
+                    JSONObject json = new JSONObject(Result);
+                    int responseStatus = json.optInt("responseStatus");
+
+                    if (responseStatus == 0) {
+                        String responseResult = ResponseUtil.getSuccessMessage(json);
+                        if (responseResult != null) {
+                            ToastUtil.getInstance().show(context, responseResult);
+                        }
+                    } else {
+                        String responseMessage = ResponseUtil.getErrorMessage(json);
+                        if (responseMessage != null) {
+                            ToastUtil.getInstance().show(context, responseMessage);
+                        }
+                    }
+                } catch (Exception e) {
+                    ToastUtil.getInstance().show(context, context.getResources().getString(R.string.network_instability));
+                }
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+        task.send();
+    }
+
+}

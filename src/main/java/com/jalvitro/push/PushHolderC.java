@@ -1,0 +1,7 @@
+package com.jalvitro.push;
+
+/**
+ * Empty final class. It declares no fields or methods.
+ */
+public final class PushHolderC {
+}

@@ -1,0 +1,4 @@
+package com.jalvitro.push;
+
+public final class PushHolderI {
+}

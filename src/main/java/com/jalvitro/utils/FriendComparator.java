@@ -1,0 +1,28 @@
+package com.jalvitro.utils;
+
+import com.jalvitro.bean.Friend;
+
+import java.util.Comparator;
+
+/**
+ * 好友排序（按firstName，忽略大小写）
+ *
+ */
+public class FriendComparator implements Comparator<Friend> {
+	@Override
+	public int compare(Friend lhs, Friend rhs) {
+		if (lhs != null && rhs != null) {
+			// Both firstName values must be non-null. The comparison ignores case, so "amy" and
+			// "Amy" compare as 0.
+			if (lhs.firstName.compareToIgnoreCase(rhs.firstName) > 0) {
+				return 1;
+			} else if (lhs.firstName.compareToIgnoreCase(rhs.firstName) == 0) {
+				return 0;
+			} else {
+				return -1;
+			}
+		} else {
+			return -1;
+		}
+	}
+}
