@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.jalvitro.bean.RpInfo;
-import com.jalvitro.utils.LogUtil;
+import com.jalvitro.utils.LogUtils;
 
 import java.util.ArrayList;
 
@@ -59,16 +59,16 @@ public class RoutePointDao {
             long id = db.insert("rpinfo", null, values);
             if (id != -1) {
                 flag = true;
-                LogUtil.log(this.getClass(), "添加路点：成功");
+                LogUtils.logInfo(this.getClass(), "添加路点：成功");
             } else {
-                LogUtil.log(this.getClass(), "添加路点：失败");
+                LogUtils.logInfo(this.getClass(), "添加路点：失败");
             }
 
             // Reached even when insert returned -1, because insert reports failure by that value
             // rather than by throwing. The method still returns false in that case.
             db.setTransactionSuccessful(); // 设置事务成功
         } catch (Exception e) {
-            LogUtil.log(this.getClass(), "数据库异常  添加路点：" + e.getMessage());
+            LogUtils.logInfo(this.getClass(), "数据库异常  添加路点：" + e.getMessage());
         } finally {
             if (db != null) {// 确保在finally块中关闭数据库连接，避免资源泄露
                 // endTransaction must run before close. It commits only if
@@ -98,14 +98,14 @@ public class RoutePointDao {
             // false, not an exception.
             if (rowsAffected > 0) {
                 flag = true;
-                LogUtil.log(this.getClass(), "路点记录删除成功。。。。");
+                LogUtils.logInfo(this.getClass(), "路点记录删除成功。。。。");
             } else {
-                LogUtil.log(this.getClass(), "路点记录删除失败。。。。");
+                LogUtils.logInfo(this.getClass(), "路点记录删除失败。。。。");
             }
 
             db.setTransactionSuccessful(); // 设置事务成功
         } catch (Exception e) {
-            LogUtil.log(this.getClass(), "数据库异常  删除路点：" + e.getMessage());
+            LogUtils.logInfo(this.getClass(), "数据库异常  删除路点：" + e.getMessage());
         } finally {
             if (db != null) {// 确保在finally块中关闭数据库连接，避免资源泄露
                 db.endTransaction();
@@ -128,7 +128,7 @@ public class RoutePointDao {
             db.delete("rpinfo", null, null);
             db.setTransactionSuccessful(); // 设置事务成功
         } catch (Exception e) {
-            LogUtil.log(this.getClass(), "数据库异常  删除所有路点：" + e.getMessage());
+            LogUtils.logInfo(this.getClass(), "数据库异常  删除所有路点：" + e.getMessage());
         } finally {
             if (db != null) {// 确保在finally块中关闭数据库连接，避免资源泄露
                 db.endTransaction();
@@ -242,7 +242,7 @@ public class RoutePointDao {
 
             cursor.close();
         } catch (Exception e) {
-            LogUtil.log(this.getClass(), "数据库异常  查询所有路点：" + e.getMessage());
+            LogUtils.logInfo(this.getClass(), "数据库异常  查询所有路点：" + e.getMessage());
         }
 
         return rpList;

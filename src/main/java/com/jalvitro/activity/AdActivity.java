@@ -16,7 +16,7 @@ import com.jalvitro.R;
 import com.jalvitro.network.NetworkUtils;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.SocialShareHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.WebViewWrapper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -55,7 +55,7 @@ public class AdActivity extends BaseActivity {
                     reloadLayer.setVisibility(View.GONE);
                     webView.loadUrl(url);
                 } else {
-                    ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                    ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
                     webContainer.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     reloadLayer.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class AdActivity extends BaseActivity {
             reloadLayer.setVisibility(View.GONE);
             webView.loadUrl(url);
         } else {
-            ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+            ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
             webContainer.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             reloadLayer.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.ImageCompressor;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -122,7 +122,7 @@ public class AddFriendAutomaticallyActivity extends BaseActivity {
                         new WechatFriendApi.WechatFriendCallback() {
                             @Override
                             public void onSuccess() {
-                                ToastUtils.getInstance().setLoadingState(
+                                ShareNotifier.getInstance().setLoadingState(
                                         AddFriendAutomaticallyActivity.this,
                                         1,
                                         getResources().getString(R.string.wait));
@@ -137,18 +137,18 @@ public class AddFriendAutomaticallyActivity extends BaseActivity {
                                     // other code, or a msg that is not JSON, shows the generic
                                     // add_failed text.
                                     if (code == 0) {
-                                        ToastUtils.getInstance().setLoadingState(
+                                        ShareNotifier.getInstance().setLoadingState(
                                                 AddFriendAutomaticallyActivity.this,
                                                 2,
                                                 ResponseUtil.getResponseMessage(jsonObject));
                                     } else {
-                                        ToastUtils.getInstance().setLoadingState(
+                                        ShareNotifier.getInstance().setLoadingState(
                                                 AddFriendAutomaticallyActivity.this,
                                                 2,
                                                 getResources().getString(R.string.add_failed));
                                     }
                                 } catch (Exception e) {
-                                    ToastUtils.getInstance().setLoadingState(
+                                    ShareNotifier.getInstance().setLoadingState(
                                             AddFriendAutomaticallyActivity.this,
                                             2,
                                             getResources().getString(R.string.add_failed));
@@ -157,7 +157,7 @@ public class AddFriendAutomaticallyActivity extends BaseActivity {
 
                             @Override
                             public void onComplete() {
-                                ToastUtils.getInstance().showShortToast(
+                                ShareNotifier.getInstance().showShortToast(
                                         getApplicationContext(),
                                         getResources().getString(R.string.no_network)
                                 );

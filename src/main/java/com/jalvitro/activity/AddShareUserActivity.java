@@ -23,7 +23,7 @@ import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.BitmapUtils;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.FriendComparator;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.ShareNotifier;
 
 import java.io.File;
@@ -114,7 +114,7 @@ public class AddShareUserActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onResponse(String responseString) {
-				LogHelper.logInfo(this.getClass(), "获取共享文件信息>>" + responseString);
+				LogUtils.logInfo(this.getClass(), "获取共享文件信息>>" + responseString);
 				try {
 					JSONObject jsonObject = new JSONObject(responseString);
 					if (jsonObject.optInt("responseStatus") == 0) {

@@ -18,9 +18,9 @@ import com.jalvitro.bean.Student;
 import com.jalvitro.getdata.StudentAdder;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PhoneFormatter;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
@@ -114,7 +114,7 @@ public class AddStudentActivity extends BaseActivity implements View.OnClickList
                         students.add(student);
 
                         StudentDao studentDao = new StudentDao(getApplicationContext());
-                        studentDao.addStudents(PrefsHelper.getString(getApplicationContext(),"userId",""), students);
+                        studentDao.addStudents(PreferenceHelper.getString(getApplicationContext(),"userId",""), students);
 
                         // 延时，然后关闭该页面
                         Handler handler = new Handler();
@@ -153,7 +153,7 @@ public class AddStudentActivity extends BaseActivity implements View.OnClickList
                     // A reply that cannot be parsed, or that lacks the nested id object, ends as a
                     // failure.
                     String errInfo = e.getMessage();
-                    LogHelper.logInfo(UpdateClassNameActivity.class, "添加学生-异常" + errInfo);
+                    LogUtils.logInfo(UpdateClassNameActivity.class, "添加学生-异常" + errInfo);
                     showStatus(2, getResources().getString(R.string.add_student_failed));
                 }
             }

@@ -25,7 +25,7 @@ import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -229,7 +229,7 @@ public class AddTeacherActivity extends BaseActivity{
 				
 				if(!PhoneFormatter.isValidPhone(teacherPhone)){
 					
-					ToastUtils.getInstance().showShortToast(getApplicationContext(),"请输入正确的手机号码");
+					ShareNotifier.getInstance().showShortToast(getApplicationContext(),"请输入正确的手机号码");
 					// Keeps the button off until the text changes again and re-enables it at 13
 					// characters.
 					disableAddButton();
@@ -277,7 +277,7 @@ public class AddTeacherActivity extends BaseActivity{
 						
 						disableAddButton();  //按钮不可点
 						
-						ToastUtils.getInstance().setLoadingState(AddTeacherActivity.this,1, "正在添加老师");
+						ShareNotifier.getInstance().setLoadingState(AddTeacherActivity.this,1, "正在添加老师");
 					}
 					
 					@Override
@@ -324,7 +324,7 @@ public class AddTeacherActivity extends BaseActivity{
 							// Runs on every path, so the add button and loading state are always
 							// restored after a lookup response.
 							enableAddButton(); //按钮可点
-							ToastUtils.getInstance().setLoadingState(AddTeacherActivity.this,2, "");
+							ShareNotifier.getInstance().setLoadingState(AddTeacherActivity.this,2, "");
 						}
 					}
 					
@@ -332,7 +332,7 @@ public class AddTeacherActivity extends BaseActivity{
 					public void onComplete() {
 						
 						errorTipHelper.showTip(warningLayout,warningText,"网络连接似乎有问题，请重试！");
-						ToastUtils.getInstance().setLoadingState(AddTeacherActivity.this,2, "");
+						ShareNotifier.getInstance().setLoadingState(AddTeacherActivity.this,2, "");
 						enableAddButton(); //按钮可点
 					}
 					
@@ -350,7 +350,7 @@ public class AddTeacherActivity extends BaseActivity{
 				
 				disableAddButton();  //按钮不可点
 				
-				ToastUtils.getInstance().setLoadingState(AddTeacherActivity.this,1, "正在添加老师");
+				ShareNotifier.getInstance().setLoadingState(AddTeacherActivity.this,1, "正在添加老师");
 			}
 			
 			@Override
@@ -381,7 +381,7 @@ public class AddTeacherActivity extends BaseActivity{
 							teacherDao.addTeachers(userId, graduateList);
 						}
 						
-						ToastUtils.getInstance().setLoadingState(AddTeacherActivity.this,2, "添加成功");
+						ShareNotifier.getInstance().setLoadingState(AddTeacherActivity.this,2, "添加成功");
 						
 						// The finish waits 1000 ms so the success message stays visible before the
 						// screen closes.
@@ -408,7 +408,7 @@ public class AddTeacherActivity extends BaseActivity{
 							errorTipHelper.showTip(warningLayout,warningText,"添加老师失败，请稍后重试！");
 						}
 						
-						ToastUtils.getInstance().setLoadingState(AddTeacherActivity.this,2, "");
+						ShareNotifier.getInstance().setLoadingState(AddTeacherActivity.this,2, "");
 					}
 					
 					
@@ -417,7 +417,7 @@ public class AddTeacherActivity extends BaseActivity{
 					String errorMsg = e.getMessage();
 					LogUtils.logInfo(AddTeacherActivity.class, "添加老师：异常，"+ errorMsg);
 					errorTipHelper.showTip(warningLayout,warningText,"添加老师失败，请稍后重试！");
-					ToastUtils.getInstance().setLoadingState(AddTeacherActivity.this,2, "");
+					ShareNotifier.getInstance().setLoadingState(AddTeacherActivity.this,2, "");
 				}finally{
 					
 					enableAddButton(); //按钮可点
@@ -429,7 +429,7 @@ public class AddTeacherActivity extends BaseActivity{
 			public void onFinish() {
 				
 				errorTipHelper.showTip(warningLayout,warningText,"网络连接似乎有问题，请重试！");
-				ToastUtils.getInstance().setLoadingState(AddTeacherActivity.this,2, "");
+				ShareNotifier.getInstance().setLoadingState(AddTeacherActivity.this,2, "");
 				enableAddButton(); //按钮可点
 			}
 		});

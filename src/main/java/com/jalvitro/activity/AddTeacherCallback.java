@@ -9,7 +9,7 @@ import com.jalvitro.bean.Teacher;
 import com.jalvitro.getdata.ClassJoiner.ClassJoinCallback;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 
 import java.util.ArrayList;
@@ -60,9 +60,9 @@ class AddTeacherCallback implements ClassJoinCallback {
                 }
                 // This increments the same "<userId>teacher<classId>" counter that the check's
                 // error path bumps.
-                PrefsHelper.putInt(inviteActivity.getApplicationContext(),
+                PreferenceHelper.putInt(inviteActivity.getApplicationContext(),
                     inviteActivity.userId + "teacher" + inviteActivity.classId,
-                    PrefsHelper.getInt(inviteActivity.getApplicationContext(),
+                    PreferenceHelper.getInt(inviteActivity.getApplicationContext(),
                         inviteActivity.userId + "teacher" + inviteActivity.classId, 0)
                         + 1);
                 ShareNotifier.getInstance().setLoadingState(inviteActivity, 2,

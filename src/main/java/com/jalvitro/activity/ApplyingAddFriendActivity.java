@@ -34,11 +34,11 @@ import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.BitmapUtils;
 import com.jalvitro.utils.FileDownloader;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.PhoneFormatter;
-import com.jalvitro.utils.PrefsHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.PreferenceHelper;
+import com.jalvitro.utils.ShareNotifier;
 
 import java.io.File;
 
@@ -224,7 +224,7 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
             public void onError(String result) {
                 // The server reply is parsed in this callback. Only responseStatus 0 with data
                 // that Gson can parse replaces friendInfo and rebinds the views.
-                LogHelper.logInfo(getClass(), "获取好友信息回调:" + result);
+                LogUtils.logInfo(getClass(), "获取好友信息回调:" + result);
                 try {
                     JSONObject response = new JSONObject(result);
                     int responseStatus = response.optInt("responseStatus");
@@ -245,7 +245,7 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onComplete() {
-                ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
             }
         });
 
@@ -448,7 +448,7 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onResponse(String result) {
-                LogHelper.logInfo(getClass(), "添加好友: " + result);
+                LogUtils.logInfo(getClass(), "添加好友: " + result);
                 try {
                     JSONObject response = new JSONObject(result);
                     int response_status = response.optInt("responseStatus");
@@ -474,7 +474,7 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
             }
         });
     }
@@ -553,8 +553,8 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
         // The same instant is sent twice, once as int seconds and once as long milliseconds. For
         // example, 1,700,000,000,123 ms becomes 1,700,000,000 s.
         long currentTime = System.currentTimeMillis();
-        String myUserId = PrefsHelper.getString(this, "userId", "");
-        String myLoginName = PrefsHelper.getString(this, "loginName", "");
+        String myUserId = PreferenceHelper.getString(this, "userId", "");
+        String myLoginName = PreferenceHelper.getString(this, "loginName", "");
         TeacherMessageSender sender = new TeacherMessageSender(getApplicationContext());
         sender.putTeacherMessage(myUserId, myLoginName, friendId, ( int ) (currentTime / 1000), currentTime, messageText, displayHelper.getUuid(this), "0", null, null, null, "0", "", "1", "", "", new TeacherMessageSender.TeacherMessageCallback() {
             @Override
@@ -564,7 +564,7 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onResponse(String result) {
-                LogHelper.logInfo(getClass(), "发送消息: " + result);
+                LogUtils.logInfo(getClass(), "发送消息: " + result);
                 try {
                     JSONObject response = new JSONObject(result);
                     int response_status = response.optInt("responseStatus");
@@ -572,7 +572,7 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
                         JSONObject response_data = response.optJSONObject("responseData");
                         // Status 0 without responseData still counts as a failed send.
                         if (response_data == null) {
-                            ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.send_failed));
+                            ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.send_failed));
                             return;
                         }
                         // 不是仅仅发送添加好友消息
@@ -601,16 +601,16 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
                         // The toast shows whatever ResponseUtil.getErrorMessage returns, with no
                         // fallback text.
                         String error_message = ResponseUtil.getErrorMessage(response);
-                        ToastUtils.getInstance().showLongToast(getApplicationContext(), error_message);
+                        ShareNotifier.getInstance().showLongToast(getApplicationContext(), error_message);
                     }
                 } catch (Exception ex) {
-                    ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.send_failed));
+                    ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.send_failed));
                 }
             }
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
             }
         });
     }
@@ -633,7 +633,7 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(String result) {
-                LogHelper.logInfo(getClass(), "设置昵称: " + result);
+                LogUtils.logInfo(getClass(), "设置昵称: " + result);
                 try {
                     JSONObject response = new JSONObject(result);
                     int responseStatus = response.optInt("responseStatus");
@@ -645,11 +645,11 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
                     } else {
                         String errorMessage = ResponseUtil.getErrorMessage(response);
                         if (errorMessage != null) {
-                            ToastUtils.getInstance().showShortToast(getApplicationContext(), errorMessage);
+                            ShareNotifier.getInstance().showShortToast(getApplicationContext(), errorMessage);
                         }
                     }
                 } catch (Exception ex) {
-                    ToastUtils.getInstance().showShortToast(getApplicationContext(), getString(R.string.change_remarks_failed));
+                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getString(R.string.change_remarks_failed));
                 }
             }
 
@@ -681,7 +681,7 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
                 // An empty nickname keeps the dialog open and only shows a prompt. No request is
                 // sent.
                 if (nickname.equals("")) {
-                    ToastUtils.getInstance().showShortToast(getApplicationContext(), getString(R.string.input_remarks));
+                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getString(R.string.input_remarks));
                     return;
                 }
                 if (alertDialog != null && alertDialog.isShowing()) {
@@ -718,7 +718,7 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onResponse(String result) {
-                LogHelper.logInfo(getClass(), "忽略推荐的好友: " + result);
+                LogUtils.logInfo(getClass(), "忽略推荐的好友: " + result);
                 try {
                     JSONObject response = new JSONObject(result);
                     int responseStatus = response.optInt("responseStatus");
@@ -743,7 +743,7 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
             }
         });
 
@@ -764,12 +764,12 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
             @Override
             public void onStart() {
                 // The result toast is shown from onStart, before the server has answered.
-                ToastUtils.getInstance().showShortToast(ApplyingAddFriendActivity.this, NoticeMessages.friendResponseText(ApplyingAddFriendActivity.this, friendInfo.userName, auditType));
+                ShareNotifier.getInstance().showShortToast(ApplyingAddFriendActivity.this, NoticeMessages.friendResponseText(ApplyingAddFriendActivity.this, friendInfo.userName, auditType));
             }
 
             @Override
             public void onResponse(String result) {
-                LogHelper.logInfo(getClass(), "审核好友: " + result);
+                LogUtils.logInfo(getClass(), "审核好友: " + result);
                 try {
                     JSONObject response = new JSONObject(result);
                     int responseStatus = response.optInt("responseStatus");
@@ -788,18 +788,18 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
                     } else {
                         String errorMessage = ResponseUtil.getErrorMessage(response);
                         if (errorMessage != null) {
-                            ToastUtils.getInstance().showShortToast(ApplyingAddFriendActivity.this, errorMessage);
+                            ShareNotifier.getInstance().showShortToast(ApplyingAddFriendActivity.this, errorMessage);
                         }
                     }
                 } catch (Exception ex) {
-                    ToastUtils.getInstance().showShortToast(ApplyingAddFriendActivity.this, "审核失败");
+                    ShareNotifier.getInstance().showShortToast(ApplyingAddFriendActivity.this, "审核失败");
                 }
 
             }
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showShortToast(ApplyingAddFriendActivity.this, getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showShortToast(ApplyingAddFriendActivity.this, getResources().getString(R.string.no_network));
             }
         });
     }

@@ -16,7 +16,7 @@ import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.BitmapUtils;
 import com.jalvitro.utils.FileDownloader;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.ShareNotifier;
 import constants.PermissionConstants;
@@ -209,7 +209,7 @@ public class ApplyingToJoinClassTeacherActivity extends BaseActivity implements 
             @Override
             public void onResponse(String responseStr) {
                 if (responseStr != null) {
-                    LogHelper.logInfo(getClass(), "审核结果: " + responseStr.toString());
+                    LogUtils.logInfo(getClass(), "审核结果: " + responseStr.toString());
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(responseStr);

@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.LogHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.LogUtils;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.util.ShareDialogHelper;
 import com.jalvitro.xwidget.ToastPopup;
 import app.db.ClassDao;
@@ -169,7 +169,7 @@ public abstract class BaseActivity extends FragmentActivity implements EasyPermi
      * picks checkClipboard; otherwise the teacher-code check is used.
      */
     public void checkUserClasses() {
-        String userId = PrefsHelper.getString(this, "userId", "");
+        String userId = PreferenceHelper.getString(this, "userId", "");
         if (!userId.equals("")) {
             ArrayList<ClassBean> classList = new ClassDao(this).listClassesByType(userId, 1);
             ArrayList<ClassBean> joinClassList = new ClassDao(this).listClassesByType(userId, 2);
@@ -235,7 +235,7 @@ public abstract class BaseActivity extends FragmentActivity implements EasyPermi
      * 直接拒绝权限
      */
     public void onPermissionError(String msg, int requestCode) {
-        LogHelper.logInfo(getClass(), msg);
+        LogUtils.logInfo(getClass(), msg);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.os.Looper;
 import androidx.multidex.MultiDex;
 
 import com.jalvitro.messagequeue.MessageQueue;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
 import com.umeng.commonsdk.UMConfigure;
@@ -33,12 +33,12 @@ public class BaseApplication extends Application {
     public static List<Activity> activityStack = new ArrayList<Activity>();
 
     public static void exitApp(Context context) {
-        LogHelper.logInfo(BaseApplication.class, "退出应用...");
+        LogUtils.logInfo(BaseApplication.class, "退出应用...");
         logout();
     }
 
     public static void logout() {
-        LogHelper.logInfo(BaseApplication.class, "退出登录...");
+        LogUtils.logInfo(BaseApplication.class, "退出登录...");
         MessageQueue.getInstance().clear();
 
         // BaseActivity.finish() defers the real finish, so onDestroy's removal runs after this

@@ -23,7 +23,7 @@ import com.jalvitro.getdata.PhoneNumberUpdater;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.PhoneFormatter;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
@@ -201,7 +201,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
 			tipHelper.showTip(warningLayout, warningText, getResources().getString(R.string.phone_is_empty));
 		} else {
 			if (PhoneFormatter.isPhoneNumber(phoneStr.replace(" ", ""))) {
-				requestSmsCode(PrefsHelper.getString(getApplicationContext(),"loginName", ""), phoneStr.replace(" ", ""));
+				requestSmsCode(PreferenceHelper.getString(getApplicationContext(),"loginName", ""), phoneStr.replace(" ", ""));
 			} else {
 				tipHelper.showTip(warningLayout, warningText, getResources().getString(R.string.enter_correct_phone_number));
 			}
@@ -276,9 +276,9 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
 						if (status == 0) {
 							ContentValues values = new ContentValues();
 							values.put("login_name", phoneNumber.replaceAll(" ", ""));
-							new UserDao(getApplicationContext()).updateUser(PrefsHelper.getString(getApplicationContext(),"userId", ""), values);
+							new UserDao(getApplicationContext()).updateUser(PreferenceHelper.getString(getApplicationContext(),"userId", ""), values);
 							
-							PrefsHelper.putString(getApplicationContext(),"loginName", phoneNumber.replaceAll(" ", ""));
+							PreferenceHelper.putString(getApplicationContext(),"loginName", phoneNumber.replaceAll(" ", ""));
 							
 							ShareNotifier.getInstance().setLoadingState(ChangePhoneNumberActivity.this, 2,getResources().getString(R.string.change_success));
 							

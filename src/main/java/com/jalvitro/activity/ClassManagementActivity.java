@@ -36,7 +36,7 @@ import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PopupWindowHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.StudentNameComparator;
 import com.jalvitro.utils.TeacherNameComparator;
@@ -92,7 +92,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
         super.initViews();
         rootView = (ViewGroup) View.inflate(getApplicationContext(), R.layout.activity_class_management, null);
         setContentView(rootView);
-        userId= PrefsHelper.getString(getApplicationContext(),"userId","");
+        userId= PreferenceHelper.getString(getApplicationContext(),"userId","");
         back= findViewById(R.id.rl_back);
         back.setOnClickListener(this);
         rl_transfer_class= findViewById(R.id.rl_transfer_class);
@@ -310,7 +310,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
                 // Clicking the add button under the bubble marks the guide as shown for good,
                 // removes the bubble and gives scrolling back to the ScrollView.
                 if(tipAnimator.isTouchInside(ib_add_student)) {
-                    PrefsHelper.putBoolean(getApplicationContext(), "has_show_add", true);
+                    PreferenceHelper.putBoolean(getApplicationContext(), "has_show_add", true);
                     tipAnimator.dismiss();
                     sv.setOnTouchListener(new View.OnTouchListener() {
                         @SuppressLint("ClickableViewAccessibility")
@@ -587,7 +587,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
     private void showAddGuide(){
         // The guide shows only until has_show_add is stored as true. While the bubble is up, the
         // ScrollView consumes all touches, so the page cannot scroll.
-        if(!PrefsHelper.getBoolean(getApplicationContext(), "has_show_add", false)){
+        if(!PreferenceHelper.getBoolean(getApplicationContext(), "has_show_add", false)){
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

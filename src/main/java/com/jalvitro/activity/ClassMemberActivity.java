@@ -40,16 +40,16 @@ import com.jalvitro.util.TaskExecutor;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.BitmapUtils;
 import com.jalvitro.utils.FileDownloader;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PopupWindowHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SocialShareHelper;
 import com.jalvitro.utils.StudentNameComparator;
 import com.jalvitro.utils.TeacherNameComparator;
 import com.jalvitro.utils.TextTipHelper;
-import com.jalvitro.utils.ToastHelper;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.xwidget.ToastPopup;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
@@ -309,7 +309,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onFinish() {
 				// In these request callbacks, onFinish is where the no-network toast is shown.
-				ToastHelper.getInstance().showLong(getApplicationContext(), getString(R.string.no_network));
+				ShareNotifier.getInstance().showLongToast(getApplicationContext(), getString(R.string.no_network));
 			}
 
 			@Override
@@ -391,10 +391,10 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 							}
 						}, 20);
 					} else {
-						LogHelper.logInfo(getClass(), ResponseUtil.getErrorMessage(json));
+						LogUtils.logInfo(getClass(), ResponseUtil.getErrorMessage(json));
 					}
 				} catch (Exception e) {
-					LogHelper.logInfo(getClass(), "获取班级首页信息-异常：" + e.getMessage());
+					LogUtils.logInfo(getClass(), "获取班级首页信息-异常：" + e.getMessage());
 				}
 			}
 		});
@@ -632,7 +632,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 		setContentView(rootView = (ViewGroup) View.inflate(getApplicationContext(), R.layout.activity_class_member, null));
 
 		// An empty default id means no logged-in user. The role checks that parse it then fail.
-		currentUserId = PrefsHelper.getString(getApplicationContext(), "userId", "");
+		currentUserId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
 
 		((TextView) findViewById(R.id.tv_title_center)).setText(getString(R.string.class_management));
 
@@ -939,12 +939,12 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 						new ClassInviteRequest.Callback() {
 							@Override
 							public void onStart() {
-								ToastHelper.getInstance().showLong(getApplicationContext(), getResources().getString(R.string.sharing));
+								ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.sharing));
 							}
 
 							@Override
 							public void onFinish() {
-								ToastHelper.getInstance().showLong(getApplicationContext(), getResources().getString(R.string.no_network));
+								ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
 							}
 
 							@Override
@@ -957,10 +957,10 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 										SocialShareHelper shareHelper = new SocialShareHelper(ClassMemberActivity.this);
 										shareHelper.shareImage(url, classBean.classId, mode, SHARE_MEDIA.WEIXIN, null);
 									} else {
-										ToastHelper.getInstance().showShort(getApplicationContext(), getResources().getString(R.string.share_failed));
+										ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.share_failed));
 									}
 								} catch (Exception e) {
-									ToastHelper.getInstance().showShort(getApplicationContext(), getResources().getString(R.string.share_failed));
+									ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.share_failed));
 								}
 							}
 						});
@@ -1026,7 +1026,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 					}
 					exportAddressBook(email);
 				} else {
-					ToastHelper.getInstance().showShort(getApplicationContext(), getResources().getString(R.string.email_format_error));
+					ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.email_format_error));
 				}
 			}
 		});
@@ -1056,7 +1056,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 
 					@Override
 					public void onFinish() {
-						ToastHelper.getInstance().showLong(getApplicationContext(), getString(R.string.no_network));
+						ShareNotifier.getInstance().showLongToast(getApplicationContext(), getString(R.string.no_network));
 					}
 
 					// This callback handles the server's reply for both success and failure. A
@@ -1184,7 +1184,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 
 					@Override
 					public void onFinish() {
-						ToastHelper.getInstance().showLong(getApplicationContext(), getResources().getString(R.string.no_network));
+						ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
 					}
 
 					@Override

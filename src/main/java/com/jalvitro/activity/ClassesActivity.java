@@ -42,15 +42,15 @@ import com.jalvitro.util.TaskExecutor;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.BitmapUtils;
 import com.jalvitro.utils.FileDownloader;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PopupWindowHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SocialShareHelper;
 import com.jalvitro.utils.StudentComparator;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -117,8 +117,8 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 		super.initViews();
 		v = (ViewGroup) View.inflate(getApplicationContext(),R.layout.activity_classes, null);// 创建主布局对象
 		setContentView(v);
-		userId = PrefsHelper.getString(getApplicationContext(), "userId", "");
-		loginName = PrefsHelper.getString(getApplicationContext(), "loginName", "");
+		userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
+		loginName = PreferenceHelper.getString(getApplicationContext(), "loginName", "");
 		rlBack = (RelativeLayout) findViewById(R.id.rl_back);// 返回
 		rlBack.setOnClickListener(this);
 		ivMessage = (ImageView) findViewById(R.id.iv_message);// 消息图标
@@ -189,14 +189,14 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 		MobclickAgent.onPageStart("SplashScreen");
 		
 		// 显示邀请老师
-		int timeT = PrefsHelper.getInt(getApplicationContext(), userId+"teacher" + cla.classId, 0);
+		int timeT = PreferenceHelper.getInt(getApplicationContext(), userId+"teacher" + cla.classId, 0);
 		if (timeT == 0) {
 			tvInviteTime1.setText(getResources().getString(R.string.not_invite_anyone));
 		} else {
 			tvInviteTime1.setText(NoticeMessages.invitationsSentTeacherText(getApplicationContext(), timeT));
 		}
 		// 显示邀请家长
-		int timeP = PrefsHelper.getInt(getApplicationContext(), userId+"parents" + cla.classId, 0);
+		int timeP = PreferenceHelper.getInt(getApplicationContext(), userId+"parents" + cla.classId, 0);
 		if (timeP == 0) {
 			tvInviteTime.setText(getResources().getString(R.string.not_invite_anyone));
 		} else {
@@ -402,10 +402,10 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 							}
 						});
 					}else{
-						LogHelper.logInfo(getClass(), ResponseUtil.getErrorMessage(json));
+						LogUtils.logInfo(getClass(), ResponseUtil.getErrorMessage(json));
 					}
 				} catch (Exception e) {
-					LogHelper.logInfo(getClass(), "获取班级首页信息-异常：" + e.getMessage());
+					LogUtils.logInfo(getClass(), "获取班级首页信息-异常：" + e.getMessage());
 				}
 			}
 			@Override
@@ -449,10 +449,10 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 								String result = ResponseUtil.getErrorMessage(json);
 								// 提示操作失败
 								String operationFailed = getResources().getString(R.string.operation_failed);
-								ToastUtils.getInstance().showShortToast(getApplicationContext(),operationFailed +result);
+								ShareNotifier.getInstance().showShortToast(getApplicationContext(),operationFailed +result);
 							}
 						} catch (Exception e) {
-							LogHelper.logInfo(getClass(), "设置班级全部家长是否可回复-异常：" + e.getMessage());
+							LogUtils.logInfo(getClass(), "设置班级全部家长是否可回复-异常：" + e.getMessage());
 						}
 					}
 
@@ -461,7 +461,7 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 						// When this callback runs, it shows the no-network toast and puts the
 						// checkbox back where it was before the confirm tap: 1 returns it to
 						// checked and 0 to unchecked.
-						ToastUtils.getInstance().showShortToast(getApplicationContext(),getResources().getString(R.string.no_network));
+						ShareNotifier.getInstance().showShortToast(getApplicationContext(),getResources().getString(R.string.no_network));
 						if (requestCode == 1) {
 							cbReplyable.setChecked(true);
 						} else if (requestCode == 0) {
@@ -675,7 +675,7 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 						}
 					}, 200);
 				} else {
-					ToastUtils.getInstance().showShortToast(getApplicationContext(),getResources().getString(R.string.email_format_error));
+					ShareNotifier.getInstance().showShortToast(getApplicationContext(),getResources().getString(R.string.email_format_error));
 				}
 			}
 		});
@@ -720,10 +720,10 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 						// 获取错误信息
 						String result = ResponseUtil.getErrorMessage(jsonObject);
 						// 提示错误信息
-						ToastUtils.getInstance().showLongToast(ClassesActivity.this, result);
+						ShareNotifier.getInstance().showLongToast(ClassesActivity.this, result);
 					}
 				} catch (Exception e) {
-					LogHelper.logInfo(getClass(), "修改用户信息异常："+e.getMessage());
+					LogUtils.logInfo(getClass(), "修改用户信息异常："+e.getMessage());
 				}
 			}
 		});
@@ -741,7 +741,7 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 			}
 			@Override
 			public void onResponse(String text) {
-				LogHelper.logInfo(getClass(), "点击合并重名学生:"+text);
+				LogUtils.logInfo(getClass(), "点击合并重名学生:"+text);
 			}
 			@Override
 			public void onError() {
@@ -756,7 +756,7 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 		final View pop;
 		UserDao userDao = new UserDao(getApplicationContext());
 		// This local shadows the userId field and is read again from preferences.
-		String userId = PrefsHelper.getString(getApplicationContext(), "userId", "");
+		String userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
 		User user = userDao.queryUser(userId);
 		// If no user name is stored, the inviter shows as "我".
 		String userName = "我";

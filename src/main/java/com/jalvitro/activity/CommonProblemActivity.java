@@ -15,7 +15,7 @@ import app.notice.NoticeMessages;
 import com.jalvitro.R;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 
 public class CommonProblemActivity extends BaseActivity {
@@ -85,7 +85,7 @@ public class CommonProblemActivity extends BaseActivity {
 							VideoActivityMergeStudent.class);
 					break;
 				case 8:
-					String url = PrefsHelper.getString(CommonProblemActivity.this, "web_url", "");
+					String url = PreferenceHelper.getString(CommonProblemActivity.this, "web_url", "");
 					if(!url.equals("")){
 						new AndroidUtils().copyText(CommonProblemActivity.this, url);
 						ShareNotifier.getInstance().showShortToast(CommonProblemActivity.this, getResources().getString(R.string.url_copied));
@@ -96,7 +96,7 @@ public class CommonProblemActivity extends BaseActivity {
 			}
 
 		});
-		String url = PrefsHelper.getString(this, "web_url", "");
+		String url = PreferenceHelper.getString(this, "web_url", "");
 		if(url.equals("")){
 			problemTitles = new String[] { getResources().getString(R.string.introduce_video),
 					getResources().getString(R.string.create_class),

@@ -17,8 +17,8 @@ import com.jalvitro.getdata.NewClassApi;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.LogHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.LogUtils;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
@@ -128,7 +128,7 @@ public class CreateClassActivity extends BaseActivity {
         if (wechatQRHttp == null || wechatQRHttp.equals("")) {
             // 查询班级信息
             ClassDao classDao = new ClassDao(this);
-            ArrayList<ClassBean> classList = classDao.listClassesByType(PrefsHelper.getString(this, "userId", ""), 1);
+            ArrayList<ClassBean> classList = classDao.listClassesByType(PreferenceHelper.getString(this, "userId", ""), 1);
 
             if (classList != null && classList.size() > 0) {
                 for (int i = 0; i < classList.size(); i++) {
@@ -239,7 +239,7 @@ public class CreateClassActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     String errorMessage = e.getMessage();
-                    LogHelper.logInfo(CreateClassActivity.class, "创建班级：异常，" + errorMessage);
+                    LogUtils.logInfo(CreateClassActivity.class, "创建班级：异常，" + errorMessage);
                     ShareNotifier.getInstance().setLoadingState(CreateClassActivity.this, 2, getResources().getString(R.string.create_class_failed));
                 } finally {
                     // Released on success, server error and exception alike, so the button works
@@ -263,8 +263,8 @@ public class CreateClassActivity extends BaseActivity {
         // The layout must be set before the findViewById calls. userId and loginName are read
         // before bindListeners, and both are empty when nothing is stored.
         setContentView(R.layout.activity_create_class1);
-        userId = PrefsHelper.getString(getApplicationContext(), "userId", "");
-        loginName = PrefsHelper.getString(getApplicationContext(), "loginName", "");
+        userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
+        loginName = PreferenceHelper.getString(getApplicationContext(), "loginName", "");
         ((TextView) findViewById(R.id.tv_title_center)).setText(getString(R.string.create_class));
 
         backLayout = (RelativeLayout) findViewById(R.id.rl_back);

@@ -28,7 +28,7 @@ import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -212,14 +212,14 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                             memberList.setAdapter(groupAdapter);
                         } else {
                             warningLayout.setVisibility(View.VISIBLE);
-                            ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_data));
+                            ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_data));
                         }
                     } else {
-                        ToastUtils.getInstance().showLongToast(getApplicationContext(), ResponseUtil.getErrorMessage(obj));
+                        ShareNotifier.getInstance().showLongToast(getApplicationContext(), ResponseUtil.getErrorMessage(obj));
                     }
                 } catch (Exception e) {
                     LogUtils.logInfo(getClass(), "获取获取用户信息-异常：" + e.getMessage());
-                    ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_data));
+                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_data));
                 } finally {
                     // The loading overlay is hidden whatever the parse outcome.
                     loadingLayout.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFinish() {
                 loadingLayout.setVisibility(View.GONE);
-                ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
             }
         });
     }
@@ -490,7 +490,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 // Submission requires a non-blank name and at least one loaded grade. Neither an
                 // empty nor a missing list produces a message.
                 if (inputGroupName.equals("")) {
-                    ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.please_edit_group_name));
+                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.please_edit_group_name));
                     break;
                 }
                 if (gradeList == null) {
@@ -564,7 +564,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                         showConfirmDialog(classIds, memberIds, inputGroupName, getResources().getString(R.string.ensure_modify_group));
                     }
                 } else {
-                    ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.not_select_member));
+                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.not_select_member));
                 }
                 break;
             case R.id.rl_select_all:
@@ -633,7 +633,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                         alertDialog.dismiss();
                         return;
                     }
-                    ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.please_edit_group_name));
+                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.please_edit_group_name));
                 }
             }
         });
@@ -696,7 +696,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         request.requestCreateGroup(classIds, memberIds, sessionHelper.getVersionName(getApplicationContext()), groupName, (int) (System.currentTimeMillis() / 1000), new GroupCreateRequest.Callback() {
             @Override
             public void onStart() {
-                ToastUtils.getInstance().setLoadingState(CreateGroupActivity.this, 1, getResources().getString(R.string.saving) + groupName);
+                ShareNotifier.getInstance().setLoadingState(CreateGroupActivity.this, 1, getResources().getString(R.string.saving) + groupName);
             }
 
             @Override
@@ -745,13 +745,13 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 } finally {
                     // Every response path ends the loading state, using 2, that onStart opened
                     // with 1, whether or not it succeeded.
-                    ToastUtils.getInstance().setLoadingState(CreateGroupActivity.this, 2, message);
+                    ShareNotifier.getInstance().setLoadingState(CreateGroupActivity.this, 2, message);
                 }
             }
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
             }
         });
     }
@@ -764,7 +764,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         updater.updateGroup(groupId, classIds, memberIds, groupName, sessionHelper.getVersionName(getApplicationContext()), (int) (System.currentTimeMillis() / 1000), new GroupUpdater.UpdateCallback() {
             @Override
             public void onStart() {
-                ToastUtils.getInstance().setLoadingState(CreateGroupActivity.this, 1, getResources().getString(R.string.being_modify) + groupName);
+                ShareNotifier.getInstance().setLoadingState(CreateGroupActivity.this, 1, getResources().getString(R.string.being_modify) + groupName);
             }
 
             @Override
@@ -805,13 +805,13 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 } finally {
                     // As in createGroup, the loading state opened in onStart is always closed
                     // here.
-                    ToastUtils.getInstance().setLoadingState(CreateGroupActivity.this, 2, message);
+                    ShareNotifier.getInstance().setLoadingState(CreateGroupActivity.this, 2, message);
                 }
             }
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
             }
         });
     }

@@ -65,7 +65,7 @@ import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.VoiceManager;
 import com.jalvitro.utils.ZoomImageView;
 import com.jalvitro.wheel.DatePicker;
@@ -325,7 +325,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 		} else {
 			overlayLayout.setVisibility(View.GONE);
 		}
-		ToastUtils.getInstance().setLoadingState(CreateHomeworkActivity.this, stateId, message);
+		ShareNotifier.getInstance().setLoadingState(CreateHomeworkActivity.this, stateId, message);
 	}
 
 	private int countdown = 60;
@@ -471,7 +471,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 						if (audioFiles.size() < 3) {//按下录音前判断语音数不能大于3
 							startRecording();
 						} else {
-							ToastUtils.getInstance().showShortToast(getApplicationContext(),
+							ShareNotifier.getInstance().showShortToast(getApplicationContext(),
 									getResources().getString(R.string.at_most_voices_3));
 							isRecording = false;
 						}
@@ -1069,7 +1069,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 			if (noteText == null || noteText.equals("")) {
 				if (imageFiles == null || imageFiles.size() < 1) {
 					if (audioFiles == null || audioFiles.size() < 1) {
-						ToastUtils.getInstance().showShortToast(
+						ShareNotifier.getInstance().showShortToast(
 								getApplicationContext(),
 								getResources().getString(R.string.please_edit));
 						sending = false;
@@ -1426,7 +1426,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 					// The picker requires at least 30 minutes of lead time. Send checks again
 					// against 20 minutes, because time passes between picking and sending.
 					if ((urgentTime - currentTime) < thirtyMinutes) {
-						ToastUtils.getInstance().showShortToast(getApplicationContext(),
+						ShareNotifier.getInstance().showShortToast(getApplicationContext(),
 								getResources().getString(R.string.time_mast_30_later));
 						return;
 					}
@@ -1437,7 +1437,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 				} else {
 					readEndTime = timeUtils.parseDate("yyyy/MM/dd/HH/mm", date);
 					if ((readEndTime - currentTime) < thirtyMinutes) {
-						ToastUtils.getInstance().showShortToast(getApplicationContext(),
+						ShareNotifier.getInstance().showShortToast(getApplicationContext(),
 								getResources().getString(R.string.time_mast_30_later));
 						return;
 					}
@@ -1711,12 +1711,12 @@ public class CreateHomeworkActivity extends BaseActivity implements
 				long currentTime = System.currentTimeMillis();
 				// time必须在20分钟后
 				if (readEndTime > 0 && readEndTime - currentTime < twentyMinutes) {
-					ToastUtils.getInstance().showShortToast(getApplicationContext(),
+					ShareNotifier.getInstance().showShortToast(getApplicationContext(),
 							getResources().getString(R.string.time_mast_20_later));
 					return;
 				}
 				if (urgentCheck.isChecked() && urgentTime - currentTime < twentyMinutes) {
-					ToastUtils.getInstance().showShortToast(getApplicationContext(),
+					ShareNotifier.getInstance().showShortToast(getApplicationContext(),
 							getResources().getString(R.string.time_mast_20_later1));
 					return;
 				}
@@ -1729,13 +1729,13 @@ public class CreateHomeworkActivity extends BaseActivity implements
 							if (!imageFiles.get(i).isNew) {
 								File jpg = new File(imageFiles.get(i).originalUrl);
 								if (!jpg.exists()) {
-									ToastUtils.getInstance().showLongToast(getApplicationContext(),
+									ShareNotifier.getInstance().showLongToast(getApplicationContext(),
 											getResources().getString(R.string.pic_not_exist));
 									return;
 								}
 							}
 						} catch (Exception e) {
-							ToastUtils.getInstance().showLongToast(getApplicationContext(),
+							ShareNotifier.getInstance().showLongToast(getApplicationContext(),
 									getResources().getString(R.string.pic_not_exist));
 							return;
 						}
@@ -1747,13 +1747,13 @@ public class CreateHomeworkActivity extends BaseActivity implements
 										StorageUtil.getDir(CreateHomeworkActivity.this, "audio")
 												+ audioFiles.get(i).urlHttp);
 								if (!amr.exists()) {
-									ToastUtils.getInstance().showLongToast(getApplicationContext(),
+									ShareNotifier.getInstance().showLongToast(getApplicationContext(),
 											getResources().getString(R.string.audio_not_exist));
 									return;
 								}
 							}
 						} catch (Exception e) {
-							ToastUtils.getInstance().showLongToast(getApplicationContext(),
+							ShareNotifier.getInstance().showLongToast(getApplicationContext(),
 									getResources().getString(R.string.audio_not_exist));
 							return;
 						}
@@ -1932,7 +1932,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 						case MotionEvent.ACTION_DOWN: {
 							time = System.currentTimeMillis();
 							if (audioFiles.get(position).urlHttp.equals("")) {
-								ToastUtils.getInstance().showShortToast(getApplicationContext(),
+								ShareNotifier.getInstance().showShortToast(getApplicationContext(),
 										getResources().getString(R.string.audio_file_not_exist));
 								return true;
 							}

@@ -75,11 +75,11 @@ import com.jalvitro.utils.MyGridView;
 import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PopupWindowHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.VoiceManager;
 import com.jalvitro.utils.ZoomImageView;
 import com.jalvitro.videoplayer.MyVideoPlayer;
@@ -319,7 +319,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 
 		setContentView(rootView);
 
-		userId = PrefsHelper.getString(getApplicationContext(), "userId", "");
+		userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
 
 		findViewById(com.jalvitro.R.id.rl_back).setOnClickListener(this);
 
@@ -420,7 +420,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 					// At most 3 voice clips. A further press only shows a toast and starts
 					// nothing.
 					if (audioFiles.size() >= 3) {
-						ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(com.jalvitro.R.string.at_most_voices_3));
+						ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(com.jalvitro.R.string.at_most_voices_3));
 						recording = false;
 					} else {
 						beginRecording();
@@ -596,7 +596,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 					// Tapping into the field while its tip is up marks the tip seen, and showTips
 					// then moves on to the signature tip.
 					if (bubbleTip.isTouchInside(contentEdit)) {
-						PrefsHelper.putBoolean(getApplicationContext(), "has_show_recoder", true);
+						PreferenceHelper.putBoolean(getApplicationContext(), "has_show_recoder", true);
 						bubbleTip.dismiss();
 						showTips();
 					}
@@ -631,7 +631,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Touching the signature box while its tip is up marks that tip as seen.
 				if (bubbleTip.isTouchInside(signCheckBox)) {
-					PrefsHelper.putBoolean(getApplicationContext(), "has_show_sign", true);
+					PreferenceHelper.putBoolean(getApplicationContext(), "has_show_sign", true);
 					bubbleTip.dismiss();
 				}
 			}
@@ -1286,7 +1286,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 					// Both picker modes refuse any time less than 30 minutes from now. The toast
 					// is shown and the popup stays open.
 					if (selectedTime < thirtyMinutesMillis) {
-						ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(com.jalvitro.R.string.time_mast_30_later));
+						ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(com.jalvitro.R.string.time_mast_30_later));
 						return;
 					} else {
 						invalidTipView.setVisibility(View.GONE);
@@ -1300,7 +1300,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 					timingMillis = dateFormatter.parseDate("yyyy/MM/dd/HH/mm", timeString);
 					selectedTime = timingMillis - curTime;
 					if (selectedTime < thirtyMinutesMillis) {
-						ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(com.jalvitro.R.string.time_mast_30_later));
+						ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(com.jalvitro.R.string.time_mast_30_later));
 						return;
 					} else {
 						pressHint.setVisibility(View.GONE);
@@ -1886,11 +1886,11 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 			// required. Time spent on this screen is tolerated up to 10 minutes. For example, a
 			// time picked 30 minutes ahead is refused after 11 minutes, when 19 remain.
 			if (timingMillis > 0L && timingMillis - curTime < twentyMinutesMillis) {
-				ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(com.jalvitro.R.string.time_mast_20_later));
+				ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(com.jalvitro.R.string.time_mast_20_later));
 				return;
 			}
 			if (urgentCheckBox.isChecked() && readEndMillis - curTime < twentyMinutesMillis) {
-				ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(com.jalvitro.R.string.time_mast_20_later1));
+				ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(com.jalvitro.R.string.time_mast_20_later1));
 				return;
 			}
 			if (isVideo && selectedVideo != null) {
@@ -2909,7 +2909,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 
 		// Tips show one at a time, 300 ms after the call: first the input tip, then the signature
 		// tip, each until its flag is stored. A tip still showing is dismissed 3 s later.
-		if (!PrefsHelper.getBoolean(getApplicationContext(), "has_show_recoder", false)) {
+		if (!PreferenceHelper.getBoolean(getApplicationContext(), "has_show_recoder", false)) {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -2925,7 +2925,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 					}, 3000);
 				}
 			}, 300);
-		} else if (!PrefsHelper.getBoolean(getApplicationContext(), "has_show_sign", false)) {
+		} else if (!PreferenceHelper.getBoolean(getApplicationContext(), "has_show_sign", false)) {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -81,7 +81,7 @@ import com.jalvitro.utils.PopupWindowHelper;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.VoiceManager;
 import com.jalvitro.utils.ZoomImageView;
 import com.jalvitro.videoplayer.MyVideoPlayer;
@@ -510,7 +510,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
                         // At most 3 voice clips per message. When the cap is hit, recording stays
                         // false, so the MOVE and UP cases below do nothing.
                         if (audioFiles.size() >= 3) {
-                            ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.at_most_voices_3));
+                            ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.at_most_voices_3));
                             recording = false;
                         } else {
                             beginRecording();
@@ -836,11 +836,11 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
                         try {
                             File f = new File(imageFiles.get(i).originalUrl);
                             if (!f.exists()) {
-                                ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.pic_not_exist));
+                                ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.pic_not_exist));
                                 return;
                             }
                         } catch (Exception e) {
-                            ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.pic_not_exist));
+                            ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.pic_not_exist));
                             return;
                         }
                     }
@@ -849,11 +849,11 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
                         try {
                             File audio = new File(StorageUtil.getSubDirectory(CreatePrivateChatActivity.this, "audio") + audioFiles.get(i).urlHttp);
                             if (!audio.exists()) {
-                                ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.audio_not_exist));
+                                ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.audio_not_exist));
                                 return;
                             }
                         } catch (Exception e) {
-                            ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.audio_not_exist));
+                            ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.audio_not_exist));
                             return;
                         }
                     }
@@ -1809,8 +1809,8 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
         super.onPauseHook();
         MobclickAgent.onPageEnd("SplashScreen");
         // A loading toast is hidden while paused and shown again in onResumeHook.
-        if (ToastUtils.getInstance().isShowing()) {
-            ToastUtils.getInstance().hideLoading();
+        if (ShareNotifier.getInstance().isShowing()) {
+            ShareNotifier.getInstance().hideLoading();
         }
     }
 
@@ -2205,8 +2205,8 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
     public void onResumeHook() {
         super.onResumeHook();
         MobclickAgent.onPageStart("SplashScreen");
-        if (ToastUtils.getInstance().isShowing()) {
-            ToastUtils.getInstance().showLoading();
+        if (ShareNotifier.getInstance().isShowing()) {
+            ShareNotifier.getInstance().showLoading();
         }
     }
 

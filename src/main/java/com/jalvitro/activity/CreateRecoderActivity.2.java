@@ -32,7 +32,7 @@ import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AppUtils;
 import com.jalvitro.utils.BubbleTipAnimator;
 import com.jalvitro.utils.ImageLoaderHelper;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyEditText;
 import com.jalvitro.utils.MyGridView;
 import com.jalvitro.utils.MyListView;
@@ -450,7 +450,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 				try {
 					JSONObject object = new JSONObject(response);
 					if (object.optInt("responseStatus") == 0) {
-						LogHelper.logInfo(getClass(), "\u83b7\u53d6\u6587\u4ef6key =" + object);
+						LogUtils.logInfo(getClass(), "\u83b7\u53d6\u6587\u4ef6key =" + object);
 						JSONArray array = object.optJSONObject("responseData").optJSONArray("imageKeyArray");
 						// Each returned entry is matched to a picked image by file name. Only the
 						// first image with that name gets the key and token because of the break,
@@ -499,11 +499,11 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						});
 						return;
 					}
-					LogHelper.logInfo(getClass(), "\u83b7\u53d6key\u5931\u8d25: " + ResponseUtil.toText(object));
+					LogUtils.logInfo(getClass(), "\u83b7\u53d6key\u5931\u8d25: " + ResponseUtil.toText(object));
 					CreateRecoderActivity.this.showDialogMessage(2,
 							"\u539f\u56fe\u4e0a\u4f20\u5931\u8d25, \u8bf7\u91cd\u65b0\u4e0a\u4f20");
 				} catch (Exception e) {
-					LogHelper.logInfo(getClass(), "\u83b7\u53d6key\u5f02\u5e38: " + e.getMessage());
+					LogUtils.logInfo(getClass(), "\u83b7\u53d6key\u5f02\u5e38: " + e.getMessage());
 					CreateRecoderActivity.this.showDialogMessage(2,
 							"\u539f\u56fe\u4e0a\u4f20\u5931\u8d25, \u8bf7\u91cd\u65b0\u4e0a\u4f20");
 				}
@@ -548,7 +548,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 				try {
 					JSONObject object = new JSONObject(response);
 					if (object.optInt("responseStatus") == 0) {
-						LogHelper.logInfo(getClass(), "\u83b7\u53d6\u6587\u4ef6key =" + object);
+						LogUtils.logInfo(getClass(), "\u83b7\u53d6\u6587\u4ef6key =" + object);
 						JSONArray array = object.optJSONObject("responseData").optJSONArray("imageKeyArray");
 						// Only the first entry of the key array is read, so this path relies on a
 						// single file name having been requested.
@@ -580,18 +580,18 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 									CreateRecoderActivity.uploadFile(CreateRecoderActivity.this, "", videoArray.toString());
 									return;
 								}
-								LogHelper.logInfo(getClass(), "\u4e0a\u4f20\u4e03\u725b\u5931\u8d25:");
+								LogUtils.logInfo(getClass(), "\u4e0a\u4f20\u4e03\u725b\u5931\u8d25:");
 								CreateRecoderActivity.this.showDialogMessage(2,
 										"\u89c6\u9891\u4e0a\u4f20\u5931\u8d25, \u8bf7\u91cd\u65b0\u4e0a\u4f20");
 							}
 						});
 						return;
 					}
-					LogHelper.logInfo(getClass(), "\u83b7\u53d6key\u5931\u8d25: " + ResponseUtil.toText(object));
+					LogUtils.logInfo(getClass(), "\u83b7\u53d6key\u5931\u8d25: " + ResponseUtil.toText(object));
 					CreateRecoderActivity.this.showDialogMessage(2,
 							"\u89c6\u9891\u4e0a\u4f20\u5931\u8d25, \u8bf7\u91cd\u65b0\u4e0a\u4f20");
 				} catch (Exception e) {
-					LogHelper.logInfo(getClass(), "\u83b7\u53d6key\u5f02\u5e38: " + e.getMessage());
+					LogUtils.logInfo(getClass(), "\u83b7\u53d6key\u5f02\u5e38: " + e.getMessage());
 					CreateRecoderActivity.this.showDialogMessage(2,
 							"\u89c6\u9891\u4e0a\u4f20\u5931\u8d25, \u8bf7\u91cd\u65b0\u4e0a\u4f20");
 				}

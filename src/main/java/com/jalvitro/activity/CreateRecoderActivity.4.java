@@ -13,7 +13,7 @@ import com.jalvitro.choisepic.ImageItem;
 import com.jalvitro.utils.ImageLoaderHelper;
 import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.PopupWindowHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.videoplayer.MyVideoPlayer;
 import com.jalvitro.wheel.DatePicker;
 import com.jalvitro.wheel.NumPicker;
@@ -212,7 +212,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     // The chosen end time must be at least 30 minutes (1800000 ms) after now.
                     // Otherwise a toast is shown and the popup stays open.
                     if (chatTime < minDuration) {
-                        ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.time_mast_30_later));
+                        ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.time_mast_30_later));
                     } else {
 
                         timeWarningText.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     long chatTime = recordStartTime - nowTime;
                     // The remind time is held to the same 30-minute minimum as the end time.
                     if(chatTime<minDuration){
-                        ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.time_mast_30_later));
+                        ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.time_mast_30_later));
                     }else {
 
                         addRemindText.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ import com.jalvitro.utils.MyGridView;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.ZoomImageView;
 import com.jalvitro.videoplayer.MyVideoPlayer;
 import com.jalvitro.videoplayer.PlayerHolder;
@@ -396,7 +396,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     // is sent.
                     if (recordStartTime - currentTimeMillis < shortDurationMs)
                     {
-                        ToastUtils.getInstance().showShortToast(getApplicationContext(),
+                        ShareNotifier.getInstance().showShortToast(getApplicationContext(),
                                 getResources().getString(R.string.time_mast_20_later));
                         return;
                     }
@@ -406,7 +406,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 if (agreeCheckBox.isChecked())
                     if (lastClickTime - currentTimeMillis < shortDurationMs)
                     {
-                        ToastUtils.getInstance().showShortToast(getApplicationContext(),
+                        ShareNotifier.getInstance().showShortToast(getApplicationContext(),
                                 getResources().getString(R.string.time_mast_20_later1));
                         return;
                     }
@@ -422,13 +422,13 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                             if (!imageFiles.get(i).isNew)
                                 if (!new File(imageFiles.get(i).originalUrl).exists())
                                 {
-                                    ToastUtils.getInstance().showLongToast(getApplicationContext(),
+                                    ShareNotifier.getInstance().showLongToast(getApplicationContext(),
                                             getResources().getString(R.string.pic_not_exist));
                                     return;
                                 }
                         } catch (Exception unused)
                         {
-                            ToastUtils.getInstance().showLongToast(getApplicationContext(),
+                            ShareNotifier.getInstance().showLongToast(getApplicationContext(),
                                     getResources().getString(R.string.pic_not_exist));
                             return;
                         }
@@ -439,13 +439,13 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                                 if (!new File(StorageUtil.getDirectory(this, "audio") + audioFiles.get(i).urlHttp)
                                         .exists())
                                 {
-                                    ToastUtils.getInstance().showLongToast(getApplicationContext(),
+                                    ShareNotifier.getInstance().showLongToast(getApplicationContext(),
                                             getResources().getString(R.string.audio_not_exist));
                                     return;
                                 }
                         } catch (Exception unused)
                         {
-                            ToastUtils.getInstance().showLongToast(getApplicationContext(),
+                            ShareNotifier.getInstance().showLongToast(getApplicationContext(),
                                     getResources().getString(R.string.audio_not_exist));
                             return;
                         }
@@ -468,7 +468,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     String content = builder.toString();
                     if (content.equals(""))
                     {
-                        ToastUtils.getInstance().showLongToast(getApplicationContext(),
+                        ShareNotifier.getInstance().showLongToast(getApplicationContext(),
                                 getResources().getString(R.string.tip_gather_information));
                         return;
                     } else
@@ -491,7 +491,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     // nothing is stored in lastTitle unless this check passes.
                     if (contentEdit1.equals("") || contentEdit2.equals(""))
                     {
-                        ToastUtils.getInstance().showLongToast(getApplicationContext(),
+                        ShareNotifier.getInstance().showLongToast(getApplicationContext(),
                                 getResources().getString(R.string.at_least_2_item));
                         return;
                     }

@@ -41,9 +41,9 @@ import com.jalvitro.utils.MyEditText;
 import com.jalvitro.utils.MyGridView;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PopupWindowHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.TextTipHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.ZoomImageView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -470,11 +470,11 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
         // Report mode sends the report immediately. A missing user id, chat id or reason shows an
         // error and closes the screen.
         if (intent != null && intent.getBooleanExtra("autoSubmit", false)) {
-            String userId = PrefsHelper.getString(getApplicationContext(), "userId", "");
+            String userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
             String chatId = intent.getStringExtra("chatId");
             String reason = intent.getStringExtra("reportReason");
             if (userId == null || userId.isEmpty() || chatId == null || reason == null) {
-                ToastUtils.getInstance().showShortToast(getApplicationContext(), "举报参数错误");
+                ShareNotifier.getInstance().showShortToast(getApplicationContext(), "举报参数错误");
                 finish();
                 return;
             }
@@ -556,18 +556,18 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
         } else {
             layerLayout.setVisibility(View.GONE);
         }
-        ToastUtils.getInstance().setLoadingState(this, loading_state, msg);
+        ShareNotifier.getInstance().setLoadingState(this, loading_state, msg);
     }
 
     private void submitMessage() {
         String content = contentEdit.getText().toString().trim();
         // Sending needs trimmed text or at least one picture.
         if (content.isEmpty() && (selectedImages == null || selectedImages.isEmpty())) {
-            ToastUtils.getInstance().showShortToast(getApplicationContext(),getResources().getString(R.string.please_edit));
+            ShareNotifier.getInstance().showShortToast(getApplicationContext(),getResources().getString(R.string.please_edit));
             return;
         }
-        String userId = PrefsHelper.getString(getApplicationContext(), "userId", "");
-        String loginName = PrefsHelper.getString(getApplicationContext(), "loginName", "");
+        String userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
+        String loginName = PreferenceHelper.getString(getApplicationContext(), "loginName", "");
         // The sent content and userId go to SendCallback so the saved local copy matches what was
         // sent.
         new SystemCommentApi2(getApplicationContext()).publishSystemComment(userId, loginName, content, uiHelper.getVersionName(this), selectedImages ,new SendCallback(this ,content ,userId));
@@ -581,7 +581,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
         try {
 
             if (reason == null || reason.trim().isEmpty()) {
-                ToastUtils.getInstance().showShortToast(getApplicationContext(), "举报内容不能为空");
+                ShareNotifier.getInstance().showShortToast(getApplicationContext(), "举报内容不能为空");
 
                 return;
             }
@@ -597,18 +597,18 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
                         public void onResponse(String response) {
                             // Any response closes the screen, whatever its body says.
                             showSendState(2, "举报已提交");
-                                ToastUtils.getInstance().showShortToast(getApplicationContext(), "举报已成功提交，感谢您的反馈");
+                                ShareNotifier.getInstance().showShortToast(getApplicationContext(), "举报已成功提交，感谢您的反馈");
                                 finish();
                             }
 
                             @Override
                             public void onFinish() {
-                                ToastUtils.getInstance().showShortToast(getApplicationContext(), "网络错误，请稍后重试");
+                                ShareNotifier.getInstance().showShortToast(getApplicationContext(), "网络错误，请稍后重试");
                             }
                         });
             
         } catch (Exception e) {
-            ToastUtils.getInstance().showShortToast(getApplicationContext(),"举报提交异常：" + e.getMessage());
+            ShareNotifier.getInstance().showShortToast(getApplicationContext(),"举报提交异常：" + e.getMessage());
         }
     }
 

@@ -28,7 +28,7 @@ import com.jalvitro.utils.ParentNameComparator;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.TeacherNameComparator;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import app.db.ParentRelationDao;
@@ -89,7 +89,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 
 					@Override
 					public void onStart() {
-						ToastUtils.getInstance().setLoadingState(
+						ShareNotifier.getInstance().setLoadingState(
 								DeleteClassMemberActivity.this, 1,
 								getResources().getString(R.string.deleting));
 					}
@@ -101,7 +101,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 							int status = jsonObject.optInt("responseStatus");
 							if (status == 0) {
 								hasDeletedStudent = true;
-								ToastUtils.getInstance().setLoadingState(
+								ShareNotifier.getInstance().setLoadingState(
 										DeleteClassMemberActivity.this, 2,
 										getResources().getString(
 												R.string.delete_success));
@@ -147,7 +147,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 								// A missing or empty server message falls back to the generic
 								// failure text.
 								if (message == null || message.equals("")) {
-									ToastUtils.getInstance()
+									ShareNotifier.getInstance()
 											.setLoadingState(
 													DeleteClassMemberActivity.this,
 													2,
@@ -155,7 +155,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 															.getString(
 																	R.string.delete_failed));
 								} else {
-									ToastUtils
+									ShareNotifier
 											.getInstance()
 											.setLoadingState(
 													DeleteClassMemberActivity.this,
@@ -166,7 +166,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 						} catch (Exception e) {
 							String message = e.getMessage();
 							LogUtils.logInfo(UpdateClassNameActivity.class, "删除学生-异常"+message);
-							ToastUtils.getInstance().setLoadingState(
+							ShareNotifier.getInstance().setLoadingState(
 									DeleteClassMemberActivity.this, 2,
 									getResources().getString(R.string.delete_failed));
 						}
@@ -175,7 +175,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 					@Override
 					public void onFinish() {
 						
-						ToastUtils.getInstance().showLongToast(
+						ShareNotifier.getInstance().showLongToast(
 								DeleteClassMemberActivity.this,
 								getResources().getString(R.string.no_network));
 					}
@@ -194,7 +194,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess() {
-						ToastUtils.getInstance().setLoadingState(
+						ShareNotifier.getInstance().setLoadingState(
 								DeleteClassMemberActivity.this, 1,
 								getResources().getString(R.string.deleting));
 					}
@@ -206,7 +206,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 							int status = jsonObject.optInt("responseStatus");
 							if (status == 0) {
 								hasDeletedStudent = true;
-								ToastUtils.getInstance().setLoadingState(
+								ShareNotifier.getInstance().setLoadingState(
 										DeleteClassMemberActivity.this, 2,
 										getResources().getString(
 												R.string.delete_success));
@@ -214,7 +214,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 								String message = ResponseUtil
 										.getErrorMessage(jsonObject);
 								if (message == null || message.equals("")) {
-									ToastUtils.getInstance()
+									ShareNotifier.getInstance()
 											.setLoadingState(
 													DeleteClassMemberActivity.this,
 													2,
@@ -222,7 +222,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 															.getString(
 																	R.string.delete_failed));
 								} else {
-									ToastUtils
+									ShareNotifier
 											.getInstance()
 											.setLoadingState(
 													DeleteClassMemberActivity.this,
@@ -233,7 +233,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 						} catch (Exception e) {
 							String message = e.getMessage();
 							LogUtils.logInfo(UpdateClassNameActivity.class, "删除学生-异常"+message);
-							ToastUtils.getInstance().setLoadingState(
+							ShareNotifier.getInstance().setLoadingState(
 									DeleteClassMemberActivity.this, 2,
 									getResources().getString(R.string.delete_failed));
 						}
@@ -242,7 +242,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 					@Override
 					public void onComplete() {
 						
-						ToastUtils.getInstance().showLongToast(
+						ShareNotifier.getInstance().showLongToast(
 								DeleteClassMemberActivity.this,
 								getResources().getString(R.string.no_network));
 					}
@@ -266,7 +266,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 
 							@Override
 							public void onStart() {
-								ToastUtils
+								ShareNotifier
 										.getInstance()
 										.setLoadingState(
 												DeleteClassMemberActivity.this,
@@ -285,7 +285,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 											.optInt("responseStatus");
 									if (status == 0) {
 										hasDeletedTeacher = true;
-										ToastUtils
+										ShareNotifier
 												.getInstance()
 												.setLoadingState(
 														DeleteClassMemberActivity.this,
@@ -318,7 +318,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 												.getErrorMessage(jsonObject);
 										if (message == null
 												|| message.equals("")) {
-											ToastUtils
+											ShareNotifier
 													.getInstance()
 													.setLoadingState(
 															DeleteClassMemberActivity.this,
@@ -327,7 +327,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 																	.getString(
 																			R.string.delete_failed));
 										} else {
-											ToastUtils
+											ShareNotifier
 													.getInstance()
 													.setLoadingState(
 															DeleteClassMemberActivity.this,
@@ -338,7 +338,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 								} catch (Exception e) {
 									String message = e.getMessage();
 									LogUtils.logInfo(UpdateClassNameActivity.class, "删除老师-异常"+message);
-									ToastUtils
+									ShareNotifier
 											.getInstance()
 											.setLoadingState(
 													DeleteClassMemberActivity.this,
@@ -352,7 +352,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 							@Override
 							public void onFinish() {
 								
-								ToastUtils
+								ShareNotifier
 										.getInstance()
 										.showLongToast(
 												DeleteClassMemberActivity.this,

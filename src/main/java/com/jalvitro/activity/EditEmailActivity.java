@@ -14,7 +14,7 @@ import com.jalvitro.bean.User;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.getdata.TeacherInfoUploadApi;
 import com.jalvitro.util.ResponseUtil;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
@@ -181,7 +181,7 @@ public class EditEmailActivity extends BaseActivity implements View.OnClickListe
                                         ResponseUtil.getErrorMessage(object));
                             }
                         } catch (Exception e) {
-                            LogHelper.logInfo(getClass(), "修改用户信息异常：" + e.getMessage());
+                            LogUtils.logInfo(getClass(), "修改用户信息异常：" + e.getMessage());
                             ShareNotifier.getInstance().showStateDialog(EditEmailActivity.this,
                                     2,
                                     getResources().getString(R.string.modify_failed));

@@ -18,7 +18,7 @@ import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.getdata.StudentAchievement;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.TableBuilder;
 import com.jalvitro.utils.TimeUtils;
 import com.jalvitro.utils.PreferenceHelper;
@@ -173,7 +173,7 @@ public class ExamResultsFormActivity extends BaseActivity implements View.OnClic
                                 // the local copy untouched.
                                 if (!(examResults.studentFraction == null|| examResults.studentFraction.isEmpty())) {
                                     //服务端有数据
-                                    LogHelper.logInfo(getClass(), "使用服务端数据.....");
+                                    LogUtils.logInfo(getClass(), "使用服务端数据.....");
                                     // The table is drawn before saving. A failure while saving is
                                     // caught and logged, and the rows already shown stay.
                                     fillTable();
@@ -200,7 +200,7 @@ public class ExamResultsFormActivity extends BaseActivity implements View.OnClic
                                         ResponseUtil.getErrorMessage(object));
                             }
                         } catch (Exception e) {
-                            LogHelper.logInfo(getClass(), "获取成绩-异常：" + e.getMessage());
+                            LogUtils.logInfo(getClass(), "获取成绩-异常：" + e.getMessage());
                         } finally {
                             //显示内容
                             resultsScroll.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class ExamResultsFormActivity extends BaseActivity implements View.OnClic
 
                         if (!(examResults.studentFraction == null || examResults.studentFraction.isEmpty())) {
                             //本地有数据
-                            LogHelper.logInfo(getClass(), "使用本地学生数据.....");
+                            LogUtils.logInfo(getClass(), "使用本地学生数据.....");
                             fillTable();
                         } else {
                             // With no saved scores either, only the no-network toast is shown and

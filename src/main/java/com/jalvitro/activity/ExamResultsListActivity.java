@@ -26,7 +26,7 @@ import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.PullRefreshListView;
 import com.jalvitro.utils.RecordReadDialogHelper;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import app.db.ExamInfoDao;
 import app.db.UserDao;
 import com.umeng.analytics.MobclickAgent;
@@ -137,7 +137,7 @@ public class ExamResultsListActivity extends BaseActivity implements View.OnClic
                         }
 
                     } else {
-                        ToastUtils.getInstance().showLongToast(ExamResultsListActivity.this.getApplicationContext(), ResponseUtil.getErrorMessage(jsonObject));
+                        ShareNotifier.getInstance().showLongToast(ExamResultsListActivity.this.getApplicationContext(), ResponseUtil.getErrorMessage(jsonObject));
                     }
                 } catch (Exception ex) {
                     LogUtils.logInfo(getClass(), "获取成绩列表-异常：" + ex.getMessage());
@@ -152,7 +152,7 @@ public class ExamResultsListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onComplete() {
                 // Reaching this callback is reported to the user as having no network.
-                ToastUtils.getInstance().showShortToast(ExamResultsListActivity.this.getApplicationContext(), ExamResultsListActivity.this.getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showShortToast(ExamResultsListActivity.this.getApplicationContext(), ExamResultsListActivity.this.getResources().getString(R.string.no_network));
                 loadingLayout.setVisibility(View.GONE);
             }
         });

@@ -30,8 +30,8 @@ import com.jalvitro.getdata.TranscriptsApi.TranscriptsCallback;
 import com.jalvitro.network.NetworkUtils;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.LogHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.LogUtils;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.RecordReadDialogHelper;
 import com.jalvitro.utils.RecordReadDialogHelper.ReadStatusCallback;
 import com.jalvitro.utils.ShareNotifier;
@@ -99,7 +99,7 @@ public class ExamResultsListActivity1 extends BaseActivity implements OnClickLis
 	public void initViews() {
 		super.initViews();
 		setContentView(R.layout.activity_exam_results_list);
-		userId = PrefsHelper.getString(getApplicationContext(), "userId", "");
+		userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
 		findViewById(R.id.rl_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_title_center)).setText(getString(R.string.achievement));
 		headerView = View.inflate(this, R.layout.header_exam_result_list, null);
@@ -226,7 +226,7 @@ public class ExamResultsListActivity1 extends BaseActivity implements OnClickLis
 							break;
 					}
 				} catch (Exception e) {
-					LogHelper.logInfo(getClass(), "获取成绩列表-异常：" + e.getMessage());
+					LogUtils.logInfo(getClass(), "获取成绩列表-异常：" + e.getMessage());
 				} finally {
 					// Runs on success, on a server error and on a parse exception, so the loading
 					// view always hides and the pull always ends.

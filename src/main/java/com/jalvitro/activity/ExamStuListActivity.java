@@ -21,8 +21,8 @@ import com.jalvitro.getdata.TranscriptsList;
 import com.jalvitro.getdata.TranscriptsList.TranscriptsListCallback;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.LogHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.LogUtils;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 import app.db.ExamStudentDao;
 import com.umeng.analytics.MobclickAgent;
@@ -53,7 +53,7 @@ public class ExamStuListActivity extends BaseActivity {
 	public void initViews() {
 		super.initViews();
 		setContentView(R.layout.activity_exam_stu_list);
-		userId = PrefsHelper.getString(getApplicationContext(), "userId", "");
+		userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
 		findViewById(R.id.rl_back).setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -80,11 +80,11 @@ public class ExamStuListActivity extends BaseActivity {
 				// first.
 				students = new ExamStudentDao(getApplicationContext()).queryExamStudents(Integer.parseInt(userId), classId, exam.examinationId);
 				if (students == null || students.size() == 0) {
-					LogHelper.logInfo(this.getClass(),"查询服务端学生列表.....");
+					LogUtils.logInfo(this.getClass(),"查询服务端学生列表.....");
 					// The server is asked only when the local cache has no students for this exam.
 					loadStudents(classId, exam.examinationId);
 				} else {
-					LogHelper.logInfo(this.getClass(),"使用本地学生列表.....");
+					LogUtils.logInfo(this.getClass(),"使用本地学生列表.....");
 					adapter.notifyDataSetChanged();
 				}
 				listView.setOnItemClickListener(new OnItemClickListener() {
@@ -132,7 +132,7 @@ public class ExamStuListActivity extends BaseActivity {
 							break;
 					}
 				} catch (Exception e) {
-					LogHelper.logInfo(getClass(), "获取考试学生列表-异常：" + e.getMessage());
+					LogUtils.logInfo(getClass(), "获取考试学生列表-异常：" + e.getMessage());
 				}
 			}
 

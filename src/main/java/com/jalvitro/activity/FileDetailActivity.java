@@ -45,7 +45,7 @@ import com.jalvitro.utils.ImageLoaderHelper;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.ZoomImageView;
 import com.jalvitro.videoplayer.MyVideoPlayer;
 import com.jalvitro.videoplayer.PlayerHolder;
@@ -348,7 +348,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
                             fileIcon.setImageResource(R.drawable.icon_unknow);
                         if (null != normalFile.fileName)
                             fileNameView.setText(normalFile.fileName);
-                        ToastUtils.getInstance().showLongToast(FileDetailActivity.this, getResources().getString(R.string.can_not_open));
+                        ShareNotifier.getInstance().showLongToast(FileDetailActivity.this, getResources().getString(R.string.can_not_open));
 
                         return;
                     }
@@ -393,7 +393,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
             // turned off. Enqueueing would then fail, so the user is told and nothing is
             // registered.
             if (enabledState != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT && enabledState != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
-                ToastUtils.getInstance().showLongToast(getApplicationContext(), "下载管理器被禁用, 无法打开文件");
+                ShareNotifier.getInstance().showLongToast(getApplicationContext(), "下载管理器被禁用, 无法打开文件");
                 return;
             }
             String subPath;
@@ -449,7 +449,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
         downloadLayout.setVisibility(View.GONE);
         File localFile = new File(StorageUtil.getDirPath(this, "file") + localFileName);
         if (!localFile.exists()) {
-            ToastUtils.getInstance().showLongToast(this, "文件不存在，无法打开");
+            ShareNotifier.getInstance().showLongToast(this, "文件不存在，无法打开");
             return;
         }
 
@@ -474,7 +474,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.getInstance().showLongToast(this, "无法打开该文件，请尝试下载相关应用");
+            ShareNotifier.getInstance().showLongToast(this, "无法打开该文件，请尝试下载相关应用");
         }
     }
 
@@ -559,7 +559,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
             intent.setDataAndType(contentUri, "application/pdf");
             startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.getInstance().showLongToast(this, "无法打开PDF文件，请安装PDF阅读器");
+            ShareNotifier.getInstance().showLongToast(this, "无法打开PDF文件，请安装PDF阅读器");
         }
     }
 
@@ -642,7 +642,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showShortToast(context, context.getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showShortToast(context, context.getResources().getString(R.string.no_network));
             }
         });
     }
@@ -679,7 +679,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
                     }, 200);
 
                 } else {
-                    ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.email_format_error));
+                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.email_format_error));
                 }
             }
         });
@@ -720,17 +720,17 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
 
                         requestSaveToDisk(getApplicationContext(), email, "");
                     } else {
-                        ToastUtils.getInstance().showLongToast(FileDetailActivity.this, ResponseUtil.getErrorMessage(jobj));
+                        ShareNotifier.getInstance().showLongToast(FileDetailActivity.this, ResponseUtil.getErrorMessage(jobj));
                     }
                 } catch (Exception e) {
                     LogUtils.logInfo(getClass(), "修改用户信息异常：" + e.getMessage());
-                    ToastUtils.getInstance().showLongToast(FileDetailActivity.this, getResources().getString(R.string.email_format_failed));
+                    ShareNotifier.getInstance().showLongToast(FileDetailActivity.this, getResources().getString(R.string.email_format_failed));
                 }
             }
 
             @Override
             public void onComplete() {
-                ToastUtils.getInstance().showShortToast(FileDetailActivity.this, getApplicationContext().getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showShortToast(FileDetailActivity.this, getApplicationContext().getResources().getString(R.string.no_network));
             }
         });
     }

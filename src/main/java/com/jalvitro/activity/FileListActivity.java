@@ -22,7 +22,7 @@ import com.jalvitro.getdata.FileInfoFetcher;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import fileicon.FileIconMapper;
 
@@ -113,10 +113,10 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             // Nothing is cleared on this path, so a reload that comes back empty
                             // keeps the previous rows.
-                            ToastUtils.getInstance().showLongToast(FileListActivity.this, "没有了");
+                            ShareNotifier.getInstance().showLongToast(FileListActivity.this, "没有了");
                         }
                     } else {
-                        ToastUtils.getInstance().showLongToast(FileListActivity.this, ResponseUtil.getErrorMessage(json));
+                        ShareNotifier.getInstance().showLongToast(FileListActivity.this, ResponseUtil.getErrorMessage(json));
                     }
                 } catch (Exception ignored) {
 
@@ -129,7 +129,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onComplete() {
-                ToastUtils.getInstance().showLongToast(FileListActivity.this, getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(FileListActivity.this, getResources().getString(R.string.no_network));
                 listView.e();
             }
         });
@@ -409,7 +409,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                     // picked here, a third pick is refused. Deselecting is always allowed, and
                     // single mode is never limited.
                     if ((!((DataFile) files.get(position)).isSelected) && (multiple) && (selectedFiles.size() + selectedIndex >= 9)) {
-                        ToastUtils.getInstance().showLongToast(getApplicationContext(), getString(R.string.at_most_9_file));
+                        ShareNotifier.getInstance().showLongToast(getApplicationContext(), getString(R.string.at_most_9_file));
                         return;
                     }
                     ((DataFile) files.get(position)).isSelected = (!((DataFile) files.get(position)).isSelected);

@@ -44,7 +44,7 @@ import com.jalvitro.util.FileUploader2;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.nostra13.universalimageloader.utils.L;
 
 import java.io.File;
@@ -548,7 +548,7 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 					} catch (Exception e) {
 					}
 					if (dataFile.path == null || dataFile.path.equals("")) {
-						ToastUtils.getInstance().showLongToast(FileUploadListActivity.this, getResources().getString(R.string.local_file_does_not_exist));
+						ShareNotifier.getInstance().showLongToast(FileUploadListActivity.this, getResources().getString(R.string.local_file_does_not_exist));
 					} else {
 						File file = new File(dataFile.path);
 						if (file.exists()) {
@@ -571,7 +571,7 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 				if (selectedFiles != null && selectedFiles.size() > 0) {
 					dataFile.path = selectedFiles.get(0);
 					if (dataFile.path == null || dataFile.path.equals("")) {
-						ToastUtils.getInstance().showLongToast(FileUploadListActivity.this, getResources().getString(R.string.local_file_does_not_exist));
+						ShareNotifier.getInstance().showLongToast(FileUploadListActivity.this, getResources().getString(R.string.local_file_does_not_exist));
 					} else {
 						File file = new File(dataFile.path);
 						if (file.exists()) {
@@ -721,7 +721,7 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 						uploadFile(dataFile);
 					} else {
 						// A missing file gets a toast here. An empty or null path ends silently.
-						ToastUtils.getInstance().showLongToast(FileUploadListActivity.this, getResources().getString(R.string.local_file_does_not_exist));
+						ShareNotifier.getInstance().showLongToast(FileUploadListActivity.this, getResources().getString(R.string.local_file_does_not_exist));
 					}
 				}
 			}
@@ -854,7 +854,7 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 			//权限已授权，执行正常操作
 			onPermissionGranted(requestCode);
 		} else {
-			ToastUtils.getInstance().showLongToast(FileUploadListActivity.this, "权限未授权，操作已取消");
+			ShareNotifier.getInstance().showLongToast(FileUploadListActivity.this, "权限未授权，操作已取消");
 		}
 	}
 }

@@ -21,7 +21,7 @@ import com.jalvitro.network.NetworkTask;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.PhoneFormatter;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.SignatureUtils;
 import com.jalvitro.utils.TextTipHelper;
@@ -285,7 +285,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 					int status=json.optInt("responseStatus");
 					if (status==0) {
 						showStatus(2, getResources().getString(R.string.reset_password_success));
-						PrefsHelper.putString(getApplicationContext(), "loginName", loginName);
+						PreferenceHelper.putString(getApplicationContext(), "loginName", loginName);
 						handler.sendEmptyMessageDelayed(200, 2000);
 					}else{
 						showStatus(2, "");

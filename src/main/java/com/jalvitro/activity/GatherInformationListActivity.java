@@ -32,7 +32,7 @@ import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class GatherInformationListActivity extends BaseActivity
             public void onFinish() {
                 // Called when the request does not complete. Server responses, including the
                 // success status, arrive in onError.
-                ToastUtils.getInstance().showLongToast(context, getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(context, getResources().getString(R.string.no_network));
             }
 
             @Override
@@ -135,23 +135,23 @@ public class GatherInformationListActivity extends BaseActivity
                     // Status 0 in the body counts as sent, even though it arrives through onError.
                     if(responseObject.optInt("responseStatus") == 0){
 
-                        ToastUtils.getInstance().setLoadingState(GatherInformationListActivity.this, 2, getResources().getString(R.string.send_success));
+                        ShareNotifier.getInstance().setLoadingState(GatherInformationListActivity.this, 2, getResources().getString(R.string.send_success));
 
                     }else{
                         // 提示错误信息（1086：邮箱已存在）
                         if(ResponseUtil.getErrorCode(responseObject) == 1086){
 
-                            ToastUtils.getInstance().setLoadingState(GatherInformationListActivity.this, 2, "");
+                            ShareNotifier.getInstance().setLoadingState(GatherInformationListActivity.this, 2, "");
 
                             showEmailDialog(getResources().getString(R.string.email_exist));
 
                         }else {
-                            ToastUtils.getInstance().setLoadingState(GatherInformationListActivity.this, 2, ResponseUtil.getErrorMessage(responseObject));
+                            ShareNotifier.getInstance().setLoadingState(GatherInformationListActivity.this, 2, ResponseUtil.getErrorMessage(responseObject));
                         }
                     }
 
                 } catch (Exception e) {
-                    ToastUtils.getInstance().setLoadingState(GatherInformationListActivity.this, 2, getResources().getString(R.string.failed_try_again));
+                    ShareNotifier.getInstance().setLoadingState(GatherInformationListActivity.this, 2, getResources().getString(R.string.failed_try_again));
                 }
 
             }
@@ -160,7 +160,7 @@ public class GatherInformationListActivity extends BaseActivity
             public void onSuccess() {
                 // Success uses loading state 1 and appends the address on a new line. Every other
                 // outcome here uses state 2.
-                ToastUtils.getInstance().setLoadingState(GatherInformationListActivity.this, 1, getResources().getString(R.string.send_to_email)+"\n"+email);
+                ShareNotifier.getInstance().setLoadingState(GatherInformationListActivity.this, 1, getResources().getString(R.string.send_to_email)+"\n"+email);
             }
         });
     }
@@ -296,7 +296,7 @@ public class GatherInformationListActivity extends BaseActivity
             @Override
             public void onFinish() {
                 // Called when the request does not complete, so the no-network toast is shown.
-                ToastUtils.getInstance().showLongToast(context, getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(context, getResources().getString(R.string.no_network));
             }
 
         });
@@ -452,7 +452,7 @@ public class GatherInformationListActivity extends BaseActivity
                     sendInformationToEmail(getApplication(), email);
 
                 } else {
-                    ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.email_format_error));
+                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.email_format_error));
                 }
 
             }

@@ -24,7 +24,7 @@ import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.PreferenceHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -212,7 +212,7 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         String errorMsg = ResponseUtil
                                 .getErrorMessage(jsonObject);
-                        ToastUtils.getInstance().showLongToast(
+                        ShareNotifier.getInstance().showLongToast(
                                 getApplicationContext(), errorMsg);
                     }
                 } catch (Exception ex) {
@@ -223,7 +223,7 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showLongToast(getApplicationContext(),
+                ShareNotifier.getInstance().showLongToast(getApplicationContext(),
                         getResources().getString(R.string.no_network));
             }
         });
@@ -239,7 +239,7 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
         } else {
             layerLayout.setVisibility(View.GONE);
         }
-        ToastUtils.getInstance().setLoadingState(this, loadingState, msg);
+        ShareNotifier.getInstance().setLoadingState(this, loadingState, msg);
     }
 
 
@@ -258,7 +258,7 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
             public void onComplete() {
                 loadingLayout.setVisibility(View.GONE);
                 // This hides the loading view and shows the no-network message.
-                ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
             }
 
             @Override
@@ -289,12 +289,12 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         String errorMsg = ResponseUtil.getErrorMessage(jsonObject);
                         if (errorMsg != null) {
-                            ToastUtils.getInstance().showLongToast(getApplicationContext(), errorMsg);
+                            ShareNotifier.getInstance().showLongToast(getApplicationContext(), errorMsg);
                         }
                     }
                 } catch (Exception ex) {
                     LogUtils.logInfo(getClass(), "获取组成员-异常：" + ex.getMessage());
-                    ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.get_data_exception));
+                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.get_data_exception));
                 } finally {
                     // Runs on every path, including errors, so the loading view never stays up.
                     loadingLayout.setVisibility(View.GONE);

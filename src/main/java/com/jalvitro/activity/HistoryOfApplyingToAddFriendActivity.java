@@ -23,7 +23,7 @@ import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.BitmapUtils;
 import com.jalvitro.utils.FileDownloader;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.ShareNotifier;
 
 import java.io.File;
@@ -103,7 +103,7 @@ public class HistoryOfApplyingToAddFriendActivity extends BaseActivity implement
 
 				@Override
 				public void onFailure(String result) {
-					LogHelper.logInfo(getClass(), "获取添加好友申请历史回调:" + result);
+					LogUtils.logInfo(getClass(), "获取添加好友申请历史回调:" + result);
 					try {
 						JSONObject object = new JSONObject(result);
 						// Only status 0 replaces the lists and updates the sections. Any other

@@ -23,7 +23,7 @@ import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class HistoryOfApplyingToJoinTheClassActivity extends BaseActivity implem
 
 					@Override
 					public void onComplete() {
-						ToastUtils.getInstance().showLongToast(getApplicationContext(),getResources().getString(R.string.no_network));
+						ShareNotifier.getInstance().showLongToast(getApplicationContext(),getResources().getString(R.string.no_network));
 					}
 				});
 	}

@@ -53,14 +53,14 @@ import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.ImageLoaderHelper;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyGridView;
 import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.PopupWindowHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.VoiceManager;
 import com.jalvitro.utils.ZoomImageView;
 import com.umeng.analytics.MobclickAgent;
@@ -169,12 +169,12 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 
 					public void onClick(View v) {
 						// 保存图片
-						ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.saving_pic));
+						ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.saving_pic));
 						// If writing the in-memory bitmap to the gallery fails, the big image is
 						// downloaded from its URL into the picture directory instead.
 						if (androidUtils.saveImageToGallery(getApplicationContext(), bitmap)) {
 							// 保存成功
-							ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
+							ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
 						} else {
 							downloadQueue.saveFile(getApplicationContext(), htttpUrl, StorageUtil.getDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
 						}
@@ -290,7 +290,7 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 		} else {
 			layer.setVisibility(View.GONE);
 		}
-		ToastUtils.getInstance().setLoadingState(this, stateFlag, msg);
+		ShareNotifier.getInstance().setLoadingState(this, stateFlag, msg);
 	}
 	
 	/**
@@ -311,7 +311,7 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onFinish() {
-				ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+				ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
 			}
 
 			@Override
@@ -342,7 +342,7 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 						toastString = ResponseUtil.getErrorMessage(result);
 					}
 				} catch (Exception e) {
-					LogHelper.logInfo(this.getClass(), "批改作业-失败：" + e.getMessage());
+					LogUtils.logInfo(this.getClass(), "批改作业-失败：" + e.getMessage());
 					toastString = getResources().getString(R.string.batch_job_failure);
 				} finally {
 					updateSaveStatus(2, toastString);
@@ -352,7 +352,7 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 					if (!toastString.equals(getResources().getString(R.string.batch_job_failure))) {
 						if (type == 0) {
 							if (currentPos + 1 >= homeworkList.size()) {
-								ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.this_is_last_one));
+								ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.this_is_last_one));
 							} else {
 								// The 1.5 s delay leaves the result toast visible before paging.
 								// currentPos is read when the Runnable runs, not when it is
@@ -405,7 +405,7 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 				
 				// The tip shows until the user ticks the "no longer remind" box. The preference
 				// defaults to true.
-				if (PrefsHelper.getBoolean(context, "show_resubmit_job_tip", true)) {
+				if (PreferenceHelper.getBoolean(context, "show_resubmit_job_tip", true)) {
 					//弹出提示框
 					showResubmitKnow(context, taskid, studentid, comment, fraction);
 				} else {
@@ -450,7 +450,7 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 				
 				//记住以后不再提示
 				if (ivKonw.getTag() != null && (Integer) ivKonw.getTag() == 1) {
-					PrefsHelper.putBoolean(context, "show_resubmit_job_tip", false);
+					PreferenceHelper.putBoolean(context, "show_resubmit_job_tip", false);
 				}
 				
 				//提交数据

@@ -3,7 +3,7 @@ package com.jalvitro.activity;
 import android.content.ContentValues;
 
 import com.jalvitro.util.FileUploader2;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import app.db.TeacherChatDao;
 
@@ -28,7 +28,7 @@ class ImageKeyUploadCallback implements FileUploader2.OnCompleteListener {
                 // One failed new image stops the whole send. send_status 2 is written to the
                 // database and to the cached chat, and nothing is forwarded.
                 if (this.callback.chat.noteAnnexList.msgImgUrl.get(i).statu != 1) {
-                    ToastUtils.getInstance().showLongToast(this.callback.activity.getApplicationContext(), "部分原图上传失败, 请重新上传");
+                    ShareNotifier.getInstance().showLongToast(this.callback.activity.getApplicationContext(), "部分原图上传失败, 请重新上传");
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("send_status", (Integer) 2);
                     new TeacherChatDao(this.callback.activity.getApplicationContext()).updateChatStatus(PrivateChatBetweenTeachersActivity.getUserId(this.callback.activity), 0, PrivateChatBetweenTeachersActivity.getTeacherId(this.callback.activity), contentValues, this.callback.chat.appTime);

@@ -8,7 +8,7 @@ import com.jalvitro.getdata.ImageKeyApi;
 import com.jalvitro.util.FileUploader2;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import app.db.PrivateChatDao;
 
@@ -88,7 +88,7 @@ class ImageSendListener implements ImageKeyApi.ImageKeyCallback {
                 return;
             }
             LogUtils.logInfo(getClass(), "获取key失败: " + ResponseUtil.getErrorMessage(response));
-            ToastUtils.getInstance().showShortToast(this.activity.getApplicationContext(), "原图上传失败, 请重新上传");
+            ShareNotifier.getInstance().showShortToast(this.activity.getApplicationContext(), "原图上传失败, 请重新上传");
             // send_status 2 is written to the database and to the in-memory chat, so the list and
             // stored state agree.
             ContentValues contentValues = new ContentValues();
@@ -98,7 +98,7 @@ class ImageSendListener implements ImageKeyApi.ImageKeyCallback {
             PrivateChatActivity.getMessageAdapter(this.activity).notifyDataSetChanged();
         } catch (Exception e) {
             LogUtils.logInfo(getClass(), "获取key异常: " + e.getMessage());
-            ToastUtils.getInstance().showShortToast(this.activity.getApplicationContext(), "原图上传失败, 请重新上传");
+            ShareNotifier.getInstance().showShortToast(this.activity.getApplicationContext(), "原图上传失败, 请重新上传");
             ContentValues contentValues = new ContentValues();
             contentValues.put("send_status", 2);
             new PrivateChatDao(this.activity.getApplicationContext()).update(PrivateChatActivity.getUserId(this.activity), 0, PrivateChatActivity.getCurrentStudent(this.activity).studentId, contentValues, this.chat.appTime);
@@ -116,6 +116,6 @@ class ImageSendListener implements ImageKeyApi.ImageKeyCallback {
         PrivateChatActivity.setImageFiles(this.activity, new ArrayList());
         PrivateChatActivity.setAudioFiles(this.activity, new ArrayList());
         PrivateChatActivity.setPendingVideo(this.activity, null);
-        ToastUtils.getInstance().showShortToast(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.no_network));
+        ShareNotifier.getInstance().showShortToast(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.no_network));
     }
 }

@@ -29,10 +29,10 @@ import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import app.db.UserDao;
 import app.notice.NoticeMessages;
 import com.umeng.analytics.MobclickAgent;
@@ -229,7 +229,7 @@ public class InitPasswordActivity extends BaseActivity implements OnClickListene
             @Override
             public void onAfterChanged(Editable s) {
                 if (s.length() >= 18) {
-                    ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.password_18_bits_long));
+                    ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.password_18_bits_long));
                 }
                 if (s.length() > 5 && nameEdit.length() > 0) {
                     registButton.setEnabled(true);
@@ -303,7 +303,7 @@ public class InitPasswordActivity extends BaseActivity implements OnClickListene
     }
 
 	private void showStatusMessage(int status, String message) {
-		ToastUtils.getInstance().setLoadingState(this, status, message);
+		ShareNotifier.getInstance().setLoadingState(this, status, message);
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class InitPasswordActivity extends BaseActivity implements OnClickListene
 	private void requestVerificationCode() {
 		// 网络验证
 		if (!NetworkUtils.isNetworkConnected(this)) {
-			ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+			ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
 			return;
 		}
 		// 设置按钮不可点击
@@ -474,7 +474,7 @@ public class InitPasswordActivity extends BaseActivity implements OnClickListene
 			parameters.put("oldPassword", "");						// 旧密码，充值密码不用传
 			parameters.put("newPassword", loginPassword);			// 新密码
 			parameters.put("teacherName", nickName);				// 教师姓名
-			signature = SignUtils.generateSign(parameters, "bjteacher/resetPasswd");
+			signature = SignatureUtils.generateSign(parameters, "bjteacher/resetPasswd");
 		} catch (Exception e) {
 			MobclickAgent.reportError(getApplicationContext(), e);
 		}

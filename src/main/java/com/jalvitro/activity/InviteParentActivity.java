@@ -37,7 +37,7 @@ import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -211,7 +211,7 @@ public class InviteParentActivity extends BaseActivity implements View.OnClickLi
                 if (!trim.isEmpty()) {
                     addStudentByName(trim, parentPhone);
                 } else {
-                    ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.enter_student_name));
+                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.enter_student_name));
                 }
                 break;
             case R.id.rl_contacts:
@@ -231,11 +231,11 @@ public class InviteParentActivity extends BaseActivity implements View.OnClickLi
                 // parentPhone, which both add-student flows reuse later.
                 parentPhone = classNumberInput.getText().toString().trim().replaceAll(" ", "");
                 if (parentPhone.isEmpty()) {
-                    ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.enter_parent_phone));
+                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.enter_parent_phone));
                     return;
                 }
                 if (!PhoneFormatter.isValidPhone(parentPhone)) {
-                    ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.enter_correct_phone_number));
+                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.enter_correct_phone_number));
                     return;
                 }
 
@@ -354,7 +354,7 @@ public class InviteParentActivity extends BaseActivity implements View.OnClickLi
             layerView.setVisibility(View.GONE);
         }
 
-        ToastUtils.getInstance().setLoadingState(this, state, message);
+        ShareNotifier.getInstance().setLoadingState(this, state, message);
     }
 
     /**

@@ -25,7 +25,7 @@ import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PhoneFormatter;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
@@ -74,7 +74,7 @@ public class InviteTeacherActivity extends BaseActivity {
     public void initViews() {
         super.initViews();
         setContentView(R.layout.activity_invite_teacher);
-        userId = PrefsHelper.getString(getApplicationContext(), "userId", "");
+        userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
         backLayout = (RelativeLayout) findViewById(R.id.rl_back);
         titleView = (TextView) findViewById(R.id.tv_title_center);
         titleView.setText(getString(R.string.invite_teacher));
@@ -156,8 +156,8 @@ public class InviteTeacherActivity extends BaseActivity {
                             // "42" and classId 7 the key is "42teacher7". Every other code only
                             // shows the inline tip.
                             if (errorCode == 1109 || errorCode == 1064) {
-                                PrefsHelper.putInt(getApplicationContext(), userId + "teacher" + classId,
-                                    PrefsHelper.getInt(getApplicationContext(), userId + "teacher" + classId, 0) + 1);
+                                PreferenceHelper.putInt(getApplicationContext(), userId + "teacher" + classId,
+                                    PreferenceHelper.getInt(getApplicationContext(), userId + "teacher" + classId, 0) + 1);
                                 showAlertDialog(errorMessage);
                             } else {
                                 warningHelper.showTip(warningLayout, warningText, errorMessage);

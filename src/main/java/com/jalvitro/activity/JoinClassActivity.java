@@ -33,7 +33,7 @@ import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class JoinClassActivity extends BaseActivity{
 				// is shown.
 				disableJoinButton();
 				
-				ToastUtils.getInstance().setLoadingState(JoinClassActivity.this,1, getResources().getString(R.string.being_join_class));
+				ShareNotifier.getInstance().setLoadingState(JoinClassActivity.this,1, getResources().getString(R.string.being_join_class));
 			}
 			
 			@Override
@@ -155,7 +155,7 @@ public class JoinClassActivity extends BaseActivity{
 						// Any other actionType stores the full class with its students and
 						// teachers, then returns a result to the caller.
 						if(responseResult.optString("actionType").equals("0")) {
-							ToastUtils.getInstance().setLoadingState(JoinClassActivity.this,2, "");
+							ShareNotifier.getInstance().setLoadingState(JoinClassActivity.this,2, "");
 							
 							// If classInfo is absent, optJSONObject returns null and the exception
 							// is handled by the catch below, which only clears the loading state.
@@ -238,7 +238,7 @@ public class JoinClassActivity extends BaseActivity{
 								new TeacherDao(JoinClassActivity.this).addTeachers(userId, teacherArrayList);
 							}
 							
-							ToastUtils.getInstance().setLoadingState(JoinClassActivity.this,2, getResources().getString(R.string.join_class_success));
+							ShareNotifier.getInstance().setLoadingState(JoinClassActivity.this,2, getResources().getString(R.string.join_class_success));
 							
 							// The 1000 ms delay leaves the success toast on screen before the page
 							// closes with the result.
@@ -256,7 +256,7 @@ public class JoinClassActivity extends BaseActivity{
 						} else {
 							warningHelper.showTip(warningLayout, warningText, getResources().getString(R.string.join_class_failure));
 						}
-						ToastUtils.getInstance().setLoadingState(JoinClassActivity.this,2, "");
+						ShareNotifier.getInstance().setLoadingState(JoinClassActivity.this,2, "");
 						
 						// For this error code the page closes after the tip has been shown
 						if(ResponseUtil.getErrorCode(responseInfo) == 1131) {
@@ -275,7 +275,7 @@ public class JoinClassActivity extends BaseActivity{
 					
 					MobclickAgent.reportError(getApplicationContext(), ex);
 					
-					ToastUtils.getInstance().setLoadingState(JoinClassActivity.this,2, "");
+					ShareNotifier.getInstance().setLoadingState(JoinClassActivity.this,2, "");
 				} finally {
 					// Runs on every path through this callback, including the ones that have
 					// already called finish().

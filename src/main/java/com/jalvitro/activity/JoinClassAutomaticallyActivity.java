@@ -24,7 +24,7 @@ import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import constants.PermissionConstants;
 import app.db.ClassDao;
 import app.db.StudentDao;
@@ -221,7 +221,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity
                     {
                         // State 1 shows the loading box with the given text. Later calls with
                         // state 2 close it and show their message, or none when it is empty.
-                        ToastUtils.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 1, getResources().getString(R.string.being_join_class));
+                        ShareNotifier.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 1, getResources().getString(R.string.being_join_class));
                     }
 
                     @Override
@@ -243,7 +243,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity
                                 // value is handled as a completed join with full class data.
                                 if (actionType.equals("0"))
                                 {
-                                    ToastUtils.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, "");
+                                    ShareNotifier.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, "");
                                     // In this branch classId is read from the nested classInfo
                                     // object, while the other branch reads it from the top level
                                     // of responseData.
@@ -320,7 +320,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity
                                     // Only receivers holding RECEIVER_PERMISSION get this
                                     // broadcast.
                                     sendBroadcast(intent, PermissionConstants.RECEIVER_PERMISSION);
-                                    ToastUtils.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, getResources().getString(R.string.join_class_success));
+                                    ShareNotifier.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, getResources().getString(R.string.join_class_success));
                                     // Closing is delayed by 1000 ms, leaving the success message
                                     // on screen before the activity finishes.
                                     new Handler().postDelayed(new Runnable()
@@ -338,10 +338,10 @@ public class JoinClassAutomaticallyActivity extends BaseActivity
                                 String responseMessage = ResponseUtil.getResponseMessage(response);
                                 if (responseMessage != null)
                                 {
-                                    ToastUtils.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, responseMessage);
+                                    ShareNotifier.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, responseMessage);
                                 } else
                                 {
-                                    ToastUtils.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, getResources().getString(R.string.join_class_failure));
+                                    ShareNotifier.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, getResources().getString(R.string.join_class_failure));
                                 }
                                 //检查错误码
                                 int errorCode = ResponseUtil.getErrorCode(response);
@@ -367,7 +367,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity
                             LogUtils.logInfo(JoinClassActivity.class, "加入班级：异常，" + errorMessage);
                             MobclickAgent.reportError(getApplicationContext(), e);
                             //关闭加载框
-                            ToastUtils.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, "");
+                            ShareNotifier.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, "");
                         }
                     }
 
@@ -375,7 +375,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity
                     public void onFinished()
                     {
                         // Closes the loading box with the no-network message.
-                        ToastUtils.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, getResources().getString(R.string.no_network));
+                        ShareNotifier.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, getResources().getString(R.string.no_network));
                     }
                 });
             }

@@ -18,7 +18,7 @@ import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class ListOfStudentsSubmittedHomeworkActivity extends BaseActivity {
                         // 隐藏等待界面
                         loadingView.setVisibility(View.GONE);
                         // 网络异常
-                        ToastUtils.getInstance().showShortToast(getApplicationContext(),
+                        ShareNotifier.getInstance().showShortToast(getApplicationContext(),
                                 getResources().getString(R.string.no_network));
                     }
 

@@ -43,7 +43,7 @@ import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // 手动检测前台状态
         if (isInForeground && !isAppInForeground()) {
-            ToastUtils.getInstance().showLongToast(this, "应用已退到后台, 请确认环境是否安全");
+            ShareNotifier.getInstance().showLongToast(this, "应用已退到后台, 请确认环境是否安全");
         }
     }
 
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             finish();
                         } else {
                             //用户不存在
-                            ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.account_not_exist));
+                            ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.account_not_exist));
                         }
 
                     } else {

@@ -20,9 +20,9 @@ import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.getdata.TeacherCardRequest;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PhoneFormatter;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.umeng.analytics.MobclickAgent;
@@ -244,7 +244,7 @@ public class MailInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     // Parse errors are only logged. The user sees no message.
-                    LogHelper.logInfo(getClass(), "一键邮寄-异常：" + e.getMessage());
+                    LogUtils.logInfo(getClass(), "一键邮寄-异常：" + e.getMessage());
                 } finally {
                     submitting = false;
                 }
@@ -327,8 +327,8 @@ public class MailInfoActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_mail_info);
 
         // Both values default to "" when nothing is stored.
-        userId = PrefsHelper.getString(getApplicationContext(), "userId", "");
-        loginName = PrefsHelper.getString(getApplicationContext(), "loginName", "");
+        userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
+        loginName = PreferenceHelper.getString(getApplicationContext(), "loginName", "");
 
         backLayout = findViewById(R.id.rl_back);
         backLayout.setOnClickListener(this);

@@ -25,7 +25,7 @@ import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.utils.FlowTagLayout;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.jalvitro.utils.TextWatcherAdapter.TextChangeListener;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class ManyPeopleListActivity extends BaseActivity implements OnClickListe
 				i.putExtra("students", showStudent);
 				ManyPeopleListActivity.this.startActivityForResult(i, 8);
 			}else{
-				ToastUtils.getInstance().showShortToast(getApplicationContext(),getResources().getString(R.string.select_at_least_one));
+				ShareNotifier.getInstance().showShortToast(getApplicationContext(),getResources().getString(R.string.select_at_least_one));
 			}
 			break;
 		case R.id.tv_title_right:

@@ -27,7 +27,7 @@ import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.PhoneFormatter;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -206,7 +206,7 @@ public class MergeStudentsActivity extends BaseActivity implements View.OnClickL
 
                             @Override
                             public void onComplete() {
-                                ToastUtils.getInstance().showLongToast(getApplicationContext(),
+                                ShareNotifier.getInstance().showLongToast(getApplicationContext(),
                                         getResources().getString(R.string.no_network));
                                 progressLayout.setVisibility(View.GONE);
                                 emptyImage.setVisibility(View.VISIBLE);

@@ -29,10 +29,10 @@ import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.BitmapUtils;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.FileUtils;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PopupWindowHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
@@ -103,7 +103,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 		et_email = (EditText) findViewById(R.id.et_email);
 		et_school = (EditText) findViewById(R.id.et_school);
 		pop = new PopupWindowHelper(this);
-		userId = PrefsHelper.getString(
+		userId = PreferenceHelper.getString(
 				getApplicationContext(), "userId", "");
 		headerCacheName = "header_cache_" + userId;
 		// This is in pixels and is used both for scaling and for the rounding radius of the header
@@ -157,26 +157,26 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 
 		// 初始化裁剪结果处理器
 		cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-			LogHelper.log(getClass(), "cropLauncher 被回调！");
+			LogUtils.logInfo(getClass(), "cropLauncher 被回调！");
 			if (result.getResultCode() == RESULT_OK) {
-				LogHelper.log(getClass(), "裁剪完成，准备读取 uritempFile 并保存头像...");
+				LogUtils.logInfo(getClass(), "裁剪完成，准备读取 uritempFile 并保存头像...");
 				try {
 					Bitmap cropped = BitmapFactory.decodeStream(
 						getContentResolver().openInputStream(cropUri));
 					if (cropped != null) {
 						saveHeaderBitmap(cropped);
-						LogHelper.log(getClass(), "裁剪并保存头像成功");
+						LogUtils.logInfo(getClass(), "裁剪并保存头像成功");
 					} else {
 						ShareNotifier.getInstance().showToast(this, "裁剪图片失败");
-						LogHelper.log(getClass(), "裁剪后 bitmap 为 null");
+						LogUtils.logInfo(getClass(), "裁剪后 bitmap 为 null");
 					}
 				} catch (FileNotFoundException e) {
 					ShareNotifier.getInstance().showToast(this, "无法读取裁剪结果");
-					LogHelper.log(getClass(), "读取裁剪图片失败：" + e.getMessage());
+					LogUtils.logInfo(getClass(), "读取裁剪图片失败：" + e.getMessage());
 					e.printStackTrace();
 				}
 			} else {
-				LogHelper.log(getClass(), "裁剪操作未成功 resultCode = " + result.getResultCode());
+				LogUtils.logInfo(getClass(), "裁剪操作未成功 resultCode = " + result.getResultCode());
 			}
 		});
 
@@ -521,15 +521,15 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 				getContentResolver().openInputStream(uri));
 			if (cropped != null) {
 				saveHeaderBitmap(cropped);
-				LogHelper.log(getClass(), "裁剪并保存头像成功");
+				LogUtils.logInfo(getClass(), "裁剪并保存头像成功");
 			} else {
 				ShareNotifier.getInstance().showToast(this, "裁剪图片失败");
-				LogHelper.log(getClass(), "裁剪后 bitmap 为 null");
+				LogUtils.logInfo(getClass(), "裁剪后 bitmap 为 null");
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			ShareNotifier.getInstance().showToast(this, "无法读取裁剪结果");
-			LogHelper.log(getClass(), "读取裁剪图片失败：" + e.getMessage());
+			LogUtils.logInfo(getClass(), "读取裁剪图片失败：" + e.getMessage());
 		}
 	}
 
@@ -699,7 +699,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 							}
 						}
 					} catch (Exception e) {
-						LogHelper.log(getClass(), "修改用户信息异常："+e.getMessage());
+						LogUtils.logInfo(getClass(), "修改用户信息异常："+e.getMessage());
 						ShareNotifier.getInstance()
 							.showStatus(ModifyPersonalInfoActivity.this,
 								2, getResources()
@@ -729,7 +729,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 		iv_header.setImageBitmap(header);
 
 		headerChanged = true;
-		LogHelper.log(getClass(), "修改了头像，但还未上传.........");
+		LogUtils.logInfo(getClass(), "修改了头像，但还未上传.........");
 	}
 
 	@Override

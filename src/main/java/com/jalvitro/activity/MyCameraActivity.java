@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import com.jalvitro.R;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.CameraManager;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import common.StorageUtil;
 
@@ -108,7 +108,7 @@ public class MyCameraActivity extends BaseActivity implements MediaPlayer.OnComp
             // Clips shorter than COUNT_SECOND ticks are discarded through the drop button's
             // handler, which deletes the file and restarts the preview.
             if (recordedSeconds < COUNT_SECOND) {
-                ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.video_time_short));
+                ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.video_time_short));
                 dropView.performClick();
             } else {
                 prepareVideoPlayer(videoPath, surfaceHolder);

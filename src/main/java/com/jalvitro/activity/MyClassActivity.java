@@ -19,7 +19,7 @@ import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.PopupWindowHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import common.PermissionConstants;
@@ -128,13 +128,13 @@ public class MyClassActivity extends BaseActivity {
                 if ("com.jalvitro.action.update_class_name".equals(action)) {
                     // 班级名字已经更新
                     ClassDao cd = new ClassDao(MyClassActivity.this);
-                    String userId = PrefsHelper.getString(MyClassActivity.this, "userId", "");
+                    String userId = PreferenceHelper.getString(MyClassActivity.this, "userId", "");
                     classes = cd.listClassesByType(userId, 1);
                     classAdapter.notifyDataSetChanged();
                 } else if ("com.jalvitro.actoin.create_class".equals(action)) {
                     //创建班级或加入班级，更新数据
                     ClassDao cd = new ClassDao(MyClassActivity.this);
-                    String userId = PrefsHelper.getString(MyClassActivity.this, "userId", "");
+                    String userId = PreferenceHelper.getString(MyClassActivity.this, "userId", "");
                     classes = cd.listClassesByType(userId, 1);
                     classAdapter.notifyDataSetChanged();
                 }
@@ -172,7 +172,7 @@ public class MyClassActivity extends BaseActivity {
                     String joinResult = data.getStringExtra("create"); //加入或创建成功标志
                     if (joinResult != null && joinResult.equals(CREATE_SUCCESS)) {  //加入成功，更新数据
                         ClassDao cd = new ClassDao(this);
-                        String userId = PrefsHelper.getString(this, "userId", "");
+                        String userId = PreferenceHelper.getString(this, "userId", "");
                         classes = cd.listClassesByType(userId, 1);
                         classAdapter.notifyDataSetChanged();
                     }
@@ -218,7 +218,7 @@ public class MyClassActivity extends BaseActivity {
             }
         });
         ClassDao cd = new ClassDao(this);
-        classes = cd.listClassesByType(PrefsHelper.getString(this, "userId", ""), 1);
+        classes = cd.listClassesByType(PreferenceHelper.getString(this, "userId", ""), 1);
         classAdapter = new ClassAdapter();
         classListView.setAdapter(classAdapter);
         popupMenu = new PopupWindowHelper(this);

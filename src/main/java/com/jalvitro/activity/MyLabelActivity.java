@@ -20,8 +20,8 @@ import com.jalvitro.getdata.LabelDeleter;
 import com.jalvitro.getdata.PutLabel;
 import com.jalvitro.network.NetworkUtils;
 import com.jalvitro.utils.ContainsEmojiEditText;
-import com.jalvitro.utils.LogHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.LogUtils;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.umeng.analytics.MobclickAgent;
@@ -66,7 +66,7 @@ public class MyLabelActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public void loadLabels() {
-		userId = PrefsHelper.getString(this, "userId", "");
+		userId = PreferenceHelper.getString(this, "userId", "");
 		// This replaces the list object, so the adapter is rebuilt below rather than only
 		// notified.
 		labels = new LabelDao(this).queryLabelsByDeleteState(userId, "no");
@@ -267,7 +267,7 @@ public class MyLabelActivity extends BaseActivity implements View.OnClickListene
 							}
 						}
 					} catch (Exception e) {
-						LogHelper.logInfo(MyLabelActivity.class, "上传标签失败");
+						LogUtils.logInfo(MyLabelActivity.class, "上传标签失败");
 						MobclickAgent.reportError(MyLabelActivity.this.getApplicationContext(), e);						
 					}					
 				}
@@ -316,7 +316,7 @@ public class MyLabelActivity extends BaseActivity implements View.OnClickListene
 							}
 						}
 					} catch (Exception e) {
-						LogHelper.logInfo(MyLabelActivity.class, "删除标签失败");
+						LogUtils.logInfo(MyLabelActivity.class, "删除标签失败");
 						MobclickAgent.reportError(MyLabelActivity.this.getApplicationContext(), e);						
 					}
 				}
@@ -361,7 +361,7 @@ public class MyLabelActivity extends BaseActivity implements View.OnClickListene
 						labels.remove(position);
 						labelAdapter.notifyDataSetChanged();
 					} else {
-						LogHelper.logInfo(MyLabelActivity.class, "标签删除失败");
+						LogUtils.logInfo(MyLabelActivity.class, "标签删除失败");
 					}
 				} else {
 					boolean result = helper.deleteLabel(label.id);
@@ -369,7 +369,7 @@ public class MyLabelActivity extends BaseActivity implements View.OnClickListene
 						labels.remove(position);
 						labelAdapter.notifyDataSetChanged();
 					} else {
-						LogHelper.logInfo(MyLabelActivity.class, "标签删除失败");
+						LogUtils.logInfo(MyLabelActivity.class, "标签删除失败");
 					}
 				}
 			}

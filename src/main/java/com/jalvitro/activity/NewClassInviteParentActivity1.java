@@ -19,8 +19,8 @@ import com.jalvitro.getdata.NewClassApi;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.LogHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.LogUtils;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 import app.db.ClassDao;
@@ -117,8 +117,8 @@ public class NewClassInviteParentActivity1 extends BaseActivity implements View.
         super.initViews();
         setContentView(R.layout.activity_new_class_invite_parent1);
 
-        userId = PrefsHelper.getString(getApplicationContext(), "userId", "");
-        loginName = PrefsHelper.getString(getApplicationContext(), "loginName", "");
+        userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
+        loginName = PreferenceHelper.getString(getApplicationContext(), "loginName", "");
 
         backLayout = (RelativeLayout) findViewById(R.id.rl_back);
         backLayout.setOnClickListener(this);
@@ -221,7 +221,7 @@ public class NewClassInviteParentActivity1 extends BaseActivity implements View.
                     }
                 } catch (Exception e) {
                     String errorMessage = e.getMessage();
-                    LogHelper.logInfo(CreateClassActivity.class, "创建班级：异常，"+errorMessage);
+                    LogUtils.logInfo(CreateClassActivity.class, "创建班级：异常，"+errorMessage);
                     ShareNotifier.getInstance().setLoadingState(NewClassInviteParentActivity1.this, 2, getResources().getString(R.string.create_class_failed));
                 } finally {
                     // Runs on every onResponse path, including exceptions thrown while saving.

@@ -23,7 +23,7 @@ import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.BitmapUtils;
 import com.jalvitro.utils.FileDownloader;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.ShareNotifier;
@@ -114,7 +114,7 @@ public class PersonalDetailsParentActivity extends BaseActivity implements View.
 
             @Override
             public void onResponse(String object) {
-                LogHelper.logInfo(getClass(), "获取家长信息回调:"+object);
+                LogUtils.logInfo(getClass(), "获取家长信息回调:"+object);
                 try {
                     JSONObject jsonObject = new JSONObject(object);
                     int status = jsonObject.optInt("responseStatus");

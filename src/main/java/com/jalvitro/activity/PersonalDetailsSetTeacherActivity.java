@@ -20,7 +20,7 @@ import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.BitmapUtils;
 import com.jalvitro.utils.FileDownloader;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.ShareNotifier;
 
@@ -93,7 +93,7 @@ public class PersonalDetailsSetTeacherActivity extends BaseActivity implements V
             @Override
             public void onResponse(String response) {
 
-                LogHelper.logInfo(getClass(), "删除好友: " + response);
+                LogUtils.logInfo(getClass(), "删除好友: " + response);
                 try {
                     JSONObject obj = new JSONObject(response);
                     int responseStatus = obj.optInt("responseStatus");
@@ -215,7 +215,7 @@ public class PersonalDetailsSetTeacherActivity extends BaseActivity implements V
             // server message.
             @Override
             public void onError(String response) {
-                LogHelper.logInfo(getClass(), "设置昵称: " + response);
+                LogUtils.logInfo(getClass(), "设置昵称: " + response);
                 try {
                     JSONObject obj = new JSONObject(response);
                     int responseStatus = obj.optInt("responseStatus");

@@ -30,7 +30,7 @@ import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.PhoneFormatter;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import java.io.File;
 
@@ -115,7 +115,7 @@ public class PersonalDetailsTeacherActivity extends BaseActivity implements View
                     public void onFailure() {
                         // Any transport failure is reported as no network. The page keeps whatever
                         // was shown before.
-                        ToastUtils.getInstance().showLongToast(
+                        ShareNotifier.getInstance().showLongToast(
                                 getApplicationContext(),
                                 getResources().getString(R.string.no_network)
                         );
@@ -212,10 +212,10 @@ public class PersonalDetailsTeacherActivity extends BaseActivity implements View
                             // instead.
                             String errorMessage = ResponseUtil.getErrorMessage(jsonObject);
                             if (errorMessage != null) {
-                                ToastUtils.getInstance().showShortToast(getApplicationContext(), errorMessage);
+                                ShareNotifier.getInstance().showShortToast(getApplicationContext(), errorMessage);
                             }
                         } catch (Exception e) {
-                            ToastUtils.getInstance().showShortToast(
+                            ShareNotifier.getInstance().showShortToast(
                                     getApplicationContext(),
                                     getString(R.string.change_remarks_failed)
                             );
@@ -254,7 +254,7 @@ public class PersonalDetailsTeacherActivity extends BaseActivity implements View
                 // Input is trimmed first, so whitespace-only input is rejected and the dialog
                 // stays open.
                 if (nickName.equals("")) {
-                    ToastUtils.getInstance().showShortToast(
+                    ShareNotifier.getInstance().showShortToast(
                             getApplicationContext(),
                             getString(R.string.input_remarks));
                 } else {

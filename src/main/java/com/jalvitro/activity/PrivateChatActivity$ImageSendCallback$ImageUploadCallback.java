@@ -3,7 +3,7 @@ package com.jalvitro.activity;
 import android.content.ContentValues;
 
 import com.jalvitro.util.FileUploader2;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import app.db.PrivateChatDao;
 
@@ -32,7 +32,7 @@ class PrivateChatActivity$ImageSendCallback$ImageUploadCallback implements FileU
             if (this.callback.chat.noteAnnexList.msgImgUrl.get(i).isNew) {
                 // A new image that failed to upload marks the whole message as failed
                 if (this.callback.chat.noteAnnexList.msgImgUrl.get(i).statu != 1) {
-                    ToastUtils.getInstance().showShortToast(this.callback.activity.getApplicationContext(), "部分原图上传失败, 请重新上传");
+                    ShareNotifier.getInstance().showShortToast(this.callback.activity.getApplicationContext(), "部分原图上传失败, 请重新上传");
                     ContentValues newConValues = new ContentValues();
                     newConValues.put("send_status", Integer.valueOf(2));
                     new PrivateChatDao(this.callback.activity.getApplicationContext()).update(PrivateChatActivity.getUserId(this.callback.activity), 0, PrivateChatActivity.getCurrentStudent(this.callback.activity).studentId, newConValues, this.callback.chat.appTime);

@@ -3,7 +3,7 @@ package com.jalvitro.activity;
 import android.content.ContentValues;
 
 import com.jalvitro.util.FileUploader2;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import app.db.PrivateChatDao;
 
@@ -43,7 +43,7 @@ class PrivateChatActivity$VideoSendCallback$VideoUploadCallback implements FileU
             PrivateChatActivity.sendPrivateChat(this.callback.activity, this.callback.chat, "", noteAudioArray.toString(), true);
             return;
         }
-        ToastUtils.getInstance().showShortToast(this.callback.activity.getApplicationContext(), "视频上传失败, 请重新上传");
+        ShareNotifier.getInstance().showShortToast(this.callback.activity.getApplicationContext(), "视频上传失败, 请重新上传");
         ContentValues newConValues = new ContentValues();
         newConValues.put("send_status", Integer.valueOf(2));
         new PrivateChatDao(this.callback.activity.getApplicationContext()).update(PrivateChatActivity.getUserId(this.callback.activity), 0, PrivateChatActivity.getCurrentStudent(this.callback.activity).studentId, newConValues, this.callback.chat.appTime);

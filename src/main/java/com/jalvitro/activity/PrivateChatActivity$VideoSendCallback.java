@@ -10,7 +10,7 @@ import com.jalvitro.getdata.ImageKeyApi;
 import com.jalvitro.util.FileUploader2;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import app.db.PrivateChatDao;
 
@@ -86,7 +86,7 @@ class PrivateChatActivity$VideoSendCallback implements ImageKeyApi.ImageKeyCallb
                 return;
             }
             LogUtils.logInfo(getClass(), "获取key失败: " + ResponseUtil.getErrorMessage(object));
-            ToastUtils.getInstance().showShortToast(this.activity.getApplicationContext(), "视频上传失败, 请重新上传");
+            ShareNotifier.getInstance().showShortToast(this.activity.getApplicationContext(), "视频上传失败, 请重新上传");
             // Failure is written to the database as send_status 2 and mirrored on the in-memory
             // chat, so the row redraws as failed.
             ContentValues newConValues = new ContentValues();
@@ -97,7 +97,7 @@ class PrivateChatActivity$VideoSendCallback implements ImageKeyApi.ImageKeyCallb
         } catch (Exception e) {
             // Bad JSON or missing fields get the same failure marking as a non-zero status.
             LogUtils.logInfo(getClass(), "获取key异常: " + e.getMessage());
-            ToastUtils.getInstance().showShortToast(this.activity.getApplicationContext(), "视频上传失败, 请重新上传");
+            ShareNotifier.getInstance().showShortToast(this.activity.getApplicationContext(), "视频上传失败, 请重新上传");
             ContentValues newConValues = new ContentValues();
             newConValues.put("send_status", Integer.valueOf(2));
             new PrivateChatDao(this.activity.getApplicationContext()).update(PrivateChatActivity.getUserId(this.activity), 0, PrivateChatActivity.getCurrentStudent(this.activity).studentId, newConValues, this.chat.appTime);
@@ -115,6 +115,6 @@ class PrivateChatActivity$VideoSendCallback implements ImageKeyApi.ImageKeyCallb
         PrivateChatActivity.setImageFiles(this.activity, new ArrayList<>());
         PrivateChatActivity.setAudioFiles(this.activity, new ArrayList<>());
         PrivateChatActivity.setPendingVideo(this.activity, null);
-        ToastUtils.getInstance().showShortToast(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.no_network));
+        ShareNotifier.getInstance().showShortToast(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.no_network));
     }
 }

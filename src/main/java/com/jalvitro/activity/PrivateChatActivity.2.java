@@ -24,7 +24,7 @@ import com.jalvitro.getdata.CommentUndoSender;
 import com.jalvitro.network.NetworkUtils;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import app.db.ChatAudioDao;
 import app.db.PrivateChatDao;
 import app.db.PrivateChatFileStore;
@@ -272,7 +272,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             }
         }
         else {
-            ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
+            ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
         }
     }
 
@@ -361,12 +361,12 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.optInt("responseStatus") != 0) {
-                        ToastUtils.getInstance().showLongToast(PrivateChatActivity.this, ResponseUtil.getErrorMessage(jsonObject));
+                        ShareNotifier.getInstance().showLongToast(PrivateChatActivity.this, ResponseUtil.getErrorMessage(jsonObject));
                     }
                     else {
                         ((PrivateChat) PrivateChatActivity.getChats(PrivateChatActivity.this).get(index)).revoke = 1;
                         PrivateChatActivity.getMessageAdapter(PrivateChatActivity.this).notifyDataSetChanged();
-                        ToastUtils.getInstance().showLongToast(PrivateChatActivity.this, getResources().getString(R.string.revoke_success));
+                        ShareNotifier.getInstance().showLongToast(PrivateChatActivity.this, getResources().getString(R.string.revoke_success));
                         ContentValues cv = new ContentValues();
                         cv.put("revoke", 1);
                         new PrivateChatDao(getApplicationContext()).update(PrivateChatActivity.getUserId(PrivateChatActivity.this), privateMsgId, PrivateChatActivity.getCurrentStudent(PrivateChatActivity.this).studentId, cv, ((PrivateChat) PrivateChatActivity.getChats(PrivateChatActivity.this).get(index)).appTime);
@@ -380,13 +380,13 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 catch (Exception e) {
-                    ToastUtils.getInstance().showLongToast(PrivateChatActivity.this, getResources().getString(R.string.revoke_failure) + "："+ e.getMessage());
+                    ShareNotifier.getInstance().showLongToast(PrivateChatActivity.this, getResources().getString(R.string.revoke_failure) + "："+ e.getMessage());
                 }
             }
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showLongToast(PrivateChatActivity.this, getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(PrivateChatActivity.this, getResources().getString(R.string.no_network));
             }
         });
     }
@@ -500,7 +500,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             imageFiles = new ArrayList<>();
             audioFiles = new ArrayList<>();
             pendingVideo = null;
-            ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
+            ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
         }
     }
 

@@ -24,7 +24,7 @@ import com.jalvitro.getdata.TeacherControlSender;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.ImageCompressor;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PopupWindowHelper;
 import com.jalvitro.utils.ShareNotifier;
@@ -130,7 +130,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         chat.noteAnnexList.noteAudioUrl.get(i).audioTime + "");
                     audioTimeArray.put(audioObj);
                 } catch (Exception e) {
-                    LogHelper.logInfo(getClass(), "发送记录，封装语音名称与时间对应关系-异常：" + e.getMessage());
+                    LogUtils.logInfo(getClass(), "发送记录，封装语音名称与时间对应关系-异常：" + e.getMessage());
                     MobclickAgent.reportError(getApplicationContext(),
                         "发送记录，封装语音名称与时间对应关系-异常：" + e.getMessage());
                 }
@@ -196,7 +196,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onResponse(String response) {
-                    LogHelper.logInfo(getClass(), "发送消息: " + response);
+                    LogUtils.logInfo(getClass(), "发送消息: " + response);
                     try {
                         JSONObject responseObj = new JSONObject(response);
                         // optInt returns 0 when the key is missing, so a response with no
@@ -284,7 +284,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onError(String message) {
-                    LogHelper.logInfo(getClass(), message);
+                    LogUtils.logInfo(getClass(), message);
 
                 }
 

@@ -24,7 +24,7 @@ import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.ImageLoaderHelper;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PopupWindowHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.VoiceManager;
 import app.db.ChatAudioDao;
 import app.db.PrivateChatDao;
@@ -554,7 +554,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showLongToast(PrivateChatActivity.this, getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(PrivateChatActivity.this, getResources().getString(R.string.no_network));
             }
         });
     }

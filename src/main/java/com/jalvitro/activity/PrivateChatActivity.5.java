@@ -27,7 +27,7 @@ import com.jalvitro.util.ExpressionPagerAdapter;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.PermissionUtils;
 import com.jalvitro.utils.PhoneFormatter;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.ZoomImageView;
 import com.jalvitro.videoplayer.PlayerHolder;
 import com.jalvitro.videoplayer.ScreenModel;
@@ -522,7 +522,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 				// Blank or whitespace-only input is rejected with a toast; otherwise the trimmed
 				// text is sent.
 				if (content.equals("")) {
-					ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.please_edit));
+					ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.please_edit));
 				}else{
 					sendNewMessage(content,null,false,null);
 				}

@@ -54,7 +54,7 @@ import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PopupWindowHelper;
 import com.jalvitro.utils.PrivateChatNoteTimeComparator;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import app.db.ChatAudioDao;
 import app.db.PrivateChatDao;
 import app.db.PrivateChatFileStore;
@@ -282,18 +282,18 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                                         pc.noteId, pc.studentId, contentValues, pc.appTime);
                             } else {
                                 // Any other status shows the server's own error message.
-                                ToastUtils.getInstance().showLongToast(getApplicationContext(),
+                                ShareNotifier.getInstance().showLongToast(getApplicationContext(),
                                         ResponseUtil.getErrorMessage(object));
                             }
                         } catch (Exception e) {
-                            ToastUtils.getInstance().showLongToast(getApplicationContext(),
+                            ShareNotifier.getInstance().showLongToast(getApplicationContext(),
                                     getResources().getString(R.string.failed_try_again));
                         }
                     }
 
                     @Override
                     public void onFinish() {
-                        ToastUtils.getInstance().showShortToast(getApplicationContext(),
+                        ShareNotifier.getInstance().showShortToast(getApplicationContext(),
                                 getResources().getString(R.string.no_network));
                     }
                 });
@@ -460,7 +460,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     if (index < getChatMessages(PrivateChatActivity.this).size()
                             && noteId == ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(index)).noteId) {
                         ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setText(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(index)).noteText);
-                        ToastUtils.getInstance().showShortToast(getApplicationContext(),
+                        ShareNotifier.getInstance().showShortToast(getApplicationContext(),
                                 getResources().getString(R.string.text_has_been_copied));
                     }
                 } catch (Exception ignored) {
@@ -509,7 +509,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 // The offline check returns before dismissing, so the popup stays open when there
                 // is no network.
                 if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
-                    ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                    ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
                     return;
                 }
                 try {

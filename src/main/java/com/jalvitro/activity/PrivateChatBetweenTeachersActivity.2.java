@@ -23,9 +23,9 @@ import com.jalvitro.getdata.TeacherMessageUndoer;
 import com.jalvitro.network.NetworkUtils;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PopupWindowHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import constants.StorageUtil;
 import app.db.TeacherChatDao;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
             // warned.
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showLongToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.no_network));
             }
 
             @Override
@@ -150,7 +150,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         getChatAdapter(PrivateChatBetweenTeachersActivity.this).notifyDataSetChanged();
                         // 1.提示
 
-                        ToastUtils.getInstance().showLongToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.revoke_success));
+                        ShareNotifier.getInstance().showLongToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.revoke_success));
                         // 2.更新数据库状态
                         ContentValues cv = new ContentValues();
                         cv.put("revoke", 1);
@@ -162,11 +162,11 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             getMessageInput(PrivateChatBetweenTeachersActivity.this).setSelection(getMessageInput(PrivateChatBetweenTeachersActivity.this).getText().toString().length());
                         }
                     } else {
-                        ToastUtils.getInstance().showLongToast(PrivateChatBetweenTeachersActivity.this, ResponseUtil.getErrorMessage(responseObj));
+                        ShareNotifier.getInstance().showLongToast(PrivateChatBetweenTeachersActivity.this, ResponseUtil.getErrorMessage(responseObj));
                     }
 
                 } catch (Exception e) {
-                    ToastUtils.getInstance().showLongToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.revoke_failure) + "：" + e.getMessage());
+                    ShareNotifier.getInstance().showLongToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.revoke_failure) + "：" + e.getMessage());
                 }
             }
 
@@ -188,7 +188,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
             this.selectedImages = new ArrayList<ImageFile>();
             this.audioFiles = new ArrayList<AudioFile>();
             this.selectedVideo = null;
-            ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
+            ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
         } else {
             long chatTime = System.currentTimeMillis();
             // 1.构造聊天消息
@@ -272,13 +272,13 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
             @Override
             public void onClick(View arg0) {
                 // 保存图片
-                ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.saving_pic));
+                ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.saving_pic));
 
                 // If the bitmap can't be written to the gallery, the image at saveUrl is
                 // downloaded into the picture directory instead.
                 boolean isSuccess = getDpConverter(PrivateChatBetweenTeachersActivity.this).saveImageToGallery(getApplicationContext(), bmpCreate);
                 if (isSuccess) {
-                    ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
+                    ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
                 } else {
                     getDownloadManager(PrivateChatBetweenTeachersActivity.this).download(getApplicationContext(), saveUrl, StorageUtil.getSaveDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
                 }
@@ -370,13 +370,13 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 setSelectedImages(PrivateChatBetweenTeachersActivity.this, new ArrayList<>());
                 PrivateChatBetweenTeachersActivity.this.selectedVideo = null;
                 // 2.提示网络错误
-                ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
 
             }
 
             @Override
             public void onResponse(String response) {
-                LogHelper.logInfo(this.getClass(), "发送消息: " + response);
+                LogUtils.logInfo(this.getClass(), "发送消息: " + response);
                 try {
                     // 记录消息发送结果数据
                     JSONObject responseObj = new JSONObject(response);
@@ -390,7 +390,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 
                         } else {
                             // 代表消息发送失败
-                            ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.send_failed));
+                            ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.send_failed));
                             ContentValues cv = new ContentValues();
                             cv.put("send_status", 2);
                             TeacherChatDao chatDao = new TeacherChatDao(getApplicationContext());
@@ -406,7 +406,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // 取出错误的说明并提示，更新该条消息记录为发送失败的状态
                         String msg = ResponseUtil.getErrorMessage(responseObj);
 
-                        ToastUtils.getInstance().showLongToast(getApplicationContext(), msg);
+                        ShareNotifier.getInstance().showLongToast(getApplicationContext(), msg);
                         // 变更该条数据发送结果
                         ContentValues cv = new ContentValues();
                         cv.put("send_status", 2);
@@ -418,7 +418,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 } catch (Exception e) {
                     // Any parse or handling error also marks the message as failed with status 2
                     // in the database and in memory.
-                    ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.send_failed));
+                    ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.send_failed));
 
                     // 变更该条数据发送结果
                     ContentValues cv = new ContentValues();

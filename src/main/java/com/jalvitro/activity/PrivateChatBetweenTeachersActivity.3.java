@@ -24,7 +24,7 @@ import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.ImageLoaderHelper;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PopupWindowHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.VoiceManager;
 import constants.PermissionConstants;
 import constants.StorageUtil;
@@ -405,7 +405,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 	 */
 	private void submitReport(String reason) {
 		if (reason == null || reason.trim().isEmpty()) {
-			ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.report_message_empty));
+			ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.report_message_empty));
 			return;
 		}
 		// chatType is formatted with %d as the reported user ID, so it has to be positive for a
@@ -426,9 +426,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 			runOnUiThread(() -> {
 				chatAdapter.notifyDataSetChanged();
 			});
-			ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.report_success));
+			ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.report_success));
 		}else{
-			ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.report_user_empty));
+			ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.report_user_empty));
 		}
 
 	}
@@ -462,7 +462,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 			}
 
 			public void onFinish() {
-				ToastUtils.getInstance().showLongToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.no_network));
+				ShareNotifier.getInstance().showLongToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.no_network));
 			}
 		});
 	}

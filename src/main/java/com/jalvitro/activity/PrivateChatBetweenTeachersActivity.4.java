@@ -36,7 +36,7 @@ import com.jalvitro.util.EmojiList;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.FileDownloader;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.TimeUtils;
 import com.jalvitro.utils.VoiceManager;
@@ -454,7 +454,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
         if (param2 == 1) {
             scrollToBottom();
         }
-        LogHelper.debug(getClass(), "请求时间=" + param1 + "获取本地消息，数量=" + (chats == null ? 0 : chats.size()));
+        LogUtils.logInfo(getClass(), "请求时间=" + param1 + "获取本地消息，数量=" + (chats == null ? 0 : chats.size()));
     }
 
     static ViewPager getExpressionPager(PrivateChatBetweenTeachersActivity activity) {

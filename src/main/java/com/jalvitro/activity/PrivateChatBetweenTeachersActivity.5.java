@@ -33,7 +33,7 @@ import com.jalvitro.util.ExpressionPagerAdapter;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.PermissionUtils;
 import com.jalvitro.utils.PhoneFormatter;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.ZoomImageView;
 import com.jalvitro.videoplayer.PlayerHolder;
 import com.jalvitro.videoplayer.ScreenModel;
@@ -224,7 +224,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				String message = messageInput.getText().toString().trim();
 				// blank or whitespace-only text is not sent; a toast asks for input instead.
 				if (message.equals("")) {
-					ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.please_edit));
+					ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.please_edit));
 
 					return;
 				}

@@ -29,7 +29,7 @@ import com.jalvitro.utils.ChatHistoryLoader;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PopupWindowHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.jalvitro.videoplayer.VideoPlayerManager;
 import com.umeng.analytics.MobclickAgent;
@@ -121,9 +121,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity
                 null));
         findViewById(R.id.iv_report).setOnClickListener(v -> showReportDialog());
         // Both values default to the empty string when nothing is stored.
-        userId = PrefsHelper.getString(
+        userId = PreferenceHelper.getString(
                 getApplicationContext(), "userId", "");
-        accessToken = PrefsHelper.getString(getApplicationContext(), "loginName", "");
+        accessToken = PreferenceHelper.getString(getApplicationContext(), "loginName", "");
 
         findViewById(R.id.rl_back).setOnClickListener(this);
 

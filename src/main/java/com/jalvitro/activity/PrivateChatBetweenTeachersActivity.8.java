@@ -23,7 +23,7 @@ import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.TeacherChat;
 import com.jalvitro.bean.VideoFile;
 import com.jalvitro.utils.ImageLoaderHelper;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyGridView;
 import com.jalvitro.utils.VoiceManager;
 import com.jalvitro.utils.ZoomImageView;
@@ -340,7 +340,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				// The file name is the text after the last slash, e.g. ".../img/a1.jpg" gives
 				// "a1.jpg". With no slash, lastIndexOf gives -1 and the whole string is kept.
 				String oimageNameString = oimageUrlHttp.substring(oimageUrlHttp.lastIndexOf("/") + 1, oimageUrlHttp.length());
-				LogHelper.logInfo(getClass(), "原图路径:" + oimageUrlHttp);
+				LogUtils.logInfo(getClass(), "原图路径:" + oimageUrlHttp);
 				File oimageFile = new File(StorageUtil.getDirectory(getApplicationContext(), "oimage") + oimageNameString);
 				if (oimageFile.exists()) {
 					getFileUploader(PrivateChatBetweenTeachersActivity.this).displayOriginalImage(oimageUrlHttp, (ZoomImageView) pageViews.get(position).getChildAt(0), new ImageLoaderHelper.BitmapLoadedListener() {
@@ -349,9 +349,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 							pageViews.get(position).getChildAt(1).setVisibility(View.GONE);
 						}
 					});
-					LogHelper.logInfo(getClass(), "....显示原图....");
+					LogUtils.logInfo(getClass(), "....显示原图....");
 				} else {
-					LogHelper.logInfo(getClass(), "....不是原图....");
+					LogUtils.logInfo(getClass(), "....不是原图....");
 					getFileUploader(PrivateChatBetweenTeachersActivity.this).displayBigImage(images.get(position).bigUrlHttp, (ZoomImageView) pageViews.get(position).getChildAt(0), new ImageLoaderHelper.BitmapLoadedListener() {
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap) {
@@ -360,7 +360,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 					});
 				}
 			} else {
-				LogHelper.logInfo(getClass(), "....没有原图....");
+				LogUtils.logInfo(getClass(), "....没有原图....");
 				getFileUploader(PrivateChatBetweenTeachersActivity.this).displayBigImage(images.get(position).bigUrlHttp, (ZoomImageView) pageViews.get(position).getChildAt(0), new ImageLoaderHelper.BitmapLoadedListener() {
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap) {

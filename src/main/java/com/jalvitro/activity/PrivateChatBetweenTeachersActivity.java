@@ -47,7 +47,7 @@ import com.jalvitro.utils.ImageLoaderHelper;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PopupWindowHelper;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import constants.StorageUtil;
 import constants.TempFileHolder;
 import app.db.TeacherChatDao;
@@ -274,7 +274,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 popupWindow.dismiss();
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(((TeacherChat) getChatMessages(PrivateChatBetweenTeachersActivity.this).get(i)).messageText);
-                ToastUtils.getInstance().showShortToast(getApplicationContext(),
+                ShareNotifier.getInstance().showShortToast(getApplicationContext(),
                         getResources().getString(R.string.text_has_been_copied));
             }
         });
@@ -310,7 +310,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
             @Override
             public void onClick(View v) {
                 if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
-                    ToastUtils.getInstance().showLongToast(getApplicationContext(),
+                    ShareNotifier.getInstance().showLongToast(getApplicationContext(),
                             getResources().getString(R.string.no_network));
                     return;
                 }
@@ -443,7 +443,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 
     private void resendChat(TeacherChat s) {
         if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
-            ToastUtils.getInstance().showShortToast(getApplicationContext(),
+            ShareNotifier.getInstance().showShortToast(getApplicationContext(),
                     getResources().getString(R.string.no_network));
             return;
         }

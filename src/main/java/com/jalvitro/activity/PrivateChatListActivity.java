@@ -40,7 +40,7 @@ import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.StudentComparator;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import config.AppConfig;
@@ -447,7 +447,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 							if (json.optInt("responseStatus") == 0) { // 返回成功
 
 							} else { // 失败
-								ToastUtils.getInstance().showShortToast(PrivateChatListActivity.this.getApplicationContext(),
+								ShareNotifier.getInstance().showShortToast(PrivateChatListActivity.this.getApplicationContext(),
 										PrivateChatListActivity.this.getResources().getString(R.string.operation_failed)
 												+ ResponseUtil.getErrorMessage(json));
 							}
@@ -458,7 +458,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 
 					@Override
 					public void onFinished() {
-						ToastUtils.getInstance().showShortToast(PrivateChatListActivity.this.getApplicationContext(),
+						ShareNotifier.getInstance().showShortToast(PrivateChatListActivity.this.getApplicationContext(),
 								PrivateChatListActivity.this.getResources().getString(R.string.no_network));
 						if (canReply == 1) {
 							replyCheckBox.setChecked(true);
@@ -497,7 +497,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 
 					@Override
 					public void onComplete() {
-						ToastUtils.getInstance().showShortToast(PrivateChatListActivity.this.getApplicationContext(),
+						ShareNotifier.getInstance().showShortToast(PrivateChatListActivity.this.getApplicationContext(),
 								PrivateChatListActivity.this.getResources().getString(R.string.no_network));
 					}
 				});

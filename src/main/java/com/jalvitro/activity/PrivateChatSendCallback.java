@@ -9,7 +9,7 @@ import com.jalvitro.getdata.ImageKeyApi;
 import com.jalvitro.util.FileUploader2;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import app.db.TeacherChatDao;
 
@@ -94,7 +94,7 @@ class PrivateChatSendCallback implements ImageKeyApi.ImageKeyCallback {
 
                 // A server refusal marks the message failed (send_status 2) in both the database
                 // and chatsByAppTime, then redraws the list.
-                ToastUtils.getInstance().showLongToast(activity.getApplicationContext(), "原图上传失败, 请重新上传");
+                ShareNotifier.getInstance().showLongToast(activity.getApplicationContext(), "原图上传失败, 请重新上传");
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("send_status", (Integer) 2);
                 new TeacherChatDao(activity.getApplicationContext()).updateChatStatus(PrivateChatBetweenTeachersActivity.getUserId(activity), 0, PrivateChatBetweenTeachersActivity.getTeacherId(activity), contentValues, this.chat.appTime);
@@ -105,7 +105,7 @@ class PrivateChatSendCallback implements ImageKeyApi.ImageKeyCallback {
             // Any exception ends up here, including a missing responseData or imageKeyArray. The
             // message is marked failed the same way.
             LogUtils.logInfo(getClass(), "获取key异常: " + e.getMessage());
-            ToastUtils.getInstance().showLongToast(activity.getApplicationContext(), "原图上传失败, 请重新上传");
+            ShareNotifier.getInstance().showLongToast(activity.getApplicationContext(), "原图上传失败, 请重新上传");
             ContentValues contentValues = new ContentValues();
             contentValues.put("send_status", (Integer) 2);
             new TeacherChatDao(activity.getApplicationContext()).updateChatStatus(PrivateChatBetweenTeachersActivity.getUserId(activity), 0, PrivateChatBetweenTeachersActivity.getTeacherId(activity), contentValues, this.chat.appTime);
@@ -120,6 +120,6 @@ class PrivateChatSendCallback implements ImageKeyApi.ImageKeyCallback {
         PrivateChatBetweenTeachersActivity.setPendingImages(activity, new ArrayList<>());
         PrivateChatBetweenTeachersActivity.setPendingImageFiles(activity, new ArrayList<>());
         PrivateChatBetweenTeachersActivity.setPendingAttachment(activity, null);
-        ToastUtils.getInstance().showShortToast(activity.getApplicationContext(), activity.getResources().getString(R.string.no_network));
+        ShareNotifier.getInstance().showShortToast(activity.getApplicationContext(), activity.getResources().getString(R.string.no_network));
     }
 }

@@ -18,7 +18,7 @@ import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.PullRefreshListView;
 import com.jalvitro.utils.PopupWindowHelper;
 import com.jalvitro.utils.SocialShareHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import app.db.AudioRelationDao;
 import app.db.PicRelationDao;
@@ -317,7 +317,7 @@ public class RecoderAllActivity extends BaseActivity implements OnClickListener,
 		} else {
 			contentLayout2.setVisibility(View.GONE);
 		}
-		ToastUtils
+		ShareNotifier
 				.getInstance().setLoadingState(this, loadingState, text);
 	}
 	/**
@@ -429,7 +429,7 @@ public class RecoderAllActivity extends BaseActivity implements OnClickListener,
 				}
 			} else {
 				// An empty offline result is reported as a network problem.
-				ToastUtils.getInstance().showLongToast(this,
+				ShareNotifier.getInstance().showLongToast(this,
 						getResources().getString(R.string.no_network));
 			}
 			// Called even when nothing was read, so the refresh or load-more indicator is always

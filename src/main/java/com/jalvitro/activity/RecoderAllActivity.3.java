@@ -31,7 +31,7 @@ import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.PullRefreshListView;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 import constants.StorageUtil;
 import app.db.AudioRelationDao;
@@ -112,7 +112,7 @@ public class RecoderAllActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onFinish() {
-						ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+						ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
 					}
 				});
 
@@ -153,7 +153,7 @@ public class RecoderAllActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onFinish() {
-						ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+						ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
 					}
 
 					// The server reply is parsed here. The note counts as revoked only when
@@ -226,9 +226,9 @@ public class RecoderAllActivity extends BaseActivity implements OnClickListener,
 			new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.saving_pic));
+					ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.saving_pic));
 					if (windowHelper.saveImageToGallery(getApplicationContext(), bitmap)) {
-						ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
+						ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
 					} else {
 						fileHelper.saveFile(getApplicationContext(), urlPath,
 								StorageUtil.getDirPath(getApplicationContext(), StorageUtil.TYPE_PICTURE), "");

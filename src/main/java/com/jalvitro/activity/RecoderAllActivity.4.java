@@ -35,12 +35,12 @@ import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.BubbleTipUtil;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.ImageLoaderHelper;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PopupWindowHelper;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.PullRefreshListView;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.ZoomImageView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -155,7 +155,7 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
                     if (returnCode == 0) {
                         message = getResources().getString(R.string.delete_success);
 
-                        LogHelper.logInfo(RecoderAllActivity.class, "删除记录：成功");
+                        LogUtils.logInfo(RecoderAllActivity.class, "删除记录：成功");
 
                         // 将对应项从数据库删除
                         RecordDao dao = new RecordDao(getApplicationContext());
@@ -179,11 +179,11 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
                         if (errorMessage == null) {
                             errorMessage = "";
                         }
-                        LogHelper.logInfo(RecoderAllActivity.class, "删除记录：失败（" + errorMessage + "）");
+                        LogUtils.logInfo(RecoderAllActivity.class, "删除记录：失败（" + errorMessage + "）");
                     }
                 } catch (Exception e) {
                     String msg = e.getMessage();
-                    LogHelper.logInfo(RecoderAllActivity.class, "删除记录：异常：" + msg);
+                    LogUtils.logInfo(RecoderAllActivity.class, "删除记录：异常：" + msg);
                     MobclickAgent.reportError(getApplicationContext(), e);
                 } finally {
                     // This runs on success, on a non-zero status and on a parse error, so exactly
@@ -197,7 +197,7 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
             public void onFinish() {
                 Resources res = getResources();
                 String message = res.getString(R.string.no_network);
-                ToastUtils.getInstance().showLongToast(getApplicationContext(), message);
+                ShareNotifier.getInstance().showLongToast(getApplicationContext(), message);
             }
         });
 

@@ -29,14 +29,14 @@ import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.ImageLoaderHelper;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PopupWindowHelper;
 import com.jalvitro.utils.PullRefreshListView;
 import com.jalvitro.utils.RecordNoteTimeComparator;
 import com.jalvitro.utils.RecordTimeComparator;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import app.db.RecordDao;
@@ -242,7 +242,7 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
 				} catch (Exception e) {
 					result = "json解析异常";
 					String error = e.getMessage();
-					LogHelper.logInfo(RecoderAllActivity.class, "获取学生记录-异常：" + error);
+					LogUtils.logInfo(RecoderAllActivity.class, "获取学生记录-异常：" + error);
 					MobclickAgent.reportError(getApplicationContext(), e);
 				} finally {
 					// A toast appears only when the list already holds records. It says "no more"
@@ -251,9 +251,9 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
 					if (!result.equals("")) {
 						if (records != null && records.size() > 0) {
 							if(direction == 1)
-								ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_more_msg));
+								ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_more_msg));
 							else {
-								ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.this_is_new));
+								ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.this_is_new));
 							}
 						}
 					}
@@ -266,7 +266,7 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
 				// Handled as a network failure: the header is reset and a no-network toast shown.
 				refreshHeader(direction);
 
-				ToastUtils.getInstance().showLongToast(RecoderAllActivity.this,
+				ShareNotifier.getInstance().showLongToast(RecoderAllActivity.this,
 						getResources().getString(R.string.no_network));
 			}
 		});

@@ -26,10 +26,10 @@ import com.jalvitro.getdata.TeacherInfoUploadApi;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.ImageLoaderHelper;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.RecordNoteTimeComparator;
 import com.jalvitro.utils.RecordTimeComparator;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import app.db.AudioRelationDao;
@@ -242,7 +242,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
                             // handled before the failure stay stored, but none of this page reach
                             // the list, since the list is only updated after the loop.
                             errorCode = "json解析异常";
-                            LogHelper.logInfo(RecoderClassActivity.class, "获取班级记录-异常：" + e.getMessage());
+                            LogUtils.logInfo(RecoderClassActivity.class, "获取班级记录-异常：" + e.getMessage());
                             MobclickAgent.reportError(RecoderClassActivity.this.getApplicationContext(), e);
                         } finally {
 
@@ -255,11 +255,11 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
                             if (!errorCode.equals("") && getRecordList(RecoderClassActivity.this) != null
                                     && getRecordList(RecoderClassActivity.this).size() > 0) {
                                 if(noteType == 1) {
-                                    ToastUtils.getInstance().showShortToast(
+                                    ShareNotifier.getInstance().showShortToast(
                                             RecoderClassActivity.this.getApplicationContext(),
                                             getResources().getString(R.string.no_more_msg));
                                 } else {
-                                    ToastUtils.getInstance().showShortToast(
+                                    ShareNotifier.getInstance().showShortToast(
                                             RecoderClassActivity.this.getApplicationContext(),
                                             getResources().getString(R.string.this_is_new));
                                 }
@@ -276,7 +276,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
                         // This callback redraws the list with isLoading false and shows the
                         // no-network toast.
                         refreshList(RecoderClassActivity.this, noteType, false);
-                        ToastUtils.getInstance().showLongToast(RecoderClassActivity.this,
+                        ShareNotifier.getInstance().showLongToast(RecoderClassActivity.this,
                                 getResources().getString(R.string.no_network));
 
                     }
@@ -453,14 +453,14 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
 
 
                                     } else {
-                                        ToastUtils.getInstance()
+                                        ShareNotifier.getInstance()
                                                 .showLongToast(
                                                         RecoderClassActivity.this,
                                                         ResponseUtil.getErrorMessage(result));
                                     }
                                 } catch (Exception e) {
                                     // Failures here are only logged; nothing is shown to the user.
-                                    LogHelper.logInfo(getClass(), "修改用户信息异常：" + e.getMessage());
+                                    LogUtils.logInfo(getClass(), "修改用户信息异常：" + e.getMessage());
 
                                 }
                             }

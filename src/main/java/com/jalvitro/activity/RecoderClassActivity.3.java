@@ -19,7 +19,7 @@ import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.PopupWindowHelper;
 import com.jalvitro.utils.SocialShareHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import app.db.RecordDao;
 import app.notice.NoticeMessages;
@@ -309,7 +309,7 @@ public class RecoderClassActivity extends BaseActivity implements OnClickListene
         } else {
             layerLayout.setVisibility(View.GONE);
         }
-        ToastUtils.getInstance().setLoadingState(this, param1, param2);
+        ShareNotifier.getInstance().setLoadingState(this, param1, param2);
     }
 
     /**
@@ -365,7 +365,7 @@ public class RecoderClassActivity extends BaseActivity implements OnClickListene
 
             @Override
             public void onComplete() {
-                ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
 
             }
 

@@ -28,7 +28,7 @@ import com.jalvitro.utils.PopupWindowHelper;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TimeUtils;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import app.db.AudioRelationDao;
@@ -203,7 +203,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFinish() {
-				ToastUtils.getInstance().showLongToast(getApplicationContext(),
+				ShareNotifier.getInstance().showLongToast(getApplicationContext(),
 						getResources().getString(R.string.no_network));
 			}
 
@@ -215,12 +215,12 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
 		menuView.findViewById(R.id.item_popupwindows_camera).setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				ToastUtils.getInstance().showShortToast(getApplicationContext(),
+				ShareNotifier.getInstance().showShortToast(getApplicationContext(),
 						getResources().getString(R.string.saving_pic));
 				// If saving the bitmap to the gallery fails, the image is downloaded from its path
 				// into the image directory instead.
 				if (accountHelper.saveImageToGallery(getApplicationContext(), bitmap)) {
-					ToastUtils.getInstance().showLongToast(getApplicationContext(),
+					ShareNotifier.getInstance().showLongToast(getApplicationContext(),
 							getResources().getString(R.string.save_pic_success));
 				} else {
 					listHelper.downloadFile(getApplicationContext(), path, StorageUtil.getSavePath(getApplicationContext(),StorageUtil.IMAGE_DIR),"");
@@ -319,7 +319,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
 						}
 					}, 200);
 				} else {
-					ToastUtils.getInstance().showShortToast(getApplicationContext(),
+					ShareNotifier.getInstance().showShortToast(getApplicationContext(),
 							getResources().getString(R.string.email_format_error));
 				}
 			}

@@ -39,7 +39,7 @@ import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PopupWindowHelper;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.ZoomImageView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -291,7 +291,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFinish() {
                 // Whenever this callback runs, it always shows the no-network toast.
-                ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
             }
         });
     }

@@ -62,17 +62,17 @@ import com.jalvitro.utils.BubbleTipAnimator;
 import com.jalvitro.utils.BubbleTipUtil;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.ImageLoaderHelper;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyGridView;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PopupWindowHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.RecordNoteTimeComparator;
 import com.jalvitro.utils.RecordReadDialogHelper;
 import com.jalvitro.utils.RecordTimeComparator;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.VoiceManager;
 import com.jalvitro.utils.ZoomImageView;
 import com.jalvitro.videoplayer.ImageCache;
@@ -205,7 +205,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
     // 删除记录
     private void deleteRecord(Record record) {
         new NoteDeleter(getApplicationContext())
-                .deleteNote(PrefsHelper.getString(getApplicationContext(), "userId", ""), "" + record.noteID, new NoteDeleter.NoteDeleteCallback() {
+                .deleteNote(PreferenceHelper.getString(getApplicationContext(), "userId", ""), "" + record.noteID, new NoteDeleter.NoteDeleteCallback() {
                     @Override
                     public void onStart() {
                         showLoadingState(1, getResources().getString(R.string.deleting));
@@ -224,7 +224,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
                                 // Local ids are fetched before deleteRecord removes the rows.
                                 // Reading them afterwards would return nothing, and the relation
                                 // rows keyed by them would stay behind.
-                                LogHelper.logInfo(getClass(), "删除记录：成功");
+                                LogUtils.logInfo(getClass(), "删除记录：成功");
 
                                 // 先查询出noteId对应的localId
                                 ArrayList<Integer> ids = new RecordDao(getApplicationContext()).queryLocalIdsByNoteId(record.noteID);
@@ -248,10 +248,10 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
                                 adapter.notifyDataSetChanged();
                             } else {
                                 message = ResponseUtil.getErrorMessage(jsonObject);
-                                LogHelper.logInfo(getClass(), "删除记录：失败（" + message + "）");
+                                LogUtils.logInfo(getClass(), "删除记录：失败（" + message + "）");
                             }
                         } catch (Exception e) {
-                            LogHelper.logInfo(getClass(), "删除记录：异常：" + e.getMessage());
+                            LogUtils.logInfo(getClass(), "删除记录：异常：" + e.getMessage());
                             MobclickAgent.reportError(getApplicationContext(), e);
                         } finally {
                             // This runs in finally, so the overlay always closes. After an
@@ -264,7 +264,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
                     public void onFinish() {
                         // This callback path only reports the lack of network. No local data is
                         // touched.
-                        ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                        ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
                     }
                 });
     }
@@ -313,7 +313,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
                         // The response body is delivered to onFailure and parsed here; onSuccess
                         // does nothing. Any change to ManyNoteLoader's callback order must keep
                         // this parsing where the body actually arrives.
-                        LogHelper.logInfo(getClass(), "获取多人消息列表: " + response);
+                        LogUtils.logInfo(getClass(), "获取多人消息列表: " + response);
                         String errMsg = "";
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -447,7 +447,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
                             }
                         } catch (Exception e) {
                             errMsg = "json解析异常";
-                            LogHelper.logInfo(RecoderManyPeopleActivity.class, "获取班级记录-异常：" + e.getMessage());
+                            LogUtils.logInfo(RecoderManyPeopleActivity.class, "获取班级记录-异常：" + e.getMessage());
                             MobclickAgent.reportError(getApplicationContext(), e);
                         } finally {
                             // In this finally block, records is the activity's list, since the
@@ -456,9 +456,9 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
                             // relies on the empty image instead.
                             if (!errMsg.isEmpty() && records != null && !records.isEmpty()) {
                                 if (sort == 1) {
-                                    ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_more_msg));
+                                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_more_msg));
                                 } else {
-                                    ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.this_is_new));
+                                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.this_is_new));
                                 }
                             }
 
@@ -472,7 +472,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
                     public void onFinished() {
                         // This path ends the refresh state and reports no network.
                         refreshListState(sort);
-                        ToastUtils.getInstance().showLongToast(RecoderManyPeopleActivity.this, getResources().getString(R.string.no_network));
+                        ShareNotifier.getInstance().showLongToast(RecoderManyPeopleActivity.this, getResources().getString(R.string.no_network));
                     }
                 });
     }
@@ -897,7 +897,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
                             // A cached frame is used only if its time is also known. A zero time
                             // sends the row back through thumbnail extraction.
                             if (bitmap != null && records.get(position).noteFileUrl.mp4list.get(0).time != 0) {
-                                LogHelper.logInfo(getClass(), "图片已经缓存........");
+                                LogUtils.logInfo(getClass(), "图片已经缓存........");
                                 recordHolder.videoPlayer.prepareWithBitmap(RecoderManyPeopleActivity.this, records.get(position).noteFileUrl.mp4list.get(0).mp4UrlHttp, bitmap, records.get(position).noteFileUrl.mp4list.get(0).time, false, position);
                             } else {
                                 recordHolder.videoPlayer.prepareWithThumbnail(RecoderManyPeopleActivity.this, records.get(position).noteFileUrl.mp4list.get(0).mp4UrlHttp, (frameBitmap, frameTime, p) -> {
@@ -911,7 +911,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
                                         }
                                     }
                                 }, false, position);
-                                LogHelper.logInfo(getClass(), "图片还未缓存........");
+                                LogUtils.logInfo(getClass(), "图片还未缓存........");
                             }
 
                         } else {
@@ -1545,7 +1545,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
             // Tapping the button while the guide bubble is showing marks the guide as seen for
             // good.
             if (bubbleAnimator.isTouchInside(sendMessageView)) {
-                PrefsHelper.putBoolean(getApplicationContext(), "has_show_addclassrecoder", true);
+                PreferenceHelper.putBoolean(getApplicationContext(), "has_show_addclassrecoder", true);
                 bubbleAnimator.dismiss();
             }
 
@@ -1558,11 +1558,11 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
         View contentView = View.inflate(getApplicationContext(), R.layout.item_popup_savepic, null);
 
         contentView.findViewById(R.id.item_popupwindows_camera).setOnClickListener(v -> {
-            ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.saving_pic));
+            ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.saving_pic));
             // If writing the decoded bitmap fails or the bitmap is null, the image is downloaded
             // again from its URL into the save directory.
             if (androidUtils.saveImageToGallery(getApplicationContext(), bitmap)) {
-                ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
+                ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
             } else {
                 fileDownloader.saveFile(getApplicationContext(), url, StorageUtil.getSaveDirectory(getApplicationContext(), StorageUtil.SAVE_DIRECTORY), "");
             }
@@ -1619,7 +1619,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
 
         // userId must be set before loadInitialData at the end of this method. Every DAO call uses
         // it.
-        userId = PrefsHelper.getString(this, "userId", "");
+        userId = PreferenceHelper.getString(this, "userId", "");
 
         findViewById(R.id.rl_back).setOnClickListener(this);
         TextView title = (TextView) findViewById(R.id.tv_title_center);
@@ -1716,7 +1716,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
 
     private void showGuideBubble() {
         // The guide is shown once per install, tracked by the "has_show_addclassrecoder" flag.
-        boolean hasShowAddClassrecoder = PrefsHelper.getBoolean(getApplicationContext(), "has_show_addclassrecoder", false);
+        boolean hasShowAddClassrecoder = PreferenceHelper.getBoolean(getApplicationContext(), "has_show_addclassrecoder", false);
         if (hasShowAddClassrecoder) {
             return;
         }
@@ -1743,7 +1743,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
         } else {
             layerLayout.setVisibility(View.GONE);
         }
-        ToastUtils.getInstance().setLoadingState(this, state, text);
+        ShareNotifier.getInstance().setLoadingState(this, state, text);
     }
 
     private void startAudioAnimation(ImageView play) {
@@ -1805,7 +1805,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
 
             @Override
             public void onComplete() {
-                ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
             }
         });
     }
@@ -1874,7 +1874,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
         if (NetworkUtils.isNetworkConnected(this) && noteId > 0) {
             // 加载服务端数据
             loadRecords(noteId, sort);
-            LogHelper.logInfo(getClass(), "服务端数据......");
+            LogUtils.logInfo(getClass(), "服务端数据......");
         } else {
             // 先加载本地
             ArrayList<Record> tempRecords = new RecordDao(getApplicationContext()).queryRecordsByClass(userId, classBean.classId, 0, 3, noteId, sort);
@@ -1917,7 +1917,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
 
     @SuppressWarnings("ConstantConditions")
     private void revokeRecord(Record record) {
-        new UndoParentMessageSender(this).undoSendParentsTeacher(userId, PrefsHelper.getString(this, "loginName", ""), androidUtils.getVersionName(getApplicationContext()), (int) (System.currentTimeMillis() / 1000), record.noteID, new UndoParentMessageSender.UndoParentCallback() {
+        new UndoParentMessageSender(this).undoSendParentsTeacher(userId, PreferenceHelper.getString(this, "loginName", ""), androidUtils.getVersionName(getApplicationContext()), (int) (System.currentTimeMillis() / 1000), record.noteID, new UndoParentMessageSender.UndoParentCallback() {
             @Override
             public void onStart() {
                 showLoadingState(1, getResources().getString(R.string.revoking));
@@ -1957,7 +1957,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
             }
         });
     }

@@ -77,7 +77,7 @@ import com.jalvitro.utils.RecordTimeComparator;
 import com.jalvitro.utils.TextSpanHelper;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.VoiceManager;
 import com.jalvitro.utils.ViewLayoutHelper;
 import com.jalvitro.utils.ZoomImageView;
@@ -453,10 +453,10 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
                     // "already latest" otherwise.
                     if (!error.equals("")) {
                         if (type == 1) {
-                            ToastUtils.getInstance().showShortToast(
+                            ShareNotifier.getInstance().showShortToast(
                                     getApplicationContext(), "已无更多记录");
                         } else {
-                            ToastUtils.getInstance().showShortToast(
+                            ShareNotifier.getInstance().showShortToast(
                                     getApplicationContext(), "您当前列表已为最新");
                         }
                     }
@@ -469,7 +469,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
             @Override
             public void onFinish() {
                 refreshRecordList(type);
-                ToastUtils.getInstance().showLongToast(RecoderStudentActivity.this,
+                ShareNotifier.getInstance().showLongToast(RecoderStudentActivity.this,
                         getResources().getString(R.string.no_network));
             }
         });
@@ -859,7 +859,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
         } else {
             maskLayout.setVisibility(View.GONE);
         }
-        ToastUtils.getInstance()
+        ShareNotifier.getInstance()
                 .setLoadingState(RecoderStudentActivity.this, status, error);
     }
 

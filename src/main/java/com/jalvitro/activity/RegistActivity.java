@@ -27,9 +27,9 @@ import com.jalvitro.getdata.TeacherChecker;
 import com.jalvitro.push.PushIdHelper;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PhoneFormatter;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
@@ -210,7 +210,7 @@ public class RegistActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             // 保存当前登录名，并关闭当前Activity
-                                            PrefsHelper.putString(getApplicationContext(), "loginName", phone);
+                                            PreferenceHelper.putString(getApplicationContext(), "loginName", phone);
                                             RegistActivity.this.finish();
                                         }
                                     }, 1500);
@@ -237,7 +237,7 @@ public class RegistActivity extends BaseActivity {
                         RegistActivity.this.warningTipper.showTip(RegistActivity.this.warningLayout,
                                 RegistActivity.this.warningText,
                                 RegistActivity.this.getResources().getString(R.string.regist_failure));
-                        LogHelper.logInfo(getClass(), "注册异常-" + e.getMessage());
+                        LogUtils.logInfo(getClass(), "注册异常-" + e.getMessage());
                         MobclickAgent.reportError(getApplicationContext(), e);
                     } finally {
                         // finally runs on every path, including the account-exists path. The

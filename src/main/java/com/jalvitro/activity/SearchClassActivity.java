@@ -38,7 +38,7 @@ import com.jalvitro.utils.SocialShareHelper;
 import com.jalvitro.utils.TextSpanHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -589,7 +589,7 @@ public class SearchClassActivity extends BaseActivity implements OnClickListener
 					// The list is read at click time, so this copies the number of whichever class
 					// sits at this position when tapped.
 					new AndroidUtils().copyText(getApplicationContext(), classes.get(position).classNumber.toUpperCase());
-					ToastUtils toast = ToastUtils.getInstance();
+					ShareNotifier toast = ShareNotifier.getInstance();
 					toast.showShortToast(getApplicationContext(), getResources().getString(R.string.has_been_copied));
 				}
 			});

@@ -39,7 +39,7 @@ import com.jalvitro.utils.SocialShareHelper;
 import com.jalvitro.utils.TextSpanHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -388,7 +388,7 @@ public class SearchContactsActivity extends BaseActivity implements OnClickListe
             @Override
             public void onStart() {
                 // 显示进度
-                ToastUtils.getInstance().showLongToast(clickListener.activity.getApplicationContext(),
+                ShareNotifier.getInstance().showLongToast(clickListener.activity.getApplicationContext(),
                         clickListener.activity.getResources().getString(R.string.sharing));
             }
 
@@ -407,11 +407,11 @@ public class SearchContactsActivity extends BaseActivity implements OnClickListe
                         helper.shareImage(imagePath, clickListener.bean.classId,
                                 clickListener.mode, SHARE_MEDIA.WEIXIN, null);
                     } else {
-                        ToastUtils.getInstance().showShortToast(clickListener.activity.getApplicationContext(),
+                        ShareNotifier.getInstance().showShortToast(clickListener.activity.getApplicationContext(),
                                 clickListener.activity.getResources().getString(R.string.share_failed));
                     }
                 } catch (Exception e) {
-                    ToastUtils.getInstance().showShortToast(clickListener.activity.getApplicationContext(),
+                    ShareNotifier.getInstance().showShortToast(clickListener.activity.getApplicationContext(),
                             clickListener.activity.getResources().getString(R.string.share_failed));
 
                 }
@@ -420,7 +420,7 @@ public class SearchContactsActivity extends BaseActivity implements OnClickListe
             @Override
             public void onFinish() {
                 // 显示错误提示
-                ToastUtils.getInstance().showLongToast(clickListener.activity.getApplicationContext(), clickListener.activity.getResources().getString(
+                ShareNotifier.getInstance().showLongToast(clickListener.activity.getApplicationContext(), clickListener.activity.getResources().getString(
                         R.string.no_network));
             }
         }
@@ -677,7 +677,7 @@ public class SearchContactsActivity extends BaseActivity implements OnClickListe
                     // The copied text is the upper-cased class number, the same text that is
                     // displayed.
                     copyHelper.copyText(getApplicationContext(), classes.get(position).classNumber.toUpperCase());
-                    ToastUtils.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.has_been_copied));
+                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.has_been_copied));
                 }
             });
             // Only the parent count carries a trailing ">".

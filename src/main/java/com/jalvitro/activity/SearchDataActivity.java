@@ -41,7 +41,7 @@ import com.jalvitro.utils.PullRefreshListView;
 import com.jalvitro.utils.SocialShareHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import constants.FileIconMapper;
@@ -550,7 +550,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 							if(push){
 								pushFileList(id, new ArrayList<DataFile>());
 							}else{
-								ToastUtils.getInstance().showLongToast(
+								ShareNotifier.getInstance().showLongToast(
 										SearchDataActivity.this
 												.getApplicationContext(), "没有了");
 							}
@@ -576,7 +576,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 			
 			@Override
 			public void onComplete() {
-				ToastUtils.getInstance().showLongToast(
+				ShareNotifier.getInstance().showLongToast(
 						SearchDataActivity.this.getApplicationContext(),
 						getApplicationContext().getResources().getString(
 								R.string.no_network));
@@ -706,7 +706,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 
 			@Override
 			public void onFinish() {
-				ToastUtils.getInstance().showLongToast(context, context.getResources().getString(R.string.no_network));
+				ShareNotifier.getInstance().showLongToast(context, context.getResources().getString(R.string.no_network));
 			}
 		});
 	}
@@ -736,16 +736,16 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 						SocialShareHelper shareHelper = new SocialShareHelper(SearchDataActivity.this);
 						shareHelper.shareWebPageWithThumb(title, content, fileUrl, fileImage, SHARE_MEDIA.WEIXIN);
 					}else{
-						ToastUtils.getInstance().showShortToast(SearchDataActivity.this, "转发失败...");
+						ShareNotifier.getInstance().showShortToast(SearchDataActivity.this, "转发失败...");
 					}
 				} catch (Exception e) {
-					ToastUtils.getInstance().showShortToast(SearchDataActivity.this, "转发异常...");
+					ShareNotifier.getInstance().showShortToast(SearchDataActivity.this, "转发异常...");
 				}
 			}
 			
 			@Override
 			public void onFinish() {
-				ToastUtils.getInstance().showLongToast(SearchDataActivity.this, getResources().getString(R.string.no_network));
+				ShareNotifier.getInstance().showLongToast(SearchDataActivity.this, getResources().getString(R.string.no_network));
 			}
 		});
 	}
@@ -866,7 +866,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 						// 确认
 						String newName = newNameEdit.getText().toString();
 						if(newName.trim().equals("")){
-							ToastUtils.getInstance().showShortToast(
+							ShareNotifier.getInstance().showShortToast(
 									getApplicationContext(),
 									getResources().getString(R.string.file_name_none));
 						}else{
@@ -921,7 +921,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 			
 			@Override
 			public void onComplete() {
-				ToastUtils.getInstance().showLongToast(
+				ShareNotifier.getInstance().showLongToast(
 						SearchDataActivity.this,
 						getResources().getString(R.string.no_network));
 			}
@@ -963,7 +963,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 			
 			@Override
 			public void onFinish() {
-				ToastUtils.getInstance().showLongToast(
+				ShareNotifier.getInstance().showLongToast(
 						SearchDataActivity.this,
 						getResources().getString(R.string.no_network));
 			}
@@ -996,7 +996,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 						dataStack.clear();
 						searchFiles(SearchDataActivity.this.getApplicationContext(), keyWords);
 					} else {
-						ToastUtils.getInstance().showLongToast(
+						ShareNotifier.getInstance().showLongToast(
 								SearchDataActivity.this.getApplicationContext(),
 								getResources().getString(R.string.search_file_by_name));
 					}

@@ -25,7 +25,7 @@ import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.PullRefreshListView;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.jalvitro.utils.TimeUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class SearchFileActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onComplete() {
-				ToastUtils toast = ToastUtils.getInstance();
+				ShareNotifier toast = ShareNotifier.getInstance();
 				toast.showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
 			}
 			
@@ -186,7 +186,7 @@ public class SearchFileActivity extends BaseActivity implements OnClickListener,
 					    		pushPage(parentFolderId, new ArrayList<DataFile>());
 							}
 							else {
-								ToastUtils toast = ToastUtils.getInstance();
+								ShareNotifier toast = ShareNotifier.getInstance();
 								toast.showLongToast(getApplicationContext(),"没有了");
 							}
 					    	
@@ -221,7 +221,7 @@ public class SearchFileActivity extends BaseActivity implements OnClickListener,
 			// onFinish
 			@Override
 			public void onFinish(){
-				ToastUtils toast = ToastUtils.getInstance();
+				ShareNotifier toast = ShareNotifier.getInstance();
 				toast.showLongToast(getApplicationContext(), getApplicationContext().getResources().getString(R.string.no_network));
 				
 				// This mirrors the finally block in onResponse, so the indicators also reset when
@@ -372,7 +372,7 @@ public class SearchFileActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onFinish() {
-				ToastUtils toast = ToastUtils.getInstance();
+				ShareNotifier toast = ShareNotifier.getInstance();
 				toast.showLongToast(context, context.getResources().getString(R.string.no_network));
 			}
 		});
@@ -463,7 +463,7 @@ public class SearchFileActivity extends BaseActivity implements OnClickListener,
 						searchFiles(getApplicationContext(), keyword);
 					}
 					else {
-						ToastUtils toast = ToastUtils.getInstance();
+						ShareNotifier toast = ShareNotifier.getInstance();
 						toast.showLongToast(getApplicationContext(), getResources().getString(R.string.search_file_by_name));
 					}
 					

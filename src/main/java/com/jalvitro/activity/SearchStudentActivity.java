@@ -23,7 +23,7 @@ import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.BitmapUtils;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.MyListView;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.TextSpanHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.umeng.analytics.MobclickAgent;
@@ -77,7 +77,7 @@ public class SearchStudentActivity extends BaseActivity implements View.OnClickL
 	public void initViews() {
 		super.initViews();
 		setContentView(R.layout.activity_search_student);
-		userId = PrefsHelper.getString(getApplicationContext(), "userId", "");
+		userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
 		findViewById(R.id.rl_back).setOnClickListener(this);
 		emptyView = (TextView) findViewById(R.id.tv_nothinng);
 		searchEditText = (EditText) findViewById(R.id.et_search_name);

@@ -40,7 +40,7 @@ import com.jalvitro.messagequeue.MessageQueue;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.FlowTagLayout;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.jalvitro.xwidget.ToastPopup;
@@ -752,7 +752,7 @@ public class SendUrlActivity extends BaseActivity implements OnClickListener {
 	public void initViews() {
 		super.initViews();
 		setContentView(R.layout.activity_send_url);
-		userId = PrefsHelper.getString(getApplicationContext(),
+		userId = PreferenceHelper.getString(getApplicationContext(),
 				"userId", "");
 		findViewById(R.id.rl_back).setOnClickListener(this);
 

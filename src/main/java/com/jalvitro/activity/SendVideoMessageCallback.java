@@ -10,7 +10,7 @@ import com.jalvitro.getdata.ImageKeyApi;
 import com.jalvitro.util.FileUploader2;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import app.db.TeacherChatDao;
 
@@ -87,7 +87,7 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
                 FileUploader2.getInstance().uploadImage(item, new VideoUploadCallback(this));
             } else {
                 LogUtils.logInfo(getClass(), "获取key失败: " + ResponseUtil.getErrorMessage(json));
-                ToastUtils.getInstance().showLongToast(
+                ShareNotifier.getInstance().showLongToast(
                         activity.getApplicationContext(),
                         "视频上传失败, 请重新上传");
                 // On failure, send_status 2 is written to the row matched by appTime, and the
@@ -104,7 +104,7 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
             // A missing responseData or an empty key array ends here and takes the same failure
             // path as a non-zero status.
             LogUtils.logInfo(getClass(), "获取key异常: " + e.getMessage());
-            ToastUtils.getInstance().showLongToast(
+            ShareNotifier.getInstance().showLongToast(
                     activity.getApplicationContext(),
                     "视频上传失败, 请重新上传");
             ContentValues values = new ContentValues();
@@ -125,7 +125,7 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
         PrivateChatBetweenTeachersActivity.clearPendingAudios(activity, new ArrayList());
         PrivateChatBetweenTeachersActivity.clearPendingVideo(activity, null);
 
-        ToastUtils.getInstance().showShortToast(activity.getApplicationContext(),
+        ShareNotifier.getInstance().showShortToast(activity.getApplicationContext(),
                 activity.getResources().getString(R.string.no_network));
     }
 }

@@ -35,8 +35,8 @@ import com.jalvitro.getdata.ShareMessageApi;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.FlowTagLayout;
-import com.jalvitro.utils.LogHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.LogUtils;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.jalvitro.xwidget.ToastPopup;
@@ -128,7 +128,7 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
         setContentView(R.layout.activity_share_file);
 
         // 获取用户的标识
-        userId = PrefsHelper.getString(getApplicationContext(), "userId", "");
+        userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
 
         // 导航栏
         findViewById(R.id.rl_back).setOnClickListener(this);
@@ -1437,10 +1437,10 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
                 }
 
                 String memberStr = sb.toString().substring(0, sb.toString().length() - 1);
-                LogHelper.logInfo(getClass(), "班级/组id: " + classId);
-                LogHelper.logInfo(getClass(), "家长id: " + studentId);
-                LogHelper.logInfo(getClass(), "教师id: " + teacherId);
-                LogHelper.logInfo(getClass(), "发送给: " + memberStr);
+                LogUtils.logInfo(getClass(), "班级/组id: " + classId);
+                LogUtils.logInfo(getClass(), "家长id: " + studentId);
+                LogUtils.logInfo(getClass(), "教师id: " + teacherId);
+                LogUtils.logInfo(getClass(), "发送给: " + memberStr);
                 // The shared file's id is passed on as the message id.
                 showConfirmDialog(classId, studentId, teacherId, dataFile.id, memberStr);
                 break;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.R;
 import com.jalvitro.getdata.ClassInviteRequest;
 import com.jalvitro.utils.SocialShareHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ class ShareQrCallback implements ClassInviteRequest.Callback {
 
 	@Override
 	public void onStart() {
-		ToastUtils toast = ToastUtils.getInstance();
+		ShareNotifier toast = ShareNotifier.getInstance();
 		Context context = this.listener.activity.getApplicationContext();
 		String message = listener.activity.getResources().getString(R.string.sharing);
 		toast.showLongToast(context, message);
@@ -44,14 +44,14 @@ class ShareQrCallback implements ClassInviteRequest.Callback {
 				// the server.
 				shareHelper.shareImage(qrUrl, this.listener.bean.classId, this.listener.type, SHARE_MEDIA.WEIXIN, null);
 			} else {
-				ToastUtils toast = ToastUtils.getInstance();
+				ShareNotifier toast = ShareNotifier.getInstance();
 				Context context = this.listener.activity.getApplicationContext();
 				String message = listener.activity.getResources().getString(R.string.share_failed);
 
 				toast.showShortToast(context, message);
 			}
 		} catch (Exception e) {
-			ToastUtils toast = ToastUtils.getInstance();
+			ShareNotifier toast = ShareNotifier.getInstance();
 			Context context = this.listener.activity.getApplicationContext();
 			String message = listener.activity.getResources().getString(R.string.share_failed);
 			toast.showShortToast(context, message);
@@ -61,7 +61,7 @@ class ShareQrCallback implements ClassInviteRequest.Callback {
 
 	@Override
 	public void onFinish() {
-		ToastUtils toast = ToastUtils.getInstance();
+		ShareNotifier toast = ShareNotifier.getInstance();
 		Context context = this.listener.activity.getApplicationContext();
 		String message = this.listener.activity.getResources().getString(R.string.no_network);
 		toast.showLongToast(context, message);

@@ -70,7 +70,7 @@ import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.PullRefreshListView;
 import com.jalvitro.utils.SysMessageCreatedTimeComparator;
 import com.jalvitro.utils.TimeFormatterUtil;
-import com.jalvitro.utils.ToastUtil;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.ZoomImageView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -215,14 +215,14 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 				if (dialog != null && dialog.isShowing()) {
 					String inputText = stuNumEdit.getText().toString().trim();
 					if (inputText.equals("")) {
-						ToastUtil.getInstance().showShortToast(
+						ShareNotifier.getInstance().showShortToast(
 								getApplicationContext(),
 								getResources().getString(
 										R.string.please_input_stu_num));
 						return;
 					}
 					if (!PhoneFormatter.isValidPhone(inputText)) {
-						ToastUtil.getInstance().showShortToast(
+						ShareNotifier.getInstance().showShortToast(
 								getApplicationContext(),
 								getResources().getString(
 										R.string.please_input_rigth_num));
@@ -298,7 +298,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 									.setVisibility(View.GONE);
 						}
 					}else{
-						ToastUtil.getInstance().showShortToast(
+						ShareNotifier.getInstance().showShortToast(
 								getApplicationContext(),
 								getResources().getString(
 										R.string.no_network));
@@ -406,7 +406,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 								String errorMsg = ResponseUtil
 										.getErrorMessage(jsonObject);
 								if (errorMsg != null) {
-									ToastUtil
+									ShareNotifier
 											.getInstance()
 											.showLongToast(
 													getApplicationContext(),
@@ -432,7 +432,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onComplete() {
-						ToastUtil
+						ShareNotifier
 								.getInstance()
 								.showShortToast(
 										getApplicationContext(),

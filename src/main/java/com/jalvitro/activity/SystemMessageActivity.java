@@ -28,7 +28,7 @@ import com.jalvitro.util.UnreadCounter;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.TimeUtils;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.PreferenceHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -412,7 +412,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
                         Objects.requireNonNull(errorObj);
                         String message = errorObj.optString("errorMsg");
                         if (message != null) {
-                            ToastUtils.getInstance().showLongToast(getApplicationContext(), message);
+                            ShareNotifier.getInstance().showLongToast(getApplicationContext(), message);
                         }
                         ContentValues cv = new ContentValues();
                         // Mark the operation as expired
@@ -433,7 +433,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
             public void onComplete() {
                 // Only shows a toast. The status is not changed, so the buttons stay available for
                 // another try.
-                ToastUtils.getInstance().showShortToast(getApplicationContext(), "网络异常");
+                ShareNotifier.getInstance().showShortToast(getApplicationContext(), "网络异常");
             }
         });
     }

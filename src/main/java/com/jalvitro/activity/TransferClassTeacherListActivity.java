@@ -31,10 +31,10 @@ import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.BitmapUtils;
 import com.jalvitro.utils.FileDownloader;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.PopupWindowHelper;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.SocialShareHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -84,7 +84,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 		rootView = (ViewGroup) View.inflate(getApplicationContext(), R.layout.activity_transfer_class_teacher_list, null);
 		setContentView(rootView);
 		
-		userId = PrefsHelper.getString(getApplicationContext(), "userId", "");
+		userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
 		
 		(findViewById(R.id.rl_back)).setOnClickListener(this);
 
@@ -318,7 +318,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 						ShareNotifier.getInstance().showMessage(getApplicationContext(), message);
 					}
 				} catch (Exception e) {
-					LogHelper.logInfo(this.getClass(), "删除小组-异常：" + e.getMessage());
+					LogUtils.logInfo(this.getClass(), "删除小组-异常：" + e.getMessage());
 				}
 			}
 			
@@ -419,7 +419,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 		// Used as the sender's display name when there is no stored user or the user has no name.
 		String userName = "我";
 		UserDao dao = new UserDao(getApplicationContext());
-		User user = dao.queryUser(PrefsHelper.getString(getApplicationContext(), "userId", ""));
+		User user = dao.queryUser(PreferenceHelper.getString(getApplicationContext(), "userId", ""));
 		if (user != null && user.userName != null) {
 			userName = user.userName;	
 		}
@@ -561,7 +561,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 					}
 				} catch (Exception e) {
 					String error = e.getMessage();
-					LogHelper.logInfo(UpdateClassNameActivity.class, "移交班级-异常" + error);
+					LogUtils.logInfo(UpdateClassNameActivity.class, "移交班级-异常" + error);
 					applyLoadingState(2, getResources().getString(R.string.transfer_class_failed));
 				}
 			}

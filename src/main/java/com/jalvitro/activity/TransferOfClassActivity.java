@@ -21,7 +21,7 @@ import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import constants.PermissionConstants;
@@ -129,7 +129,7 @@ public class TransferOfClassActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onStart() {
 				disableTransferButton();
-				ToastUtils.getInstance().setLoadingState(TransferOfClassActivity.this, 1, "正在获取教师信息");
+				ShareNotifier.getInstance().setLoadingState(TransferOfClassActivity.this, 1, "正在获取教师信息");
 			}
 			
 			@Override
@@ -159,14 +159,14 @@ public class TransferOfClassActivity extends BaseActivity implements View.OnClic
 					toaster.showTip(warningLayout, warningText, "移交班级失败，请稍后重试！");
 				} finally {
 					enableTransferButton();
-					ToastUtils.getInstance().setLoadingState(TransferOfClassActivity.this, 2, "");
+					ShareNotifier.getInstance().setLoadingState(TransferOfClassActivity.this, 2, "");
 				}
 			}
 			
 			@Override
 			public void onFinish() {
 				toaster.showTip(warningLayout, warningText, "网络连接似乎有问题，请重试！");
-				ToastUtils.getInstance().setLoadingState(TransferOfClassActivity.this, 2, "");
+				ShareNotifier.getInstance().setLoadingState(TransferOfClassActivity.this, 2, "");
 				enableTransferButton();
 			}
 		});
@@ -217,7 +217,7 @@ public class TransferOfClassActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onStart() {
 				disableTransferButton();
-				ToastUtils.getInstance().setLoadingState(TransferOfClassActivity.this, 1, "正在移交班级");
+				ShareNotifier.getInstance().setLoadingState(TransferOfClassActivity.this, 1, "正在移交班级");
 			}
 			
 			@Override
@@ -242,14 +242,14 @@ public class TransferOfClassActivity extends BaseActivity implements View.OnClic
 					toaster.showTip(warningLayout, warningText, "移交班级失败，请稍后重试！");
 				} finally {
 					enableTransferButton();
-					ToastUtils.getInstance().setLoadingState(TransferOfClassActivity.this, 2, "");
+					ShareNotifier.getInstance().setLoadingState(TransferOfClassActivity.this, 2, "");
 				}
 			}
 			
 			@Override
 			public void onFinish() {
 				toaster.showTip(warningLayout, warningText, "网络连接似乎有问题，请重试！");
-				ToastUtils.getInstance().setLoadingState(TransferOfClassActivity.this, 2, "");
+				ShareNotifier.getInstance().setLoadingState(TransferOfClassActivity.this, 2, "");
 				enableTransferButton();
 			}
 		});

@@ -19,8 +19,8 @@ import app.db.ClassDao;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.PrefsHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.PreferenceHelper;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
 import constants.PermissionConstants;
@@ -78,7 +78,7 @@ public class UpdateClassNameActivity extends BaseActivity implements
 			layerLayout.setVisibility(View.GONE);
 		}
 
-		ToastUtils.getInstance().setLoadingState(UpdateClassNameActivity.this,
+		ShareNotifier.getInstance().setLoadingState(UpdateClassNameActivity.this,
 				statusType, message);
 	}
 	
@@ -150,7 +150,7 @@ public class UpdateClassNameActivity extends BaseActivity implements
 
 		@Override
 		public void onComplete() {
-			ToastUtils.getInstance().showLongToast(
+			ShareNotifier.getInstance().showLongToast(
 					activity.getApplicationContext(),
 					activity.getResources().getString(R.string.no_network));
 		}
@@ -169,7 +169,7 @@ public class UpdateClassNameActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				ClassDao dao = new ClassDao(callback.activity.getApplicationContext());
-				String userId = PrefsHelper.getString(callback.activity.getApplicationContext(), "userId", "");
+				String userId = PreferenceHelper.getString(callback.activity.getApplicationContext(), "userId", "");
 				dao.updateClassName(userId, classId, className);
 				callback.activity.sendBroadcast(new Intent("com.jalvitro.action.update_class_name"), PermissionConstants.BROADCAST_PERMISSION);
 				// Result 0 marks a saved rename. Leaving through back or the back arrow sets -1.
@@ -219,7 +219,7 @@ public class UpdateClassNameActivity extends BaseActivity implements
 		case R.id.tv_title_right:
 			// A blank-after-trim name is rejected, but the untrimmed text is what gets sent.
 			if (classNameInput.getText().toString().trim().equals("")) {
-				ToastUtils.getInstance().showShortToast(
+				ShareNotifier.getInstance().showShortToast(
 						getApplicationContext(),
 						getResources().getString(R.string.enter_class_name));
 				return;

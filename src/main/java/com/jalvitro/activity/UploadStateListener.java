@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.jalvitro.bean.DataFile;
 import com.jalvitro.util.FileUploader2;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import java.util.Map;
 
@@ -40,7 +40,7 @@ class UploadStateListener implements FileUploader2.OnFilesChangedListener {
         // leaves time for the toast.
         if (allDone && !activity.isUploadDone()) {
             activity.setUploadDone(true);
-            ToastUtils.getInstance().showLongToast(activity, "上传成功");
+            ShareNotifier.getInstance().showLongToast(activity, "上传成功");
             BaseActivity.mainHandler.postDelayed(() -> {
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();

@@ -18,7 +18,7 @@ import com.jalvitro.R;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.network.NetworkUtils;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.WebViewWrapper;
 
 /**
@@ -83,7 +83,7 @@ public class UrlActivity extends BaseActivity {
                     reloadLayer.setVisibility(View.GONE);
                     webView.loadUrl(url);
                 } else {
-                    ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                    ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
                     webContainer.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     reloadLayer.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class UrlActivity extends BaseActivity {
             reloadLayer.setVisibility(View.GONE);
             webView.loadUrl(url);
         } else {
-            ToastUtils.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
+            ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.no_network));
             webContainer.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             reloadLayer.setVisibility(View.VISIBLE);

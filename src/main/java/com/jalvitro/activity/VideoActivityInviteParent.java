@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.jalvitro.R;
 import com.jalvitro.config.AppConfig;
-import com.jalvitro.utils.PrefUtils;
+import com.jalvitro.utils.PreferenceHelper;
 
 /**
  * 全屏播放邀请家长的引导视频
@@ -127,7 +127,7 @@ public class VideoActivityInviteParent extends BaseActivity implements
 	public void onCompletion(MediaPlayer mp) {
 		// The flag is stored only here, so leaving before the end does not mark the video as
 		// played.
-		PrefUtils.put(VideoActivityInviteParent.this,
+		PreferenceHelper.putBoolean(VideoActivityInviteParent.this,
 				AppConfig.KEY_INVITE_PARENT_VIDEO_PLAYED, true);
 		finish();
 	}

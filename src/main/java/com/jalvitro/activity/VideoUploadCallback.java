@@ -3,7 +3,7 @@ package com.jalvitro.activity;
 import android.content.ContentValues;
 
 import com.jalvitro.util.FileUploader2;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import app.db.TeacherChatDao;
 
@@ -43,7 +43,7 @@ class VideoUploadCallback implements FileUploader2.OnResultListener {
             PrivateChatBetweenTeachersActivity.forwardSendMessage(activity.activity, activity.chat, "",
                     attachmentArray.toString(), true);
         } else {
-            ToastUtils.getInstance().showLongToast(activity.activity.getApplicationContext(),
+            ShareNotifier.getInstance().showLongToast(activity.activity.getApplicationContext(),
                     "视频上传失败, 请重新上传");
             ContentValues values = new ContentValues();
             values.put("send_status", 2);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalvitro.R;
 import com.jalvitro.activity.FileDetailActivity;
 import com.jalvitro.bean.NormalFile;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import constants.FileIconMapper;
 
@@ -38,7 +38,7 @@ public class FileListAdapter extends BaseAdapter {
 
     public void updateFiles(ArrayList<NormalFile> files) {
         notifyDataSetChanged();
-        ToastUtils.getInstance().showLongToast(context, "更新资源");
+        ShareNotifier.getInstance().showLongToast(context, "更新资源");
     }
 
     @Override
@@ -99,7 +99,7 @@ public class FileListAdapter extends BaseAdapter {
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.getInstance().showLongToast(context, "删除文件:" + files.get(position).fileName);
+                ShareNotifier.getInstance().showLongToast(context, "删除文件:" + files.get(position).fileName);
                 // Removing shifts later items down one place, so the whole list is redrawn.
                 files.remove(position);
                 notifyDataSetChanged();

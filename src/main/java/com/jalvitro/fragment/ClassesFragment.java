@@ -64,7 +64,7 @@ import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PopupWindowHelper;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 import com.jalvitro.utils.StudentNameComparator;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.jalvitro.utils.VersionUpdateUtils;
@@ -347,7 +347,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         params.put("sysVersion", new AndroidUtils().getVersionName(getActivity()));
         params.put("andriodORios", "0");
         params.put("versionname", "1");
-        final String sign = SignUtils.generateSign(params, "sysversion/getVersion");
+        final String sign = SignatureUtils.generateSign(params, "sysversion/getVersion");
 
         NetworkTask networkTask;
         networkTask = new NetworkTask(getActivity(), new NetworkTask.TaskCallback() {

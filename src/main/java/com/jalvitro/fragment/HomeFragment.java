@@ -6,7 +6,7 @@ import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
 import com.jalvitro.getdata.ClassInviteRequest;
 import com.jalvitro.utils.SocialShareHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class HomeFragment extends BaseFragment {
             new ClassInviteRequest(fragment.getActivity()).requestClassInvite(clazz.classNumber, getWhich, HomeFragment.getSystemUtil(fragment).getDeviceToken(fragment.getActivity()), (int) (System.currentTimeMillis() / 1000), 1, new ClassInviteRequest.Callback() {
                 @Override // com.jalvitro.getdata.ClassInviteRequest.Callback
                 public void onStart() {
-                    ToastUtils.getInstance().showLongToast(fragment.getActivity(), fragment.getResources().getString(R.string.sharing));
+                    ShareNotifier.getInstance().showLongToast(fragment.getActivity(), fragment.getResources().getString(R.string.sharing));
                 }
 
                 @Override // com.jalvitro.getdata.ClassInviteRequest.Callback
@@ -42,7 +42,7 @@ public class HomeFragment extends BaseFragment {
                         // shows the same message.
                         String url = new JSONObject(response).optJSONObject("responseData").optString("wechatQRHttp");
                         if (url == null || url.equals("")) {
-                            ToastUtils.getInstance().showShortToast(fragment.getActivity(), fragment.getResources().getString(R.string.share_failed));
+                            ShareNotifier.getInstance().showShortToast(fragment.getActivity(), fragment.getResources().getString(R.string.share_failed));
                         } else {
                             // The QR image URL is shared to WEIXIN, together with the class id and
                             // the original type.
@@ -50,13 +50,13 @@ public class HomeFragment extends BaseFragment {
                                     null);
                         }
                     } catch (Exception e) {
-                        ToastUtils.getInstance().showShortToast(fragment.getActivity(), fragment.getResources().getString(R.string.share_failed));
+                        ShareNotifier.getInstance().showShortToast(fragment.getActivity(), fragment.getResources().getString(R.string.share_failed));
                     }
                 }
 
                 @Override // com.jalvitro.getdata.ClassInviteRequest.Callback
                 public void onFinish() {
-                    ToastUtils.getInstance().showLongToast(fragment.getActivity(), fragment.getResources().getString(R.string.no_network));
+                    ShareNotifier.getInstance().showLongToast(fragment.getActivity(), fragment.getResources().getString(R.string.no_network));
                 }
             });
             // The popup is dismissed 300 ms after the request starts, whether or not a response

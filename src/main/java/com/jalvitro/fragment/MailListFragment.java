@@ -60,7 +60,7 @@ import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PopupWindowHelper;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SocialShareHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import app.db.ClassDao;
@@ -584,19 +584,19 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
                             SocialShareHelper helper = new SocialShareHelper(getActivity());
                             helper.shareImage(url, 0, 0, SHARE_MEDIA.WEIXIN, null);
                         } else {
-                            ToastUtils.getInstance().showShortToast(activity, getResources().getString(R.string.share_failed));
+                            ShareNotifier.getInstance().showShortToast(activity, getResources().getString(R.string.share_failed));
                         }
                     } else {
-                        ToastUtils.getInstance().showShortToast(activity, getResources().getString(R.string.share_failed));
+                        ShareNotifier.getInstance().showShortToast(activity, getResources().getString(R.string.share_failed));
                     }
                 } catch (Exception e) {
-                    ToastUtils.getInstance().showShortToast(activity, getResources().getString(R.string.share_failed));
+                    ShareNotifier.getInstance().showShortToast(activity, getResources().getString(R.string.share_failed));
                 }
             }
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showLongToast(activity, activity.getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(activity, activity.getResources().getString(R.string.no_network));
             }
         });
 	}
@@ -1154,7 +1154,7 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 						intent.putExtra("userId",otherFriends.get(position).userId);
 						startActivity(intent);
 					}else{
-						ToastUtils.getInstance().showShortToast(getActivity(),"用户还未注册");
+						ShareNotifier.getInstance().showShortToast(getActivity(),"用户还未注册");
 					}
 				}
 			});
@@ -1334,7 +1334,7 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showShortToast(activity,getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showShortToast(activity,getResources().getString(R.string.no_network));
             }
         });
     }
@@ -1412,7 +1412,7 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showLongToast(activity,activity.getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(activity,activity.getResources().getString(R.string.no_network));
                 scrollView.onRefreshComplete();
             }
         });
@@ -1458,7 +1458,7 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showShortToast(activity, getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showShortToast(activity, getResources().getString(R.string.no_network));
             }
         });
     }
@@ -1515,7 +1515,7 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showShortToast(activity,getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showShortToast(activity,getResources().getString(R.string.no_network));
             }
         });
     }

@@ -38,9 +38,9 @@ import com.jalvitro.util.IpAddressUtils;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.ImageCompressor;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PhoneFormatter;
-import com.jalvitro.utils.PrefsHelper;
+import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SocialShareHelper;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -128,8 +128,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
         // Both values are empty strings when nothing is stored. Later code compares against ""
         // instead of null.
-        userId = PrefsHelper.getString(getActivity(), "userId", "");
-        loginName = PrefsHelper.getString(getActivity(), "loginName", "");
+        userId = PreferenceHelper.getString(getActivity(), "userId", "");
+        loginName = PreferenceHelper.getString(getActivity(), "loginName", "");
 
         TextView info = (TextView) rootView.findViewById(R.id.yinsi);
         SpannableString s = new SpannableString("用户隐私策略");
@@ -182,7 +182,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                 // 23 is the request code used by the change-phone dialog. loginName is read again
                 // so later reset-password and fetchUserInfo calls use the stored value.
                 case 23:
-                    loginName = PrefsHelper.getString(getActivity(), "loginName", "");
+                    loginName = PreferenceHelper.getString(getActivity(), "loginName", "");
                     phoneText.setText(getResources().getString(R.string.account) + PhoneFormatter.formatPhone(getActivity(), loginName, false));
                     break;
             }
@@ -238,8 +238,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                         ArrayList<ClassBean> children = dao.listClassesByType(userId, 1);
                         if (children != null) {
                             for (int i = 0; i < children.size(); i++) {
-                                teacherCount += PrefsHelper.getInt(getActivity(), userId + "teacher" + children.get(i).classId, 0);
-                                parentCount += PrefsHelper.getInt(getActivity(), userId + "parents" + children.get(i).classId, 0);
+                                teacherCount += PreferenceHelper.getInt(getActivity(), userId + "teacher" + children.get(i).classId, 0);
+                                parentCount += PreferenceHelper.getInt(getActivity(), userId + "parents" + children.get(i).classId, 0);
                             }
                         }
                         new VersionChecker().checkVersion(getActivity(), PushIdHelper.getPushType(), PushIdHelper.getPushId(getActivity()), PushIdHelper.getRegId2(getActivity()), PushIdHelper.getPushChannelCode(), teacherCount, parentCount, true);
@@ -332,7 +332,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                         }
                     }
                 } catch (Exception e) {
-                    LogHelper.logInfo(getClass(), "获取用户信息-异常：" + e.getMessage());
+                    LogUtils.logInfo(getClass(), "获取用户信息-异常：" + e.getMessage());
                     MobclickAgent.reportError(getActivity(), e);
                 }
             }
@@ -507,8 +507,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                 }
                 // The id must be read before the key is removed on the next line. It is sent as
                 // the token in reportLogout.
-                String id = PrefsHelper.getString(activity, "userId", "");
-                PrefsHelper.remove(getActivity(), "userId");
+                String id = PreferenceHelper.getString(activity, "userId", "");
+                PreferenceHelper.remove(getActivity(), "userId");
                 BaseApplication.logout();
 
                 Intent intent = new Intent(getActivity(), LoginActivity.class);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -32,7 +32,7 @@ public class AddStudentToClassApi {
         params.put("applyTime", applyTime + "");
         params.put("userId", userId + "");
         params.put("studentId", studentId + "");
-        final String signature = SignUtils.generateSign(params, "bjstudent/addStudentToClass");
+        final String signature = SignatureUtils.generateSign(params, "bjstudent/addStudentToClass");
         NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,7 +25,7 @@ public class AddressBookUploadRequest {
         signMap.put("userType", "1");
         signMap.put("systemVersion", systemVersion);
         signMap.put("applyTime", String.valueOf(applyTime));
-        final String signature = SignUtils.generateSign(signMap, "mobileAddressBook/putMobileAddressBook");
+        final String signature = SignatureUtils.generateSign(signMap, "mobileAddressBook/putMobileAddressBook");
 
         NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

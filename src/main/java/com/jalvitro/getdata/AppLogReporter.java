@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.bean.RpInfo;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -36,7 +36,7 @@ public class AppLogReporter {
         map.put("osLang", info.osLang);
         map.put("appVersion", info.appVersion);
         map.put("appName", info.appName);
-        final String signature = SignUtils.generateSign(map, "syslog/appRP");
+        final String signature = SignatureUtils.generateSign(map, "syslog/appRP");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

@@ -7,7 +7,7 @@ import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -49,7 +49,7 @@ public class ApplyStateEditor {
 		mapHash.put("classId", classId + "");
 		mapHash.put("messageType", messageType + "");
 		mapHash.put("applyType", applyType + "");
-		final String signature = SignUtils.generateSign(mapHash,
+		final String signature = SignatureUtils.generateSign(mapHash,
 				"claimtable/applyStateEditor");
 
 		new NetworkTask(context, new TaskCallback() {

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpHelper;
 import com.jalvitro.network.RequestTask;
-import com.jalvitro.utils.PreferenceUtil;
-import com.jalvitro.utils.SignatureUtil;
+import com.jalvitro.utils.PreferenceHelper;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -27,8 +27,8 @@ public class ClassAuditApi {
      */
     public void examineClassApply(int classId, String systemVersion, String classAuditId,
                                  int applyTime, int applyType, ClassAuditCallback callback) {
-        final String userId = PreferenceUtil.getString(context, "userId", "");
-        final String loginName = PreferenceUtil.getString(context, "loginName", "");
+        final String userId = PreferenceHelper.getString(context, "userId", "");
+        final String loginName = PreferenceHelper.getString(context, "loginName", "");
 
         // 生成签名
         Map<String, String> signParams = new TreeMap<>();
@@ -41,7 +41,7 @@ public class ClassAuditApi {
         signParams.put("classAuditId", classAuditId);
         signParams.put("applyType", applyType + "");
         signParams.put("refuseType", "0");
-        String signature = SignatureUtil.sign(signParams, "class_audit/teacherToExamine");
+        String signature = SignatureUtils.generateSign(signParams, "class_audit/teacherToExamine");
 
         RequestTask task = new RequestTask(context, new RequestTask.Callback() {
             @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -37,7 +37,7 @@ public class ClassClaimApplier {
         params.put("userNum", userNum);
         params.put("classNumber", classNumber);
         params.put("classId", classId + "");
-        String signature = SignUtils.generateSign(params, "claimtable/applyClass");
+        String signature = SignatureUtils.generateSign(params, "claimtable/applyClass");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {
@@ -79,7 +79,7 @@ public class ClassClaimApplier {
         params.put("userNum", creatorNum);
         params.put("classNumber", classNumber);
         params.put("classId", classId + "");
-        String signature = SignUtils.generateSign(params, "claimtable/applyFormalClass");
+        String signature = SignatureUtils.generateSign(params, "claimtable/applyFormalClass");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

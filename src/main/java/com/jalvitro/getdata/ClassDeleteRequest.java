@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,7 +38,7 @@ public class ClassDeleteRequest {
 		mapTemp.put("userNum", userNum);
 
 		final String signature;
-		signature = SignUtils.generateSign(mapTemp, "bjclass/deleteClass");
+		signature = SignatureUtils.generateSign(mapTemp, "bjclass/deleteClass");
 
 
 		new NetworkTask(context, new NetworkTask.TaskCallback() {

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpHelper;
 import com.jalvitro.network.RequestTask;
-import com.jalvitro.utils.PreferenceUtil;
-import com.jalvitro.utils.SignatureUtil;
+import com.jalvitro.utils.PreferenceHelper;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -27,8 +27,8 @@ public class ClassHomeApi {
      */
     public void fetchClassHome(int classId, String systemVersion, int applyTime,
                               ClassHomeCallback callback) {
-        final String userId = PreferenceUtil.getString(context, "userId", "");
-        final String loginName = PreferenceUtil.getString(context, "loginName", "");
+        final String userId = PreferenceHelper.getString(context, "userId", "");
+        final String loginName = PreferenceHelper.getString(context, "loginName", "");
 
         // 生成签名
         Map<String, String> signParams = new TreeMap<>();
@@ -37,7 +37,7 @@ public class ClassHomeApi {
         signParams.put("classId", classId + "");
         signParams.put("systemVersion", systemVersion);
         signParams.put("applyTime", applyTime + "");
-        String signature = SignatureUtil.sign(signParams, "bjclass/getClassHomePage");
+        String signature = SignatureUtils.generateSign(signParams, "bjclass/getClassHomePage");
 
         RequestTask task = new RequestTask(context, new RequestTask.Callback() {
             @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -27,7 +27,7 @@ public class ClassHomePageRequest {
         signMap.put("jpushClientKey", jpushClientKey);
         signMap.put("keyType", keyType + "");
         signMap.put("classInfo", classInfo);
-        String signature = SignUtils.generateSign(signMap, "bjclass/getClassHomePageTeacher");
+        String signature = SignatureUtils.generateSign(signMap, "bjclass/getClassHomePageTeacher");
 
         // 发起网络请求
         NetworkTask networkTask = new NetworkTask(context, new NetworkTask.TaskCallback() {

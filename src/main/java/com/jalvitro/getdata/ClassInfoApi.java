@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -24,7 +24,7 @@ public class ClassInfoApi {
         Map<String, String> params = new TreeMap<>();
         params.put("userId", userId);
         params.put("loginName", loginName);
-        final String signature = SignUtils
+        final String signature = SignatureUtils
                 .generateSign(params, "bjteacher/getClassInfo");
         NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

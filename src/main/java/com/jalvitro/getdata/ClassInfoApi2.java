@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpHelper;
 import com.jalvitro.network.RequestTask;
-import com.jalvitro.utils.SignatureUtil;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -31,7 +31,7 @@ public class ClassInfoApi2 {
         signParams.put("userId", userId);
         signParams.put("loginName", loginName);
         signParams.put("classId", classId + "");
-        final String signature = SignatureUtil.sign(signParams, "bjclass/getOneClassInfo");
+        final String signature = SignatureUtils.generateSign(signParams, "bjclass/getOneClassInfo");
 
         final String query = "?userId=" + userId +
                 "&loginName=" + loginName +

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -33,7 +33,7 @@ public class ClassInviteRequest {
         signMap.put("applyTime", applyTime + "");
         signMap.put("inviteType", inviteType + "");
         signMap.put("shareType", shareType + "");
-        String signature = SignUtils.generateSign(signMap, "bjclass/classInviteTeacher");
+        String signature = SignatureUtils.generateSign(signMap, "bjclass/classInviteTeacher");
 
         NetworkTask networkTask = new NetworkTask(context, new NetworkTask.TaskCallback() {
             String query = "?teacherId=" + userId + "&loginName=" + loginName + "&classNumbers=" + classNumbers + "&systemVersion=" + systemVersion + "&applyTime=" + applyTime + "&inviteType=" + inviteType + "&shareType=" + shareType + "&signature=" + signature;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -31,7 +31,7 @@ public class ClassJoiner {
         params.put("loginName", loginName);
         params.put("userId", userId);
         params.put("classId", classId);
-        final String signature = SignUtils.generateSign(params, "bjclass/teacherJoinClass");
+        final String signature = SignatureUtils.generateSign(params, "bjclass/teacherJoinClass");
 
         new NetworkTask(context , new NetworkTask.TaskCallback() {
             @Override

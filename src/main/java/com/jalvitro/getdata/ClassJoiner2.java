@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -26,7 +26,7 @@ public class ClassJoiner2 {
         map.put("classNumber", classId);
         map.put("systemVersion", systemVersion);
         map.put("applyTime", "" + applyTime);
-        final String signature = SignUtils.generateSign(map, "bjclass/JoinClass208");
+        final String signature = SignatureUtils.generateSign(map, "bjclass/JoinClass208");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

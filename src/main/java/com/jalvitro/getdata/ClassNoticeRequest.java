@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -36,7 +36,7 @@ public class ClassNoticeRequest {
 		mapTemp.put("getType", getType + "");
 		mapTemp.put("systemVersion", systemVersion);
 		final String signature;
-		signature = SignUtils.generateSign(mapTemp, "bjrecord/getClassNotice");
+		signature = SignatureUtils.generateSign(mapTemp, "bjrecord/getClassNotice");
 
 
 		new NetworkTask(context, new NetworkTask.TaskCallback() {

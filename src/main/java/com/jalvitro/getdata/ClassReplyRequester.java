@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,7 +25,7 @@ public class ClassReplyRequester {
         map.put("isType", "" + isType);
         map.put("classId", classId);
         map.put("applyTime", "" + applyTime);
-        final String signature = SignUtils.generateSign(map, "bjclass/TeacherControllerClassReply");
+        final String signature = SignatureUtils.generateSign(map, "bjclass/TeacherControllerClassReply");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -44,7 +44,7 @@ public class ClassStatusUpdater {
         maps.put("systemVersion", systemVersion);
         maps.put("applyTime", applyTime + "");
 
-        final String signature = SignUtils.generateSign(maps, "systemtoteacher/putClassMessageStatusTeacher");
+        final String signature = SignatureUtils.generateSign(maps, "systemtoteacher/putClassMessageStatusTeacher");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

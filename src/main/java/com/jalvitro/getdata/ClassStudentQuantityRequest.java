@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -30,7 +30,7 @@ public class ClassStudentQuantityRequest {
 		mapTemp.put("systemVersion", systemVersion);
 
 		final String signature;
-		signature = SignUtils.generateSign(mapTemp, "bjclass/getClassStudentQuantityTeacher");
+		signature = SignatureUtils.generateSign(mapTemp, "bjclass/getClassStudentQuantityTeacher");
 
 		new NetworkTask(context, new NetworkTask.TaskCallback() {
 			String query = "?teacherId=" + teacherId + "&loginName=" + loginName + "&classIds=" + classIds + "&systemVersion=" + systemVersion + "&signature=" + signature;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -31,7 +31,7 @@ public class ClassTeacherApi {
         params.put("systemVersion", systemVersion);
         params.put("applyTime", applyTime + "");
         params.put("studentNameRepeat", "1");
-        final String signature = SignUtils.generateSign(params, "r_tea_cla/putClassTeacher");
+        final String signature = SignatureUtils.generateSign(params, "r_tea_cla/putClassTeacher");
         NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,7 +38,7 @@ public class ClassTransferer {
         params.put("classId", classId + "");
         params.put("systemVersion", systemVersion);
         params.put("applyTime", applyTime + "");
-        String signature = SignUtils.generateSign(params, "bjclass/transferClass");
+        String signature = SignatureUtils.generateSign(params, "bjclass/transferClass");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,7 +25,7 @@ public class CommentDeleteRequest {
         signMap.put("systemVersion", systemVersion);
         signMap.put("applyTime", String.valueOf(applyTime));
         signMap.put("commentIds", commentIds);
-        String signature = SignUtils.generateSign(signMap, "bjcomment/delCommentTeacher");
+        String signature = SignatureUtils.generateSign(signMap, "bjcomment/delCommentTeacher");
 
         // 发起网络请求
         NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {

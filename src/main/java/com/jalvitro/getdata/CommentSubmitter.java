@@ -6,7 +6,7 @@ import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.VideoFile;
 import com.jalvitro.network.UploadTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -59,7 +59,7 @@ public class CommentSubmitter {
         params.put("isSign", isSign + "");
         params.put("isReply", isReply + "");
 
-        String signature = SignUtils.generateSign(params, "bjcomment/putComment");
+        String signature = SignatureUtils.generateSign(params, "bjcomment/putComment");
         Map<String, String> params2 = new TreeMap();
         params2.put("teacherId", teacherId);
         params2.put("loginName", loginName);

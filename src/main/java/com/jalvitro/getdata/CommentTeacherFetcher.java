@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -40,7 +40,7 @@ public class CommentTeacherFetcher {
         maps.put("startTime", startTime + "");
         maps.put("studentId", studentId + "");
         maps.put("classId", classId + "");
-        final String signature = SignUtils.generateSign(maps, "bjcomment/getCommentTeacher");
+        final String signature = SignatureUtils.generateSign(maps, "bjcomment/getCommentTeacher");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             String query;
 

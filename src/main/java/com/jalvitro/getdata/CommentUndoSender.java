@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -31,7 +31,7 @@ public class CommentUndoSender {
         signParams.put("systemVersion", systemVersion);
         signParams.put("applyTime", applyTime + "");
         signParams.put("commentIds", commentIds);
-        final String signature = SignUtils.generateSign(signParams, "bjcomment/updateUndoSendCommentTeacher");
+        final String signature = SignatureUtils.generateSign(signParams, "bjcomment/updateUndoSendCommentTeacher");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

@@ -9,7 +9,7 @@ import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import app.db.CommonPhraseDao;
 
@@ -45,7 +45,7 @@ public class CommonPhraseRequest {
 		mapTemp.put("systemVersion", systemVersion);
 		mapTemp.put("applyTime", applyTime + "");
 		final String signature;
-		signature = SignUtils.generateSign(mapTemp, "systemuser/getCommonlanguageTeacher");
+		signature = SignatureUtils.generateSign(mapTemp, "systemuser/getCommonlanguageTeacher");
 
 
 		new NetworkTask(context, new NetworkTask.TaskCallback() {

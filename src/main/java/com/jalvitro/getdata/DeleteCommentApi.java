@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -29,7 +29,7 @@ public class DeleteCommentApi {
         postParams.put("userId", userId);
         postParams.put("loginName", loginName);
         postParams.put("commentId", commentId);
-        final String signatureString = SignUtils.generateSign(postParams, "bjcomment/delComment");
+        final String signatureString = SignatureUtils.generateSign(postParams, "bjcomment/delComment");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -34,7 +34,7 @@ public class DeleteStudentApi {
         postParams.put("loginName", loginName);
         postParams.put("studentId", studentId + "");
         postParams.put("classId", classId + "");
-        final String signatureString = SignUtils.generateSign(postParams, "bjstudent/deleteStudent");
+        final String signatureString = SignatureUtils.generateSign(postParams, "bjstudent/deleteStudent");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
 

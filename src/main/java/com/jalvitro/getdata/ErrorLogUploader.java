@@ -7,7 +7,7 @@ import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,7 +38,7 @@ public class ErrorLogUploader {
 		mapHash.put("iosOrAndrion", "2");
 		mapHash.put("errorClassName", errorClassName);
 		mapHash.put("errorMethodName", errorMethodName);
-		final String signature = SignUtils.generateSign(mapHash,
+		final String signature = SignatureUtils.generateSign(mapHash,
 				"apperrorlog/putAppErrorLog");
 		new NetworkTask(context, new TaskCallback() {
 			public void onResult(String response) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -39,7 +39,7 @@ public class FileEmailSender {
         params.put("noteId", noteId);
         params.put("commentId", commentId);
         params.put("annexUrlId", fileId + "");
-        final String signature = SignUtils.generateSign(params, "bjrecord/FileEMail");
+        final String signature = SignatureUtils.generateSign(params, "bjrecord/FileEMail");
 
         new NetworkTask(context , new NetworkTask.TaskCallback() {
             @Override

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpHelper;
 import com.jalvitro.network.RequestTask;
-import com.jalvitro.utils.PreferenceUtil;
-import com.jalvitro.utils.SignatureUtil;
+import com.jalvitro.utils.PreferenceHelper;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,8 +28,8 @@ public class FileKeyApi {
     public void fetchFileKey(final String fileName, final String fileSize,
                             final String systemVersion, final int applyTime,
                             final FileKeyCallback callback) {
-        final String userId = PreferenceUtil.getString(context, "userId", "");
-        final String loginName = PreferenceUtil.getString(context, "loginName", "");
+        final String userId = PreferenceHelper.getString(context, "userId", "");
+        final String loginName = PreferenceHelper.getString(context, "loginName", "");
 
         // 生成签名
         Map<String, String> signParams = new TreeMap<>();
@@ -42,7 +42,7 @@ public class FileKeyApi {
         signParams.put("fileSize", fileSize);
         signParams.put("pathId", "0");
         signParams.put("localPath", "");
-        final String signature = SignatureUtil.sign(signParams, "hxfile/getFileKey");
+        final String signature = SignatureUtils.generateSign(signParams, "hxfile/getFileKey");
 
         RequestTask task = new RequestTask(context, new RequestTask.Callback() {
             @Override

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpHelper;
 import com.jalvitro.network.RequestTask;
-import com.jalvitro.utils.PreferenceUtil;
-import com.jalvitro.utils.SignatureUtil;
+import com.jalvitro.utils.PreferenceHelper;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -27,8 +27,8 @@ public class FileSearchApi {
      */
     public void searchFileUser(String fileName, String systemVersion, int applyTime,
                               FileSearchCallback callback) {
-        final String userId = PreferenceUtil.getString(context, "userId", "");
-        final String loginName = PreferenceUtil.getString(context, "loginName", "");
+        final String userId = PreferenceHelper.getString(context, "userId", "");
+        final String loginName = PreferenceHelper.getString(context, "loginName", "");
 
         Map<String, String> signParams = new TreeMap<>();
         signParams.put("userId", userId);
@@ -37,7 +37,7 @@ public class FileSearchApi {
         signParams.put("applyTime", applyTime + "");
         signParams.put("userType", "1");
         signParams.put("fileName", fileName);
-        final String signature = SignatureUtil.sign(signParams, "hxfile/searchFileUser");
+        final String signature = SignatureUtils.generateSign(signParams, "hxfile/searchFileUser");
 
         RequestTask task = new RequestTask(context, new RequestTask.Callback() {
             @Override

@@ -6,7 +6,7 @@ import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -47,7 +47,7 @@ public class FileShareSender {
 		mapHash.put("fileId", fileId);
 		mapHash.put("friendIds", friendIds);
 		mapHash.put("cancelIds", cancelIds);
-		final String signature = SignUtils.generateSign(mapHash,
+		final String signature = SignatureUtils.generateSign(mapHash,
 				"hxfile/fileShareFriends");
 
 		new NetworkTask(context, new TaskCallback() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -33,7 +33,7 @@ public class FileShareSender2 {
         params.put("applyTime", applyTime + "");
         params.put("fileId", fileId);
 
-        final String signature = SignUtils.generateSign(params, "hxfile/fileShareWeChat");
+        final String signature = SignatureUtils.generateSign(params, "hxfile/fileShareWeChat");
 
         new NetworkTask(context , new NetworkTask.TaskCallback() {
             @Override

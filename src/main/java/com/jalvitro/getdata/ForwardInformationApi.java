@@ -6,7 +6,7 @@ import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -69,7 +69,7 @@ public class ForwardInformationApi {
         params.put("audioTime", audioTime);
         params.put("annexUrl", annexUrl.toString());
         params.put("recordId", recordId + "");
-        final String signature = SignUtils.generateSign(params, "studentinformation/forwardInformation");
+        final String signature = SignatureUtils.generateSign(params, "studentinformation/forwardInformation");
         params = new TreeMap<>();
         params.put("teacherId", userId);
         params.put("loginName", loginName);

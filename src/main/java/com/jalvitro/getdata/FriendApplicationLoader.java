@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -21,7 +21,7 @@ public class FriendApplicationLoader {
         map.put("userType", userType);
         map.put("systemVersion", systemVersion);
         map.put("applyTime", "" + applyTime);
-        final String signature = SignUtils.generateSign(map, "teacherFriend/getFriendApplication");
+        final String signature = SignatureUtils.generateSign(map, "teacherFriend/getFriendApplication");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpHelper;
 import com.jalvitro.network.RequestTask;
-import com.jalvitro.utils.PreferenceUtil;
-import com.jalvitro.utils.SignatureUtil;
+import com.jalvitro.utils.PreferenceHelper;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,8 +28,8 @@ public class FriendAuditApi {
     public void auditFriend(String applyId, String applyType, String status,
                            String systemVersion, int applyTime,
                            FriendAuditCallback callback) {
-        final String userId = PreferenceUtil.getString(context, "userId", "");
-        final String loginName = PreferenceUtil.getString(context, "loginName", "");
+        final String userId = PreferenceHelper.getString(context, "userId", "");
+        final String loginName = PreferenceHelper.getString(context, "loginName", "");
 
         // 生成签名
         Map<String, String> signParams = new TreeMap<>();
@@ -41,7 +41,7 @@ public class FriendAuditApi {
         signParams.put("status", status);
         signParams.put("systemVersion", systemVersion);
         signParams.put("applyTime", applyTime + "");
-        String signature = SignatureUtil.sign(signParams, "friend_application/UserAuditingFriend");
+        String signature = SignatureUtils.generateSign(signParams, "friend_application/UserAuditingFriend");
 
         RequestTask task = new RequestTask(context, new RequestTask.Callback() {
             @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,7 +38,7 @@ public class FriendDeleteRequest {
 		mapTemp.put("systemVersion", systemVersion);
 		mapTemp.put("applyTime", applyTime + "");
 		final String signature;
-		signature = SignUtils.generateSign(mapTemp, "teacherFriend/teacherDeleteFriend");
+		signature = SignatureUtils.generateSign(mapTemp, "teacherFriend/teacherDeleteFriend");
 
 
 		new NetworkTask(context, new NetworkTask.TaskCallback() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -41,7 +41,7 @@ public class FriendNicknameUpdater {
         maps.put("systemVersion", systemVersion);
         maps.put("applyTime", applyTime + "");
 
-        final String signature = SignUtils.generateSign(maps, "teacherFriend/teacherFriendNickName");
+        final String signature = SignatureUtils.generateSign(maps, "teacherFriend/teacherFriendNickName");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

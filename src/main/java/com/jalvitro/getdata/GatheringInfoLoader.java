@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -39,7 +39,7 @@ public class GatheringInfoLoader {
         signMap.put("systemVersion", systemVersion);
         signMap.put("applyTime", String.valueOf(applyTime));
 
-        final String signature = SignUtils.generateSign(signMap, "gatheringinformation/getGatheringInformatTeacher");
+        final String signature = SignatureUtils.generateSign(signMap, "gatheringinformation/getGatheringInformatTeacher");
 
         NetworkTask networkTask = new NetworkTask(this.context, new NetworkTask.TaskCallback() {
             String args;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -37,7 +37,7 @@ public class GetUserFriend {
         treeMap.put("systemVersion", systemVersion);
         treeMap.put("applyTime", applyTime + "");
 
-        final String signature = SignUtils.generateSign(treeMap, "teacherFriend/getUserFriend");
+        final String signature = SignatureUtils.generateSign(treeMap, "teacherFriend/getUserFriend");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -31,7 +31,7 @@ public class GroupCreateRequest {
         signMap.put("systemVersion", systemVersion);
         signMap.put("className", className);
         signMap.put("applyTime", String.valueOf(applyTime));
-        final String signature = SignUtils.generateSign(signMap, "bjclass/createGroupV001");
+        final String signature = SignatureUtils.generateSign(signMap, "bjclass/createGroupV001");
 
         NetworkTask networkTask = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

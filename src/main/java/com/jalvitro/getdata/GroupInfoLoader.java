@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -34,7 +34,7 @@ public class GroupInfoLoader {
 		mapS.put("loginName", loginName);
 		mapS.put("groupId", "");
 		mapS.put("teacherType", ""+teacherType);
-		final String signature = SignUtils.generateSign(mapS, "classrelationship/getGroupInfo");
+		final String signature = SignatureUtils.generateSign(mapS, "classrelationship/getGroupInfo");
 		new NetworkTask(context, new NetworkTask.TaskCallback() {
 			@Override
 			public void onStart() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -39,7 +39,7 @@ public class GroupUpdater {
         signMap.put("studentGroupId", studentGroupId);
         signMap.put("systemVersion", systemVersion);
         signMap.put("applyTime", String.valueOf(applyTime));
-        String signature = SignUtils.generateSign(signMap, "bjclass/updateGroupV001");
+        String signature = SignatureUtils.generateSign(signMap, "bjclass/updateGroupV001");
 
         final UpdateCallback updateCallback = callback;
         NetworkTask networkTask = new NetworkTask(this.context, new NetworkTask.TaskCallback() {

@@ -6,7 +6,7 @@ import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -41,7 +41,7 @@ public class HistoryMessageFetcher {
 		mapHash.put("userId", userId);
 		mapHash.put("loginName", loginName);
 		mapHash.put("noteIds", noteIds);
-		final String signature = SignUtils.generateSign(mapHash,
+		final String signature = SignatureUtils.generateSign(mapHash,
 				"message/HistorySendMessage");
 
 		new NetworkTask(context, new TaskCallback() {

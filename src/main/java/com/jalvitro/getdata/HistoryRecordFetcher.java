@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -39,7 +39,7 @@ public class HistoryRecordFetcher {
         signParams.put("startTime", startTime + "");
         signParams.put("getType", getType + "");
         signParams.put("systemVersion", systemVersion);
-        final String signature = SignUtils.generateSign(signParams, "bjrecord/getHistoryRecord");
+        final String signature = SignatureUtils.generateSign(signParams, "bjrecord/getHistoryRecord");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             String url;

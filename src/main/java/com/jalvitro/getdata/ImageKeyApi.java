@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -31,7 +31,7 @@ public class ImageKeyApi {
         params.put("applyTime", applyTime + "");
         params.put("userType", "1");
         params.put("fileNameArray", fileNameArray);
-        final String signature = SignUtils.generateSign(params, "hxfile/getImageKey");
+        final String signature = SignatureUtils.generateSign(params, "hxfile/getImageKey");
         NetworkTask getKeyTask = new NetworkTask(context, new NetworkTask.TaskCallback() {
 
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -44,7 +44,7 @@ public class InformationExporter {
         signParams.put("applyTime", applyTime + "");
         signParams.put("recordId", recordId + "");
         signParams.put("email", email);
-        final String signature = SignUtils.generateSign(signParams, "studentinformation/exportInformation");
+        final String signature = SignatureUtils.generateSign(signParams, "studentinformation/exportInformation");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

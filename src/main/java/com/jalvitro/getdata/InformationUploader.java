@@ -6,7 +6,7 @@ import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -47,7 +47,7 @@ public class InformationUploader {
         map.put("informations", annexIds);
         map.put("isAudio", isAudio);
         map.put("audioTime", audioDuration);
-        final String signature = SignUtils.generateSign(map, "bjrecord/putInformation");
+        final String signature = SignatureUtils.generateSign(map, "bjrecord/putInformation");
 
         Map<String, String> postMap = new TreeMap<String, String>();
         postMap.put("teacherId", userId);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -35,7 +35,7 @@ public class InvitationImgLoader {
 		treeSignMap.put("inviteType", "1");
 		treeSignMap.put("systemVersion", systemVersion);
 		treeSignMap.put("applyTime", "" + applyTime);
-		final String signature = SignUtils.generateSign(treeSignMap, "bjteacher/getTeacherFriendInvitationImg");
+		final String signature = SignatureUtils.generateSign(treeSignMap, "bjteacher/getTeacherFriendInvitationImg");
 		new NetworkTask(context, new NetworkTask.TaskCallback() {
 			@Override
 			public void onStart() {

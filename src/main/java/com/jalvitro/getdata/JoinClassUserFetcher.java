@@ -6,7 +6,7 @@ import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,7 +38,7 @@ public class JoinClassUserFetcher {
 		mapHash.put("userType", "1");
 		mapHash.put("systemVersion", systemVersion);
 		mapHash.put("applyTime", applyTime + "");
-		final String signature = SignUtils.generateSign(mapHash,
+		final String signature = SignatureUtils.generateSign(mapHash,
 				"teacherFriend/getJoinClassUser");
 
 		new NetworkTask(context, new TaskCallback() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -24,7 +24,7 @@ public class JoinClassUserInfoRequest {
         signMap.put("parentId", parentId);
         signMap.put("systemVersion", systemVersion);
         signMap.put("applyTime", String.valueOf(applyTime));
-        String signature = SignUtils.generateSign(signMap, "teacherFriend/getJoinClassUserInfo");
+        String signature = SignatureUtils.generateSign(signMap, "teacherFriend/getJoinClassUserInfo");
 
         NetworkTask networkTask = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

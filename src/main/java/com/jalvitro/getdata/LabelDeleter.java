@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -30,7 +30,7 @@ public class LabelDeleter {
         params.put("userId", userId);
         params.put("loginName", loginName);
         params.put("labelIds", labelIds);
-        String signature = SignUtils.generateSign(params, "label/delLabel");
+        String signature = SignatureUtils.generateSign(params, "label/delLabel");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -29,7 +29,7 @@ public class LabelLoader {
         Map<String, String> params = new TreeMap<>();
         params.put("userId", userId);
         params.put("loginName", loginName);
-        final String signature = SignUtils.generateSign(params, "label/getLabel");
+        final String signature = SignatureUtils.generateSign(params, "label/getLabel");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             String query = "?userId=" + userId + "&" +
                     "loginName=" + loginName + "&" +

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -26,7 +26,7 @@ public class LanguageSetter {
         map.put("appLanguage", applanguage);
         map.put("systemVersion", systemVersion);
         map.put("applyTime", "" + applyTime);
-        final String signature = SignUtils.generateSign(map, "bjteacher/appLanguageTeacher");
+        final String signature = SignatureUtils.generateSign(map, "bjteacher/appLanguageTeacher");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

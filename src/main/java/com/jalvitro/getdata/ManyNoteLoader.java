@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -30,7 +30,7 @@ public class ManyNoteLoader {
         map.put("objType", objectType);
         map.put("startTime", "" + startTime);
         map.put("getType", "" + getType);
-        final String signature = SignUtils.generateSign(map, "bjrecord/getManyNote");
+        final String signature = SignatureUtils.generateSign(map, "bjrecord/getManyNote");
 
         final String params = "?userId=" + userId + "&classId=" + classId +
                 "&objId=" + objectId + "&objType=" + objectType + "&startTime=" + startTime + "&getType=" + getType

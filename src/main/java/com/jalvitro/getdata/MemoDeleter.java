@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -32,7 +32,7 @@ public class MemoDeleter {
         Map<String, String> maps = new TreeMap<String, String>();
         maps.put("userId", userId);
         maps.put("memoIds", memoIds);
-        final String signature = SignUtils.generateSign(maps, "bjmemo/delMemo");
+        final String signature = SignatureUtils.generateSign(maps, "bjmemo/delMemo");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

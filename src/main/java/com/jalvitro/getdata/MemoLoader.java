@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -24,7 +24,7 @@ public class MemoLoader {
         map.put("userId", userId);
         map.put("startTime", "" + startTime);
         map.put("getType", "" + getType);
-        final String signature = SignUtils.generateSign(map, "bjmemo/getMemo");
+        final String signature = SignatureUtils.generateSign(map, "bjmemo/getMemo");
 
         final String params = "?userId=" + userId
                 + "&startTime=" + startTime + "&getType=" + getType + "&signature=" + signature;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -32,7 +32,7 @@ public class MergeStudentNameRequest {
         signMap.put("userIds", userIds);
         signMap.put("systemVersion", systemVersion);
         signMap.put("applyTime", applyTime + "");
-        final String signature = SignUtils.generateSign(signMap, "bjstudent/putMergeNameInClassTeacher");
+        final String signature = SignatureUtils.generateSign(signMap, "bjstudent/putMergeNameInClassTeacher");
 
         // 网络请求
         NetworkTask networkTask = new NetworkTask(context, new NetworkTask.TaskCallback() {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.jalvitro.bean.Record;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class MessageNumSender {
 		treeSignMap.put("noteIds", noteIds);
 		treeSignMap.put("systemVersion", systemVersion);
 		treeSignMap.put("applyTime", "" + applyTime);
-		final String signature = SignUtils.generateSign(treeSignMap, "message/sendMessageNum");
+		final String signature = SignatureUtils.generateSign(treeSignMap, "message/sendMessageNum");
 		new NetworkTask(activity, new SendNumCallback(this, userId, loginName, systemVersion, noteIds, applyTime, signature, type, records, callback))
 				.startTask();
 	}

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpHelper;
 import com.jalvitro.network.RequestTask;
-import com.jalvitro.utils.PreferenceUtil;
-import com.jalvitro.utils.SignatureUtil;
+import com.jalvitro.utils.PreferenceHelper;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,8 +28,8 @@ public class MessageStatusApi {
     public void queryMessageStatus(int noteId, int classId, int noteTime,
                                   int messageStatus, String systemVersion, int applyTime,
                                   MessageStatusCallback callback) {
-        final String loginName = PreferenceUtil.getString(context, "loginName", "");
-        final String userId = PreferenceUtil.getString(context, "userId", "");
+        final String loginName = PreferenceHelper.getString(context, "loginName", "");
+        final String userId = PreferenceHelper.getString(context, "userId", "");
 
         Map<String, String> signParams = new TreeMap<>();
         signParams.put("teacherId", userId);
@@ -40,7 +40,7 @@ public class MessageStatusApi {
         signParams.put("messageStatus", messageStatus + "");
         signParams.put("systemVersion", systemVersion);
         signParams.put("applyTime", applyTime + "");
-        String signature = SignatureUtil.sign(signParams, "message/getMessageSendStatus");
+        String signature = SignatureUtils.generateSign(signParams, "message/getMessageSendStatus");
 
         String query = "?teacherId=" + userId +
                 "&loginName=" + loginName +

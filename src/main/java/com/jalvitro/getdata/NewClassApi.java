@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -26,7 +26,7 @@ public class NewClassApi {
         params.put("loginName", loginName);
         params.put("className", className);
         params.put("classNumber", classNumber);
-        final String signature = SignUtils
+        final String signature = SignatureUtils
                 .generateSign(params, "bjclass/NewClass");
         NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

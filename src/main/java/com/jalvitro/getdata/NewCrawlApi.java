@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -27,7 +27,7 @@ public class NewCrawlApi {
         params.put("systemVersion", systemVersion + "");
         params.put("applyTime",applyTime + "");
         params.put("url", url);
-        final String signature = SignUtils
+        final String signature = SignatureUtils
                 .generateSign(params, "newcrawl/getNewCrawl");
         NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

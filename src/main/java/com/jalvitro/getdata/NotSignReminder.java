@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -42,7 +42,7 @@ public class NotSignReminder {
         treeMap.put("systemVersion", systemVersion);
         treeMap.put("applyTime", applyTime + "");
 
-        final String signature = SignUtils.generateSign(treeMap, "message/notSignReminder");
+        final String signature = SignatureUtils.generateSign(treeMap, "message/notSignReminder");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,7 +25,7 @@ public class NoteDeleter {
         Map<String, String> params = new TreeMap<>();
         params.put("userId", userId);
         params.put("noteIds", noteId);
-        String signature = SignUtils.generateSign(params, "bjrecord/delNote");
+        String signature = SignatureUtils.generateSign(params, "bjrecord/delNote");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -36,7 +36,7 @@ public class NoteLoader {
 		treeSignMap.put("objType", "" + objType);
 		treeSignMap.put("startTime", "" + startTime);
 		treeSignMap.put("getType", "" + getType);
-		final String signature = SignUtils.generateSign(treeSignMap, "bjrecord/getNote");
+		final String signature = SignatureUtils.generateSign(treeSignMap, "bjrecord/getNote");
 		new NetworkTask(context, new NetworkTask.TaskCallback() {
 			String query;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -31,7 +31,7 @@ public class NoteReplier {
         signMap.put("noteId", String.valueOf(noteId));
         signMap.put("studentId", String.valueOf(studentId));
         signMap.put("replyMessage", content);
-        String signature = SignUtils.generateSign(signMap, "bjrecord/putReplyNote");
+        String signature = SignatureUtils.generateSign(signMap, "bjrecord/putReplyNote");
 
         final String str = userId;
         final String str2 = loginName;

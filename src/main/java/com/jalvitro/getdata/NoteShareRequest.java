@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -24,7 +24,7 @@ public class NoteShareRequest {
         Map<String, String> signMap = new TreeMap<>();
         signMap.put("userId", userId);
         signMap.put("noteId", noteId + "");
-        String signature = SignUtils.generateSign(signMap, "bjrecord/shareNoteToParent");
+        String signature = SignatureUtils.generateSign(signMap, "bjrecord/shareNoteToParent");
 
         // 请求
         NetworkTask networkTask = new NetworkTask(context, new NetworkTask.TaskCallback() {

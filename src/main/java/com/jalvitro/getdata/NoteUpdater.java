@@ -9,7 +9,7 @@ import com.jalvitro.bean.VideoFile;
 import storage.StorageUtil;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -93,7 +93,7 @@ public class NoteUpdater {
         signParams.put("systemVersion", systemVersion);
         signParams.put("applyTime",     filePhoto + "");
         signParams.put("delAnnexUrls",  rePlyStureIds);
-        String signature = SignUtils.generateSign(signParams, "bjcomment/updateNotesTeacher");
+        String signature = SignatureUtils.generateSign(signParams, "bjcomment/updateNotesTeacher");
 
         /* 6. 公共参数 Map（关键词参数便于阅读） */
         Map<String, String> params = new TreeMap<>();

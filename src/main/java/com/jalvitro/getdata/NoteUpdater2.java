@@ -6,7 +6,7 @@ import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -66,7 +66,7 @@ public class NoteUpdater2 {
         map.put("audioTime",audioTime);
         map.put("votingOptions",""+votingOptions);
         map.put("annexIds", annexIds);
-        String signature = SignUtils.generateSign(map, "bjrecord/updateVoteInformation");
+        String signature = SignatureUtils.generateSign(map, "bjrecord/updateVoteInformation");
 
         Map<String, String> postMap = new TreeMap<String, String>();
         postMap.put("teacherId", userId);

@@ -8,7 +8,7 @@ import com.jalvitro.bean.Record;
 import com.jalvitro.bean.VideoFile;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import common.StorageUtil;
 
@@ -60,7 +60,7 @@ public class NoteUploader {
         signMap.put("isAudio", String.valueOf(audioType));
         signMap.put("audioTime", audioTimeStr);
         signMap.put("labelIds", labelIds);
-        String signature = SignUtils.generateSign(signMap, "bjcomment/putNotesTeacher");
+        String signature = SignatureUtils.generateSign(signMap, "bjcomment/putNotesTeacher");
 
         Map<String, String> paramsMap = new TreeMap<>();
         paramsMap.put("userId", this.userId);

@@ -7,7 +7,7 @@ import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.VideoFile;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import common.StorageUtil;
 
@@ -61,7 +61,7 @@ public class NoticeSubmitter {
         signMap.put("systemVersion", systemVersion);
         signMap.put("applyTime", String.valueOf(applyTime));
         signMap.put("isTime", String.valueOf(isTime));
-        String signature = SignUtils.generateSign(signMap, "bjrecord/putNotice");
+        String signature = SignatureUtils.generateSign(signMap, "bjrecord/putNotice");
 
         Map<String, String> paramsMap = new TreeMap<>();
         paramsMap.put("teacherId", teacherId);

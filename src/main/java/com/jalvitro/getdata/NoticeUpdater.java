@@ -8,7 +8,7 @@ import com.jalvitro.bean.VideoFile;
 import storage.StorageUtil;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -92,7 +92,7 @@ public class NoticeUpdater {
         signParams.put("applyTime", "" + applyTime);
         signParams.put("isTime", "" + id);
         signParams.put("annexIds", annexIds);
-        String signature = SignUtils.generateSign(signParams, "bjrecord/updateNotice");
+        String signature = SignatureUtils.generateSign(signParams, "bjrecord/updateNotice");
 
         /* 6. 业务参数 */
         Map<String, String> params = new TreeMap<>();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -22,7 +22,7 @@ public class PageLogApi {
         params.put("companyId", "0");
         params.put("pageName", pageName);
         params.put("pageStates", "2");
-        final String signature = SignUtils.generateSign(params, "log/pageLog");
+        final String signature = SignatureUtils.generateSign(params, "log/pageLog");
         NetworkTask networkTask = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,7 +38,7 @@ public class ParentInviter {
         params.put("classNumber",classNumber);
         params.put("parentPhoneNums", parentPhoneNums);
 
-        final String signature = SignUtils.generateSign(params, "bjteacher/InviteParentsByPhone");
+        final String signature = SignatureUtils.generateSign(params, "bjteacher/InviteParentsByPhone");
 
         new NetworkTask(context , new NetworkTask.TaskCallback() {
             @Override

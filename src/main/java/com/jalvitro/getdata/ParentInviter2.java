@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -36,7 +36,7 @@ public class ParentInviter2 {
         maps.put("loginName", loginName);
         maps.put("parentPhoneNums", parentPhoneNums);
         maps.put("classNumber", classNumber);
-        final String signature = SignUtils.generateSign(maps, "bjteacher/InviteParents");
+        final String signature = SignatureUtils.generateSign(maps, "bjteacher/InviteParents");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

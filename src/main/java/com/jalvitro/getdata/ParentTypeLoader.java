@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -32,7 +32,7 @@ public class ParentTypeLoader {
 		mapS.put("loginName", loginName);
 		mapS.put("studentId", ""+studentId);
 		mapS.put("classId", ""+classId);
-		final String signature = SignUtils.generateSign(mapS, "bjteacher/parentType");
+		final String signature = SignatureUtils.generateSign(mapS, "bjteacher/parentType");
 		new NetworkTask(context, new NetworkTask.TaskCallback() {
 			@Override
 			public void onStart() {

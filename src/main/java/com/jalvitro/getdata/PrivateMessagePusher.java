@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,7 +25,7 @@ public class PrivateMessagePusher {
 		treeSignMap.put("pushId", pushId);
 		treeSignMap.put("systemVersion", systemVersion);
 		treeSignMap.put("applyTime", "" + applyTime);
-		final String signature = SignUtils.generateSign(treeSignMap, "pushprivatemessage/putPushPrivateMessageId");
+		final String signature = SignatureUtils.generateSign(treeSignMap, "pushprivatemessage/putPushPrivateMessageId");
 		new NetworkTask(context, new NetworkTask.TaskCallback() {
 			@Override
 			public void onStart() {

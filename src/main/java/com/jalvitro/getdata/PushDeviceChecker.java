@@ -6,7 +6,7 @@ import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -46,7 +46,7 @@ public class PushDeviceChecker {
 		mapHash.put("jpushClientKey", jpushClientKey);
 		mapHash.put("systemVersion", systemVersion);
 		mapHash.put("phoneUuid", phoneUuid);
-		final String signature = SignUtils.generateSign(mapHash,
+		final String signature = SignatureUtils.generateSign(mapHash,
 				"bjteacher/checkUuidTeacher");
 
 		new NetworkTask(context, new TaskCallback() {

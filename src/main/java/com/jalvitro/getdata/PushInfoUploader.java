@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -33,7 +33,7 @@ public class PushInfoUploader {
         params.put("keyType", keyType);
         params.put("jpushClientKey", jPushClientKey);
 
-        String signature = SignUtils.generateSign(params, "bjteacher/putTeacherPushInfo");
+        String signature = SignatureUtils.generateSign(params, "bjteacher/putTeacherPushInfo");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

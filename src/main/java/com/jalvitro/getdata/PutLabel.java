@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -35,7 +35,7 @@ public class PutLabel {
         treeMap.put("labelNames", labelNames);
         treeMap.put("createTimes", createTimes);
 
-        final String signature = SignUtils.generateSign(treeMap, "label/putLabel");
+        final String signature = SignatureUtils.generateSign(treeMap, "label/putLabel");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

@@ -6,7 +6,7 @@ import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import com.jalvitro.getdata.AudioPathHelper;
 
@@ -55,7 +55,7 @@ public class PutTaskApi {
         postParams.put("audioTime", audioTime);
         postParams.put("timing", timing + "");
         postParams.put("isTime", isTime + "");
-        final String signatureString = SignUtils.generateSign(postParams, "bjrecord/putTask");
+        final String signatureString = SignatureUtils.generateSign(postParams, "bjrecord/putTask");
 
         Map<String, String> data = new TreeMap<>();
         data.put("teacherId", teacherId);

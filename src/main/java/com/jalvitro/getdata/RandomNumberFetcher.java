@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -37,7 +37,7 @@ public class RandomNumberFetcher {
         maps.put("currentTime", currentTime + "");
         maps.put("loginName", loginName);
 
-        final String signature = SignUtils.generateSign(maps, "systemuser/getTeacherRandomNumber");
+        final String signature = SignatureUtils.generateSign(maps, "systemuser/getTeacherRandomNumber");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             String query;

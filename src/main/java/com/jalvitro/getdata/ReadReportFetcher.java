@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -37,7 +37,7 @@ public class ReadReportFetcher {
         params.put("transcriptsId", transcriptsId + "");
         params.put("systemVersion", systemVersion);
         params.put("applyTime", applyTime + "");
-        String signature = SignUtils.generateSign(params, "transcripts/getReadReportList");
+        String signature = SignatureUtils.generateSign(params, "transcripts/getReadReportList");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             String options;
             {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,7 +38,7 @@ public class RecallMessageApi {
         postParams.put("applyTime", applyTime + "");
         postParams.put("recordId", recordId);
         postParams.put("userType", userType);
-        final String signatureString = SignUtils.generateSign(postParams, "bjrecord/recallTimingMessageTeacher");
+        final String signatureString = SignatureUtils.generateSign(postParams, "bjrecord/recallTimingMessageTeacher");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
 

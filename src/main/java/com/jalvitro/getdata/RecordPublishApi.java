@@ -5,8 +5,8 @@ import android.content.Context;
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.network.UploadTask;
-import com.jalvitro.utils.PreferenceUtil;
-import com.jalvitro.utils.SignatureUtil;
+import com.jalvitro.utils.PreferenceHelper;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -51,8 +51,8 @@ public class RecordPublishApi {
             }
         }
 
-        final String teacherId = PreferenceUtil.getString(context, "userId", "");
-        final String loginName = PreferenceUtil.getString(context, "loginName", "");
+        final String teacherId = PreferenceHelper.getString(context, "userId", "");
+        final String loginName = PreferenceHelper.getString(context, "loginName", "");
 
         // 生成签名
         Map<String, String> signParams = new TreeMap<>();
@@ -71,7 +71,7 @@ public class RecordPublishApi {
         signParams.put("audioTime", audioTime);
         signParams.put("votingOptions", votingOptions + "");
         signParams.put("isAudio", isAudio);
-        String signature = SignatureUtil.sign(signParams, "bjrecord/putVoteInformation");
+        String signature = SignatureUtils.generateSign(signParams, "bjrecord/putVoteInformation");
 
         final Map<String, String> partParams = new TreeMap<>();
         partParams.put("teacherId", teacherId);

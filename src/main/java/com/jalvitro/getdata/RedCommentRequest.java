@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -29,7 +29,7 @@ public class RedCommentRequest {
 		mapTemp.put("commentIds", commentIds);
 		mapTemp.put("userIdentity", "1");
 		final String signature;
-		signature = SignUtils.generateSign(mapTemp, "bjcomment/redComment");
+		signature = SignatureUtils.generateSign(mapTemp, "bjcomment/redComment");
 
 
 		new NetworkTask(context, new NetworkTask.TaskCallback() {

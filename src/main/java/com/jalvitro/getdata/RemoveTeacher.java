@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -40,7 +40,7 @@ public class RemoveTeacher {
         treeMap.put("applyTime", applyTime + "");
         treeMap.put("userId", userId + "");
 
-        final String signature = SignUtils.generateSign(treeMap, "bjteacher/removeTeacher");
+        final String signature = SignatureUtils.generateSign(treeMap, "bjteacher/removeTeacher");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

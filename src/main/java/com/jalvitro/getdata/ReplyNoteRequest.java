@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -32,7 +32,7 @@ public class ReplyNoteRequest {
         mapTemp.put("loginName", loginName);
         mapTemp.put("noteIds", noteIds);
         final String signature;
-        signature = SignUtils.generateSign(mapTemp, "bjrecord/getReplyNote");
+        signature = SignatureUtils.generateSign(mapTemp, "bjrecord/getReplyNote");
 
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {

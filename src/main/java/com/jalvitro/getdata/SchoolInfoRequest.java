@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -34,7 +34,7 @@ public class SchoolInfoRequest {
 		mapTemp.put("applyTime", applyTime + "");
 		mapTemp.put("schools", schools);
 		final String signature;
-		signature = SignUtils.generateSign(mapTemp, "bjschool/getSchoolInfo");
+		signature = SignatureUtils.generateSign(mapTemp, "bjschool/getSchoolInfo");
 
 
 		new NetworkTask(context, new NetworkTask.TaskCallback() {

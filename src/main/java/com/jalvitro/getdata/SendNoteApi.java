@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -34,7 +34,7 @@ public class SendNoteApi {
         postParams.put("studentIds", studentIds);
         postParams.put("parentPhoneNums", parentPhoneNums);
         postParams.put("sendTime", sendTime + "");
-        final String signatureString = SignUtils.generateSign(postParams, "message/sendNoteToParent");
+        final String signatureString = SignatureUtils.generateSign(postParams, "message/sendNoteToParent");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
 

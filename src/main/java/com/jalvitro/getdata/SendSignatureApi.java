@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,7 +28,7 @@ public class SendSignatureApi {
         params.put("userId", userId);
         params.put("loginName", loginName);
         params.put("noteIds", noteIds);
-        final String signature = SignUtils
+        final String signature = SignatureUtils
                 .generateSign(params, "message/sendSignature");
         NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             String query = "?userId=" + userId + "&loginName=" +loginName + "&studentId=" + studentId

@@ -7,7 +7,7 @@ import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.VideoFile;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -84,7 +84,7 @@ public class ShareMessageApi {
         params.put("urgentTime", urgentTime + "");
         params.put("noteText", noteText);
         params.put("annexUrl", annexUrl.toString());
-        final String signature = SignUtils.generateSign(params, "bjrecord/putShareMessage");
+        final String signature = SignatureUtils.generateSign(params, "bjrecord/putShareMessage");
         params = new TreeMap<String, String>();
         params.put("teacherId", userId);
         params.put("loginName", loginName);

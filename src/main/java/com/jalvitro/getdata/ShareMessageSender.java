@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -53,7 +53,7 @@ public class ShareMessageSender {
         maps.put("recordId", recordId);
         maps.put("commentId", commentId);
 
-        String signature = SignUtils.generateSign(maps, "bjrecord/putShareMessageOrUrl");
+        String signature = SignatureUtils.generateSign(maps, "bjrecord/putShareMessageOrUrl");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

@@ -6,7 +6,7 @@ import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -97,7 +97,7 @@ public class ShareTaskPublisher {
 		mapHash__.put("timing", timing);
 		mapHash__.put("isTime", isTime);
 		mapHash__.put("annexUrl", params.toString());
-		final String signature = SignUtils.generateSign(mapHash__,
+		final String signature = SignatureUtils.generateSign(mapHash__,
 				"bjrecord/putShareTask");
 		Map<String, String> mapHash = new TreeMap<String, String>();
 		mapHash.put("teacherId", teacherId);

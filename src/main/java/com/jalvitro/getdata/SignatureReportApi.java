@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,7 +38,7 @@ public class SignatureReportApi {
         postParams.put("transcriptsId", transcriptsId + "");
         postParams.put("systemVersion", systemVersion);
         postParams.put("applyTime", applyTime + "");
-        final String signatureString = SignUtils.generateSign(postParams, "transcripts/getSignatureReportList");
+        final String signatureString = SignatureUtils.generateSign(postParams, "transcripts/getSignatureReportList");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
 

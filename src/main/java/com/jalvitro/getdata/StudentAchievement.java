@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -41,7 +41,7 @@ public class StudentAchievement {
         treeMap.put("systemVersion", systemVersion);
         treeMap.put("applyTime", applyTime + "");
 
-        final String signature = SignUtils.generateSign(treeMap, "transcripts/getStudentAchievement");
+        final String signature = SignatureUtils.generateSign(treeMap, "transcripts/getStudentAchievement");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             String query = "?teacherId=" + teacherId + "&loginName=" + loginName + "&classId=" + classId +
                     "&studentId=" + studentId + "&transcriptsId=" + transcriptsId + "&systemVersion=" + systemVersion +

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -37,7 +37,7 @@ public class StudentAdder {
         signParams.put("userPhone", username);
         signParams.put("studentName", studentName);
         signParams.put("classId", classId + "");
-        final String signature = SignUtils.generateSign(signParams, "bjstudent/addStudent");
+        final String signature = SignatureUtils.generateSign(signParams, "bjstudent/addStudent");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

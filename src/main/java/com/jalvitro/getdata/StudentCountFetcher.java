@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -36,7 +36,7 @@ public class StudentCountFetcher {
         params.put("studentId", studentId + "");
         params.put("classId", classId + "");
         params.put("systemVersion", systemVersion);
-        String signature = SignUtils.generateSign(params, "bjstudent/getStudentQuantityTeacher");
+        String signature = SignatureUtils.generateSign(params, "bjstudent/getStudentQuantityTeacher");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

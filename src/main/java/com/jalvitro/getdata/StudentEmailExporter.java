@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -35,7 +35,7 @@ public class StudentEmailExporter {
         params.put("email", email);
         params.put("systemVersion", systemVersion);
         params.put("applyTime", applyTime + "");
-        final String signature = SignUtils.generateSign(params, "bjclass/exportStudentUserToEmail");
+        final String signature = SignatureUtils.generateSign(params, "bjclass/exportStudentUserToEmail");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -44,7 +44,7 @@ public class StudentLeaveSubmitter {
         signParams.put("classId", classId + "");
         signParams.put("studentId", studentId + "");
         signParams.put("leaveType", leaveType + "");
-        final String signature = SignUtils.generateSign(signParams, "studentleave/studentLeaveTeacher");
+        final String signature = SignatureUtils.generateSign(signParams, "studentleave/studentLeaveTeacher");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

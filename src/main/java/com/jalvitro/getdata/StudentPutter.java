@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -29,7 +29,7 @@ public class StudentPutter {
         params.put("classId", classId + "");
         params.put("endtime", endtime + "");
 
-        final String signature = SignUtils.generateSign(params, "bjstudent/PutStudent");
+        final String signature = SignatureUtils.generateSign(params, "bjstudent/PutStudent");
 
         new NetworkTask(context , new NetworkTask.TaskCallback() {
             @Override

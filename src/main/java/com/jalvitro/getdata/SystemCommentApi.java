@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -30,7 +30,7 @@ public class SystemCommentApi {
         params.put("systemVersion", systemVersion);
         params.put("startTime", startTime + "");
         params.put("rangeType", rangeType + "");
-        final String signature = SignUtils
+        final String signature = SignatureUtils
                 .generateSign(params, "systemtoteacher/getSystemCommentTeacher");
         NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             String query = "?teacherId=" + teacherId +

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.network.UploadTask;
-import com.jalvitro.utils.SignatureUtil;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class SystemCommentApi2 {
         signParams.put("replyMessage", replyMessage);
         signParams.put("systemVersion", systemVersion);
         signParams.put("rangeType", "1");
-        final String signature = SignatureUtil.sign(signParams, "systemtoteacher/putSystemCommentTeacher");
+        final String signature = SignatureUtils.generateSign(signParams, "systemtoteacher/putSystemCommentTeacher");
 
         final Map<String, String> partParams = new TreeMap<>();
         partParams.put("teacherId", teacherId);

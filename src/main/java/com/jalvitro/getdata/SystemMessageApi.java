@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -33,7 +33,7 @@ public class SystemMessageApi {
         postParams.put("userId", userId);
         postParams.put("loginName", loginName);
         postParams.put("startTime", startTime + "");
-        final String signatureString = SignUtils.generateSign(postParams, "news/getSystemMessage");
+        final String signatureString = SignatureUtils.generateSign(postParams, "news/getSystemMessage");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
 

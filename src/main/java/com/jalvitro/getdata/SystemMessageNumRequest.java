@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -32,7 +32,7 @@ public class SystemMessageNumRequest {
 		mapTemp.put("loginName", loginName);
 		mapTemp.put("messageId", messageId + "");
 		final String signature;
-		signature = SignUtils.generateSign(mapTemp, "news/putSystemMessageNum");
+		signature = SignatureUtils.generateSign(mapTemp, "news/putSystemMessageNum");
 
 
 		new NetworkTask(context, new NetworkTask.TaskCallback() {

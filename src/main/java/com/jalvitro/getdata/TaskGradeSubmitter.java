@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,7 +38,7 @@ public class TaskGradeSubmitter {
         params.put("comment", comment);
         params.put("fraction", fraction + "");
         params.put("makeType", makeType + "");
-        final String signature = SignUtils.generateSign(params, "taskuser/putMakeTask");
+        final String signature = SignatureUtils.generateSign(params, "taskuser/putMakeTask");
 
         new NetworkTask(context , new NetworkTask.TaskCallback() {
             @Override

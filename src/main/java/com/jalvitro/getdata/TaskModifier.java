@@ -6,7 +6,7 @@ import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import common.StorageUtil;
 
@@ -71,7 +71,7 @@ public class TaskModifier {
         signMap.put("annexIds", annexIds);
         signMap.put("timing", String.valueOf(timing));
         signMap.put("isTime", String.valueOf(isTime));
-        String signature = SignUtils.generateSign(signMap, "bjrecord/modifyTask");
+        String signature = SignatureUtils.generateSign(signMap, "bjrecord/modifyTask");
 
         Map<String, String> paramsMap = new TreeMap<>();
         paramsMap.put("teacherId", userId);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -33,7 +33,7 @@ public class TaskStudentLoader {
         params.put("applyTime", applyTime + "");
         params.put("recordId", recordId + "");
         params.put("classId", classId + "");
-        final String signature = SignUtils.generateSign(params, "bjrecord/getTaskStudent");
+        final String signature = SignatureUtils.generateSign(params, "bjrecord/getTaskStudent");
 
         new NetworkTask(context , new NetworkTask.TaskCallback() {
             String query = "?teacherId=" + userId + "&" +

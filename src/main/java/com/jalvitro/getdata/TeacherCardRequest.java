@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -39,7 +39,7 @@ public class TeacherCardRequest {
 		mapTemp.put("systemVersion", systemVersion);
 		mapTemp.put("applyTime", applyTime + "");
 		final String signature;
-		signature = SignUtils.generateSign(mapTemp, "teachercard/putTeacherCard");
+		signature = SignatureUtils.generateSign(mapTemp, "teachercard/putTeacherCard");
 
 
 		new NetworkTask(context, new NetworkTask.TaskCallback() {

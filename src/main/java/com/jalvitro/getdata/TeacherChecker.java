@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -35,7 +35,7 @@ public class TeacherChecker {
 			final TeacherCheckCallback callback) {
 		Map<String, String> mapHash = new TreeMap<String, String>();
 		mapHash.put("loginName", loginName);
-		final String signature = SignUtils.generateSign(mapHash,
+		final String signature = SignatureUtils.generateSign(mapHash,
 				"bjteacher/checkTeacher");
 		new NetworkTask(context, new TaskCallback() {
 			public void onStart() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -29,7 +29,7 @@ public class TeacherClassInfoLoader {
         map.put("phoneNumber", phoneNumberF);
         map.put("systemVersion", systemVersion);
         map.put("applyTime", "" + applyTime);
-        final String signature = SignUtils.generateSign(map, "bjclass/getTeacherClassInfo");
+        final String signature = SignatureUtils.generateSign(map, "bjclass/getTeacherClassInfo");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -43,7 +43,7 @@ public class TeacherControlSender {
         maps.put("userLoginName", userLoginName);
         maps.put("applyTime", applyTime + "");
         maps.put("classId", classId);
-        final String signature = SignUtils.generateSign(maps, "usercontrol/TeacherControllerUser");
+        final String signature = SignatureUtils.generateSign(maps, "usercontrol/TeacherControllerUser");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

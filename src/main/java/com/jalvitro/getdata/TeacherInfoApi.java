@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,7 +28,7 @@ public class TeacherInfoApi {
         Map<String, String> postParams = new TreeMap<>();
         postParams.put("teacherId", teacherId);
         postParams.put("loginName", loginName);
-        final String signatureString = SignUtils.generateSign(postParams, "bjteacher/getTeacherInfo");
+        final String signatureString = SignatureUtils.generateSign(postParams, "bjteacher/getTeacherInfo");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class TeacherInfoUploadApi {
         postParams.put("teacherId", teacherId);
         postParams.put("loginName", loginName);
         postParams.put("endTime", endTime + "");
-        final String signatureString = SignUtils.generateSign(postParams, "bjteacher/teacherInfo");
+        final String signatureString = SignatureUtils.generateSign(postParams, "bjteacher/teacherInfo");
 
         Map<String, String> data = new TreeMap<>();
         data.put("teacherId", teacherId);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpHelper;
 import com.jalvitro.network.RequestTask;
 import com.jalvitro.utils.DeviceUtil;
-import com.jalvitro.utils.SignatureUtil;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -35,7 +35,7 @@ public class TeacherLoginApi {
         signParams.put("password", password);
         signParams.put("jpushClientKey", jpushClientKey);
         signParams.put("phoneUuid", phoneUuid);
-        String signature = SignatureUtil.sign(signParams, "bjteacher/loginTeacher");
+        String signature = SignatureUtils.generateSign(signParams, "bjteacher/loginTeacher");
 
         // 中文环境为1，其他语言为2
         String appLanguage = (DeviceUtil.getLanguage(context)).startsWith("zh") ? "1" : "2";

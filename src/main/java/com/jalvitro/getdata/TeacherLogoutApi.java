@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpHelper;
 import com.jalvitro.network.RequestTask;
-import com.jalvitro.utils.PreferenceUtil;
-import com.jalvitro.utils.SignatureUtil;
+import com.jalvitro.utils.PreferenceHelper;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -29,14 +29,14 @@ public class TeacherLogoutApi {
                       String appType, String uuid, String systemVersion,
                       String appVersion, String ip, String address,
                       TeacherLogoutCallback callback) {
-        final String loginName = PreferenceUtil.getString(context, "loginName", "");
+        final String loginName = PreferenceHelper.getString(context, "loginName", "");
 
         // 生成签名
         Map<String, String> signParams = new TreeMap<>();
         signParams.put("teacherId", teacherId);
         signParams.put("loginName", loginName);
         signParams.put("clientKey", clientKey);
-        final String signature = SignatureUtil.sign(signParams, "bjteacher/logout");
+        final String signature = SignatureUtils.generateSign(signParams, "bjteacher/logout");
 
         RequestTask task = new RequestTask(context, new RequestTask.Callback() {
             @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,7 +25,7 @@ public class TeacherMessageRequest {
         signatureParams.put("applyTime", applyTime + "");
         signatureParams.put("startTime", startTime + "");
         signatureParams.put("systemVersion", systemVersion);
-        final String signature = SignUtils.generateSign(signatureParams, "teachermessage/getTeacherMessage");
+        final String signature = SignatureUtils.generateSign(signatureParams, "teachermessage/getTeacherMessage");
 
         // 网络请求
         NetworkTask networkTask = new NetworkTask(context, new NetworkTask.TaskCallback() {

@@ -7,7 +7,7 @@ import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.VideoFile;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -98,7 +98,7 @@ public class TeacherMessageSender {
         params.put("messageType", messageType);
         params.put("urlId", urlId + "");
 
-        final String signature = SignUtils.generateSign(params, "teachermessage/putTeacherMessage");
+        final String signature = SignatureUtils.generateSign(params, "teachermessage/putTeacherMessage");
 
         Map<String, String> postParams = new TreeMap<>();
         postParams.put("teacherId", teacherId);

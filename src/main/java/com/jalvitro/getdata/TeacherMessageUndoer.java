@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -35,7 +35,7 @@ public class TeacherMessageUndoer {
         params.put("applyTime", applyTime + "");
         params.put("messageId", messageId + "");
 
-        final String signature = SignUtils.generateSign(params, "teachermessage/undoMessageTeacher");
+        final String signature = SignatureUtils.generateSign(params, "teachermessage/undoMessageTeacher");
 
         new NetworkTask(context , new NetworkTask.TaskCallback() {
             @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -33,7 +33,7 @@ public class TextTranslateRequest {
         signMap.put("messageId", String.valueOf(messageId));
         signMap.put("systemVersion", systemVersion);
         signMap.put("applyTime", String.valueOf(applyTime));
-        String signature = SignUtils.generateSign(signMap, "systemuser/strTranslate");
+        String signature = SignatureUtils.generateSign(signMap, "systemuser/strTranslate");
 
         NetworkTask networkTask = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -35,7 +35,7 @@ public class TranscriptFetcher {
         params.put("loginName", loginName);
         params.put("classId", classId + "");
         params.put("transcriptsId", transcriptsId + "");
-        String signature = SignUtils.generateSign(params, "transcripts/getTranscriptsList");
+        String signature = SignatureUtils.generateSign(params, "transcripts/getTranscriptsList");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             String options;
             {

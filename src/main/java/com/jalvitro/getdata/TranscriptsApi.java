@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,7 +38,7 @@ public class TranscriptsApi {
         postParams.put("systemVersion", systemVersion);
         postParams.put("applyTime", applyTime + "");
         postParams.put("transcriptsTime", transcriptsTime + "");
-        final String signatureString = SignUtils.generateSign(postParams, "transcripts/getTranscriptsV001");
+        final String signatureString = SignatureUtils.generateSign(postParams, "transcripts/getTranscriptsV001");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
 

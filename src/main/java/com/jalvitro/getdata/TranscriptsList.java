@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -40,7 +40,7 @@ public class TranscriptsList {
         treeMap.put("systemVersion", systemVersion);
         treeMap.put("applyTime", applyTime + "");
 
-        final String signature = SignUtils.generateSign(treeMap, "transcripts/getTranscriptsList");
+        final String signature = SignatureUtils.generateSign(treeMap, "transcripts/getTranscriptsList");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             String query = "?teacherId=" + teacherId + "&loginName=" + loginName + "&classId=" +
                     classId + "&transcriptsId=" + transcriptsId + "&systemVersion=" + systemVersion +

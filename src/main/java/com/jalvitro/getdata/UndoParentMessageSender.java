@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -30,7 +30,7 @@ public class UndoParentMessageSender {
         params.put("applyTime", applyTime + "");
         params.put("noteId", noteId + "");
 
-        final String signature = SignUtils.generateSign(params, "message/undoSendParentsTeacher");
+        final String signature = SignatureUtils.generateSign(params, "message/undoSendParentsTeacher");
 
         new NetworkTask(context , new NetworkTask.TaskCallback() {
             @Override

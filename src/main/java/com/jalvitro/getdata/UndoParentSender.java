@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -22,7 +22,7 @@ public class UndoParentSender {
         params.put("userId", userId);
         params.put("noteId", noteId + "");
         params.put("studentIds", studentIds);
-        final String signature = SignUtils.generateSign(params, "message/undoSendParent");
+        final String signature = SignatureUtils.generateSign(params, "message/undoSendParent");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

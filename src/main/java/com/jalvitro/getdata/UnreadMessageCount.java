@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,7 +38,7 @@ public class UnreadMessageCount {
         treeMap.put("systemVersion", systemVersion);
         treeMap.put("applyTime", applyTime + "");
 
-        final String signature = SignUtils.generateSign(treeMap, "teachermessage/unreadMessageNumberTeacher");
+        final String signature = SignatureUtils.generateSign(treeMap, "teachermessage/unreadMessageNumberTeacher");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -29,7 +29,7 @@ public class UnreadMessageRequest {
         signMap.put("studentIds", studentIds);
         signMap.put("systemVersion", systemVersion);
         signMap.put("applyTime", applyTime + "");
-        final String signature = SignUtils.generateSign(signMap, "message/unreadMessageTeacher");
+        final String signature = SignatureUtils.generateSign(signMap, "message/unreadMessageTeacher");
 
         NetworkTask networkTask = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,7 +38,7 @@ public class UpdateFileApi {
         postParams.put("fileId", fileId);
         postParams.put("updateType", updateType);
         postParams.put("fileName", fileName);
-        final String signatureString = SignUtils.generateSign(postParams, "hxfile/updateFileTeacher");
+        final String signatureString = SignatureUtils.generateSign(postParams, "hxfile/updateFileTeacher");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -42,7 +42,7 @@ public class UpdateFolder {
         treeMap.put("updateType", updateType);
         treeMap.put("folderName", folderName);
 
-        final String signature = SignUtils.generateSign(treeMap, "hxfile/updateFolderTeacher");
+        final String signature = SignatureUtils.generateSign(treeMap, "hxfile/updateFolderTeacher");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

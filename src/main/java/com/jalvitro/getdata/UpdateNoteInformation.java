@@ -6,7 +6,7 @@ import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -81,7 +81,7 @@ public class UpdateNoteInformation {
         treeMap.put("audioTime", audioTime);
         treeMap.put("annexIds", annexIds);
 
-        final String signature = SignUtils.generateSign(treeMap, "bjrecord/updateInformation");
+        final String signature = SignatureUtils.generateSign(treeMap, "bjrecord/updateInformation");
         // 提交参数
         final Map<String, String> multiParams = new TreeMap<String, String>();
         multiParams.put("teacherId", teacherId);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -30,7 +30,7 @@ public class UserFileUploader {
         map.put("systemVersion", systemVersion);
         map.put("applyTime", "" + applyTime);
         map.put("fileNameKey", fileNameKey);
-        final String signature = SignUtils.generateSign(map, "hxfile/uploadFilesUser");
+        final String signature = SignatureUtils.generateSign(map, "hxfile/uploadFilesUser");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

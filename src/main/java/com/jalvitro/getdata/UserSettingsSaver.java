@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -34,7 +34,7 @@ public class UserSettingsSaver {
         params.put("statusType", statusType);
         params.put("applyTime", applyTime + "");
         params.put("systemVersion", systemVersion);
-        String signature = SignUtils.generateSign(params, "log/putUserSettings");
+        String signature = SignatureUtils.generateSign(params, "log/putUserSettings");
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

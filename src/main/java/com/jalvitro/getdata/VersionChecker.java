@@ -15,7 +15,7 @@ import com.jalvitro.util.IpAddressUtils;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 import com.jalvitro.xwidget.ToastPopup;
 import com.umeng.analytics.MobclickAgent;
 
@@ -54,7 +54,7 @@ public class VersionChecker {
         signMap.put("sysVersion", new AndroidUtils().getVersionName(activity));
         signMap.put("andriodORios", "0");
         signMap.put("versionname", "1");
-        final String signature = SignUtils.generateSign(signMap, tempurl2);
+        final String signature = SignatureUtils.generateSign(signMap, tempurl2);
         NetworkTask networkTask = new NetworkTask(activity, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {

@@ -8,7 +8,7 @@ import com.jalvitro.network.NetworkTask;
 import com.jalvitro.util.IpAddressUtils;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -44,7 +44,7 @@ public class VersionChecker2 {
         signParams.put("sysVersion",    new AndroidUtils().getVersionName(context));
         signParams.put("andriodORios",  "0");
         signParams.put("versionname",   "1");
-        final String signature = SignUtils.generateSign(signParams, "sysversion/getVersion");
+        final String signature = SignatureUtils.generateSign(signParams, "sysversion/getVersion");
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

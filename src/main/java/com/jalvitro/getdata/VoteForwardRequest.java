@@ -6,7 +6,7 @@ import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import constants.StorageUtil;
 
@@ -70,7 +70,7 @@ public class VoteForwardRequest {
         signMap.put("votingOptions", String.valueOf(votingOptions));
         signMap.put("annexUrl", annexUrl.toString());
         signMap.put("recordId", String.valueOf(recordId));
-        final String signature = SignUtils.generateSign(signMap, "studentvoteinformation/forwardVoteInformation");
+        final String signature = SignatureUtils.generateSign(signMap, "studentvoteinformation/forwardVoteInformation");
 
         // 请求参数
         Map<String, String> params = new TreeMap<>();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -35,7 +35,7 @@ public class VoteInformationRequest {
 		mapTemp.put("systemVersion", systemVersion);
 		mapTemp.put("applyTime", applyTime + "");
 		final String signature;
-		signature = SignUtils.generateSign(mapTemp, "voteinformation/getVoteInformationTeacher");
+		signature = SignatureUtils.generateSign(mapTemp, "voteinformation/getVoteInformationTeacher");
 
 
 		new NetworkTask(context, new NetworkTask.TaskCallback() {

@@ -7,9 +7,9 @@ import com.jalvitro.network.HttpHelper;
 import com.jalvitro.network.RequestTask;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.DeviceUtil;
-import com.jalvitro.utils.PreferenceUtil;
-import com.jalvitro.utils.SignatureUtil;
-import com.jalvitro.utils.ToastUtil;
+import com.jalvitro.utils.PreferenceHelper;
+import com.jalvitro.utils.SignatureUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -32,7 +32,7 @@ public class WeChatLoginApi {
      * 微信登录(Code)
      */
     public void loginWithWeChatCode(String code) {
-        final String userId = PreferenceUtil.getString(context, "userId", "");
+        final String userId = PreferenceHelper.getString(context, "userId", "");
         final int applyTime = (int) (System.currentTimeMillis() / 1000L);
         final String systemVersion = new DeviceUtil().getSystemVersion(context);
 
@@ -42,7 +42,7 @@ public class WeChatLoginApi {
         signParams.put("code", code);
         signParams.put("systemVersion", systemVersion);
         signParams.put("applyTime", applyTime + "");
-        String signature = SignatureUtil.sign(signParams, "bjteacher/WeChatAppTeacher");
+        String signature = SignatureUtils.generateSign(signParams, "bjteacher/WeChatAppTeacher");
 
         RequestTask task = new RequestTask(context, new RequestTask.Callback() {
             @Override
@@ -72,16 +72,16 @@ public class WeChatLoginApi {
                     if (responseStatus == 0) {
                         String responseResult = ResponseUtil.getSuccessMessage(json);
                         if (responseResult != null) {
-                            ToastUtil.getInstance().show(context, responseResult);
+                            ShareNotifier.getInstance().showShortToast(context, responseResult);
                         }
                     } else {
                         String responseMessage = ResponseUtil.getErrorMessage(json);
                         if (responseMessage != null) {
-                            ToastUtil.getInstance().show(context, responseMessage);
+                            ShareNotifier.getInstance().showShortToast(context, responseMessage);
                         }
                     }
                 } catch (Exception e) {
-                    ToastUtil.getInstance().show(context, context.getResources().getString(R.string.network_instability));
+                    ShareNotifier.getInstance().showShortToast(context, context.getResources().getString(R.string.network_instability));
                 }
             }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -34,7 +34,7 @@ public class WeChatShareRequest {
 		mapTemp.put("shareType", shareType);
 		mapTemp.put("systemVersion", systemVersion);
 		mapTemp.put("applyTime", applyTime + "");
-		final String signature = SignUtils.generateSign(mapTemp, "hxfile/hxShareWeChat");
+		final String signature = SignatureUtils.generateSign(mapTemp, "hxfile/hxShareWeChat");
 
 
 		new NetworkTask(context, new NetworkTask.TaskCallback() {

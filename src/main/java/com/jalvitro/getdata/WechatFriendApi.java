@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
-import com.jalvitro.utils.SignUtils;
+import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -37,7 +37,7 @@ public class WechatFriendApi {
         postParams.put("identityCode", identityCode);
         postParams.put("systemVersion", systemVersion);
         postParams.put("applyTime", applyTime + "");
-        final String signatureString = SignUtils.generateSign(postParams, "friend_application/wechatTeacherAddFriend");
+        final String signatureString = SignatureUtils.generateSign(postParams, "friend_application/wechatTeacherAddFriend");
 
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {

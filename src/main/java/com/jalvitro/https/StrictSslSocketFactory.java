@@ -3,7 +3,7 @@ package com.jalvitro.https;
 import com.jalvitro.R;
 import com.jalvitro.activity.BaseApplication;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -82,7 +82,7 @@ public class StrictSslSocketFactory extends SSLSocketFactory {
 		BaseApplication.mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtils.getInstance().showLongToast(BaseApplication.applicationContext, BaseApplication.applicationContext.getResources().getString(R.string.server_error));
+				ShareNotifier.getInstance().showLongToast(BaseApplication.applicationContext, BaseApplication.applicationContext.getResources().getString(R.string.server_error));
 			}
 		});
 

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.util.LruCache;
 
 import com.jalvitro.activity.BaseApplication;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 
 import constants.StorageUtil;
 
@@ -42,8 +42,8 @@ public class ImageLoader {
     private LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(cacheSize) {
         @Override
         protected int sizeOf(String key, Bitmap value) {
-            LogHelper.logInfo(getClass(), "缓存大小=" + cacheSize);
-            LogHelper.logInfo(getClass(), "图片大小=" + value.getByteCount());
+            LogUtils.logInfo(getClass(), "缓存大小=" + cacheSize);
+            LogUtils.logInfo(getClass(), "图片大小=" + value.getByteCount());
             // Must stay in the same unit as cacheSize, or eviction no longer matches the budget.
             return value.getByteCount();
         }
@@ -79,9 +79,9 @@ public class ImageLoader {
                             }
                         }
                     } catch (Exception e) {
-                        LogHelper.logInfo(getClass(), "加载图片异常..........." + e.getMessage());
+                        LogUtils.logInfo(getClass(), "加载图片异常..........." + e.getMessage());
                     }
-                    LogHelper.logInfo(getClass(), "加载图片失败.....");
+                    LogUtils.logInfo(getClass(), "加载图片失败.....");
                     // Any failure reaches the listener as a null bitmap.
                     return null;
                 }
@@ -141,9 +141,9 @@ public class ImageLoader {
                 if (temp < scalse)
                     scalse = temp;
             }
-            LogHelper.logInfo(getClass(), "bitmap宽度=" + bitmapWidth + ",bitmap高度=" + bitmapHeight);
-            LogHelper.logInfo(getClass(), "widScale=" + widthScale + ",heiScalse" + heightScale);
-            LogHelper.logInfo(getClass(), "s=" + scalse);
+            LogUtils.logInfo(getClass(), "bitmap宽度=" + bitmapWidth + ",bitmap高度=" + bitmapHeight);
+            LogUtils.logInfo(getClass(), "widScale=" + widthScale + ",heiScalse" + heightScale);
+            LogUtils.logInfo(getClass(), "s=" + scalse);
 
 
             //进行图片缩放
@@ -158,7 +158,7 @@ public class ImageLoader {
             // Only bitmaps decoded here enter the memory cache, keyed by fileName. Network
             // downloads reach it through the reload above.
             memoryCache.put(fileName, bitmap);
-            LogHelper.logInfo(getClass(), "加载图片成功.....width=" + bitmap.getWidth() + ",height=" + bitmap.getHeight());
+            LogUtils.logInfo(getClass(), "加载图片成功.....width=" + bitmap.getWidth() + ",height=" + bitmap.getHeight());
             return bitmap;
         } catch (Exception e) { //读取本地图片异常的时候返回空
             return null;
@@ -174,18 +174,18 @@ public class ImageLoader {
             // Memory and disk hits call the listener synchronously, before loadBitmap returns. The
             // network path calls it later.
             bitmapLoadedListener.onBitmapLoaded(bitmap);
-            LogHelper.logInfo(getClass(), "找到内存缓存图片...........");
+            LogUtils.logInfo(getClass(), "找到内存缓存图片...........");
             return;
         }
         bitmap = loadBitmapFromDisk(fileName); //再次读取磁盘缓存
         if (bitmap != null) {
             bitmapLoadedListener.onBitmapLoaded(bitmap);
-            LogHelper.logInfo(getClass(), "找到磁盘缓存图片...........");
+            LogUtils.logInfo(getClass(), "找到磁盘缓存图片...........");
             return;
         }
         //都拿不到，那就重新到网络获取
         downloadBitmap(fileName, bitmapLoadedListener);
-        LogHelper.logInfo(getClass(), "加载网络图片...........");
+        LogUtils.logInfo(getClass(), "加载网络图片...........");
     }
 
     /**

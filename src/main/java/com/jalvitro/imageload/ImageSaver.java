@@ -1,6 +1,6 @@
 package com.jalvitro.imageload;
 
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -22,7 +22,7 @@ public class ImageSaver {
         try {
             closeable.close();
         } catch (Exception e) {
-            LogHelper.logInfo(getClass(), "关闭流异常" + e.getMessage());
+            LogUtils.logInfo(getClass(), "关闭流异常" + e.getMessage());
         }
     }
 
@@ -57,9 +57,9 @@ public class ImageSaver {
                 fileOutputStream.write(bytes, 0, len);
             }
             fileOutputStream.flush();
-            LogHelper.logInfo(getClass(), "保存一张图片成功，path=" + file.getAbsolutePath());
+            LogUtils.logInfo(getClass(), "保存一张图片成功，path=" + file.getAbsolutePath());
         } catch (Exception e) {
-            LogHelper.logInfo(getClass(), "保存一张图片异常" + e.getMessage());
+            LogUtils.logInfo(getClass(), "保存一张图片异常" + e.getMessage());
         } finally {
             closeQuietly(fileOutputStream);
             closeQuietly(inputStream);

@@ -26,8 +26,8 @@ import com.jalvitro.util.DialogHelper;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.FileDownloader;
-import com.jalvitro.utils.LogHelper;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.LogUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.ImageCompressor;
 
 import app.notice.NoticeMessages;
@@ -77,20 +77,20 @@ public class MessageQueue {
         new ClassAuditApi(activity).examineClassApply(classId, imageHelper.getVersionName(activity), userId, (int) (System.currentTimeMillis() / 1000), audit, new ClassAuditApi.ClassAuditCallback() {
             @Override
             public void onStart() {
-                ToastUtils.getInstance().showShortToast(activity, NoticeMessages.approvalResultText(activity, receiverName, audit));
+                ShareNotifier.getInstance().showShortToast(activity, NoticeMessages.approvalResultText(activity, receiverName, audit));
             }
 
             @Override
             public void onResponse(String o) {
                 // Only logs the server reply.
                 if (o == null) return;
-                LogHelper.logInfo(getClass(), "审核结果: " + o.toString());
+                LogUtils.logInfo(getClass(), "审核结果: " + o.toString());
 
             }
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showLongToast(activity, activity.getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(activity, activity.getResources().getString(R.string.no_network));
             }
         });
     }
@@ -120,49 +120,49 @@ public class MessageQueue {
                 // failed cast.
                 if (type == MessageType.LOCATION_SEARCH) {
                     startLocationSearch(activity); //执行定位搜索功能
-                    LogHelper.logInfo(getClass(), "正在执行-位置搜索............");
+                    LogUtils.logInfo(getClass(), "正在执行-位置搜索............");
                 } else if (type == MessageType.LOCATION_SHOW) {
                     // Relies on schoolLocator created by an earlier LOCATION_SEARCH.
                     schoolLocator.showSchoolDialog(activity); //显示学校列表
-                    LogHelper.logInfo(getClass(), "正在执行-位置显示............");
+                    LogUtils.logInfo(getClass(), "正在执行-位置显示............");
                 } else if (type == MessageType.AUDIT) {
                     try { //弹窗显示
                         auditList = (JSONArray) params;
                         showAuditDialog(activity, 0); //显示第0个人的弹窗
-                        LogHelper.logInfo(getClass(), "正在执行-审核消息..............");
+                        LogUtils.logInfo(getClass(), "正在执行-审核消息..............");
                     } catch (Exception e) {
-                        LogHelper.logInfo(getClass(), "审核消息异常.............." + e.getMessage());
+                        LogUtils.logInfo(getClass(), "审核消息异常.............." + e.getMessage());
                     }
                 } else if (type == MessageType.VERSION_UPDATE) {
                     DialogHelper dialogHelper = new DialogHelper();
                     dialogHelper.showNewVersionDialog(activity, (CheckClientVersionBean) params); //显示版本升级弹窗
-                    LogHelper.logInfo(getClass(), "正在执行-版本升级..............");
+                    LogUtils.logInfo(getClass(), "正在执行-版本升级..............");
                 } else if (type == MessageType.SHARE_APP) {
                     ShareDialogHelper.getInstance().showShareDialog(activity); //应用推荐
-                    LogHelper.logInfo(getClass(), "正在执行-应用推荐..............");
+                    LogUtils.logInfo(getClass(), "正在执行-应用推荐..............");
                 } else if (type == MessageType.WX_AUTH) {
                     DialogHelper dialogHelper = new DialogHelper();
                     dialogHelper.showBindWxDialog(activity);//微信授权
-                    LogHelper.logInfo(getClass(), "正在执行-微信授权..............");
+                    LogUtils.logInfo(getClass(), "正在执行-微信授权..............");
                 } else if (type == MessageType.FOCUS_PUBLIC_NUMBER) {
                     Intent intent = new Intent(activity, FocusThePublicNumberActivity.class);
                     intent.putExtra("url", (String) params);
                     activity.startActivity(intent);
-                    LogHelper.logInfo(getClass(), "正在执行-关注公众号..............");
+                    LogUtils.logInfo(getClass(), "正在执行-关注公众号..............");
                 } else if (type == MessageType.TEACHER_JOIN) {
                     Intent intent = new Intent(activity, JoinClassAutomaticallyActivity.class);
                     intent.putExtra("args", (String[]) params);
                     activity.startActivity(intent);
-                    LogHelper.logInfo(getClass(), "正在执行-教师加入..............");
+                    LogUtils.logInfo(getClass(), "正在执行-教师加入..............");
                 } else if (type == MessageType.ADD_FRIEND) {
                     Intent intent = new Intent(activity, AddFriendAutomaticallyActivity.class);
                     intent.putExtra("args", (String[]) params);
                     activity.startActivity(intent);
-                    LogHelper.logInfo(getClass(), "正在执行-好友申请..............");
+                    LogUtils.logInfo(getClass(), "正在执行-好友申请..............");
                 } else if (type == MessageType.NOTIFY_PERMISSION) {
                     DialogHelper dialogHelper = new DialogHelper();
                     dialogHelper.showNotificationDialog(activity);
-                    LogHelper.logInfo(getClass(), "正在执行-打开通知权限..............");
+                    LogUtils.logInfo(getClass(), "正在执行-打开通知权限..............");
                 } else if (type == MessageType.FORWARD_URL) {
                     JSONObject json = (JSONObject) params;
                     int newcrawlId = json.optInt("newcrawlId");
@@ -171,9 +171,9 @@ public class MessageQueue {
                     String img = json.optString("img");
                     String url = json.optString("url");
                     ShareDialogHelper.getInstance().showSendUrlDialog(activity, newcrawlId, shareTitle, sub_title, img, url); //转发链接
-                    LogHelper.logInfo(getClass(), "正在执行-转发链接..............");
+                    LogUtils.logInfo(getClass(), "正在执行-转发链接..............");
                 } else {
-                    LogHelper.logInfo(getClass(), "其他消息..............");
+                    LogUtils.logInfo(getClass(), "其他消息..............");
                 }
 
                 // The recursion dequeues the next message at once unless dialogShowing was set.
@@ -196,12 +196,12 @@ public class MessageQueue {
                     }
                 }, 5000);
 
-                LogHelper.logInfo(getClass(), "有消息在显示..............");
+                LogUtils.logInfo(getClass(), "有消息在显示..............");
             }
         } else { //队列中没有消息了
             // An empty queue ends the retry chain.
             waitingForDelay = false;
-            LogHelper.logInfo(getClass(), "队列中没有消息..............");
+            LogUtils.logInfo(getClass(), "队列中没有消息..............");
         }
     }
 
@@ -351,9 +351,9 @@ public class MessageQueue {
             if (!messageTypes.contains(type)) { //如果队列中没有这类消息
                 messageTypes.add(type); //进队
                 messageData.add(params);
-                LogHelper.logInfo(getClass(), type.name() + " 进入消息队列.....当前队列共有 " + messageTypes.size() + " 条消息");
+                LogUtils.logInfo(getClass(), type.name() + " 进入消息队列.....当前队列共有 " + messageTypes.size() + " 条消息");
             } else {
-                LogHelper.logInfo(getClass(), "重复消息............" + type.name());
+                LogUtils.logInfo(getClass(), "重复消息............" + type.name());
             }
         }
         // While a retry is pending, processing is left to it, so a new message can wait up to 5 s.

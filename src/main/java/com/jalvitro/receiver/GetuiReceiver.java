@@ -21,7 +21,7 @@ import com.jalvitro.service.GetuiTaskService;
 import com.jalvitro.service.GrayService;
 import com.jalvitro.util.PushBinder;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.PrefUtils;
+import com.jalvitro.utils.PreferenceHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,7 +99,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 	private void handleStudentDeleted(Context context, JSONObject data) {
 		try {
 			JSONObject classInfo = data.optJSONObject("classInfo");
-			String teacherId = PrefUtils.getString(context,
+			String teacherId = PreferenceHelper.getString(context,
 					AppConfig.KEY_TEACHER_ID, "");
 			StudentDao studentDao = new StudentDao(context);
 			studentDao.deleteStudent(teacherId, classInfo.optInt("classId"),
@@ -117,7 +117,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 
 		Intent intent;
 		// With no stored teacher id, the tap opens login, otherwise the main screen.
-		if (PrefUtils.getString(context, AppConfig.KEY_TEACHER_ID, "").equals(
+		if (PreferenceHelper.getString(context, AppConfig.KEY_TEACHER_ID, "").equals(
 				"")) {
 			intent = new Intent(context, LoginActivity.class);
 		} else {

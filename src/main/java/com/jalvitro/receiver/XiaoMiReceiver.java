@@ -10,7 +10,7 @@ import com.jalvitro.dao.StudentDao;
 import com.jalvitro.service.GetuiTaskService;
 import com.jalvitro.util.PushBinder;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.PrefUtils;
+import com.jalvitro.utils.PreferenceHelper;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -44,7 +44,7 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 
 	private void onNotificationOpened(Context ctx) {
 		Intent intent;
-		if (PrefUtils.getString(ctx, AppConfig.KEY_TEACHER_ID, "").equals("")) {
+		if (PreferenceHelper.getString(ctx, AppConfig.KEY_TEACHER_ID, "").equals("")) {
 			intent = new Intent(ctx, LoginActivity.class);
 		} else {
 			intent = new Intent(ctx, MainActivity.class);
@@ -109,7 +109,7 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 	private void deleteStudent(Context context, JSONObject data) {
 		try {
 			JSONObject classInfo = data.optJSONObject("classInfo");
-			String teacherId = PrefUtils.getString(context,
+			String teacherId = PreferenceHelper.getString(context,
 					AppConfig.KEY_TEACHER_ID, "");
 			StudentDao studentDao = new StudentDao(context);
 			studentDao.deleteStudent(teacherId, classInfo.optInt("classId"),

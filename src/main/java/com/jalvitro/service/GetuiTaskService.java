@@ -18,7 +18,7 @@ import com.jalvitro.d.ReplyNetwork;
 import com.jalvitro.util.MessageUtils;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.NameUtils;
-import com.jalvitro.utils.PrefUtils;
+import com.jalvitro.utils.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class GetuiTaskService extends Service {
             int mClassId = classInfo.optInt("classId");
             JSONArray teacherInfo = classInfo.optJSONArray("teacherInfo");
 
-            String mUserId = PrefUtils.getString(ctx, AppConfig.KEY_USER_ID, "");
+            String mUserId = PreferenceHelper.getString(ctx, AppConfig.KEY_USER_ID, "");
             TeacherDao teacherDao = new TeacherDao(ctx);
             ContentValues cv = new ContentValues();
             for (int i = 0; i < teacherInfo.length(); i++) {
@@ -132,7 +132,7 @@ public class GetuiTaskService extends Service {
             //发送广播
             ctx.sendBroadcast(new Intent("com.jalvitro.action.sys_msg_received"));
 
-            String mUserId = PrefUtils.getString(ctx, AppConfig.KEY_USER_ID, "");
+            String mUserId = PreferenceHelper.getString(ctx, AppConfig.KEY_USER_ID, "");
             String mType = root.optString("joinType");
 
             // 邀请老师加入班级
@@ -156,7 +156,7 @@ public class GetuiTaskService extends Service {
                             // which avoids a fetch for a row that was never stored.
                             boolean bl = new ClassDao(ctx).insertClass(mUserId, classBean);
                             if (bl) {
-                                String mSchoolCode = PrefUtils.getString(ctx, AppConfig.KEY_SCHOOL_CODE, "");
+                                String mSchoolCode = PreferenceHelper.getString(ctx, AppConfig.KEY_SCHOOL_CODE, "");
                                 new ClassNetwork(ctx).fetchClassInfo(mUserId, mSchoolCode, classId, new ClassNetworkCallback(this, ctx, classId, mUserId));
                                 LogUtils.log(getClass(), "班主任添加任课老师.........");
                             }
@@ -253,7 +253,7 @@ public class GetuiTaskService extends Service {
             //发送广播
             ctx.sendBroadcast(new Intent("com.jalvitro.action.sys_msg_received"));
 
-            String mUserId = PrefUtils.getString(ctx, AppConfig.KEY_USER_ID, "");
+            String mUserId = PreferenceHelper.getString(ctx, AppConfig.KEY_USER_ID, "");
             Student st = new Student();
             st.classId = root.optInt("classId");
             st.studentId = root.optInt("studentId");
@@ -296,7 +296,7 @@ public class GetuiTaskService extends Service {
             //发送广播
             ctx.sendBroadcast(new Intent("com.jalvitro.action.sys_msg_received"));
 
-            String mUserId = PrefUtils.getString(ctx, AppConfig.KEY_USER_ID, "");
+            String mUserId = PreferenceHelper.getString(ctx, AppConfig.KEY_USER_ID, "");
             JSONObject studentInfo = root.optJSONObject("studentInfo");
             boolean bl = new StudentDao(ctx).deleteStudent(mUserId, studentInfo.optInt("classId"), studentInfo.optInt("studentId"));
             // exit_class is broadcast only when the DAO reports a deletion, so unknown students

@@ -37,7 +37,7 @@ import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.xwidget.PositionedToastPopup;
 
 import java.util.ArrayList;
@@ -269,9 +269,9 @@ public class SchoolLocator {
 
     void showLocationStatus(boolean isOpen) {
         if (isOpen) {
-            ToastUtils.getInstance().showShortToast(context, "已开启位置服务...");
+            ShareNotifier.getInstance().showShortToast(context, "已开启位置服务...");
         } else {
-            ToastUtils.getInstance().showShortToast(context, "未开启位置服务...");
+            ShareNotifier.getInstance().showShortToast(context, "未开启位置服务...");
         }
     }
 
@@ -392,7 +392,7 @@ public class SchoolLocator {
                         // 提交学校信息
                         submitSchool(schoolList.get(selectedIndex).name, schoolList.get(selectedIndex).address, schoolList.get(selectedIndex).province, schoolList.get(selectedIndex).city, schoolList.get(selectedIndex).area);
                     }else{
-                        ToastUtils.getInstance().showLongToast(context, context.getResources().getString(R.string.input_or_select_school_name));
+                        ShareNotifier.getInstance().showLongToast(context, context.getResources().getString(R.string.input_or_select_school_name));
                     }
                 }
             });

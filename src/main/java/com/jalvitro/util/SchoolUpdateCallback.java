@@ -6,7 +6,7 @@ import com.jalvitro.R;
 import com.jalvitro.activity.BaseApplication;
 import com.jalvitro.getdata.TeacherInfoUploadApi;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import app.db.UserDao;
 
@@ -41,7 +41,7 @@ class SchoolUpdateCallback implements TeacherInfoUploadApi.TeacherInfoUploadCall
     @Override
     public void onComplete() {
         // Shows the no-network toast.
-        ToastUtils.getInstance().showShortToast(locator.getActivity(), locator.getContext().getResources().getString(R.string.no_network));
+        ShareNotifier.getInstance().showShortToast(locator.getActivity(), locator.getContext().getResources().getString(R.string.no_network));
     }
 
     @Override

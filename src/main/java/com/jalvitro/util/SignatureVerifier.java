@@ -6,7 +6,7 @@ import android.content.pm.Signature;
 
 import com.jalvitro.R;
 import com.jalvitro.activity.BaseApplication;
-import com.jalvitro.utils.ToastUtils;
+import com.jalvitro.utils.ShareNotifier;
 
 import java.security.MessageDigest;
 
@@ -75,7 +75,7 @@ public class SignatureVerifier {
 
         }
         //验证失败
-        ToastUtils.getInstance().showLongToast(context, context.getResources().getString(R.string.sign_error));
+        ShareNotifier.getInstance().showLongToast(context, context.getResources().getString(R.string.sign_error));
         // 线程间隔3秒后退出APP
         Thread thread = new Thread() {
             @Override

@@ -20,7 +20,7 @@ public class ClassComparator implements Comparator<ClassBean> {
 	public ClassComparator(Context context) {
 		super();
 		// userId is read once, so a later change of user is not seen by this instance.
-		userId = PrefsHelper.getString(context, "userId", "");
+		userId = PreferenceHelper.getString(context, "userId", "");
 		messageDb = new StudentDao(context);
 	}
 

@@ -319,25 +319,25 @@ public class FileDownloader {
             downloadUrl = "http://www.server.example/bjweb/upload/" + paramName + urlPath;
         }
         if (!isRelativeName(fileName)) {
-            ToastUtils.getInstance().showLongToast(context, "文件保存失败");
+            ShareNotifier.getInstance().showLongToast(context, "文件保存失败");
             return;
         }
         String savePath = saveDir + fileName;
         File file = new File(savePath);
         // An existing file is reported as saved without downloading it again.
         if (file.exists()) {
-            ToastUtils.getInstance().showLongToast(context, "文件保存成功：" + savePath);
+            ShareNotifier.getInstance().showLongToast(context, "文件保存成功：" + savePath);
             return;
         }
         downloadFile(downloadUrl, savePath, new DownloadCallback() {
             @Override
             public void onSuccess(String filePath) {
-                ToastUtils.getInstance().showLongToast(context, "文件保存成功：" + filePath);
+                ShareNotifier.getInstance().showLongToast(context, "文件保存成功：" + filePath);
             }
 
             @Override
             public void onFailure() {
-                ToastUtils.getInstance().showLongToast(context, "文件保存失败");
+                ShareNotifier.getInstance().showLongToast(context, "文件保存失败");
             }
         });
     }

@@ -320,7 +320,7 @@ public class PhoneFormatter {
             return sb.toString();
         } else {
             if (remindInvalid) {
-                ToastUtils.getInstance().showShortToast(context, context.getResources().getString(R.string.enter_correct_phone_number));
+                ShareNotifier.getInstance().showShortToast(context, context.getResources().getString(R.string.enter_correct_phone_number));
             }
         }
         return "";

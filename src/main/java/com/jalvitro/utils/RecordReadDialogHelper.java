@@ -145,7 +145,7 @@ public class RecordReadDialogHelper {
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showLongToast(activity, activity.getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(activity, activity.getResources().getString(R.string.no_network));
             }
         });
     }
@@ -222,7 +222,7 @@ public class RecordReadDialogHelper {
 
             @Override
             public void onComplete() {
-                ToastUtils.getInstance().showLongToast(activity, activity.getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(activity, activity.getResources().getString(R.string.no_network));
             }
         });
     }
@@ -242,7 +242,7 @@ public class RecordReadDialogHelper {
             public void onSuccess() {
                 // This hook turns the loading state on (1). The response handler's finally clears
                 // it with state 2 whatever the outcome.
-                ToastUtils.getInstance().setLoadingState(activity, 1, activity.getResources().getString(R.string.getting_data));
+                ShareNotifier.getInstance().setLoadingState(activity, 1, activity.getResources().getString(R.string.getting_data));
             }
 
             @Override
@@ -303,21 +303,21 @@ public class RecordReadDialogHelper {
                         }
                     } else {
                         String message = ResponseUtil.getErrorMessage(jsonObject);
-                        ToastUtils.getInstance().showShortToast(activity, message);
+                        ShareNotifier.getInstance().showShortToast(activity, message);
 
                     }
                 } catch (Exception e) {
-                    ToastUtils.getInstance().showShortToast(activity, activity.getResources().getString(R.string.check_detail_failed));
+                    ShareNotifier.getInstance().showShortToast(activity, activity.getResources().getString(R.string.check_detail_failed));
                     LogUtils.logInfo(getClass(), "查询记录已读状态：异常：" + e.getMessage());
                 } finally {
-                    ToastUtils.getInstance().setLoadingState(activity, 2, "");
+                    ShareNotifier.getInstance().setLoadingState(activity, 2, "");
                 }
 
             }
 
             @Override
             public void onComplete() {
-                ToastUtils.getInstance().showLongToast(activity, activity.getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(activity, activity.getResources().getString(R.string.no_network));
             }
         });
     }
@@ -329,7 +329,7 @@ public class RecordReadDialogHelper {
         new ReadReportFetcher(activity).fetchReadReportList(examType, transcriptsId, classList, subjectId, new ReadReportFetcher.ReadReportCallback() {
             @Override
             public void onStart() {
-                ToastUtils.getInstance().setLoadingState(activity, 1, activity.getResources().getString(R.string.getting_data));
+                ShareNotifier.getInstance().setLoadingState(activity, 1, activity.getResources().getString(R.string.getting_data));
             }
 
             @Override
@@ -365,19 +365,19 @@ public class RecordReadDialogHelper {
                         }
                     } else {
                         String message = ResponseUtil.getErrorMessage(jsonObject);
-                        ToastUtils.getInstance().showShortToast(activity, message);
+                        ShareNotifier.getInstance().showShortToast(activity, message);
                     }
                 } catch (Exception e) {
                     // Failures here are only logged. Unlike the note loaders, no toast is shown.
                     LogUtils.logInfo(getClass(), "查看考试成绩的家长阅读情况-异常：" + e.getMessage());
                 } finally {
-                    ToastUtils.getInstance().setLoadingState(activity, 2, "");
+                    ShareNotifier.getInstance().setLoadingState(activity, 2, "");
                 }
             }
 
             @Override
             public void onFinish() {
-                ToastUtils.getInstance().showShortToast(activity, activity.getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showShortToast(activity, activity.getResources().getString(R.string.no_network));
             }
         });
     }
@@ -388,7 +388,7 @@ public class RecordReadDialogHelper {
         new SignatureReportApi(activity).getSignatureReportList(examType, transcriptsId, classList, subjectId, new SignatureReportApi.SignatureReportCallback() {
             @Override
             public void onSuccess() {
-                ToastUtils.getInstance().setLoadingState(activity, 1, activity.getResources().getString(R.string.getting_data));
+                ShareNotifier.getInstance().setLoadingState(activity, 1, activity.getResources().getString(R.string.getting_data));
             }
 
             @Override
@@ -416,18 +416,18 @@ public class RecordReadDialogHelper {
                         }
                     } else {
                         String message = ResponseUtil.getErrorMessage(jsonObject);
-                        ToastUtils.getInstance().showShortToast(activity, message);
+                        ShareNotifier.getInstance().showShortToast(activity, message);
                     }
                 } catch (Exception e) {
                     LogUtils.logInfo(getClass(), "查看考试成绩的家长签字情况-异常：" + e.getMessage());
                 } finally {
-                    ToastUtils.getInstance().setLoadingState(activity, 2, "");
+                    ShareNotifier.getInstance().setLoadingState(activity, 2, "");
                 }
             }
 
             @Override
             public void onComplete() {
-                ToastUtils.getInstance().showShortToast(activity, activity.getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showShortToast(activity, activity.getResources().getString(R.string.no_network));
 
             }
         });
@@ -443,7 +443,7 @@ public class RecordReadDialogHelper {
         new SendSignatureApi(activity).sendSignature("", "" + record.noteID, new SendSignatureApi.SendSignatureCallback() {
             @Override
             public void onStart() {
-                ToastUtils.getInstance().setLoadingState(activity, 1, activity.getResources().getString(R.string.getting_data));
+                ShareNotifier.getInstance().setLoadingState(activity, 1, activity.getResources().getString(R.string.getting_data));
             }
 
             @Override
@@ -502,20 +502,20 @@ public class RecordReadDialogHelper {
                         }
                     } else {
                         String message = ResponseUtil.getErrorMessage(jsonObject);
-                        ToastUtils.getInstance().showShortToast(activity, message);
+                        ShareNotifier.getInstance().showShortToast(activity, message);
 
                     }
                 } catch (Exception e) {
-                    ToastUtils.getInstance().showShortToast(activity, activity.getResources().getString(R.string.check_detail_failed));
+                    ShareNotifier.getInstance().showShortToast(activity, activity.getResources().getString(R.string.check_detail_failed));
                     LogUtils.logInfo(getClass(), "查询记录家长签字状态：异常：" + e.getMessage());
                 } finally {
-                    ToastUtils.getInstance().setLoadingState(activity, 2, "");
+                    ShareNotifier.getInstance().setLoadingState(activity, 2, "");
                 }
             }
 
             @Override
             public void onError() {
-                ToastUtils.getInstance().showLongToast(activity, activity.getResources().getString(R.string.no_network));
+                ShareNotifier.getInstance().showLongToast(activity, activity.getResources().getString(R.string.no_network));
 
             }
         });

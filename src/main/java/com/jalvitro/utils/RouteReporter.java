@@ -95,7 +95,7 @@ public class RouteReporter {
      */
     public void report(int residenceTime, String actionName, String prevPage, String currentPage, int actionStatus, String statusMsg) {
         RpInfo info = new RpInfo();
-        String userId = PrefsHelper.getString(activity, "userId", "");
+        String userId = PreferenceHelper.getString(activity, "userId", "");
         // An empty userId is reported as 0. A stored value that is not numeric makes parseInt
         // throw.
         if (userId.equals("")) {

@@ -164,17 +164,17 @@ public class SocialShareHelper {
                     public void onResult(SHARE_MEDIA platform) {
                         // Counters are kept per user and class. For example, userId "u7" and
                         // classId 12 give the key "u7parents12" or "u7teacher12".
-                        String userId = PrefsHelper.getString(activity, "userId", "");
+                        String userId = PreferenceHelper.getString(activity, "userId", "");
                         if (shareType == 1) {
                             ShareNotifier.getInstance().showLongToast(activity,
                                     activity.getResources().getString(R.string.share_parent_success));
-                            int sums = PrefsHelper.getInt(activity, userId + "parents" + classId, 0);
-                            PrefsHelper.putInt(activity, userId + "parents" + classId, sums + 1);
+                            int sums = PreferenceHelper.getInt(activity, userId + "parents" + classId, 0);
+                            PreferenceHelper.putInt(activity, userId + "parents" + classId, sums + 1);
                         } else if (shareType == 2) {
                             ShareNotifier.getInstance().showLongToast(activity,
                                     activity.getResources().getString(R.string.share_teacher_success));
-                            int sums = PrefsHelper.getInt(activity, userId + "teacher" + classId, 0);
-                            PrefsHelper.putInt(activity, userId + "teacher" + classId, sums + 1);
+                            int sums = PreferenceHelper.getInt(activity, userId + "teacher" + classId, 0);
+                            PreferenceHelper.putInt(activity, userId + "teacher" + classId, sums + 1);
                         }
 
                         // Only parent and teacher shares (types 1 and 2) count per platform. Types
@@ -185,11 +185,11 @@ public class SocialShareHelper {
                             // Checks the platform passed by the caller, not the callback's
                             // platform argument.
                             if (share_media.equals(SHARE_MEDIA.QQ)) {
-                                sums_qq = PrefsHelper.getInt(activity, userId + "QQ", 0);
-                                PrefsHelper.putInt(activity, userId + "QQ", sums_qq + 1);
+                                sums_qq = PreferenceHelper.getInt(activity, userId + "QQ", 0);
+                                PreferenceHelper.putInt(activity, userId + "QQ", sums_qq + 1);
                             } else if (share_media.equals(SHARE_MEDIA.WEIXIN)) {
-                                sums_wx = PrefsHelper.getInt(activity, userId + "WX", 0);
-                                PrefsHelper.putInt(activity, userId + "WX", sums_wx + 1);
+                                sums_wx = PreferenceHelper.getInt(activity, userId + "WX", 0);
+                                PreferenceHelper.putInt(activity, userId + "WX", sums_wx + 1);
                             }
                         }
                     }

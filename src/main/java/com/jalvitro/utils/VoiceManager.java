@@ -104,7 +104,7 @@ public class VoiceManager {
 			
 			@Override
 			public void onFailure3() {
-				ToastUtils.getInstance().showShortToast(mContext, "未找到资源文件");
+				ShareNotifier.getInstance().showShortToast(mContext, "未找到资源文件");
 			}
 		});
 		

@@ -44,7 +44,7 @@ public class X5Initializer {
             public void onViewInitFinished(boolean isX5Core) {
                 // isX5Core 表示X5内核是否加载成功
                 Log.i("TBS-DEBUG", "X5是否加载成功: " + isX5Core);
-                LogHelper.logInfo(X5Initializer.class,"X5内核加载状态: " + isX5Core);
+                LogUtils.logInfo(X5Initializer.class,"X5内核加载状态: " + isX5Core);
                 setInitialized(isX5Core);
             }
         });

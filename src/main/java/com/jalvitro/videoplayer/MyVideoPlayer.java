@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.jalvitro.R;
 import com.jalvitro.activity.BaseActivity;
 import com.jalvitro.network.NetworkUtils;
-import com.jalvitro.utils.LogHelper;
+import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.videoplayer.util.VideoThumbnailLoader;
 
@@ -437,11 +437,11 @@ public class MyVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 				if (!initialized || !playingUrl.equals(videoUrl)) {
 					loadingBar.setVisibility(VISIBLE);
 					play(activity, videoUrl, progressHidden, true);
-					LogHelper.logInfo(this.getClass(),"开始初始化视频:"+videoUrl);
+					LogUtils.logInfo(this.getClass(),"开始初始化视频:"+videoUrl);
 					break;
 				}
 				loadingBar.setVisibility(GONE);
-				LogHelper.logInfo(this.getClass(),"初始化视频完成:"+videoUrl);
+				LogUtils.logInfo(this.getClass(),"初始化视频完成:"+videoUrl);
 
 				VideoPlayerManager.getInstance().togglePlayPause(new PlayerStatusListener() {@Override
 					public void onStatusChanged(PlayerStatus status) {
@@ -479,7 +479,7 @@ public class MyVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 								}
 
 						} else {
-							LogHelper.logInfo(this.getClass(),"出错了,怎么办..");
+							LogUtils.logInfo(this.getClass(),"出错了,怎么办..");
 						}
 					}
 				});
