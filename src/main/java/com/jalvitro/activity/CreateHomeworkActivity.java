@@ -78,8 +78,8 @@ import app.db.HomeworkDraftDao;
 import app.db.PicRelationDao;
 import app.db.RecordDao;
 
-import storage.StorageUtil;
-import storage.TempFileHolder;
+import constants.StorageUtil;
+import constants.TempFileHolder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -91,10 +91,10 @@ import com.jalvitro.wheel.WheelItem;
 import com.jalvitro.xwidget.ToastPopup;
 import com.umeng.analytics.MobclickAgent;
 
-import common.FileIconMapper;
-import common.PermissionConstants;
-import common.StorageUtil;
-import common.TempFileHolder;
+import constants.FileIconMapper;
+import constants.PermissionConstants;
+import constants.StorageUtil;
+import constants.TempFileHolder;
 
 import app.db.AudioRelationDao;
 import app.db.ClassDao;

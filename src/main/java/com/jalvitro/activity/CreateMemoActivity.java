@@ -43,8 +43,8 @@ import app.db.LabelRelationDao;
 import app.db.MemoDao;
 import app.db.PicRelationDao;
 
-import storage.StorageUtil;
-import storage.TempFileHolder;
+import constants.StorageUtil;
+import constants.TempFileHolder;
 
 import com.jalvitro.R;
 import com.jalvitro.bean.ImageFile;

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import storage.StorageUtil;
+import constants.StorageUtil;
 
 /**
  * 笔记功能页面，用户笔记创建和修改

@@ -24,7 +24,7 @@ import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.TimeUtils;
 import com.jalvitro.utils.ShareNotifier;
 
-import fileicon.FileIconMapper;
+import constants.FileIconMapper;
 
 import java.util.ArrayList;
 

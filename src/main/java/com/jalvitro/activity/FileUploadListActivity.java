@@ -61,8 +61,8 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-import common.FileIconMapper;
-import common.PermissionConstants;
+import constants.FileIconMapper;
+import constants.PermissionConstants;
 import app.db.FileUploadDao;
 
 /**

@@ -50,7 +50,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import permission.PermissionConstants;
+import constants.PermissionConstants;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 

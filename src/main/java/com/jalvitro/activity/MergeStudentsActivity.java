@@ -37,7 +37,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import storage.StorageUtil;
+import constants.StorageUtil;
 
 public class MergeStudentsActivity extends BaseActivity implements View.OnClickListener {
     private ImageView emptyImage;

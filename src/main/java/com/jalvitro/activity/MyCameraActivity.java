@@ -28,7 +28,7 @@ import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.CameraManager;
 import com.jalvitro.utils.ShareNotifier;
 
-import common.StorageUtil;
+import constants.StorageUtil;
 
 import java.io.File;
 import java.util.Timer;

@@ -22,7 +22,7 @@ import com.jalvitro.utils.PopupWindowHelper;
 import com.jalvitro.utils.PreferenceHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import common.PermissionConstants;
+import constants.PermissionConstants;
 import app.db.ClassDao;
 
 import java.util.ArrayList;

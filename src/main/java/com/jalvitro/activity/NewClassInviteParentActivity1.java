@@ -27,7 +27,7 @@ import app.db.ClassDao;
 import app.db.TeacherDao;
 import app.db.UserDao;
 import app.notice.NoticeMessages;
-import permission.PermissionConstants;
+import constants.PermissionConstants;
 
 import java.util.ArrayList;
 

@@ -31,7 +31,7 @@ import app.db.PrivateChatDao;
 import app.db.PrivateChatFileStore;
 import app.db.PrivateChatPicDao;
 import app.db.PrivateChatVideoDao;
-import storage.StorageUtil;
+import constants.StorageUtil;
 
 import java.io.File;
 import java.util.ArrayList;

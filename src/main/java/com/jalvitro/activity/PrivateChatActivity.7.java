@@ -23,7 +23,7 @@ import com.jalvitro.utils.MyGridView;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.videoplayer.ImageCache;
 import com.jalvitro.videoplayer.MyVideoPlayer;
-import fileicon.FileIconMapper;
+import constants.FileIconMapper;
 import java.util.Map;
 
 /**

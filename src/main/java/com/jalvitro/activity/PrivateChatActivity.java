@@ -60,8 +60,8 @@ import app.db.PrivateChatDao;
 import app.db.PrivateChatFileStore;
 import app.db.PrivateChatPicDao;
 import app.db.PrivateChatVideoDao;
-import storage.StorageUtil;
-import storage.TempFileHolder;
+import constants.StorageUtil;
+import constants.TempFileHolder;
 
 import java.io.File;
 import java.io.Serializable;

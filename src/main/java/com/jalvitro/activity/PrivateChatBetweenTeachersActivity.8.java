@@ -28,7 +28,7 @@ import com.jalvitro.utils.MyGridView;
 import com.jalvitro.utils.VoiceManager;
 import com.jalvitro.utils.ZoomImageView;
 import com.jalvitro.videoplayer.MyVideoPlayer;
-import storage.StorageUtil;
+import constants.StorageUtil;
 
 import java.io.File;
 import java.util.ArrayList;

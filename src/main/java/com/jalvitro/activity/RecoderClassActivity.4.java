@@ -39,7 +39,7 @@ import app.db.ReadStatusDao;
 import app.db.RecordDao;
 import app.db.VideoRelationDao;
 import app.db.VoteDao;
-import storage.StorageUtil;
+import constants.StorageUtil;
 import java.util.ArrayList;
 import java.util.LinkedList;
 

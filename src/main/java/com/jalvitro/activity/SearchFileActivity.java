@@ -34,7 +34,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import fileicon.FileIconMapper;
+import constants.FileIconMapper;
 
 public class SearchFileActivity extends BaseActivity implements OnClickListener, PullRefreshListView.PullRefreshListener {
 

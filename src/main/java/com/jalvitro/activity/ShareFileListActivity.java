@@ -26,7 +26,7 @@ import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.TimeUtils;
 
-import fileicon.FileIconMapper;
+import constants.FileIconMapper;
 
 import java.util.ArrayList;
 

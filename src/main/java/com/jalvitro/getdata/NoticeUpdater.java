@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.VideoFile;
-import storage.StorageUtil;
+import constants.StorageUtil;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;

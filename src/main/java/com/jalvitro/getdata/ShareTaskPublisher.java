@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-import storage.StorageUtil;
+import constants.StorageUtil;
 
 /**
  * 分享任务发布类

@@ -8,7 +8,7 @@ import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
 
-import common.StorageUtil;
+import constants.StorageUtil;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -16,7 +16,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import storage.StorageUtil;
+import constants.StorageUtil;
 
 public class TeacherMessageSender {
     private final Context context;

@@ -19,7 +19,7 @@ import com.jalvitro.utils.SignatureUtils;
 import com.jalvitro.xwidget.ToastPopup;
 import com.umeng.analytics.MobclickAgent;
 
-import common.PermissionConstants;
+import constants.PermissionConstants;
 import autostart.NotificationChecker;
 
 import java.util.Map;

@@ -3,7 +3,8 @@ package com.jalvitro.network;
 public class ApiEndpoints {
 
 
-    public static final String baseUrl="http://www.school-app.example/bjweb/";
+    // Read from the "jalvitro.baseUrl" setting (a system property), so that a run can point it at another server.
+    public static final String baseUrl=System.getProperty("jalvitro.baseUrl", "http://www.school-app.example/bjweb/");
     public static final  String secretSuffix="<SECRET_SUFFIX>";
 
     public static final String uploadPath ="upload/";
