@@ -23,7 +23,7 @@ class RecoderPlayPreparedListener implements MediaPlayer.OnPreparedListener {
         this.touchListener.holder.voiceIcon.setVisibility(View.GONE);
         this.touchListener.holder.voiceWaveIcon.setVisibility(View.VISIBLE);
         // The error and completion listeners cancel this same timer.
-        CreateRecoderActivity.startRecordAnimation(this.touchListener.adapter.activity,this.touchListener.holder.voiceWaveIcon, this.timer);
+        CreateRecoderActivity.callStartSpeakAnimation(this.touchListener.adapter.activity,this.touchListener.holder.voiceWaveIcon, this.timer);
         CreateRecoderActivity.getAudioFiles(this.touchListener.adapter.activity).get(this.touchListener.position).isSelected = true;
     }
 }
