@@ -1,8 +1,177 @@
-// Part of the backend stand-in (see StubServer): teachers' accounts, login, registration and password codes.
+// Part of the backend stand-in (see StubServer): teachers' accounts, login, registration, verification codes,
+// password and phone changes, teacher info and page logs.
 package backend;
+
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class AccountEndpoints {
 
+    /** A teacher's account; initialised once registration has set a password and a name. */
+    public static class Teacher {
+        public String userId;
+        public String loginName;
+        public String password = "";
+        public String name = "";
+        public String mail = "";
+        public String schoolName = "";
+        public String imageHttp = "";
+        public String weChatCode = "";
+        public int endTime;
+        public boolean initialized;
+    }
+
+    private static final Map<String, Teacher> byLoginName = new ConcurrentHashMap<>();
+    private static final Map<String, Teacher> byId = new ConcurrentHashMap<>();
+    /** The last code sent to each phone number. */
+    private static final Map<String, String> codes = new ConcurrentHashMap<>();
+    public static final List<String> pageLog = new CopyOnWriteArrayList<>();
+    private static final AtomicInteger ids = new AtomicInteger(1000);
+    private static final Random random = new Random();
+
+    public static Teacher teacher(String userId) {
+        return byId.get(userId);
+    }
+
+    public static Teacher teacherByPhone(String loginName) {
+        return byLoginName.get(loginName);
+    }
+
+    private static Teacher create(String loginName) {
+        Teacher teacher = new Teacher();
+        teacher.userId = String.valueOf(ids.incrementAndGet());
+        teacher.loginName = loginName;
+        byLoginName.put(loginName, teacher);
+        byId.put(teacher.userId, teacher);
+        return teacher;
+    }
+
+    private static Teacher known(StubServer.Request request, String idField) throws StubServer.Failure {
+        Teacher teacher = byId.get(request.get(idField));
+        if (teacher == null) {
+            throw new StubServer.Failure(201, "用户不存在");
+        }
+        return teacher;
+    }
+
+    private static void checkCode(String phone, String code) throws StubServer.Failure {
+        if (code.isEmpty() || !code.equals(codes.get(phone))) {
+            throw new StubServer.Failure(203, "验证码错误");
+        }
+        codes.remove(phone);
+    }
+
     public static void register(StubServer server) {
+        server.route("bjteacher/checkTeacher", request -> {
+            String loginName = request.require("loginName");
+            Teacher teacher = byLoginName.get(loginName);
+            if (teacher == null) {
+                teacher = create(loginName);
+            }
+            JSONObject data = new JSONObject();
+            data.put("userId", teacher.userId);
+            data.put("userInit", teacher.initialized ? "0" : "1");
+            data.put("classQuantity", 0);
+            return data;
+        });
+        server.route("systemuser/getTeacherRandomNumber", request -> {
+            String loginName = request.require("loginName");
+            // A phone change sends the code to the new number.
+            String phone = "0".equals(request.get("type")) ? request.require("newPhonenumber") : loginName;
+            String code = String.format("%06d", random.nextInt(1000000));
+            codes.put(phone, code);
+            JSONObject data = new JSONObject();
+            data.put("RandomNumber", code);
+            data.put("loginName", loginName);
+            return data;
+        });
+        server.route("bjteacher/resetPasswd", request -> {
+            Teacher teacher = known(request, "userId");
+            if (!teacher.loginName.equals(request.get("loginName")) || !teacher.password.equals(request.get("oldPassword"))) {
+                throw new StubServer.Failure(202, "原密码错误");
+            }
+            teacher.password = request.require("newPassword");
+            teacher.name = request.get("teacherName");
+            teacher.initialized = true;
+            return null;
+        });
+        server.route("bjteacher/loginTeacher", request -> {
+            Teacher teacher = byLoginName.get(request.require("loginName"));
+            JSONObject data = new JSONObject();
+            if (teacher == null || !teacher.initialized) {
+                data.put("userInit", 1);
+                return data;
+            }
+            if (!teacher.password.equals(request.get("password"))) {
+                throw new StubServer.Failure(202, "密码错误");
+            }
+            data.put("userId", teacher.userId);
+            data.put("userInit", 0);
+            data.put("loginType", 1);
+            data.put("teacherType", 1);
+            return data;
+        });
+        server.route("bjteacher/newPasswd", request -> {
+            String loginName = request.require("loginName");
+            Teacher teacher = byLoginName.get(loginName);
+            if (teacher == null || !teacher.initialized) {
+                throw new StubServer.Failure(201, "用户不存在");
+            }
+            checkCode(loginName, request.get("randomNumber"));
+            teacher.password = request.require("newPassword");
+            return null;
+        });
+        server.route("bjteacher/updateTeachePhoneNumber", request -> {
+            Teacher teacher = known(request, "teacherId");
+            String phone = request.require("newPhoneNumber");
+            if (byLoginName.containsKey(phone)) {
+                throw new StubServer.Failure(204, "该手机号已注册");
+            }
+            checkCode(phone, request.get("randomNumber"));
+            byLoginName.remove(teacher.loginName);
+            teacher.loginName = phone;
+            byLoginName.put(phone, teacher);
+            return null;
+        });
+        server.route("bjteacher/getTeacherInfo", request -> {
+            Teacher teacher = known(request, "teacherId");
+            JSONObject data = new JSONObject();
+            data.put("teacherId", teacher.userId);
+            data.put("name", teacher.name);
+            data.put("loginName", teacher.loginName);
+            data.put("imageHttp", teacher.imageHttp);
+            data.put("teacherMail", teacher.mail);
+            data.put("schoolName", teacher.schoolName);
+            data.put("endTime", teacher.endTime);
+            return data;
+        });
+        server.route("bjteacher/teacherInfo", request -> {
+            Teacher teacher = known(request, "teacherId");
+            teacher.name = request.params.getOrDefault("teacherName", teacher.name);
+            teacher.mail = request.params.getOrDefault("teacherMail", teacher.mail);
+            teacher.schoolName = request.params.getOrDefault("schoolName", teacher.schoolName);
+            teacher.endTime = (int) (System.currentTimeMillis() / 1000);
+            for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
+                teacher.imageHttp = server.store("teacher" + teacher.userId + "_" + request.fileNames.get(file.getKey()), file.getValue());
+            }
+            JSONObject data = new JSONObject();
+            data.put("teacherImg", teacher.imageHttp);
+            return data;
+        });
+        server.route("bjteacher/logout", request -> null);
+        server.route("bjteacher/WeChatAppTeacher", request -> {
+            known(request, "teacherId").weChatCode = request.require("code");
+            return null;
+        });
+        server.route("log/pageLog", request -> {
+            pageLog.add(request.get("pageName"));
+            return null;
+        });
     }
 }
