@@ -99,11 +99,11 @@ public abstract class BaseActivity extends FragmentActivity implements EasyPermi
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             //若是在权限弹窗中，用户勾选了'NEVER ASK AGAIN.'或者'不在提示'，且拒绝权限。这时候，需要跳转到设置界面去，让用户手动开启。
             new AppSettingsDialog.Builder(this)
-                    .l(AppState.getInstance().label)
-                    .h(getResources().getString(R.string.to_allow_permission))
-                    .i(1000)
+                    .setTitle(AppState.getInstance().label)
+                    .setRationale(getResources().getString(R.string.to_allow_permission))
+                    .setRequestCode(1000)
                     .build()
-                    .d();
+                    .show();
         } else {
             //权限拒绝（除了上述的 '显示授权框之后，用户勾选了'NEVER ASK AGAIN.'或者'不在提示'，且拒绝权限'的场景）。
             onPermissionError("权限被拒绝", requestCode);

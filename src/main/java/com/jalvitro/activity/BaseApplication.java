@@ -10,7 +10,9 @@ import androidx.multidex.MultiDex;
 
 import com.jalvitro.messagequeue.MessageQueue;
 import com.jalvitro.utils.LogUtils;
+import com.jalvitro.wxapi.WxConfig;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -65,6 +67,9 @@ public class BaseApplication extends Application {
         applicationContext = this;
 
         UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", "Channel ID");
+
+        wxApi = WXAPIFactory.createWXAPI(this, WxConfig.appId, true);
+        wxApi.registerApp(WxConfig.appId);
     }
 
 }

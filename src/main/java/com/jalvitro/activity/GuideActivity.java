@@ -14,7 +14,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalvitro.R;
-import app.db.BatchNotifier;
 import com.jalvitro.util.ScaleTouchListener;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PreferenceHelper;
@@ -63,7 +62,7 @@ public class GuideActivity extends BaseActivity {
             // The time is stored as whole seconds in an int.
             int currentTime = (int) (System.currentTimeMillis() / 1000L);
             PreferenceHelper.putInt(getApplicationContext(), "last_saved_time", currentTime);
-            LogUtils.logInfo(BatchNotifier.class, "保存最新消息获取时间");
+            LogUtils.logInfo(GuideActivity.class, "保存最新消息获取时间");
         }
     }
 
@@ -130,7 +129,7 @@ public class GuideActivity extends BaseActivity {
         viewPager.setAdapter(new GuidePagerAdapter(pages));
         // Positions 0–2 map to rb1–rb3. Any extra page would need its own branch, or the indicator
         // and button will not change.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
