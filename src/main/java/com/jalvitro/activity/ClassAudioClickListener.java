@@ -24,6 +24,6 @@ class ClassAudioClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // position is fixed when bound and must still be a valid index into the audio list at
         // click time.
-        VoiceManager.getInstance(adapter.recordAdapter.activity.getApplicationContext()).playUrl(adapter.recordAdapter.activity.getApplicationContext(), ((AudioFile) RecoderClassActivity.RecordAdapter.AudioAdapter.getAudios(adapter).get(position)).urlHttp, new ClassAudioPreparedListener(this), new ClassAudioErrorListener(this), new ClassAudioCompletionListener(this), new ClassAudioResetCallback(this));
+        VoiceManager.getInstance(adapter.recordAdapter.activity.getApplicationContext()).play(adapter.recordAdapter.activity.getApplicationContext(), ((AudioFile) RecoderClassActivity.RecordAdapter.AudioAdapter.getAudios(adapter).get(position)).urlHttp, new ClassAudioPreparedListener(this), new ClassAudioErrorListener(this), new ClassAudioCompletionListener(this), new ClassAudioResetCallback(this));
     }
 }

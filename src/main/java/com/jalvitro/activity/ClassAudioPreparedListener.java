@@ -16,7 +16,7 @@ class ClassAudioPreparedListener implements MediaPlayer.OnPreparedListener {
         // for a load that later fails.
         clickListener.holder.playIcon.setVisibility(View.GONE);
         clickListener.holder.stopIcon.setVisibility(View.VISIBLE);
-        RecoderClassActivity.setupImageView(
+        RecoderClassActivity.callPlayAudioAnimation(
                 clickListener.adapter.recordAdapter.activity,
                 clickListener.holder.stopIcon);
     }
