@@ -1,32 +1,33 @@
 package com.jalvitro.activity;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 import com.jalvitro.bean.AudioFile;
 
-import java.util.Timer;
-
-/**
- * When playback ends it cancels the timer started at prepare time, restores the loading view and
- * clears the clip's selected flag.
- */
+/** Called when audio playback completes */
 class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
-    final AudioTouchListener touchListener;
-    final Timer timer;
+    final AudioPlayClickListener activity;
 
-    @Override
-    public void onCompletion(MediaPlayer mediaplayer) {
-        timer.cancel();
-        touchListener.holder.loadingView.setVisibility(0);
-        touchListener.holder.playingView.setVisibility(8);
-        try {
-            ((AudioFile) CreateHomeworkActivity.getAudioList(touchListener.adapter.activity).get(touchListener.position)).isSelected = false;
-        } catch (Exception exception) {
-        }
+    AudioCompletionListener(AudioPlayClickListener activity) {
+        this.activity = activity;
     }
 
-    AudioCompletionListener(AudioTouchListener audiolistener, Timer timer1) {
-        this.touchListener = audiolistener;
-        timer = timer1;
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        activity.holder.playIcon.setVisibility(View.VISIBLE);
+        activity.holder.animIcon.setVisibility(View.GONE);
+        // Clears every selection first, so at most one item stays selected.
+        for (int i = 0; i < PrivateChatBetweenTeachersActivity.AudioAdapter.getAudioList(activity.adapter).size(); i++) {
+            ((AudioFile) PrivateChatBetweenTeachersActivity.AudioAdapter.getAudioList(activity.adapter)
+                    .get(i)).isSelected = false;
+        }
+        // The next item is selected only when one exists. After the last clip, nothing is selected
+        // and no refresh is requested here.
+        if (activity.position < PrivateChatBetweenTeachersActivity.AudioAdapter.getAudioList(activity.adapter).size() - 1) {
+            ((AudioFile) PrivateChatBetweenTeachersActivity.AudioAdapter.getAudioList(activity.adapter)
+                    .get(activity.position + 1)).isSelected = true;
+            activity.adapter.notifyDataSetChanged();
+        }
     }
 }

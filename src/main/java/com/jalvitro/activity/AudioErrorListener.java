@@ -1,34 +1,20 @@
 package com.jalvitro.activity;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
-import com.jalvitro.bean.AudioFile;
-
-import java.util.Timer;
-
-/**
- * On playback error it cancels the row's timer, restores the views and clears the selection.
- * Returning true keeps the completion callback from also firing.
- */
+/** Called on audio playback error */
 class AudioErrorListener implements MediaPlayer.OnErrorListener {
-    final AudioTouchListener touchListener;
-    final Timer timer;
+    final AudioPlayClickListener activity;
 
-    @Override
-    public boolean onError(MediaPlayer mediaplayer, int i, int j) {
-        timer.cancel();
-        touchListener.holder.loadingView.setVisibility(0);
-        touchListener.holder.playingView.setVisibility(8);
-        // A failing list lookup is ignored; the views are already reset.
-        try {
-            ((AudioFile) CreateHomeworkActivity.getAudioList(touchListener.adapter.activity).get(touchListener.position)).isSelected = false;
-        } catch (Exception exception) {
-        }
-        return true;
+    AudioErrorListener(AudioPlayClickListener activity) {
+        this.activity = activity;
     }
 
-    AudioErrorListener(AudioTouchListener audiolistener, Timer timer1) {
-        this.touchListener = audiolistener;
-        timer = timer1;
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        activity.holder.playIcon.setVisibility(View.VISIBLE);
+        activity.holder.animIcon.setVisibility(View.GONE);
+        return true;
     }
 }

@@ -1,30 +1,24 @@
 package com.jalvitro.activity;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
-import com.jalvitro.bean.AudioFile;
-
-import java.util.Timer;
-
-/**
- * Runs when a row's clip is ready. It hides loading, shows the playing view, starts the row's
- * timer animation and marks the clip selected.
- */
+/** Called when audio playback is prepared */
 class AudioPreparedListener implements MediaPlayer.OnPreparedListener {
-    final AudioTouchListener touchListener;
-    final Timer timer;
+    final AudioPlayClickListener activity;
+
+    AudioPreparedListener(AudioPlayClickListener activity) {
+        this.activity = activity;
+    }
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        touchListener.holder.loadingView.setVisibility(8);
-        touchListener.holder.playingView.setVisibility(0);
-        CreateHomeworkActivity.startPlaybackTimer(touchListener.adapter.activity, touchListener.holder.playingView, timer);
-        ((AudioFile) CreateHomeworkActivity.getAudioList(touchListener.adapter.activity).get(touchListener.position)).isSelected = true;
-    }
-
-    AudioPreparedListener(AudioTouchListener audiolistener, Timer timer1) {
-        this.touchListener = audiolistener;
-        timer = timer1;
+        activity.holder.playIcon.setVisibility(View.GONE);
+        activity.holder.animIcon.setVisibility(View.VISIBLE);
+        if (PrivateChatBetweenTeachersActivity.AudioAdapter.getStyle(activity.adapter) == 0) {
+            PrivateChatBetweenTeachersActivity.forwardMicIconIdle(activity.adapter.activity, activity.holder.animIcon);
+        } else {
+            PrivateChatBetweenTeachersActivity.forwardMicIconActive(activity.adapter.activity, activity.holder.animIcon);
+        }
     }
 }
