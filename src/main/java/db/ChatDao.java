@@ -9,6 +9,8 @@ import com.jalvitro.R;
 import com.jalvitro.bean.TeacherChat;
 import com.jalvitro.utils.LogUtils;
 
+import app.db.InfoDatabaseHelper;
+
 import java.util.ArrayList;
 
 /**

@@ -15,14 +15,14 @@ import java.util.List;
  * 联系人表操作类
  */
 public class ContactDao {
-    private ContactDbHelper dbHelper;
+    private InfoDatabaseHelper dbHelper;
 
     /**
      * Each DAO builds its own helper, and every method below opens the database and closes it
      * before returning, so no connection outlives a call.
      */
     public ContactDao(Context context) {
-        dbHelper = new ContactDbHelper(context);
+        dbHelper = new InfoDatabaseHelper(context);
     }
 
     /**

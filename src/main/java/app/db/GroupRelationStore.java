@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GroupRelationStore{
-	private ContactDbHelper	helper;
+	private InfoDatabaseHelper	helper;
 	public GroupRelationStore(Context context)
 	{
-		helper = new ContactDbHelper(context);
+		helper = new InfoDatabaseHelper(context);
 	}
 
 	/**

@@ -298,13 +298,15 @@ public class InfoDatabaseHelper extends SQLiteOpenHelper {
 						+ "file_token varchar(1000),"
 						+ "file_repeat varchar(10),"
 						+ "err_statu integer)");
-
+		for (String sql : TABLES_SINCE_23) {
+			db.execSQL(sql);
+		}
 	}
 
 	/**
 	 * Each block handles exactly one version and then sets oldVersion to the next one, so the
 	 * blocks chain within a single call. For example, a file at version 5 runs the blocks for 5,
-	 * 6, 7 and so on through 21 in that order. The blocks must stay in ascending order, because a
+	 * 6, 7 and so on through 22 in that order. The blocks must stay in ascending order, because a
 	 * later step assumes the tables and columns made by the earlier ones exist. An ALTER ... ADD
 	 * COLUMN without a default leaves the new column NULL in every existing row, so code reading
 	 * upgraded data has to allow NULL there.
@@ -777,20 +779,101 @@ public class InfoDatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("alter table private_chat_pic add column original_image_url varchar(1000)");
 			oldVersion = 21;
 		}
-		// This is the last step. Unlike the earlier ones it does not advance oldVersion, so a
-		// block testing oldVersion == 22 placed after it would not run in the same call.
 		if (oldVersion == 21) {
 			db.execSQL("alter table private_chat add column local_video varchar(100)");
 			db.execSQL("alter table teacher_chat add column local_video varchar(100)");
+			oldVersion = 22;
+		}
+		// This is the last step. A file made fresh at version 22 has no message table, and
+		// one upgraded to 22 has it, so these tables are made only where they are missing.
+		if (oldVersion == 22) {
+			for (String sql : TABLES_SINCE_23) {
+				db.execSQL(sql);
+			}
 		}
 	}
+
+	/**
+	 * Tables that DAOs use and that onCreate did not make before version 23. message comes from
+	 * the steps for versions 3 and 4; the others from the columns their DAOs read and write.
+	 */
+	private static final String[] TABLES_SINCE_23 = {
+			"create table if not exists message ("
+					+ "id integer primary key autoincrement,"
+					+ "user_id integer,"
+					+ "message_id integer,"
+					+ "title varchar(200),"
+					+ "content varchar(1000),"
+					+ "type integer,"
+					+ "create_time integer,"
+					+ "short_title varchar(100),"
+					+ "url varchar(200),"
+					+ "img varchar(1000)," + "start_time integer,"
+					+ "end_time integer," + "read integer,"
+					+ "operate_type integer," + "operate_status integer,"
+					+ "class_id integer," + "teacher_id integer,"
+					+ "teacher_phone varchar(20))",
+			"create table if not exists homework_draft ("
+					+ "id integer primary key autoincrement,"
+					+ "user_id varchar(20)," + "class_id integer,"
+					+ "note_time integer," + "note_content varchar(1000),"
+					+ "img_url varchar(1000)," + "audio_url varchar(1000))",
+			"create table if not exists reply ("
+					+ "id integer primary key autoincrement,"
+					+ "note_id integer," + "student_id integer,"
+					+ "reply_id integer," + "reply_time integer,"
+					+ "reply_message varchar(1000)," + "reply_from varchar(50),"
+					+ "read varchar(5))",
+			"create table if not exists memo ("
+					+ "id integer primary key autoincrement,"
+					+ "user_id varchar(20)," + "memo_id integer,"
+					+ "title varchar(200)," + "memo_time integer,"
+					+ "memo_content varchar(1000)," + "need_upload varchar(5),"
+					+ "need_delete varchar(5))",
+			"create table if not exists label ("
+					+ "id integer primary key autoincrement,"
+					+ "user_id varchar(20)," + "label_id integer,"
+					+ "name varchar(100)," + "create_time integer,"
+					+ "has_delete varchar(5))",
+			"create table if not exists label_relation ("
+					+ "id integer primary key autoincrement,"
+					+ "label_id integer," + "memo_id integer," + "note_id integer)",
+			"create table if not exists target ("
+					+ "id integer primary key autoincrement,"
+					+ "memo_id integer," + "class_id integer,"
+					+ "obj_id integer," + "obj_type varchar(10))",
+			"create table if not exists draft_draft ("
+					+ "id integer primary key autoincrement,"
+					+ "user_id varchar(20)," + "title varchar(200),"
+					+ "memo_time integer," + "memo_content varchar(1000),"
+					+ "label varchar(1000)," + "img_url varchar(1000),"
+					+ "audio_url varchar(1000)," + "tar varchar(1000))",
+			"create table if not exists exam_info_score ("
+					+ "id integer primary key autoincrement,"
+					+ "exam_id integer," + "subject_id integer,"
+					+ "subject_name varchar(20)," + "average_score varchar(10),"
+					+ "max_score varchar(10)," + "min_score varchar(10))",
+			"create table if not exists group_relation ("
+					+ "id integer primary key autoincrement,"
+					+ "group_id integer," + "obj_id integer,"
+					+ "obj_name varchar(20)," + "first_name varchar(10))",
+			"create table if not exists rpinfo ("
+					+ "id integer primary key autoincrement,"
+					+ "userId integer," + "actionName varchar(100),"
+					+ "actionTime integer," + "actionStatus integer,"
+					+ "statusMsg varchar(200)," + "prevPage varchar(100),"
+					+ "currentPage varchar(100)," + "online integer,"
+					+ "residenceTime integer," + "clientIp varchar(50),"
+					+ "screenPxX integer," + "screenPxY integer,"
+					+ "os varchar(50)," + "osLang varchar(20),"
+					+ "appVersion varchar(20)," + "appName varchar(50))" };
 
 	/**
 	 * This is the schema version stored in the file. Raising it makes SQLiteOpenHelper call
 	 * onUpgrade with the old value, so every increase needs a matching block in onUpgrade and the
 	 * same changes made in onCreate.
 	 */
-	private static final int VERSION = 22;
+	private static final int VERSION = 23;
 
 	/**
 	 * Opens "info.db" in the app's database directory at VERSION, using the default cursor factory

@@ -14,10 +14,10 @@ import java.util.List;
  * 针对label_relation表的dao
  */
 public class LabelRelationDao {
-    private ContactDbHelper dbHelper;
+    private InfoDatabaseHelper dbHelper;
 
     public LabelRelationDao(Context context) {
-        this.dbHelper = new ContactDbHelper(context);
+        this.dbHelper = new InfoDatabaseHelper(context);
     }
 
     /**

@@ -615,7 +615,7 @@ public class RecordDao {
         Record recordInfo = null;
         try {
             db = dbHelper.getReadableDatabase();
-            Cursor cursor = db.query("record", null, "id=?", new String[]{recordId + ""}, null, null, null);
+            Cursor cursor = db.query("recoder", null, "id=?", new String[]{recordId + ""}, null, null, null);
             if(cursor.moveToNext()){
                 recordInfo = new Record();  //定义一个model类保存数据
                 int column_id = cursor.getColumnIndex("id");

@@ -12,11 +12,11 @@ import com.jalvitro.utils.LogUtils;
  * 教师私聊草稿的本地存储
  */
 public class TeacherChatDraftStore{
-	private ContactDbHelper	helper;
+	private InfoDatabaseHelper	helper;
 
 	public TeacherChatDraftStore(Context context)
 	{
-		helper = new ContactDbHelper(context);
+		helper = new InfoDatabaseHelper(context);
 	}
 
 	/**

@@ -9,10 +9,10 @@ import com.jalvitro.bean.User;
 import com.jalvitro.utils.LogUtils;
 
 public class UserDao {
-    private final ContactDbHelper dbHelper;
+    private final InfoDatabaseHelper dbHelper;
 
     public UserDao(Context context) {
-        dbHelper = new ContactDbHelper(context);
+        dbHelper = new InfoDatabaseHelper(context);
 
     }
 

@@ -171,8 +171,8 @@ public abstract class BaseActivity extends FragmentActivity implements EasyPermi
     public void checkUserClasses() {
         String userId = PreferenceHelper.getString(this, "userId", "");
         if (!userId.equals("")) {
-            ArrayList<ClassBean> classList = new ClassDao(this).listClassesByType(userId, 1);
-            ArrayList<ClassBean> joinClassList = new ClassDao(this).listClassesByType(userId, 2);
+            ArrayList<ClassBean> classList = new ClassDao(this).listClasses(userId, 1);
+            ArrayList<ClassBean> joinClassList = new ClassDao(this).listClasses(userId, 2);
             if (classList.size() > 0 || joinClassList.size() > 0) {
                 ShareDialogHelper.getInstance().checkClipboard(this);
             } else {

@@ -131,7 +131,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
                     // other code leaves the current list and counts untouched.
                     if(result.getResultCode() == 0){
                         StudentDao studentDao = new StudentDao(getApplicationContext());
-                        students = studentDao.findStudents(userId,clas.classId);
+                        students = studentDao.getStudentsByClass(userId,clas.classId);
                         // The section and the count label change only when at least one student
                         // comes back.
                         if(students != null && students.size() > 0){
@@ -153,7 +153,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
                 result -> {
                     if(result.getResultCode() == 0){
                         TeacherDao teacherDao = new TeacherDao(getApplicationContext());
-                        teachers = teacherDao.findTeachers(userId,clas.classId);
+                        teachers = teacherDao.queryTeachersByClass(userId,clas.classId);
                         if(teachers != null && teachers.size() > 0){
                             teacherNumber  = teachers.size();
                             Collections.sort(teachers, new TeacherNameComparator());
@@ -196,7 +196,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
                         tv_class_name.setText(clas.className);
                         //查询老师群成员
                         TeacherDao teacherDao = new TeacherDao(getApplicationContext());
-                        teachers = teacherDao.findTeachers(userId,clas.classId);
+                        teachers = teacherDao.queryTeachersByClass(userId,clas.classId);
                         if(teachers != null && teachers.size() > 0){
                             teacherNumber  = teachers.size();
                             Collections.sort(teachers, new TeacherNameComparator());
@@ -205,7 +205,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
                         }
                         //查询学生群成员
                         StudentDao studentDao = new StudentDao(getApplicationContext());
-                        students = studentDao.findStudents(userId,clas.classId);
+                        students = studentDao.getStudentsByClass(userId,clas.classId);
                         if(students != null && students.size() > 0){
                             studentNumber = students.size();
                             Collections.sort(students, new StudentNameComparator());
@@ -528,7 +528,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
                         showStatus(2,"删除学生成功");
                         StudentDao studentDao = new StudentDao(getApplicationContext());
                         studentDao.deleteStudent(userId,clas.classId,studentId);
-                        students = studentDao.findStudents(userId,clas.classId);
+                        students = studentDao.getStudentsByClass(userId,clas.classId);
                         if(students != null && students.size() > 0){
                             Collections.sort(students, new StudentNameComparator());
                             lv_student.setAdapter(studentAdapter);

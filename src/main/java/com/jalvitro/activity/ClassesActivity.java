@@ -276,7 +276,7 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 					tvCenter.setText(cla.className);
 					// The local flag sets the checkbox first. loadClassInfo overwrites it once the
 					// server answers.
-					boolean isCanReply = new ClassDao(getApplicationContext()).canReply(userId, cla.classId);
+					boolean isCanReply = new ClassDao(getApplicationContext()).isCanReply(userId, cla.classId);
 					cbReplyable.setChecked(isCanReply);
 					refreshStudentList();
 					scrollToBottom();
@@ -308,7 +308,7 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 						// The value is stored before the UI changes, so a later
 						// readClassFromIntent sees the same state.
 						int canReply = json.optJSONObject("responseData").optInt("isReply");
-						new ClassDao(getApplicationContext()).updateCanReply(userId, cla.classId, canReply);
+						new ClassDao(getApplicationContext()).updateWholeCanReply(userId, cla.classId, canReply);
 						if(canReply == 0){
 							cbReplyable.setChecked(true);
 						}else{
@@ -427,7 +427,7 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 					@Override
 					public void onSuccess() {
 						// 更新班级的回复开关
-						new ClassDao(getApplicationContext()).updateCanReply(userId, cla.classId, requestCode);
+						new ClassDao(getApplicationContext()).updateWholeCanReply(userId, cla.classId, requestCode);
 						// 更新班级所有学生对应的回复开关
 						if (cla.studentInfo != null) {
 							StudentDao sDao = new StudentDao(getApplicationContext());

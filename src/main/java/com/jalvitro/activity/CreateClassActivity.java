@@ -128,7 +128,7 @@ public class CreateClassActivity extends BaseActivity {
         if (wechatQRHttp == null || wechatQRHttp.equals("")) {
             // 查询班级信息
             ClassDao classDao = new ClassDao(this);
-            ArrayList<ClassBean> classList = classDao.listClassesByType(PreferenceHelper.getString(this, "userId", ""), 1);
+            ArrayList<ClassBean> classList = classDao.listClasses(PreferenceHelper.getString(this, "userId", ""), 1);
 
             if (classList != null && classList.size() > 0) {
                 for (int i = 0; i < classList.size(); i++) {

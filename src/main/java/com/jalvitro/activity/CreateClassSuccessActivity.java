@@ -135,7 +135,7 @@ public class CreateClassSuccessActivity extends BaseActivity implements View.OnC
     @Override
     public void onBackPressed() {
         ClassDao classDao = new ClassDao(this);
-        ArrayList<ClassBean> classList = classDao.listClassesByType(PreferenceHelper.getString(this, "userId", ""), 1);
+        ArrayList<ClassBean> classList = classDao.listClasses(PreferenceHelper.getString(this, "userId", ""), 1);
         if (classList != null && classList.size() > 0) {
             for (int i = 0; i < classList.size(); i++) {
                 // classId 0, the intent default, never matches, so only this screen closes.
@@ -157,7 +157,7 @@ public class CreateClassSuccessActivity extends BaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.rl_back:
                 ClassDao classDao = new ClassDao(this);
-                ArrayList<ClassBean> classList = classDao.listClassesByType(PreferenceHelper.getString(this, "userId", ""), 1);
+                ArrayList<ClassBean> classList = classDao.listClasses(PreferenceHelper.getString(this, "userId", ""), 1);
                 if (classList != null && classList.size() > 0) {
                     for (int i = 0; i < classList.size(); i++) {
                         if (classId != 0) {

@@ -935,9 +935,9 @@ public class CreateHomeworkActivity extends BaseActivity implements
 		values.put("is_timing", Integer.valueOf(record.isTime));
 		values.put("send_time", Integer.valueOf(record.timing));
 		values.put("note_time", Integer.valueOf(record.noteAddTime));
-		new RecordDao(getApplicationContext()).update("note_id", "" + record.noteID, values);
+		new RecordDao(getApplicationContext()).updateRecord("note_id", "" + record.noteID, values);
 		// 删除已移除的图片，保存服务器返回的图片
-		new PicRelationDao(getApplicationContext()).deleteByIds(deletedImageIds);
+		new PicRelationDao(getApplicationContext()).deleteImagesById(deletedImageIds);
 		JSONArray imageArray = data.optJSONArray("noteImgUrl");
 		if (imageArray != null && imageArray.length() > 0) {
 			ArrayList<ImageFile> images = new ArrayList<ImageFile>();
@@ -951,7 +951,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 					images.add(imageFile);
 				}
 			}
-			new PicRelationDao(getApplicationContext()).insert(images, record.id, 0);
+			new PicRelationDao(getApplicationContext()).addImageRelations(images, record.id, 0);
 		}
 		// 删除已移除的语音，保存服务器返回的语音
 		new AudioRelationDao(getApplicationContext()).deleteByIds(deletedAudioIds);
@@ -970,7 +970,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 					audios.add(audioFile);
 				}
 			}
-			new AudioRelationDao(getApplicationContext()).insert(audios, record.id);
+			new AudioRelationDao(getApplicationContext()).addAudios(audios, record.id);
 		}
 	}
 

@@ -105,7 +105,7 @@ import app.db.RecordDao;
 import app.db.StudentDao;
 import app.db.VideoRelationDao;
 
-import notice.NoticeMessages;
+import app.notice.NoticeMessages;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1897,9 +1897,9 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 				String imagePath = selectedVideo.imagePath;
 				// Only the file name after the last "/" is sent to obtain an upload key.
 				String videoName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
-				// When the class disables replies, the reply question is skipped and canReply is
-				// 0.
-				if (new ClassDao(getApplicationContext()).isReplyDisabled(userId, record.classId)) {
+				// When the whole class may reply (stored can_reply 0), the reply question is
+				// skipped and canReply is 0.
+				if (new ClassDao(getApplicationContext()).isCanReply(userId, record.classId)) {
 					uploadVideoPath(0, videoName);
 					return;
 				}
@@ -1937,21 +1937,21 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 				// Pending images need upload keys first, and sendRecordImagesPath then calls
 				// sendRecord with the returned keys.
 				if (newCount > 0) {
-					if (new ClassDao(getApplicationContext()).isReplyDisabled(userId, record.classId)) {
+					if (new ClassDao(getApplicationContext()).isCanReply(userId, record.classId)) {
 						sendRecordImagesPath(0, builder.toString());
 						break;
 					}
 					showReplyDialog(builder.toString(), "");
 					break;
 				}
-				if (new ClassDao(getApplicationContext()).isReplyDisabled(userId, record.classId)) {
+				if (new ClassDao(getApplicationContext()).isCanReply(userId, record.classId)) {
 					sendRecord(0, keyArray.toString(), "");
 					break;
 				}
 				showReplyDialog(keyArray.toString(), "");
 				break;
 			}
-			if (new ClassDao(getApplicationContext()).isReplyDisabled(userId, record.classId)) {
+			if (new ClassDao(getApplicationContext()).isCanReply(userId, record.classId)) {
 				sendRecord(0, "", "");
 				return;
 			}

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.jalvitro.util.FileUploader2;
 import com.jalvitro.utils.ShareNotifier;
 
-import app.db.TeacherChatDao;
+import db.ChatDao;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ class ImageKeyUploadCallback implements FileUploader2.OnCompleteListener {
                     ShareNotifier.getInstance().showLongToast(this.callback.activity.getApplicationContext(), "部分原图上传失败, 请重新上传");
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("send_status", (Integer) 2);
-                    new TeacherChatDao(this.callback.activity.getApplicationContext()).updateChatStatus(PrivateChatBetweenTeachersActivity.getUserId(this.callback.activity), 0, PrivateChatBetweenTeachersActivity.getTeacherId(this.callback.activity), contentValues, this.callback.chat.appTime);
+                    new ChatDao(this.callback.activity.getApplicationContext()).updateChatStatus(PrivateChatBetweenTeachersActivity.getUserId(this.callback.activity), 0, PrivateChatBetweenTeachersActivity.getTeacherId(this.callback.activity), contentValues, this.callback.chat.appTime);
                     PrivateChatBetweenTeachersActivity.chatsByAppTime.get(this.callback.chat.appTime).sendStatus = 2;
                     PrivateChatBetweenTeachersActivity.getChatAdapter(this.callback.activity).notifyDataSetChanged();
                     return;

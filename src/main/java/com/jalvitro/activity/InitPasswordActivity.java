@@ -77,7 +77,7 @@ public class InitPasswordActivity extends BaseActivity implements OnClickListene
 		public void handleMessage(Message msg) {
 			
 			// 倒计时更新按钮文字
-			getCodeText.setText(NoticeMessages.getResendCountdownText(getApplicationContext(), msg.what));
+			getCodeText.setText(NoticeMessages.resendCountdownText(getApplicationContext(), msg.what));
 		
 			// 倒计时完成
 			if (msg.what <= 0) {

@@ -195,7 +195,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 		}
 
 		UserDao dao = new UserDao(this);
-		User u = dao.getUser(userId);
+		User u = dao.queryUser(userId);
 		if (u != null) {
 			if (u.email != null && !u.email.equals("")) {
 				e = u.email;
@@ -640,7 +640,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 								n = name;
 								TeacherDao td = new TeacherDao(
 										getApplicationContext());
-								td.update(
+								td.updateTeacher(
 										userId, cv);
 							}
 
@@ -665,7 +665,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 							cv.put("modify_time", curTime);
 							UserDao ud = new UserDao(
 									getApplicationContext());
-							ud.update(userId, cv);
+							ud.updateUser(userId, cv);
 							 ShareNotifier.getInstance().showStatus(
 									ModifyPersonalInfoActivity.this,
 									2, getResources()

@@ -129,13 +129,13 @@ public class MyClassActivity extends BaseActivity {
                     // 班级名字已经更新
                     ClassDao cd = new ClassDao(MyClassActivity.this);
                     String userId = PreferenceHelper.getString(MyClassActivity.this, "userId", "");
-                    classes = cd.listClassesByType(userId, 1);
+                    classes = cd.listClasses(userId, 1);
                     classAdapter.notifyDataSetChanged();
                 } else if ("com.jalvitro.actoin.create_class".equals(action)) {
                     //创建班级或加入班级，更新数据
                     ClassDao cd = new ClassDao(MyClassActivity.this);
                     String userId = PreferenceHelper.getString(MyClassActivity.this, "userId", "");
-                    classes = cd.listClassesByType(userId, 1);
+                    classes = cd.listClasses(userId, 1);
                     classAdapter.notifyDataSetChanged();
                 }
 
@@ -173,7 +173,7 @@ public class MyClassActivity extends BaseActivity {
                     if (joinResult != null && joinResult.equals(CREATE_SUCCESS)) {  //加入成功，更新数据
                         ClassDao cd = new ClassDao(this);
                         String userId = PreferenceHelper.getString(this, "userId", "");
-                        classes = cd.listClassesByType(userId, 1);
+                        classes = cd.listClasses(userId, 1);
                         classAdapter.notifyDataSetChanged();
                     }
                 }
@@ -218,7 +218,7 @@ public class MyClassActivity extends BaseActivity {
             }
         });
         ClassDao cd = new ClassDao(this);
-        classes = cd.listClassesByType(PreferenceHelper.getString(this, "userId", ""), 1);
+        classes = cd.listClasses(PreferenceHelper.getString(this, "userId", ""), 1);
         classAdapter = new ClassAdapter();
         classListView.setAdapter(classAdapter);
         popupMenu = new PopupWindowHelper(this);

@@ -97,7 +97,7 @@ public class NewClassInviteParentActivity extends BaseActivity implements View.O
         // shared is set when the WeChat or QQ share starts. On returning from the share app, the
         // page leaves, opening the member page first if the class is already stored locally.
         if (shared) {
-            ArrayList<ClassBean> classBeans = new ClassDao(this).listClassesByType(PreferenceHelper.getString(this, "userId", ""),1);
+            ArrayList<ClassBean> classBeans = new ClassDao(this).listClasses(PreferenceHelper.getString(this, "userId", ""),1);
             if (classBeans != null && !classBeans.isEmpty()) {
                 for (int i = 0; i < classBeans.size(); i++) {
                     // A classId of 0 means no class was passed in, so it never matches a stored
@@ -163,7 +163,7 @@ public class NewClassInviteParentActivity extends BaseActivity implements View.O
         // The member page is only reachable when a class number is shown. From the entry form,
         // back just closes the page.
         if (hasWeixinLayout.getVisibility() == View.VISIBLE) {
-            ArrayList<ClassBean> classBeans = new ClassDao(this).listClassesByType(PreferenceHelper.getString(this, "userId", ""),1);
+            ArrayList<ClassBean> classBeans = new ClassDao(this).listClasses(PreferenceHelper.getString(this, "userId", ""),1);
             if (classBeans != null && !classBeans.isEmpty()) {
                 for (ClassBean classBean : classBeans) {
                     if (classId != 0 && classBean.classId==classId) {
@@ -229,7 +229,7 @@ public class NewClassInviteParentActivity extends BaseActivity implements View.O
             case R.id.rl_back:
                 // 点击退出
                 if (hasWeixinLayout.getVisibility() == View.VISIBLE) {
-                    ArrayList<ClassBean> classBeans = new ClassDao(this).listClassesByType(PreferenceHelper.getString(this, "userId", ""),1);
+                    ArrayList<ClassBean> classBeans = new ClassDao(this).listClasses(PreferenceHelper.getString(this, "userId", ""),1);
                     if (classBeans != null && !classBeans.isEmpty()) {
                         for (int i = 0; i < classBeans.size(); i++) {
                             if (classId != 0 && classBeans.get(i).classId==classId) {
@@ -405,7 +405,7 @@ public class NewClassInviteParentActivity extends BaseActivity implements View.O
 
                         ShareNotifier.getInstance().setLoadingState(NewClassInviteParentActivity.this, 2, getResources().getString(R.string.create_class_success));
 
-                        ArrayList<ClassBean> classBeans = new ClassDao(NewClassInviteParentActivity.this).listClassesByType(PreferenceHelper.getString(NewClassInviteParentActivity.this, "userId", ""), 1);
+                        ArrayList<ClassBean> classBeans = new ClassDao(NewClassInviteParentActivity.this).listClasses(PreferenceHelper.getString(NewClassInviteParentActivity.this, "userId", ""), 1);
                         if (classBeans != null && !classBeans.isEmpty()) {
                             for (int i = 0; i < classBeans.size(); i++) {
                                 if (classId != 0 && classBeans.get(i).classId==classId) {

@@ -32,7 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.db.ParentRelationDao;
 import app.db.PrivateChatDao;
-import notice.ApplyingStatusHelper;
+import app.notice.NoticeMessages;
 import constants.PermissionConstants;
 import constants.StorageUtil;
 import java.util.ArrayList;
@@ -330,7 +330,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         }
         if (relationList.size() > 0) {
             tv_p1.setText(relationList.get(0).studentName
-                    + ApplyingStatusHelper.possessiveSuffixName(getApplicationContext(), relationList.get(0).guardianStatu) + "： "
+                    + NoticeMessages.possessiveSuffixName(getApplicationContext(), relationList.get(0).guardianStatu) + "： "
                     + PhoneFormatter.formatPhoneDisplay(getApplicationContext(),
                         relationList.get(0).parentNumber, false));
             deviceId = relationList.get(0).parentNumber;
@@ -357,7 +357,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             tv_line2.setVisibility(View.VISIBLE);
             tv_p2.setVisibility(View.VISIBLE);
             tv_p2.setText(relationList.get(1).studentName
-                    + ApplyingStatusHelper.possessiveSuffixName(getApplicationContext(), relationList.get(1).guardianStatu) + "： "
+                    + NoticeMessages.possessiveSuffixName(getApplicationContext(), relationList.get(1).guardianStatu) + "： "
                     + PhoneFormatter.formatPhoneDisplay(getApplicationContext(),
                         relationList.get(1).parentNumber, false));
             tv_p2.setOnClickListener(new View.OnClickListener() {
@@ -375,7 +375,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             tv_line3.setVisibility(View.VISIBLE);
             tv_p3.setVisibility(View.VISIBLE);
             tv_p3.setText(relationList.get(2).studentName
-                    + ApplyingStatusHelper.possessiveSuffixName(getApplicationContext(), relationList.get(2).guardianStatu) + "： "
+                    + NoticeMessages.possessiveSuffixName(getApplicationContext(), relationList.get(2).guardianStatu) + "： "
                     + PhoneFormatter.formatPhoneDisplay(getApplicationContext(),
                         relationList.get(2).parentNumber, false));
             tv_p3.setOnClickListener(new View.OnClickListener() {

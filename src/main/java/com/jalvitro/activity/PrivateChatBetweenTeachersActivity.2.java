@@ -27,7 +27,7 @@ import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PopupWindowHelper;
 import com.jalvitro.utils.ShareNotifier;
 import constants.StorageUtil;
-import app.db.TeacherChatDao;
+import db.ChatDao;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
@@ -154,7 +154,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // 2.更新数据库状态
                         ContentValues cv = new ContentValues();
                         cv.put("revoke", 1);
-                        TeacherChatDao chatDao = new TeacherChatDao(getApplicationContext());
+                        ChatDao chatDao = new ChatDao(getApplicationContext());
                         chatDao.updateChatStatus(getUserId(PrivateChatBetweenTeachersActivity.this), messageId, getTeacherId(PrivateChatBetweenTeachersActivity.this), cv, ((TeacherChat) getChatMessages(PrivateChatBetweenTeachersActivity.this).get(position)).appTime);
                         // 3.撤回后恢复到输入框
                         if (isDraft) {
@@ -228,7 +228,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
             }
 
             // 2.保存到数据库中
-            TeacherChatDao chatDao = new TeacherChatDao(getApplicationContext());
+            ChatDao chatDao = new ChatDao(getApplicationContext());
             // Stored before sending, so the row already exists for the later status updates keyed
             // by appTime.
             chatDao.insertChat(userId, chatType, cInfo);
@@ -393,7 +393,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.send_failed));
                             ContentValues cv = new ContentValues();
                             cv.put("send_status", 2);
-                            TeacherChatDao chatDao = new TeacherChatDao(getApplicationContext());
+                            ChatDao chatDao = new ChatDao(getApplicationContext());
                             // messageId is 0 because this message never received a server id; the
                             // row is matched by appTime.
                             chatDao.updateChatStatus(getUserId(PrivateChatBetweenTeachersActivity.this), 0, getTeacherId(PrivateChatBetweenTeachersActivity.this), cv, cInfo.appTime);
@@ -410,7 +410,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // 变更该条数据发送结果
                         ContentValues cv = new ContentValues();
                         cv.put("send_status", 2);
-                        TeacherChatDao chatDao = new TeacherChatDao(getApplicationContext());
+                        ChatDao chatDao = new ChatDao(getApplicationContext());
                         chatDao.updateChatStatus(getUserId(PrivateChatBetweenTeachersActivity.this), 0, getTeacherId(PrivateChatBetweenTeachersActivity.this), cv, cInfo.appTime);
                         teacherChatsById.get(cInfo.appTime).sendStatus = 2;
                         getChatAdapter(PrivateChatBetweenTeachersActivity.this).notifyDataSetChanged();
@@ -423,7 +423,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     // 变更该条数据发送结果
                     ContentValues cv = new ContentValues();
                     cv.put("send_status", 2);
-                    TeacherChatDao chatDao = new TeacherChatDao(getApplicationContext());
+                    ChatDao chatDao = new ChatDao(getApplicationContext());
                     chatDao.updateChatStatus(getUserId(PrivateChatBetweenTeachersActivity.this), 0, getTeacherId(PrivateChatBetweenTeachersActivity.this), cv, cInfo.appTime);
                     teacherChatsById.get(cInfo.appTime).sendStatus = 2;
                     getChatAdapter(PrivateChatBetweenTeachersActivity.this).notifyDataSetChanged();

@@ -28,7 +28,7 @@ import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.VoiceManager;
 import constants.PermissionConstants;
 import constants.StorageUtil;
-import app.db.TeacherChatDao;
+import db.ChatDao;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -480,7 +480,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 	 * The broadcast is restricted to holders of BROADCAST_PERMISSION.
 	 */
 	private void markRepliesRead() {
-		new TeacherChatDao(getApplicationContext()).updateLastChat(getApplicationContext(), userId, chatType);
+		new ChatDao(getApplicationContext()).updateLastChat(getApplicationContext(), userId, chatType);
 		Intent readIntent = new Intent();
 		readIntent.setAction("com.jalvitro.action.teacher_reply_read");
 		sendBroadcast(readIntent, PermissionConstants.BROADCAST_PERMISSION);
@@ -540,7 +540,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 
 		// The row is matched by userId, chatType and appTime, so the local record and the server's
 		// messageId end up linked.
-		new TeacherChatDao(getApplicationContext()).updateChatStatus(userId, messageId, chatType, messageValues, appTime);
+		new ChatDao(getApplicationContext()).updateChatStatus(userId, messageId, chatType, messageValues, appTime);
 		chatAdapter.notifyDataSetChanged();
 	}
 

@@ -44,7 +44,7 @@ import com.jalvitro.utils.ZoomImageView;
 import com.jalvitro.videoplayer.VideoPlayerManager;
 import com.umeng.analytics.MobclickAgent;
 
-import app.db.TeacherChatDao;
+import db.ChatDao;
 import app.db.TeacherChatDraftStore;
 import app.db.UserDao;
 import constants.PermissionConstants;
@@ -243,7 +243,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
     private void deleteMessage(final int position, final int sortId) {
         // messages that failed to send only exist locally
         if (chatMessages.get(sortId).sendStatus == 2) {
-            new TeacherChatDao(getApplicationContext()).deleteChat(userId, position, chatType, chatMessages.get(sortId).appTime);
+            new ChatDao(getApplicationContext()).deleteChat(userId, position, chatType, chatMessages.get(sortId).appTime);
             chatMessages.remove(sortId);
             chatAdapter.notifyDataSetChanged();
             ShareNotifier.getInstance().showToast(this, getResources().getString(R.string.delete_success));
@@ -260,7 +260,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     try {
                         JSONObject jSONObject = new JSONObject(str);
                         if (jSONObject.optInt("responseStatus") == 0) {
-                            new TeacherChatDao(PrivateChatBetweenTeachersActivity.this.getApplicationContext()).deleteChat(
+                            new ChatDao(PrivateChatBetweenTeachersActivity.this.getApplicationContext()).deleteChat(
                                     PrivateChatBetweenTeachersActivity.getUserId(PrivateChatBetweenTeachersActivity.this), position,
                                     PrivateChatBetweenTeachersActivity.getTeacherId(PrivateChatBetweenTeachersActivity.this),
                                     ((TeacherChat) PrivateChatBetweenTeachersActivity.getChatMessages(PrivateChatBetweenTeachersActivity.this).get(sortId)).appTime);
@@ -415,7 +415,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
      * query.
      */
     private void loadLocalMessages(final int param1, int param2, int param3) {
-        final ArrayList<TeacherChat> chats = new TeacherChatDao(getApplicationContext()).queryChats(userId, chatType, param1, param2, param3);
+        final ArrayList<TeacherChat> chats = new ChatDao(getApplicationContext()).queryChats(userId, chatType, param1, param2, param3);
         if (chats != null && chats.size() > 0) {
             if (param1 == 0) {
                 chatMessages.clear();

@@ -50,7 +50,7 @@ import com.jalvitro.utils.TimeUtils;
 import com.jalvitro.utils.ShareNotifier;
 import constants.StorageUtil;
 import constants.TempFileHolder;
-import app.db.TeacherChatDao;
+import db.ChatDao;
 
 import java.io.File;
 import java.io.Serializable;
@@ -461,7 +461,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
         cv.put("local_time", Long.toString(s.appTime));
         cv.put("msg_time", s.messageTime);
         cv.put("send_status", s.sendStatus);
-        TeacherChatDao dao = new TeacherChatDao(getApplicationContext());
+        ChatDao dao = new ChatDao(getApplicationContext());
         dao.updateChatStatus(userId, 0, chatType, cv, oldTime);
         // Only the first attached mp4 becomes selectedVideo.
         if (s.noteAnnexList.mp4list != null && s.noteAnnexList.mp4list.size() > 0) {

@@ -222,7 +222,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 					chatTitleText.setText("");
 					readNumText.setVisibility(View.GONE);
 				}
-				replyCheckBox.setChecked(new ClassDao(getApplicationContext()).canReply(userId, classInfo.classId));
+				replyCheckBox.setChecked(new ClassDao(getApplicationContext()).isCanReply(userId, classInfo.classId));
 				// offline is true exactly when there is no network at start.
 				if (NetworkUtils.isNetworkConnected(this)) {
 					offline = false;
@@ -257,7 +257,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 								// isReply is 0 when all parents may reply and non-zero when
 								// replies are closed. The checkbox shows checked for 0.
 								int newIsReply = json.optJSONObject("responseData").optInt("isReply");
-								new ClassDao(PrivateChatListActivity.this.getApplicationContext()).updateCanReply(userId,
+								new ClassDao(PrivateChatListActivity.this.getApplicationContext()).updateWholeCanReply(userId,
 										classInfo.classId, newIsReply);
 								if (newIsReply == 0) {
 									// 是全部可回复
@@ -425,7 +425,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 				canReply, new ClassReplyRequester.Callback() {
 					@Override
 					public void onSuccess() {
-						new ClassDao(PrivateChatListActivity.this.getApplicationContext()).updateCanReply(userId,
+						new ClassDao(PrivateChatListActivity.this.getApplicationContext()).updateWholeCanReply(userId,
 								classInfo.classId, canReply);
 						if (classInfo.studentInfo != null) {
 							StudentDao dao = new StudentDao(PrivateChatListActivity.this.getApplicationContext());

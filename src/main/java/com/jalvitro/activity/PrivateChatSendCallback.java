@@ -11,7 +11,7 @@ import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.ShareNotifier;
 
-import app.db.TeacherChatDao;
+import db.ChatDao;
 
 import java.util.ArrayList;
 
@@ -97,7 +97,7 @@ class PrivateChatSendCallback implements ImageKeyApi.ImageKeyCallback {
                 ShareNotifier.getInstance().showLongToast(activity.getApplicationContext(), "原图上传失败, 请重新上传");
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("send_status", (Integer) 2);
-                new TeacherChatDao(activity.getApplicationContext()).updateChatStatus(PrivateChatBetweenTeachersActivity.getUserId(activity), 0, PrivateChatBetweenTeachersActivity.getTeacherId(activity), contentValues, this.chat.appTime);
+                new ChatDao(activity.getApplicationContext()).updateChatStatus(PrivateChatBetweenTeachersActivity.getUserId(activity), 0, PrivateChatBetweenTeachersActivity.getTeacherId(activity), contentValues, this.chat.appTime);
                 PrivateChatBetweenTeachersActivity.chatsByAppTime.get(this.chat.appTime).sendStatus = 2;
                 PrivateChatBetweenTeachersActivity.getChatAdapter(activity).notifyDataSetChanged();
             }
@@ -108,7 +108,7 @@ class PrivateChatSendCallback implements ImageKeyApi.ImageKeyCallback {
             ShareNotifier.getInstance().showLongToast(activity.getApplicationContext(), "原图上传失败, 请重新上传");
             ContentValues contentValues = new ContentValues();
             contentValues.put("send_status", (Integer) 2);
-            new TeacherChatDao(activity.getApplicationContext()).updateChatStatus(PrivateChatBetweenTeachersActivity.getUserId(activity), 0, PrivateChatBetweenTeachersActivity.getTeacherId(activity), contentValues, this.chat.appTime);
+            new ChatDao(activity.getApplicationContext()).updateChatStatus(PrivateChatBetweenTeachersActivity.getUserId(activity), 0, PrivateChatBetweenTeachersActivity.getTeacherId(activity), contentValues, this.chat.appTime);
             PrivateChatBetweenTeachersActivity.chatsByAppTime.get(this.chat.appTime).sendStatus = 2;
             PrivateChatBetweenTeachersActivity.getChatAdapter(activity).notifyDataSetChanged();
         }

@@ -38,7 +38,7 @@ import app.db.AudioRelationDao;
 import app.db.PicRelationDao;
 import app.db.ReadStatusDao;
 import app.db.RecordDao;
-import db.StudentDao;
+import app.db.StudentDao;
 import app.db.VoteDao;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -477,18 +477,18 @@ public class RecoderAllActivity extends BaseActivity implements OnClickListener,
 			// Image and audio relations are keyed by the new local row id, which exists only after
 			// insertRecord.
 			saved.noteFileUrl.msgImgUrl = new PicRelationDao(getApplicationContext())
-					.insertImageRelations(record.noteFileUrl.msgImgUrl, saved.id, 0);
+					.addImageRelations(record.noteFileUrl.msgImgUrl, saved.id, 0);
 		}
 		ArrayList<AudioFile> noteAudioUrl = record.noteFileUrl.noteAudioUrl;
 		if (noteAudioUrl != null && noteAudioUrl.size() > 0) {
 			saved.noteFileUrl.noteAudioUrl = new AudioRelationDao(getApplicationContext())
-					.insertAudios(record.noteFileUrl.noteAudioUrl, saved.id);
+					.addAudios(record.noteFileUrl.noteAudioUrl, saved.id);
 		}
 		ArrayList<Vote> voteInformationArray = record.voteInformationArray;
 		if (voteInformationArray != null && voteInformationArray.size() > 0) {
 			saved.voteInformationArray = record.voteInformationArray;
 			// Votes are keyed by the server noteID, not the local row id.
-			new VoteDao(getApplicationContext()).insertVotes(currentUser, record.noteID, record.voteInformationArray);
+			new VoteDao(getApplicationContext()).saveVotes(currentUser, record.noteID, record.voteInformationArray);
 		}
 		return saved;
 	}

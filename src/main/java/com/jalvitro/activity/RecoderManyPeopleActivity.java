@@ -90,7 +90,7 @@ import app.db.PicRelationDao;
 import app.db.ReadStatusDao;
 import app.db.RecordDao;
 import app.db.VideoRelationDao;
-import notice.ApplyingStatusHelper;
+import app.notice.NoticeMessages;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -515,7 +515,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
                 if (canUpdate) {
                     openEditPage(pos);
                 } else {
-                    String message = ApplyingStatusHelper.parentAlreadyJoinedWarning(getApplicationContext(), str);
+                    String message = NoticeMessages.parentAlreadyJoinedWarning(getApplicationContext(), str);
                     showDeleteDialog(records.get(pos), message);
                 }
                 popupHelper.dismiss();
@@ -553,7 +553,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
                         //编辑记录
                         openEditPage(pos);
                     } else {
-                        String message = ApplyingStatusHelper.parentAlreadyJoinedWarning(getApplicationContext(), str);
+                        String message = NoticeMessages.parentAlreadyJoinedWarning(getApplicationContext(), str);
                         showDeleteDialog(records.get(pos), message);
                     }
 

@@ -2,7 +2,7 @@ package com.jalvitro.activity;
 
 import com.jalvitro.bean.TeacherChat;
 
-import app.db.TeacherChatDao;
+import db.ChatDao;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ class SaveTeacherChatsTask implements Runnable {
      */
     @Override
     public void run() {
-        TeacherChatDao dao = new TeacherChatDao(activity.activity.getApplicationContext());
+        ChatDao dao = new ChatDao(activity.activity.getApplicationContext());
         for (int i = 0; i < chats.size(); i++) {
             int checkResult = dao.checkMessageStatus(PrivateChatBetweenTeachersActivity.getUserId(activity.activity),
                     PrivateChatBetweenTeachersActivity.getTeacherId(activity.activity),

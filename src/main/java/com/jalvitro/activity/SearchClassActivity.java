@@ -183,8 +183,8 @@ public class SearchClassActivity extends BaseActivity implements OnClickListener
 				} else {
 					clearButton.setVisibility(View.VISIBLE);
 					// Same query for both: type 1 returns classes and type 2 returns groups.
-					classes = new ClassDao(getApplicationContext()).searchClasses(userId, 1, keyword);
-					groups = new ClassDao(getApplicationContext()).searchClasses(userId, 2, keyword);
+					classes = new ClassDao(getApplicationContext()).listClasses(userId, 1, keyword);
+					groups = new ClassDao(getApplicationContext()).listClasses(userId, 2, keyword);
 					friends = new ContactDao(getApplicationContext()).searchContactsByName(userId, keyword);
 					// The scroll view appears if any one of the three searches matched.
 					// refreshLists then hides each empty list on its own.

@@ -189,10 +189,10 @@ public class SearchContactsActivity extends BaseActivity implements OnClickListe
                     // 显示清空按钮
                     clearLayout.setVisibility(View.VISIBLE);
                     // 查询班级
-                    classes = new ClassDao(getApplicationContext()).searchClasses(userId, 1, keyword);
+                    classes = new ClassDao(getApplicationContext()).listClasses(userId, 1, keyword);
                     // Passing 1 to searchClasses fills the class list, and passing 2 fills the
                     // group list.
-                    groups = new ClassDao(getApplicationContext()).searchClasses(userId, 2, keyword);
+                    groups = new ClassDao(getApplicationContext()).listClasses(userId, 2, keyword);
                     friends = new ContactDao(getApplicationContext()).searchContactsByName(userId, keyword);
                     students = new StudentDao(getApplicationContext()).searchStudentsInClass(userId, keyword);
                     // The class and group adapters are not notified here; refreshResults notifies

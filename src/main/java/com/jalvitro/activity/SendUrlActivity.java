@@ -139,8 +139,8 @@ public class SendUrlActivity extends BaseActivity implements OnClickListener {
 	private void loadData() {
 		// 查询班级、群组、老师
 		ClassDao classDao = new ClassDao(getApplicationContext());
-		classes = classDao.listClassesByType(userId, 1);
-		groups = classDao.listClassesByType(userId, 2);
+		classes = classDao.listClasses(userId, 1);
+		groups = classDao.listClasses(userId, 2);
 		if (classes != null) {
 			for (int i = 0; i < classes.size(); i++) {
 				// These types forward to a compose page that only takes whole classes. Each class

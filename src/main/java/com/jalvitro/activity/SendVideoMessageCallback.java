@@ -12,7 +12,7 @@ import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.ShareNotifier;
 
-import app.db.TeacherChatDao;
+import db.ChatDao;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
                 // cached chat is set to the same value.
                 ContentValues values = new ContentValues();
                 values.put("send_status", 2);
-                new TeacherChatDao(activity.getApplicationContext()).updateChatStatus(
+                new ChatDao(activity.getApplicationContext()).updateChatStatus(
                         PrivateChatBetweenTeachersActivity.getUserId(activity),
                         0, PrivateChatBetweenTeachersActivity.getTeacherId(activity), values, chat.appTime);
                 PrivateChatBetweenTeachersActivity.teacherChatsById.get(chat.appTime).sendStatus = 2;
@@ -109,7 +109,7 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
                     "视频上传失败, 请重新上传");
             ContentValues values = new ContentValues();
             values.put("send_status", 2);
-            new TeacherChatDao(activity.getApplicationContext()).updateChatStatus(
+            new ChatDao(activity.getApplicationContext()).updateChatStatus(
                     PrivateChatBetweenTeachersActivity.getUserId(activity),
                     0, PrivateChatBetweenTeachersActivity.getTeacherId(activity), values, chat.appTime);
             PrivateChatBetweenTeachersActivity.teacherChatsById.get(chat.appTime).sendStatus = 2;

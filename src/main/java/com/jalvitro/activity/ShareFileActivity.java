@@ -401,8 +401,8 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
      */
     private void loadData() {
         ClassDao dao = new ClassDao(getApplicationContext());
-        classes = dao.listClassesByType(userId, 1);
-        groups = dao.listClassesByType(userId, 2);
+        classes = dao.listClasses(userId, 1);
+        groups = dao.listClasses(userId, 2);
 
         friends = new ContactDao(getApplicationContext()).getContacts(userId);
         if (classes != null) {

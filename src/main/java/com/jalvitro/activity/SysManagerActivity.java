@@ -781,7 +781,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 			JSONArray classArray = jsonObject.optJSONArray("responseData");
 			JSONObject classObject = classArray.optJSONObject(0);
 			int classId = classObject.optInt("classId");
-			if (!new ClassDao(getApplicationContext()).classExists(userId,
+			if (!new ClassDao(getApplicationContext()).ifClassExist(userId,
 					classId)) {
 				ClassBean classBean = new ClassBean();
 				classBean.classId = classId;
@@ -923,7 +923,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 		int show_parent_join_tip = PreferenceHelper.getInt(
 				getApplicationContext(), "show_parent_join_tip", 1);
 		if (show_parent_join_tip == 0) {
-			classList = new ClassDao(this).listClassesByType(userId, 1);
+			classList = new ClassDao(this).listClasses(userId, 1);
 			if (classList != null && classList.size() > 0) {
 				donotNotifyLayout.setVisibility(View.VISIBLE);
 			} else {

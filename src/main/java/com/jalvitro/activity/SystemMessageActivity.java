@@ -268,7 +268,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
             JSONObject classData = responseData.optJSONObject(0);
             int classId = classData.optInt("classId");
             // Check if the class already exists in the database
-            boolean classExists = new ClassDao(getApplicationContext()).classExists(userId, classId);
+            boolean classExists = new ClassDao(getApplicationContext()).ifClassExist(userId, classId);
             // An existing class is left untouched, students and teachers included, and no
             // broadcast is sent.
             if (!classExists) {

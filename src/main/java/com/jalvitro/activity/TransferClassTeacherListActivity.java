@@ -540,7 +540,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 						ClassDao class_db = new ClassDao(getApplicationContext());
 						// The class row records teacher_type 1 for the current user, matching the
 						// teacher row just updated.
-						class_db.updateTeacherType(userId, classInfo.classId, 1);
+						class_db.updateClassTeacherType(userId, classInfo.classId, 1);
 
 						applyLoadingState(2, getResources().getString(R.string.transfer_class_success));
 						

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.jalvitro.util.FileUploader2;
 import com.jalvitro.utils.ShareNotifier;
 
-import app.db.TeacherChatDao;
+import db.ChatDao;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ class VideoUploadCallback implements FileUploader2.OnResultListener {
                     "视频上传失败, 请重新上传");
             ContentValues values = new ContentValues();
             values.put("send_status", 2);
-            new TeacherChatDao(activity.activity.getApplicationContext()).updateChatStatus(
+            new ChatDao(activity.activity.getApplicationContext()).updateChatStatus(
                     PrivateChatBetweenTeachersActivity.getUserId(activity.activity),
                     0, PrivateChatBetweenTeachersActivity.getTeacherId(activity.activity), values,
                     activity.chat.appTime);

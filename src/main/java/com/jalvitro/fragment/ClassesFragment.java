@@ -74,8 +74,8 @@ import constants.PermissionConstants;
 
 import app.db.ClassDao;
 import app.db.ReplyDao;
-import db.StudentDao;
-import db.TeacherDao;
+import app.db.StudentDao;
+import app.db.TeacherDao;
 import app.db.UserDao;
 
 import java.util.ArrayList;
@@ -258,7 +258,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
             // The extra "create" must equal "success". The result code itself is not checked.
             if (data != null && "success".equals(data.getStringExtra("create"))) {
                 int classId = data.getIntExtra("classId", 0);
-                classes = new ClassDao(getActivity()).listClassesByType(userId, 1);
+                classes = new ClassDao(getActivity()).listClasses(userId, 1);
                 if (classes != null && classes.size() > 0) {
                     for (int i = 0; i < classes.size(); i++) {
                         classes.get(i).studentInfo = new StudentDao(getActivity()).getStudentsByClass(userId, classes.get(i).classId);
@@ -276,7 +276,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
             // screen.
             if (data != null && "success".equals(data.getStringExtra("create"))) {
                 int classId = data.getIntExtra("classId", 0);
-                classes = new ClassDao(getActivity()).listClassesByType(userId, 1);
+                classes = new ClassDao(getActivity()).listClasses(userId, 1);
                 if (classes != null && classes.size() > 0) {
                     for (int i = 0; i < classes.size(); i++) {
                         classes.get(i).studentInfo = new StudentDao(getActivity()).getStudentsByClass(userId, classes.get(i).classId);
@@ -293,7 +293,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
             // is 0, so only positive codes are treated as group ids. The group whose classId
             // matches is opened.
             if (result.getResultCode() > 0) {
-                groupClasses = new ClassDao(getActivity()).listClassesByType(userId, 2);
+                groupClasses = new ClassDao(getActivity()).listClasses(userId, 2);
                 if (groupClasses != null) {
                     for (int i = 0; i < groupClasses.size(); i++) {
                         if (groupClasses.get(i).classId == result.getResultCode()) {
@@ -501,8 +501,8 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
     //从本地数据库读取信息
     private void loadClassesLocal() {
         ClassDao dao = new ClassDao(getActivity());
-        classes = dao.listClassesByType(userId, 1);
-        groupClasses = dao.listClassesByType(userId, 2);
+        classes = dao.listClasses(userId, 1);
+        groupClasses = dao.listClasses(userId, 2);
         if (classes != null && classes.size() > 0) {
 
             for (int ii = 0; ii < classes.size(); ii++) {
@@ -670,8 +670,8 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         ListView classListView = (ListView) contentView.findViewById(R.id.lv_class);
 
         ClassDao classDao = new ClassDao(getActivity());
-        ArrayList<ClassBean> cls = classDao.listClassesByType(userId, 1);
-        ArrayList<ClassBean> grps = classDao.listClassesByType(userId, 2);
+        ArrayList<ClassBean> cls = classDao.listClasses(userId, 1);
+        ArrayList<ClassBean> grps = classDao.listClasses(userId, 2);
         if (cls != null) {
             classes = cls;
             for (int ii = 0; ii < classes.size(); ii++) {
@@ -1301,7 +1301,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
             } else if ("com.jalvitro.action.add_class".equals(action)) {
                 //增加了新班级后
                 int newClassId = arg1.getIntExtra("classId", 0);
-                classes = new ClassDao(getActivity()).listClassesByType(userId, 1);
+                classes = new ClassDao(getActivity()).listClasses(userId, 1);
                 if (classes != null && classes.size() > 0) {
                     for (int i = 0; i < classes.size(); i++) {
                         classes.get(i).studentInfo = new StudentDao(getActivity()).getStudentsByClass(userId, classes.get(i).classId);
@@ -1338,7 +1338,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
             showGuideTips();
         } else {
             //刷新讨论组
-            groupClasses = new ClassDao(getActivity()).listClassesByType(userId, 2);
+            groupClasses = new ClassDao(getActivity()).listClasses(userId, 2);
             if (groupClasses != null) {
                 groupAdapter.notifyDataSetChanged();
             }
@@ -1507,7 +1507,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
                     //若是新增加了班级，那么需要更新班级列表
                     if (create != null && create.equals("success")) {
                         int classId = data.getIntExtra("classId", 0);
-                        classes = new ClassDao(getActivity()).listClassesByType(userId, 1);
+                        classes = new ClassDao(getActivity()).listClasses(userId, 1);
                         if (classes != null && classes.size() > 0) {
                             for (int i = 0; i < classes.size(); i++) {
                                 classes.get(i).studentInfo = new StudentDao(getActivity()).getStudentsByClass(userId, classes.get(i).classId);
@@ -1522,7 +1522,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
                 break;
             case 14://创建讨论组后打开该讨论组
                 if (resultCode > 0) {
-                    groupClasses = new ClassDao(getActivity()).listClassesByType(userId, 2);
+                    groupClasses = new ClassDao(getActivity()).listClasses(userId, 2);
                     if (groupClasses != null) {
                         for (int i = 0; i < groupClasses.size(); i++) {
                             if (groupClasses.get(i).classId == resultCode) {

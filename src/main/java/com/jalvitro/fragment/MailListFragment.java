@@ -65,7 +65,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import app.db.ClassDao;
 import app.db.ContactDao;
-import db.StudentDao;
+import app.db.StudentDao;
 
 import constants.PermissionConstants;
 
@@ -1345,7 +1345,7 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
     @Override
     public void onVisibleAction() {
         ClassDao classDao = new ClassDao(getActivity());
-        classes = classDao.listClassesByType(userId, 1);
+        classes = classDao.listClasses(userId, 1);
         if(classes.size()>0){
             for(int i = 0; i < classes.size(); i++){
                 StudentDao studentDao = new StudentDao(getActivity());

@@ -235,7 +235,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                         int parentCount = 0;
                         int teacherCount = 0;
                         ClassDao dao = new ClassDao(getActivity());
-                        ArrayList<ClassBean> children = dao.listClassesByType(userId, 1);
+                        ArrayList<ClassBean> children = dao.listClasses(userId, 1);
                         if (children != null) {
                             for (int i = 0; i < children.size(); i++) {
                                 teacherCount += PreferenceHelper.getInt(getActivity(), userId + "teacher" + children.get(i).classId, 0);

@@ -27,9 +27,9 @@ import com.jalvitro.utils.PreferenceHelper;
 
 import app.db.ClassDao;
 import app.db.ContactDao;
-import db.StudentDao;
-import app.db.TeacherChatDao;
-import db.TeacherDao;
+import app.db.StudentDao;
+import db.ChatDao;
+import app.db.TeacherDao;
 
 import constants.PermissionConstants;
 
@@ -263,7 +263,7 @@ public class PushMessageTaskService extends Service {
                     final int classId = classInfo.optInt("classId");
                     // The class is added only once. The roster is fetched only when addClass
                     // succeeds, so a repeated push does not fetch it again.
-                    if (classId > 0 && !new ClassDao(context).classExists(id, classId)) {
+                    if (classId > 0 && !new ClassDao(context).ifClassExist(id, classId)) {
                         ClassBean bean = new ClassBean();
                         bean.classId = classId;
                         bean.className = classInfo.optString("className");
@@ -398,7 +398,7 @@ public class PushMessageTaskService extends Service {
             ContentValues values = new ContentValues();
             // The message is flagged as revoked, not deleted.
             values.put("revoke", 1);
-            new TeacherChatDao(context).updateChatStatus(myId, messageId, teacherId, values, 0L);
+            new ChatDao(context).updateChatStatus(myId, messageId, teacherId, values, 0L);
             Intent intent = new Intent("com.jalvitro.action.teacher_revoke_chat");
             intent.putExtra("tId", teacherId);
             intent.putExtra("msgId", messageId);

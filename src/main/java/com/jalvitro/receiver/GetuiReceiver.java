@@ -16,7 +16,7 @@ import com.jalvitro.R;
 import com.jalvitro.config.AppConfig;
 import com.jalvitro.activity.LoginActivity;
 import com.jalvitro.activity.MainActivity;
-import com.jalvitro.dao.StudentDao;
+import app.db.StudentDao;
 import com.jalvitro.service.GetuiTaskService;
 import com.jalvitro.service.GrayService;
 import com.jalvitro.util.PushBinder;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.jalvitro.config.AppConfig;
 import com.jalvitro.activity.LoginActivity;
 import com.jalvitro.activity.MainActivity;
-import com.jalvitro.dao.StudentDao;
+import app.db.StudentDao;
 import com.jalvitro.service.GetuiTaskService;
 import com.jalvitro.util.PushBinder;
 import com.jalvitro.utils.LogUtils;

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.jalvitro.a.AppConfig;
-import com.jalvitro.b.ClassDao;
-import com.jalvitro.b.StudentDao;
-import com.jalvitro.b.TeacherDao;
+import app.db.ClassDao;
+import app.db.StudentDao;
+import app.db.TeacherDao;
 import com.jalvitro.bean.ClassBean;
 import com.jalvitro.bean.Student;
 import com.jalvitro.bean.Teacher;
@@ -110,7 +110,7 @@ public class GetuiTaskService extends Service {
                 // The ContentValues object is reused and cleared after each update. This keeps
                 // each row's update to only its own teacher_type.
                 cv.put("teacher_type", teacherInfo.optJSONObject(i).optInt("teacherType"));
-                teacherDao.updateTeacher(mUserId, mClassId, teacherInfo.optJSONObject(i).optInt("teacherId"), cv);
+                teacherDao.updateTeacherInClass(mUserId, mClassId, teacherInfo.optJSONObject(i).optInt("teacherId"), cv);
                 cv.clear();
             }
             LogUtils.log(getClass(), "移交班级");
@@ -144,7 +144,7 @@ public class GetuiTaskService extends Service {
                     // optInt gives 0 for a missing classId, so this skips payloads without a real
                     // class.
                     if (classId > 0) {
-                        boolean exists = new ClassDao(ctx).hasClass(mUserId, classId);
+                        boolean exists = new ClassDao(ctx).ifClassExist(mUserId, classId);
                         if (!exists) {
                             //邀请老师
                             ClassBean classBean = new ClassBean();
@@ -154,7 +154,7 @@ public class GetuiTaskService extends Service {
                             classBean.classNumber = classInfo.optString("classNumber");
                             // Full class details are fetched only when the local insert succeeded,
                             // which avoids a fetch for a row that was never stored.
-                            boolean bl = new ClassDao(ctx).insertClass(mUserId, classBean);
+                            boolean bl = new ClassDao(ctx).addClass(mUserId, classBean);
                             if (bl) {
                                 String mSchoolCode = PreferenceHelper.getString(ctx, AppConfig.KEY_SCHOOL_CODE, "");
                                 new ClassNetwork(ctx).fetchClassInfo(mUserId, mSchoolCode, classId, new ClassNetworkCallback(this, ctx, classId, mUserId));
@@ -172,7 +172,7 @@ public class GetuiTaskService extends Service {
                     TeacherDao teacherDao = new TeacherDao(ctx);
                     // A missing classId or teacherId reads as 0 in both this check and the insert
                     // below.
-                    boolean isInClass = teacherDao.isTeacherInClass(mUserId, topJson.optInt("classId"), topJson.optInt("teacherId"));
+                    boolean isInClass = teacherDao.existsTeacher(mUserId, topJson.optInt("classId"), topJson.optInt("teacherId"));
                     //判断老师是否已经在此班级
                     if (!isInClass) {
                         List<Teacher> teacherList = new ArrayList<Teacher>();
@@ -184,7 +184,7 @@ public class GetuiTaskService extends Service {
                         addTeacher.teacherPhone = topJson.optString("phoneNumber");
                         addTeacher.firstName = new NameUtils().getFirstName(addTeacher.teacherName);
                         teacherList.add(addTeacher);
-                        teacherDao.insertTeachers(mUserId, teacherList);
+                        teacherDao.addTeachers(mUserId, teacherList);
                         LogUtils.log(getClass(), "任课老师加入班级.............");
                     } else {
                         LogUtils.log(getClass(), "任课老师加入班级.但是老师已经在此班级中");
@@ -212,11 +212,11 @@ public class GetuiTaskService extends Service {
 
                     //删除该班级下的所有学生
                     StudentDao studentDao = new StudentDao(ctx);
-                    studentDao.deleteClassStudents(mUserId, mClassId);
+                    studentDao.deleteStudentsByClass(mUserId, mClassId);
 
                     //删除该班级下的所有老师
                     TeacherDao teacherDao = new TeacherDao(ctx);
-                    teacherDao.deleteClassTeachers(mUserId, mClassId);
+                    teacherDao.deleteTeachersByClass(mUserId, mClassId);
 
                     ctx.sendBroadcast(new Intent("com.jalvitro.action.delete_teacher"));
                 }
@@ -272,7 +272,7 @@ public class GetuiTaskService extends Service {
             } else {
                 ArrayList<Student> studentList = new ArrayList<Student>();
                 studentList.add(st);
-                new StudentDao(ctx).insertStudents(mUserId, studentList);
+                new StudentDao(ctx).addStudents(mUserId, studentList);
             }
 
             //发送广播

@@ -42,9 +42,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import dao.ReadStatusDao;
-import dao.RecordDao;
-import com.jalvitro.utils.TranscriptDao;
+import app.db.ReadStatusDao;
+import app.db.RecordDao;
+import app.db.ExamInfoDao;
 
 public class RecordReadDialogHelper {
 
@@ -344,7 +344,7 @@ public class RecordReadDialogHelper {
                         if (jsonObject1 != null) {
                             ContentValues values = new ContentValues();
                             values.put("read_num", jsonObject1.optInt("read"));
-                            TranscriptDao dao = new TranscriptDao(activity);
+                            ExamInfoDao dao = new ExamInfoDao(activity);
                             int transcripts_id = jsonObject1.optInt("transcriptsId");
                             dao.updateExamInfo(PreferenceHelper.getString(activity, "userId", ""), transcripts_id, values);
                             JSONArray readJsonArray = jsonObject1.optJSONArray("readNumList");
@@ -400,7 +400,7 @@ public class RecordReadDialogHelper {
                         ContentValues values = new ContentValues();
                         if (jsonObject1 != null) {
                             values.put("sing_num", jsonObject1.optInt("signature"));
-                            TranscriptDao dao = new TranscriptDao(activity);
+                            ExamInfoDao dao = new ExamInfoDao(activity);
                             int transcripts_id = jsonObject1.optInt("transcriptsId");
                             dao.updateExamInfo(PreferenceHelper.getString(activity, "userId", ""), transcripts_id, values);
                             JSONArray readJsonArray = jsonObject1.optJSONArray("signatureNumList");
