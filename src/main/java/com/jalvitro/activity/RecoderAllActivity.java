@@ -69,7 +69,7 @@ import com.jalvitro.getdata.UndoParentSender;
 import com.jalvitro.utils.PreferenceHelper;
 import constants.StorageUtil;
 import app.db.ReadStatusDao;
-import db.StudentDao;
+import app.db.StudentDao;
 import android.annotation.SuppressLint;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -1191,18 +1191,18 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
 			// Image and audio relations are keyed by the new local row id, which exists only after
 			// insertRecord.
 			saved.noteFileUrl.msgImgUrl = new PicRelationDao(getApplicationContext())
-					.insertImageRelations(record.noteFileUrl.msgImgUrl, saved.id, 0);
+					.addImageRelations(record.noteFileUrl.msgImgUrl, saved.id, 0);
 		}
 		ArrayList<AudioFile> noteAudioUrl = record.noteFileUrl.noteAudioUrl;
 		if (noteAudioUrl != null && noteAudioUrl.size() > 0) {
 			saved.noteFileUrl.noteAudioUrl = new AudioRelationDao(getApplicationContext())
-					.insertAudios(record.noteFileUrl.noteAudioUrl, saved.id);
+					.addAudios(record.noteFileUrl.noteAudioUrl, saved.id);
 		}
 		ArrayList<Vote> voteInformationArray = record.voteInformationArray;
 		if (voteInformationArray != null && voteInformationArray.size() > 0) {
 			saved.voteInformationArray = record.voteInformationArray;
 			// Votes are keyed by the server noteID, not the local row id.
-			new VoteDao(getApplicationContext()).insertVotes(currentUser, record.noteID, record.voteInformationArray);
+			new VoteDao(getApplicationContext()).saveVotes(currentUser, record.noteID, record.voteInformationArray);
 		}
 		return saved;
 	}
