@@ -94,7 +94,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.widget.ListView;
-import com.jalvitro.adapter.CommonPhraseAdapter;
+import com.jalvitro.adapter.PhraseAdapter;
 import com.jalvitro.bean.CommonPhrase;
 import com.jalvitro.bean.Vote;
 import com.jalvitro.utils.BubbleTipUtil;
@@ -753,7 +753,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
             public void onClick(View v) {
                 // The save time is stored in whole seconds since the epoch, e.g. 1,700,000,000,123
                 // ms becomes 1,700,000,000.
-                setSendTime(CreateRecoderActivity.this, (int) (System.currentTimeMillis() / 1000));
+                setClassIdValue(CreateRecoderActivity.this, (int) (System.currentTimeMillis() / 1000));
 
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -769,9 +769,9 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 // The saved index records whether a start time was chosen: 1 when recordStartTime
                 // is set, 0 when it is still zero.
                 if (recordStartTime > 0) {
-                    setSelectedIndex(CreateRecoderActivity.this, 1);
+                    selectedTab = 1;
                 } else {
-                    setSelectedIndex(CreateRecoderActivity.this, 0);
+                    selectedTab = 0;
                 }
                 // The start time is passed in seconds, e.g. 1,800,000 ms becomes 1800. The int
                 // cast keeps second values within int range.
@@ -780,12 +780,12 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                         getRecord(CreateRecoderActivity.this).objId,
                         getRecord(CreateRecoderActivity.this).objName,
                         getRecord(CreateRecoderActivity.this).objType,
-                        classId,
+                        getClassIdValue(CreateRecoderActivity.this),
                         classNameValue,
                         selectedTab,
                         (int) (recordStartTime / 1000),
                         null,
-                        getImageFiles(CreateRecoderActivity.this),
+                        contentText,
                         audioFiles,
                         videoFile);
                 finish();
@@ -2761,7 +2761,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         // 一个自定义的布局，作为显示的内容
         View contentView = View.inflate(getApplicationContext(), R.layout.pop_common_phrase, null);
         ListView lvCommonPhrases = (ListView) contentView.findViewById(R.id.lv_phrase);
-        CommonPhraseAdapter cpAdapter = new CommonPhraseAdapter(getApplicationContext(), phrases, key);
+        PhraseAdapter cpAdapter = new PhraseAdapter(getApplicationContext(), phrases, key);
         lvCommonPhrases.setAdapter(cpAdapter);
         // With more than 3 phrases the list is capped at 138 dp and scrolls; otherwise the popup
         // wraps its rows.
