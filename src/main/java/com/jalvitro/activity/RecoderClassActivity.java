@@ -453,7 +453,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void openExamResults() {
-        Intent intent = new Intent(this, ExamResultsListActivity1.class);
+        Intent intent = new Intent(this, ExamResultsListActivity.class);
         intent.putExtra("cId", classId);
         startActivity(intent);
     }

@@ -1452,7 +1452,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
             case R.id.rl_report:
                 //成绩单
                 Intent imageIntent = new Intent(getActivity(), ExamResultsListActivity.class);
-                imageIntent.putExtra("cla", currentClass);
+                imageIntent.putExtra("cId", currentClass.classId);
                 startActivity(imageIntent);
                 break;
             case R.id.bt_invite_parent:
