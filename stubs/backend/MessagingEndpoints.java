@@ -461,8 +461,8 @@ public class MessagingEndpoints {
         stub.route("bjrecord/getNote", request -> {
             int classId = intOf(request.require("classId"));
             int studentId = intOf(request.require("objId"));
-            return page(where(n -> n.classId == classId && n.objType != 1 && n.objType != 2
-                    && n.studentIds.contains(studentId)), request);
+            // what the student's parents receive: the class's notices and the notes naming the student
+            return page(where(n -> n.classId == classId && (n.objType == 1 || n.studentIds.contains(studentId))), request);
         });
         // ---- delete, withdraw from parents, stop a repeating timed notice
         stub.route("bjrecord/delNote", request -> {

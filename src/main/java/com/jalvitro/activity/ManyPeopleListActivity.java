@@ -91,9 +91,9 @@ public class ManyPeopleListActivity extends BaseActivity implements OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// When the screen opened for request 8 or 28 returns result code 0, this screen closes as
-		// well and reports 8 to its own caller.
+		// well and reports RESULT_OK to its own caller, which then refreshes its list.
 		if((requestCode == 8 || requestCode == 28) && resultCode == 0){
-			setResult(8);
+			setResult(RESULT_OK);
 			finish();
 		}
 		

@@ -166,11 +166,11 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
     private final ActivityResultLauncher<Intent> editLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                if (result.getResultCode() == RESULT_OK && result.getData() != null) {
-                    // The "resultCode" extra holds the local record id; -1 when it is absent. A
-                    // local row that no longer exists means the edit deleted it, so the row leaves
-                    // the list. Otherwise the row is replaced in place.
-                    int id = result.getData().getIntExtra("resultCode",-1);
+                if (result.getResultCode() != RESULT_CANCELED) {
+                    // The result code is the local record id (back gives -1). A local row that no
+                    // longer exists means the edit deleted it, so the row leaves the list.
+                    // Otherwise the row is replaced in place.
+                    int id = result.getResultCode();
                     Record record = new RecordDao(getApplicationContext()).queryRecordById(id);
                     //noinspection ConstantConditions
                     if(record==null){

@@ -276,11 +276,11 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
         updateLauncher = registerForActivityResult(
                 new StartActivityContract(),
                 result -> {
-                    if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
-                        // An id of -1 means the editor returned no note. If the record no longer
-                        // exists locally it is removed from the list; otherwise it is replaced in
-                        // place.
-                        int noteId = result.getData().getIntExtra("note_id", -1);
+                    if (result.getResultCode() != Activity.RESULT_CANCELED) {
+                        // The result code is the edited record's local id; -1 means the editor
+                        // returned no note. If the record no longer exists locally it is removed
+                        // from the list; otherwise it is replaced in place.
+                        int noteId = result.getResultCode();
                         if (noteId != -1) {
                             Record record = new RecordDao(getApplicationContext()).queryRecordById(noteId);
                             if (record == null) {
@@ -295,8 +295,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
         addLauncher = registerForActivityResult(
                 new StartActivityContract(),
                 result -> {
-                    if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
-                        result.getData().getIntExtra("noteAddTime", 0);
+                    if (result.getResultCode() != Activity.RESULT_CANCELED) {
                         // After an add, the reload starts from the top record's time, or from 0
                         // when the list is empty.
                         if (records != null && records.size() > 0) {
@@ -871,8 +870,6 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
         recoder.objType = objType;
         recoder.objName = objName;
         Intent intent = new Intent(RecoderStudentActivity.this, CreateRecoderActivity.class);
-        // The add flow passes the record under "record", while the update flow below uses
-        // "recoder".
         intent.putExtra("what", "add");
         intent.putExtra("record", recoder);
         addLauncher.launch(intent);
@@ -885,7 +882,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
     private void openEditActivity(int type) {
         Intent intent = new Intent(RecoderStudentActivity.this, CreateRecoderActivity.class);
         intent.putExtra("what", "update");
-        intent.putExtra("recoder", records.get(type));
+        intent.putExtra("record", records.get(type));
         updateLauncher.launch(intent);
     }
 
