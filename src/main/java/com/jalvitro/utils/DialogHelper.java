@@ -2,8 +2,17 @@ package com.jalvitro.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+
+import com.jalvitro.R;
+import com.jalvitro.activity.BaseApplication;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 public class DialogHelper {
     /**
@@ -43,5 +52,65 @@ public class DialogHelper {
                 editTextView.setOnClickListener(listener);
             }
         }
+    }
+
+    /**
+     * Tells the teacher, after a check they asked for, that the installed version is the newest.
+     */
+    public void showLatestVersionDialog(Activity activity) {
+        dialog = new AlertDialog.Builder(activity)
+                .setMessage(activity.getString(R.string.already_latest_version))
+                .setPositiveButton(activity.getString(R.string.ok), null)
+                .create();
+        dialog.show();
+    }
+
+    /**
+     * Asks the teacher to bind their WeChat account. On yes, WeChat is asked for a sign-in code,
+     * which comes back to WXEntryActivity.
+     */
+    public void showBindWxDialog(final Activity activity) {
+        dialog = new AlertDialog.Builder(activity)
+                .setMessage(activity.getString(R.string.bind_wx_tip))
+                .setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        if (BaseApplication.wxApi != null) {
+                            SendAuth.Req req = new SendAuth.Req();
+                            req.scope = "snsapi_userinfo";
+                            req.state = "bind_wx";
+                            BaseApplication.wxApi.sendReq(req);
+                        }
+                    }
+                })
+                .setNegativeButton(activity.getString(R.string.cancel), null)
+                .create();
+        dialog.show();
+    }
+
+    /**
+     * Asks the teacher to allow notifications and opens the app's notification settings on yes.
+     *
+     */
+    public void showNotificationDialog(final Activity activity) {
+        dialog = new AlertDialog.Builder(activity)
+                .setMessage(activity.getString(R.string.open_notification_tip))
+                .setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        Intent intent;
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                            intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
+                        } else {
+                            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", activity.getPackageName(), null));
+                        }
+                        activity.startActivity(intent);
+                    }
+                })
+                .setNegativeButton(activity.getString(R.string.cancel), null)
+                .create();
+        dialog.show();
     }
 }
