@@ -20,7 +20,7 @@ import com.jalvitro.getdata.FileShareRequest;
 import com.jalvitro.getdata.FileShareSender;
 import com.jalvitro.util.MyView;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.BitmapUtils;
+import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.FriendComparator;
 import com.jalvitro.utils.LogUtils;
@@ -50,7 +50,7 @@ public class AddShareUserActivity extends BaseActivity implements View.OnClickLi
 	private AndroidUtils commonUtils = new AndroidUtils();
 	/** 头像圆角值 */
 	private int cornerRadius = 0;
-	private BitmapUtils bitmapUtils = new BitmapUtils();
+	private ImageCompressor bitmapUtils = new ImageCompressor();
 	private FileDownloader imageLoader = new FileDownloader();
 	private int imageSize;
 

@@ -217,7 +217,7 @@ public class AddStudentActivity extends BaseActivity implements View.OnClickList
                     // 设置手机号码到文本框
                     if (etParentMember != null) {
                         String contactPhone = PhoneFormatter.getContactPhone(this, cursor);
-                        etParentMember.setText(PhoneFormatter.formatPhone(getApplicationContext(), contactPhone, false));
+                        etParentMember.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), contactPhone, false));
                     }
                 }
             }
@@ -325,12 +325,12 @@ public class AddStudentActivity extends BaseActivity implements View.OnClickList
                 // reformatted whole. The result contains spaces, so the nested callback caused by
                 // setText does not take this branch again.
                 if (!s.toString().contains(" ") && count == 11) {
-                    etParentMember.setText(PhoneFormatter.formatPhone(getApplicationContext(), s.toString(), true));
+                    etParentMember.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), s.toString(), true));
                     etParentMember.setSelection(etParentMember.getText().toString().length());
                 } else if (count == 1) {
-                    PhoneFormatter.onCharInserted(start, s.toString(), etParentMember);
+                    PhoneFormatter.formatPhoneOnDelete(start, s.toString(), etParentMember);
                 } else if (before == 1) {
-                    PhoneFormatter.onCharDeleted(s.toString(), etParentMember);
+                    PhoneFormatter.formatPhoneInput(s.toString(), etParentMember);
                 }
             }
 
@@ -374,7 +374,7 @@ public class AddStudentActivity extends BaseActivity implements View.OnClickList
         if (requestCode == 32) {
             AndroidUtils androidUtils = new AndroidUtils();
             // Request code 1 must match the check in onActivityResult.
-            androidUtils.pickContact(this, 1);
+            new com.jalvitro.utils.PhoneSmsHelper().pickContact(this, 1);
         }
     }
 }

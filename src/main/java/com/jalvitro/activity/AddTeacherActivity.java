@@ -67,7 +67,7 @@ public class AddTeacherActivity extends BaseActivity{
 			// An empty cursor leaves the field unchanged.
 			if (cursor.moveToFirst()) {
 				if (classNumEdit != null) {
-					String phoneNumber = PhoneFormatter.getPhoneFromCursor(this, cursor);
+					String phoneNumber = PhoneFormatter.getContactPhone(this, cursor);
 					classNumEdit.setText(PhoneFormatter
 							.formatPhone(getApplicationContext(),phoneNumber,false));
 				}
@@ -112,7 +112,7 @@ public class AddTeacherActivity extends BaseActivity{
 		super.onPermissionGranted(requestCode);
 		// 读取联系人权限已获取，打开通讯录
 		if (requestCode == 32) {
-			commonHelper.openContactPicker(this, 1);
+			new com.jalvitro.utils.PhoneSmsHelper().pickContact(this, 1);
 		}
 	}
 
@@ -170,13 +170,13 @@ public class AddTeacherActivity extends BaseActivity{
 						// reformatted in one go and the cursor moved to the end; otherwise a
 						// one-character insert or delete is adjusted in place by PhoneFormatter.
 						if (!s.toString().contains(" ") && after == 11) {
-							classNumEdit.setText(PhoneFormatter.formatPhone(getApplicationContext(),s.toString(), true));
+							classNumEdit.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(),s.toString(), true));
 							classNumEdit.setSelection(classNumEdit.getText()
 									.toString().length());
 						} else if (after == 1) {
-							PhoneFormatter.applyInsertion(start, s.toString(), classNumEdit);
+							PhoneFormatter.formatPhoneOnDelete(start, s.toString(), classNumEdit);
 						} else if (count == 1) {
-							PhoneFormatter.applyDeletion(s.toString(), classNumEdit);
+							PhoneFormatter.formatPhoneInput(s.toString(), classNumEdit);
 						}
 					}
 
@@ -227,7 +227,7 @@ public class AddTeacherActivity extends BaseActivity{
 				teacherPhone = classNumEdit.getText().toString().trim()
 						.replaceAll(" ", "");
 				
-				if(!PhoneFormatter.isValidPhone(teacherPhone)){
+				if(!PhoneFormatter.isPhoneNumber(teacherPhone)){
 					
 					ShareNotifier.getInstance().showShortToast(getApplicationContext(),"请输入正确的手机号码");
 					// Keeps the button off until the text changes again and re-enables it at 13

@@ -32,7 +32,7 @@ import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.getdata.TeacherMessageSender;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.BitmapUtils;
+import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyListView;
@@ -72,7 +72,7 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
     private ClassListAdapter classAdapter;// 班级适配器
 
     private AndroidUtils displayHelper = new AndroidUtils(); // 设备信息辅助接口
-    private BitmapUtils bitmapTransformer = new BitmapUtils();// 位图工具类
+    private ImageCompressor bitmapTransformer = new ImageCompressor();// 位图工具类
     private FileDownloader imageLoader = new FileDownloader();// 文件下载器
     private int avatarSize;// 头像大小
     private int avatarPadding; // 头像边界宽度
@@ -273,7 +273,7 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
         }
         // 教师手机号
         if (friendInfo.userPhone != null) {
-            teacherPhoneView.setText(PhoneFormatter.formatPhone(this, friendInfo.userPhone, false));
+            teacherPhoneView.setText(PhoneFormatter.formatPhoneDisplay(this, friendInfo.userPhone, false));
         }
 
         // 备注

@@ -14,7 +14,7 @@ import com.jalvitro.bean.ApplyingJoinClass;
 import com.jalvitro.getdata.ClassAuditApi;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.BitmapUtils;
+import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PhoneFormatter;
@@ -46,7 +46,7 @@ public class ApplyingToJoinClassParentActivity extends BaseActivity implements V
     private int imageSize;
 
     private AndroidUtils androidUtils = new AndroidUtils();
-    private BitmapUtils bitmapScaler = new BitmapUtils();
+    private ImageCompressor bitmapScaler = new ImageCompressor();
     private FileDownloader imageLoader = new FileDownloader();
 
     private ApplyingJoinClass applyingJoinClass;
@@ -145,7 +145,7 @@ public class ApplyingToJoinClassParentActivity extends BaseActivity implements V
 
                 //申请人的电话号码
                 if (applyingJoinClass.userPhoneNumber != null) {
-                    phoneNumber.setText(PhoneFormatter.format(this, applyingJoinClass.userPhoneNumber, false));
+                    phoneNumber.setText(PhoneFormatter.formatPhoneDisplay(this, applyingJoinClass.userPhoneNumber, false));
                 }
 
                 //班级码

@@ -14,7 +14,7 @@ import com.jalvitro.bean.ApplyingJoinClass;
 import com.jalvitro.getdata.ClassAuditApi;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.BitmapUtils;
+import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PhoneFormatter;
@@ -45,7 +45,7 @@ public class ApplyingToJoinClassTeacherActivity extends BaseActivity implements 
     private int imageSize;
 
     private AndroidUtils commonUtil = new AndroidUtils();
-    private BitmapUtils bitmapScaler = new BitmapUtils();
+    private ImageCompressor bitmapScaler = new ImageCompressor();
     private FileDownloader imageLoader = new FileDownloader();
 
     private ApplyingJoinClass applyingJoinClass;
@@ -136,7 +136,7 @@ public class ApplyingToJoinClassTeacherActivity extends BaseActivity implements 
 
                 //申请人的电话号码
                 if (applyingJoinClass.userPhoneNumber != null) {
-                    teacherPhone.setText(PhoneFormatter.format(this, applyingJoinClass.userPhoneNumber, false));
+                    teacherPhone.setText(PhoneFormatter.formatPhoneDisplay(this, applyingJoinClass.userPhoneNumber, false));
                 }
 
                 //班级码

@@ -22,7 +22,7 @@ import app.db.ClassDao;
 import app.db.StudentDao;
 import app.db.TeacherDao;
 
-import results.contracts.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
@@ -125,7 +125,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
         studentAdapter = new StudentAdapter();
         popupWindowsUtils = new PopupWindowHelper(this);
         //添加学生返回监听
-        addStudentLauncher = registerForActivityResult(new StartActivityContract(),
+        addStudentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     // The list is reloaded only when the child screen returns result code 0. Any
                     // other code leaves the current list and counts untouched.
@@ -149,7 +149,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
                     }
                 });
         //添加老师返回监听
-        addTeacherLauncher = registerForActivityResult(new StartActivityContract(),
+        addTeacherLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if(result.getResultCode() == 0){
                         TeacherDao teacherDao = new TeacherDao(getApplicationContext());
@@ -164,7 +164,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
                     }
                 });
         //修改班级返回监听
-        updateClassLauncher = registerForActivityResult(new StartActivityContract(),
+        updateClassLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if(result.getResultCode() == 0){
                         ClassDao classDao=new ClassDao(getApplicationContext());
@@ -364,7 +364,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
             }
             holder.header.setText(teachers.get(id).firstName);
             holder.student.setText(teachers.get(id).teacherName);
-            String phone = PhoneFormatter.formatPhone(getApplicationContext(),teachers.get(id).teacherPhone,false);
+            String phone = PhoneFormatter.formatPhoneDisplay(getApplicationContext(),teachers.get(id).teacherPhone,false);
             holder.phone.setText(phone);
             return v;
         }
@@ -417,7 +417,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
             }
             holder.header.setText(students.get(id).firstName);
             holder.student.setText(students.get(id).studentName);
-            String phone = PhoneFormatter.formatPhone(getApplicationContext(),students.get(id).parentNumber,false);
+            String phone = PhoneFormatter.formatPhoneDisplay(getApplicationContext(),students.get(id).parentNumber,false);
             holder.phone.setText(phone);
             // The delete listener is attached only in delete mode. Recycled rows are set back to
             // GONE when the mode is off, so no row keeps a stale button.
@@ -478,9 +478,9 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
         View confirm = View.inflate(getApplicationContext(), R.layout.dialog_delete_student, null);
         // The confirmation text is filled in only for a non-null, valid parent phone. Otherwise
         // the layout's own text stays.
-        if(parentPhone != null && PhoneFormatter.isValidPhone(parentPhone)) {
+        if(parentPhone != null && PhoneFormatter.isPhoneNumber(parentPhone)) {
             TextView tv_phone = confirm.findViewById(R.id.tv_phone);
-            String phone = PhoneFormatter.formatPhone(getApplicationContext(),parentPhone,false);
+            String phone = PhoneFormatter.formatPhoneDisplay(getApplicationContext(),parentPhone,false);
             tv_phone.setText("确认删除学生："+studentName+"\n家长手机："+phone);
         }
         confirm.findViewById(R.id.tv_cancle).setOnClickListener(new OnClickListener() {

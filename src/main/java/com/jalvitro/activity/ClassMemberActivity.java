@@ -38,7 +38,7 @@ import com.jalvitro.util.MyView;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.util.TaskExecutor;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.BitmapUtils;
+import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyListView;
@@ -119,7 +119,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 
 	// utils
 	private AndroidUtils userHelper = new AndroidUtils();
-	private BitmapUtils bitmapHelper = new BitmapUtils();
+	private ImageCompressor bitmapHelper = new ImageCompressor();
 	private TextTipHelper warningHelper = new TextTipHelper();
 	private FileDownloader imageLoader = new FileDownloader();
 	private PopupWindowHelper invitePopup;

@@ -40,7 +40,7 @@ import com.jalvitro.getdata.TeacherInfoUploadApi;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.util.TaskExecutor;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.BitmapUtils;
+import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyListView;
@@ -104,7 +104,7 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 	private StudentAdapter adapter;
 	private PopupWindowHelper popWindow;
 	private AndroidUtils androidUtils = new AndroidUtils();
-	private BitmapUtils bitmapUtils = new BitmapUtils();
+	private ImageCompressor bitmapUtils = new ImageCompressor();
 	private TimeUtils timeUtils = new TimeUtils();
 	private FileDownloader fileDownload = new FileDownloader();// 文件下载对象
 	private String userId;
@@ -236,8 +236,8 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 			Cursor cursor = resolver.query(uri, null, null, null, null); // 游标
 			if (cursor.moveToFirst()) {
 				if(mailName!=null){
-					String sourcePath = PhoneFormatter.getPathFromCursor(this, cursor);
-					String name = PhoneFormatter.getDisplayName(getApplicationContext(), sourcePath, false);
+					String sourcePath = PhoneFormatter.getContactPhone(this, cursor);
+					String name = PhoneFormatter.formatPhoneDisplay(getApplicationContext(), sourcePath, false);
 					mailName.setText(name);
 				}
 			}
@@ -924,10 +924,10 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 			// An empty or blank name means there is no avatar, so the default icon is shown and
 			// nothing is downloaded.
 			if (headImg != null && !headImg.trim().equals("")) {
-				String path = StorageUtil.getImageDir(ClassesActivity.this, "image") + headImg;
+				String path = StorageUtil.getDirectory(ClassesActivity.this, "image") + headImg;
 				File file = new File(path);
 				if (file.exists()) {
-					Bitmap tempBitmap = decodeAvatar(StorageUtil.getImageDir(ClassesActivity.this, "image") + headImg);
+					Bitmap tempBitmap = decodeAvatar(StorageUtil.getDirectory(ClassesActivity.this, "image") + headImg);
 					holder.ivHeader.setImageBitmap(tempBitmap);
 				} else {
 					final int pos = position;

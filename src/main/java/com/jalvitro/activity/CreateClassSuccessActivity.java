@@ -188,8 +188,8 @@ public class CreateClassSuccessActivity extends BaseActivity implements View.OnC
                     } else {
                         //保存二维码图片到本地
                         fileDownloader.saveFile(getApplicationContext(), shareUrl,
-                                constants.StorageUtil.getFilePath(this, constants.StorageUtil.PICTURE_DIR), "");
-                        savedPath = constants.StorageUtil.getFilePath(this, constants.StorageUtil.PICTURE_DIR);
+                                constants.StorageUtil.getDirectory(this, constants.StorageUtil.PIC_DIR), "");
+                        savedPath = constants.StorageUtil.getDirectory(this, constants.StorageUtil.PIC_DIR);
                     }
                     // Set after either branch, so later taps only show the location toast.
                     savedFlag = true;

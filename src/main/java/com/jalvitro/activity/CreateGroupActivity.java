@@ -785,7 +785,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                             // The broadcast is restricted to receivers holding
                             // RECEIVER_PERMISSION.
                             sendBroadcast(new Intent("com.jalvitro.action.update_group_name"),
-                                    PermissionConstants.RECEIVER_PERMISSION);
+                                    PermissionConstants.BROADCAST_PERMISSION);
                             message = ResponseUtil.getResponseMessage(object);
                             //延迟关闭页面
                             Handler handler = new Handler();

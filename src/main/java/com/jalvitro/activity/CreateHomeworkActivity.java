@@ -205,7 +205,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 		intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 根据文件地址创建文件
 		TempFileHolder.fileName = System.currentTimeMillis() + ".jpg";
-		File file = new File(StorageUtil.getDir(CreateHomeworkActivity.this, "temporary"),
+		File file = new File(StorageUtil.getDirectory(CreateHomeworkActivity.this, "temporary"),
 				TempFileHolder.fileName);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		startActivityForResult(intent, 3);
@@ -371,7 +371,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 				// The file path is the audio directory string joined directly to the file name.
 				// stopRecording and the draft check build the same path the same way.
 				VoiceManager.getInstance(getApplicationContext()).startRecording(
-						StorageUtil.getDir(CreateHomeworkActivity.this, "audio") + currentAudio.urlHttp);
+						StorageUtil.getDirectory(CreateHomeworkActivity.this, "audio") + currentAudio.urlHttp);
 			}
 		}.run();
 	}
@@ -860,7 +860,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 		}
 		VoiceManager.getInstance(getApplicationContext()).stopRecording();// 停止录音
 		try {
-			File checkPermission = new File(StorageUtil.getDir(CreateHomeworkActivity.this, "audio")
+			File checkPermission = new File(StorageUtil.getDirectory(CreateHomeworkActivity.this, "audio")
 					+ currentAudio.urlHttp);
 			// Any exception from this file check is swallowed, so the UI reset below still runs.
 			if (!checkPermission.exists() || checkPermission.length() == 0) {
@@ -1534,10 +1534,10 @@ public class CreateHomeworkActivity extends BaseActivity implements
 				// A photo is added only if the camera reported success, the file really exists and
 				// fewer than 9 images are present.
 				if (imageFiles.size() < 9 && resultCode == RESULT_OK && !TempFileHolder.fileName.equals("")
-						&& new File(StorageUtil.getDir(CreateHomeworkActivity.this, "temporary") + TempFileHolder.fileName).exists()) {
+						&& new File(StorageUtil.getDirectory(CreateHomeworkActivity.this, "temporary") + TempFileHolder.fileName).exists()) {
 					ImageFile imageFile = new ImageFile();
 					imageFile.isNew = true;
-					imageFile.originalUrl = StorageUtil.getDir(CreateHomeworkActivity.this, "temporary") + TempFileHolder.fileName;
+					imageFile.originalUrl = StorageUtil.getDirectory(CreateHomeworkActivity.this, "temporary") + TempFileHolder.fileName;
 
 					imageFiles.add(imageFile);
 					imageAdapter.notifyDataSetChanged();
@@ -1744,7 +1744,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 						try {
 							if (!audioFiles.get(i).isNew) {
 								File amr = new File(
-										StorageUtil.getDir(CreateHomeworkActivity.this, "audio")
+										StorageUtil.getDirectory(CreateHomeworkActivity.this, "audio")
 												+ audioFiles.get(i).urlHttp);
 								if (!amr.exists()) {
 									ShareNotifier.getInstance().showLongToast(getApplicationContext(),

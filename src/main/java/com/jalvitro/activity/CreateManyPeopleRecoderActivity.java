@@ -808,7 +808,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 	private void showNoteFile() {
 		picGrid.setVisibility(View.GONE);
 		fileLayout.setVisibility(View.VISIBLE);
-		fileIcon.setImageResource(FileIconMapper.getIcon(record.noteFileUrl.noteFileUrl.get(0).fileType));
+		fileIcon.setImageResource(FileIconMapper.getIconRes(record.noteFileUrl.noteFileUrl.get(0).fileType));
 		if (record.noteFileUrl.noteFileUrl.get(0).fileName != null) {
 			fileNameText.setText(record.noteFileUrl.noteFileUrl.get(0).fileName);
 		} else {
@@ -1370,7 +1370,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 	private void sendRecordImagesPath(final int canReply, final String imagePaths) {
 		// The key request runs first. Its result is passed to sendRecord as the images key, and
 		// onFinish clears the sending flag whatever the outcome.
-		new ImageKeyApi(this).getImageKey(imagePaths, displayUtil.getClientInfo(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.ImageKeyCallback() {
+		new ImageKeyApi(this).getImageKey(imagePaths, displayUtil.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.ImageKeyCallback() {
 			@Override
 			public void onSuccess(String result) {
 				sendRecord(canReply, result, "");
@@ -1403,7 +1403,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 	}
 
 	private void uploadVideoPath(final int canReply, final String videoPath) {
-		new ImageKeyApi(this).getImageKey(videoPath, displayUtil.getClientInfo(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.ImageKeyCallback() {
+		new ImageKeyApi(this).getImageKey(videoPath, displayUtil.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.ImageKeyCallback() {
 
 			@Override
 			public void onStart() {
@@ -1528,7 +1528,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 		if (requestType.equals("update")) {
 
 			final int sendManyDays = manyDays;
-			new NoteUpdater(this).updateNotesTeacher(record, displayUtil.getClientInfo(getApplicationContext()), requestTime, base64Data.toString(), noteText, canReply, signatureFlag, deletedFileIds.toString(), imageList,
+			new NoteUpdater(this).updateNotesTeacher(record, displayUtil.getVersionName(getApplicationContext()), requestTime, base64Data.toString(), noteText, canReply, signatureFlag, deletedFileIds.toString(), imageList,
 					audioFiles, videoFile, urgentFlag, (int) (readEndMillis / 1000L), (int) (System.currentTimeMillis() / 1000L), timingFlag, (int) (timingMillis / 1000L), recordFileIdNew, manyDays,
 					imagesKey, videoKey, new NoteUpdater.NoteUpdateCallback() {
 
@@ -1599,7 +1599,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 
 			final int sendManyDays = manyDays;
 			new NoteUploader(getApplicationContext()).submit(record, recipientIds.toString(), null, base64Data.toString(), requestTime, noteText, canReply, signatureFlag //
-					, imageList, audioFiles, videoFile, displayUtil.getClientInfo(this), urgentFlag, (int) (readEndMillis / 1000L), timingFlag, (int) (timingMillis / 1000L), recordFileIdNew, manyDays//
+					, imageList, audioFiles, videoFile, displayUtil.getVersionName(this), urgentFlag, (int) (readEndMillis / 1000L), timingFlag, (int) (timingMillis / 1000L), recordFileIdNew, manyDays//
 					, imagesKey, videoKey, new NoteUploader.UploadCallback() {
 						@Override
 						public void onResponse(String json) {
@@ -1682,7 +1682,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 						}
 					});
 		} else if (requestType.equals("many_people")) {
-			new ShareMessageApi(getApplicationContext()).putShareMessage(classIds, displayUtil.getClientInfo(getApplicationContext()), signatureFlag, "2", (int) (System.currentTimeMillis() / 1000L), studentIds, imageList, audioFiles, videoFile, recordFileId, urgentFlag, (int) (readEndMillis / 1000L)//
+			new ShareMessageApi(getApplicationContext()).putShareMessage(classIds, displayUtil.getVersionName(getApplicationContext()), signatureFlag, "2", (int) (System.currentTimeMillis() / 1000L), studentIds, imageList, audioFiles, videoFile, recordFileId, urgentFlag, (int) (readEndMillis / 1000L)//
 					, record.noteID, 0, base64Data.toString(), noteText, teacherIds, 0, recordFileIdNew, imagesKey, videoKey, new ShareMessageApi.ShareMessageCallback() {
 						@Override
 						public void onStart() {
@@ -1751,14 +1751,14 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 							speakLayout.setVisibility(View.GONE);
 						}
 						expressionPanel.setVisibility(View.VISIBLE);
-						expressionPager.setAdapter(new ExpressionPagerAdapter(CreateManyPeopleRecoderActivity.this, new ExpressionPagerAdapter.OnExpressionClickListener() {
+						expressionPager.setAdapter(new ExpressionPagerAdapter(CreateManyPeopleRecoderActivity.this, new ExpressionPagerAdapter.ExpressionListener() {
 							@Override
-							public void onExpressionClick(String expression) {
+							public void onExpressionSelected(String expression) {
 								contentEdit.append(expression);
 							}
 
 							@Override
-							public void onDeleteClick() {
+							public void onDeleteClicked() {
 								// Works like hardware delete: a whole emoji tag when isEmojiTag
 								// accepts the tail, otherwise one character.
 								String text = contentEdit.getText().toString();
@@ -1776,7 +1776,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 								contentEdit.setSelection(text.length());
 							}
 						}));
-						String[] emojiNames = new EmojiList().names;
+						String[] emojiNames = new EmojiList().emojis;
 						// 每页20个表情
 						int remainder = emojiNames.length % 20;
 						// Pages hold 20 emojis each and a partial page counts as a full one, e.g.

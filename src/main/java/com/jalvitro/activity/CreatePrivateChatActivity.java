@@ -275,7 +275,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
                         if (audioFiles.get(position).isSelected) {
                             VoiceManager.getInstance(getApplicationContext()).stopPlaying();
                         } else {
-                            new PlayAudioAsyncTask(vh, position).execute(StorageUtil.getSubDirectory(CreatePrivateChatActivity.this, "audio") + audioFiles.get(position).urlHttp);
+                            new PlayAudioAsyncTask(vh, position).execute(StorageUtil.getDirectory(CreatePrivateChatActivity.this, "audio") + audioFiles.get(position).urlHttp);
                         }
                     }
                     return true;
@@ -717,7 +717,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
                         if (curText.endsWith("]")) {
                             int index = curText.lastIndexOf("[");
                             String lastEmojiCode = curText.substring(index, curText.length());
-                            if (PhoneFormatter.isEmojiCode(lastEmojiCode)) {
+                            if (PhoneFormatter.isEmojiTag(lastEmojiCode)) {
                                 String newText = curText.substring(0, index);
                                 contentEdit.setText(newText);
                                 contentEdit.setSelection(newText.length());
@@ -780,7 +780,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
         // added only if that file exists and fewer than 9 images are present.
         cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
             if (result.getResultCode() == RESULT_OK) {
-                File photo = new File(StorageUtil.getSubDirectory(CreatePrivateChatActivity.this, "temporary") + TempFileHolder.fileName);
+                File photo = new File(StorageUtil.getDirectory(CreatePrivateChatActivity.this, "temporary") + TempFileHolder.fileName);
                 if (photo.exists() && imageFiles.size() < 9) {
                     ImageFile imageFile = new ImageFile();
                     imageFile.isNew = true;
@@ -847,7 +847,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
 
                     for (int i = 0; i < audioFiles.size(); i++) {
                         try {
-                            File audio = new File(StorageUtil.getSubDirectory(CreatePrivateChatActivity.this, "audio") + audioFiles.get(i).urlHttp);
+                            File audio = new File(StorageUtil.getDirectory(CreatePrivateChatActivity.this, "audio") + audioFiles.get(i).urlHttp);
                             if (!audio.exists()) {
                                 ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.audio_not_exist));
                                 return;
@@ -910,7 +910,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
                                     if (curText.endsWith("]")) {
                                         int index = curText.lastIndexOf("[");
                                         String lastEmojiCode = curText.substring(index, curText.length());
-                                        if (PhoneFormatter.isEmojiCode(lastEmojiCode)) {
+                                        if (PhoneFormatter.isEmojiTag(lastEmojiCode)) {
                                             curText = curText.substring(0, index);
                                         } else {
                                             curText = curText.substring(0, curText.length() - 1);
@@ -1698,7 +1698,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
         VoiceManager.getInstance(getApplicationContext()).stopRecording();
         // an empty or missing file means recording was not permitted
         try {
-            File recorded = new File(StorageUtil.getSubDirectory(this, "audio") + currentAudio.urlHttp);
+            File recorded = new File(StorageUtil.getDirectory(this, "audio") + currentAudio.urlHttp);
             // A missing or zero-length file is treated as a refused microphone. The clip is
             // dropped, and when none are left the text input comes back.
             if (!recorded.exists() || recorded.length() == 0) {
@@ -1797,7 +1797,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
         new Thread() {
             @Override
             public void run() {
-                VoiceManager.getInstance(getApplicationContext()).startRecording(StorageUtil.getSubDirectory(CreatePrivateChatActivity.this, "audio") + currentAudio.urlHttp);
+                VoiceManager.getInstance(getApplicationContext()).startRecording(StorageUtil.getDirectory(CreatePrivateChatActivity.this, "audio") + currentAudio.urlHttp);
             }
         }.run();
 

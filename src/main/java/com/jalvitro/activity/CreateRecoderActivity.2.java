@@ -431,7 +431,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 	private void uploadOriginalImages(String fileNames) {
 		// The request timestamp is in whole seconds, cast to int, so it follows the upload time
 		// rather than the time the images were picked.
-		new ImageKeyApi(this).requestImageKeys(fileNames, appUtils.getUserId(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.KeyCallback() {
+		new ImageKeyApi(this).requestImageKeys(fileNames, appUtils.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.KeyCallback() {
 			@Override
 			public void onStart() {
 				CreateRecoderActivity.getAudioLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
@@ -529,7 +529,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 	// Fetches a storage key for the picked video, uploads it and then sends its key
 	private void uploadVideo(String fileName) {
-		new ImageKeyApi(this).requestImageKeys(fileName, appUtils.getUserId(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.KeyCallback() {
+		new ImageKeyApi(this).requestImageKeys(fileName, appUtils.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.KeyCallback() {
 			@Override
 			public void onStart() {
 				CreateRecoderActivity.getAudioLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);

@@ -330,7 +330,7 @@ public class CreateRecoderActivity
         (new Thread() {
             public void run() {
                 VoiceManager.getInstance(CreateRecoderActivity.this.getApplicationContext())
-                        .startRecording(StorageUtil.getDirPath(CreateRecoderActivity.this,
+                        .startRecording(StorageUtil.getDirectory(CreateRecoderActivity.this,
                                 "audio") + CreateRecoderActivity.this.audioFile.urlHttp);
             }
         }).run();

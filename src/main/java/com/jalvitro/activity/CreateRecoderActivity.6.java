@@ -297,7 +297,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         com.jalvitro.utils.VoiceManager.getInstance(getApplicationContext()).stopRecord();
 
         try {
-            File file = new File(constants.StorageUtil.getDirPath(this, "audio") + audioFile.urlHttp);
+            File file = new File(constants.StorageUtil.getDirectory(this, "audio") + audioFile.urlHttp);
             // an empty or missing file means recording was not permitted
             if (!file.exists() || file.length() == 0) {
                 showPermissionDialog();

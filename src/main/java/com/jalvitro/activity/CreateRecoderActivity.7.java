@@ -256,15 +256,15 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 // when a temporary file name was set and the file exists in the "temporary"
                 // directory.
                 if (imageFiles.size() < 9)
-                    if (resultCode == RESULT_OK && !TempFileHolder.tempFileName.equals(""))
+                    if (resultCode == RESULT_OK && !TempFileHolder.fileName.equals(""))
                     {
-                        File temp = new File(StorageUtil.getDirectory(this, "temporary") + TempFileHolder.tempFileName);
+                        File temp = new File(StorageUtil.getDirectory(this, "temporary") + TempFileHolder.fileName);
                         if (temp.exists())
                         {
                             ImageFile imageFile0 = new ImageFile();
                             imageFile0.isNew = true;
                             imageFile0.originalUrl = StorageUtil.getDirectory(this, "temporary")
-                                    + TempFileHolder.tempFileName;
+                                    + TempFileHolder.fileName;
                             imageFiles.add(imageFile0);
                             contentAdapter.notifyDataSetChanged();
                         }
@@ -578,8 +578,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     requestPermissions(
                             new String[]{
                                     PermissionConstants.RECORD_AUDIO,
-                                    PermissionConstants.READ_STORAGE,
-                                    PermissionConstants.WRITE_STORAGE},
+                                    PermissionConstants.READ_EXTERNAL_STORAGE,
+                                    PermissionConstants.WRITE_EXTERNAL_STORAGE},
                             31, getResources().getString(R.string.permission_record));
                 break;
             case R.id.rl_audio_panel:
@@ -680,7 +680,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                             getViewPager(CreateRecoderActivity.this).setAdapter(adapter);
 
                             // 20 expressions per page
-                            String[] emojiList = new EmojiList().expressions;
+                            String[] emojiList = new EmojiList().emojis;
                             // The page count rounds up. For example, 45 expressions give 45 / 20 =
                             // 2 with remainder 5, so 3 pages.
                             int pageCount = emojiList.length / 20;

@@ -370,7 +370,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
             canUpload = true;
             expressionPanel.setVisibility(View.GONE);
             addButton.setVisibility(View.GONE);
-            audioHelper.hideSoftInput(this);
+            audioHelper.hideKeyboard(this);
             contentEdit.clearFocus();
             gatherInfoLayout.clearFocus();
             audioList.setVisibility(View.VISIBLE);

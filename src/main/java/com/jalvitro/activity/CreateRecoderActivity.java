@@ -542,15 +542,15 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         intent.setAction("android.media.action.IMAGE_CAPTURE");
         // The photo name is the current epoch milliseconds followed by ".jpg". It is kept in
         // TempFileHolder so the result handler can find the same file after the camera returns.
-        TempFileHolder.photoFileName = String
+        TempFileHolder.fileName = String
                 .valueOf(System.currentTimeMillis() + ".jpg");
         if (Build.VERSION.SDK_INT >= 24) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(CreateRecoderActivity.this,
                     "com.jalvitro.fileprovider",
-                    new File(StorageUtil.getDirectory(this, "temporary"), TempFileHolder.photoFileName)));
+                    new File(StorageUtil.getDirectory(this, "temporary"), TempFileHolder.fileName)));
         } else {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(StorageUtil.getDirectory(this, "temporary"), TempFileHolder.photoFileName)));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(StorageUtil.getDirectory(this, "temporary"), TempFileHolder.fileName)));
 
         }
 

@@ -132,10 +132,10 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
                         // The capture result is added only when launchCamera set a file name and
                         // that file exists. A cancelled or failed capture may leave no file
                         // behind.
-                        if (result.getResultCode() == RESULT_OK && !constants.TempFileHolder.photoFileName.isEmpty()) {
+                        if (result.getResultCode() == RESULT_OK && !constants.TempFileHolder.fileName.isEmpty()) {
                             // This must name the same file launchCamera passed as the capture
                             // output, where it was built with new File(dir, name).
-                            File captured = new File(constants.StorageUtil.getDirPath(this, "temporary") + constants.TempFileHolder.photoFileName);
+                            File captured = new File(constants.StorageUtil.getDirectory(this, "temporary") + constants.TempFileHolder.fileName);
                             if (captured.exists()) {
                                 ImageFile img = new ImageFile();
                                 img.isNew = true;
@@ -167,7 +167,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
             if (Build.VERSION.SDK_INT >= 33) {
                 requestPermissions(new String[]{constants.PermissionConstants.READ_MEDIA_IMAGES}, 2, getResources().getString(R.string.permission_album));
             } else {
-                requestPermissions(new String[]{constants.PermissionConstants.READ_STORAGE, constants.PermissionConstants.WRITE_STORAGE}, 2, getResources().getString(R.string.permission_album));
+                requestPermissions(new String[]{constants.PermissionConstants.READ_EXTERNAL_STORAGE, constants.PermissionConstants.WRITE_EXTERNAL_STORAGE}, 2, getResources().getString(R.string.permission_album));
             }
             popupHelper.dismiss();
         });
@@ -292,13 +292,13 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
         intent.setAction("android.media.action.IMAGE_CAPTURE");
         // A fresh timestamp name per capture keeps the result callback from picking up an older
         // photo.
-        constants.TempFileHolder.photoFileName = System.currentTimeMillis() + ".jpg";
+        constants.TempFileHolder.fileName = System.currentTimeMillis() + ".jpg";
         if (Build.VERSION.SDK_INT >= 24) {
             intent.addFlags(1);
-            intent.putExtra("output", FileProvider.getUriForFile(this, "com.jalvitro.fileprovider", new File(constants.StorageUtil.getDirPath(this, "temporary"), constants.TempFileHolder.photoFileName)));
+            intent.putExtra("output", FileProvider.getUriForFile(this, "com.jalvitro.fileprovider", new File(constants.StorageUtil.getDirectory(this, "temporary"), constants.TempFileHolder.fileName)));
         } else {
             // Before API 24 a plain file URI is accepted.
-            intent.putExtra("output", Uri.fromFile(new File(constants.StorageUtil.getDirPath(this, "temporary"), constants.TempFileHolder.photoFileName)));
+            intent.putExtra("output", Uri.fromFile(new File(constants.StorageUtil.getDirectory(this, "temporary"), constants.TempFileHolder.fileName)));
         }
         captureLauncher.launch(intent);
     }
@@ -431,7 +431,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
                     expressionLayout.setVisibility(View.VISIBLE);
                     expressionPager.setAdapter(new ExpressionPagerAdapter(this, new ExpressionCallback(this)));
                     EmojiList emojis = new EmojiList();
-                    int expressionCount = emojis.expressions.length;
+                    int expressionCount = emojis.emojis.length;
                     // 20 expressions per page
                     int mod = expressionCount % 20;
                     // Rounds up to whole pages. For example, 45 expressions give 2 full pages plus
@@ -527,7 +527,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
                 String text = contentEdit.getText().toString();
                 if (text.endsWith("]")) {
                     int startIndex = text.lastIndexOf("[");
-                    if (startIndex >= 0 && PhoneFormatter.isExpression(text.substring(startIndex))) {
+                    if (startIndex >= 0 && PhoneFormatter.isEmojiTag(text.substring(startIndex))) {
                         text = text.substring(0, startIndex);
                         contentEdit.setText(text);
                         contentEdit.setSelection(text.length());

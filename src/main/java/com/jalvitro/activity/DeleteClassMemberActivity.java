@@ -420,7 +420,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 				R.layout.dialog_delete_student, null);
 		// The confirmation text is filled in only for a non-null phone that passes validation.
 		// Otherwise the layout's own text is shown.
-		if (phone != null && PhoneFormatter.isValidPhone(phone)) {
+		if (phone != null && PhoneFormatter.isPhoneNumber(phone)) {
 			if (type == 1) {
 				((TextView) deleteStudent.findViewById(R.id.tv_phone))
 						.setText(getResources().getString(
@@ -429,7 +429,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 								+ "\n"
 								+ getResources()
 										.getString(R.string.teacher_phone)
-								+ PhoneFormatter.formatPhone(
+								+ PhoneFormatter.formatPhoneDisplay(
 										getApplicationContext(), phone, false));
 			} else {
 				((TextView) deleteStudent.findViewById(R.id.tv_phone))
@@ -439,7 +439,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 								+ "\n"
 								+ relationToStudent
 								+ getResources().getString(R.string.student_phone)
-								+ PhoneFormatter.formatPhone(getApplicationContext(), phone, false));
+								+ PhoneFormatter.formatPhoneDisplay(getApplicationContext(), phone, false));
 			}
 		}
 		deleteStudent.findViewById(R.id.tv_cancle).setOnClickListener(
@@ -676,7 +676,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 			}
 
 			// Phone numbers are shown formatted; the third argument passed here is always false.
-			holder.phone.setText(PhoneFormatter.formatPhone(getApplicationContext(), parents.get(position).parentNumber, false));
+			holder.phone.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), parents.get(position).parentNumber, false));
 			holder.action.setText(getResources().getString(R.string.delete));
 			holder.action.setTextColor(Color.parseColor("#ff3f3e"));
 			holder.action.setOnClickListener(new View.OnClickListener() {
@@ -783,7 +783,7 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 				holder.name.setText(teachers.get(position).teacherName);
 			}
 
-			holder.phone.setText(PhoneFormatter.formatPhone(getApplicationContext(),
+			holder.phone.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(),
 					teachers.get(position).teacherPhone, false));
 			//0代表班主任
 			if (teachers.get(position).teacherType == 0) {

@@ -101,7 +101,7 @@ public class EditEmailActivity extends BaseActivity implements View.OnClickListe
 
                 // Only text that passes the email check is sent. Anything else shows the format
                 // tip and stays on screen.
-                if (PhoneFormatter.isEmail(strEmail)) {
+                if (PhoneFormatter.isValidEmail(strEmail)) {
                     // Reads the field again. At this point it holds the same text that was just
                     // checked.
                     submitEmail(emailInput.getText().toString());
@@ -137,7 +137,7 @@ public class EditEmailActivity extends BaseActivity implements View.OnClickListe
                     public void onSuccess() {
                         // State 1 with the wait text is the dialog shown while the change is
                         // pending.
-                        ShareNotifier.getInstance().showStateDialog(EditEmailActivity.this,
+                        ShareNotifier.getInstance().setLoadingState(EditEmailActivity.this,
                                 1,
                                 getResources().getString(R.string.wait));
                     }
@@ -152,7 +152,7 @@ public class EditEmailActivity extends BaseActivity implements View.OnClickListe
                             JSONObject object = new JSONObject(result);
                             int status = object.optInt("responseStatus");
                             if (status == 0) {
-                                ShareNotifier.getInstance().showStateDialog(EditEmailActivity.this,
+                                ShareNotifier.getInstance().setLoadingState(EditEmailActivity.this,
                                         2,
                                         getResources().getString(R.string.modify_success));
 
@@ -175,14 +175,14 @@ public class EditEmailActivity extends BaseActivity implements View.OnClickListe
                             } else {
                                 // State 2 with empty text moves the dialog off the pending state.
                                 // The server's own message then goes into the warning bar.
-                                ShareNotifier.getInstance().showStateDialog(EditEmailActivity.this,
+                                ShareNotifier.getInstance().setLoadingState(EditEmailActivity.this,
                                         2, "");
                                 warningHelper.showTip(warningLayout, warningText,
                                         ResponseUtil.getErrorMessage(object));
                             }
                         } catch (Exception e) {
                             LogUtils.logInfo(getClass(), "修改用户信息异常：" + e.getMessage());
-                            ShareNotifier.getInstance().showStateDialog(EditEmailActivity.this,
+                            ShareNotifier.getInstance().setLoadingState(EditEmailActivity.this,
                                     2,
                                     getResources().getString(R.string.modify_failed));
                         }
@@ -191,7 +191,7 @@ public class EditEmailActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onComplete() {
                         // Every onComplete call ends in the no-network toast.
-                        ShareNotifier.getInstance().showToast(getApplicationContext(), getResources()
+                        ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources()
                                 .getString(R.string.no_network));
                     }
                 });

@@ -148,7 +148,7 @@ public class ExamResultsFormActivity extends BaseActivity implements View.OnClic
         StudentAchievement achievement = new StudentAchievement(getApplicationContext());
         // The last int argument is the current time in seconds since the epoch.
         achievement.getStudentAchievement(classId, examResults.examinationId,
-                examResults.studentId, displayUtil.getDeviceParam(getApplicationContext()),
+                examResults.studentId, displayUtil.getVersionName(getApplicationContext()),
                 (int) (System.currentTimeMillis() / 1000L),
                 new StudentAchievement.StudentAchievementCallback() {
 
@@ -196,7 +196,7 @@ public class ExamResultsFormActivity extends BaseActivity implements View.OnClic
                                     }
                                 }
                             } else {
-                                ShareNotifier.getInstance().showToast(getApplicationContext(),
+                                ShareNotifier.getInstance().showShortToast(getApplicationContext(),
                                         ResponseUtil.getErrorMessage(object));
                             }
                         } catch (Exception e) {
@@ -227,7 +227,7 @@ public class ExamResultsFormActivity extends BaseActivity implements View.OnClic
                             // With no saved scores either, only the no-network toast is shown and
                             // the table stays empty.
                             ShareNotifier.getInstance()
-                                    .showToast(getApplicationContext(),
+                                    .showShortToast(getApplicationContext(),
                                             getResources().getString(
                                                     R.string.no_network));
                         }
@@ -271,8 +271,8 @@ public class ExamResultsFormActivity extends BaseActivity implements View.OnClic
 
         userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
         //流程相关
-        nameColumnWidth = displayUtil.dip2px(getApplicationContext(), 64);
-        rowHeight = displayUtil.dip2px(getApplicationContext(), 25);
+        nameColumnWidth = displayUtil.dpToPx(getApplicationContext(), 64);
+        rowHeight = displayUtil.dpToPx(getApplicationContext(), 25);
         tableBuilder = new TableBuilder(getApplicationContext());
 
         // 返回

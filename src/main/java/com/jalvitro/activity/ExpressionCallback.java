@@ -27,7 +27,7 @@ class ExpressionCallback implements ExpressionPagerAdapter.ExpressionListener {
         String text = activity.contentEdit.getText().toString();
         if (text.endsWith("]")) {
             int startIndex = text.lastIndexOf("[");
-            if (startIndex >= 0 && PhoneFormatter.isExpression(text.substring(startIndex))) {
+            if (startIndex >= 0 && PhoneFormatter.isEmojiTag(text.substring(startIndex))) {
                 text = text.substring(0, startIndex);
             } else {
                 text = text.substring(0, text.length() - 1);

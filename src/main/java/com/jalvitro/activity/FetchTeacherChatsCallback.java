@@ -59,8 +59,8 @@ class FetchTeacherChatsCallback implements TeacherMessageRequest.Callback {
 
                     Intent intent = new Intent();
                     intent.setAction("com.jalvitro.action.teacher_reply_read");
-                    // Only receivers holding PermissionConstants.PERMISSION get this broadcast.
-                    activity.sendBroadcast(intent, PermissionConstants.PERMISSION);
+                    // Only receivers holding PermissionConstants.BROADCAST_PERMISSION get this broadcast.
+                    activity.sendBroadcast(intent, PermissionConstants.BROADCAST_PERMISSION);
                 }
             } else {
                 LogUtils.logInfo(getClass(), "获取私聊消息-失败：" +

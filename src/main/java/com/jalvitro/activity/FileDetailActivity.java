@@ -442,12 +442,12 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
     }
 
     private File getLocalFile() {
-        return new File(StorageUtil.getDirPath(this, "file"), localFileName);
+        return new File(StorageUtil.getDirectory(this, "file"), localFileName);
     }
 
     private void openLocalFile() {
         downloadLayout.setVisibility(View.GONE);
-        File localFile = new File(StorageUtil.getDirPath(this, "file") + localFileName);
+        File localFile = new File(StorageUtil.getDirectory(this, "file") + localFileName);
         if (!localFile.exists()) {
             ShareNotifier.getInstance().showLongToast(this, "文件不存在，无法打开");
             return;
@@ -665,7 +665,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
             @Override
             public void onClick(View v) {
                 final String emailStr = etEmail.getText().toString();
-                if (PhoneFormatter.isEmail(emailStr)) {
+                if (PhoneFormatter.isValidEmail(emailStr)) {
                     if (null != emailDialog) {
                         emailDialog.dismiss();
                     }

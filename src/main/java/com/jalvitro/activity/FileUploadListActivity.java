@@ -814,9 +814,9 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 			case R.id.tv_upload_image:
 				// From API 33 on, media read permissions replace the storage read permission.
 				if (Build.VERSION.SDK_INT >= 33) {
-					requestPermissions(new String[]{PermissionConstants.READ_MEDIA_STORAGE}, 2, getResources().getString(R.string.permission_album));
+					requestPermissions(new String[]{PermissionConstants.READ_MEDIA_IMAGES}, 2, getResources().getString(R.string.permission_album));
 				} else {
-					requestPermissions(new String[]{PermissionConstants.READ_STORAGE}, 2, getResources().getString(R.string.permission_album));
+					requestPermissions(new String[]{PermissionConstants.READ_EXTERNAL_STORAGE}, 2, getResources().getString(R.string.permission_album));
 				}
 				break;
 			case R.id.tv_upload_video:
@@ -838,9 +838,9 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 				break;
 			case R.id.tv_upload_file:
 				if (Build.VERSION.SDK_INT >= 33) {
-					requestPermissions(new String[]{PermissionConstants.READ_MEDIA_STORAGE}, 30, getResources().getString(R.string.permission_sd));
+					requestPermissions(new String[]{PermissionConstants.READ_MEDIA_IMAGES}, 30, getResources().getString(R.string.permission_sd));
 				} else {
-					requestPermissions(new String[]{PermissionConstants.READ_STORAGE}, 30, getResources().getString(R.string.permission_sd));
+					requestPermissions(new String[]{PermissionConstants.READ_EXTERNAL_STORAGE}, 30, getResources().getString(R.string.permission_sd));
 				}
 				break;
 		}

@@ -183,7 +183,7 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
         // The timestamp is in whole seconds, e.g. 1,234,567 ms becomes 1,234.
         new ClassDeleteRequest(getApplicationContext()).requestClassDelete(classBean.classNumber, 3, groupId,
                 "0", (int) (System.currentTimeMillis() / 1000L),
-                new AndroidUtils().getSdkVersion(getApplicationContext()),
+                new AndroidUtils().getVersionName(getApplicationContext()),
                 new ClassDeleteRequest.ResponseListener() {
 
             @Override

@@ -21,7 +21,7 @@ import com.jalvitro.bean.ApplyingAddFriend;
 import com.jalvitro.getdata.FriendApplicationLoader;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.BitmapUtils;
+import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.ShareNotifier;
@@ -41,7 +41,7 @@ public class HistoryOfApplyingToAddFriendActivity extends BaseActivity implement
 	private ThreeDaysAgoAdapter threeDaysAgoAdapter = new ThreeDaysAgoAdapter();
 	private int smallPadding, imageSize;
 	private AndroidUtils displayHelper = new AndroidUtils();
-	private BitmapUtils imageProcessor = new BitmapUtils();
+	private ImageCompressor imageProcessor = new ImageCompressor();
 	private FileDownloader imageLoader = new FileDownloader();
 	
 	// 待审核的申请

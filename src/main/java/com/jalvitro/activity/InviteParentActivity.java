@@ -127,12 +127,12 @@ public class InviteParentActivity extends BaseActivity implements View.OnClickLi
                 // of the new text.
                 if (!s.toString().contains(" ") && count == 11) {// 一次填入的完整手机号
                     String tem = s.toString();
-                    classNumberInput.setText(PhoneFormatter.formatPhone(getApplicationContext(), tem, true));
+                    classNumberInput.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), tem, true));
                     classNumberInput.setSelection(classNumberInput.getText().toString().length());
                 } else if (count == 1) {// 增加操作
-                    PhoneFormatter.formatOnInsert(start, s.toString(), classNumberInput);
+                    PhoneFormatter.formatPhoneOnDelete(start, s.toString(), classNumberInput);
                 } else if (before == 1) {// 删除操作
-                    PhoneFormatter.formatOnDelete(s.toString(), classNumberInput);
+                    PhoneFormatter.formatPhoneInput(s.toString(), classNumberInput);
                 }
             }
 
@@ -159,7 +159,7 @@ public class InviteParentActivity extends BaseActivity implements View.OnClickLi
             Cursor cursor = reContentResolverol.query(contactData, null, null, null, null);
             if (cursor.moveToFirst()) {
                 if (classNumberInput != null) {
-                    classNumberInput.setText(PhoneFormatter.formatPhone(getApplicationContext(), PhoneFormatter.getPhoneFromCursor(this, cursor), false));
+                    classNumberInput.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), PhoneFormatter.getContactPhone(this, cursor), false));
                 }
             }
         }
@@ -217,7 +217,7 @@ public class InviteParentActivity extends BaseActivity implements View.OnClickLi
             case R.id.rl_contacts:
                 // Request code 32 is matched in onPermissionGranted, which then opens the contact
                 // picker.
-                String[] requestString = {constants.PermissionConstants.CONTACTS};
+                String[] requestString = {constants.PermissionConstants.READ_CONTACTS};
                 String rationale = InviteParentActivity.this.getResources().getString(R.string.permission_contacts);
                 requestPermissions(requestString, 32, rationale);
                 break;
@@ -234,7 +234,7 @@ public class InviteParentActivity extends BaseActivity implements View.OnClickLi
                     ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.enter_parent_phone));
                     return;
                 }
-                if (!PhoneFormatter.isValidPhone(parentPhone)) {
+                if (!PhoneFormatter.isPhoneNumber(parentPhone)) {
                     ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.enter_correct_phone_number));
                     return;
                 }
@@ -491,7 +491,7 @@ public class InviteParentActivity extends BaseActivity implements View.OnClickLi
         LogUtils.logInfo(getClass(), "获取权限成功");
         if (requestCode == 32) {
             LogUtils.logInfo(getClass(), "打开通讯录");
-            helper.pickContact(this, 1);
+            new com.jalvitro.utils.PhoneSmsHelper().pickContact(this, 1);
         }
     }
 

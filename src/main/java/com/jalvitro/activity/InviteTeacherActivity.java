@@ -288,7 +288,7 @@ public class InviteTeacherActivity extends BaseActivity {
                                                         // Setting the text fires the watcher, which updates
                                                         // the clear and contacts icons and the add button.
                                                         classNumberInput.setText(
-                                                            PhoneFormatter.formatPhone(getApplicationContext(), number, false));
+                                                            PhoneFormatter.formatPhoneDisplay(getApplicationContext(), number, false));
                                                     }
                                                 }
                                             }
@@ -330,15 +330,15 @@ public class InviteTeacherActivity extends BaseActivity {
                 // paste or a contact fill, is reformatted whole. setText re-enters this watcher,
                 // so once the text holds a space this branch no longer fires for it.
                 if ((!s.toString().contains(" ")) && count == 11) {
-                    classNumberInput.setText(PhoneFormatter.formatPhone(getApplicationContext(), s.toString(), true));
+                    classNumberInput.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), s.toString(), true));
                     // setText puts the cursor back at the start, so it is moved to the end of the
                     // formatted text.
                     classNumberInput.setSelection(classNumberInput.getText().toString().length());
                 } else {
                     if (count == 1) {
-                        PhoneFormatter.formatInsert(start, s.toString(), classNumberInput);
+                        PhoneFormatter.formatPhoneOnDelete(start, s.toString(), classNumberInput);
                     } else if (before == 1) {
-                        PhoneFormatter.formatDelete(s.toString(), classNumberInput);
+                        PhoneFormatter.formatPhoneInput(s.toString(), classNumberInput);
                     }
                 }
             }
@@ -356,7 +356,7 @@ public class InviteTeacherActivity extends BaseActivity {
         }));
         // Request code 32 must match the check in onPermissionGranted, which opens the contact
         // picker.
-        contactsLayout.setOnClickListener(v -> requestPermissions(new String[] {PermissionConstants.CONTACTS}, 32, getResources().getString(R.string.permission_contacts)));
+        contactsLayout.setOnClickListener(v -> requestPermissions(new String[] {PermissionConstants.READ_CONTACTS}, 32, getResources().getString(R.string.permission_contacts)));
         deleteLayout.setOnClickListener(v -> {
             classNumberInput.setText("");
             deleteLayout.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class InviteTeacherActivity extends BaseActivity {
             public void onClick(View v) {
                 // Spaces are stripped before validation, so the value sent on is digits only.
                 phone = classNumberInput.getText().toString().trim().replaceAll(" ", "");
-                if (!PhoneFormatter.isValidPhone(phone)) {
+                if (!PhoneFormatter.isPhoneNumber(phone)) {
                     warningHelper.showTip(warningLayout, warningText,
                         getResources().getString(R.string.enter_correct_phone_number));
                     disableAddButton();
@@ -409,7 +409,7 @@ public class InviteTeacherActivity extends BaseActivity {
         if (requestCode == 32) {
             // 打开通讯录
             LogUtils.logInfo(getClass(), "打开通讯录");
-            contactHelper.pickContact(this, 1);
+            new com.jalvitro.utils.PhoneSmsHelper().pickContact(this, 1);
         }
     }
 

@@ -319,7 +319,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity
                                     Intent intent = new Intent("com.jalvitro.action.jion_class");
                                     // Only receivers holding RECEIVER_PERMISSION get this
                                     // broadcast.
-                                    sendBroadcast(intent, PermissionConstants.RECEIVER_PERMISSION);
+                                    sendBroadcast(intent, PermissionConstants.BROADCAST_PERMISSION);
                                     ShareNotifier.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, getResources().getString(R.string.join_class_success));
                                     // Closing is delayed by 1000 ms, leaving the success message
                                     // on screen before the activity finishes.

@@ -128,7 +128,7 @@ public class MailInfoActivity extends BaseActivity implements View.OnClickListen
         if (user != null && user.userName != null) {
             nameInput.setText(user.userName);
         }
-        phoneInput.setText(PhoneFormatter.getFormattedPhone(getApplicationContext(), loginName, false));
+        phoneInput.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), loginName, false));
     }
 
     private void submitApplication() {
@@ -141,7 +141,7 @@ public class MailInfoActivity extends BaseActivity implements View.OnClickListen
         // Spaces are stripped before validation and sending, so "138 0000 0000" is checked and
         // sent as "13800000000".
         String phone = phoneInput.getText().toString().trim().replaceAll(" ", "");
-        if (!PhoneFormatter.isValidPhone(phone)) {
+        if (!PhoneFormatter.isPhoneNumber(phone)) {
             ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.enter_correct_number));
             return;
         }

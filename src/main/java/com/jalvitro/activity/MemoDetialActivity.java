@@ -34,7 +34,7 @@ import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.Label;
 import com.jalvitro.bean.MemoBean;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.ChatHistoryLoader;
+import com.jalvitro.utils.ImageLoaderHelper;
 import com.jalvitro.utils.LabelLayoutUtils;
 import com.jalvitro.utils.MyGridView;
 import com.jalvitro.utils.ZoomImageView;
@@ -55,7 +55,7 @@ public class MemoDetialActivity extends BaseActivity implements OnClickListener{
 	private MyGridView imageGrid;
 	private TextView separatorView;
 	private LinearLayout labelLayout;
-	private ChatHistoryLoader imageLoader;
+	private ImageLoaderHelper imageLoader;
 
 	private ViewPager pager;
 	private RadioGroup rg;
@@ -171,7 +171,7 @@ public class MemoDetialActivity extends BaseActivity implements OnClickListener{
 			itemSize = (getWindowManager().getDefaultDisplay().getWidth() - new AndroidUtils().dpToPx(context, 40))/3;
 			// This sets the activity-wide imageLoader that PhotoPagerAdapter also uses. The
 			// browser opens only from this grid, so the loader exists by then.
-			imageLoader = new ChatHistoryLoader(context);
+			imageLoader = new ImageLoaderHelper(context);
 			imageLoader.init();
 		}
 
@@ -420,7 +420,7 @@ public class MemoDetialActivity extends BaseActivity implements OnClickListener{
 			// The progress bar is hidden once the bitmap arrives, whichever loader path is taken.
 			if (images.get(position).originalUrl != null && !images.get(position).originalUrl.equals("")) {
 				imageLoader.displayThumbnail(images.get(position).originalUrl, (ZoomImageView) pages.get(position).getChildAt(0),
-						new ChatHistoryLoader.BitmapLoadedListener() {
+						new ImageLoaderHelper.BitmapLoadedListener() {
 							@Override
 							public void onBitmapLoaded(Bitmap bitmap) {
 								((ProgressBar) pages.get(position).getChildAt(1)).setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class MemoDetialActivity extends BaseActivity implements OnClickListener{
 				});
 			} else {
 				imageLoader.displayBigImage(images.get(position).bigUrlHttp,
-						(ZoomImageView) pages.get(position).getChildAt(0), new ChatHistoryLoader.BitmapLoadedListener() {
+						(ZoomImageView) pages.get(position).getChildAt(0), new ImageLoaderHelper.BitmapLoadedListener() {
 							@Override
 							public void onBitmapLoaded(Bitmap bitmap) {
 								((ProgressBar) pages.get(position).getChildAt(1)).setVisibility(View.GONE);

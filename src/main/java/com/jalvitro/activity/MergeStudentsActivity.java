@@ -89,11 +89,11 @@ public class MergeStudentsActivity extends BaseActivity implements View.OnClickL
         // Null, empty or blank image names fall back to the default icon without touching the file
         // system.
         if (relationship.studentImg != null && !relationship.studentImg.trim().equals("")) {
-            File headImage = new File(StorageUtil.getDirPath(this, "image") + relationship.studentImg);
+            File headImage = new File(StorageUtil.getDirectory(this, "image") + relationship.studentImg);
             // A name whose file is not in the local image directory also gets the default icon.
             if (headImage.exists()) {
                 Bitmap headBitmap = BitmapFactory.decodeFile(
-                        StorageUtil.getDirPath(this, "image") + relationship.studentImg);
+                        StorageUtil.getDirectory(this, "image") + relationship.studentImg);
                 // Scaled to the avatar's own pixel size first, so the 5dp corner rounding is
                 // applied at the size it is drawn.
                 headBitmap = new ImageCompressor().scaleBitmap(headBitmap, size, size);
@@ -127,7 +127,7 @@ public class MergeStudentsActivity extends BaseActivity implements View.OnClickL
         TextView phone = new TextView(context);
         phoneParams.setMargins(utilHelper.dpToPx(context, 67.0F), 0, 0, 0);
         phone.setLayoutParams(phoneParams);
-        phone.setText(PhoneFormatter.formatPhoneNumber(context, relationship.parentNumber, false));
+        phone.setText(PhoneFormatter.formatPhoneDisplay(context, relationship.parentNumber, false));
         phone.setTextColor(getResources().getColor(R.color.color_b5b5b5));
         phone.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         phone.setGravity(Gravity.BOTTOM);

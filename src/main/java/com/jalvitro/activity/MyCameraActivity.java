@@ -73,7 +73,7 @@ public class MyCameraActivity extends BaseActivity implements MediaPlayer.OnComp
      * recording.
      */
     private void startRecording() {
-        videoPath = StorageUtil.getDirectoryPath(this, "video") + System.currentTimeMillis() + ".mp4";
+        videoPath = StorageUtil.getDirectory(this, "video") + System.currentTimeMillis() + ".mp4";
         CameraManager.getInstance().startRecording(this, videoPath, surfaceHolder);
         changeCameraView.setVisibility(View.GONE);
         progressTimer = new Timer();

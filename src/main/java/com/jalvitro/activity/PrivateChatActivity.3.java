@@ -87,7 +87,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     // 保存失败
                     getAudioPlayer(PrivateChatActivity.this).downloadFile(getApplicationContext(), savePath,
-                        StorageUtil.getDirPath(getApplicationContext(), StorageUtil.DIR_PICTURE), "");
+                        StorageUtil.getDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
                 }
                 // The popup is dismissed after either outcome.
                 getFaceManager(PrivateChatActivity.this).dismiss();

@@ -424,7 +424,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 // The recording path is the audio storage directory plus the pending audio's
                 // urlHttp, so currentAudio must be set before recording starts. handleRecordResult
                 // checks the same path.
-                voiceManager.startRecording(StorageUtil.getStorageDir(PrivateChatActivity.this, "audio") + currentAudio.urlHttp);
+                voiceManager.startRecording(StorageUtil.getDirectory(PrivateChatActivity.this, "audio") + currentAudio.urlHttp);
             }
         }.run();
 
@@ -499,7 +499,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             showRecordingState(2, 0, -1);
         }
         try {
-            File file = new File(StorageUtil.getStorageDir(this, "audio") + currentAudio.urlHttp);
+            File file = new File(StorageUtil.getDirectory(this, "audio") + currentAudio.urlHttp);
             if (file.exists()) {
                 // A file that exists but is empty is treated like a missing one: the permission
                 // dialog is shown and the pending audio is dropped instead of sent.

@@ -127,7 +127,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 				// name in TempFileHolder inside the "temporary" storage directory.
 				if(imageFiles.size()<9&&resultCode==-1){
 					if(!TempFileHolder.fileName.equals("")){
-						String fileDir = StorageUtil.getStorageDir(this, "temporary");
+						String fileDir = StorageUtil.getDirectory(this, "temporary");
 						// A cancelled or failed capture leaves no file, so nothing is queued or
 						// sent.
 						if(new File(fileDir+TempFileHolder.fileName).exists()){
@@ -274,7 +274,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 					// download label is hidden. Otherwise it shows the in-progress text while
 					// isDownload is set, and the download prompt when it is not.
 					String fileName = items.get(arg0).originalImageUrl.substring(items.get(arg0).originalImageUrl.lastIndexOf("/")+1,items.get(arg0).originalImageUrl.length());
-					String fileDir = StorageUtil.getStorageDir(getApplicationContext(), "oimage");
+					String fileDir = StorageUtil.getDirectory(getApplicationContext(), "oimage");
 					File file =new File(fileDir+fileName);
 					if(file.exists()){
 						getTitleText(PrivateChatActivity.this).setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		}
 		if(items.get(index).originalImageUrl!=null&&!items.get(index).originalImageUrl.equals("")){
 			String fileName = items.get(index).originalImageUrl.substring(items.get(index).originalImageUrl.lastIndexOf("/")+1,items.get(index).originalImageUrl.length());
-			String fileDir = StorageUtil.getStorageDir(getApplicationContext(), "oimage");
+			String fileDir = StorageUtil.getDirectory(getApplicationContext(), "oimage");
 			File file =new File(fileDir+fileName);
 			if(file.exists()){
 				downloadOriginalText.setVisibility(View.GONE);
@@ -511,9 +511,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 					// From Android 13 (TIRAMISU) the media-read permission replaces the storage
 					// read/write pair. Request code 31 is used for voice recording.
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-						requestPermissions(new String[]{PermissionConstants.recordAudioPermission, PermissionConstants.readMediaPermission}, 31, getResources().getString(R.string.permission_record));
+						requestPermissions(new String[]{PermissionConstants.RECORD_AUDIO, PermissionConstants.READ_MEDIA_IMAGES}, 31, getResources().getString(R.string.permission_record));
 					}else{
-						requestPermissions(new String[]{PermissionConstants.recordAudioPermission, PermissionConstants.readStoragePermission, PermissionConstants.writePermission}, 31, getResources().getString(R.string.permission_record));
+						requestPermissions(new String[]{PermissionConstants.RECORD_AUDIO, PermissionConstants.READ_EXTERNAL_STORAGE, PermissionConstants.WRITE_EXTERNAL_STORAGE}, 31, getResources().getString(R.string.permission_record));
 					}
 				}
 				break;
@@ -534,14 +534,14 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 					// Request code 2 is the same code the album result arrives with in
 					// onActivityResult.
-					requestPermissions(new String[]{PermissionConstants.readMediaPermission}, 2, getResources().getString(R.string.permission_album));
+					requestPermissions(new String[]{PermissionConstants.READ_MEDIA_IMAGES}, 2, getResources().getString(R.string.permission_album));
 				}else{
-					requestPermissions(new String[]{PermissionConstants.readStoragePermission, PermissionConstants.writePermission}, 2, getResources().getString(R.string.permission_album));
+					requestPermissions(new String[]{PermissionConstants.READ_EXTERNAL_STORAGE, PermissionConstants.WRITE_EXTERNAL_STORAGE}, 2, getResources().getString(R.string.permission_album));
 				}
 				break;
 			case R.id.tv_chat_camera:
 				// Request code 3 matches the camera result case.
-				requestPermissions(new String[]{PermissionConstants.cameraPermission}, 3, getResources().getString(R.string.permission_camera));
+				requestPermissions(new String[]{PermissionConstants.CAMERA}, 3, getResources().getString(R.string.permission_camera));
 				break;
 			case R.id.tv_chat_video:
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
@@ -549,20 +549,20 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 					// otherwise they are requested under code 29, the same code as the
 					// recorded-video result. On Android 13+ video-read permission is checked, and
 					// on older versions write permission.
-					if(PermissionUtils.hasPermission(this, PermissionConstants.cameraPermission)&&
-							PermissionUtils.hasPermission(this, PermissionConstants.recordAudioPermission)&&
-							PermissionUtils.hasPermission(this, PermissionConstants.readVideoPermission)){
+					if(PermissionUtils.hasPermission(this, PermissionConstants.CAMERA)&&
+							PermissionUtils.hasPermission(this, PermissionConstants.RECORD_AUDIO)&&
+							PermissionUtils.hasPermission(this, PermissionConstants.READ_MEDIA_VIDEO)){
 						openCamera();
 					}else{
-						requestPermissions(new String[]{PermissionConstants.cameraPermission, PermissionConstants.recordAudioPermission, PermissionConstants.readVideoPermission}, 29, getResources().getString(R.string.permission_camera));
+						requestPermissions(new String[]{PermissionConstants.CAMERA, PermissionConstants.RECORD_AUDIO, PermissionConstants.READ_MEDIA_VIDEO}, 29, getResources().getString(R.string.permission_camera));
 					}
 				}else{
-					if(PermissionUtils.hasPermission(this, PermissionConstants.cameraPermission)&&
-							PermissionUtils.hasPermission(this, PermissionConstants.recordAudioPermission)&&
-							PermissionUtils.hasPermission(this, PermissionConstants.writePermission)){
+					if(PermissionUtils.hasPermission(this, PermissionConstants.CAMERA)&&
+							PermissionUtils.hasPermission(this, PermissionConstants.RECORD_AUDIO)&&
+							PermissionUtils.hasPermission(this, PermissionConstants.WRITE_EXTERNAL_STORAGE)){
 						openCamera();
 					}else{
-						requestPermissions(new String[]{PermissionConstants.cameraPermission, PermissionConstants.recordAudioPermission, PermissionConstants.writePermission}, 29, getResources().getString(R.string.permission_camera));
+						requestPermissions(new String[]{PermissionConstants.CAMERA, PermissionConstants.RECORD_AUDIO, PermissionConstants.WRITE_EXTERNAL_STORAGE}, 29, getResources().getString(R.string.permission_camera));
 					}
 				}
 				break;

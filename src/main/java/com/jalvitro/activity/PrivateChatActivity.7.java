@@ -579,7 +579,7 @@ class ChatAdapter extends BaseAdapter {
 
 							// Only the first entry in noteFileUrl is shown, and its fileType picks
 							// the icon.
-							int resId = FileIconMapper.getFileIcon(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteFileUrl.get(0).fileType);
+							int resId = FileIconMapper.getIconRes(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteFileUrl.get(0).fileType);
 							viewHolder.fileIcon.setImageResource(resId);
 							if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteFileUrl.get(0).fileName != null) {
 								// Despite the field names, fileSize is bound to the title view and

@@ -530,7 +530,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 			} else if (images.get(position).originalImageUrl != null
 					&& !images.get(position).originalImageUrl.equals("")) {
 				String imgUrl = images.get(position).originalImageUrl;
-				String path = StorageUtil.getStoragePath(
+				String path = StorageUtil.getDirectory(
 						getApplicationContext(), "oimage");
 				// The name is the text after the last slash, so ".../a/b.jpg" gives "b.jpg". It is
 				// joined to the storage path with nothing in between.

@@ -235,7 +235,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 new MessagesCallback(this, requestTime));
     }
 
-    Map<String, Integer> emojiMap = new EmojiList().getEmojis();
+    Map<String, Integer> emojiMap = new EmojiList().getEmojiMap();
 
     private void sendTextMessage(final com.jalvitro.bean.PrivateChat privateChat, String content) {
         // The timestamp is whole seconds since the epoch, narrowed to int.

@@ -280,7 +280,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 if (isSuccess) {
                     ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
                 } else {
-                    getDownloadManager(PrivateChatBetweenTeachersActivity.this).download(getApplicationContext(), saveUrl, StorageUtil.getSaveDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
+                    getDownloadManager(PrivateChatBetweenTeachersActivity.this).download(getApplicationContext(), saveUrl, StorageUtil.getDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
                 }
                 getMediaPlayer(PrivateChatBetweenTeachersActivity.this).dismiss();
             }

@@ -281,7 +281,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		new Thread() {
 			@Override
 			public void run() {
-				voiceManager.startRecording(StorageUtil.getDirPath(PrivateChatBetweenTeachersActivity.this, "audio") + getCurrentAudio(PrivateChatBetweenTeachersActivity.this).urlHttp);
+				voiceManager.startRecording(StorageUtil.getDirectory(PrivateChatBetweenTeachersActivity.this, "audio") + getCurrentAudio(PrivateChatBetweenTeachersActivity.this).urlHttp);
 			}
 		}.run();
 
@@ -341,7 +341,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 			updateRecordingDialog(2,0,-1);
 		}
 		try {
-			File audioFile = new File(StorageUtil.getDirPath(PrivateChatBetweenTeachersActivity.this, "audio") + currentAudio.urlHttp);
+			File audioFile = new File(StorageUtil.getDirectory(PrivateChatBetweenTeachersActivity.this, "audio") + currentAudio.urlHttp);
 			if (!audioFile.exists() || audioFile.length() == 0) {
 				showPermissionDialog();
 				if (audioFiles != null && audioFiles.size() > 0) {

@@ -246,7 +246,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
             new TeacherChatDao(getApplicationContext()).deleteChat(userId, position, chatType, chatMessages.get(sortId).appTime);
             chatMessages.remove(sortId);
             chatAdapter.notifyDataSetChanged();
-            ShareNotifier.getInstance().showToast(this, getResources().getString(R.string.delete_success));
+            ShareNotifier.getInstance().showShortToast(this, getResources().getString(R.string.delete_success));
         } else {
             // Messages that were sent are deleted on the server first. The local row and the list
             // entry are removed only when responseStatus is 0. The timestamp is in seconds.
@@ -266,12 +266,12 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                                     ((TeacherChat) PrivateChatBetweenTeachersActivity.getChatMessages(PrivateChatBetweenTeachersActivity.this).get(sortId)).appTime);
                             PrivateChatBetweenTeachersActivity.getChatMessages(PrivateChatBetweenTeachersActivity.this).remove(sortId);
                             PrivateChatBetweenTeachersActivity.getChatAdapter(PrivateChatBetweenTeachersActivity.this).notifyDataSetChanged();
-                            ShareNotifier.getInstance().showToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.delete_success));
+                            ShareNotifier.getInstance().showShortToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.delete_success));
                         } else {
-                            ShareNotifier.getInstance().showToast(PrivateChatBetweenTeachersActivity.this, ResponseUtil.getErrorMessage(jSONObject));
+                            ShareNotifier.getInstance().showShortToast(PrivateChatBetweenTeachersActivity.this, ResponseUtil.getErrorMessage(jSONObject));
                         }
                     } catch (Exception unused) {
-                        ShareNotifier.getInstance().showToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.delete_failure));
+                        ShareNotifier.getInstance().showShortToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.delete_failure));
                     } catch (Throwable th) {
                         throw th;
                     }
@@ -279,7 +279,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 
                 @Override
                 public void onFinish() {
-                    ShareNotifier.getInstance().showToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.no_network));
+                    ShareNotifier.getInstance().showShortToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.no_network));
                 }
             });
         }

@@ -1,11 +1,11 @@
 package com.jalvitro.activity;
 
-import static constants.Permissions.AUDIO_PERMISSION;
-import static constants.Permissions.CAMERA_PERMISSION;
-import static constants.Permissions.READ_IMAGES;
-import static constants.Permissions.READ_STORAGE;
-import static constants.Permissions.READ_VIDEO;
-import static constants.Permissions.WRITE_STORAGE;
+import static constants.PermissionConstants.RECORD_AUDIO;
+import static constants.PermissionConstants.CAMERA;
+import static constants.PermissionConstants.READ_MEDIA_IMAGES;
+import static constants.PermissionConstants.READ_EXTERNAL_STORAGE;
+import static constants.PermissionConstants.READ_MEDIA_VIDEO;
+import static constants.PermissionConstants.WRITE_EXTERNAL_STORAGE;
 
 import android.content.Intent;
 import android.os.Build;
@@ -93,8 +93,8 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				}
 				// an empty temp file name or a missing temp file means no photo was captured, so
 				// nothing is sent.
-				if (resultCode == RESULT_OK && !constants.TempFileHolder.tempFileName.equals("")) {
-					File tempFile = new File(constants.StorageUtil.getDirPath(this, "temporary") + constants.TempFileHolder.tempFileName);
+				if (resultCode == RESULT_OK && !constants.TempFileHolder.fileName.equals("")) {
+					File tempFile = new File(constants.StorageUtil.getDirectory(this, "temporary") + constants.TempFileHolder.fileName);
 					if (!tempFile.exists()) {
 						break;
 					}
@@ -103,7 +103,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 					imageFile.smallUrlHttp = "";
 					imageFile.bigUrlHttp = "";
 					imageFile.isNew = true;
-					imageFile.originalUrl = constants.StorageUtil.getDirPath(this, "temporary") + constants.TempFileHolder.tempFileName;
+					imageFile.originalUrl = constants.StorageUtil.getDirectory(this, "temporary") + constants.TempFileHolder.fileName;
 					selectedImages.add(imageFile);
 
 					// a captured photo is sent at once, with no text, file or video item.
@@ -322,7 +322,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 								// a trailing expression code like "[xx]" is removed as a whole
 								if (preText.endsWith("]")) {
 									int start = preText.lastIndexOf("[");
-									if (start >= 0 && PhoneFormatter.isExpressionCode(preText.substring(start, preText.length()))) {
+									if (start >= 0 && PhoneFormatter.isEmojiTag(preText.substring(start, preText.length()))) {
 										preText = preText.substring(0, start);
 									} else {
 										preText = preText.substring(0, preText.length() - 1);
@@ -390,14 +390,14 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 					}
 					break;
 				}
-				// from API 33 the media permission READ_IMAGES is requested instead of the storage
+				// from API 33 the media permission READ_MEDIA_IMAGES is requested instead of the storage
 				// permissions.
 				if (Build.VERSION.SDK_INT >= 33) {
-					requestPermissions(new String[]{AUDIO_PERMISSION, READ_IMAGES},
+					requestPermissions(new String[]{RECORD_AUDIO, READ_MEDIA_IMAGES},
 							31,
 							getResources().getString(R.string.permission_record));
 				} else {
-					requestPermissions(new String[]{AUDIO_PERMISSION, READ_STORAGE, WRITE_STORAGE},
+					requestPermissions(new String[]{RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE},
 							31,
 							getResources().getString(R.string.permission_record));
 				}
@@ -406,17 +406,17 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				// request code 3 equals the onActivityResult case that reads the captured photo.
 				// Likewise 2 is the album, 29 the video and 30 the file; keep these numbers in
 				// step.
-				requestPermissions(new String[]{CAMERA_PERMISSION},
+				requestPermissions(new String[]{CAMERA},
 						3,
 						getResources().getString(R.string.permission_camera));
 				break;
 			case R.id.tv_chat_pic:
 				if (Build.VERSION.SDK_INT >= 33) {
-					requestPermissions(new String[]{READ_IMAGES},
+					requestPermissions(new String[]{READ_MEDIA_IMAGES},
 							2,
 							getResources().getString(R.string.permission_album));
 				} else {
-					requestPermissions(new String[]{READ_STORAGE, WRITE_STORAGE},
+					requestPermissions(new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE},
 							2,
 							getResources().getString(R.string.permission_album));
 				}
@@ -425,12 +425,12 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 			case R.id.tv_chat_video:
 				if (Build.VERSION.SDK_INT >= 33) {
 					// the camera opens directly only when every needed permission is already held;
-					// otherwise they are requested under code 29. From API 33 READ_VIDEO replaces
-					// WRITE_STORAGE.
-					if (!PermissionUtils.hasPermission(this,CAMERA_PERMISSION) ||
-							!PermissionUtils.hasPermission(this,AUDIO_PERMISSION)||
-							!PermissionUtils.hasPermission(PrivateChatBetweenTeachersActivity.this,READ_VIDEO)){
-						requestPermissions(new String[]{CAMERA_PERMISSION, AUDIO_PERMISSION, READ_VIDEO},
+					// otherwise they are requested under code 29. From API 33 READ_MEDIA_VIDEO replaces
+					// WRITE_EXTERNAL_STORAGE.
+					if (!PermissionUtils.hasPermission(this,CAMERA) ||
+							!PermissionUtils.hasPermission(this,RECORD_AUDIO)||
+							!PermissionUtils.hasPermission(PrivateChatBetweenTeachersActivity.this,READ_MEDIA_VIDEO)){
+						requestPermissions(new String[]{CAMERA, RECORD_AUDIO, READ_MEDIA_VIDEO},
 								29,
 								getResources().getString(R.string.permission_camera));
 					}
@@ -439,10 +439,10 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 					}
 
 				} else {
-					if (!PermissionUtils.hasPermission(this,CAMERA_PERMISSION) ||
-							!PermissionUtils.hasPermission(this,AUDIO_PERMISSION)
-							|| !PermissionUtils.hasPermission(PrivateChatBetweenTeachersActivity.this,WRITE_STORAGE) ) {
-						requestPermissions(new String[]{CAMERA_PERMISSION, AUDIO_PERMISSION, WRITE_STORAGE},
+					if (!PermissionUtils.hasPermission(this,CAMERA) ||
+							!PermissionUtils.hasPermission(this,RECORD_AUDIO)
+							|| !PermissionUtils.hasPermission(PrivateChatBetweenTeachersActivity.this,WRITE_EXTERNAL_STORAGE) ) {
+						requestPermissions(new String[]{CAMERA, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE},
 								29,
 								getResources().getString(R.string.permission_camera));
 					}else {
@@ -515,7 +515,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				if (fileList.get(arg0).originalImageUrl != null && !fileList.get(arg0).originalImageUrl.equals("")) {
 					String url = fileList.get(arg0).originalImageUrl;
 					String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-					File fileCache = new File(constants.StorageUtil.getDirPath(getApplicationContext(), "oimage") + fileName);
+					File fileCache = new File(constants.StorageUtil.getDirectory(getApplicationContext(), "oimage") + fileName);
 					if (fileCache.exists()) {
 						getHintText(PrivateChatBetweenTeachersActivity.this).setVisibility(View.GONE);
 					} else {
@@ -560,7 +560,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		if (fileList.get(clickPosition).originalImageUrl != null && !fileList.get(clickPosition).originalImageUrl.equals("")) {
 			String url =fileList.get(clickPosition).originalImageUrl;
 			String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-			File fileCache = new File(constants.StorageUtil.getDirPath(getApplicationContext(), "oimage") + fileName);
+			File fileCache = new File(constants.StorageUtil.getDirectory(getApplicationContext(), "oimage") + fileName);
 			if (fileCache.exists()) {
 				downloadOriginalView.setVisibility(View.GONE);
 			} else {

@@ -25,7 +25,7 @@ import com.jalvitro.R;
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.ChatHistoryLoader;
+import com.jalvitro.utils.ImageLoaderHelper;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PopupWindowHelper;
@@ -80,7 +80,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity
     private ChatAdapter chatAdapter;
     private int emotionAvatarWidth;
     private int keyboardEmotionWidth;
-    private ChatHistoryLoader chatVoiceHelper;
+    private ImageLoaderHelper chatVoiceHelper;
 
     private int chatType;
 
@@ -274,7 +274,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity
                         int lastSymbolIndex = allText.lastIndexOf("[");
                         String lastText = allText.substring(
                                 lastSymbolIndex, allText.length());
-                        if (PhoneFormatter.isExpressionTag(lastText)) {
+                        if (PhoneFormatter.isEmojiTag(lastText)) {
                             String preText = allText.substring(0,
                                     lastSymbolIndex);
                             messageInput.setText(preText);
@@ -347,7 +347,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity
                 return true;
             }
         });
-        chatVoiceHelper = new ChatHistoryLoader(getApplicationContext());
+        chatVoiceHelper = new ImageLoaderHelper(getApplicationContext());
         chatVoiceHelper.init();
         // Each width is the screen width less a fixed dp margin, divided by three with integer
         // truncation. For example, a 1080px screen at density 3 gives (1080 - 480) / 3 = 200 here

@@ -602,7 +602,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // seconds grows past getMaxAudioWidth. The height is ten times
                         // getRecordFrame.
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getMaxAudioWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.get(0).audioTime / 60, getRecordFrame(activity) * 10);
+                                new LinearLayout.LayoutParams(getDpConverter(activity).dpToPx(getApplicationContext(), 80.0F) + getMaxAudioWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.get(0).audioTime / 60, getRecordFrame(activity) * 10);
                         fileHolder.linearLayout.setLayoutParams(params0);
                     } else {
                         // With no audio entry the row shows 1″, and the width matches audioTime 1:
@@ -610,7 +610,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         fileHolder.textViewSecond.setText(1 + "”");
 
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getMaxAudioWidth(activity) / 60, getRecordFrame(activity) * 10);
+                                new LinearLayout.LayoutParams(getDpConverter(activity).dpToPx(getApplicationContext(), 80.0F) + getMaxAudioWidth(activity) / 60, getRecordFrame(activity) * 10);
                         fileHolder.linearLayout.setLayoutParams(params0);
                     }
 
@@ -744,7 +744,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // The video box is as wide as a full three-column image grid, so it lines
                         // up with the pictures, and 180dp tall.
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getImageItemWidth(activity) * 3 + getItemSpacing(activity) * 2, getDpConverter(activity).dip2px(getApplicationContext(), 180.0F));
+                                new LinearLayout.LayoutParams(getImageItemWidth(activity) * 3 + getItemSpacing(activity) * 2, getDpConverter(activity).dpToPx(getApplicationContext(), 180.0F));
                         params0.setMargins(0, getRecordFrame(activity), 0, getRecordFrame(activity));
                         sentHolder.myVideoplayer.setLayoutParams(params0);
                         sentHolder.myVideoplayer.setVisibility(View.VISIBLE);
@@ -808,7 +808,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         });
                     } else if (getChatMessages(activity).get(position).localVideo != null && !getChatMessages(activity).get(position).localVideo.equals("")) {
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getImageItemWidth(activity) * 3 + getItemSpacing(activity) * 2, getDpConverter(activity).dip2px(getApplicationContext(), 180.0F));
+                                new LinearLayout.LayoutParams(getImageItemWidth(activity) * 3 + getItemSpacing(activity) * 2, getDpConverter(activity).dpToPx(getApplicationContext(), 180.0F));
 
                         params0.setMargins(0, getRecordFrame(activity), 0, getRecordFrame(activity));
                         sentHolder.myVideoplayer.setLayoutParams(params0);
@@ -1026,7 +1026,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // Same size as the sent row's video box: full three-column grid width by
                         // 180dp.
                         ViewGroup.MarginLayoutParams params0 =
-                                new LinearLayout.LayoutParams(getImageItemWidth(activity) * 3 + getItemSpacing(activity) * 2, getDpConverter(activity).dip2px(getApplicationContext(), 180.0F));
+                                new LinearLayout.LayoutParams(getImageItemWidth(activity) * 3 + getItemSpacing(activity) * 2, getDpConverter(activity).dpToPx(getApplicationContext(), 180.0F));
                         params0.setMargins(0, getRecordFrame(activity), 0, getRecordFrame(activity));
                         receivedHolder.myVideoplayer.setLayoutParams(params0);
                         receivedHolder.myVideoplayer.setVisibility(View.VISIBLE);
@@ -1185,13 +1185,13 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // Same width rule as the sent audio row: 80dp plus getMaxAudioWidth *
                         // audioTime / 60, with the multiplication first.
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getMaxAudioWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.get(0).audioTime / 60, getRecordFrame(activity) * 10);
+                                new LinearLayout.LayoutParams(getDpConverter(activity).dpToPx(getApplicationContext(), 80.0F) + getMaxAudioWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.get(0).audioTime / 60, getRecordFrame(activity) * 10);
                         receivedAudioHolder.linearLayout.setLayoutParams(params0);
                     } else {
                         receivedAudioHolder.textViewSecond.setText(1 + "”");
 
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getMaxAudioWidth(activity) / 60, getRecordFrame(activity) * 10);
+                                new LinearLayout.LayoutParams(getDpConverter(activity).dpToPx(getApplicationContext(), 80.0F) + getMaxAudioWidth(activity) / 60, getRecordFrame(activity) * 10);
                         receivedAudioHolder.linearLayout.setLayoutParams(params0);
                     }
 

@@ -361,18 +361,18 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         // The name is millisecond time plus ".jpg". It is kept in a static holder so the result
         // for request 3 can find the photo file.
-        TempFileHolder.cameraFileName = String.valueOf(System.currentTimeMillis() + ".jpg");
+        TempFileHolder.fileName = String.valueOf(System.currentTimeMillis() + ".jpg");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(PrivateChatBetweenTeachersActivity.this,
                     "com.jalvitro.fileprovider",
-                    new File(StorageUtil.getDir(PrivateChatBetweenTeachersActivity.this, "temporary"),
-                            TempFileHolder.cameraFileName));
+                    new File(StorageUtil.getDirectory(PrivateChatBetweenTeachersActivity.this, "temporary"),
+                            TempFileHolder.fileName));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(
-                    new File(StorageUtil.getDir(PrivateChatBetweenTeachersActivity.this, "temporary"),
-                            TempFileHolder.cameraFileName)));
+                    new File(StorageUtil.getDirectory(PrivateChatBetweenTeachersActivity.this, "temporary"),
+                            TempFileHolder.fileName)));
         }
         startActivityForResult(intent, 3);
     }

@@ -33,7 +33,7 @@ import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.util.TaskExecutor;
 import com.jalvitro.network.NetworkUtils;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.BitmapUtils;
+import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyListView;
@@ -43,7 +43,7 @@ import com.jalvitro.utils.TimeUtils;
 import com.jalvitro.utils.ShareNotifier;
 import com.umeng.analytics.MobclickAgent;
 
-import config.AppConfig;
+import constants.PermissionConstants;
 
 import app.db.ClassDao;
 import app.db.ParentRelationDao;
@@ -83,7 +83,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 	private int avatarRadius;
 	private boolean offline;
 	private AndroidUtils commonHelper = new AndroidUtils();
-	private BitmapUtils bitmapScaler = new BitmapUtils();
+	private ImageCompressor bitmapScaler = new ImageCompressor();
 	private TimeUtils timeFormatter = new TimeUtils();
 	private FileDownloader imageLoader = new FileDownloader();
 	private boolean resumed = false;
@@ -653,9 +653,9 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 		filter.addAction("com.jalvitro.action.new_student_received");// 新学生接收
 		filter.addAction("com.jalvitro.action.update_class_name");// 更新班级名称
 		filter.addAction("com.jalvitro.action.exit_class");// 退出班级
-		// Only senders holding AppConfig.BROADCAST_PERMISSION can deliver these actions. The
+		// Only senders holding PermissionConstants.BROADCAST_PERMISSION can deliver these actions. The
 		// receiver is registered on every start.
-		registerReceiver(replyReceiver, filter, AppConfig.BROADCAST_PERMISSION, null);
+		registerReceiver(replyReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

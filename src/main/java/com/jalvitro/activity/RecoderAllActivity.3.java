@@ -231,7 +231,7 @@ public class RecoderAllActivity extends BaseActivity implements OnClickListener,
 						ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
 					} else {
 						fileHelper.saveFile(getApplicationContext(), urlPath,
-								StorageUtil.getDirPath(getApplicationContext(), StorageUtil.TYPE_PICTURE), "");
+								StorageUtil.getDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
 					}
 					dialogHelper.dismiss();
 				}

@@ -40,7 +40,7 @@ public class RecoderAllActivity extends BaseActivity implements OnClickListener,
 	 * Built once per activity instance and shared by every row whose noteText goes through
 	 * PhoneFormatter.formatWithFaces.
 	 */
-	Map<String, Integer> faceMap = new EmojiList().getFaceMap();
+	Map<String, Integer> faceMap = new EmojiList().getEmojiMap();
 
 	// 为链接、公告、作业、信息采集和投票记录填充每一行
 	class RecordAdapter extends BaseAdapter {
@@ -526,7 +526,7 @@ public class RecoderAllActivity extends BaseActivity implements OnClickListener,
 
 						holder3.contentText.setVisibility(View.VISIBLE);
 
-						holder3.contentText.setText(PhoneFormatter.formatWithFaces(RecoderAllActivity.this, ((Record) getRecords(RecoderAllActivity.this).get(position)).noteText, faceMap, holder3.contentText));
+						holder3.contentText.setText(PhoneFormatter.buildEmojiText(RecoderAllActivity.this, ((Record) getRecords(RecoderAllActivity.this).get(position)).noteText, faceMap, holder3.contentText));
 					} else {
 						holder3.contentText.setVisibility(View.GONE);
 					}
@@ -742,7 +742,7 @@ public class RecoderAllActivity extends BaseActivity implements OnClickListener,
 
 						holder2.contentText.setVisibility(View.VISIBLE);
 
-						holder2.contentText.setText(PhoneFormatter.formatWithFaces(RecoderAllActivity.this, ((Record) getRecords(RecoderAllActivity.this).get(position)).noteText, faceMap, holder2.contentText));
+						holder2.contentText.setText(PhoneFormatter.buildEmojiText(RecoderAllActivity.this, ((Record) getRecords(RecoderAllActivity.this).get(position)).noteText, faceMap, holder2.contentText));
 					} else {
 						holder2.contentText.setVisibility(View.GONE);
 					}
@@ -989,7 +989,7 @@ public class RecoderAllActivity extends BaseActivity implements OnClickListener,
 
 						holder4.contentText.setVisibility(View.VISIBLE);
 
-						holder4.contentText.setText(PhoneFormatter.formatWithFaces(RecoderAllActivity.this, ((Record) getRecords(RecoderAllActivity.this).get(position)).noteText, faceMap, holder4.contentText));
+						holder4.contentText.setText(PhoneFormatter.buildEmojiText(RecoderAllActivity.this, ((Record) getRecords(RecoderAllActivity.this).get(position)).noteText, faceMap, holder4.contentText));
 					} else {
 						holder4.contentText.setVisibility(View.GONE);
 					}
@@ -1267,7 +1267,7 @@ public class RecoderAllActivity extends BaseActivity implements OnClickListener,
 					if (((Record) getRecords(RecoderAllActivity.this).get(position)).noteText != null && !((Record) getRecords(RecoderAllActivity.this).get(position)).noteText.trim().equals("")) {
 
 						holder5.contentText.setVisibility(View.VISIBLE);
-						holder5.contentText.setText(PhoneFormatter.formatWithFaces(RecoderAllActivity.this, ((Record) getRecords(RecoderAllActivity.this).get(position)).noteText, faceMap, holder5.contentText));
+						holder5.contentText.setText(PhoneFormatter.buildEmojiText(RecoderAllActivity.this, ((Record) getRecords(RecoderAllActivity.this).get(position)).noteText, faceMap, holder5.contentText));
 					} else {
 						holder5.contentText.setVisibility(View.GONE);
 					}

@@ -143,7 +143,7 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
 		// Current time in whole seconds since the epoch, narrowed to int.
 		int now = (int) (System.currentTimeMillis() / 1000L);
 		new HistoryRecordFetcher(getApplicationContext()).fetch(classBean.classId, now, boundary, direction,
-				androidUtils.getClientVersion(getApplicationContext()), new HistoryRecordFetcher.HistoryRecordCallback() {
+				androidUtils.getVersionName(getApplicationContext()), new HistoryRecordFetcher.HistoryRecordCallback() {
 			@Override
 			public void onSuccess() {
 
@@ -279,8 +279,8 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
 		if (votes != null && totalVotes != 0) {
 			layout.removeAllViews();
 			for (int i = 0; i < votes.size(); i++) {
-				ViewGroup.MarginLayoutParams itemParams = new LinearLayout.LayoutParams(-1, androidUtils.dip2px(activity, 49.0F));
-				itemParams.setMargins(0, 0, 0, androidUtils.dip2px(activity, 7.0F));
+				ViewGroup.MarginLayoutParams itemParams = new LinearLayout.LayoutParams(-1, androidUtils.dpToPx(activity, 49.0F));
+				itemParams.setMargins(0, 0, 0, androidUtils.dpToPx(activity, 7.0F));
 				RelativeLayout itemLayout = new RelativeLayout(activity);
 				itemLayout.setLayoutParams(itemParams);
 				itemLayout.setBackgroundColor(Color.parseColor("#fbfbfb"));
@@ -291,7 +291,7 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
 				barView.setBackgroundColor(Color.parseColor("#e3fbee"));
 				ViewGroup.MarginLayoutParams infoParams = new RelativeLayout.LayoutParams(-2, -1);
 				// The 85 dp right margin keeps the option text clear of the right-aligned count.
-				infoParams.setMargins(androidUtils.dip2px(activity, 30.0F), 0, androidUtils.dip2px(activity, 85.0F), 0);
+				infoParams.setMargins(androidUtils.dpToPx(activity, 30.0F), 0, androidUtils.dpToPx(activity, 85.0F), 0);
 				TextView infoView = new TextView(activity);
 				infoView.setLayoutParams(infoParams);
 				infoView.setGravity(16);
@@ -301,7 +301,7 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
 				infoView.setTextColor(Color.parseColor("#838383"));
 				infoView.setText(votes.get(i).voteInfo);
 				RelativeLayout.LayoutParams countParams = new RelativeLayout.LayoutParams(-2, -1);
-				countParams.setMargins(0, 0, androidUtils.dip2px(activity, 18.0F), 0);
+				countParams.setMargins(0, 0, androidUtils.dpToPx(activity, 18.0F), 0);
 				countParams.addRule(11);
 				TextView countView = new TextView(activity);
 				countView.setLayoutParams(countParams);
@@ -314,7 +314,7 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
 				// not show.
 				arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
 				countView.setCompoundDrawables(null, null, arrow, null);
-				countView.setCompoundDrawablePadding(androidUtils.dip2px(activity, 15.0F));
+				countView.setCompoundDrawablePadding(androidUtils.dpToPx(activity, 15.0F));
 				// The bar is added first so it is drawn behind the texts.
 				itemLayout.addView(barView);
 				itemLayout.addView(infoView);

@@ -223,7 +223,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
 					ShareNotifier.getInstance().showLongToast(getApplicationContext(),
 							getResources().getString(R.string.save_pic_success));
 				} else {
-					listHelper.downloadFile(getApplicationContext(), path, StorageUtil.getSavePath(getApplicationContext(),StorageUtil.IMAGE_DIR),"");
+					listHelper.downloadFile(getApplicationContext(), path, StorageUtil.getDirectory(getApplicationContext(),StorageUtil.PIC_DIR),"");
 				}
 				actionPopup.dismiss();
 			}

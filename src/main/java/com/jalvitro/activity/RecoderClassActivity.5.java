@@ -82,7 +82,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Finishes this screen when a delete_group broadcast arrives. Only senders holding
-     * PermissionConstants.RECEIVER_PERMISSION can reach it, as set in onStartHook.
+     * PermissionConstants.BROADCAST_PERMISSION can reach it, as set in onStartHook.
      */
     private BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
         @Override
@@ -107,7 +107,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
         super.onStartHook();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jalvitro.action.delete_group");
-        registerReceiver(deleteReceiver, filter, PermissionConstants.RECEIVER_PERMISSION, null);
+        registerReceiver(deleteReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.jalvitro.utils.TableFiller;
 import com.jalvitro.videoplayer.ImageCache;
 import com.jalvitro.videoplayer.MyVideoPlayer;
 import app.db.ReadStatusDao;
-import files.FileIconMapper;
+import constants.FileIconMapper;
 import app.media.FrameListener;
 import app.notice.NoticeMessages;
 import java.util.ArrayList;
@@ -431,7 +431,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
 				// formatted with the emoji map
 				if (((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText != null && !((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText.trim().equals("")) {
 					holder.contentText2.setVisibility(View.VISIBLE);
-					holder.contentText2.setText(PhoneFormatter.formatText(RecoderClassActivity.this,((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText, emojiMap, holder.contentText2));
+					holder.contentText2.setText(PhoneFormatter.buildEmojiText(RecoderClassActivity.this,((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText, emojiMap, holder.contentText2));
 				} else {
 					holder.contentText2.setVisibility(View.GONE);
 				}
@@ -756,7 +756,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
 
 				if (((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText != null && !((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText.trim().equals("")) {
 					HomeworkViewHolder.contentText2.setVisibility(View.VISIBLE);
-					HomeworkViewHolder.contentText2.setText(PhoneFormatter.formatText(RecoderClassActivity.this,((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText, emojiMap, HomeworkViewHolder.contentText2));
+					HomeworkViewHolder.contentText2.setText(PhoneFormatter.buildEmojiText(RecoderClassActivity.this,((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText, emojiMap, HomeworkViewHolder.contentText2));
 				} else {
 					HomeworkViewHolder.contentText2.setVisibility(View.GONE);
 				}
@@ -1032,7 +1032,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
 
 				if (((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText != null && !((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText.trim().equals("")) {
 					InformationViewHolder.contentText2.setVisibility(View.VISIBLE);
-					InformationViewHolder.contentText2.setText(PhoneFormatter.formatText(RecoderClassActivity.this,((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText, emojiMap, InformationViewHolder.contentText2));
+					InformationViewHolder.contentText2.setText(PhoneFormatter.buildEmojiText(RecoderClassActivity.this,((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText, emojiMap, InformationViewHolder.contentText2));
 				} else {
 					InformationViewHolder.contentText2.setVisibility(View.GONE);
 				}
@@ -1272,7 +1272,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
 
 				if (((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText != null && !((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText.trim().equals("")) {
 					GridViewHolder.contentText2.setVisibility(View.VISIBLE);
-					GridViewHolder.contentText2.setText(PhoneFormatter.formatText(RecoderClassActivity.this,((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText, emojiMap, GridViewHolder.contentText2));
+					GridViewHolder.contentText2.setText(PhoneFormatter.buildEmojiText(RecoderClassActivity.this,((Record) getRecordList(RecoderClassActivity.this).get(position)).noteText, emojiMap, GridViewHolder.contentText2));
 				} else {
 					GridViewHolder.contentText2.setVisibility(View.GONE);
 				}

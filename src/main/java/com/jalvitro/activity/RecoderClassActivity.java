@@ -103,7 +103,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
     int lastTouchX;
     int lastTouchY;
 
-    Map<String, Integer> emojiMap = new EmojiList().getEmojis();
+    Map<String, Integer> emojiMap = new EmojiList().getEmojiMap();
 
     private boolean loading = false;
     private String pendingValue = "";

@@ -870,7 +870,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
 
                         if (records.get(position).noteText != null && !records.get(position).noteText.isEmpty()) {
                             recordHolder.contentText.setVisibility(View.VISIBLE);
-                            recordHolder.contentText.setText(PhoneFormatter.formatText(RecoderManyPeopleActivity.this,records.get(position).noteText,emojiMap,recordHolder.contentText));
+                            recordHolder.contentText.setText(PhoneFormatter.buildEmojiText(RecoderManyPeopleActivity.this,records.get(position).noteText,emojiMap,recordHolder.contentText));
                         } else {
                             recordHolder.contentText.setVisibility(View.GONE);
                         }
@@ -924,7 +924,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
                             // swapped to match further down.
                             recordHolder.signText.setText(getResources().getString(R.string.download));
 
-                            recordHolder.fileImage.setImageResource(FileIconMapper.getIcon(records.get(position).noteFileUrl.noteFileUrl.get(0).fileType));
+                            recordHolder.fileImage.setImageResource(FileIconMapper.getIconRes(records.get(position).noteFileUrl.noteFileUrl.get(0).fileType));
                             recordHolder.fileTitle.setText(Objects.requireNonNullElse(records.get(position).noteFileUrl.noteFileUrl.get(0).fileName, ""));
                             if (records.get(position).noteFileUrl.noteFileUrl.get(0).fileSize != null) {
                                 recordHolder.fileSize.setText("(" + records.get(position).noteFileUrl.noteFileUrl.get(0).fileSize + ")");
@@ -1564,7 +1564,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
             if (androidUtils.saveImageToGallery(getApplicationContext(), bitmap)) {
                 ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
             } else {
-                fileDownloader.saveFile(getApplicationContext(), url, StorageUtil.getSaveDirectory(getApplicationContext(), StorageUtil.SAVE_DIRECTORY), "");
+                fileDownloader.saveFile(getApplicationContext(), url, StorageUtil.getDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
             }
 
             popupHelper.dismiss();

@@ -90,7 +90,7 @@ import app.db.PicRelationDao;
 import app.db.RecordDao;
 import app.db.ReplyDao;
 
-import result.contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import constants.TempFileHolder;
 
 import java.util.ArrayList;
@@ -274,7 +274,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
         });
 
         updateLauncher = registerForActivityResult(
-                new StartActivityContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                         // An id of -1 means the editor returned no note. If the record no longer
@@ -293,7 +293,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
                 });
 
         addLauncher = registerForActivityResult(
-                new StartActivityContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                         result.getData().getIntExtra("noteAddTime", 0);
@@ -308,7 +308,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
                 });
 
         pickImageLauncher = registerForActivityResult(
-                new StartActivityContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                         Uri uri = result.getData().getData();
@@ -318,8 +318,8 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
                         // only when pickedDateText has been set.
                         if (cursor.moveToFirst()) {
                             if (pickedDateText != null) {
-                                String phone = PhoneFormatter.getPhoneFromCursor(this, cursor);
-                                pickedDateText.setText(PhoneFormatter.formatPhone(this, phone, false));
+                                String phone = PhoneFormatter.getContactPhone(this, cursor);
+                                pickedDateText.setText(PhoneFormatter.formatPhoneDisplay(this, phone, false));
                             }
                         }
                     }
@@ -344,7 +344,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
             objName = intent.getStringExtra("objName");
             phone = intent.getStringExtra("phone");
             titleText.setText(objName);
-            phoneText.setText(PhoneFormatter.formatPhone(getApplicationContext(), phone, false));
+            phoneText.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), phone, false));
         } catch (Exception e) {
         }
     }
@@ -1882,7 +1882,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
         // the unformatted phoneStr.
         if (null != phoneStr && PhoneFormatter.isPhoneNumber(phoneStr)) {
             String phoneStr1 = phoneStr;
-            String phoneStr2 = PhoneFormatter.formatPhone(getApplicationContext(), phoneStr1, false);
+            String phoneStr2 = PhoneFormatter.formatPhoneDisplay(getApplicationContext(), phoneStr1, false);
             ((TextView) callView.findViewById(R.id.tv_phone)).setText(phoneStr2);
         }
         callView.findViewById(R.id.tv_cancle).setOnClickListener(

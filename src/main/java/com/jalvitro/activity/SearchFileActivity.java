@@ -636,7 +636,7 @@ public class SearchFileActivity extends BaseActivity implements OnClickListener,
 			else {
 				
 				// 图标
-				holder.fileIcon.setImageResource(FileIconMapper.getFileIcon(files.get(position).fileSuffix));
+				holder.fileIcon.setImageResource(FileIconMapper.getIconRes(files.get(position).fileSuffix));
 				holder.selectIcon.setVisibility(View.VISIBLE);
 				// Tapping a non-folder opens its detail screen. Tapping the select area toggles
 				// selection instead.

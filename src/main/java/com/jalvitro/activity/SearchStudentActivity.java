@@ -20,7 +20,7 @@ import com.jalvitro.bean.Student;
 import com.jalvitro.bean.Text;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.BitmapUtils;
+import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.PreferenceHelper;
@@ -50,7 +50,7 @@ public class SearchStudentActivity extends BaseActivity implements View.OnClickL
 	private int courseId;
 	private RelativeLayout clearLayout;
 	private AndroidUtils displayUtil = new AndroidUtils();
-	private BitmapUtils bitmapUtil = new BitmapUtils();
+	private ImageCompressor bitmapUtil = new ImageCompressor();
 	private FileDownloader fileDownloader = new FileDownloader();
 
 	@Override

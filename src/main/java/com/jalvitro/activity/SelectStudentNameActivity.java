@@ -394,7 +394,7 @@ public class SelectStudentNameActivity extends BaseActivity implements View.OnCl
             params.setMargins(helper.dpToPx(context, 52), 0, helper.dpToPx(context, 15), 0);
             nameTV.setSingleLine();
             nameTV.setLayoutParams(params);
-            nameTV.setText(PhoneFormatter.formatPhoneNumber(context, relation.parentNumber, false));
+            nameTV.setText(PhoneFormatter.formatPhoneDisplay(context, relation.parentNumber, false));
             nameTV.setTextColor(getResources().getColor(R.color.black));
             nameTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             nameTV.setGravity(Gravity.CENTER_VERTICAL);

@@ -484,7 +484,7 @@ public class ShareFileListActivity extends BaseActivity implements OnClickListen
 
             } else {
 
-                holder.icon.setImageResource(FileIconMapper.getIconResource(files
+                holder.icon.setImageResource(FileIconMapper.getIconRes(files
                         .get(position).fileSuffix));
                 holder.selectIcon.setVisibility(View.VISIBLE);
 

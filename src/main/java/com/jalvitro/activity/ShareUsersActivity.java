@@ -20,7 +20,7 @@ import com.jalvitro.R;
 import com.jalvitro.bean.DataFile;
 import com.jalvitro.getdata.FileShareSender;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.BitmapUtils;
+import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.ShareNotifier;
 
@@ -38,7 +38,7 @@ public class ShareUsersActivity extends BaseActivity implements OnClickListener 
 	private DataFile file;
 	private AndroidUtils utils = new AndroidUtils();
 	private int spacing = 0;
-	private BitmapUtils bitmapUtils = new BitmapUtils();
+	private ImageCompressor bitmapUtils = new ImageCompressor();
 	private FileDownloader imageLoader = new FileDownloader();
 	private boolean deleteMode = false;
 	

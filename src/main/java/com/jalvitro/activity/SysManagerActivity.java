@@ -58,14 +58,14 @@ import com.jalvitro.util.EmojiList;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.util.ScaleTouchListener;
 import com.jalvitro.util.UnreadCounter;
-import com.jalvitro.utils.BitmapUtil;
+import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.BubbleTipUtil;
-import com.jalvitro.utils.CommonUtil;
+import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyGridView;
 import com.jalvitro.utils.PhoneFormatter;
-import com.jalvitro.utils.PictrueLoader;
+import com.jalvitro.utils.ImageLoaderHelper;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.PullRefreshListView;
 import com.jalvitro.utils.SysMessageCreatedTimeComparator;
@@ -114,14 +114,14 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 	private ViewGroup rootView;
 	private RelativeLayout introduceVideoLayout;
 
-	private CommonUtil commonUtil = new CommonUtil();
-	private BitmapUtil bitmapUtil = new BitmapUtil();
+	private AndroidUtils commonUtil = new AndroidUtils();
+	private ImageCompressor bitmapUtil = new ImageCompressor();
 	private TimeFormatterUtil timeFormatter = new TimeFormatterUtil();
 	private boolean firstLoad = true;
 	private int originX;
 	private int originY;
 	private RelativeLayout progressLayout;
-	private PictrueLoader imageLoader;
+	private ImageLoaderHelper imageLoader;
 
 
 	private RelativeLayout donotNotifyLayout;
@@ -221,7 +221,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 										R.string.please_input_stu_num));
 						return;
 					}
-					if (!PhoneFormatter.isValidPhone(inputText)) {
+					if (!PhoneFormatter.isPhoneNumber(inputText)) {
 						ShareNotifier.getInstance().showShortToast(
 								getApplicationContext(),
 								getResources().getString(
@@ -776,7 +776,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 	 */
 	private void handleClassAdded(JSONObject jsonObject) {
 		try {
-			CommonUtil commonUtil = new CommonUtil();
+			AndroidUtils commonUtil = new AndroidUtils();
 
 			JSONArray classArray = jsonObject.optJSONArray("responseData");
 			JSONObject classObject = classArray.optJSONObject(0);
@@ -863,7 +863,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 				teacher.teacherId = data.optInt("teacherId");
 				teacher.teacherName = data.optString("teacherName");
 				teacher.teacherPhone = data.optString("phoneNumber");
-				teacher.firstName = new CommonUtil()
+				teacher.firstName = new AndroidUtils()
 						.getPinyinInitial(teacher.teacherName);
 				teachers.add(teacher);
 				teacherDao.addTeachers(userId, teachers);
@@ -992,7 +992,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 					}
 				});
 
-		this.imageLoader = new PictrueLoader(getApplicationContext());
+		this.imageLoader = new ImageLoaderHelper(getApplicationContext());
 		this.imageLoader.init();
 
 		// The avatar is scaled to 40 dp square, then cut to a circle of the same size.
@@ -1213,7 +1213,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 						&& !sysMessages.get(position).content.equals("")) {
 					teacherViewHolder.contentText.setVisibility(View.VISIBLE);
 					teacherViewHolder.contentText
-					.setText(PhoneFormatter.buildSpannableText(
+					.setText(PhoneFormatter.buildEmojiText(
 							SysManagerActivity.this,
 							sysMessages.get(position).content, emojiMap,
 							teacherViewHolder.contentText));
@@ -1239,7 +1239,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 						&& !sysMessages.get(position).content.equals("")) {
 					systemViewHolder.contentText.setVisibility(View.VISIBLE);
 					systemViewHolder.contentText
-					.setText(PhoneFormatter.buildSpannableText(
+					.setText(PhoneFormatter.buildEmojiText(
 							SysManagerActivity.this,
 							sysMessages.get(position).content, emojiMap,
 							systemViewHolder.contentText));
@@ -1460,7 +1460,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 			// in pageViews at that time.
 			imageLoader.displayBigImage(imageFiles.get(position).bigUrlHttp,
 					(ZoomImageView) pageViews.get(position).getChildAt(0),
-					new PictrueLoader.BitmapLoadedListener() {
+					new ImageLoaderHelper.BitmapLoadedListener() {
 
 						@Override
 						public void onBitmapLoaded(Bitmap loadedBitmap) {

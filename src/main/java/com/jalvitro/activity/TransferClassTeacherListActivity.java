@@ -29,7 +29,7 @@ import com.jalvitro.getdata.ClassTransferer;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.BitmapUtils;
+import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyListView;
@@ -68,7 +68,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 	
 	private ActivityResultLauncher<Intent> resultLauncher;
 	
-	private BitmapUtils imageCropper = new BitmapUtils();
+	private ImageCompressor imageCropper = new ImageCompressor();
     private FileDownloader imageLoader = new FileDownloader();
 	
 	@Override
@@ -315,7 +315,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 						finish();
 					} else {
 						String message = ResponseUtil.getErrorMessage(json);
-						ShareNotifier.getInstance().showMessage(getApplicationContext(), message);
+						ShareNotifier.getInstance().showShortToast(getApplicationContext(), message);
 					}
 				} catch (Exception e) {
 					LogUtils.logInfo(this.getClass(), "删除小组-异常：" + e.getMessage());
@@ -324,7 +324,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 			
 			@Override
 			public void onFinish() {
-				ShareNotifier.getInstance().showMessage(getApplicationContext(), getResources().getString(R.string.no_network));
+				ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
 			}
 		});
 	}
@@ -341,7 +341,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 				layerLayout.setVisibility(View.GONE);
 				break;
 		}
-		ShareNotifier.getInstance().showLoading(this, dialogType, infoText);
+		ShareNotifier.getInstance().setLoadingState(this, dialogType, infoText);
 	}
 	
 	private void showDeleteConfirmDialog() {
@@ -442,7 +442,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 		        		(int)(System.currentTimeMillis() / 1000), 1, new ClassInviteRequest.Callback() {
 		            @Override
 		            public void onStart() {
-		                ShareNotifier.getInstance().showMessage(getApplicationContext(), getResources().getString(R.string.sharing));
+		                ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.sharing));
 		            }
 
 		            @Override
@@ -455,7 +455,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 		            		String shareUrl = dataJson.optString("wechatQRHttp");
 		            		if (shareUrl == null || shareUrl.equals("")) {
 			                    String content = getResources().getString(R.string.share_failed);
-			                    ShareNotifier.getInstance().showNotice(getApplicationContext(), content);
+			                    ShareNotifier.getInstance().showLongToast(getApplicationContext(), content);
 			                    return;
 		            		}
 		            		
@@ -463,13 +463,13 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 		            		shareHelper.shareImage(shareUrl, classInfo.classId, 2, SHARE_MEDIA.WEIXIN, null);
 		            	} catch (Exception e) {
 		                    String content = getResources().getString(R.string.share_failed);
-		                    ShareNotifier.getInstance().showNotice(getApplicationContext(), content);
+		                    ShareNotifier.getInstance().showLongToast(getApplicationContext(), content);
 		            	}
 		            }
 
 		            @Override
 		            public void onFinish() {
-		                ShareNotifier.getInstance().showMessage(getApplicationContext(), getResources().getString(R.string.no_network));
+		                ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
 		            }
 		        });
 		        
@@ -501,7 +501,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 			public void onDismiss() {
 				// Restores full window opacity whenever the popup closes, whichever option closed
 				// it.
-				displayUtil.setBackgroundAlpha(TransferClassTeacherListActivity.this, 1.0f);
+				displayUtil.setWindowAlpha(TransferClassTeacherListActivity.this, 1.0f);
 			}
 		});
 	}
@@ -568,7 +568,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 			
 			@Override
 			public void onFinish() {
-				ShareNotifier.getInstance().showMessage(getApplicationContext(), getResources().getString(R.string.no_network));
+				ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
 			}
 		});
 	}

@@ -276,7 +276,7 @@ public class TransferOfClassActivity extends BaseActivity implements View.OnClic
 				// as a whole. The space check stops the setText below from reformatting again when
 				// it re-enters this watcher.
 				if(s.toString().contains(" ") == false && count==11){
-					String line_phone = PhoneFormatter.formatPhone(getApplicationContext(),s.toString(),true);
+					String line_phone = PhoneFormatter.formatPhoneDisplay(getApplicationContext(),s.toString(),true);
 					phoneInput.setText(line_phone);
 					Editable ea = phoneInput.getText();
 					int index = ea.length();
@@ -285,9 +285,9 @@ public class TransferOfClassActivity extends BaseActivity implements View.OnClic
 				}else{
 					// Single-character typing or deleting is adjusted in place instead.
 					if(count == 1){
-						PhoneFormatter.formatInsert(start, s.toString(),phoneInput);
+						PhoneFormatter.formatPhoneOnDelete(start, s.toString(),phoneInput);
 					}else if (before == 1){
-						PhoneFormatter.formatDelete(s.toString(),phoneInput);
+						PhoneFormatter.formatPhoneInput(s.toString(),phoneInput);
 					}
 				}	
 			}
@@ -318,7 +318,7 @@ public class TransferOfClassActivity extends BaseActivity implements View.OnClic
                   if (cursor.moveToFirst()) {
                   	 if (phoneInput != null) {
                          String phoneNum =PhoneFormatter.getContactPhone(this, cursor);
-                         phoneInput.setText(PhoneFormatter.formatPhone(getApplicationContext(), phoneNum, false));
+                         phoneInput.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), phoneNum, false));
                       }
                   }
               }
@@ -375,7 +375,7 @@ public class TransferOfClassActivity extends BaseActivity implements View.OnClic
 	public void onPermissionGranted(int permissionCode) {
 		super.onPermissionGranted(permissionCode);
 		if(permissionCode == 32){
-			new AndroidUtils().pickContact(this, 1);
+			new com.jalvitro.utils.PhoneSmsHelper().pickContact(this, 1);
 		}
 	}
 	@Override

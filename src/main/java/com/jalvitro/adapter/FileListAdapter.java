@@ -82,7 +82,7 @@ public class FileListAdapter extends BaseAdapter {
         }
         // Every field is set on each bind, because a recycled row still shows the previous file's
         // values.
-        holder.icon.setImageResource(FileIconMapper.getIconResource(this.files.get(position).fileType));
+        holder.icon.setImageResource(FileIconMapper.getIconRes(this.files.get(position).fileType));
         if (this.files.get(position).fileName != null) {
             holder.title.setText(this.files.get(position).fileName);
         } else {

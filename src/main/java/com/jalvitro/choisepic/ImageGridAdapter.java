@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvitro.R;
-import com.jalvitro.utils.CommonUtils;
+import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.NumberFormatHelper;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class ImageGridAdapter extends BaseAdapter {
     }
 
     public ImageGridAdapter(ThumbnailLoader imageLoader, Activity activity, int mode, List<ImageItem> images, OnItemCheckListener checkListener) {
-        CommonUtils commonUtils = new CommonUtils();
+        AndroidUtils commonUtils = new AndroidUtils();
         this.activity = activity;
         this.mMode = mode;
         this.mImageList = images;

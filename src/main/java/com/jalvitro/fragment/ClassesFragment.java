@@ -246,7 +246,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
                 if (cursor != null && cursor.moveToFirst()) {
                     // 从通讯录记录中取出号码并格式化
                     if (phoneEdit != null) {
-                        phoneEdit.setText(PhoneFormatter.formatPhone(getActivity(), PhoneFormatter.getPhoneFromCursor(getActivity(), cursor), false));
+                        phoneEdit.setText(PhoneFormatter.formatPhoneDisplay(getActivity(), PhoneFormatter.getContactPhone(getActivity(), cursor), false));
                     }
                     cursor.close();
                 }
@@ -1004,19 +1004,19 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
                 if (s.toString().contains(" ") || count != 11) {
                     if (count == 1) {
                         //插入字符后格式化
-                        PhoneFormatter.formatOnInsert(start, s.toString(), phoneEdit);
+                        PhoneFormatter.formatPhoneOnDelete(start, s.toString(), phoneEdit);
                         //检查完整性
-                        if (s.length() == 13 && !PhoneFormatter.isValidPhone(phoneEdit.getText().toString().replaceAll(" ", ""))) {
+                        if (s.length() == 13 && !PhoneFormatter.isPhoneNumber(phoneEdit.getText().toString().replaceAll(" ", ""))) {
                             showToast("您输入的号码可能不符合规则，请确认");
                         }
                     } else if (before == 1) {
                         //删除字符后格式化
-                        PhoneFormatter.formatOnDelete(s.toString(), phoneEdit);
+                        PhoneFormatter.formatPhoneInput(s.toString(), phoneEdit);
                     }
                     return;
                 }
                 //格式化号码
-                phoneEdit.setText(PhoneFormatter.formatPhone(getActivity(), s.toString(), true));
+                phoneEdit.setText(PhoneFormatter.formatPhoneDisplay(getActivity(), s.toString(), true));
                 phoneEdit.setSelection(phoneEdit.getText().toString().length());//光标定位
             }
 
@@ -1354,7 +1354,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         updateFilter.addAction("com.jalvitro.action.update_class_name");//更新班级名称
         updateFilter.addAction("com.jalvitro.action.add_class");//更新班级
         // Only senders holding RECEIVER_PERMISSION can deliver these actions here.
-        getActivity().registerReceiver(updateReceiver, updateFilter, PermissionConstants.RECEIVER_PERMISSION, null);
+        getActivity().registerReceiver(updateReceiver, updateFilter, PermissionConstants.BROADCAST_PERMISSION, null);
     }
 
     /**
@@ -1496,7 +1496,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
                     Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
                     if (cursor.moveToFirst()) {
                         if (phoneEdit != null) {
-                            phoneEdit.setText(PhoneFormatter.formatPhone(getActivity(), PhoneFormatter.getPhoneFromCursor(getActivity(), cursor), false));
+                            phoneEdit.setText(PhoneFormatter.formatPhoneDisplay(getActivity(), PhoneFormatter.getContactPhone(getActivity(), cursor), false));
                         }
                     }
                 }

@@ -41,8 +41,8 @@ import com.jalvitro.getdata.UpdateFileApi;
 import com.jalvitro.getdata.UpdateFolder;
 import com.jalvitro.getdata.WeChatShareRequest;
 import com.jalvitro.util.ResponseUtil;
-import com.jalvitro.utils.BitmapUtils;
-import com.jalvitro.utils.CommonUtils;
+import com.jalvitro.utils.ImageCompressor;
+import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.DialogUtils;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.ImageLoaderHelper;
@@ -85,11 +85,11 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
      */
     private ArrayList<DataFile> pathFiles = new ArrayList<>();
     private FileAdapter fileAdapter = new FileAdapter();
-    private CommonUtils commonUtils = new CommonUtils();
+    private AndroidUtils commonUtils = new AndroidUtils();
     private PopupWindowHelper popupHelper;
     private int iconSize, pageIndex;
     private View rootView;
-    private BitmapUtils imageHelper = new BitmapUtils();
+    private ImageCompressor imageHelper = new ImageCompressor();
     private FileDownloader imageLoader = new FileDownloader();
     private TimeUtils timeFormatter = new TimeUtils();
     private ActivityResultLauncher<Intent> uploadLauncher;
@@ -775,7 +775,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * The receiver is registered on each start. Only broadcasters holding
-     * PermissionConstants.RECEIVER_PERMISSION reach it, and a null scheduler delivers on the main
+     * PermissionConstants.BROADCAST_PERMISSION reach it, and a null scheduler delivers on the main
      * thread.
      */
     @Override
@@ -784,7 +784,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jalvitro.action.share_file_to_friend");
         filter.addAction("com.jalvitro.action.delete_share_to_friend");
-        getActivity().registerReceiver(shareReceiver, filter, PermissionConstants.RECEIVER_PERMISSION, null);
+        getActivity().registerReceiver(shareReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
     }
 
     @Override
@@ -968,7 +968,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                 });
             } else {
                 //图标
-                holder.icon.setImageResource(FileIconMapper.getIconResId(files.get(position).fileSuffix));
+                holder.icon.setImageResource(FileIconMapper.getIconRes(files.get(position).fileSuffix));
                 //0是我上传的文件，1是别人分享过来的文件
                 if (files.get(position).fileSharedType == 0) {
                     //来源为空

@@ -183,7 +183,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                 // so later reset-password and fetchUserInfo calls use the stored value.
                 case 23:
                     loginName = PreferenceHelper.getString(getActivity(), "loginName", "");
-                    phoneText.setText(getResources().getString(R.string.account) + PhoneFormatter.formatPhone(getActivity(), loginName, false));
+                    phoneText.setText(getResources().getString(R.string.account) + PhoneFormatter.formatPhoneDisplay(getActivity(), loginName, false));
                     break;
             }
         }
@@ -357,7 +357,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
         // An empty loginName leaves the phone line unchanged.
         if (!loginName.equals("")) {
-            phoneText.setText(getResources().getString(R.string.account) + PhoneFormatter.formatPhone(getActivity(), loginName, false));
+            phoneText.setText(getResources().getString(R.string.account) + PhoneFormatter.formatPhoneDisplay(getActivity(), loginName, false));
         }
 
         if (user != null && user.email != null) {
@@ -442,7 +442,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jalvitro.action.app_update");
         filter.addAction("com.jalvitro.action.app_update_complete");
-        getActivity().registerReceiver(updateReceiver, filter, PermissionConstants.RECEIVER_PERMISSION, null);
+        getActivity().registerReceiver(updateReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
     }
 
     private void openResetPassword() {

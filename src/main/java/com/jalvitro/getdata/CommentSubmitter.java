@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-import com.jalvitro.getdata.AudioPathHelper;
+import constants.StorageUtil;
 
 /**
  * 发表评语接口
@@ -87,7 +87,7 @@ public class CommentSubmitter {
         ArrayList<String> audioFileListStringArr = new ArrayList<String>();
         if (audioFileList != null && audioFileList.size() > 0) {
             for (int i = 0; i < audioFileList.size(); i++) {
-                audioFileListStringArr.add(AudioPathHelper.getPath(context, "audio") + audioFileList.get(i).urlHttp);
+                audioFileListStringArr.add(StorageUtil.getDirectory(context, "audio") + audioFileList.get(i).urlHttp);
             }
         }
         String videoStr = null;

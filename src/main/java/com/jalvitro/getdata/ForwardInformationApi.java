@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-import com.jalvitro.getdata.AudioPathHelper;
+import constants.StorageUtil;
 
 public class ForwardInformationApi {
     private Context context;
@@ -46,7 +46,7 @@ public class ForwardInformationApi {
             isAudio = "1";
             for (int i = 0; i < audioFiles.size(); i++) {
                 if (audioFiles.get(i).isNew) {
-                    audioPaths.add(AudioPathHelper.getPath(context, "audio") + audioFiles.get(i).urlHttp);
+                    audioPaths.add(StorageUtil.getDirectory(context, "audio") + audioFiles.get(i).urlHttp);
                 } else {
                     annexUrl.append(audioFiles.get(i).audioId).append(",");
                 }

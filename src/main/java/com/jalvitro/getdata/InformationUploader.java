@@ -78,7 +78,7 @@ public class InformationUploader {
         final ArrayList<String> aurls = new ArrayList<>();
         if (audioList != null) {
             for (int i = 0; i < audioList.size(); i++) {
-                aurls.add(FileStorage.StorageUtil.getPathPrefix(context, "audio")
+                aurls.add(constants.StorageUtil.getDirectory(context, "audio")
                         + audioList.get(i).urlHttp);
             }
         }

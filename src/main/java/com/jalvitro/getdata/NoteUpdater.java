@@ -45,7 +45,7 @@ public class NoteUpdater {
             voice = 1;
             for (int i = 0; i < audioSet.size(); i++) {
                 if (audioSet.get(i).isNew) { //判断是否是本地状态
-                    sets.add(StorageUtil.getStorageDir(context, "audio") + audioSet.get(i).urlHttp);
+                    sets.add(StorageUtil.getDirectory(context, "audio") + audioSet.get(i).urlHttp);
                 }
             }
         } else if (vSet != null && (vSet.mp4UrlHttp != null || vSet.originalUrl != null)) {

@@ -32,7 +32,7 @@ public class NoteUpdater2 {
             isAudio = "1";
             for (int i = 0; i < audioList.size(); i++) {
                 if (audioList.get(i).isNew) {
-                    aurls.add(FileStorage.StorageUtil.getPathPrefix(context, "audio")
+                    aurls.add(constants.StorageUtil.getDirectory(context, "audio")
                             + audioList.get(i).urlHttp);
                 }
             }

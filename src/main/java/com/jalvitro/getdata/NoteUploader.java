@@ -95,7 +95,7 @@ public class NoteUploader {
         ArrayList<String> audioList = new ArrayList<>();
         if (audioFiles != null) {
             for (int j = 0; j < audioFiles.size(); j++) {
-                audioList.add(StorageUtil.getFolderPath(this.context, "audio") + audioFiles.get(j).urlHttp);
+                audioList.add(StorageUtil.getDirectory(this.context, "audio") + audioFiles.get(j).urlHttp);
             }
         }
 

@@ -94,7 +94,7 @@ public class NoticeSubmitter {
         ArrayList<String> audioFileList = new ArrayList<>();
         if (audioFiles != null) {
             for (int j = 0; j < audioFiles.size(); j++) {
-                audioFileList.add(StorageUtil.getFolderPath(this.context, "audio") + audioFiles.get(j).urlHttp);
+                audioFileList.add(StorageUtil.getDirectory(this.context, "audio") + audioFiles.get(j).urlHttp);
             }
         }
 

@@ -45,7 +45,7 @@ public class NoticeUpdater {
             voice = "1";
             for (int i = 0; i < audioSet.size(); i++) {
                 if (audioSet.get(i).isNew) {
-                    sets.add(StorageUtil.getStorageDir(context, "audio") +
+                    sets.add(StorageUtil.getDirectory(context, "audio") +
                              audioSet.get(i).urlHttp);
                 }
             }

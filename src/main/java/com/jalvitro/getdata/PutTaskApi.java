@@ -8,7 +8,7 @@ import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
 
-import com.jalvitro.getdata.AudioPathHelper;
+import constants.StorageUtil;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -85,7 +85,7 @@ public class PutTaskApi {
         ArrayList<String> audioFile = new ArrayList<String>();
         if (audioFiles != null) {
             for (int i = 0; i < audioFiles.size(); i++) {
-                audioFile.add(AudioPathHelper.getPath(context, "audio")
+                audioFile.add(StorageUtil.getDirectory(context, "audio")
                         + audioFiles.get(i).urlHttp);
             }
         }

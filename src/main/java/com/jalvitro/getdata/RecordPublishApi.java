@@ -40,7 +40,7 @@ public class RecordPublishApi {
         if (fls != null && fls.size() > 0) {
             isAudio = "1";
             for (int i = 0; i < fls.size(); i++) {
-                fnames.add(com.jalvitro.getdata.AudioPathHelper.getPath(context, "audio") + fls.get(i).urlHttp);
+                fnames.add(constants.StorageUtil.getDirectory(context, "audio") + fls.get(i).urlHttp);
             }
         }
 

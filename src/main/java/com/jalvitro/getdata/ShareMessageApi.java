@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-import com.jalvitro.getdata.AudioPathHelper;
+import constants.StorageUtil;
 
 public class ShareMessageApi {
     private final Context context;
@@ -54,7 +54,7 @@ public class ShareMessageApi {
         if (audioFiles != null && audioFiles.size() > 0) {
             for (int i = 0; i < audioFiles.size(); i++) {
                 if (audioFiles.get(i).isNew) {
-                    audioPaths.add(AudioPathHelper.getPath(context, "audio") + audioFiles.get(i).urlHttp);
+                    audioPaths.add(StorageUtil.getDirectory(context, "audio") + audioFiles.get(i).urlHttp);
                 } else {
                     annexUrl.append(audioFiles.get(i).audioId).append(",");
                 }

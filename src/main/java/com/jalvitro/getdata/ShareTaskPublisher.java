@@ -66,7 +66,7 @@ public class ShareTaskPublisher {
 			for (int i = 0; i < audios.size(); i++) {
 				// 需要上传的语音放到上传语音列表里
 				if (audios.get(i).isNew) {
-					audioList.add(StorageUtil.getDirPath(context, "audio")
+					audioList.add(StorageUtil.getDirectory(context, "audio")
 							+ audios.get(i).urlHttp);
 				} else {
 					// 已经上传过的语音

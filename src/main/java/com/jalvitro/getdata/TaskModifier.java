@@ -48,7 +48,7 @@ public class TaskModifier {
         ArrayList<String> audioFiles = new ArrayList<>();
         if (audioFileList != null && audioFileList.size() > 0) {
             for (int j = 0; j < audioFileList.size(); j++) {
-                audioFiles.add(StorageUtil.getFolderPath(this.context, "audio") + audioFileList.get(j).urlHttp);
+                audioFiles.add(StorageUtil.getDirectory(this.context, "audio") + audioFileList.get(j).urlHttp);
             }
             isAudioInt = 1;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.network.HttpHelper;
 import com.jalvitro.network.RequestTask;
-import com.jalvitro.utils.DeviceUtil;
+import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
@@ -38,7 +38,7 @@ public class TeacherLoginApi {
         String signature = SignatureUtils.generateSign(signParams, "bjteacher/loginTeacher");
 
         // 中文环境为1，其他语言为2
-        String appLanguage = (DeviceUtil.getLanguage(context)).startsWith("zh") ? "1" : "2";
+        String appLanguage = (AndroidUtils.getLanguage2(context)).startsWith("zh") ? "1" : "2";
 
         RequestTask task = new RequestTask(context, new RequestTask.Callback() {
             @Override

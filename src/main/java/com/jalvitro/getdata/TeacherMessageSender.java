@@ -129,7 +129,7 @@ public class TeacherMessageSender {
         ArrayList<String> audioPaths = new ArrayList<>();
         if (selectedAudios != null && selectedAudios.size() > 0) {
             for (int i = 0; i < selectedAudios.size(); i++) {
-                audioPaths.add(StorageUtil.getDirectoryPath(context, "audio") + selectedAudios.get(i).urlHttp);
+                audioPaths.add(StorageUtil.getDirectory(context, "audio") + selectedAudios.get(i).urlHttp);
             }
         }
         String videoPath = null;

@@ -55,7 +55,7 @@ public class UpdateNoteInformation {
         if (audioList != null && audioList.size() > 0) {
             for (int i = 0; i < audioList.size(); i++) {
                 if (audioList.get(i).isNew) {
-                    recordList.add(StorageUtil.Paths.getDir(context, "audio") +
+                    recordList.add(constants.StorageUtil.getDirectory(context, "audio") +
                             audioList.get(i).urlHttp);
                 }
             }

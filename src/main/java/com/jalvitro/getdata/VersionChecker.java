@@ -10,7 +10,7 @@ import com.jalvitro.bean.CheckClientVersionBean;
 import com.jalvitro.messagequeue.MessageQueue;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.util.DialogHelper;
+import com.jalvitro.utils.DialogHelper;
 import com.jalvitro.util.IpAddressUtils;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.LogUtils;
@@ -128,7 +128,7 @@ public class VersionChecker {
                                     // compare the installed version with the server's part by part
                                     for (int i = 0; i < splitVersion2.length; i++) {
                                         if (Integer.parseInt(splitVersion1[i]) < Integer.parseInt(splitVersion2[i])) {
-                                            activity1.sendBroadcast(new Intent("com.jalvitro.action.app_update"), PermissionConstants.APP_UPDATE_PERMISSION);
+                                            activity1.sendBroadcast(new Intent("com.jalvitro.action.app_update"), PermissionConstants.BROADCAST_PERMISSION);
                                             MessageQueue.getInstance().enqueue(MessageQueue.MessageType.VERSION_UPDATE,  checkClientVersionBean);
                                             return;
                                         }

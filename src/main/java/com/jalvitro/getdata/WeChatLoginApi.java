@@ -6,7 +6,7 @@ import com.jalvitro.R;
 import com.jalvitro.network.HttpHelper;
 import com.jalvitro.network.RequestTask;
 import com.jalvitro.util.ResponseUtil;
-import com.jalvitro.utils.DeviceUtil;
+import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
 import com.jalvitro.utils.ShareNotifier;
@@ -34,7 +34,7 @@ public class WeChatLoginApi {
     public void loginWithWeChatCode(String code) {
         final String userId = PreferenceHelper.getString(context, "userId", "");
         final int applyTime = (int) (System.currentTimeMillis() / 1000L);
-        final String systemVersion = new DeviceUtil().getSystemVersion(context);
+        final String systemVersion = new AndroidUtils().getVersionName(context);
 
         // 生成签名
         Map<String, String> signParams = new TreeMap<>();

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.LruCache;
 
 import com.jalvitro.activity.BaseApplication;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.utils.LogUtils;
 
 import constants.StorageUtil;
@@ -64,8 +65,8 @@ public class ImageLoader {
                 @Override
                 protected Bitmap doInBackground(String... params) {
                     try {
-                        Response okResponse = new OkHttpClient.Builder().k(10, TimeUnit.SECONDS).j0(30, TimeUnit.SECONDS).build().newCall(new Request.Builder().B("http://www.app-server.example/bjweb/upload/" + fileName).build()).execute();
-                        if (okResponse.K0() && okResponse.body() != null) {
+                        Response okResponse = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build().newCall(new Request.Builder().url(ApiEndpoints.baseUrl + ApiEndpoints.uploadPath + fileName).build()).execute();
+                        if (okResponse.isSuccessful() && okResponse.body() != null) {
                             InputStream inputStream = okResponse.body().byteStream(); //获得输入流
                             if (inputStream != null) {
                                 // Saved to disk first, then reread through loadBitmapFromDisk, so

@@ -89,7 +89,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 
 			}
 		} catch (JSONException e) {
-			LogUtils.error(getClass(), "解析个推消息异常");
+			LogUtils.logInfo(getClass(), "解析个推消息异常");
 		}
 	}
 
@@ -100,12 +100,12 @@ public class GetuiReceiver extends BroadcastReceiver {
 		try {
 			JSONObject classInfo = data.optJSONObject("classInfo");
 			String teacherId = PreferenceHelper.getString(context,
-					AppConfig.KEY_TEACHER_ID, "");
+					AppConfig.KEY_USER_ID, "");
 			StudentDao studentDao = new StudentDao(context);
 			studentDao.deleteStudent(teacherId, classInfo.optInt("classId"),
 					classInfo.optInt("studentId"));
 		} catch (Exception e) {
-			LogUtils.error(getClass(),
+			LogUtils.logInfo(getClass(),
 					"教师删除学生 通知其它教师，解析极光-异常：" + e.getMessage());
 		}
 	}
@@ -117,7 +117,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 
 		Intent intent;
 		// With no stored teacher id, the tap opens login, otherwise the main screen.
-		if (PreferenceHelper.getString(context, AppConfig.KEY_TEACHER_ID, "").equals(
+		if (PreferenceHelper.getString(context, AppConfig.KEY_USER_ID, "").equals(
 				"")) {
 			intent = new Intent(context, LoginActivity.class);
 		} else {

@@ -38,13 +38,13 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 			}
 
 		} catch (JSONException e) {
-			LogUtils.error(getClass(), "解析个推消息异常");
+			LogUtils.logInfo(getClass(), "解析个推消息异常");
 		}
 	}
 
 	private void onNotificationOpened(Context ctx) {
 		Intent intent;
-		if (PreferenceHelper.getString(ctx, AppConfig.KEY_TEACHER_ID, "").equals("")) {
+		if (PreferenceHelper.getString(ctx, AppConfig.KEY_USER_ID, "").equals("")) {
 			intent = new Intent(ctx, LoginActivity.class);
 		} else {
 			intent = new Intent(ctx, MainActivity.class);
@@ -77,7 +77,7 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 			context.startService(gtTaskService);
 
 		} catch (JSONException e) {
-			LogUtils.error(getClass(), "解析个推消息异常");
+			LogUtils.logInfo(getClass(), "解析个推消息异常");
 		}
 	}
 
@@ -110,12 +110,12 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 		try {
 			JSONObject classInfo = data.optJSONObject("classInfo");
 			String teacherId = PreferenceHelper.getString(context,
-					AppConfig.KEY_TEACHER_ID, "");
+					AppConfig.KEY_USER_ID, "");
 			StudentDao studentDao = new StudentDao(context);
 			studentDao.deleteStudent(teacherId, classInfo.optInt("classId"),
 					classInfo.optInt("studentId"));
 		} catch (Exception e) {
-			LogUtils.error(getClass(),
+			LogUtils.logInfo(getClass(),
 					"教师删除学生 通知其它教师，解析极光-异常：" + e.getMessage());
 		}
 	}

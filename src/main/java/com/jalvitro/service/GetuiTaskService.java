@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.jalvitro.a.AppConfig;
+import com.jalvitro.config.AppConfig;
 import com.jalvitro.b.ClassDao;
 import com.jalvitro.b.StudentDao;
 import com.jalvitro.b.TeacherDao;
@@ -17,7 +17,7 @@ import com.jalvitro.d.ClassNetwork;
 import com.jalvitro.d.ReplyNetwork;
 import com.jalvitro.util.MessageUtils;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.utils.NameUtils;
+import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.PreferenceHelper;
 
 import java.util.ArrayList;
@@ -113,9 +113,9 @@ public class GetuiTaskService extends Service {
                 teacherDao.updateTeacher(mUserId, mClassId, teacherInfo.optJSONObject(i).optInt("teacherId"), cv);
                 cv.clear();
             }
-            LogUtils.log(getClass(), "移交班级");
+            LogUtils.logInfo(getClass(), "移交班级");
         } catch (Exception e) {
-            LogUtils.log(getClass(), "移交班级-异常：" + e.getMessage());
+            LogUtils.logInfo(getClass(), "移交班级-异常：" + e.getMessage());
         }
 
     }
@@ -158,7 +158,7 @@ public class GetuiTaskService extends Service {
                             if (bl) {
                                 String mSchoolCode = PreferenceHelper.getString(ctx, AppConfig.KEY_SCHOOL_CODE, "");
                                 new ClassNetwork(ctx).fetchClassInfo(mUserId, mSchoolCode, classId, new ClassNetworkCallback(this, ctx, classId, mUserId));
-                                LogUtils.log(getClass(), "班主任添加任课老师.........");
+                                LogUtils.logInfo(getClass(), "班主任添加任课老师.........");
                             }
                         }
                     }
@@ -182,12 +182,12 @@ public class GetuiTaskService extends Service {
                         addTeacher.teacherId = topJson.optInt("teacherId");
                         addTeacher.teacherName = topJson.optString("teacherName");
                         addTeacher.teacherPhone = topJson.optString("phoneNumber");
-                        addTeacher.firstName = new NameUtils().getFirstName(addTeacher.teacherName);
+                        addTeacher.firstName = new AndroidUtils().getPinyinInitial(addTeacher.teacherName);
                         teacherList.add(addTeacher);
                         teacherDao.insertTeachers(mUserId, teacherList);
-                        LogUtils.log(getClass(), "任课老师加入班级.............");
+                        LogUtils.logInfo(getClass(), "任课老师加入班级.............");
                     } else {
-                        LogUtils.log(getClass(), "任课老师加入班级.但是老师已经在此班级中");
+                        LogUtils.logInfo(getClass(), "任课老师加入班级.但是老师已经在此班级中");
                     }
                 }
             }
@@ -239,7 +239,7 @@ public class GetuiTaskService extends Service {
                 teacherDao.deleteTeacher(mUserId, mClassJson.optInt("classId"), mTeacherId);
             }
         } catch (Exception e) {
-            LogUtils.log(getClass(), "解析极光接收系统消息-异常：" + e.getMessage());
+            LogUtils.logInfo(getClass(), "解析极光接收系统消息-异常：" + e.getMessage());
         }
     }
 
@@ -259,7 +259,7 @@ public class GetuiTaskService extends Service {
             st.studentId = root.optInt("studentId");
             st.studentName = root.optString("studentName");
             st.parentNumber = root.optString("parentNumber");
-            st.firstName = new NameUtils().getFirstName(st.studentName);
+            st.firstName = new AndroidUtils().getPinyinInitial(st.studentName);
 
             boolean isHave = new StudentDao(ctx).hasStudent(mUserId, st.classId, st.studentId);
             // Upsert by class and student id: an existing student gets only name and parent number
@@ -282,7 +282,7 @@ public class GetuiTaskService extends Service {
             intent.putExtra("classId", st.classId);
             ctx.sendBroadcast(intent);
         } catch (Exception e) {
-            LogUtils.log(getClass(), "解析极光添加学生-异常：" + e.getMessage());
+            LogUtils.logInfo(getClass(), "解析极光添加学生-异常：" + e.getMessage());
         }
     }
 
@@ -305,7 +305,7 @@ public class GetuiTaskService extends Service {
                 ctx.sendBroadcast(new Intent("com.jalvitro.action.exit_class"));
             }
         } catch (Exception e) {
-            LogUtils.log(getClass(), "解析极光推送数据-异常：" + e.getMessage());
+            LogUtils.logInfo(getClass(), "解析极光推送数据-异常：" + e.getMessage());
         }
     }
 
@@ -321,10 +321,10 @@ public class GetuiTaskService extends Service {
             // optInt yields 0 for missing ids; the reply is fetched only when both ids are
             // positive.
             if (studentId > 0 && classId > 0) {
-                new ReplyNetwork(ctx).fetchReply(studentId, classId, new NameUtils().getClientInfo(ctx), new ReplyCallback(this, ctx, classId, studentId));
+                new ReplyNetwork(ctx).fetchReply(studentId, classId, new AndroidUtils().getVersionName(ctx), new ReplyCallback(this, ctx, classId, studentId));
             }
         } catch (Exception e) {
-            LogUtils.log(getClass(), "解析极光接收回复-异常：" + e.getMessage());
+            LogUtils.logInfo(getClass(), "解析极光接收回复-异常：" + e.getMessage());
         }
     }
 

@@ -40,7 +40,7 @@ public class BubbleTipAnimator {
 		
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle);
 		
-		imageView.setImageBitmap(new BitmapUtils().scaleBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight()));
+		imageView.setImageBitmap(new ImageCompressor().scaleBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight()));
 		
 		return imageView;
 	}

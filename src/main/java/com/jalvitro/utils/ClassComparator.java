@@ -2,7 +2,7 @@ package com.jalvitro.utils;
 
 import android.content.Context;
 
-import db.StudentDao;
+import app.db.StudentDao;
 
 import com.jalvitro.bean.ClassBean;
 import com.jalvitro.bean.Record;

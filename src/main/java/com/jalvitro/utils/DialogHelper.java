@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jalvitro.R;
-import com.jalvitro.activity.BaseApplication;
+import com.jalvitro.wxapi.WxConfig;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class DialogHelper {
     /**
@@ -75,12 +77,11 @@ public class DialogHelper {
                 .setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        if (BaseApplication.wxApi != null) {
-                            SendAuth.Req req = new SendAuth.Req();
-                            req.scope = "snsapi_userinfo";
-                            req.state = "bind_wx";
-                            BaseApplication.wxApi.sendReq(req);
-                        }
+                        IWXAPI api = WXAPIFactory.createWXAPI(activity, WxConfig.appId, true);
+                        SendAuth.Req req = new SendAuth.Req();
+                        req.scope = "snsapi_userinfo";
+                        req.state = "bind_wx";
+                        api.sendReq(req);
                     }
                 })
                 .setNegativeButton(activity.getString(R.string.cancel), null)

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jalvitro.activity.BaseApplication;
+import com.jalvitro.network.ApiEndpoints;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,13 +126,13 @@ public class FileDownloader {
             downloadUrl=imgUrl;
         } else {
             fileName = imgUrl;
-            downloadUrl="http://www.server.example/bjweb/upload/" + fileName;
+            downloadUrl=ApiEndpoints.baseUrl + ApiEndpoints.uploadPath + fileName;
         }
         if (!isRelativeName(fileName)) {
             LogUtils.logInfo(getClass(), "头像文件名无效: " + imgUrl);
             return;
         }
-        String savePath = PathUtils.CachePathResolver.resolveDir(BaseApplication.applicationContext, "image") + fileName;
+        String savePath = constants.StorageUtil.getDirectory(BaseApplication.applicationContext, "image") + fileName;
         File file = new File(savePath);
         // An existing file counts as cached: the listener is called synchronously and no request
         // is made.
@@ -215,7 +216,7 @@ public class FileDownloader {
             downloadUrl = imgUrl;
         } else {
             fileName = imgUrl;
-            downloadUrl= "http://www.server.example/bjweb/upload/" + imgUrl;
+            downloadUrl= ApiEndpoints.baseUrl + ApiEndpoints.uploadPath + imgUrl;
         }
         if (!isRelativeName(fileName)) {
             LogUtils.logInfo(getClass(), "图片文件名无效: " + imgUrl);
@@ -267,7 +268,7 @@ public class FileDownloader {
             fileName = voiceUrl;
             // paramName goes between the base and the name. For example, "voice/" and "a" give
             // ".../upload/voice/a".
-            downloadUrl = "http://www.server.example/bjweb/upload/" + paramName + voiceUrl;
+            downloadUrl = ApiEndpoints.baseUrl + ApiEndpoints.uploadPath + paramName + voiceUrl;
         }
         // Unlike the image loaders, an invalid name reports onFailure to the listener.
         if (!isRelativeName(fileName)) {
@@ -316,7 +317,7 @@ public class FileDownloader {
             downloadUrl = urlPath;
         } else {
             fileName = urlPath;
-            downloadUrl = "http://www.server.example/bjweb/upload/" + paramName + urlPath;
+            downloadUrl = ApiEndpoints.baseUrl + ApiEndpoints.uploadPath + paramName + urlPath;
         }
         if (!isRelativeName(fileName)) {
             ShareNotifier.getInstance().showLongToast(context, "文件保存失败");

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.NumberFormat;
 
-import com.jalvitro.utils.CachePathResolver;
+import constants.StorageUtil;
 
 public class ImageCompressor {
 	
@@ -92,7 +92,7 @@ public class ImageCompressor {
 		// Quality steps down by 10 from 100 while the JPEG exceeds baseLine KB, never below 50.
 		int options = 100;  		
 		//缓存类型图片，不压缩
-		if (sourcePath.contains(CachePathResolver.resolve(BaseApplication.applicationContext,"image"))) {
+		if (sourcePath.contains(StorageUtil.getDirectory(BaseApplication.applicationContext,"image"))) {
 			LogUtils.logInfo(ImageCompressor.class, " ==> 缓存图片，不需要压缩");
 		} else {
 			// 图片压缩
@@ -134,7 +134,7 @@ public class ImageCompressor {
 			return null;
 		}
    	   // 缓存路径		   
-   	   imageFile.tempPath = CachePathResolver.resolve(BaseApplication.applicationContext,"temporary") + imageFile.fileName;
+   	   imageFile.tempPath = StorageUtil.getDirectory(BaseApplication.applicationContext,"temporary") + imageFile.fileName;
 		   
        FileUtils fileAssist = new FileUtils();  
        File file = fileAssist.createFile(imageFile.tempPath);

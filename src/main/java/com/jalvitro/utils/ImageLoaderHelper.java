@@ -14,9 +14,12 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import com.jalvitro.utils.CachePathResolver;
-import com.jalvitro.utils.Md5NameGenerator;
+import constants.StorageUtil;
 
 /**
  * init must run before any display method, since imageLoader stays null until then.
@@ -33,20 +36,20 @@ public class ImageLoaderHelper {
 	 * Both option sets are the same except for the placeholder drawable.
 	 */
 	private final DisplayImageOptions smallOptions = new DisplayImageOptions.Builder()
-	.Q(R.drawable.default_bg)
-	.M(R.drawable.default_bg)
-	.O(R.drawable.default_bg)
-	.w(true)
-	.B(true)
-	.displayer(new com.nostra13.universalimageloader.core.display.b_2(100)).build();
+	.showImageOnLoading(R.drawable.default_bg)
+	.showImageForEmptyUri(R.drawable.default_bg)
+	.showImageOnFail(R.drawable.default_bg)
+	.cacheInMemory(true)
+	.cacheOnDisk(true)
+	.displayer(new FadeInBitmapDisplayer(100)).build();
 
 	private final DisplayImageOptions largeOptions = new DisplayImageOptions.Builder()
-	.Q(R.drawable.default_bg_big)
-	.M(R.drawable.default_bg_big)
-	.O(R.drawable.default_bg_big)
-	.w(true)
-	.B(true)
-	.displayer(new com.nostra13.universalimageloader.core.display.b_2(100)).build();
+	.showImageOnLoading(R.drawable.default_bg_big)
+	.showImageForEmptyUri(R.drawable.default_bg_big)
+	.showImageOnFail(R.drawable.default_bg_big)
+	.cacheInMemory(true)
+	.cacheOnDisk(true)
+	.displayer(new FadeInBitmapDisplayer(100)).build();
 
 	public ImageLoaderHelper(Context context) {
 		this.context = context;
@@ -56,15 +59,15 @@ public class ImageLoaderHelper {
 		// Byte limits: 2*1024*1024 = 2,097,152 and 50*1024*1024 = 52,428,800. Timeouts are 5,000
 		// ms to connect and 30,000 ms to read. LIFO serves the most recent request first.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-		.Q(3)
-		.R(3)
-		.v().memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.g_2(2*1024*1024))
-		.L(2*1024*1024)
-		.A(50 * 1024 * 1024)
-		.z(new Md5NameGenerator())
+		.threadPoolSize(3)
+		.threadPriority(3)
+		.denyCacheImageMultipleSizesInMemory().memoryCache(new LruMemoryCache(2*1024*1024))
+		.memoryCacheSize(2*1024*1024)
+		.diskCacheSize(50 * 1024 * 1024)
+		.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 		.tasksProcessingOrder(QueueProcessingType.LIFO)
 		.imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000))
-		.S()
+		.writeDebugLogs()
 		.build();
 		//完成配置
 		ImageLoader.getInstance().init(config);
@@ -76,19 +79,19 @@ public class ImageLoaderHelper {
 	 * 显示缩略图
 	 */
 	public void displayThumbnail(String url,final ImageView imageView,final BitmapLoadedListener listener) {
-		imageLoader.displayImage("file://" + url, imageView, smallOptions,new w2.a_2() {
+		imageLoader.displayImage("file://" + url, imageView, smallOptions,new ImageLoadingListener() {
 			
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void c(String imageUri, View view,
+			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
 			}
 
 			@Override
-			public void b(String imageUri, View view,
+			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				// Only the callback that receives the bitmap acts: it tags the view "show" and
 				// passes the bitmap on. The listener may be null.
@@ -99,7 +102,7 @@ public class ImageLoaderHelper {
 			}
 
 			@Override
-			public void d(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
 	}
@@ -112,22 +115,22 @@ public class ImageLoaderHelper {
 		// download.
 		imageView.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(),
 		        R.drawable.default_bg_big, context.getTheme()));
-		fileLoader.loadImage(url, CachePathResolver.resolve(context,"bimage"), new FileDownloader.ImageLoadListener() {
+		fileLoader.loadImage(url, StorageUtil.getDirectory(context,"bimage"), new FileDownloader.ImageLoadListener() {
 			
 			@Override
 			public void onLoaded(String path) {
-				imageLoader.displayImage("file://"+path, imageView, largeOptions, new w2.a_2() {
+				imageLoader.displayImage("file://"+path, imageView, largeOptions, new ImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 
 					@Override
-					public void c(String imageUri, View view,
+					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
 					}
 
 					@Override
-					public void b(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							final Bitmap loadedImage) {
 						// Tagging and the listener call are posted to the view's thread.
 						imageView.post(new Runnable() {
@@ -143,7 +146,7 @@ public class ImageLoaderHelper {
 					}
 
 					@Override
-					public void d(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
 			}
@@ -154,22 +157,22 @@ public class ImageLoaderHelper {
 	 * 下载原图
 	 */
 	public void displayOriginalImage(String url,final ImageView imageView,final BitmapLoadedListener listener) {
-		fileLoader.downloadOriginal(url, CachePathResolver.resolve(context,"oimage"), new FileDownloader.ImageLoadListener() {
+		fileLoader.downloadOriginal(url, StorageUtil.getDirectory(context,"oimage"), new FileDownloader.ImageLoadListener() {
 			
 			@Override
 			public void onLoaded(String path) {
-				imageLoader.displayImage("file://"+path, imageView, smallOptions, new w2.a_2() {
+				imageLoader.displayImage("file://"+path, imageView, smallOptions, new ImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 
 					@Override
-					public void c(String imageUri, View view,
+					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
 					}
 
 					@Override
-					public void b(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						imageView.setTag("show");
 						if (listener != null) {
@@ -178,7 +181,7 @@ public class ImageLoaderHelper {
 					}
 
 					@Override
-					public void d(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
 			}
@@ -192,27 +195,27 @@ public class ImageLoaderHelper {
 		
 		imageView.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(),
 		        R.drawable.default_bg_big, context.getTheme()));
-		fileLoader.loadImage(url, CachePathResolver.resolve(context,"image"), new FileDownloader.ImageLoadListener() {
+		fileLoader.loadImage(url, StorageUtil.getDirectory(context,"image"), new FileDownloader.ImageLoadListener() {
 			
 			@Override
 			public void onLoaded(String path) {
-				imageLoader.displayImage("file://"+path, imageView, smallOptions, new w2.a_2() {
+				imageLoader.displayImage("file://"+path, imageView, smallOptions, new ImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 
 					@Override
-					public void c(String imageUri, View view,
+					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
 					}
 
 					@Override
-					public void b(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 					}
 
 					@Override
-					public void d(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
 			}

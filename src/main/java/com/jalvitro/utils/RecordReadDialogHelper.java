@@ -42,9 +42,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import dao.ReadStatusDao;
-import dao.RecordDao;
-import com.jalvitro.utils.TranscriptDao;
+import app.db.ReadStatusDao;
+import app.db.RecordDao;
+import app.db.ExamInfoDao;
 
 public class RecordReadDialogHelper {
 
@@ -270,10 +270,10 @@ public class RecordReadDialogHelper {
                             //根据返回数据取得已读未读列表
 
                             JSONArray readJsonArray = jsonObject1.optJSONArray("readNumList");
-                            List<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
+                            ArrayList<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
                             }.getType());
                             JSONArray notReadJsonArray = jsonObject1.optJSONArray("NotReadNumList");
-                            List<RecoderReadStatus> NotReadNumList = new Gson().fromJson(notReadJsonArray != null ? notReadJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
+                            ArrayList<RecoderReadStatus> NotReadNumList = new Gson().fromJson(notReadJsonArray != null ? notReadJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
                             }.getType());
                             // The in-memory record is updated only when the response's noteId
                             // matches. The database update above is keyed by the response's noteId
@@ -344,7 +344,7 @@ public class RecordReadDialogHelper {
                         if (jsonObject1 != null) {
                             ContentValues values = new ContentValues();
                             values.put("read_num", jsonObject1.optInt("read"));
-                            TranscriptDao dao = new TranscriptDao(activity);
+                            ExamInfoDao dao = new ExamInfoDao(activity);
                             int transcripts_id = jsonObject1.optInt("transcriptsId");
                             dao.updateExamInfo(PreferenceHelper.getString(activity, "userId", ""), transcripts_id, values);
                             JSONArray readJsonArray = jsonObject1.optJSONArray("readNumList");
@@ -400,7 +400,7 @@ public class RecordReadDialogHelper {
                         ContentValues values = new ContentValues();
                         if (jsonObject1 != null) {
                             values.put("sing_num", jsonObject1.optInt("signature"));
-                            TranscriptDao dao = new TranscriptDao(activity);
+                            ExamInfoDao dao = new ExamInfoDao(activity);
                             int transcripts_id = jsonObject1.optInt("transcriptsId");
                             dao.updateExamInfo(PreferenceHelper.getString(activity, "userId", ""), transcripts_id, values);
                             JSONArray readJsonArray = jsonObject1.optJSONArray("signatureNumList");
@@ -466,10 +466,10 @@ public class RecordReadDialogHelper {
                             RecordDao recordDao = new RecordDao(activity);
                             recordDao.updateRecordByNote(jsonObject1.optInt("noteId"), record.objId, record.objType, values);
                             JSONArray readJsonArray = jsonObject1.optJSONArray("signatureNumList");
-                            List<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
+                            ArrayList<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
                             }.getType());
                             JSONArray notReadJsonArray = jsonObject1.optJSONArray("NotSignatureNumList");
-                            List<RecoderReadStatus> NotReadNumList = new Gson().fromJson(notReadJsonArray != null ? notReadJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
+                            ArrayList<RecoderReadStatus> NotReadNumList = new Gson().fromJson(notReadJsonArray != null ? notReadJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
                             }.getType());
                             if (record.noteID == jsonObject1.optInt("noteId")) {
                                 record.readNum = jsonObject1.optInt("signatureNum");
@@ -549,7 +549,7 @@ public class RecordReadDialogHelper {
                             return;
                         }
                         JSONArray readJsonArray = responseData.optJSONArray("readNumList");
-                        List<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "", new TypeToken<ArrayList<RecoderReadStatus>>() {
+                        ArrayList<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "", new TypeToken<ArrayList<RecoderReadStatus>>() {
                         }.getType());
                         JSONArray notReadJsonArray = responseData.optJSONArray("NotReadNumList");
                         List<RecoderReadStatus> NotReadNumList = new Gson().fromJson(notReadJsonArray != null ? notReadJsonArray.toString() : "", new TypeToken<ArrayList<RecoderReadStatus>>() {
@@ -616,7 +616,7 @@ public class RecordReadDialogHelper {
                         return;
                     }
                     JSONArray readJsonArray = responseData.optJSONArray("signatureNumList");
-                    List<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
+                    ArrayList<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
                     }.getType());
                     JSONArray notReadJsonArray = responseData.optJSONArray("NotSignatureNumList");
                     List<RecoderReadStatus> NotReadNumList = new Gson().fromJson(notReadJsonArray != null ? notReadJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {

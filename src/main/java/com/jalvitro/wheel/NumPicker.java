@@ -40,7 +40,7 @@ public class NumPicker extends LinearLayout {
 	 * setItemCount must be called before this. The wheel offers values 1 through itemCount.
 	 */
 	public void init(Context context) {
-		wheel = new NumWheelView(context);
+		wheel = new WheelView(context);
 		WindowManager wm = (WindowManager) getContext().getSystemService(
 				Context.WINDOW_SERVICE);
         DisplayMetrics metric = new DisplayMetrics();

@@ -31,7 +31,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     public ApkDownloadTask(Context context, String appName, String url) {
         this.context = context;
         this.url = url;
-        File dir = StorageUtil.getDirectory(context, "temporary");
+        File dir = new File(StorageUtil.getDirectory(context, "temporary"));
         this.apkFile = new File(dir,"huixiangteach"+".apk");
 
         progressDialog = new ProgressDialog(context);

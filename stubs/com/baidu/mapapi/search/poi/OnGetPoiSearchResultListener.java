@@ -1,0 +1,11 @@
+// Stand-in for the Baidu map search SDK (com.baidu.mapapi, not served by any registry): answers from a setting, not
+// from a server.
+package com.baidu.mapapi.search.poi;
+
+public interface OnGetPoiSearchResultListener {
+    void onGetPoiResult(PoiResult result);
+
+    void onGetPoiDetailResult(PoiDetailResult result);
+
+    void onGetPoiIndoorResult(PoiIndoorResult result);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu map search SDK (com.baidu.mapapi, not served by any registry): answers from a setting, not
+// from a server.
+package com.baidu.mapapi.search.poi;
+
+public class PoiIndoorResult {
+}
