@@ -1,5 +1,4 @@
-// Stand-in for Tencent's QQ SDK (com.tencent.tauth.Tencent), which is not served. The app only
-// holds a field of this type (BaseApplication.tencentApi) and never sets or calls it.
+// Stand-in for Tencent's QQ SDK (not served by any registry): a plain stand-in; the app only holds a reference.
 package com.tencent.tauth;
 
 public class Tencent {

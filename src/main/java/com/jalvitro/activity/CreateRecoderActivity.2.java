@@ -29,7 +29,7 @@ import com.jalvitro.choisepic.ImageItem;
 import com.jalvitro.getdata.ImageKeyApi;
 import com.jalvitro.util.FileUploader2;
 import com.jalvitro.util.ResponseUtil;
-import com.jalvitro.utils.AppUtils;
+import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.BubbleTipAnimator;
 import com.jalvitro.utils.ImageLoaderHelper;
 import com.jalvitro.utils.LogUtils;
@@ -38,7 +38,7 @@ import com.jalvitro.utils.MyGridView;
 import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.videoplayer.MyVideoPlayer;
-import com.jalvitro.xwidget.LoadingDialog;
+import com.jalvitro.xwidget.ToastPopup;
 
 import app.db.RecordApi;
 import app.media.BooleanListener;
@@ -105,7 +105,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 	private Record currentRecord;
 	private TextView countTextView;
 	private ImageLoaderHelper imageLoaderHelper;
-	private AppUtils appUtils;
+	private AndroidUtils appUtils;
 	private ItemAdapter gridAdapter;
 	private String userId;
 	private boolean enableFlag = false;
@@ -185,7 +185,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 		return activity.deletedAudioIds;
 	}
 
-	static AppUtils getAppUtils(CreateRecoderActivity activity) {
+	static AndroidUtils getAppUtils(CreateRecoderActivity activity) {
 		return activity.appUtils;
 	}
 
@@ -437,7 +437,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 				CreateRecoderActivity.getAudioLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
 				CreateRecoderActivity activity = CreateRecoderActivity.this;
 				activity.showDialog(activity.getString(R.string.sending_wait),
-						new LoadingDialog.OnDismissListener() {
+						new ToastPopup.DismissCallback() {
 					@Override
 					public void dismiss() {
 						CreateRecoderActivity.getAudioLayout(CreateRecoderActivity.this).setVisibility(View.GONE);
@@ -535,7 +535,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 				CreateRecoderActivity.getAudioLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
 				CreateRecoderActivity activity = CreateRecoderActivity.this;
 				activity.showDialog(activity.getString(R.string.sending_wait),
-						new LoadingDialog.OnDismissListener() {
+						new ToastPopup.DismissCallback() {
 					@Override
 					public void dismiss() {
 						CreateRecoderActivity.getAudioLayout(CreateRecoderActivity.this).setVisibility(View.GONE);

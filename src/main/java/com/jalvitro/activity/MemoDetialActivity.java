@@ -35,7 +35,7 @@ import com.jalvitro.bean.Label;
 import com.jalvitro.bean.MemoBean;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.ImageLoaderHelper;
-import com.jalvitro.utils.LabelLayoutUtils;
+import com.jalvitro.utils.FlowTagLayout;
 import com.jalvitro.utils.MyGridView;
 import com.jalvitro.utils.ZoomImageView;
 import com.umeng.analytics.MobclickAgent;
@@ -127,7 +127,7 @@ public class MemoDetialActivity extends BaseActivity implements OnClickListener{
 			separatorView.setVisibility(View.GONE);
 		} else {
 			separatorView.setVisibility(View.VISIBLE);
-			LabelLayoutUtils.populateCompactLabels(MemoDetialActivity.this, labelLayout, memo.label, new AndroidUtils().dpToPx(MemoDetialActivity.this, 30));
+			FlowTagLayout.populateCompactLabels(MemoDetialActivity.this, labelLayout, memo.label, new AndroidUtils().dpToPx(MemoDetialActivity.this, 30));
 		}
 
 		contentScroll.fling(0);

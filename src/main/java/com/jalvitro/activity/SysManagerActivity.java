@@ -53,7 +53,7 @@ import com.jalvitro.getdata.ApplyStateEditor;
 import com.jalvitro.getdata.ClassStatusUpdater;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.getdata.SystemCommentApi;
-import com.jalvitro.network.NetworkUtil;
+import com.jalvitro.network.NetworkUtils;
 import com.jalvitro.util.EmojiList;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.util.ScaleTouchListener;
@@ -69,7 +69,7 @@ import com.jalvitro.utils.ImageLoaderHelper;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.PullRefreshListView;
 import com.jalvitro.utils.SysMessageCreatedTimeComparator;
-import com.jalvitro.utils.TimeFormatterUtil;
+import com.jalvitro.utils.TimeUtils;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.ZoomImageView;
 import com.umeng.analytics.MobclickAgent;
@@ -116,7 +116,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 
 	private AndroidUtils commonUtil = new AndroidUtils();
 	private ImageCompressor bitmapUtil = new ImageCompressor();
-	private TimeFormatterUtil timeFormatter = new TimeFormatterUtil();
+	private TimeUtils timeFormatter = new TimeUtils();
 	private boolean firstLoad = true;
 	private int originX;
 	private int originY;
@@ -231,7 +231,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 
 					// Every press needs a network connection, including the final one that only
 					// closes the dialog.
-					if(NetworkUtil.isNetworkConnected(getApplicationContext())){
+					if(NetworkUtils.isNetworkConnected(getApplicationContext())){
 						// The branch depends on how many classes remain. With 3 classes: index 0
 						// shows keep on; index 1 means the next class is the last, so the button
 						// shows finish; index 2 submits the last class and shows the summary;
@@ -781,7 +781,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 			JSONArray classArray = jsonObject.optJSONArray("responseData");
 			JSONObject classObject = classArray.optJSONObject(0);
 			int classId = classObject.optInt("classId");
-			if (!new ClassDao(getApplicationContext()).classExists(userId,
+			if (!new ClassDao(getApplicationContext()).ifClassExist(userId,
 					classId)) {
 				ClassBean classBean = new ClassBean();
 				classBean.classId = classId;
@@ -923,7 +923,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 		int show_parent_join_tip = PreferenceHelper.getInt(
 				getApplicationContext(), "show_parent_join_tip", 1);
 		if (show_parent_join_tip == 0) {
-			classList = new ClassDao(this).listClassesByType(userId, 1);
+			classList = new ClassDao(this).listClasses(userId, 1);
 			if (classList != null && classList.size() > 0) {
 				donotNotifyLayout.setVisibility(View.VISIBLE);
 			} else {
