@@ -69,7 +69,7 @@ public class AddTeacherActivity extends BaseActivity{
 				if (classNumEdit != null) {
 					String phoneNumber = PhoneFormatter.getContactPhone(this, cursor);
 					classNumEdit.setText(PhoneFormatter
-							.formatPhone(getApplicationContext(),phoneNumber,false));
+							.formatPhoneDisplay(getApplicationContext(),phoneNumber,false));
 				}
 			}
 		}

@@ -786,7 +786,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 
 	private void showImagePickerMenu() {
 		View view = View.inflate(getApplicationContext(), R.layout.item_popupwindows, null);
-		popupHelper.init();
+		popupHelper.reset();
 		view.findViewById(R.id.item_popupwindows_camera).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -809,7 +809,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 				popupHelper.dismiss();
 			}
 		});
-		popupHelper.show(view, rootView, new PopupWindow.OnDismissListener() {
+		popupHelper.showAtLocation(view, rootView, new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				androidUtils.setWindowAlpha(CreateHomeworkActivity.this, 1f);
@@ -1290,7 +1290,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 	 * @param type 1：紧急阅读时间，2：阅读截止时间
 	 */
 	private void showTimePicker(final int type) {
-		popupHelper.init();
+		popupHelper.reset();
 		final int startYear, startMonth, startHour;
 		if (type == 1) {
 			if (readEndTime > 0) {
@@ -1474,7 +1474,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 				popupHelper.dismiss();
 			}
 		});
-		popupHelper.show(dateView, rootView, new PopupWindow.OnDismissListener() {
+		popupHelper.showAtLocation(dateView, rootView, new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				androidUtils.setWindowAlpha(CreateHomeworkActivity.this, 1f);
@@ -1647,7 +1647,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 			pressText.setVisibility(View.GONE);
 			timeLayout.setVisibility(View.VISIBLE);
 			timeText.setText(timeUtils.formatFutureTime(readEndTime, "MM月dd日", "MMM d") + " "
-					+ timeUtils.formatTime(readEndTime, "HH:mm", "HH:mm"));
+					+ timeUtils.formatWithPattern(readEndTime, "HH:mm", "HH:mm"));
 		}
 		Annexes annexes = record.noteFileUrl;
 		if (annexes != null && annexes.noteAudioUrl != null && annexes.noteAudioUrl.size() > 0) {

@@ -1125,7 +1125,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(new File(
                         StorageUtil
-                                .getSubDirectory(CreatePrivateChatActivity.this, "temporary"),
+                                .getDirectory(CreatePrivateChatActivity.this, "temporary"),
                         TempFileHolder.fileName)));
         cameraLauncher.launch(intent);
     }
@@ -1972,7 +1972,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tipAnimator.showBubble(CreatePrivateChatActivity.this, contentEdit, rootView, 2.5F,
+                    tipAnimator.show(CreatePrivateChatActivity.this, contentEdit, rootView, 2.5F,
                             BubbleTipUtil.Orientation.Top,
                             new String[]{"\u53ef\u4ee5\u5728\u8fd9\u91cc\u53d1\u9001\u8bed\u97f3\u6216\u6587\u5b57\u54e6\uff01"});
                     uiHandler.postDelayed(new Runnable() {
@@ -1991,7 +1991,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tipAnimator.showBubble(CreatePrivateChatActivity.this, signCheck, rootView, 2.5F,
+                    tipAnimator.show(CreatePrivateChatActivity.this, signCheck, rootView, 2.5F,
                             BubbleTipUtil.Orientation.Bottom,
                             new String[]{"\u70b9\u51fb\u8fd9\u91cc\u8981\u6c42\u5bb6\u957f\u7b7e\u5b57\u5e76\u83b7\u53d6\u5e2e\u52a9"});
                     uiHandler.postDelayed(new Runnable() {

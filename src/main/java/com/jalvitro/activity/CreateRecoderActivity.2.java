@@ -467,7 +467,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 								}
 							}
 						}
-						FileUploader2.getInstance().uploadImages(CreateRecoderActivity.getContentText(CreateRecoderActivity.this), new FileUploader2.UploadListener() {
+						FileUploader2.getInstance().uploadImages(CreateRecoderActivity.getContentText(CreateRecoderActivity.this), new FileUploader2.OnCompleteListener() {
 							@Override
 							public void complete() {
 								JSONArray array = new JSONArray();
@@ -499,7 +499,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						});
 						return;
 					}
-					LogUtils.logInfo(getClass(), "\u83b7\u53d6key\u5931\u8d25: " + ResponseUtil.toText(object));
+					LogUtils.logInfo(getClass(), "\u83b7\u53d6key\u5931\u8d25: " + ResponseUtil.getErrorMessage(object));
 					CreateRecoderActivity.this.showDialogMessage(2,
 							"\u539f\u56fe\u4e0a\u4f20\u5931\u8d25, \u8bf7\u91cd\u65b0\u4e0a\u4f20");
 				} catch (Exception e) {
@@ -512,7 +512,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onNetworkError() {
 				CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this)
-						.show(CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this),
+						.showTip(CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this),
 						CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
 						CreateRecoderActivity.this.getResources().getString(R.string.no_network));
 			}
@@ -556,7 +556,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 								.optJSONObject("fileInfo").optString("fileName");
 						CreateRecoderActivity.getVideoItem(CreateRecoderActivity.this).token = array.optJSONObject(0)
 								.optJSONObject("fileInfo").optString("fileKey");
-						FileUploader2.getInstance().uploadVideo(CreateRecoderActivity.getVideoItem(CreateRecoderActivity.this), new FileUploader2.VideoUploadListener() {
+						FileUploader2.getInstance().uploadImage(CreateRecoderActivity.getVideoItem(CreateRecoderActivity.this), new FileUploader2.OnResultListener() {
 							@Override
 							public void onResult(boolean success) {
 								if (success) {
@@ -587,7 +587,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						});
 						return;
 					}
-					LogUtils.logInfo(getClass(), "\u83b7\u53d6key\u5931\u8d25: " + ResponseUtil.toText(object));
+					LogUtils.logInfo(getClass(), "\u83b7\u53d6key\u5931\u8d25: " + ResponseUtil.getErrorMessage(object));
 					CreateRecoderActivity.this.showDialogMessage(2,
 							"\u89c6\u9891\u4e0a\u4f20\u5931\u8d25, \u8bf7\u91cd\u65b0\u4e0a\u4f20");
 				} catch (Exception e) {
@@ -600,7 +600,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onNetworkError() {
 				CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this)
-						.show(CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this),
+						.showTip(CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this),
 						CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
 						CreateRecoderActivity.this.getResources().getString(R.string.no_network));
 			}

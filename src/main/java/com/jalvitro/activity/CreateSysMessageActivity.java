@@ -358,7 +358,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
                             holder.deleteView.setVisibility(View.VISIBLE);
                             if (selectedImages.get(position) != null) {
                         if (selectedImages.get(position).originalUrl != null && !selectedImages.get(position).originalUrl.isEmpty()) {
-                            imageLoader.displayLocalImage(selectedImages.get(position).originalUrl, holder.imageView, null);
+                            imageLoader.displayThumbnail(selectedImages.get(position).originalUrl, holder.imageView, null);
                                 } else {
                                     imageLoader.displayImage(selectedImages.get(position).smallUrlHttp, holder.imageView);
                                 }
@@ -703,7 +703,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
             // A local path, set for new pictures, takes precedence over the server URL. The load
             // callback hides that page's progress bar.
             if (pics.get(position).originalUrl != null && !pics.get(position).originalUrl.isEmpty()) {
-                imageLoader.displayLocalImage(pics.get(position).originalUrl, (ZoomImageView) pageViews.get(position).getChildAt(0), bitmap -> BigPicPagerAdapter.this.pageViews.get(position).getChildAt(1).setVisibility(View.GONE));
+                imageLoader.displayThumbnail(pics.get(position).originalUrl, (ZoomImageView) pageViews.get(position).getChildAt(0), bitmap -> BigPicPagerAdapter.this.pageViews.get(position).getChildAt(1).setVisibility(View.GONE));
             } else {
                 imageLoader.displayOriginalImage(pics.get(position).bigUrlHttp, (ZoomImageView) pageViews.get(position).getChildAt(0), bitmap -> BigPicPagerAdapter.this.pageViews.get(position).getChildAt(1).setVisibility(View.GONE));
             }

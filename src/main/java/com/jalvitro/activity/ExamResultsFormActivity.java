@@ -76,7 +76,7 @@ public class ExamResultsFormActivity extends BaseActivity implements View.OnClic
     private void fillTable() {
         // The header row goes first. Each row below must list its values in the same order as
         // headers: subject, score, average, highest, lowest.
-        tableBuilder.addHeaderRow(resultsTable, headers, nameColumnWidth, rowHeight);
+        tableBuilder.addCenteredRow(resultsTable, headers, nameColumnWidth, rowHeight);
 
         for (int i = 0, length = examResults.studentFraction.size(); i < length; i++) {
 
@@ -116,7 +116,7 @@ public class ExamResultsFormActivity extends BaseActivity implements View.OnClic
                     // multiplying avoids int overflow: 1,700,000,000 × 1000 does not fit in an
                     // int.
                     if (examInfo.examinationTime != 0) {
-                        publishTimeView.setText(dateFormatter.formatTime(
+                        publishTimeView.setText(dateFormatter.formatWithPattern(
                                 (long) examInfo.examinationTime * 1000, "yyyy.MM.dd HH:mm:ss",
                                 "MMM d, yyyy HH:mm:ss"));
                     } else {

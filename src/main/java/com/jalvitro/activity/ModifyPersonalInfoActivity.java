@@ -213,7 +213,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 			// HEADER_WIDTH_HEIGHT before display.
 			if (headerUrl != null) {
 				FileDownloader imageLoader = new FileDownloader();
-				imageLoader.download(headerUrl,
+				imageLoader.loadAvatar(headerUrl,
 						new FileDownloader.ImageLoadListener() {
 
 							@Override
@@ -445,8 +445,8 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 						pop.dismiss();
 					}
 				});
-		pop.prepare();
-		pop.show(contentView, contentView,
+		pop.reset();
+		pop.showAtLocation(contentView, contentView,
 				new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
@@ -685,7 +685,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 							// new crop sets this again.
 							headerChanged = false;
 						} else {
-							String message = ResponseUtil.getMessage(response);
+							String message = ResponseUtil.getErrorMessage(response);
 							if (message != null && !message.equals("")) {
 								ShareNotifier.getInstance().setLoadingState(
 										ModifyPersonalInfoActivity.this,

@@ -126,7 +126,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private int currentBigPicIndex;
     private ChatAdapter messageAdapter;
     private FileDownloader fileDownloader;
-    private ImageLoaderHelper imageLoader;
+    private FileDownloader imageLoader;
     private PopupWindowHelper popupWindowHelper;
     private int avatarSize;
     private int avatarRadius;
@@ -405,7 +405,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private void loadPickedImage(String imagePath) {
         // The bitmap is only built when the loaded path still exists on disk. It is scaled square,
         // then rounded.
-        imageLoader.loadAvatar(imagePath, new ImageLoaderHelper.ImageLoadListener() {
+        imageLoader.loadAvatar(imagePath, new FileDownloader.ImageLoadListener() {
             @Override
             public void onLoaded(String imagePath) {
                 File file = new File(imagePath);

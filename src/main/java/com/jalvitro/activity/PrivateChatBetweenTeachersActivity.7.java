@@ -667,7 +667,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             && !getChatMessages(activity).get(position).messageText.equals("")) {
                         sentHolder.textViewContent.setVisibility(View.VISIBLE);
                         sentHolder.textViewContent.setText(PhoneFormatter
-                                .formatContent(activity,
+                                .buildEmojiText(activity,
                                         getChatMessages(activity).get(position).messageText, emojiMap,
                                         sentHolder.textViewContent));
 
@@ -956,7 +956,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             && !getChatMessages(activity).get(position).messageText.equals("")) {
                         receivedHolder.textViewContent.setVisibility(View.VISIBLE);
                         receivedHolder.textViewContent.setText(PhoneFormatter
-                                .formatContent(activity,
+                                .buildEmojiText(activity,
                                         getChatMessages(activity).get(position).messageText, emojiMap,
                                         receivedHolder.textViewContent));
 

@@ -38,7 +38,7 @@ public class RecoderAllActivity extends BaseActivity implements OnClickListener,
 
 	/**
 	 * Built once per activity instance and shared by every row whose noteText goes through
-	 * PhoneFormatter.formatWithFaces.
+	 * PhoneFormatter.buildEmojiText.
 	 */
 	Map<String, Integer> faceMap = new EmojiList().getEmojiMap();
 

@@ -495,8 +495,8 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 				popupHelper.dismiss();
 			}
 		});
-		popupHelper.prepare();
-		popupHelper.show(popupView, rootView, new PopupWindow.OnDismissListener() {
+		popupHelper.reset();
+		popupHelper.showAtLocation(popupView, rootView, new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				// Restores full window opacity whenever the popup closes, whichever option closed

@@ -70,7 +70,7 @@ public class WeChatLoginApi {
                     int responseStatus = json.optInt("responseStatus");
 
                     if (responseStatus == 0) {
-                        String responseResult = ResponseUtil.getSuccessMessage(json);
+                        String responseResult = ResponseUtil.getResponseMessage(json);
                         if (responseResult != null) {
                             ShareNotifier.getInstance().showShortToast(context, responseResult);
                         }
