@@ -126,12 +126,21 @@ public class AndroidUtils {
         return sb.toString();
     }
 
+    // Typed as Object so the class still loads where android.icu.text.Transliterator is missing.
+    private static Object hanLatin;
+
+    /**
+     * The first Latin letter of a Chinese character's pinyin (ICU's Han-Latin transliteration,
+     * API 29 and up); any other character, or any character on older systems, is returned as is.
+     */
     private static char initialOf(char c) {
         if (c < 0x4E00 || c > 0x9FA5 || Build.VERSION.SDK_INT < 29) {
             return c;
         }
-        String latin = android.icu.text.Transliterator.getInstance("Han-Latin; Latin-ASCII")
-                .transliterate(String.valueOf(c));
+        if (hanLatin == null) {
+            hanLatin = android.icu.text.Transliterator.getInstance("Han-Latin; Latin-ASCII");
+        }
+        String latin = ((android.icu.text.Transliterator) hanLatin).transliterate(String.valueOf(c));
         return latin.isEmpty() ? c : latin.charAt(0);
     }
 
