@@ -17,7 +17,7 @@ import app.db.UserDao;
 import app.notice.NoticeMessages;
 
 import com.jalvitro.R;
-import com.jalvitro.getdata.BitmapUtils;
+import com.jalvitro.getdata.RandomNumberFetcher;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.getdata.PhoneNumberUpdater;
 import com.jalvitro.util.ResponseUtil;
@@ -151,8 +151,8 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void requestSmsCode(String loginName, String phone) {
-		BitmapUtils api = new BitmapUtils(getApplicationContext());
-		api.fetchRandomNumber(loginName, phone, "0", new BitmapUtils.Callback() {
+		RandomNumberFetcher api = new RandomNumberFetcher(getApplicationContext());
+		api.fetchRandomNumber(loginName, phone, "0", new RandomNumberFetcher.Callback() {
 
 			@Override
 			public void onSuccess() {

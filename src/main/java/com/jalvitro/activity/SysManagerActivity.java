@@ -53,7 +53,7 @@ import com.jalvitro.getdata.ApplyStateEditor;
 import com.jalvitro.getdata.ClassStatusUpdater;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.getdata.SystemCommentApi;
-import com.jalvitro.network.NetworkUtil;
+import com.jalvitro.network.NetworkUtils;
 import com.jalvitro.util.EmojiList;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.util.ScaleTouchListener;
@@ -231,7 +231,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 
 					// Every press needs a network connection, including the final one that only
 					// closes the dialog.
-					if(NetworkUtil.isNetworkConnected(getApplicationContext())){
+					if(NetworkUtils.isNetworkConnected(getApplicationContext())){
 						// The branch depends on how many classes remain. With 3 classes: index 0
 						// shows keep on; index 1 means the next class is the last, so the button
 						// shows finish; index 2 submits the last class and shows the summary;

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -51,7 +52,7 @@ public class AddStudentToClassApi {
 
             @Override
             public String start() {
-                String url = "http://www.school-notes.example/bjweb/bjstudent/addStudentToClass";
+                String url = ApiEndpoints.baseUrl + ApiEndpoints.bjstudentAddStudentToClass;
                 Map<String, String> params = new TreeMap<>();
                 params.put("teacherId", teacherId);
                 params.put("loginName", loginName);

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.LogUtils;
@@ -55,7 +56,7 @@ public class AddressBookUploadRequest {
                 params.put("signature", signature);
 
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.post("http://www.server.example/bjweb/mobileAddressBook/putMobileAddressBook", params);
+                return httpTextClient.post(ApiEndpoints.baseUrl + ApiEndpoints.mobileAddressBookPutMobileAddressBook, params);
             }
         });
         task.startTask();

@@ -3,6 +3,7 @@ package com.jalvitro.getdata;
 import android.content.Context;
 
 import com.jalvitro.bean.RpInfo;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -76,7 +77,7 @@ public class AppLogReporter {
                 postMap.put("appVersion", info.appVersion);
                 postMap.put("appName", info.appName);
                 postMap.put("signature", signature);
-                String appLogReport = client.post("http://www.app-server.example/bjweb/syslog/appRP", postMap);
+                String appLogReport = client.post(ApiEndpoints.baseUrl + ApiEndpoints.syslogAppRP, postMap);
 
                 return appLogReport;
             }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
@@ -81,7 +82,7 @@ public class ApplyStateEditor {
 				mapHash.put("signature", signature);
 				LogUtils.logInfo(getClass(), "userid" + userId);
 				HttpTextClient htc = new HttpTextClient(context);
-				String result = htc.post("http://www.homeroom.example/bjweb/claimtable/applyStateEditor",
+				String result = htc.post(ApiEndpoints.baseUrl + ApiEndpoints.claimtableApplyStateEditor,
 						mapHash);
 				return result;
 			}

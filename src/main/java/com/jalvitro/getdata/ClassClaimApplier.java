@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -64,7 +65,7 @@ public class ClassClaimApplier {
                 params2.put("classId", String.valueOf(classId));
                 params2.put("signature", signature);
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.post("http://www.schoolapp.example/bjweb/" + "claimtable/applyClass", params2);
+                return httpTextClient.post(ApiEndpoints.baseUrl + ApiEndpoints.claimtableApplyClass, params2);
             }
         }).startTask();
     }
@@ -106,7 +107,7 @@ public class ClassClaimApplier {
                 params2.put("classId", String.valueOf(classId));
                 params2.put("signature", signature);
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.post("http://www.schoolapp.example/bjweb/" + "claimtable/applyFormalClass", params2);
+                return httpTextClient.post(ApiEndpoints.baseUrl + ApiEndpoints.claimtableApplyFormalClass, params2);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -59,7 +60,7 @@ public class ClassHomePageRequest {
                 params.put("signature", signature);
 
                 HttpTextClient client = new HttpTextClient(context);
-                return client.post("http://www.server.example/bjweb/bjclass/getClassHomePageTeacher", params);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjclassGetClassHomePageTeacher, params);
             }
         });
         networkTask.startTask();

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -44,7 +45,7 @@ public class ClassInfoApi {
 
             @Override
             public String start() {
-                String url = "http://www.school-notes.example/bjweb/bjteacher/getClassInfo";
+                String url = ApiEndpoints.baseUrl + ApiEndpoints.bjteacherGetClassInfo;
                 Map<String, String> params = new TreeMap<String, String>();
                 params.put("userId", userId);
                 params.put("loginName", loginName);

@@ -2,8 +2,9 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
-import com.jalvitro.network.HttpHelper;
-import com.jalvitro.network.RequestTask;
+import com.jalvitro.network.ApiEndpoints;
+import com.jalvitro.network.HttpTextClient;
+import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
@@ -38,7 +39,7 @@ public class ClassInfoApi2 {
                 "&classId=" + classId +
                 "&signature=" + signature;
 
-        RequestTask task = new RequestTask(context, new RequestTask.Callback() {
+        NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {
                 callback.onStart();
@@ -46,8 +47,8 @@ public class ClassInfoApi2 {
 
             @Override
             public String start() {
-                HttpHelper jhd = new HttpHelper(context);
-                return jhd.get("http://www.server.example/bjweb/bjclass/getOneClassInfo" + query);
+                HttpTextClient jhd = new HttpTextClient(context);
+                return jhd.get(ApiEndpoints.baseUrl + ApiEndpoints.bjclassGetOneClassInfo + query);
             }
 
             @Override
@@ -56,11 +57,11 @@ public class ClassInfoApi2 {
             }
 
             @Override
-            public void onFinish() {
+            public void onNoNetwork() {
                 callback.onFinish();
             }
         });
-        task.send();
+        task.startTask();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -55,7 +56,7 @@ public class ClassInviteRequest {
             @Override
             public String start() {
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.get("http://www.server.example/bjweb/bjclass/classInviteTeacher" + query);
+                return httpTextClient.get(ApiEndpoints.baseUrl + ApiEndpoints.bjclassClassInviteTeacher + query);
             }
         });
         networkTask.startTask();

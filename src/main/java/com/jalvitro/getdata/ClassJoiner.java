@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -58,7 +59,7 @@ public class ClassJoiner {
                 postParams.put("classId", classId);
                 postParams.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(getContext());
-                return client.post("http://api.example/bjweb/bjclass/teacherJoinClass", postParams);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjclassTeacherJoinClass, postParams);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -54,7 +55,7 @@ public class ClassJoiner2 {
                 postMap.put("systemVersion", systemVersion);
                 postMap.put("applyTime", String.valueOf(applyTime));
                 postMap.put("signature", signature);
-                String response = client.post("http://www.app-server.example/bjweb/bjclass/JoinClass208", postMap);
+                String response = client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjclassJoinClass208, postMap);
                 return response;
             }
         }).startTask();

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -54,7 +55,7 @@ public class ClassReplyRequester {
                 postMap.put("classId", classId);
                 postMap.put("applyTime", String.valueOf(applyTime));
                 postMap.put("signature", signature);
-                String TeacherControllerClassReplyF = client.post("http://www.app-server.example/bjweb/bjclass/TeacherControllerClassReply", postMap);
+                String TeacherControllerClassReplyF = client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjclassTeacherControllerClassReply, postMap);
                 return TeacherControllerClassReplyF;
             }
         }).startTask();

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -43,7 +44,7 @@ public class ClassStudentQuantityRequest {
 			@Override
 			public String start() {
 				HttpTextClient client = new HttpTextClient(context);
-				return client.get("http://www.notes-service.example/bjweb/bjclass/getClassStudentQuantityTeacher" + query);
+				return client.get(ApiEndpoints.baseUrl + ApiEndpoints.bjclassGetClassStudentQuantityTeacher + query);
 			}
 
 			@Override

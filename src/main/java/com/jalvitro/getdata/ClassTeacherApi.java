@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -50,7 +51,7 @@ public class ClassTeacherApi {
 
             @Override
             public String start() {
-                String url = "http://www.school-notes.example/bjweb/r_tea_cla/putClassTeacher";
+                String url = ApiEndpoints.baseUrl + ApiEndpoints.rTeaClaPutClassTeacher;
                 Map<String,String> params=new  TreeMap<String, String>();
                 params.put("teacherId", teacherId);
                 params.put("loginName", loginName);

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
@@ -63,7 +64,7 @@ public class ClassTeacherChecker {
 						+ loginName + "&classId=" + classId + "&systemVersion="
 						+ systemVersion + "&applyTime=" + applyTime
 						+ "&signature=" + signature;
-				String result = htc.get("http://www.homeroom.example/bjweb/bjstudent/getIsNameInClassTeacher"
+				String result = htc.get(ApiEndpoints.baseUrl + ApiEndpoints.bjstudentGetIsNameInClassTeacher
 						+ url);
 				return result;
 			}

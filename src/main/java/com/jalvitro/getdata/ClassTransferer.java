@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -67,7 +68,7 @@ public class ClassTransferer {
                 params2.put("applyTime", String.valueOf(applyTime));
                 params2.put("signature", signature);
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.post("http://www.schoolapp.example/bjweb/" + "bjclass/transferClass", params2);
+                return httpTextClient.post(ApiEndpoints.baseUrl + ApiEndpoints.bjclassTransferClass, params2);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -55,7 +56,7 @@ public class CommentDeleteRequest {
                 params.put("signature", signature);
 
                 HttpTextClient httpClient = new HttpTextClient(context);
-                return httpClient.post("http://www.server.example/bjweb/bjcomment/delCommentTeacher", params);
+                return httpClient.post(ApiEndpoints.baseUrl + ApiEndpoints.bjcommentDelCommentTeacher, params);
             }
         });
         task.startTask();

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.VideoFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.SignatureUtils;
 
@@ -111,6 +112,6 @@ public class CommentSubmitter {
                         callback.onFinish();
                     }
                 });
-        uploadTask.execute("http://www.schoolapp.example/bjweb/" + "bjcomment/putComment");
+        uploadTask.execute(ApiEndpoints.baseUrl + ApiEndpoints.bjcommentPutComment);
     }
 }

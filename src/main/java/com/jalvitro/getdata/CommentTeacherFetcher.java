@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.SignatureUtils;
@@ -67,7 +68,7 @@ public class CommentTeacherFetcher {
 
             @Override
             public String start() {
-                return new HttpTextClient(context).get("http://www.app-server.example/bjweb/bjcomment/getCommentTeacher" + query);
+                return new HttpTextClient(context).get(ApiEndpoints.baseUrl + ApiEndpoints.bjcommentGetCommentTeacher + query);
             }
         }).startTask();
     }

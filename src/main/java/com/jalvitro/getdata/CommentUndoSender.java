@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -58,7 +59,7 @@ public class CommentUndoSender {
                 params.put("commentIds", commentIds);
                 params.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(context);
-                return client.post("http://www.school-app.example/bjweb/bjcomment/updateUndoSendCommentTeacher", params);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjcommentUpdateUndoSendCommentTeacher, params);
             }
         }).startTask();
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalvitro.bean.CommonPhrase;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.AndroidUtils;
@@ -59,7 +60,7 @@ public class CommonPhraseRequest {
 			@Override
 			public String start() {
 				HttpTextClient client = new HttpTextClient(context);
-				return client.get("http://www.notes-service.example/bjweb/systemuser/getCommonlanguageTeacher" + query);
+				return client.get(ApiEndpoints.baseUrl + ApiEndpoints.systemuserGetCommonlanguageTeacher + query);
 			}
 
 			@Override

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -59,7 +60,7 @@ public class DeleteCommentApi {
                 data.put("loginName", loginName);
                 data.put("commentId", commentId);
                 data.put("signature", signatureString);
-                return new HttpTextClient(context).post("http://www.schoolnotes.example/bjweb/bjcomment/delComment", data);
+                return new HttpTextClient(context).post(ApiEndpoints.baseUrl + ApiEndpoints.bjcommentDelComment, data);
             }
         }).startTask();
     }

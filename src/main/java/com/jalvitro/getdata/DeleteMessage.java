@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.SignatureUtils;
@@ -25,7 +26,7 @@ public class DeleteMessage {
         void onFinish();
     }
 
-    public void deleteMessage(final String teacherId, final String loginName,
+    public void request(final String teacherId, final String loginName,
                                       final String systemVersion, final int applyTime,
                                       final int messageIds,
                                       final DeleteMessageCallback callback) {
@@ -61,7 +62,7 @@ public class DeleteMessage {
                 map.put("messageIds", String.valueOf(messageIds));
                 map.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(context);
-                return client.post("http://www.school-notes.example/bjweb/teachermessage/delMessageTeacher", map);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.teachermessageDelMessageTeacher, map);
             }
         }).startTask();
     }

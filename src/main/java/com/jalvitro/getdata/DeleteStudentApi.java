@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -65,7 +66,7 @@ public class DeleteStudentApi {
                 data.put("studentId", String.valueOf(studentId));
                 data.put("classId", String.valueOf(classId));
                 data.put("signature", signatureString);
-                return new HttpTextClient(context).post("http://www.schoolnotes.example/bjweb/bjstudent/deleteStudent", data);
+                return new HttpTextClient(context).post(ApiEndpoints.baseUrl + ApiEndpoints.bjstudentDeleteStudent, data);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -65,7 +66,7 @@ public class EditClassApi {
                 data.put("className", className);
                 data.put("classId", String.valueOf(classId));
                 data.put("signature", signatureString);
-                return new HttpTextClient(context).post("http://www.schoolnotes.example/bjweb/bjclass/EditClass", data);
+                return new HttpTextClient(context).post(ApiEndpoints.baseUrl + ApiEndpoints.bjclassEditClass, data);
             }
         }).startTask();
     }

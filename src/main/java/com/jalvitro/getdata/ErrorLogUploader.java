@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
@@ -56,7 +57,7 @@ public class ErrorLogUploader {
 				mapHash.put("errorMethodName", errorMethodName);
 				mapHash.put("signature", signature);
 				HttpTextClient htc = new HttpTextClient(context);
-				String result = htc.post("http://www.homeroom.example/bjweb/apperrorlog/putAppErrorLog", mapHash);
+				String result = htc.post(ApiEndpoints.baseUrl + ApiEndpoints.apperrorlogPutAppErrorLog, mapHash);
 				return result;
 			}
 

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -74,7 +75,7 @@ public class FileEmailSender {
                 params.put("fileCopy", fileCopy);
                 params.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(getContext());
-                return client.post("http://api.example/bjweb/bjrecord/FileEMail", params);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordFileEMail, params);
             }
         }).startTask();
     }

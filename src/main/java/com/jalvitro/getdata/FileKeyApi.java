@@ -2,8 +2,9 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
-import com.jalvitro.network.HttpHelper;
-import com.jalvitro.network.RequestTask;
+import com.jalvitro.network.ApiEndpoints;
+import com.jalvitro.network.HttpTextClient;
+import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
 
@@ -44,7 +45,7 @@ public class FileKeyApi {
         signParams.put("localPath", "");
         final String signature = SignatureUtils.generateSign(signParams, "hxfile/getFileKey");
 
-        RequestTask task = new RequestTask(context, new RequestTask.Callback() {
+        NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {
                 callback.onStart();
@@ -64,8 +65,8 @@ public class FileKeyApi {
                 apiParams.put("localPath", "");
                 apiParams.put("signature", signature);
 
-                HttpHelper jhd = new HttpHelper(context);
-                return jhd.post("http://www.server.example/bjweb/hxfile/getFileKey", apiParams);
+                HttpTextClient jhd = new HttpTextClient(context);
+                return jhd.post(ApiEndpoints.baseUrl + ApiEndpoints.hxfileGetFileKey, apiParams);
             }
 
             @Override
@@ -74,11 +75,11 @@ public class FileKeyApi {
             }
 
             @Override
-            public void onFinish() {
+            public void onNoNetwork() {
                 callback.onFinish();
             }
         });
-        task.send();
+        task.startTask();
     }
 
     /**

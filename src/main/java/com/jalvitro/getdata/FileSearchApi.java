@@ -2,8 +2,9 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
-import com.jalvitro.network.HttpHelper;
-import com.jalvitro.network.RequestTask;
+import com.jalvitro.network.ApiEndpoints;
+import com.jalvitro.network.HttpTextClient;
+import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
 
@@ -39,7 +40,7 @@ public class FileSearchApi {
         signParams.put("fileName", fileName);
         final String signature = SignatureUtils.generateSign(signParams, "hxfile/searchFileUser");
 
-        RequestTask task = new RequestTask(context, new RequestTask.Callback() {
+        NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {
                 callback.onStart();
@@ -56,8 +57,8 @@ public class FileSearchApi {
                 apiParams.put("fileName", fileName);
                 apiParams.put("signature", signature);
 
-                HttpHelper jhd = new HttpHelper(context);
-                return jhd.post("http://www.server.example/bjweb/hxfile/searchFileUser", apiParams);
+                HttpTextClient jhd = new HttpTextClient(context);
+                return jhd.post(ApiEndpoints.baseUrl + ApiEndpoints.hxfileSearchFileUser, apiParams);
             }
 
             @Override
@@ -66,11 +67,11 @@ public class FileSearchApi {
             }
 
             @Override
-            public void onFinish() {
+            public void onNoNetwork() {
                 callback.onFinish();
             }
         });
-        task.send();
+        task.startTask();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -57,7 +58,7 @@ public class FileShareRequest {
                 params.put("userType", "1");
                 params.put("signature", signature);
 
-                return client.post("http://www.notes-service.example/bjweb/hxfile/getFileShare", params);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.hxfileGetFileShare, params);
             }
 
             @Override

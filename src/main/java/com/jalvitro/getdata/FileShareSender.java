@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
@@ -68,7 +69,7 @@ public class FileShareSender {
 				mapHash.put("cancelIds", cancelIds);
 				mapHash.put("signature", signature);
 				HttpTextClient htc = new HttpTextClient(context);
-				String result = htc.post("http://www.homeroom.example/bjweb/hxfile/fileShareFriends",
+				String result = htc.post(ApiEndpoints.baseUrl + ApiEndpoints.hxfileFileShareFriends,
 						mapHash);
 				return result;
 			}

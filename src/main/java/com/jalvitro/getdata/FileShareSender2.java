@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -61,7 +62,7 @@ public class FileShareSender2 {
                 params.put("fileId", fileId);
                 params.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(getContext());
-                return client.post("http://api.example/bjweb/hxfile/fileShareWeChat", params);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.hxfileFileShareWeChat, params);
             }
         }).startTask();
     }

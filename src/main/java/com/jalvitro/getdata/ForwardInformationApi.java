@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -106,6 +107,6 @@ public class ForwardInformationApi {
                 callback.onError();
             }
         });
-        uploadTask.execute("http://www.school-notes.example/bjweb/studentinformation/forwardInformation");
+        uploadTask.execute(ApiEndpoints.baseUrl + ApiEndpoints.studentinformationForwardInformation);
     }
 }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -48,7 +49,7 @@ public class FriendApplicationLoader {
                 postMap.put("systemVersion", systemVersion);
                 postMap.put("applyTime", String.valueOf(applyTime));
                 postMap.put("signature", signature);
-                String TeacherFriendGetFriendApplicationF = client.post("http://www.app-server.example/bjweb/teacherFriend/getFriendApplication", postMap);
+                String TeacherFriendGetFriendApplicationF = client.post(ApiEndpoints.baseUrl + ApiEndpoints.teacherFriendGetFriendApplication, postMap);
                 return TeacherFriendGetFriendApplicationF;
             }
         }).startTask();

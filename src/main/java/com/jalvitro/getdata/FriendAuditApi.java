@@ -2,8 +2,9 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
-import com.jalvitro.network.HttpHelper;
-import com.jalvitro.network.RequestTask;
+import com.jalvitro.network.ApiEndpoints;
+import com.jalvitro.network.HttpTextClient;
+import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
 
@@ -43,7 +44,7 @@ public class FriendAuditApi {
         signParams.put("applyTime", applyTime + "");
         String signature = SignatureUtils.generateSign(signParams, "friend_application/UserAuditingFriend");
 
-        RequestTask task = new RequestTask(context, new RequestTask.Callback() {
+        NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {
                 callback.onStart();
@@ -62,8 +63,8 @@ public class FriendAuditApi {
                 apiParams.put("applyTime", String.valueOf(applyTime));
                 apiParams.put("signature", signature);
 
-                HttpHelper jhd = new HttpHelper(context);
-                return jhd.post("http://www.server.example/bjweb/friend_application/UserAuditingFriend", apiParams);
+                HttpTextClient jhd = new HttpTextClient(context);
+                return jhd.post(ApiEndpoints.baseUrl + ApiEndpoints.friendApplicationUserAuditingFriend, apiParams);
             }
 
             @Override
@@ -72,11 +73,11 @@ public class FriendAuditApi {
             }
 
             @Override
-            public void onFinish() {
+            public void onNoNetwork() {
                 callback.onFinish();
             }
         });
-        task.send();
+        task.startTask();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -63,7 +64,7 @@ public class FriendDeleteRequest {
 				params.put("applyTime", String.valueOf(applyTime));
 				params.put("signature", signature);
 
-				return client.post("http://www.notes-service.example/bjweb/teacherFriend/teacherDeleteFriend", params);
+				return client.post(ApiEndpoints.baseUrl + ApiEndpoints.teacherFriendTeacherDeleteFriend, params);
 			}
 
 			@Override

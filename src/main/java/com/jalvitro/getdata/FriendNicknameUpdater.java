@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
@@ -72,7 +73,7 @@ public class FriendNicknameUpdater {
                 maps.put("applyTime", String.valueOf(applyTime));
                 maps.put("signature", signature);
 
-                return new HttpTextClient(context).post("http://www.app-server.example/bjweb/teacherFriend/teacherFriendNickName", maps);
+                return new HttpTextClient(context).post(ApiEndpoints.baseUrl + ApiEndpoints.teacherFriendTeacherFriendNickName, maps);
             }
         }).startTask();
     }

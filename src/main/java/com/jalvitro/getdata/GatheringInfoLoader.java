@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -64,7 +65,7 @@ public class GatheringInfoLoader {
 
             @Override
             public String start() {
-                return new HttpTextClient(GatheringInfoLoader.getContext(GatheringInfoLoader.this)).get("http://www.classmemo.cn/bjweb/gatheringinformation/getGatheringInformatTeacher" + this.args);
+                return new HttpTextClient(GatheringInfoLoader.getContext(GatheringInfoLoader.this)).get(ApiEndpoints.baseUrl + ApiEndpoints.gatheringinformationGetGatheringInformatTeacher + this.args);
             }
         });
         networkTask.startTask();

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -62,7 +63,7 @@ public class GroupCreateRequest {
                 params.put("signature", signature);
 
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.post("http://www.server.example/bjweb/bjclass/createGroupV001", params);
+                return httpTextClient.post(ApiEndpoints.baseUrl + ApiEndpoints.bjclassCreateGroupV001, params);
             }
         });
         networkTask.startTask();

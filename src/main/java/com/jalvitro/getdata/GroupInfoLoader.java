@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -60,7 +61,7 @@ public class GroupInfoLoader {
 				map.put("teacherType", String.valueOf(teacherType));
 				map.put("signature", signature);
 				return new HttpTextClient(GroupInfoLoader.getContext(GroupInfoLoader.this)).post(
-						"http://www.notes-server.example/bjweb/classrelationship/getGroupInfo", map);
+						ApiEndpoints.baseUrl + ApiEndpoints.bjclassGetGroupInfo, map);
 			}
 		}).startTask();
 	}

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -72,7 +73,7 @@ public class GroupUpdater {
                 paramsMap.put("applyTime", String.valueOf(applyTime));
                 paramsMap.put("signature", signature);
 
-                return new HttpTextClient(GroupUpdater.getContext(GroupUpdater.this)).post("http://www.classmemo.cn/bjweb/bjclass/updateGroupV001", paramsMap);
+                return new HttpTextClient(GroupUpdater.getContext(GroupUpdater.this)).post(ApiEndpoints.baseUrl + ApiEndpoints.bjclassUpdateGroupV001, paramsMap);
             }
         });
         networkTask.startTask();

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
@@ -64,7 +65,7 @@ public class HistoryMessageFetcher {
 				HttpTextClient htc = new HttpTextClient(context);
 				String url = "?userId=" + userId + "&loginName=" + loginName
 						+ "&noteIds=" + noteIds + "&signature=" + signature;
-				String result = htc.get("http://www.homeroom.example/bjweb/message/HistorySendMessage" + url);
+				String result = htc.get(ApiEndpoints.baseUrl + ApiEndpoints.messageHistorySendMessage + url);
 				return result;
 			}
 		}).startTask();

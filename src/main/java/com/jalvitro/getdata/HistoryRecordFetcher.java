@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -24,7 +25,7 @@ public class HistoryRecordFetcher {
     }
     public HistoryRecordFetcher(Context context) { this.context = context; }
 
-    public void getHistoryRecord(final int classId, final int applyTime, final int startTime,
+    public void fetch(final int classId, final int applyTime, final int startTime,
                                  final int getType, final String systemVersion,
                                  final HistoryRecordCallback callback) {
 
@@ -72,7 +73,7 @@ public class HistoryRecordFetcher {
             @Override
             public String start() {
                 HttpTextClient client = new HttpTextClient(context);
-                return client.get("http://www.school-app.example/bjweb/bjrecord/getHistoryRecord" + url);
+                return client.get(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordGetHistoryRecord + url);
             }
         }).startTask();
     }

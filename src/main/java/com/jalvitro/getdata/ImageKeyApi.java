@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -52,7 +53,7 @@ public class ImageKeyApi {
 
             @Override
             public String start() {
-                String url = "http://www.school-notes.example/bjweb/hxfile/getImageKey";
+                String url = ApiEndpoints.baseUrl + ApiEndpoints.hxfileGetImageKey;
                 Map<String, String> params = new TreeMap<>();
                 params.put("userId", userId);
                 params.put("loginName", loginName);

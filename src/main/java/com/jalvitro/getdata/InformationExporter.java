@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -74,7 +75,7 @@ public class InformationExporter {
                 params.put("email", email);
                 params.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(context);
-                return client.post("http://www.school-app.example/bjweb/studentinformation/exportInformation", params);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.studentinformationExportInformation, params);
             }
         }).startTask();
     }

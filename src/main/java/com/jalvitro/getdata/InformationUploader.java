@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -101,7 +102,7 @@ public class InformationUploader {
                 callback.onFinished();
             }
 
-        }).execute("http://www.app-server.example/bjweb/bjrecord/putInformation");
+        }).execute(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordPutInformation);
     }
 
     public interface Callback{

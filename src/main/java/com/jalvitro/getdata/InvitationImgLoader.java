@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -17,7 +18,7 @@ public class InvitationImgLoader {
 	public interface InvitationImgCallback {
 		void onStart();
 
-		void onSuccess(String result);
+		void onResponse(String result);
 
 		void onFinish();
 	}
@@ -44,7 +45,7 @@ public class InvitationImgLoader {
 
 			@Override
 			public void onResult(String result) {
-				callback.onSuccess(result);
+				callback.onResponse(result);
 			}
 
 			@Override
@@ -62,7 +63,7 @@ public class InvitationImgLoader {
 				map.put("applyTime", String.valueOf(applyTime));
 				map.put("signature", signature);
 				return new HttpTextClient(InvitationImgLoader.getContext(InvitationImgLoader.this)).post(
-						"http://www.notes-server.example/bjweb/bjteacher/getTeacherFriendInvitationImg", map);
+						ApiEndpoints.baseUrl + ApiEndpoints.bjteacherGetTeacherFriendInvitationImg, map);
 			}
 		}).startTask();
 	}

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
@@ -59,7 +60,7 @@ public class JoinClassUserFetcher {
 				mapHash.put("applyTime", String.valueOf(applyTime));
 				mapHash.put("signature", signature);
 				HttpTextClient htc = new HttpTextClient(context);
-				String result = htc.post("http://www.homeroom.example/bjweb/teacherFriend/getJoinClassUser",
+				String result = htc.post(ApiEndpoints.baseUrl + ApiEndpoints.teacherFriendGetJoinClassUser,
 						mapHash);
 				return result;
 			}

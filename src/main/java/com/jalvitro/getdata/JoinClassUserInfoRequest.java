@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -56,7 +57,7 @@ public class JoinClassUserInfoRequest {
                 params.put("signature", signature);
 
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.post("http://www.server.example/bjweb/teacherFriend/getJoinClassUserInfo", params);
+                return httpTextClient.post(ApiEndpoints.baseUrl + ApiEndpoints.teacherFriendGetJoinClassUserInfo, params);
             }
         });
         networkTask.startTask();

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -55,7 +56,7 @@ public class LabelDeleter {
                 params2.put("labelIds", labelIds);
                 params2.put("signature", signature);
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.post("http://www.schoolapp.example/bjweb/" + "label/delLabel", params2);
+                return httpTextClient.post(ApiEndpoints.baseUrl + ApiEndpoints.labelDelLabel, params2);
             }
         }).startTask();
     }

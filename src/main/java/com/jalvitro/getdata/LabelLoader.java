@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -53,7 +54,7 @@ public class LabelLoader {
             @Override
             public String start() {
                 HttpTextClient client = new HttpTextClient(getContext());
-                return client.get("http://api.example/bjweb/label/getLabel" + query);
+                return client.get(ApiEndpoints.baseUrl + ApiEndpoints.labelGetLabel + query);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
@@ -52,7 +53,7 @@ public class LanguageSetter {
                 postMap.put("systemVersion", systemVersion);
                 postMap.put("applyTime", String.valueOf(applyTime));
                 postMap.put("signature", signature);
-                String appLanguageTeacherF = client.post("http://www.app-server.example/bjweb/bjteacher/appLanguageTeacher", postMap);
+                String appLanguageTeacherF = client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherAppLanguageTeacher, postMap);
                 return appLanguageTeacherF;
             }
         }).startTask();

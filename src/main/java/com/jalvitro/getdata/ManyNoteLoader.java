@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -55,7 +56,7 @@ public class ManyNoteLoader {
             @Override
             public String start() {
                 HttpTextClient client = new HttpTextClient(context);
-                String response = client.get("http://www.app-server.example/bjweb/bjrecord/getManyNote" + params);
+                String response = client.get(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordGetManyNote + params);
                 return response;
             }
         }).startTask();

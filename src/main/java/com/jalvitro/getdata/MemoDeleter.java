@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
@@ -57,7 +58,7 @@ public class MemoDeleter {
                 maps.put("memoIds", memoIds);
                 maps.put("signature", signature);
 
-                return new HttpTextClient(context).post("http://www.app-server.example/bjweb/bjmemo/delMemo", maps);
+                return new HttpTextClient(context).post(ApiEndpoints.baseUrl + ApiEndpoints.bjmemoDelMemo, maps);
             }
         }).startTask();
     }

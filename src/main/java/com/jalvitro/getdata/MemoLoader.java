@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -48,7 +49,7 @@ public class MemoLoader {
             @Override
             public String start() {
                 HttpTextClient client = new HttpTextClient(context);
-                String response = client.get("http://www.app-server.example/bjweb/bjmemo/getMemo" + params);
+                String response = client.get(ApiEndpoints.baseUrl + ApiEndpoints.bjmemoGetMemo + params);
                 return response;
             }
         }).startTask();

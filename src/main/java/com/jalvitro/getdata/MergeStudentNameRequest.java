@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -66,7 +67,7 @@ public class MergeStudentNameRequest {
                 params.put("signature", signature);
 
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.post("http://www.server.example/bjweb/bjstudent/putMergeNameInClassTeacher", params);
+                return httpTextClient.post(ApiEndpoints.baseUrl + ApiEndpoints.bjstudentPutMergeNameInClassTeacher, params);
             }
         });
         networkTask.startTask();

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
@@ -66,7 +67,7 @@ public class MessageSender {
 				String url = "?userId=" + userId + "&loginName=" + loginName
 						+ "&studentId=" + studentId + "&noteIds=" + noteIds
 						+ "&signature=" + signature;
-				String result = htc.get("http://www.homeroom.example/bjweb/message/sendMessage" + url);
+				String result = htc.get(ApiEndpoints.baseUrl + ApiEndpoints.messageSendMessage + url);
 				return result;
 			}
 		}).startTask();

@@ -2,8 +2,9 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
-import com.jalvitro.network.HttpHelper;
-import com.jalvitro.network.RequestTask;
+import com.jalvitro.network.ApiEndpoints;
+import com.jalvitro.network.HttpTextClient;
+import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
 
@@ -52,7 +53,7 @@ public class MessageStatusApi {
                 "&applyTime=" + applyTime +
                 "&signature=" + signature;
 
-        RequestTask task = new RequestTask(context, new RequestTask.Callback() {
+        NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {
                 callback.onStart();
@@ -60,8 +61,8 @@ public class MessageStatusApi {
 
             @Override
             public String start() {
-                HttpHelper jhd = new HttpHelper(context);
-                return jhd.get("http://www.server.example/bjweb/message/getMessageSendStatus" + query);
+                HttpTextClient jhd = new HttpTextClient(context);
+                return jhd.get(ApiEndpoints.baseUrl + ApiEndpoints.messageGetMessageSendStatus + query);
             }
 
             @Override
@@ -70,11 +71,11 @@ public class MessageStatusApi {
             }
 
             @Override
-            public void onFinish() {
+            public void onNoNetwork() {
                 callback.onFinish();
             }
         });
-        task.send();
+        task.startTask();
     }
 
     /**

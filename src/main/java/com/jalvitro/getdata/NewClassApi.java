@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -46,7 +47,7 @@ public class NewClassApi {
 
             @Override
             public String start() {
-                String url = "http://www.school-notes.example/bjweb/bjclass/NewClass";
+                String url = ApiEndpoints.baseUrl + ApiEndpoints.bjclassNewClass;
                 Map<String, String> params = new TreeMap<String, String>();
                 params.put("teacherId", teacherId);
                 params.put("loginName", loginName);

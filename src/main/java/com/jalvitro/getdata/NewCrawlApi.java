@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -47,7 +48,7 @@ public class NewCrawlApi {
 
             @Override
             public String start() {
-                String URL = "http://www.school-notes.example/bjweb/newcrawl/getNewCrawl";
+                String URL = ApiEndpoints.baseUrl + ApiEndpoints.newcrawlGetNewCrawl;
                 Map<String, String> params = new TreeMap<String, String>();
                 params.put("userId", userId);
                 params.put("userType", userType);

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
@@ -68,7 +69,7 @@ public class NotSignReminder {
                 map.put("applyTime", String.valueOf(applyTime));
                 map.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(context);
-                return client.post("http://www.school-notes.example/bjweb/message/notSignReminder", map);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.messageNotSignReminder, map);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -46,7 +47,7 @@ public class NoteDeleter {
                 params2.put("noteIds", noteId);
                 params2.put("signature", signature);
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.post("http://www.schoolapp.example/bjweb" + "/bjrecord/delNote", params2);
+                return httpTextClient.post(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordDelNote, params2);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -60,7 +61,7 @@ public class NoteLoader {
 				query = "?userId=" + userId + "&classId=" + classId + "&objId=" + objId + "&objType=" + objType
 						+ "&startTime=" + startTime + "&getType=" + getType + "&signature=" + signature;
 				return new HttpTextClient(NoteLoader.getContext(NoteLoader.this))
-						.get("http://www.notes-server.example/bjweb/bjrecord/getNote" + query);
+						.get(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordGetNote + query);
 			}
 		}).startTask();
 	}

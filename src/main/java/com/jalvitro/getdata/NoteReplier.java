@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -64,7 +65,7 @@ public class NoteReplier {
                 paramsMap.put("studentId", String.valueOf(i2));
                 paramsMap.put("replyMessage", str3);
                 paramsMap.put("signature", signature);
-                return new HttpTextClient(NoteReplier.getContext(NoteReplier.this)).post("http://www.classmemo.cn/bjweb/bjrecord/putReplyNote", paramsMap);
+                return new HttpTextClient(NoteReplier.getContext(NoteReplier.this)).post(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordPutReplyNote, paramsMap);
             }
         });
         networkTask.startTask();

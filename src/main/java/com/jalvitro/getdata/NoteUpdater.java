@@ -7,6 +7,7 @@ import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.Record;
 import com.jalvitro.bean.VideoFile;
 import constants.StorageUtil;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -138,7 +139,7 @@ public class NoteUpdater {
                     public void onNoNetwork() {
                         callback.onFinish();
                     }
-                }).execute("http://www.school-app.example/bjweb/bjcomment/updateNotesTeacher");
+                }).execute(ApiEndpoints.baseUrl + ApiEndpoints.bjcommentUpdateNotesTeacher);
     }
 
     /** 音视频/内容更新回调 */

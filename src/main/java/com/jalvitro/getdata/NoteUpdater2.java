@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -108,7 +109,7 @@ public class NoteUpdater2 {
                 callback.onFinished();
             }
 
-        }).execute("http://www.app-server.example/bjweb/bjrecord/updateVoteInformation");
+        }).execute(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordUpdateVoteInformation);
     }
 
     public interface Callback{

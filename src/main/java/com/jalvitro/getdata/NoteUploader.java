@@ -6,6 +6,7 @@ import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.Record;
 import com.jalvitro.bean.VideoFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -121,7 +122,7 @@ public class NoteUploader {
                 callback.onFinish();
             }
         });
-        uploadTask.execute(new String[]{"http://www.classmemo.cn/bjweb/bjcomment/putNotesTeacher"});
+        uploadTask.execute(new String[]{ApiEndpoints.baseUrl + ApiEndpoints.bjcommentPutNotesTeacher});
     }
 
     public void submit(Record record, String objIds, List<Integer> list, String audioTimeStr, int noteTime,

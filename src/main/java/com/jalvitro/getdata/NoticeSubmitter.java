@@ -5,6 +5,7 @@ import android.content.Context;
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.VideoFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -21,7 +22,7 @@ public class NoticeSubmitter {
     public interface NoticeCallback {
         void onStart();
 
-        void onResponse(String response);
+        void onError(String response);
 
         void onFinish();
     }
@@ -112,7 +113,7 @@ public class NoticeSubmitter {
 
                     @Override
                     public void onSuccess(String str) {
-                        callback.onResponse(str);
+                        callback.onError(str);
                     }
 
                     @Override
@@ -120,6 +121,6 @@ public class NoticeSubmitter {
                         callback.onFinish();
                     }
                 });
-        uploadTask.execute(new String[]{"http://www.classmemo.cn/bjweb/bjrecord/putNotice"});
+        uploadTask.execute(new String[]{ApiEndpoints.baseUrl + ApiEndpoints.bjrecordPutNotice});
     }
 }

@@ -6,6 +6,7 @@ import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.VideoFile;
 import constants.StorageUtil;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -135,6 +136,6 @@ public class NoticeUpdater {
             public void onNoNetwork() {
                 callback.onFinish();
             }
-        }).execute("http://www.school-app.example/bjweb/bjrecord/updateNotice");
+        }).execute(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordUpdateNotice);
     }
 }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -38,7 +39,7 @@ public class PageLogApi {
 
             @Override
             public String start() {
-                String url = "http://www.school-notes.example/bjweb/log/pageLog";
+                String url = ApiEndpoints.baseUrl + ApiEndpoints.logPageLog;
                 Map<String, String> params = new TreeMap<>();
                 params.put("userId", userId);
                 params.put("loginName", loginName);

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -67,7 +68,7 @@ public class ParentInviter {
                 params.put("parentPhoneNums", parentPhoneNums);
                 params.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(getContext());
-                return client.post("http://api.example/bjweb/bjteacher/InviteParentsByPhone", params);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherInviteParentsByPhone, params);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.SignatureUtils;
@@ -63,7 +64,7 @@ public class ParentInviter2 {
                 maps.put("parentPhoneNums", parentPhoneNums);
                 maps.put("signature", signature);
 
-                return new HttpTextClient(context).post("http://www.app-server.example/bjweb/bjteacher/InviteParents", maps);
+                return new HttpTextClient(context).post(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherInviteParents, maps);
             }
         }).startTask();
     }

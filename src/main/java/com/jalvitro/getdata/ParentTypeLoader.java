@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -57,7 +58,7 @@ public class ParentTypeLoader {
 				map.put("classId", String.valueOf(classId));
 				map.put("signature", signature);
 				return new HttpTextClient(ParentTypeLoader.getContext(ParentTypeLoader.this)).post(
-						"http://www.notes-server.example/bjweb/bjteacher/parentType", map);
+						ApiEndpoints.baseUrl + ApiEndpoints.bjteacherParentType, map);
 			}
 		}).startTask();
 	}

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
@@ -70,7 +71,7 @@ public class PhoneNumberUpdater {
                 maps.put("applyTime", String.valueOf(applyTime));
                 maps.put("signature", signature);
 
-                return new HttpTextClient(context).post("http://www.app-server.example/bjweb/bjteacher/updateTeachePhoneNumber", maps);
+                return new HttpTextClient(context).post(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherUpdateTeachePhoneNumber, maps);
             }
         }).startTask();
     }

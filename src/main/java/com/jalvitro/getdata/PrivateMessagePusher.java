@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -48,7 +49,7 @@ public class PrivateMessagePusher {
 				map.put("applyTime", String.valueOf(applyTime));
 				map.put("signature", signature);
 				return new HttpTextClient(PrivateMessagePusher.getContext(PrivateMessagePusher.this)).post(
-						"http://www.notes-server.example/bjweb/pushprivatemessage/putPushPrivateMessageId", map);
+						ApiEndpoints.baseUrl + ApiEndpoints.pushprivatemessagePutPushPrivateMessageId, map);
 			}
 		}).startTask();
 	}

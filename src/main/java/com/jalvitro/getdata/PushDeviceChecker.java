@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
@@ -77,7 +78,7 @@ public class PushDeviceChecker {
 					mapHash.put("keyType1", keyType1);
 					mapHash.put("signature", signature);
 					HttpTextClient htc = new HttpTextClient(context);
-					String result = htc.post("http://www.homeroom.example/bjweb/bjteacher/checkUuidTeacher",
+					String result = htc.post(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherCheckUuidTeacher,
 							mapHash);
 					return result;
 				} catch (Exception ex) {

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -66,7 +67,7 @@ public class PushInfoUploader {
                 params2.put("keyType1", secondKeyType);
                 params2.put("signature", signature);
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.post("http://www.schoolapp.example/bjweb/bjteacher/putTeacherPushInfo", params2);
+                return httpTextClient.post(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherPutTeacherPushInfo, params2);
             }
 
         }).startTask();

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
@@ -57,7 +58,7 @@ public class PutLabel {
                 map.put("createTimes", createTimes);
                 map.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(context);
-                return client.post("http://www.school-notes.example/bjweb/label/putLabel", map);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.labelPutLabel, map);
             }
         }).startTask();
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -16,7 +17,7 @@ import java.util.TreeMap;
 
 public class PutTaskApi {
 
-    public interface TaskCallback {
+    public interface PutTaskCallback {
         void onSuccess();
         void onError(String result);
         void onComplete();
@@ -32,7 +33,7 @@ public class PutTaskApi {
                         final int classId, final int isTime, final long timing,
                         final String audioTime, final String noteText, final int isSignature,
                         final ArrayList<ImageFile> imageFiles, final ArrayList<AudioFile> audioFiles,
-                        final String urgentNotice, final long urgentTime, final TaskCallback callback) {
+                        final String urgentNotice, final long urgentTime, final PutTaskCallback callback) {
 
         final String teacherId = PreferenceHelper.getString(context, "userId", "");
         final String loginName = PreferenceHelper.getString(context, "loginName", "");
@@ -110,7 +111,7 @@ public class PutTaskApi {
 
                         callback.onComplete();
                     }
-                }).execute("http://www.schoolnotes.example/bjweb/bjrecord/putTask");
+                }).execute(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordPutTask);
     }
 
 }

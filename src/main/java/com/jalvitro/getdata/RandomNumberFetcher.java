@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.AndroidUtils;
@@ -64,7 +65,7 @@ public class RandomNumberFetcher {
 
             @Override
             public String start() {
-                return new HttpTextClient(context).get("http://www.app-server.example/bjweb/systemuser/getTeacherRandomNumber" + query);
+                return new HttpTextClient(context).get(ApiEndpoints.baseUrl + ApiEndpoints.systemuserGetTeacherRandomNumber + query);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -61,7 +62,7 @@ public class ReadReportFetcher {
             @Override
             public String start() {
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.get("http://www.schoolapp.example/bjweb/" + "transcripts/getReadReportList" + options);
+                return httpTextClient.get(ApiEndpoints.baseUrl + ApiEndpoints.transcriptsGetReadReportList + options);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -72,7 +73,7 @@ public class RecallMessageApi {
                 data.put("recordId", recordId);
                 data.put("userType", userType);
                 data.put("signature", signatureString);
-                return new HttpTextClient(context).post("http://www.schoolnotes.example/bjweb/bjrecord/recallTimingMessageTeacher", data);
+                return new HttpTextClient(context).post(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordRecallTimingMessageTeacher, data);
             }
         }).startTask();
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -94,9 +95,9 @@ public class RecordPublishApi {
         partParams.put("signature", signature);
 
         UploadTask nNtcTask = new UploadTask(context, fpaths, fnames, null,
-                partParams, 0, classId, noteTime, 1, new UploadTask.Callback() {
+                partParams, 0, classId, noteTime, 1, new UploadTask.UploadCallback() {
             @Override
-            public void onResult(String Result) {
+            public void onSuccess(String Result) {
                 callback.onResponse(Result);
             }
 
@@ -106,11 +107,11 @@ public class RecordPublishApi {
             }
 
             @Override
-            public void onFinish() {
+            public void onNoNetwork() {
                 callback.onFinish();
             }
         });
-        nNtcTask.execute("http://www.server.example/bjweb/bjrecord/putVoteInformation");
+        nNtcTask.execute(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordPutVoteInformation);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -50,7 +51,7 @@ public class RedCommentRequest {
 				params.put("userIdentity", "1");
 				params.put("signature", signature);
 
-				return client.post("http://www.notes-service.example/bjweb/bjcomment/redComment", params);
+				return client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjcommentRedComment, params);
 			}
 
 			@Override

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
@@ -65,7 +66,7 @@ public class RemoveTeacher {
                 map.put("userId", String.valueOf(userId));
                 map.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(context);
-                return client.post("http://www.school-notes.example/bjweb/bjteacher/removeTeacher", map);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherRemoveTeacher, map);
             }
         }).startTask();
     }

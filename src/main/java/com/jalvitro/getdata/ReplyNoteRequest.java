@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -51,7 +52,7 @@ public class ReplyNoteRequest {
             @Override
             public String start() {
                 HttpTextClient client = new HttpTextClient(context);
-                return client.get("http://www.notes-service.example/bjweb/bjrecord/getReplyNote" + query);
+                return client.get(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordGetReplyNote + query);
             }
 
             @Override

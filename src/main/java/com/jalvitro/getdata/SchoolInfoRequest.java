@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -56,7 +57,7 @@ public class SchoolInfoRequest {
 				params.put("schools", schools);
 				params.put("signature", signature);
 
-				return client.post("http://www.notes-service.example/bjweb/bjschool/getSchoolInfo", params);
+				return client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjschoolGetSchoolInfo, params);
 			}
 
 			@Override

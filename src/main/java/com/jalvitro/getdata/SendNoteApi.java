@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -66,7 +67,7 @@ public class SendNoteApi {
                 data.put("parentPhoneNums", parentPhoneNums);
                 data.put("sendTime", String.valueOf(sendTime));
                 data.put("signature", signatureString);
-                return new HttpTextClient(context).post("http://www.schoolnotes.example/bjweb/message/sendNoteToParent", data);
+                return new HttpTextClient(context).post(ApiEndpoints.baseUrl + ApiEndpoints.messageSendNoteToParent, data);
             }
         }).startTask();
     }

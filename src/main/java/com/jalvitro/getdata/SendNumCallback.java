@@ -1,5 +1,6 @@
 package com.jalvitro.getdata;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.util.TaskExecutor;
@@ -62,6 +63,6 @@ class SendNumCallback implements NetworkTask.TaskCallback {
 	@Override
 	public String start() {
 		return new HttpTextClient(MessageNumSender.getActivity(sender))
-				.get("http://www.notes-server.example/bjweb/message/sendMessageNum" + query);
+				.get(ApiEndpoints.baseUrl + ApiEndpoints.messageSendMessageNum + query);
 	}
 }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -51,7 +52,7 @@ public class SendSignatureApi {
 
             @Override
             public String start() {
-                String url = "http://www.school-notes.example/bjweb/message/sendSignature" + query;
+                String url = ApiEndpoints.baseUrl + ApiEndpoints.messageSendSignature + query;
                 HttpTextClient client = new HttpTextClient(context);
                 return client.get(url);
             }

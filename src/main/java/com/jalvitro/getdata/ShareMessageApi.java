@@ -5,6 +5,7 @@ import android.content.Context;
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.VideoFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -123,6 +124,6 @@ public class ShareMessageApi {
                 callback.onError();
             }
         });
-        uploadTask.execute("http://www.school-notes.example/bjweb/bjrecord/putShareMessage");
+        uploadTask.execute(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordPutShareMessage);
     }
 }

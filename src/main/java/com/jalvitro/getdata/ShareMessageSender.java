@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
@@ -87,7 +88,7 @@ public class ShareMessageSender {
                 maps.put("commentId", commentId);
                 maps.put("signature", signature);
 
-                return new HttpTextClient(context).post("http://www.app-server.example/bjweb/bjrecord/putShareMessageOrUrl", maps);
+                return new HttpTextClient(context).post(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordPutShareMessageOrUrl, maps);
             }
         }).startTask();
     }

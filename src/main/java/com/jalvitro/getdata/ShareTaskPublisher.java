@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -135,6 +136,6 @@ public class ShareTaskPublisher {
 					public void onNoNetwork() {
 						callback.onComplete();
 					}
-				}).execute(new String[]{"http://www.homeroom.example/bjweb/bjrecord/putShareTask"});
+				}).execute(new String[]{ApiEndpoints.baseUrl + ApiEndpoints.bjrecordPutShareTask});
 	}
 }

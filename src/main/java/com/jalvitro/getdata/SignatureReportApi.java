@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -42,7 +43,7 @@ public class SignatureReportApi {
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
 
-            private String getURL = "http://www.schoolnotes.example/bjweb/transcripts/getSignatureReportList?teacherId=" + teacherId
+            private String getURL = ApiEndpoints.baseUrl + ApiEndpoints.transcriptsGetSignatureReportList + "?teacherId=" + teacherId
                     + "&loginName=" + loginName + "&classId=" + classId + "&transcriptsId=" + transcriptsId
                     + "&systemVersion=" + systemVersion + "&applyTime=" + applyTime
                     + "&signature=" + signatureString;

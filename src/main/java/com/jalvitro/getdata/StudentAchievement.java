@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
@@ -61,7 +62,7 @@ public class StudentAchievement {
             @Override
             public String start() {
                 HttpTextClient client = new HttpTextClient(context);
-                return client.get("http://www.school-notes.example/bjweb/transcripts/getStudentAchievement" + query);
+                return client.get(ApiEndpoints.baseUrl + ApiEndpoints.transcriptsGetStudentAchievement + query);
             }
         }).startTask();
     }

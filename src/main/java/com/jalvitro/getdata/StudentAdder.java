@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -65,7 +66,7 @@ public class StudentAdder {
                 params.put("classId", String.valueOf(classId));
                 params.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(context);
-                return client.post("http://www.school-app.example/bjweb/bjstudent/addStudent", params);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjstudentAddStudent, params);
             }
         }).startTask();
     }

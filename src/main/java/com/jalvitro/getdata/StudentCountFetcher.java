@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -64,7 +65,7 @@ public class StudentCountFetcher {
                 params2.put("signature", signature);
 
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.post("http://www.schoolapp.example/bjweb/" + "bjstudent/getStudentQuantityTeacher", params2);
+                return httpTextClient.post(ApiEndpoints.baseUrl + ApiEndpoints.bjstudentGetStudentQuantityTeacher, params2);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -17,7 +18,7 @@ import java.util.TreeMap;
 public class StudentEmailExporter {
     private Context context;
     public interface ExportEmailCallback {
-        void onSuccess();
+        void onStart();
         void onError(String msg);
         void onFinish();
     }
@@ -39,7 +40,7 @@ public class StudentEmailExporter {
         new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {
-                callback.onSuccess();
+                callback.onStart();
             }
 
             @Override
@@ -65,7 +66,7 @@ public class StudentEmailExporter {
                 params.put("applyTime", String.valueOf(applyTime));
                 params.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(context);
-                return client.post("http://www.school-app.example/bjweb/bjclass/exportStudentUserToEmail", params);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjclassExportStudentUserToEmail, params);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -75,7 +76,7 @@ public class StudentLeaveSubmitter {
                 params.put("leaveType", String.valueOf(leaveType));
                 params.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(context);
-                return client.post("http://www.school-app.example/bjweb/studentleave/studentLeaveTeacher", params);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.studentleaveStudentLeaveTeacher, params);
             }
         }).startTask();
     }

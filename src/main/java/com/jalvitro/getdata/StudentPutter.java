@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -56,7 +57,7 @@ public class StudentPutter {
                 params.put("endtime", endtime + "");
                 params.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(getContext());
-                return client.post("http://api.example/bjweb/bjstudent/PutStudent", params);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjstudentPutStudent, params);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -56,7 +57,7 @@ public class SystemCommentApi {
 
             @Override
             public String start() {
-                String url = "http://www.school-notes.example/bjweb/systemtoteacher/getSystemCommentTeacher" + query;
+                String url = ApiEndpoints.baseUrl + ApiEndpoints.systemtoteacherGetSystemCommentTeacher + query;
                 HttpTextClient client = new HttpTextClient(context);
                 return client.get(url);
             }

@@ -3,6 +3,7 @@ package com.jalvitro.getdata;
 import android.content.Context;
 
 import com.jalvitro.bean.ImageFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.SignatureUtils;
 
@@ -55,9 +56,9 @@ public class SystemCommentApi2 {
 
         // 执行图片上传
         UploadTask imageUploadTask = new UploadTask(context, fpaths, null, null,
-                partParams, 0, 0, 0, 0, new UploadTask.Callback() {
+                partParams, 0, 0, 0, 0, new UploadTask.UploadCallback() {
             @Override
-            public void onResult(String Result) {
+            public void onSuccess(String Result) {
                 callback.onResponse(Result);
             }
 
@@ -67,11 +68,11 @@ public class SystemCommentApi2 {
             }
 
             @Override
-            public void onFinish() {
+            public void onNoNetwork() {
                 callback.onFinish();
             }
         });
-        imageUploadTask.execute("http://www.server.example/bjweb/systemtoteacher/putSystemCommentTeacher");
+        imageUploadTask.execute(ApiEndpoints.baseUrl + ApiEndpoints.systemtoteacherPutSystemCommentTeacher);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -63,7 +64,7 @@ public class SystemMessageApi {
                 data.put("userId", userId);
                 data.put("startTime", String.valueOf(startTime));
                 data.put("signature", signatureString);
-                return new HttpTextClient(context).post("http://www.schoolnotes.example/bjweb/news/getSystemMessage", data);
+                return new HttpTextClient(context).post(ApiEndpoints.baseUrl + ApiEndpoints.newsGetSystemMessage, data);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -52,7 +53,7 @@ public class SystemMessageNumRequest {
 				params.put("messageId", String.valueOf(messageId));
 				params.put("signature", signature);
 
-				return client.post("http://www.notes-service.example/bjweb/news/putSystemMessageNum", params);
+				return client.post(ApiEndpoints.baseUrl + ApiEndpoints.newsPutSystemMessageNum, params);
 			}
 
 			@Override

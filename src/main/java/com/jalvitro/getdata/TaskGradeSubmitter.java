@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -70,7 +71,7 @@ public class TaskGradeSubmitter {
                 params.put("makeType", makeType + "");
                 params.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(getContext());
-                return client.post("http://api.example/bjweb/taskuser/putMakeTask", params);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.taskuserPutMakeTask, params);
             }
         }).startTask();
     }

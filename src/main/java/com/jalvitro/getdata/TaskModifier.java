@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -110,6 +111,6 @@ public class TaskModifier {
                         callback.onFinish();
                     }
                 });
-        uploadTask.execute(new String[]{"http://www.classmemo.cn/bjweb/bjrecord/modifyTask"});
+        uploadTask.execute(new String[]{ApiEndpoints.baseUrl + ApiEndpoints.bjrecordModifyTask});
     }
 }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -62,7 +63,7 @@ public class TaskStudentLoader {
             @Override
             public String start() {
                 HttpTextClient client = new HttpTextClient(getContext());
-                return client.get("http://api.example/bjweb/bjrecord/getTaskStudent" + query);
+                return client.get(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordGetTaskStudent + query);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -66,7 +67,7 @@ public class TeacherCardRequest {
 				params.put("applyTime", String.valueOf(applyTime));
 				params.put("signature", signature);
 
-				return client.post("http://www.notes-service.example/bjweb/teachercard/putTeacherCard", params);
+				return client.post(ApiEndpoints.baseUrl + ApiEndpoints.teachercardPutTeacherCard, params);
 			}
 
 			@Override

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
@@ -50,7 +51,7 @@ public class TeacherChecker {
 				mapHash.put("jpushClientKey", jpushClientKey);
 				mapHash.put("signature", signature);
 				HttpTextClient htc = new HttpTextClient(context);
-				String result = htc.post("http://www.homeroom.example/bjweb/bjteacher/checkTeacher",
+				String result = htc.post(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherCheckTeacher,
 						mapHash);
 				return result;
 			}

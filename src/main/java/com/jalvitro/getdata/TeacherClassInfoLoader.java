@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -57,7 +58,7 @@ public class TeacherClassInfoLoader {
                 postMap.put("systemVersion", systemVersion);
                 postMap.put("applyTime", String.valueOf(applyTime));
                 postMap.put("signature", signature);
-                String getTeacherClassInfoF = client.post("http://www.app-server.example/bjweb/bjclass/getTeacherClassInfo", postMap);
+                String getTeacherClassInfoF = client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjclassGetTeacherClassInfo, postMap);
                 return getTeacherClassInfoF;
             }
         }).startTask();

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.SignatureUtils;
@@ -73,7 +74,7 @@ public class TeacherControlSender {
                 maps.put("classId", classId);
                 maps.put("signature", signature);
 
-                return new HttpTextClient(context).post("http://www.app-server.example/bjweb/usercontrol/TeacherControllerUser", maps);
+                return new HttpTextClient(context).post(ApiEndpoints.baseUrl + ApiEndpoints.usercontrolTeacherControllerUser, maps);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -12,8 +13,8 @@ import java.util.TreeMap;
 public class TeacherInfoApi {
 
     public interface TeacherInfoCallback {
-        void onSuccess();
-        void onError(String result);
+        void onStart();
+        void onSuccess(String result);
         void onComplete();
     }
 
@@ -35,13 +36,13 @@ public class TeacherInfoApi {
             @Override
             public void onStart() {
 
-                callback.onSuccess();
+                callback.onStart();
             }
 
             @Override
             public void onResult(String result) {
 
-                callback.onError(result);
+                callback.onSuccess(result);
             }
 
             @Override
@@ -57,7 +58,7 @@ public class TeacherInfoApi {
                 data.put("loginName", loginName);
                 data.put("teacherId", teacherId);
                 data.put("signature", signatureString);
-                return new HttpTextClient(context).post("http://www.schoolnotes.example/bjweb/bjteacher/getTeacherInfo", data);
+                return new HttpTextClient(context).post(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherGetTeacherInfo, data);
             }
         }).startTask();
     }

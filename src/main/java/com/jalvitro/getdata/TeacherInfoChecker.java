@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkTask.TaskCallback;
@@ -63,7 +64,7 @@ public class TeacherInfoChecker {
 				mapHash.put("userName", userName);
 				mapHash.put("signature", signature);
 				HttpTextClient htc = new HttpTextClient(context);
-				String result = htc.post("http://www.homeroom.example/bjweb/bjteacher/checkTeacherInfo",
+				String result = htc.post(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherCheckTeacherInfo,
 						mapHash);
 				return result;
 			}

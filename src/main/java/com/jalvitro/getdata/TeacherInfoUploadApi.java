@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -76,7 +77,7 @@ public class TeacherInfoUploadApi {
                     public void onNoNetwork() {
                         callback.onComplete();
                     }
-                }).execute("http://www.schoolnotes.example/bjweb/bjteacher/teacherInfo");
+                }).execute(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherTeacherInfo);
     }
 
 }

@@ -2,9 +2,10 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
-import com.jalvitro.network.HttpHelper;
-import com.jalvitro.network.RequestTask;
-import com.jalvitro.utils.DeviceUtil;
+import com.jalvitro.network.ApiEndpoints;
+import com.jalvitro.network.HttpTextClient;
+import com.jalvitro.network.NetworkTask;
+import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.SignatureUtils;
 
 import java.util.Map;
@@ -38,9 +39,9 @@ public class TeacherLoginApi {
         String signature = SignatureUtils.generateSign(signParams, "bjteacher/loginTeacher");
 
         // 中文环境为1，其他语言为2
-        String appLanguage = (DeviceUtil.getLanguage(context)).startsWith("zh") ? "1" : "2";
+        String appLanguage = (AndroidUtils.getLanguage2(context)).startsWith("zh") ? "1" : "2";
 
-        RequestTask task = new RequestTask(context, new RequestTask.Callback() {
+        NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {
                 callback.onStart();
@@ -64,8 +65,8 @@ public class TeacherLoginApi {
                 apiParams.put("appLanguage", appLanguage);
                 apiParams.put("signature", signature);
 
-                HttpHelper jhd = new HttpHelper(context);
-                return jhd.post("http://www.server.example/bjweb/bjteacher/loginTeacher", apiParams);
+                HttpTextClient jhd = new HttpTextClient(context);
+                return jhd.post(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherLoginTeacher, apiParams);
             }
 
             @Override
@@ -74,11 +75,11 @@ public class TeacherLoginApi {
             }
 
             @Override
-            public void onFinish() {
+            public void onNoNetwork() {
                 callback.onFinish();
             }
         });
-        task.send();
+        task.startTask();
     }
 
     /**

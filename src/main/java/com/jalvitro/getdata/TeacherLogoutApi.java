@@ -2,8 +2,9 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
-import com.jalvitro.network.HttpHelper;
-import com.jalvitro.network.RequestTask;
+import com.jalvitro.network.ApiEndpoints;
+import com.jalvitro.network.HttpTextClient;
+import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
 
@@ -38,7 +39,7 @@ public class TeacherLogoutApi {
         signParams.put("clientKey", clientKey);
         final String signature = SignatureUtils.generateSign(signParams, "bjteacher/logout");
 
-        RequestTask task = new RequestTask(context, new RequestTask.Callback() {
+        NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {
                 callback.onStart();
@@ -60,8 +61,8 @@ public class TeacherLogoutApi {
                 apiParams.put("address", address);
                 apiParams.put("signature", signature);
 
-                HttpHelper jhd = new HttpHelper(context);
-                return jhd.post("http://www.server.example/bjweb/bjteacher/logout", apiParams);
+                HttpTextClient jhd = new HttpTextClient(context);
+                return jhd.post(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherLogout, apiParams);
             }
 
             @Override
@@ -70,11 +71,11 @@ public class TeacherLogoutApi {
             }
 
             @Override
-            public void onFinish() {
+            public void onNoNetwork() {
                 callback.onFinish();
             }
         });
-        task.send();
+        task.startTask();
     }
 
     /**

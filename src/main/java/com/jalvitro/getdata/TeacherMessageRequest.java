@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -16,7 +17,7 @@ public class TeacherMessageRequest {
         this.context = context;
     }
 
-    public void requestTeacherMessage(String teacherId, String loginName, String systemVersion, int startTime, int receiveId, int applyTime, Callback callback) {
+    public void request(String teacherId, String loginName, String systemVersion, int startTime, int receiveId, int applyTime, Callback callback) {
         // 签名逻辑
         Map<String, String> signatureParams = new TreeMap<>();
         signatureParams.put("teacherId", teacherId);
@@ -49,7 +50,7 @@ public class TeacherMessageRequest {
             @Override
             public String start() {
                 HttpTextClient client = new HttpTextClient(context);
-                return client.get("http://www.server.example/bjweb/teachermessage/getTeacherMessage" + query);
+                return client.get(ApiEndpoints.baseUrl + ApiEndpoints.teachermessageGetTeacherMessage + query);
             }
         });
         networkTask.startTask();

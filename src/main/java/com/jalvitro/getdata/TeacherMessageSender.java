@@ -5,6 +5,7 @@ import android.content.Context;
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.VideoFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.SignatureUtils;
@@ -165,6 +166,6 @@ public class TeacherMessageSender {
                         callback.onFinish();
                     }
                 }
-        ).execute("http://api.example/bjweb/teachermessage/putTeacherMessage");
+        ).execute(ApiEndpoints.baseUrl + ApiEndpoints.teachermessagePutTeacherMessage);
     }
 }

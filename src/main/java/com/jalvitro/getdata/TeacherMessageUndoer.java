@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -63,7 +64,7 @@ public class TeacherMessageUndoer {
                 params.put("messageId", messageId + "");
                 params.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(getContext());
-                return client.post("http://api.example/bjweb/teachermessage/undoMessageTeacher", params);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.teachermessageUndoMessageTeacher, params);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.AndroidUtils;
@@ -67,7 +68,7 @@ public class TextTranslateRequest {
                 params.put("signature", signature);
 
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.post("http://www.server.example/bjweb/systemuser/strTranslate", params);
+                return httpTextClient.post(ApiEndpoints.baseUrl + ApiEndpoints.systemuserStrTranslate, params);
             }
         });
         networkTask.startTask();

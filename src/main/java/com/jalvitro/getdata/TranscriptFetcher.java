@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -59,7 +60,7 @@ public class TranscriptFetcher {
             @Override
             public String start() {
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.get("http://www.schoolapp.example/bjweb/" + "transcripts/getTranscriptsList" + options);
+                return httpTextClient.get(ApiEndpoints.baseUrl + ApiEndpoints.transcriptsGetTranscriptsList + options);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -42,7 +43,7 @@ public class TranscriptsApi {
 
         new NetworkTask(context, new NetworkTask.TaskCallback() {
 
-            private String getURL = "http://www.schoolnotes.example/bjweb/transcripts/getTranscriptsV001?teacherId=" + teacherId
+            private String getURL = ApiEndpoints.baseUrl + ApiEndpoints.transcriptsGetTranscriptsV001 + "?teacherId=" + teacherId
                     + "&loginName=" + loginName + "&classId=" + classId + "&systemVersion=" + systemVersion
                     + "&applyTime=" + applyTime + "&transcriptsTime=" + transcriptsTime
                     + "&signature=" + signatureString;

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.utils.PreferenceHelper;
@@ -22,8 +23,8 @@ public class TranscriptsList {
 
     public interface TranscriptsListCallback {
         void onStart();
-        void onResult(String result);
-        void onFinish();
+        void onSuccess(String result);
+        void onNetworkError();
     }
 
     public void getTranscriptsList(final int classId, final int transcriptsId,
@@ -51,16 +52,16 @@ public class TranscriptsList {
             }
             @Override
             public void onResult(String s) {
-                callback.onResult(s);
+                callback.onSuccess(s);
             }
             @Override
             public void onNoNetwork() {
-                callback.onFinish();
+                callback.onNetworkError();
             }
             @Override
             public String start() {
                 HttpTextClient client = new HttpTextClient(context);
-                return client.get("http://www.school-notes.example/bjweb/transcripts/getTranscriptsList" + query);
+                return client.get(ApiEndpoints.baseUrl + ApiEndpoints.transcriptsGetTranscriptsList + query);
             }
         }).startTask();
     }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -47,7 +48,7 @@ public class UndoParentSender {
                 params.put("studentIds", studentIds);
                 params.put("signature", signature);
                 HttpTextClient client = new HttpTextClient(context);
-                return client.post("http://www.school-app.example/bjweb/message/undoSendParent", params);
+                return client.post(ApiEndpoints.baseUrl + ApiEndpoints.messageUndoSendParent, params);
             }
         }).startTask();
     }

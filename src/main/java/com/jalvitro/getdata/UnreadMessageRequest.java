@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -59,7 +60,7 @@ public class UnreadMessageRequest {
                 params.put("signature", signature);
 
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.post("http://www.server.example/bjweb/message/unreadMessageTeacher", params);
+                return httpTextClient.post(ApiEndpoints.baseUrl + ApiEndpoints.messageUnreadMessageTeacher, params);
             }
         });
         networkTask.startTask();

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -72,7 +73,7 @@ public class UpdateFileApi {
                 data.put("updateType", updateType);
                 data.put("fileName", fileName);
                 data.put("signature", signatureString);
-                return new HttpTextClient(context).post("http://www.schoolnotes.example/bjweb/hxfile/updateFileTeacher", data);
+                return new HttpTextClient(context).post(ApiEndpoints.baseUrl + ApiEndpoints.hxfileUpdateFileTeacher, data);
             }
         }).startTask();
     }

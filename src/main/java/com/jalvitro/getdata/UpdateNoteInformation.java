@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -118,6 +119,6 @@ public class UpdateNoteInformation {
             public void onNoNetwork() {
                 callback.onFinish();
             }
-        }).execute(new String[]{"http://www.school-notes.example/bjweb/bjrecord/updateInformation"});
+        }).execute(new String[]{ApiEndpoints.baseUrl + ApiEndpoints.bjrecordUpdateInformation});
     }
 }

@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -59,7 +60,7 @@ public class UserFileUploader {
                 postMap.put("applyTime", String.valueOf(applyTime));
                 postMap.put("fileNameKey", fileNameKey);
                 postMap.put("signature", signature);
-                String upLoadFilesUserFP = client.post("http://www.app-server.example/bjweb/hxfile/uploadFilesUser", postMap);
+                String upLoadFilesUserFP = client.post(ApiEndpoints.baseUrl + ApiEndpoints.hxfileUploadFilesUser, postMap);
                 return upLoadFilesUserFP;
             }
         }).startTask();

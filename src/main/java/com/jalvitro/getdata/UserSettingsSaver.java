@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.SignatureUtils;
@@ -64,7 +65,7 @@ public class UserSettingsSaver {
                 params2.put("signature", signature);
 
                 HttpTextClient httpTextClient = new HttpTextClient(context);
-                return httpTextClient.post("http://www.schoolapp.example/bjweb/" + "log/putUserSettings", params2);
+                return httpTextClient.post(ApiEndpoints.baseUrl + ApiEndpoints.logPutUserSettings, params2);
             }
         }).startTask();
     }

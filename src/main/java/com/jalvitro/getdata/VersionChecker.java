@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jalvitro.R;
 import com.jalvitro.bean.CheckClientVersionBean;
 import com.jalvitro.messagequeue.MessageQueue;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.util.DialogHelper;
@@ -45,9 +46,9 @@ public class VersionChecker {
         final String appNotice = NotificationChecker.isEnabled(activity) ? "1" : "0";
         String tempurl;
         if(isShowToast){
-            tempurl =  "appversion/getVersion";
+            tempurl =  ApiEndpoints.appversionGetVersion;
         }else{
-            tempurl =  "sysversion/getVersion";
+            tempurl =  ApiEndpoints.sysversionGetVersion;
         }
         final String tempurl2 = tempurl;
         Map signMap = new TreeMap();
@@ -106,7 +107,7 @@ public class VersionChecker {
                 paramsMap.put("appNotice", appNotice);
                 paramsMap.put("signature", signature);
 
-                return new HttpTextClient(activity1).post("http://www.classmemo.cn/bjweb/" + tempurl2, paramsMap);
+                return new HttpTextClient(activity1).post(ApiEndpoints.baseUrl + tempurl2, paramsMap);
             }
 
             @Override

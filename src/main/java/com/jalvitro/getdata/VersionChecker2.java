@@ -3,6 +3,7 @@ package com.jalvitro.getdata;
 import android.content.Context;
 
 import autostart.NotificationChecker;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.util.IpAddressUtils;
@@ -94,7 +95,7 @@ public class VersionChecker2 {
                 params.put("signature",             signature);
 
                 return new HttpTextClient(context).post(
-                        "http://www.school-app.example/bjweb/sysversion/getVersion", params);
+                        ApiEndpoints.baseUrl + ApiEndpoints.sysversionGetVersion, params);
             }
         }).startTask();
     }

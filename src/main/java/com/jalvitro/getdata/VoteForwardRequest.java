@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -111,7 +112,7 @@ public class VoteForwardRequest {
                 callback.onFinish();
             }
         });
-        uploadTask.execute("http://www.server.example/bjweb/studentvoteinformation/forwardVoteInformation");
+        uploadTask.execute(ApiEndpoints.baseUrl + ApiEndpoints.studentvoteinformationForwardVoteInformation);
     }
 
     public interface Callback {

@@ -3,10 +3,11 @@ package com.jalvitro.getdata;
 import android.content.Context;
 
 import com.jalvitro.R;
-import com.jalvitro.network.HttpHelper;
-import com.jalvitro.network.RequestTask;
+import com.jalvitro.network.ApiEndpoints;
+import com.jalvitro.network.HttpTextClient;
+import com.jalvitro.network.NetworkTask;
 import com.jalvitro.util.ResponseUtil;
-import com.jalvitro.utils.DeviceUtil;
+import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
 import com.jalvitro.utils.ShareNotifier;
@@ -34,7 +35,7 @@ public class WeChatLoginApi {
     public void loginWithWeChatCode(String code) {
         final String userId = PreferenceHelper.getString(context, "userId", "");
         final int applyTime = (int) (System.currentTimeMillis() / 1000L);
-        final String systemVersion = new DeviceUtil().getSystemVersion(context);
+        final String systemVersion = new AndroidUtils().getVersionName(context);
 
         // 生成签名
         Map<String, String> signParams = new TreeMap<>();
@@ -44,7 +45,7 @@ public class WeChatLoginApi {
         signParams.put("applyTime", applyTime + "");
         String signature = SignatureUtils.generateSign(signParams, "bjteacher/WeChatAppTeacher");
 
-        RequestTask task = new RequestTask(context, new RequestTask.Callback() {
+        NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {
             }
@@ -58,8 +59,8 @@ public class WeChatLoginApi {
                 apiParams.put("applyTime", String.valueOf(applyTime));
                 apiParams.put("signature", signature);
 
-                HttpHelper jhd = new HttpHelper(context);
-                return jhd.post("http://www.server.example/bjweb/bjteacher/WeChatAppTeacher", apiParams);
+                HttpTextClient jhd = new HttpTextClient(context);
+                return jhd.post(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherWeChatAppTeacher, apiParams);
             }
 
             @Override
@@ -70,7 +71,7 @@ public class WeChatLoginApi {
                     int responseStatus = json.optInt("responseStatus");
 
                     if (responseStatus == 0) {
-                        String responseResult = ResponseUtil.getSuccessMessage(json);
+                        String responseResult = ResponseUtil.getResponseMessage(json);
                         if (responseResult != null) {
                             ShareNotifier.getInstance().showShortToast(context, responseResult);
                         }
@@ -86,10 +87,10 @@ public class WeChatLoginApi {
             }
 
             @Override
-            public void onFinish() {
+            public void onNoNetwork() {
             }
         });
-        task.send();
+        task.startTask();
     }
 
 }

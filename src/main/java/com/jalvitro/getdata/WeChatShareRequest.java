@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -58,17 +59,17 @@ public class WeChatShareRequest {
 				params.put("signature", signature);
 
 
-				return client.post("http://www.notes-service.example/bjweb/hxfile/hxShareWeChat", params);
+				return client.post(ApiEndpoints.baseUrl + ApiEndpoints.hxfileHxShareWeChat, params);
 			}
 
 			@Override
 			public void onNoNetwork() {
-				listener.onFinish();
+				listener.onFailure();
 			}
 
 			@Override
 			public void onResult(String result) {
-				listener.onResponse(result);
+				listener.onSuccess(result);
 			}
 		}).startTask();
 	}
@@ -76,8 +77,8 @@ public class WeChatShareRequest {
 	public interface ResponseListener {
 		public void onStart();
 
-		public void onResponse(String data);
+		public void onSuccess(String data);
 
-		public void onFinish();
+		public void onFailure();
 	}
 }

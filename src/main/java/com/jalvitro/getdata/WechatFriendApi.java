@@ -2,6 +2,7 @@ package com.jalvitro.getdata;
 
 import android.content.Context;
 
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.utils.PreferenceHelper;
@@ -71,7 +72,7 @@ public class WechatFriendApi {
                 data.put("systemVersion", systemVersion);
                 data.put("applyTime", String.valueOf(applyTime));
                 data.put("signature", signatureString);
-                return new HttpTextClient(context).post("http://www.schoolnotes.example/bjweb/friend_application/wechatTeacherAddFriend", data);
+                return new HttpTextClient(context).post(ApiEndpoints.baseUrl + ApiEndpoints.friendApplicationWechatTeacherAddFriend, data);
             }
         }).startTask();
     }

@@ -8,9 +8,9 @@ public class HttpClientFactory{
 
 	public static OkHttpClient build(){
 		return	new OkHttpClient.Builder()
-				.k(15L, TimeUnit.SECONDS)
-				.j0(15L, TimeUnit.SECONDS)
-				.R0(15L, TimeUnit.SECONDS)
+				.connectTimeout(15L, TimeUnit.SECONDS)
+				.readTimeout(15L, TimeUnit.SECONDS)
+				.writeTimeout(15L, TimeUnit.SECONDS)
 				.build();
 	}
 }

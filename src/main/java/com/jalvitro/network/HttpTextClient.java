@@ -81,14 +81,14 @@ public class HttpTextClient
                     {
                         // A failure on the error-log address itself is never reported again
                         // through ErrorLogUploader.
-                        if (!url.equals("http://www.school-notes.example/bjweb/apperrorlog/putAppErrorLog"))
+                        if (!url.equals(ApiEndpoints.baseUrl + ApiEndpoints.apperrorlogPutAppErrorLog))
                         {
                             ErrorLogUploader logUploader = new ErrorLogUploader(context);
                             logUploader.uploadAppErrorLog("InputStream = null", "InputStream = null","InputStream = null",utils.getVersionName(context),url);
                         }
                     }
                 }else{
-                    if (!url.equals("http://www.school-notes.example/bjweb/apperrorlog/putAppErrorLog"))
+                    if (!url.equals(ApiEndpoints.baseUrl + ApiEndpoints.apperrorlogPutAppErrorLog))
                     {
                         ErrorLogUploader logUploader = new ErrorLogUploader(context);
                         logUploader.uploadAppErrorLog("response.body() = null", "response.body() = null", "response.body() = null", utils.getVersionName(context), url);
@@ -97,7 +97,7 @@ public class HttpTextClient
             }
             else
             {
-                if (!url.equals("http://www.school-notes.example/bjweb/apperrorlog/putAppErrorLog"))
+                if (!url.equals(ApiEndpoints.baseUrl + ApiEndpoints.apperrorlogPutAppErrorLog))
                 {
                     ErrorLogUploader logUploader = new ErrorLogUploader(context);
                     logUploader.uploadAppErrorLog( "", "", "responseCode = " + responseCode, utils.getVersionName(context), url);
@@ -118,7 +118,7 @@ public class HttpTextClient
             if(e.getMessage() != null){
                 errMsg = e.getMessage();
             }
-            if (!url.equals("http://www.school-notes.example/bjweb/apperrorlog/putAppErrorLog"))
+            if (!url.equals(ApiEndpoints.baseUrl + ApiEndpoints.apperrorlogPutAppErrorLog))
             {
                 ErrorLogUploader logUploader = new ErrorLogUploader(context);
                 logUploader.uploadAppErrorLog("IO异常", "IO异常", "IO异常: " + errMsg, utils.getVersionName(context), url);
@@ -134,7 +134,7 @@ public class HttpTextClient
             if(e.getMessage() != null){
                 errMsg = e.getMessage();
             }
-            if (!url.equals("http://www.school-notes.example/bjweb/apperrorlog/putAppErrorLog"))
+            if (!url.equals(ApiEndpoints.baseUrl + ApiEndpoints.apperrorlogPutAppErrorLog))
             {
                 ErrorLogUploader logUploader = new ErrorLogUploader(context);
                 logUploader.uploadAppErrorLog("未知异常", "未知异常", "未知异常: " +errMsg, utils.getVersionName(context), url);
@@ -198,14 +198,14 @@ public class HttpTextClient
                     }
                     else
                     {
-                        if (!url.equals("http://www.school-notes.example/bjweb/apperrorlog/putAppErrorLog"))
+                        if (!url.equals(ApiEndpoints.baseUrl + ApiEndpoints.apperrorlogPutAppErrorLog))
                         {
                             ErrorLogUploader logUploader = new ErrorLogUploader(context);
                             logUploader.uploadAppErrorLog("InputStream = null", "InputStream = null","InputStream = null",utils.getVersionName(context),url);
                         }
                     }
                 }else{
-                    if (!url.equals("http://www.school-notes.example/bjweb/apperrorlog/putAppErrorLog"))
+                    if (!url.equals(ApiEndpoints.baseUrl + ApiEndpoints.apperrorlogPutAppErrorLog))
                     {
                         ErrorLogUploader logUploader = new ErrorLogUploader(context);
                         logUploader.uploadAppErrorLog("response.body() = null", "response.body() = null", "response.body() = null", utils.getVersionName(context), url);
@@ -214,7 +214,7 @@ public class HttpTextClient
             }
             else
             {
-                if (!url.equals("http://www.school-notes.example/bjweb/apperrorlog/putAppErrorLog"))
+                if (!url.equals(ApiEndpoints.baseUrl + ApiEndpoints.apperrorlogPutAppErrorLog))
                 {
                     ErrorLogUploader logUploader = new ErrorLogUploader(context);
                     // The report appends the map's toString to the address. For example, "/a" with
@@ -235,7 +235,7 @@ public class HttpTextClient
             if(e.getMessage() != null){
                 errMsg = e.getMessage();
             }
-            if (!url.equals("http://www.school-notes.example/bjweb/apperrorlog/putAppErrorLog"))
+            if (!url.equals(ApiEndpoints.baseUrl + ApiEndpoints.apperrorlogPutAppErrorLog))
             {
                 ErrorLogUploader logUploader = new ErrorLogUploader(context);
                 logUploader.uploadAppErrorLog("IO异常", "IO异常", "IO异常: " + errMsg, utils.getVersionName(context), url + formData);
@@ -248,7 +248,7 @@ public class HttpTextClient
             if(e.getMessage() != null){
                 errMsg = e.getMessage();
             }
-            if (!url.equals("http://www.school-notes.example/bjweb/apperrorlog/putAppErrorLog"))
+            if (!url.equals(ApiEndpoints.baseUrl + ApiEndpoints.apperrorlogPutAppErrorLog))
             {
                 ErrorLogUploader logUploader = new ErrorLogUploader(context);
                 logUploader.uploadAppErrorLog("未知异常", "未知异常", "未知异常:" + errMsg, utils.getVersionName(context), url + formData);

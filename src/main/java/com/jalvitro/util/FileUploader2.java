@@ -5,10 +5,12 @@ import com.jalvitro.bean.DataFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.choisepic.ImageItem;
 import com.jalvitro.getdata.UserFileUploader;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PreferenceHelper;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -60,10 +62,12 @@ public class FileUploader2 {
 
     private static void initUploadManager() {
         Configuration configuration = new Configuration.Builder()
+                // 上传地址：ApiEndpoints.baseUrl + uploadPath，随 baseUrl 的设置指向服务器
+                .zone(new FixedZone(new String[]{(ApiEndpoints.baseUrl + ApiEndpoints.uploadPath).replaceFirst("^https?://", "")}))
                 // 连接超时设置（秒）
                 .connectTimeout(30)
-                // 使用 HTTPS
-                .useHttps(true)
+                // baseUrl 为 https 时使用 HTTPS
+                .useHttps(ApiEndpoints.baseUrl.startsWith("https"))
                 // 响应超时（秒）
                 .responseTimeout(60)
                 .build();

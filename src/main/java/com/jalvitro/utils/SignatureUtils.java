@@ -22,18 +22,18 @@ public class SignatureUtils {
 	 * @return String
 	 *            签名
 	 */
-	public static String generateSign(Map<String, String> inputMap, String key) {
+	public static String generateSign(Map<String, ?> inputMap, String key) {
 
-		Set<Entry<String, String>> set = new TreeMap<String, String>(inputMap).entrySet();
+		Set<Entry<String, Object>> set = new TreeMap<String, Object>(inputMap).entrySet();
 
 		StringBuilder sb = new StringBuilder();
 
-		Iterator<Entry<String, String>> iter = set.iterator();
+		Iterator<Entry<String, Object>> iter = set.iterator();
 
 		while(iter.hasNext()) {
 
-			Entry<String, String> entry = iter.next();
-			String value = entry.getValue();
+			Entry<String, Object> entry = iter.next();
+			Object value = entry.getValue();
 			sb.append(value);
 		}
 
