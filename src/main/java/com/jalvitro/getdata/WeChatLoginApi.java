@@ -3,8 +3,9 @@ package com.jalvitro.getdata;
 import android.content.Context;
 
 import com.jalvitro.R;
-import com.jalvitro.network.HttpHelper;
-import com.jalvitro.network.RequestTask;
+import com.jalvitro.network.ApiEndpoints;
+import com.jalvitro.network.HttpTextClient;
+import com.jalvitro.network.NetworkTask;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.PreferenceHelper;
@@ -44,7 +45,7 @@ public class WeChatLoginApi {
         signParams.put("applyTime", applyTime + "");
         String signature = SignatureUtils.generateSign(signParams, "bjteacher/WeChatAppTeacher");
 
-        RequestTask task = new RequestTask(context, new RequestTask.Callback() {
+        NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {
             }
@@ -58,8 +59,8 @@ public class WeChatLoginApi {
                 apiParams.put("applyTime", String.valueOf(applyTime));
                 apiParams.put("signature", signature);
 
-                HttpHelper jhd = new HttpHelper(context);
-                return jhd.post("http://www.server.example/bjweb/bjteacher/WeChatAppTeacher", apiParams);
+                HttpTextClient jhd = new HttpTextClient(context);
+                return jhd.post(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherWeChatAppTeacher, apiParams);
             }
 
             @Override
@@ -86,10 +87,10 @@ public class WeChatLoginApi {
             }
 
             @Override
-            public void onFinish() {
+            public void onNoNetwork() {
             }
         });
-        task.send();
+        task.startTask();
     }
 
 }
