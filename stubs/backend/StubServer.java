@@ -29,6 +29,7 @@ public class StubServer {
     /** The classes whose static register(StubServer) adds a part's endpoints. */
     private static final String[] PARTS = {
             "backend.AccountEndpoints",
+            "backend.NetEndpoints",
             "backend.MessagingEndpoints",
     };
 

@@ -65,7 +65,7 @@ import com.jalvitro.util.FileUploader2;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.ImageLoaderHelper;
 import com.jalvitro.utils.LogUtils;
-import com.jalvitro.xwidget.LoadingDialog;
+import com.jalvitro.xwidget.ToastPopup;
 import app.media.BooleanListener;
 import org.json.JSONArray;
 import android.app.Activity;
@@ -624,15 +624,15 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         intent.setAction("android.media.action.IMAGE_CAPTURE");
         // The photo name is the current epoch milliseconds followed by ".jpg". It is kept in
         // TempFileHolder so the result handler can find the same file after the camera returns.
-        TempFileHolder.photoFileName = String
+        TempFileHolder.fileName = String
                 .valueOf(System.currentTimeMillis() + ".jpg");
         if (Build.VERSION.SDK_INT >= 24) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(CreateRecoderActivity.this,
                     "com.jalvitro.fileprovider",
-                    new File(StorageUtil.getDirectory(this, "temporary"), TempFileHolder.photoFileName)));
+                    new File(StorageUtil.getDirectory(this, "temporary"), TempFileHolder.fileName)));
         } else {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(StorageUtil.getDirectory(this, "temporary"), TempFileHolder.photoFileName)));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(StorageUtil.getDirectory(this, "temporary"), TempFileHolder.fileName)));
 
         }
 
@@ -1149,7 +1149,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 				CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
 				CreateRecoderActivity activity = CreateRecoderActivity.this;
 				activity.showDialog(activity.getString(R.string.sending_wait),
-						new LoadingDialog.OnDismissListener() {
+						new ToastPopup.DismissCallback() {
 					@Override
 					public void dismiss() {
 						CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this).setVisibility(View.GONE);
@@ -1179,7 +1179,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 								}
 							}
 						}
-						FileUploader2.getInstance().uploadImages(CreateRecoderActivity.getImageFiles(CreateRecoderActivity.this), new FileUploader2.UploadListener() {
+						FileUploader2.getInstance().uploadImages(CreateRecoderActivity.getImageFiles(CreateRecoderActivity.this), new FileUploader2.OnCompleteListener() {
 							@Override
 							public void complete() {
 								JSONArray array = new JSONArray();
@@ -1247,7 +1247,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 				CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
 				CreateRecoderActivity activity = CreateRecoderActivity.this;
 				activity.showDialog(activity.getString(R.string.sending_wait),
-						new LoadingDialog.OnDismissListener() {
+						new ToastPopup.DismissCallback() {
 					@Override
 					public void dismiss() {
 						CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this).setVisibility(View.GONE);
@@ -1268,7 +1268,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 								.optJSONObject("fileInfo").optString("fileName");
 						CreateRecoderActivity.getVideoItem(CreateRecoderActivity.this).token = array.optJSONObject(0)
 								.optJSONObject("fileInfo").optString("fileKey");
-						FileUploader2.getInstance().uploadVideo(CreateRecoderActivity.getVideoItem(CreateRecoderActivity.this), new FileUploader2.VideoUploadListener() {
+						FileUploader2.getInstance().uploadImage(CreateRecoderActivity.getVideoItem(CreateRecoderActivity.this), new FileUploader2.OnResultListener() {
 							@Override
 							public void onResult(boolean success) {
 								if (success) {
@@ -1620,7 +1620,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         (new Thread() {
             public void run() {
                 VoiceManager.getInstance(CreateRecoderActivity.this.getApplicationContext())
-                        .startRecording(StorageUtil.getDirPath(CreateRecoderActivity.this,
+                        .startRecording(StorageUtil.getDirectory(CreateRecoderActivity.this,
                                 "audio") + CreateRecoderActivity.this.audioFile.urlHttp);
             }
         }).run();
@@ -2001,7 +2001,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.sending_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 
 										@Override
 										public void dismiss() {
@@ -2179,7 +2179,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.sending_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 
 										@Override
 										public void dismiss() {
@@ -2230,7 +2230,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.forward_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 
 										@Override
 										public void dismiss() {
@@ -2342,7 +2342,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.sending_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 
 										@Override
 										public void dismiss() {
@@ -2373,7 +2373,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 									showDialog(
 											CreateRecoderActivity.this
 													.getString(R.string.sending_wait),
-											new LoadingDialog.DismissCallback() {
+											new ToastPopup.DismissCallback() {
 
 												@Override
 												public void dismiss() {
@@ -2458,7 +2458,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.forward_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 										@Override
 										public void dismiss() {
 											CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
@@ -2522,7 +2522,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.sending_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 										@Override
 										public void dismiss() {
 											CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
@@ -2654,7 +2654,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.sending_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 
 										@Override
 										public void dismiss() {
@@ -2683,7 +2683,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.forward_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 
 										@Override
 										public void dismiss() {
@@ -2908,7 +2908,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         com.jalvitro.utils.VoiceManager.getInstance(getApplicationContext()).stopRecording();
 
         try {
-            File file = new File(constants.StorageUtil.getDirPath(this, "audio") + audioFile.urlHttp);
+            File file = new File(constants.StorageUtil.getDirectory(this, "audio") + audioFile.urlHttp);
             // an empty or missing file means recording was not permitted
             if (!file.exists() || file.length() == 0) {
                 showPermissionDialog();
@@ -3374,15 +3374,15 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 // when a temporary file name was set and the file exists in the "temporary"
                 // directory.
                 if (imageFiles.size() < 9)
-                    if (resultCode == RESULT_OK && !TempFileHolder.tempFileName.equals(""))
+                    if (resultCode == RESULT_OK && !TempFileHolder.fileName.equals(""))
                     {
-                        File temp = new File(StorageUtil.getDirectory(this, "temporary") + TempFileHolder.tempFileName);
+                        File temp = new File(StorageUtil.getDirectory(this, "temporary") + TempFileHolder.fileName);
                         if (temp.exists())
                         {
                             ImageFile imageFile0 = new ImageFile();
                             imageFile0.isNew = true;
                             imageFile0.originalUrl = StorageUtil.getDirectory(this, "temporary")
-                                    + TempFileHolder.tempFileName;
+                                    + TempFileHolder.fileName;
                             imageFiles.add(imageFile0);
                             contentAdapter.notifyDataSetChanged();
                         }
@@ -3696,8 +3696,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     requestPermissions(
                             new String[]{
                                     PermissionConstants.RECORD_AUDIO,
-                                    PermissionConstants.READ_STORAGE,
-                                    PermissionConstants.WRITE_STORAGE},
+                                    PermissionConstants.READ_EXTERNAL_STORAGE,
+                                    PermissionConstants.WRITE_EXTERNAL_STORAGE},
                             31, getResources().getString(R.string.permission_record));
                 break;
             case R.id.rl_audio_panel:
@@ -3798,7 +3798,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                             expressionPager.setAdapter(adapter);
 
                             // 20 expressions per page
-                            String[] emojiList = new EmojiList().expressions;
+                            String[] emojiList = new EmojiList().emojis;
                             // The page count rounds up. For example, 45 expressions give 45 / 20 =
                             // 2 with remainder 5, so 3 pages.
                             int pageCount = emojiList.length / 20;
@@ -4835,7 +4835,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
             canUpload = true;
             expressionPanel.setVisibility(View.GONE);
             addButton.setVisibility(View.GONE);
-            audioHelper.hideSoftInput(this);
+            audioHelper.hideKeyboard(this);
             contentEdit.clearFocus();
             gatherInfoLayout.clearFocus();
             audioList.setVisibility(View.VISIBLE);

@@ -114,7 +114,7 @@ import com.jalvitro.utils.RecordReadDialogHelper;
 import com.jalvitro.utils.TableFiller;
 import com.jalvitro.videoplayer.ImageCache;
 import com.jalvitro.videoplayer.MyVideoPlayer;
-import files.FileIconMapper;
+import constants.FileIconMapper;
 import app.media.FrameListener;
 import android.media.MediaPlayer;
 import androidx.viewpager.widget.PagerAdapter;
@@ -168,7 +168,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
     int lastTouchX;
     int lastTouchY;
 
-    Map<String, Integer> emojiMap = new EmojiList().getEmojis();
+    Map<String, Integer> emojiMap = new EmojiList().getEmojiMap();
 
     private boolean loading = false;
     private String pendingValue = "";
@@ -1516,7 +1516,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
 					ShareNotifier.getInstance().showLongToast(getApplicationContext(),
 							getResources().getString(R.string.save_pic_success));
 				} else {
-					imageCache.downloadFile(getApplicationContext(), path, StorageUtil.getSavePath(getApplicationContext(),StorageUtil.IMAGE_DIR),"");
+					imageCache.downloadFile(getApplicationContext(), path, StorageUtil.getDirectory(getApplicationContext(),StorageUtil.PIC_DIR),"");
 				}
 				actionPopup.dismiss();
 			}
@@ -1669,7 +1669,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
         super.onStartHook();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jalvitro.action.delete_group");
-        registerReceiver(deleteReceiver, filter, PermissionConstants.RECEIVER_PERMISSION, null);
+        registerReceiver(deleteReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -90,7 +90,7 @@ import app.db.PicRelationDao;
 import app.db.RecordDao;
 import app.db.ReplyDao;
 
-import result.contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import constants.TempFileHolder;
 
 import java.util.ArrayList;
@@ -274,7 +274,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
         });
 
         updateLauncher = registerForActivityResult(
-                new StartActivityContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() != Activity.RESULT_CANCELED) {
                         // The result code is the edited record's local id; -1 means the editor
@@ -293,7 +293,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
                 });
 
         addLauncher = registerForActivityResult(
-                new StartActivityContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() != Activity.RESULT_CANCELED) {
                         // After an add, the reload starts from the top record's time, or from 0
@@ -307,7 +307,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
                 });
 
         pickImageLauncher = registerForActivityResult(
-                new StartActivityContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                         Uri uri = result.getData().getData();
@@ -317,8 +317,8 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
                         // only when pickedDateText has been set.
                         if (cursor.moveToFirst()) {
                             if (pickedDateText != null) {
-                                String phone = PhoneFormatter.getPhoneFromCursor(this, cursor);
-                                pickedDateText.setText(PhoneFormatter.formatPhone(this, phone, false));
+                                String phone = PhoneFormatter.getContactPhone(this, cursor);
+                                pickedDateText.setText(PhoneFormatter.formatPhoneDisplay(this, phone, false));
                             }
                         }
                     }
@@ -343,7 +343,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
             objName = intent.getStringExtra("objName");
             phone = intent.getStringExtra("phone");
             titleText.setText(objName);
-            phoneText.setText(PhoneFormatter.formatPhone(getApplicationContext(), phone, false));
+            phoneText.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), phone, false));
         } catch (Exception e) {
         }
     }
@@ -1879,7 +1879,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
         // the unformatted phoneStr.
         if (null != phoneStr && PhoneFormatter.isPhoneNumber(phoneStr)) {
             String phoneStr1 = phoneStr;
-            String phoneStr2 = PhoneFormatter.formatPhone(getApplicationContext(), phoneStr1, false);
+            String phoneStr2 = PhoneFormatter.formatPhoneDisplay(getApplicationContext(), phoneStr1, false);
             ((TextView) callView.findViewById(R.id.tv_phone)).setText(phoneStr2);
         }
         callView.findViewById(R.id.tv_cancle).setOnClickListener(

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.VideoFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-import com.jalvitro.getdata.AudioPathHelper;
+import constants.StorageUtil;
 
 public class ShareMessageApi {
     private final Context context;
@@ -54,7 +55,7 @@ public class ShareMessageApi {
         if (audioFiles != null && audioFiles.size() > 0) {
             for (int i = 0; i < audioFiles.size(); i++) {
                 if (audioFiles.get(i).isNew) {
-                    audioPaths.add(AudioPathHelper.getPath(context, "audio") + audioFiles.get(i).urlHttp);
+                    audioPaths.add(StorageUtil.getDirectory(context, "audio") + audioFiles.get(i).urlHttp);
                 } else {
                     annexUrl.append(audioFiles.get(i).audioId).append(",");
                 }
@@ -123,6 +124,6 @@ public class ShareMessageApi {
                 callback.onError();
             }
         });
-        uploadTask.execute("http://www.school-notes.example/bjweb/bjrecord/putShareMessage");
+        uploadTask.execute(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordPutShareMessage);
     }
 }

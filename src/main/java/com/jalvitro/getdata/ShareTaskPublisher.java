@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -66,7 +67,7 @@ public class ShareTaskPublisher {
 			for (int i = 0; i < audios.size(); i++) {
 				// 需要上传的语音放到上传语音列表里
 				if (audios.get(i).isNew) {
-					audioList.add(StorageUtil.getDirPath(context, "audio")
+					audioList.add(StorageUtil.getDirectory(context, "audio")
 							+ audios.get(i).urlHttp);
 				} else {
 					// 已经上传过的语音
@@ -135,6 +136,6 @@ public class ShareTaskPublisher {
 					public void onNoNetwork() {
 						callback.onComplete();
 					}
-				}).execute(new String[]{"http://www.homeroom.example/bjweb/bjrecord/putShareTask"});
+				}).execute(new String[]{ApiEndpoints.baseUrl + ApiEndpoints.bjrecordPutShareTask});
 	}
 }
