@@ -1953,8 +1953,8 @@ public class CreateHomeworkActivity extends BaseActivity implements
 									audioFiles.get(position).isSelected = true;
 									// 开始播放
 									VoiceManager.getInstance(
-											getApplicationContext()).playRecord(v,
-											audioFiles.get(position).urlHttp);
+											getApplicationContext()).play(getApplicationContext(),
+											audioFiles.get(position).urlHttp, null, null, null, null);
 								}
 								audioAdapter.notifyDataSetChanged();
 							}

@@ -1370,72 +1370,39 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 	private void sendRecordImagesPath(final int canReply, final String imagePaths) {
 		// The key request runs first. Its result is passed to sendRecord as the images key, and
 		// onFinish clears the sending flag whatever the outcome.
-		new ImageKeyApi(this).getImageKey(imagePaths, displayUtil.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.ImageKeyCallback() {
-			@Override
-			public void onSuccess(String result) {
-				sendRecord(canReply, result, "");
-			}
-
-			@Override
-			public void onFailed(String msg) {
-				tipHelper.showTip(warningLayout, warningText, msg);
-			}
-
-			@Override
-			public void onStart() {
-				if (isFinishing()) {
-					return;
-				}
-				loadingLayer.setVisibility(View.VISIBLE);
-				showDialog(getString(com.jalvitro.R.string.uploading_image), new ToastPopup.DismissCallback() {
-					@Override
-					public void dismiss() {
-						loadingLayer.setVisibility(View.GONE);
-					}
-				});
-			}
-
-			@Override
-			public void onFinish() {
-				sending = false;
-			}
-		});
+		new ImageKeyApi(this).getImageKey(imagePaths, displayUtil.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ManyRecoderImageKeyCallback(this, canReply));
 	}
 
 	private void uploadVideoPath(final int canReply, final String videoPath) {
-		new ImageKeyApi(this).getImageKey(videoPath, displayUtil.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.ImageKeyCallback() {
+		new ImageKeyApi(this).getImageKey(videoPath, displayUtil.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ManyRecoderVideoKeyCallback(this, videoPath, canReply));
+	}
 
-			@Override
-			public void onStart() {
-				if (isFinishing()) {
-					return;
-				}
-				loadingLayer.setVisibility(View.VISIBLE);
-				showDialog(getString(com.jalvitro.R.string.uploading_video), new ToastPopup.DismissCallback() {
-					@Override
-					public void dismiss() {
-						loadingLayer.setVisibility(View.GONE);
-					}
-				});
-			}
+	static ArrayList<ImageFile> getImageList(CreateManyPeopleRecoderActivity activity) {
+		return activity.imageList;
+	}
 
-			@Override
-			public void onSuccess(String result) {
-				// After the key request succeeds, the video name, not the result, is passed on as
-				// the video key.
-				sendRecord(canReply, "", videoPath);
-			}
+	static RelativeLayout getLoadingLayer(CreateManyPeopleRecoderActivity activity) {
+		return activity.loadingLayer;
+	}
 
-			@Override
-			public void onFailed(String msg) {
-				tipHelper.showTip(warningLayout, warningText, msg);
-			}
+	static ImageItem getSelectedVideo(CreateManyPeopleRecoderActivity activity) {
+		return activity.selectedVideo;
+	}
 
-			@Override
-			public void onFinish() {
-				sending = false;
-			}
-		});
+	static TextTipHelper getUploadNotifier(CreateManyPeopleRecoderActivity activity) {
+		return activity.tipHelper;
+	}
+
+	static RelativeLayout getWarningLayout(CreateManyPeopleRecoderActivity activity) {
+		return activity.warningLayout;
+	}
+
+	static TextView getWarningText(CreateManyPeopleRecoderActivity activity) {
+		return activity.warningText;
+	}
+
+	static void sendRecord(CreateManyPeopleRecoderActivity activity, int canReply, String imagesKey, String videoKey) {
+		activity.sendRecord(canReply, imagesKey, videoKey);
 	}
 
 	private void sendRecord(final int canReply, String imagesKey, String videoKey) {
@@ -2220,9 +2187,9 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 
 					timer = new Timer();
 					startSpeakAnimation(holder.voiceWaveIcon, timer);
-					// The file name is relative. Recordings live in the "audio" storage directory,
+					// The file name is relative: play finds it in the "audio" storage directory,
 					// the same place beginRecording writes them.
-					VoiceManager.getInstance(getApplicationContext()).playAudio(StorageUtil.getDirectory(CreateManyPeopleRecoderActivity.this, "audio") + audio.urlHttp);
+					VoiceManager.getInstance(getApplicationContext()).play(getApplicationContext(), audio.urlHttp, null, null, null, null);
 				}
 				return true;
 			}

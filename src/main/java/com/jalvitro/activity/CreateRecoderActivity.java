@@ -1143,7 +1143,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 	private void uploadOriginalImages(String fileNames) {
 		// The request timestamp is in whole seconds, cast to int, so it follows the upload time
 		// rather than the time the images were picked.
-		new ImageKeyApi(this).requestImageKeys(fileNames, audioHelper.getUserId(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.KeyCallback() {
+		new ImageKeyApi(this).getImageKey(fileNames, audioHelper.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.ImageKeyCallback() {
 			@Override
 			public void onStart() {
 				CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
@@ -1158,7 +1158,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onSuccess(String response) {
+			public void onResponse(String response) {
 				try {
 					JSONObject object = new JSONObject(response);
 					if (object.optInt("responseStatus") == 0) {
@@ -1222,7 +1222,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onNetworkError() {
+			public void onError() {
 				CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this)
 						.showTip(CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
 						CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
@@ -1241,7 +1241,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 	// Fetches a storage key for the picked video, uploads it and then sends its key
 	private void uploadVideo(String fileName) {
-		new ImageKeyApi(this).requestImageKeys(fileName, audioHelper.getUserId(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.KeyCallback() {
+		new ImageKeyApi(this).getImageKey(fileName, audioHelper.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.ImageKeyCallback() {
 			@Override
 			public void onStart() {
 				CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
@@ -1256,7 +1256,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onSuccess(String response) {
+			public void onResponse(String response) {
 				try {
 					JSONObject object = new JSONObject(response);
 					if (object.optInt("responseStatus") == 0) {
@@ -1310,7 +1310,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onNetworkError() {
+			public void onError() {
 				CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this)
 						.showTip(CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
 						CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),

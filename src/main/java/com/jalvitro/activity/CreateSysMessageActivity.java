@@ -426,7 +426,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
                 expressionHidden = false;
                 contentEdit.clearFocus();
                 uiHelper.hideKeyboard(this);
-                mainHandler.postDelayed(() -> {
+                uiHandler.postDelayed(() -> {
                     keyboardButton.setImageResource(R.drawable.icon_keyboard);
                     expressionLayout.setVisibility(View.VISIBLE);
                     expressionPager.setAdapter(new ExpressionPagerAdapter(this, new ExpressionCallback(this)));

@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.db.ExamResultDao;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 

@@ -298,7 +298,7 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void submitMarkTask(Context context, int taskid, int studentid, String comment, int fraction, final int readoFlag) {
 		TaskGradeSubmitter taskSubmitter = new TaskGradeSubmitter(context);
-		String version = VersionUtil.getVersionName(context);
+		String version = AndroidUtils.getVersionName(context);
 		// Seconds since the epoch, narrowed to a 32-bit int.
 		int currentTime = (int) (System.currentTimeMillis() / 1000);
 		
@@ -357,7 +357,7 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 								// The 1.5 s delay leaves the result toast visible before paging.
 								// currentPos is read when the Runnable runs, not when it is
 								// posted.
-								mainHandler.postDelayed(new Runnable() {
+								uiHandler.postDelayed(new Runnable() {
 
 									@Override
 									public void run() {
@@ -368,7 +368,7 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 						} else {
 							// In any type other than 0, a successful grade closes the screen after
 							// 800 ms.
-							mainHandler.postDelayed(new Runnable() {
+							uiHandler.postDelayed(new Runnable() {
 
 								@Override
 								public void run() {
@@ -844,7 +844,7 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 			
 			//是否需要自动播放
 			if (audios.get(position).isSelected) {
-				VoiceManager.getInstance(getApplicationContext()).playAudio(getApplicationContext(), audios.get(position).urlHttp, new OnPreparedListener() {
+				VoiceManager.getInstance(getApplicationContext()).play(getApplicationContext(), audios.get(position).urlHttp, new OnPreparedListener() {
 					public void onPrepared(MediaPlayer arg0) {
 						holder.playIcon.setVisibility(View.GONE);
 						holder.playingIcon.setVisibility(View.VISIBLE);
@@ -885,7 +885,7 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 			//点击后播放音频
 			holder.row.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					VoiceManager.getInstance(getApplicationContext()).playAudio(getApplicationContext(), audios.get(position).urlHttp, new OnPreparedListener() {
+					VoiceManager.getInstance(getApplicationContext()).play(getApplicationContext(), audios.get(position).urlHttp, new OnPreparedListener() {
 						public void onPrepared(MediaPlayer arg0) {
 							holder.playIcon.setVisibility(View.GONE);
 							holder.playingIcon.setVisibility(View.VISIBLE);

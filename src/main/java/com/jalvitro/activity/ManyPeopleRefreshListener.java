@@ -5,7 +5,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jalvitro.bean.Record;
 
-class ManyPeopleRefreshListener implements PullToRefreshBase.g_2<ListView> {
+class ManyPeopleRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
     final RecoderManyPeopleActivity activity;
 
     ManyPeopleRefreshListener(RecoderManyPeopleActivity activity) {
@@ -13,7 +13,7 @@ class ManyPeopleRefreshListener implements PullToRefreshBase.g_2<ListView> {
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (RecoderManyPeopleActivity.canLoadMore(this.activity)) {
             // A null or empty list gives no last record to anchor on, so no load is issued.
             if (RecoderManyPeopleActivity.getRecords(this.activity) != null && !RecoderManyPeopleActivity.getRecords(this.activity).isEmpty()) {
@@ -21,17 +21,17 @@ class ManyPeopleRefreshListener implements PullToRefreshBase.g_2<ListView> {
                 RecoderManyPeopleActivity.loadRecords(this.activity, 1, ((Record) RecoderManyPeopleActivity.getRecords(this.activity).getLast()).noteAddTime, false);
                 return;
             }
-            // Without records, e() is still called on the refresh view, 200 ms later on the main
+            // Without records, onRefreshComplete() is still called on the refresh view, 200 ms later on the main
             // handler.
-            BaseActivity.mainHandler.postDelayed(() -> RecoderManyPeopleActivity.getRefreshView(activity).e(), 200L);
+            BaseActivity.uiHandler.postDelayed(() -> RecoderManyPeopleActivity.getRefreshView(activity).onRefreshComplete(), 200L);
             return;
         }
-        // Same delayed e() call when canLoadMore is false.
-        BaseActivity.mainHandler.postDelayed(() -> RecoderManyPeopleActivity.getRefreshView(activity).e(), 200L);
+        // Same delayed onRefreshComplete() call when canLoadMore is false.
+        BaseActivity.uiHandler.postDelayed(() -> RecoderManyPeopleActivity.getRefreshView(activity).onRefreshComplete(), 200L);
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         RecoderManyPeopleActivity recoderManyPeopleActivity;
         // With records present, the load anchors on the first record's noteAddTime; otherwise
         // loadFirstPage is called instead.

@@ -274,7 +274,7 @@ public class MemoDetialActivity extends BaseActivity implements OnClickListener{
 		}
 		adapter = new PhotoPagerAdapter(images, viewPageList);
 		pager.setAdapter(adapter);
-		pager.c(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int page) {
 				((RadioButton) rg.getChildAt(page)).setChecked(true);

@@ -1516,7 +1516,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
 					ShareNotifier.getInstance().showLongToast(getApplicationContext(),
 							getResources().getString(R.string.save_pic_success));
 				} else {
-					imageCache.downloadFile(getApplicationContext(), path, StorageUtil.getDirectory(getApplicationContext(),StorageUtil.PIC_DIR),"");
+					imageCache.saveFile(getApplicationContext(), path, StorageUtil.getDirectory(getApplicationContext(),StorageUtil.PIC_DIR),"");
 				}
 				actionPopup.dismiss();
 			}

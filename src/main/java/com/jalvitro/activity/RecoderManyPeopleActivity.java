@@ -609,6 +609,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
      * 多人消息列表适配器
      */
     class ManyPeopleReadHandler extends BaseAdapter {
+        final RecoderManyPeopleActivity activity = RecoderManyPeopleActivity.this;
 
         /**
          * There are two row layouts: type 0 for link rows and type 1 for everything else.
@@ -1115,7 +1116,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
                 // A selected item starts playing as soon as its cell is bound. This is how the
                 // next clip starts after the previous one completes.
                 if (audios != null && audios.get(position).isSelected) {
-                    VoiceManager.getInstance(getApplicationContext()).playAudio(getApplicationContext(), audios.get(position).urlHttp, mp -> {
+                    VoiceManager.getInstance(getApplicationContext()).play(getApplicationContext(), audios.get(position).urlHttp, mp -> {
                                 holder.icon.setVisibility(View.GONE);
                                 holder.playingIcon.setVisibility(View.VISIBLE);
                                 startAudioAnimation(holder.playingIcon);
@@ -1148,7 +1149,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
 
                 holder.container.setOnClickListener(v ->
                         VoiceManager.getInstance(getApplicationContext())
-                                .playAudio(getApplicationContext(), audios != null ? audios.get(position).urlHttp : null, mp -> {
+                                .play(getApplicationContext(), audios != null ? audios.get(position).urlHttp : null, mp -> {
                                             holder.icon.setVisibility(View.GONE);
                                             holder.playingIcon.setVisibility(View.VISIBLE);
                                             startAudioAnimation(holder.playingIcon);
@@ -1722,9 +1723,9 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
         }
 
         // The bubble appears 300 ms later and is checked again 3 s after that.
-        mainHandler.postDelayed(() -> {
+        uiHandler.postDelayed(() -> {
             bubbleAnimator.show(RecoderManyPeopleActivity.this, sendMessageView, rootView, 1.8f, BubbleTipUtil.Orientation.Bottom, new String[]{"想给多人发送消息", "点击按钮就可以进入编辑页面哦！"});
-            mainHandler.postDelayed(() -> {
+            uiHandler.postDelayed(() -> {
                 if (bubbleAnimator.isTouchInside(sendMessageView)) {
                     bubbleAnimator.dismiss();
                 }
@@ -1863,7 +1864,31 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
         // onRefreshComplete is delayed 200 ms so the pull header finishes after the list has
         // redrawn. Every path through loadRecords and loadLocalRecords ends here, so the spinner
         // never stays stuck.
-        mainHandler.postDelayed(() -> listView.onRefreshComplete(), 200);
+        uiHandler.postDelayed(() -> listView.onRefreshComplete(), 200);
+    }
+
+    static boolean canLoadMore(RecoderManyPeopleActivity activity) {
+        return activity.hasMore;
+    }
+
+    static LinkedList<Record> getRecords(RecoderManyPeopleActivity activity) {
+        return activity.records;
+    }
+
+    static ManyPeopleReadHandler getAdapter(RecoderManyPeopleActivity activity) {
+        return activity.adapter;
+    }
+
+    static PullToRefreshListView getRefreshView(RecoderManyPeopleActivity activity) {
+        return activity.listView;
+    }
+
+    static void loadRecords(RecoderManyPeopleActivity activity, int sort, int noteId, boolean isReload) {
+        activity.loadLocalRecords(sort, noteId, isReload);
+    }
+
+    static void loadFirstPage(RecoderManyPeopleActivity activity, int sort) {
+        activity.loadLocalRecords(sort, 0, true);
     }
 
     private void loadLocalRecords(int sort, int noteId, boolean isReload) {

@@ -923,7 +923,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
         }
         pagerAdapter = new ImagePagerAdapter(images, pics);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             // On each page change, the matching indicator is checked, the image matrix is reset,
             // and the spinner is shown unless the image's tag is "show".
@@ -1091,6 +1091,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
 
 
     class RecordAdapter extends BaseAdapter {
+        final RecoderStudentActivity activity = RecoderStudentActivity.this;
 
         @Override
         public int getCount() {
@@ -1537,6 +1538,11 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
         }
 
         class AudioAdapter extends BaseAdapter {
+            final RecordAdapter recordAdapter = RecordAdapter.this;
+
+            static ArrayList<AudioFile> getAudios(AudioAdapter adapter) {
+                return adapter.audios;
+            }
 
 
             private ArrayList<AudioFile> audios;
@@ -1853,6 +1859,10 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
      *
      * @param voiceIV
      */
+    static void startAudioAnimationFrom(RecoderStudentActivity activity, ImageView voiceIV) {
+        activity.startAudioAnimation(voiceIV);
+    }
+
     private void startAudioAnimation(ImageView voiceIV) {
         AnimationDrawable animationDrawable = new AnimationDrawable();
         animationDrawable.addFrame(getResources().getDrawable(

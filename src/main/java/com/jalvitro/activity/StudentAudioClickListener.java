@@ -20,6 +20,6 @@ class StudentAudioClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The application context is passed, not the activity; position is fixed when bound and
         // must still be a valid index into the audio list at click time.
-        VoiceManager.getInstance(adapter.recordAdapter.activity.getApplicationContext()).playUrl(adapter.recordAdapter.activity.getApplicationContext(), ((AudioFile) RecoderStudentActivity.RecordAdapter.AudioAdapter.getAudios(adapter).get(position)).urlHttp, new StudentAudioPreparedListener(this), new StudentAudioErrorListener(this), new StudentAudioCompletionListener(this), new StudentAudioResetCallback(this));
+        VoiceManager.getInstance(adapter.recordAdapter.activity.getApplicationContext()).play(adapter.recordAdapter.activity.getApplicationContext(), ((AudioFile) RecoderStudentActivity.RecordAdapter.AudioAdapter.getAudios(adapter).get(position)).urlHttp, new StudentAudioPreparedListener(this), new StudentAudioErrorListener(this), new StudentAudioCompletionListener(this), new StudentAudioResetCallback(this));
     }
 }

@@ -39,7 +39,7 @@ import app.db.MessageDao;
 
 import constants.PermissionConstants;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
