@@ -71,7 +71,7 @@ public class AddShareUserActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onError(String errorMessage) {
+			public void onFailure(String errorMessage) {
 				try {
 					JSONObject jsonObject = new JSONObject(errorMessage);
 					// Only a responseStatus of 0 counts as added. On that path the selected users

@@ -123,14 +123,14 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                 } finally {
                     // Runs after every reply, including when parsing throws and the exception is
                     // ignored.
-                    listView.e();
+                    listView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onComplete() {
                 ShareNotifier.getInstance().showLongToast(FileListActivity.this, getResources().getString(R.string.no_network));
-                listView.e();
+                listView.onRefreshComplete();
             }
         });
     }
@@ -286,19 +286,19 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 
             // Loads the next page of the current folder
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // An empty list gives a cursor of 0, so no request is made and paging stops at
                 // once.
                 if (fileAdapter.getLastTime() > 0) {
                     requestFiles(fileAdapter.getLastTime(), (DataFile) currentFiles.get(currentFiles.size() - 1), false);
                 } else {
-                    listView.e();
+                    listView.onRefreshComplete();
                 }
             }
 
             // Reloads the current folder from the start
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // An empty stack means the root load failed, so the root is requested again as a
                 // new level rather than as a reload.
                 if (currentFiles.size() < 1) {

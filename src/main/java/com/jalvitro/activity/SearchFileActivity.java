@@ -146,15 +146,15 @@ public class SearchFileActivity extends BaseActivity implements OnClickListener,
 		// The timestamp is in seconds since the epoch, cast to int.
 		fetcher.fetchFileInfo(start,parentFolderId,sessionHelper.getVersionName(this),(int)(System.currentTimeMillis() / 1000), new FileInfoFetcher.Callback(){
 
-			// onStart
+			// onSuccess (request started)
 			@Override
-			public void onStart(){
+			public void onSuccess(){
 				
 			}
 			
-			// onResponse
+			// onError (the reply)
 			@Override
-			public void onResponse(String response){
+			public void onError(String response){
 				
 				try {
 					
@@ -220,7 +220,7 @@ public class SearchFileActivity extends BaseActivity implements OnClickListener,
 
 			// onFinish
 			@Override
-			public void onFinish(){
+			public void onComplete(){
 				ShareNotifier toast = ShareNotifier.getInstance();
 				toast.showLongToast(getApplicationContext(), getApplicationContext().getResources().getString(R.string.no_network));
 				

@@ -187,7 +187,7 @@ public class ShareFileListActivity extends BaseActivity implements OnClickListen
                             // other path.
                             return;
                         } finally {
-                            listView.e();
+                            listView.onRefreshComplete();
                         }
 
                     }
@@ -197,7 +197,7 @@ public class ShareFileListActivity extends BaseActivity implements OnClickListen
                         ShareNotifier.getInstance().showLongToast(
                                 ShareFileListActivity.this,
                                 getResources().getString(R.string.no_network));
-                        listView.e();
+                        listView.onRefreshComplete();
 
                     }
                 });
@@ -325,13 +325,13 @@ public class ShareFileListActivity extends BaseActivity implements OnClickListen
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A last time of 0 means the list is empty, so no request is sent.
                 if (adapter.getLastTime() > 0) {// 请求更新数据
                     loadFiles(adapter.getLastTime(),
                             pathFolders.get(pathFolders.size() - 1), false);
                 } else {
-                    listView.e();
+                    listView.onRefreshComplete();
                 }
 
             }
@@ -340,7 +340,7 @@ public class ShareFileListActivity extends BaseActivity implements OnClickListen
             // new page. Otherwise the current folder is reloaded with time 0 and no reset, which
             // refills its page without pushing another history entry.
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 if (pathFolders.size() < 1) { // 路径没有文件夹
                     DataFile root = new DataFile();

@@ -391,7 +391,7 @@ public class ImageGridActivity2 extends BaseActivity {
         }
         ImagePagerAdapter adapter = new ImagePagerAdapter(picPathList,frames);
         viewPager.setAdapter(adapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -189,11 +189,11 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         // The last two arguments are the app version name and the current time in seconds.
         new FileInfoFetcher(activity).fetchFileInfo(i, folder.id,commonUtils.getVersionName(activity),(int) (System.currentTimeMillis() / 1000), new FileInfoFetcher.Callback() {
             @Override
-            public void onStart() {
+            public void onSuccess() {
             }
 
             @Override
-            public void onSuccess(String response) {
+            public void onError(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("responseStatus") == 0) {
@@ -230,14 +230,14 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                 } finally {
                     // Reached on every outcome of response handling, parse errors included, and
                     // matched by the same call in onFailure.
-                    listView.e();
+                    listView.onRefreshComplete();
                 }
             }
 
             @Override
-            public void onFailure() {
+            public void onComplete() {
                 ShareNotifier.getInstance().showLongToast(activity,activity.getResources().getString(R.string.no_network));
-                listView.e();
+                listView.onRefreshComplete();
             }
         });
     }
@@ -294,13 +294,13 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
      * and parse errors both show share_failed.
      */
     private void shareToWeixin(String fileId) {
-        new FileShareSender2(activity).requestShareInfo(commonUtils.getVersionName(activity),(int) (System.currentTimeMillis() / 1000), fileId, new FileShareSender2.Callback() {
+        new FileShareSender2(activity).fileShareWeChat(commonUtils.getVersionName(activity),(int) (System.currentTimeMillis() / 1000), fileId, new FileShareSender2.FileShareCallback() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("responseStatus") == 0) {
@@ -309,7 +309,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                         String fileDescribe = responseData.optString("fileDescribe");
                         String fileImage = responseData.optString("fileImage");
                         String fileUrl = responseData.optString("fileUrl");
-                        new SocialShareHelper(getActivity()).share(fileName, fileDescribe, fileUrl, fileImage, SHARE_MEDIA.WEIXIN);
+                        new SocialShareHelper(getActivity()).shareWebPageWithThumb(fileName, fileDescribe, fileUrl, fileImage, SHARE_MEDIA.WEIXIN);
                     } else {
                         ShareNotifier.getInstance().showShortToast(activity,getResources().getString(R.string.share_failed));
                     }
@@ -319,7 +319,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure() {
+            public void onFinish() {
                 ShareNotifier.getInstance().showLongToast(activity,getResources().getString(R.string.no_network));
             }
         });
@@ -341,7 +341,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("responseStatus") == 0) {
@@ -361,7 +361,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                         // resumes after the share.
                         shareReady = true;
                         shareContent = ResponseUtil.getResponseMessage(jsonObject);
-                        new SocialShareHelper(getActivity()).share(fileName, fileDescribe, fileUrl, fileImage, SHARE_MEDIA.WEIXIN_CIRCLE);
+                        new SocialShareHelper(getActivity()).shareWebPageWithThumb(fileName, fileDescribe, fileUrl, fileImage, SHARE_MEDIA.WEIXIN_CIRCLE);
                     } else {
                         ShareNotifier.getInstance().showShortToast(activity,getResources().getString(R.string.share_failed));
                     }
@@ -371,7 +371,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
             @Override
-            public void onFailure() {
+            public void onFinish() {
                 ShareNotifier.getInstance().showLongToast(activity,activity.getResources().getString(R.string.no_network));
 
             }
@@ -509,12 +509,12 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         new UpdateFileApi(activity).updateFile(id, name, state,
                 commonUtils.getVersionName(activity),(int) (System.currentTimeMillis() / 1000),new UpdateFileApi.UpdateFileCallback() {
             @Override
-            public void onStart() {
+            public void onSuccess() {
                 showLoading(getString(R.string.wait), null);
             }
 
             @Override
-            public void onSuccess(String response) {
+            public void onError(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.optInt("responseStatus") == 0) {
@@ -538,7 +538,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure() {
+            public void onComplete() {
                 ShareNotifier.getInstance().showLongToast(activity,getResources().getString(R.string.no_network));
             }
         });
@@ -555,7 +555,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onSuccess(String response) {
+                    public void onResult(String response) {
                         try {
                             JSONObject object = new JSONObject(response);
                             if (object.optInt("responseStatus") == 0) {
@@ -577,7 +577,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onFinish() {
                         ShareNotifier.getInstance().showLongToast(activity,getResources().getString(R.string.no_network));
                     }
                 });
@@ -667,19 +667,19 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             //按最后一个文件的时间戳继续加载
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The time of the last loaded file is the paging cursor. A value of 0 means
                 // nothing is loaded, so no request is sent.
                 if (fileAdapter.getLastFileTime() > 0) {
                     loadFiles(fileAdapter.getLastFileTime(), pathFiles.get(pathFiles.size() - 1), false);
                 } else {
-                    listView.e();
+                    listView.onRefreshComplete();
                 }
             }
 
             //从头重新加载当前目录
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // An empty pathFiles means no level was ever entered, for example after a failed
                 // first load, so the top level is entered instead of reloaded.
                 if (pathFiles.size() < 1) {

@@ -93,17 +93,17 @@ public class VoiceManager {
 		
 		//下载文件到本地
 		FileDownloader downloader=new FileDownloader();
-		// Plays the local path passed to onSuccess2; on failure only a toast is shown.
+		// Plays the local path passed to onSuccess; on failure only a toast is shown.
 		downloader.downloadVoice(path, cachePath, "", "Audio", new FileDownloader.VoiceDownloadListener() {
 			
 			@Override
-			public void onSuccess2(String result) {
+			public void onSuccess(String result) {
 				startPlayback(result, onPreparedListener, onErrorListener,
 						onCompletionListener, stopCallback);  //播放本地文件
 			}
 			
 			@Override
-			public void onFailure3() {
+			public void onFailure() {
 				ShareNotifier.getInstance().showShortToast(mContext, "未找到资源文件");
 			}
 		});
