@@ -2458,7 +2458,6 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 	private void openFilePicker() {
 		// 跳转到文件列表
 		Intent intent = new Intent(CreateManyPeopleRecoderActivity.this, FileListActivity.class);
-		intent.putExtra("multiple", true);
 		startActivityForResult(intent, 30);
 	}
 

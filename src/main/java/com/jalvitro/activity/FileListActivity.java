@@ -175,7 +175,14 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
             NormalFile file = (NormalFile) data.getSerializableExtra("file");
             if (file != null) {
                 Intent intent = new Intent();
-                intent.putExtra("file", file);
+                // A multiple-mode caller reads a list, so the one file found by search goes back in one.
+                if (multiple) {
+                    ArrayList<NormalFile> files = new ArrayList<>();
+                    files.add(file);
+                    intent.putExtra("file", files);
+                } else {
+                    intent.putExtra("file", file);
+                }
                 setResult(30, intent);
                 finishDelayed(0L);
             }

@@ -524,7 +524,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 	 */
 	private void loadFileList(final int type, final String id , final boolean push){
 		// The timestamp is the current time in whole seconds, cast to int.
-		new FileInfoFetcher(SearchDataActivity.this).fetchFileInfo(type, id, appHelper.getUserId(this), (int)(System.currentTimeMillis() / 1000), new FileInfoFetcher.Callback() {
+		new FileInfoFetcher(SearchDataActivity.this).fetchFileInfo(type, id, appHelper.getVersionName(this), (int)(System.currentTimeMillis() / 1000), new FileInfoFetcher.Callback() {
 			
 			@Override
 			public void onSuccess() {
@@ -682,7 +682,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 	private void searchFiles(final Context context, String name){
 		// A non-empty result becomes the bottom stack level with id "0". An empty result pushes
 		// nothing.
-		new FileSearchApi(context).searchFileUser(name, appHelper.getUserId(getApplicationContext()), (int)(System.currentTimeMillis() / 1000), new FileSearchApi.FileSearchCallback() {
+		new FileSearchApi(context).searchFileUser(name, appHelper.getVersionName(getApplicationContext()), (int)(System.currentTimeMillis() / 1000), new FileSearchApi.FileSearchCallback() {
 			
 			@Override
 			public void onStart() {
@@ -717,7 +717,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 	 * @param id
 	 */
 	private void shareFileToWeixin(final String id){
-		new FileShareSender2(this).fileShareWeChat(appHelper.getUserId(this), (int)(System.currentTimeMillis() / 1000), id, new FileShareSender2.FileShareCallback() {
+		new FileShareSender2(this).fileShareWeChat(appHelper.getVersionName(this), (int)(System.currentTimeMillis() / 1000), id, new FileShareSender2.FileShareCallback() {
 			
 			@Override
 			public void onStart() {
@@ -892,7 +892,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 	 * @param option
 	 */
 	private void sendFileOperation(final String id, final String fileName, final String option){
-		new UpdateFileApi(this).updateFile(id, fileName, option, appHelper.getUserId(this), (int)(System.currentTimeMillis() / 1000), new UpdateFileApi.UpdateFileCallback() {
+		new UpdateFileApi(this).updateFile(id, fileName, option, appHelper.getVersionName(this), (int)(System.currentTimeMillis() / 1000), new UpdateFileApi.UpdateFileCallback() {
 			
 			@Override
 			public void onSuccess() {
@@ -934,7 +934,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 	 * The folder counterpart of sendFileOperation, with the same option codes and row update.
 	 */
 	private void sendFileOperationAlt(final String id, final String fileName, final String option){
-		new UpdateFolder(this).updateFolder(id, fileName, option, appHelper.getUserId(this), (int)(System.currentTimeMillis() / 1000), new UpdateFolder.UpdateFolderCallback() {
+		new UpdateFolder(this).updateFolder(id, fileName, option, appHelper.getVersionName(this), (int)(System.currentTimeMillis() / 1000), new UpdateFolder.UpdateFolderCallback() {
 			
 			@Override
 			public void onStart() {

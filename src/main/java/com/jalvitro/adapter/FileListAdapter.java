@@ -113,11 +113,11 @@ public class FileListAdapter extends BaseAdapter {
                 // This cast throws ClassCastException unless NormalFile is Serializable.
                 i.putExtra("file", (Serializable) files.get(position));
                 // The detail screen gets noteId as a String, an empty commentId, messageType 1 and
-                // showdown false.
+                // showSecondButton false.
                 i.putExtra("noteId", noteId + "");
                 i.putExtra("commentId", "");
                 i.putExtra("messageType", 1);
-                i.putExtra("showdown", false);
+                i.putExtra("showSecondButton", false);
                 context.startActivity(i);
             }
         });
