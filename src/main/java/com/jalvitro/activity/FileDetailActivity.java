@@ -301,7 +301,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
                                             // After an error or completion the paused flag is
                                             // cleared and the text returns to "click to play", so
                                             // the next tap starts playback.
-                                            AudioPlayer.getInstance(getApplicationContext()).paused = false;
+                                            AudioPlayer.getInstance(getApplicationContext()).mPaused = false;
                                             return true;
                                         }
                                     }, new MediaPlayer.OnCompletionListener() {
@@ -309,7 +309,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
                                         public void onCompletion(MediaPlayer mp) {
                                             playTextView.setText(getResources().getString(R.string.click_play));
                                             playTextView.setTextColor(Color.parseColor("#26C972"));
-                                            AudioPlayer.getInstance(getApplicationContext()).paused = false;
+                                            AudioPlayer.getInstance(getApplicationContext()).mPaused = false;
                                         }
                                     }, new AudioPlayer.PlaybackListener() {
                                         @Override
@@ -447,7 +447,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
 
     private void openLocalFile() {
         downloadLayout.setVisibility(View.GONE);
-        File localFile = new File(StorageUtil.getDirPath(this, "file") + localFileName);
+        File localFile = getLocalFile();
         if (!localFile.exists()) {
             ShareNotifier.getInstance().showLongToast(this, "文件不存在，无法打开");
             return;
@@ -496,8 +496,20 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
         WebView.setWebContentsDebuggingEnabled(true);
         File fileDir = new File(getFilesDir(), "file");
         // PDF.js is served from assets under a virtual https origin, and "/local-pdf/" maps to
-        // getFilesDir()/file. A PDF reachable by the viewer must therefore sit directly in that
-        // directory under fileName.
+        // getFilesDir()/file. The download lands in the external "file" folder, which the loader
+        // may not serve, so the PDF is copied into that internal directory under fileName.
+        try {
+            fileDir.mkdirs();
+            java.io.InputStream in = new java.io.FileInputStream(pdfFile);
+            java.io.OutputStream out = new java.io.FileOutputStream(new File(fileDir, fileName));
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            in.close();
+            out.close();
+        } catch (java.io.IOException e) {
+            openPdfExternally(pdfFile);
+            return;
+        }
         final WebViewAssetLoader assetLoader = new WebViewAssetLoader.Builder()
                 .setDomain("appassets.androidplatform.net")
                 .setHttpAllowed(true)
@@ -665,7 +677,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
             @Override
             public void onClick(View v) {
                 final String emailStr = etEmail.getText().toString();
-                if (PhoneFormatter.isEmail(emailStr)) {
+                if (PhoneFormatter.isValidEmail(emailStr)) {
                     if (null != emailDialog) {
                         emailDialog.dismiss();
                     }

@@ -36,7 +36,7 @@ public class ImageGridActivity extends BaseActivity {
 	 * objects from MediaRepository, not in this activity.
 	 */
 	public void finishWithCleanup() {
-		taskHelper.release();
+		taskHelper.clearCache();
 		this.finish();
 		for (int i = 0; i < imageItems.size(); i++) {
 			imageItems.get(i).isSelected = false;

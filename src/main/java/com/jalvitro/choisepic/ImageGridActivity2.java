@@ -123,18 +123,18 @@ public class ImageGridActivity2 extends BaseActivity {
             if (selectedPaths.size()+ selectedCount == 0) {
                 // With nothing counted, the grid goes back to mode 0 and the original-size button
                 // reappears.
-                gridAdapter.setSelectedMode(0);
+                gridAdapter.setMode(0);
                 originalLayout.setVisibility(View.VISIBLE);
             }else if(selectedPaths.size()+ selectedCount == 1) {
                 // A total of exactly 1 decides between video mode (1, original button hidden) and
                 // picture mode (2). Totals above 1 leave the mode as it is.
                 if(videoSelected){
                     selectedVideo = imageList.get(position);
-                    gridAdapter.setSelectedMode(1);
+                    gridAdapter.setMode(1);
                     originalLayout.setVisibility(View.GONE);
                 }else{
                     selectedVideo = null;
-                    gridAdapter.setSelectedMode(2);
+                    gridAdapter.setMode(2);
                     originalLayout.setVisibility(View.VISIBLE);
                 }
             }

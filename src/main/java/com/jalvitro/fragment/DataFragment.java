@@ -281,14 +281,6 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         super.onFirstVisible();
     }
 
-    public void showHomeAndMine() {
-        HomeFragment homeFragment = new HomeFragment();
-        MineFragment mineFragment = new MineFragment();
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.vp_content, homeFragment, "menuFragment").commit();
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.vp_content, mineFragment, "mainFragment").commit();
-        ((HomeFragment)getActivity().getSupportFragmentManager().findFragmentByTag("home")).onHomeRefresh();
-    }
-
     /**
      * Requests share details for one file and hands them to the WeChat friend share. Server errors
      * and parse errors both show share_failed.

@@ -175,7 +175,7 @@ public class VideoPlayerManager implements MediaPlayer.OnPreparedListener,
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		if (bufferingCallback != null) {
-			bufferingCallback.onBufferingUpdate(percent);
+			bufferingCallback.onBuffering(percent);
 			if (percent == 100) {
 				// Dropped at 100%, so later updates are ignored until the next prepare().
 				bufferingCallback = null; // 重置回调变量
