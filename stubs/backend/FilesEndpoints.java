@@ -1,7 +1,7 @@
-// Part of the backend stand-in (see StubServer): each teacher's cloud file space (hxfile/*), the upload target that
-// takes qiniu's form uploads (route "", the server's root, where a fixed qiniu zone points), sharing files with
-// friends and to WeChat, e-mailing or copying a file (bjrecord/FileEMail) and forwarding a file as a message
-// (bjrecord/putShareMessage).
+// Part of the backend stand-in (see StubServer): each teacher's cloud file space (hxfile/*): upload keys and qiniu
+// upload tokens (the upload itself goes to NetEndpoints' route), the uploaded files listed, searched, renamed and
+// deleted, sharing files with friends and to WeChat, e-mailing or copying a file (bjrecord/FileEMail) and forwarding
+// a file as a message (bjrecord/putShareMessage).
 package backend;
 
 import org.json.JSONArray;
@@ -84,8 +84,8 @@ public class FilesEndpoints {
     }
 
     /**
-     * Hands out an upload key and a qiniu upload token for it: the token's policy names the bucket and key, and the
-     * upload route takes only a file that comes with the token of its key.
+     * Hands out an upload key and a qiniu upload token for it (qiniu's client checks the token's form: access key,
+     * signature and a policy naming the bucket and key).
      */
     public static JSONObject newUploadKey(String userId, String fileName, String fileSize) throws Exception {
         String suffix = suffixOf(fileName);
@@ -122,32 +122,16 @@ public class FilesEndpoints {
             }
             return key.put("repeat", repeat ? "1" : "0");
         });
-        // qiniu's form upload (fields token, key, file) to the server's root.
-        stub.route("", request -> {
-            String key = request.require("key");
-            String token = request.require("token");
-            PendingUpload pending = uploads.get(key);
-            String[] parts = token.split(":");
-            String scope = parts.length == 3
-                    ? new JSONObject(new String(Base64.getUrlDecoder().decode(parts[2]), StandardCharsets.UTF_8)).optString("scope")
-                    : "";
-            if (pending == null || !scope.equals(BUCKET + ":" + key)) {
-                throw new StubServer.Failure(401, "bad token");
-            }
-            byte[] data = request.files.get("file");
-            if (data == null) {
-                throw new StubServer.Failure(400, "no file");
-            }
-            pending.url = server.store(key, data);
-            return new JSONObject().put("key", key).put("hash", Integer.toHexString(java.util.Arrays.hashCode(data)));
-        });
         stub.route("hxfile/uploadFilesUser", request -> {
             String userId = request.require("userId");
             String key = request.require("fileNameKey");
             PendingUpload pending = uploads.get(key);
-            if (pending == null || pending.url == null || !pending.userId.equals(userId)) {
+            // The upload itself went to the upload route (NetEndpoints), which keeps the file under its key.
+            String url = server.baseUrl() + "files/" + key;
+            if (pending == null || !pending.userId.equals(userId) || !served(url)) {
                 throw new StubServer.Failure(301, "文件未上传");
             }
+            pending.url = url;
             Item item = new Item();
             item.ownerId = userId;
             item.name = pending.fileName;
@@ -387,6 +371,17 @@ public class FilesEndpoints {
     private static String suffixOf(String fileName) {
         int dot = fileName.lastIndexOf('.');
         return dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase(Locale.ROOT);
+    }
+
+    private static boolean served(String url) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            int code = connection.getResponseCode();
+            connection.disconnect();
+            return code == 200;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     private static int parseInt(String text) {
