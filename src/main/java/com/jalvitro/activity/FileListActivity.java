@@ -196,7 +196,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                 goBack();
                 return;
             case R.id.rl_search:
-                mainHandler.postDelayed(new Runnable() {
+                uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(FileListActivity.this, SearchFileActivity.class);
@@ -206,7 +206,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                 }, 60L);
                 return;
             case R.id.tv_title_right:
-                mainHandler.postDelayed(new Runnable() {
+                uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // With nothing selected the tap does nothing and the activity stays open.
@@ -443,7 +443,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mainHandler.postDelayed(new Runnable() {
+                        uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Opens the folder as a new stack level.
@@ -460,7 +460,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mainHandler.postDelayed(new Runnable() {
+                        uiHandler.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {

@@ -324,7 +324,7 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 	private void notifyAdapterChanged() {
 		// notifyDataSetChanged must run on the main thread, and this is called from uploader and
 		// timer callbacks.
-		BaseActivity.mainHandler.post(new Runnable() {
+		BaseActivity.uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				adapter.notifyDataSetChanged();
@@ -356,7 +356,7 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 				index++;
 				if (file.statu == 0 && file.repeat.equals("0")) {
 					try {
-						BaseActivity.mainHandler.postDelayed(new Runnable() {
+						BaseActivity.uiHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								uploadFile(file);
@@ -772,7 +772,7 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 			@Override
 			public void run() {
 				if (FileUploader2.getInstance().hasFiles()) {
-					BaseActivity.mainHandler.post(new Runnable() {
+					BaseActivity.uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							notifyAdapterChanged();

@@ -296,7 +296,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 					
 					@Override
 					public void onClick(View v) {
-						mainHandler.postDelayed(new Runnable() {
+						uiHandler.postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -353,7 +353,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				// The menu opens 50 ms after the tap, on the main handler.
-				mainHandler.postDelayed(new ItemMenuRunnable(this), 50);
+				uiHandler.postDelayed(new ItemMenuRunnable(this), 50);
 			}
 		}
 		
@@ -392,7 +392,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 
 			@Override
 			public void onClick(View v) {
-				mainHandler.postDelayed(new ShareRunnable(this), 50);
+				uiHandler.postDelayed(new ShareRunnable(this), 50);
 			}
 		}
 		
@@ -429,7 +429,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 			
 			@Override
 			public void onClick(View v) {
-				mainHandler.postDelayed(new SharedUsersRunnable(this), 50);
+				uiHandler.postDelayed(new SharedUsersRunnable(this), 50);
 			}
 		}
 		
@@ -984,7 +984,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 		case R.id.tv_search:
 			// Reads the keywords 60 ms after the tap. Blank input is rejected with a hint and
 			// sends no request.
-			mainHandler.postDelayed(new Runnable() {
+			uiHandler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -449,7 +449,7 @@ public class SearchFileActivity extends BaseActivity implements OnClickListener,
 		case R.id.tv_search:
 		{
 			
-		    mainHandler.postDelayed(new Runnable()
+		    uiHandler.postDelayed(new Runnable()
 			{
 				@Override
 				public void run()
@@ -620,7 +620,7 @@ public class SearchFileActivity extends BaseActivity implements OnClickListener,
 				View.OnClickListener listener = new OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						mainHandler.postDelayed(new Runnable()
+						uiHandler.postDelayed(new Runnable()
 						{
 							@Override
 							public void run()
@@ -644,7 +644,7 @@ public class SearchFileActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onClick(View v) {
-						mainHandler.postDelayed(new Runnable()
+						uiHandler.postDelayed(new Runnable()
 						{
 							@Override
 							public void run()

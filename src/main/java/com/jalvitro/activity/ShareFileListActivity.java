@@ -245,7 +245,7 @@ public class ShareFileListActivity extends BaseActivity implements OnClickListen
                 break;
             case R.id.tv_title_right:
 
-                BaseActivity.mainHandler.postDelayed(new Runnable() {
+                BaseActivity.uiHandler.postDelayed(new Runnable() {
                     public void run() {
                         if (selectedFiles.size() > 0) {
                             // Ids are joined with a leading comma, which replaceFirst then strips.
@@ -265,7 +265,7 @@ public class ShareFileListActivity extends BaseActivity implements OnClickListen
 
                 break;
             case R.id.rl_search:
-                BaseActivity.mainHandler.postDelayed(new Runnable() {
+                BaseActivity.uiHandler.postDelayed(new Runnable() {
                     public void run() {
                         Intent nextIntent = new Intent(ShareFileListActivity.this,
                                 SearchFileActivity.class);
@@ -493,7 +493,7 @@ public class ShareFileListActivity extends BaseActivity implements OnClickListen
                     @Override
                     public void onClick(View v) {
 
-                        BaseActivity.mainHandler.postDelayed(new Runnable() {
+                        BaseActivity.uiHandler.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {

@@ -333,7 +333,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("responseStatus") == 0) {
@@ -363,7 +363,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 ShareNotifier.getInstance().showLongToast(activity,activity.getResources().getString(R.string.no_network));
 
             }

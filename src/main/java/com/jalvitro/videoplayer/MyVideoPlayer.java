@@ -289,7 +289,7 @@ public class MyVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 
 				// View updates go through the main handler. frameListener above is called first,
 				// on whichever thread delivers the callback.
-				BaseActivity.mainHandler.post(new Runnable() {@Override
+				BaseActivity.uiHandler.post(new Runnable() {@Override
 					public void run() {
 						getScreenshotView(MyVideoPlayer.this).setVisibility(VISIBLE);
 						getScreenshotView(MyVideoPlayer.this).setImageBitmap(scaledBitmap);
