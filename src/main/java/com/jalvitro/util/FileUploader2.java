@@ -43,8 +43,8 @@ public class FileUploader2 {
     private int pendingCount;
     private Map<String , Integer> statusMap;
     /**
-     * Read once in the constructor, so a userId stored later does not reach this instance or its
-     * database rows.
+     * The user signed in when the instance was made; database rows go to the user signed in at
+     * each change (see applyDatabaseOp), so a later sign-in gets its own rows.
      */
     private final String userId;
 
@@ -76,6 +76,7 @@ public class FileUploader2 {
 
     // 同步数据库：1 保存，2 删除，其他 更新
     private synchronized void applyDatabaseOp(DataFile file, int operation) {
+        String userId = PreferenceHelper.getString(BaseApplication.applicationContext, "userId", "");
         if (operation == 1) {
             dao.saveFile(userId, file);
         } else if (operation == 2) {
@@ -185,11 +186,11 @@ public class FileUploader2 {
 
     public void upload(final DataFile file) {
         String path = file.path;
-        // 如果文件不存在，直接标记为成功
+        // 如果文件不存在或服务器已有（repeat "1"），直接标记为成功
         File f = new File(path);
-        // Setting status 1 before addFile stores a missing file as done, and the check below then
-        // starts no transfer.
-        if(!f.exists()){
+        // Setting status 1 before addFile stores a missing or already uploaded file as done, and
+        // the check below then starts no transfer.
+        if(!f.exists() || "1".equals(file.repeat)){
             file.statu = 1;
         }
         addFile(file);
