@@ -1,5 +1,7 @@
 package com.jalvitro.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 import org.json.JSONObject;
@@ -11,6 +13,11 @@ import org.json.JSONObject;
 public abstract class IFile implements Serializable {
 
 	private static final long serialVersionUID = -3790674412731108233L;
+	/**
+	 * The local database id. Its JSON name differs from "id" because DataFile declares its own
+	 * server "id", and Gson takes no two fields under one name.
+	 */
+	@SerializedName("localId")
 	public int id;
 	
 	/**
