@@ -83,6 +83,18 @@ public class FilesEndpoints {
         return add(folder).id;
     }
 
+    /** Adds a file with its content, as an upload through the web client would. Returns its id. */
+    public static String addFile(String userId, String name, byte[] content, String parentId) {
+        Item file = new Item();
+        file.ownerId = userId;
+        file.name = name;
+        file.suffix = suffixOf(name);
+        file.size = String.format(Locale.ROOT, "%.2f", content.length / 1000000f);
+        file.parentId = parentId;
+        file.url = server.store("w" + keys.getAndIncrement() + (file.suffix.isEmpty() ? "" : "." + file.suffix), content);
+        return add(file).id;
+    }
+
     /**
      * Hands out an upload key and a qiniu upload token for it (qiniu's client checks the token's form: access key,
      * signature and a policy naming the bucket and key).
@@ -99,6 +111,27 @@ public class FilesEndpoints {
                 .put("deadline", System.currentTimeMillis() / 1000 + 3600);
         String encoded = Base64.getUrlEncoder().encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8));
         return new JSONObject().put("fileName", key).put("fileKey", "stand-in:" + key.hashCode() + ":" + encoded);
+    }
+
+    /** The names of a teacher's own files and folders. */
+    public static List<String> names(String userId) {
+        List<String> names = new ArrayList<>();
+        for (Item item : items.values()) {
+            if (item.ownerId.equals(userId)) {
+                names.add(item.name);
+            }
+        }
+        return names;
+    }
+
+    /** The URL that serves a teacher's file of this name, or null. */
+    public static String fileUrl(String userId, String name) {
+        for (Item item : items.values()) {
+            if (item.ownerId.equals(userId) && item.name.equals(name)) {
+                return item.url;
+            }
+        }
+        return null;
     }
 
     /** The URL that serves an uploaded key, or null while nothing was uploaded under it. */

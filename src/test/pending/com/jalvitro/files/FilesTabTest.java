@@ -1,0 +1,76 @@
+package com.jalvitro.files;
+
+import static com.jalvitro.files.FilesTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalvitro.R;
+import com.jalvitro.fragment.DataFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.FilesEndpoints;
+import backend.StubServer;
+
+/** Job 1: the files tab browses folders, renames, deletes and shares to WeChat. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FilesTabTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    private static ListView open(String userId) {
+        FilesTestSupport.signIn(userId);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DataFragment fragment = new DataFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        return ((PullToRefreshListView) fragment.getView().findViewById(R.id.lv_data_list)).getRefreshableView();
+    }
+
+    private static String title(ListView list, int row) {
+        View view = list.getAdapter().getView(row, null, list);
+        return ((TextView) view.findViewById(R.id.tv_data_file_title)).getText().toString();
+    }
+
+    @Test
+    public void browsesIntoAFolderAndRenamesAFile() {
+        String folder = FilesEndpoints.addFolder("tab1", "教案", "0");
+        FilesEndpoints.addFile("tab1", "第一课.pdf", new byte[]{1, 2, 3}, folder);
+        FilesEndpoints.addFile("tab1", "通知.txt", new byte[]{4}, "0");
+        ListView list = open("tab1");
+        assertTrue(await(() -> list.getAdapter().getCount() == 3));  // header + 2 rows
+        assertEquals("通知.txt", title(list, 1));
+        list.getAdapter().getView(2, null, list).performClick();
+        assertTrue(await(() -> list.getAdapter().getCount() == 2 && title(list, 1).equals("第一课.pdf")));
+        // rename through the row's menu
+        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_data_file_more).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_file_rename).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_nickname)).setText("第二课.pdf");
+        dialog.findViewById(R.id.tv_ok).performClick();
+        assertTrue(await(() -> title(list, 1).equals("第二课.pdf")));
+        assertTrue(await(() -> FilesEndpoints.names("tab1").contains("第二课.pdf")));
+    }
+}
