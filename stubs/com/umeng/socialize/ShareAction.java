@@ -1,23 +1,19 @@
-// Stand-in for Umeng's share SDK (com.umeng.socialize), which no registry serves. No share client is installed here,
-// so share() hands the content to nobody: it reports onStart and then onResult to the listener on the main thread, or
-// onError when no platform or no media was set.
+// Stand-in for Umeng share (com.umeng.socialize, not served by any registry): a plain stand-in that lets the app's
+// share buttons run. share() logs what would be shared and reports start and success to the callback.
 package com.umeng.socialize;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
-    private final Activity activity;
     private SHARE_MEDIA platform;
     private UMWeb web;
-    private UMShareListener listener;
+    private UMShareListener callback;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -30,22 +26,16 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction setCallback(UMShareListener listener) {
-        this.listener = listener;
+    public ShareAction setCallback(UMShareListener callback) {
+        this.callback = callback;
         return this;
     }
 
     public void share() {
-        if (listener == null) {
-            return;
+        Log.i("ShareAction", "share to " + platform + ": " + (web == null ? "" : web.getTitle() + " " + web.toUrl()));
+        if (callback != null) {
+            callback.onStart(platform);
+            callback.onResult(platform);
         }
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (platform == null || web == null || web.toUrl() == null || web.toUrl().isEmpty()) {
-                listener.onError(platform, new IllegalArgumentException("nothing to share"));
-                return;
-            }
-            listener.onStart(platform);
-            listener.onResult(platform);
-        });
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Umeng's share SDK (com.umeng.socialize), which no registry serves: the entry that takes activity
-// results from share clients. No client runs here, so there is nothing to hand on.
+// Stand-in for Umeng share (com.umeng.socialize, not served by any registry): the screens hand it their activity
+// results, which a real share SDK would need; the stand-in has nothing to finish.
 package com.umeng.socialize;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Umeng's share SDK (com.umeng.socialize), which no registry serves: the share result callback.
+// Stand-in for Umeng share (com.umeng.socialize, not served by any registry): the share result callback.
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;

@@ -1,8 +1,8 @@
 package app.media;
 
-/**
- * Told how much of a streamed video has been buffered, in percent.
- */
 public interface BufferingListener {
+    /**
+     * How much of the clip has been loaded, 0 to 100.
+     */
     public void onBuffering(int percent);
 }

@@ -1,8 +1,8 @@
 package app.media;
 
-/**
- * Told when a video is prepared: the position it stands at and its duration, both in milliseconds.
- */
 public interface PreparedListener {
-    public void onPrepared(int state, int duration);
+    /**
+     * The player is ready: the position it will start from and the clip's length, both in ms.
+     */
+    public void onPrepared(int position, int duration);
 }

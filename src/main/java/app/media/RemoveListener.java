@@ -1,8 +1,9 @@
 package app.media;
 
-/**
- * Asked whether a video may be removed; the answer goes to the given listener.
- */
 public interface RemoveListener {
+    /**
+     * The user asked to remove the video; the screen answers through the listener whether it
+     * really goes.
+     */
     public void onRemove(BooleanListener listener);
 }

@@ -1,6 +1,6 @@
-// Stand-in for Umeng's share SDK (com.umeng.socialize), which no registry serves: the share platforms the app names.
+// Stand-in for Umeng share (com.umeng.socialize, not served by any registry): the share targets the app names.
 package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
-    WEIXIN, WEIXIN_CIRCLE, QQ
+    QQ, WEIXIN, WEIXIN_CIRCLE
 }

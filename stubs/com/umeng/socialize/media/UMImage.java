@@ -1,20 +1,17 @@
-// Stand-in for Umeng's share SDK (com.umeng.socialize), which no registry serves: an image to share, given as a
-// drawable resource or a URL.
+// Stand-in for Umeng share (com.umeng.socialize, not served by any registry): a share thumbnail, from a drawable or
+// an image address.
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
 public class UMImage {
-    public final int resource;
-    public final String url;
+    private final Object source;
 
-    public UMImage(Context context, int resource) {
-        this.resource = resource;
-        this.url = null;
+    public UMImage(Context context, int drawableId) {
+        this.source = drawableId;
     }
 
     public UMImage(Context context, String url) {
-        this.resource = 0;
-        this.url = url;
+        this.source = url;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Umeng's share SDK (com.umeng.socialize), which no registry serves: a web page to share.
+// Stand-in for Umeng share (com.umeng.socialize, not served by any registry): a web page to share.
 package com.umeng.socialize.media;
 
 public class UMWeb {
@@ -11,31 +11,23 @@ public class UMWeb {
         this.url = url;
     }
 
-    public String toUrl() {
-        return url;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public UMImage getThumbImage() {
-        return thumb;
-    }
-
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
+    }
+
+    public String toUrl() {
+        return url;
     }
 }
