@@ -30,6 +30,7 @@ public class StubServer {
     private static final String[] PARTS = {
             "backend.AccountEndpoints",
             "backend.NetEndpoints",
+            "backend.FilesEndpoints",
     };
 
     /** One endpoint: returns the envelope's responseData (JSONObject, JSONArray, String or null). */

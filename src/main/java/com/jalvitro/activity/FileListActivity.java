@@ -123,14 +123,14 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                 } finally {
                     // Runs after every reply, including when parsing throws and the exception is
                     // ignored.
-                    listView.e();
+                    listView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onComplete() {
                 ShareNotifier.getInstance().showLongToast(FileListActivity.this, getResources().getString(R.string.no_network));
-                listView.e();
+                listView.onRefreshComplete();
             }
         });
     }
@@ -175,7 +175,14 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
             NormalFile file = (NormalFile) data.getSerializableExtra("file");
             if (file != null) {
                 Intent intent = new Intent();
-                intent.putExtra("file", file);
+                // A multiple-mode caller reads a list, so the one file found by search goes back in one.
+                if (multiple) {
+                    ArrayList<NormalFile> files = new ArrayList<>();
+                    files.add(file);
+                    intent.putExtra("file", files);
+                } else {
+                    intent.putExtra("file", file);
+                }
                 setResult(30, intent);
                 finishDelayed(0L);
             }
@@ -189,7 +196,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                 goBack();
                 return;
             case R.id.rl_search:
-                mainHandler.postDelayed(new Runnable() {
+                uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(FileListActivity.this, SearchFileActivity.class);
@@ -199,7 +206,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                 }, 60L);
                 return;
             case R.id.tv_title_right:
-                mainHandler.postDelayed(new Runnable() {
+                uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // With nothing selected the tap does nothing and the activity stays open.
@@ -286,19 +293,19 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 
             // Loads the next page of the current folder
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // An empty list gives a cursor of 0, so no request is made and paging stops at
                 // once.
                 if (fileAdapter.getLastTime() > 0) {
                     requestFiles(fileAdapter.getLastTime(), (DataFile) currentFiles.get(currentFiles.size() - 1), false);
                 } else {
-                    listView.e();
+                    listView.onRefreshComplete();
                 }
             }
 
             // Reloads the current folder from the start
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // An empty stack means the root load failed, so the root is requested again as a
                 // new level rather than as a reload.
                 if (currentFiles.size() < 1) {
@@ -436,7 +443,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mainHandler.postDelayed(new Runnable() {
+                        uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Opens the folder as a new stack level.
@@ -453,7 +460,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mainHandler.postDelayed(new Runnable() {
+                        uiHandler.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
