@@ -85,6 +85,7 @@ class AddParentCallback implements StudentAdder.AddStudentCallback {
                 PreferenceHelper.putInt(activity.getApplicationContext(), activity.userId + "parents" + activity.classId,
                         PreferenceHelper.getInt(activity.getApplicationContext(), activity.userId + "parents" + activity.classId, 0) + 1);
 
+                activity.setResult(android.app.Activity.RESULT_OK);
                 new Handler().postDelayed(() -> activity.finish(), 1000);
             } else {
 

@@ -124,7 +124,7 @@ public class AddStudentActivity extends BaseActivity implements View.OnClickList
                                 // Success returns 0, which is the value of RESULT_CANCELED. Back
                                 // returns -1, which is RESULT_OK. Callers tell the two outcomes
                                 // apart by these raw numbers.
-                                setResult(0);
+                                setResult(RESULT_OK);
                                 AddStudentActivity.this.finish();
                             }
                         };
@@ -231,7 +231,7 @@ public class AddStudentActivity extends BaseActivity implements View.OnClickList
         AndroidUtils androidUtils = new AndroidUtils();
         androidUtils.hideKeyboard(this);
 
-        setResult(-1);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
@@ -239,7 +239,7 @@ public class AddStudentActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_back: // 返回
-                setResult(-1);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
             case R.id.tv_add: // 添加

@@ -86,6 +86,7 @@ class AddStudentCallback implements AddStudentToClassApi.AddStudentToClassCallba
                 PreferenceHelper.putInt(activity.getApplicationContext(), activity.userId + "parents" + activity.classId,
                         PreferenceHelper.getInt(activity.getApplicationContext(), activity.userId + "parents" + activity.classId, 0) + 1);
 
+                activity.setResult(android.app.Activity.RESULT_OK);
                 new Handler().postDelayed(() -> activity.finish(), 1000);
             } else {
                 activity.showStatus(2, "");

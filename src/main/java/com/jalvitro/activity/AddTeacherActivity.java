@@ -101,7 +101,7 @@ public class AddTeacherActivity extends BaseActivity{
         } else {
         	// 收起键盘
         	new AndroidUtils().hideKeyboard(this);
-        	setResult(-1);
+        	setResult(RESULT_CANCELED);
         	super.onBackPressed();
         }
 	}
@@ -390,7 +390,7 @@ public class AddTeacherActivity extends BaseActivity{
 							@Override
 							public void run() {
 
-								AddTeacherActivity.this.setResult(0);
+								AddTeacherActivity.this.setResult(RESULT_OK);
 								AddTeacherActivity.this.finish();	
 							}
 						}, 1000);
@@ -464,7 +464,7 @@ public class AddTeacherActivity extends BaseActivity{
 				
 				// 收起键盘
 				new AndroidUtils().hideKeyboard(AddTeacherActivity.this);
-				AddTeacherActivity.this.setResult(-1);
+				AddTeacherActivity.this.setResult(RESULT_CANCELED);
 				AddTeacherActivity.this.finish();
 			}
 		});

@@ -69,6 +69,7 @@ class AddTeacherCallback implements ClassJoinCallback {
                     inviteActivity.getResources().getString(R.string.add_success));
                 // The activity closes one second later, so the success message stays visible in
                 // the meantime.
+                inviteActivity.setResult(android.app.Activity.RESULT_OK);
                 new Handler().postDelayed(inviteActivity::finish, 1000);
             } else {
                 ShareNotifier.getInstance().setLoadingState(inviteActivity, 2, "");

@@ -129,7 +129,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
                 result -> {
                     // The list is reloaded only when the child screen returns result code 0. Any
                     // other code leaves the current list and counts untouched.
-                    if(result.getResultCode() == 0){
+                    if(result.getResultCode() == RESULT_OK){
                         StudentDao studentDao = new StudentDao(getApplicationContext());
                         students = studentDao.findStudents(userId,clas.classId);
                         // The section and the count label change only when at least one student
@@ -151,7 +151,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
         //添加老师返回监听
         addTeacherLauncher = registerForActivityResult(new StartActivityContract(),
                 result -> {
-                    if(result.getResultCode() == 0){
+                    if(result.getResultCode() == RESULT_OK){
                         TeacherDao teacherDao = new TeacherDao(getApplicationContext());
                         teachers = teacherDao.findTeachers(userId,clas.classId);
                         if(teachers != null && teachers.size() > 0){
@@ -166,7 +166,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
         //修改班级返回监听
         updateClassLauncher = registerForActivityResult(new StartActivityContract(),
                 result -> {
-                    if(result.getResultCode() == 0){
+                    if(result.getResultCode() == RESULT_OK){
                         ClassDao classDao=new ClassDao(getApplicationContext());
                         // The class is looked up again by the id it had before. The name label
                         // keeps its text when nothing is found.

@@ -159,7 +159,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 		filter.addAction("com.jalvitro.action.exit_class");
 		// Both send and receive use the same permission, so only holders of it can drive these
 		// refreshes.
-		ClassMemberActivity.this.registerReceiver(classReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+		ClassMemberActivity.this.registerReceiver(classReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
@@ -170,12 +170,12 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Every branch acts only on result code 0, which is what these child screens return when
+		// Every branch acts only on RESULT_OK, which is what these child screens return when
 		// they changed something. The request codes are 10 rename, 11 invite parents, 13 invite
 		// teachers, 17 transfer, 18 remove members and 20 transfer then delete.
 		switch (requestCode) {
 		case 10:// 修改班级名称
-			if (resultCode == 0) {
+			if (resultCode == RESULT_OK) {
 				classBean = new ClassDao(getApplicationContext()).findClass(currentUserId, classBean.classId);
 				if (classBean != null) {
 					classNameText.setText(classBean.className);
@@ -183,7 +183,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 			}
 			break;
 		case 11:// 邀请家长
-			if (resultCode == 0) {
+			if (resultCode == RESULT_OK) {
 				refreshStudentList();
 			}
 			break;
@@ -191,13 +191,13 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 		// A transfer or new teacher can change the current user's role. Permissions are recomputed
 		// after the list reloads because updateTeacherPermissions reads the teachers list.
 		case 17:// 转让班级
-			if (resultCode == 0) {
+			if (resultCode == RESULT_OK) {
 				refreshTeacherList();
 				updateTeacherPermissions();
 			}
 			break;
 		case 20:
-			if (resultCode == 0) {
+			if (resultCode == RESULT_OK) {
 				sendBroadcast(new Intent("com.jalvitro.action.delete_class"), PermissionConstants.BROADCAST_PERMISSION);
 				finish();
 			}
@@ -205,7 +205,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 		case 18:// 移除成员
 			// Removing members reports separately whether students or teachers were deleted, so
 			// only the affected lists reload.
-			if (resultCode == 0&&data!=null) {
+			if (resultCode == RESULT_OK&&data!=null) {
 				if(data.getBooleanExtra("hasDeleteStu", false)){
 					refreshStudentList();
 				}
@@ -224,8 +224,8 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void onDestroyHook() {
-		super.onDestroyHook();
+	public void onStopHook() {
+		super.onStopHook();
 		// Exceptions from unregister are ignored, for example when the receiver was never
 		// registered.
 		try {
@@ -280,7 +280,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 
 						// The scroll to top is delayed 20 ms so it runs after the lists have been
 						// laid out with their new rows.
-						mainHandler.postDelayed(new Runnable() {
+						uiHandler.postDelayed(new Runnable() {
 							public void run() {
 								contentScroll.fullScroll(ScrollView.FOCUS_UP);
 							}
@@ -385,7 +385,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 						refreshTeacherList();
 						updateTeacherPermissions();
 
-						mainHandler.postDelayed(new Runnable() {
+						uiHandler.postDelayed(new Runnable() {
 							public void run() {
 								contentScroll.fullScroll(ScrollView.FOCUS_UP);
 							}
@@ -416,10 +416,10 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 						TaskExecutor.execute(new Runnable() {
 							public void run() {
 								// Decoding, scaling and rounding run off the main thread. Only
-								// setImageBitmap is posted back to mainHandler.
+								// setImageBitmap is posted back to uiHandler.
 								Bitmap bitmap = userHelper.toRoundBitmap(
 										bitmapHelper.scaleBitmap(BitmapFactory.decodeFile(path), avatarSize, avatarSize), avatarCornerRadius);
-								mainHandler.post(new Runnable() {
+								uiHandler.post(new Runnable() {
 									public void run() {
 										int tag = (Integer) avatarView.getTag();
 										if (tag == position) {
@@ -482,7 +482,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 					// Tapping your own row does nothing. Other teachers open a private chat.
 					if (currentUserId.equals(Integer.toString(teachers.get(position).teacherId))) {
 					} else {
-						mainHandler.postDelayed(new Runnable() {
+						uiHandler.postDelayed(new Runnable() {
 							public void run() {
 								Intent intent = new Intent(ClassMemberActivity.this, PrivateChatBetweenTeachersActivity.class);
 								intent.putExtra("tId", teachers.get(position).teacherId);
@@ -583,7 +583,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mainHandler.postDelayed(new Runnable() {
+					uiHandler.postDelayed(new Runnable() {
 						public void run() {
 							Intent intent = new Intent(ClassMemberActivity.this, PrivateChatActivity.class);
 							intent.putExtra("student", students.get(position));
@@ -731,7 +731,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_mergr_students:// 合并学生
-			mainHandler.postDelayed(new Runnable() {
+			uiHandler.postDelayed(new Runnable() {
 				public void run() {
 					Intent intent = new Intent(ClassMemberActivity.this, MergeStudentsActivity.class);
 					intent.putExtra("cId", classBean.classId);
@@ -740,7 +740,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 			}, 50);
 			break;
 		case R.id.rl_search:// 搜索
-			mainHandler.postDelayed(new Runnable() {
+			uiHandler.postDelayed(new Runnable() {
 				public void run() {
 					Intent intent = new Intent(ClassMemberActivity.this, SearchStudentActivity.class);
 					intent.putExtra("cId", classBean.classId);
@@ -752,7 +752,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 			finish();
 			break;
 		case R.id.ll_export_address_book: // 导出师生通讯录
-			mainHandler.postDelayed(new Runnable() {
+			uiHandler.postDelayed(new Runnable() {
 				public void run() {
 					UserDao userDao = new UserDao(getApplicationContext());
 					User user = userDao.queryUser(currentUserId);
@@ -774,7 +774,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 					// not the user may transfer. Non-managers get a tip instead.
 					if (teachers.get(i).teacherId == Integer.parseInt(currentUserId)) {
 						if (teachers.get(i).teacherType == 0) {
-							mainHandler.postDelayed(new Runnable() {
+							uiHandler.postDelayed(new Runnable() {
 								public void run() {
 									Intent intent = new Intent(ClassMemberActivity.this, TransferClassTeacherListActivity.class);
 									intent.putExtra("clas", classBean);
@@ -796,7 +796,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 				for (int i = 0; i < teachers.size(); i++) {
 					if (teachers.get(i).teacherId == Integer.parseInt(currentUserId)) {
 						if (teachers.get(i).teacherType == 0) {
-							mainHandler.postDelayed(new Runnable() {
+							uiHandler.postDelayed(new Runnable() {
 								public void run() {
 									Intent intent = new Intent(ClassMemberActivity.this, DeleteClassMemberActivity.class);
 									intent.putExtra("clas", classBean);
@@ -818,7 +818,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 					// Non-managers tapping the class name get no tip and no action.
 					if (teachers.get(i).teacherId == Integer.parseInt(currentUserId)) {
 						if (teachers.get(i).teacherType == 0) {
-							mainHandler.postDelayed(new Runnable() {
+							uiHandler.postDelayed(new Runnable() {
 								public void run() {
 									Intent intent = new Intent(ClassMemberActivity.this, UpdateClassNameActivity.class);
 									intent.putExtra("clas", classBean);
@@ -832,7 +832,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 			}
 			break;
 		case R.id.tv_invite_parents:// 邀请家长
-			mainHandler.postDelayed(new Runnable() {
+			uiHandler.postDelayed(new Runnable() {
 				public void run() {
 
 					showInvitePopup(1);
@@ -840,7 +840,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 			}, 50);
 			break;
 		case R.id.tv_invite_teacher:// 邀请老师
-			mainHandler.postDelayed(new Runnable() {
+			uiHandler.postDelayed(new Runnable() {
 				public void run() {
 
 					showInvitePopup(2);
@@ -849,7 +849,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 			break;
 		case R.id.tv_delete_class:
 			if (teachers != null && teachers.size() != 0) {
-				mainHandler.postDelayed(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 					public void run() {
 						// Picks the dialog by role. A manager (type 0) with students and other
 						// teachers is first asked whether to transfer the class. A manager who is
@@ -904,7 +904,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 		popupView.findViewById(R.id.item_pop_msg).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				mainHandler.postDelayed(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 					public void run() {
 						if (mode == 1) {
 							Intent intent = new Intent(ClassMemberActivity.this, InviteParentActivity.class);// 邀请家长
@@ -967,7 +967,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 
 				// The popup closes 300 ms after the tap, independent of the share request's
 				// outcome.
-				mainHandler.postDelayed(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 					public void run() {
 						invitePopup.dismiss();
 					};
@@ -978,7 +978,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 		popupView.findViewById(R.id.item_pop_cancel).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mainHandler.postDelayed(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 					public void run() {
 						invitePopup.dismiss();
 					};
@@ -1050,7 +1050,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 		sharedClass.exportStudentUserToEmail("" + classBean.classId, classBean.classNumber, email,
 				userHelper.getVersionName(ClassMemberActivity.this), (int) (System.currentTimeMillis() / 1000), new StudentEmailExporter.ExportEmailCallback() {
 					@Override
-					public void onStart() {
+					public void onSuccess() {
 						showDialog(getString(R.string.send_to_email), null);
 					}
 
@@ -1085,7 +1085,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 									} else {
 										showDialogMessage(2, errorMessage);
 									}
-									mainHandler.postDelayed(new Runnable() {
+									uiHandler.postDelayed(new Runnable() {
 										public void run() {
 											showEmailInputDialog(getResources().getString(R.string.email_exist));
 										}

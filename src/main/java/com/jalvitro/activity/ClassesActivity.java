@@ -217,7 +217,7 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 		filter.addAction("com.jalvitro.action.delete_class");
 		// Only senders holding BROADCAST_PERMISSION reach this receiver. It is unregistered in
 		// releaseResources.
-		registerReceiver(reciver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+		registerReceiver(reciver, filter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
@@ -392,7 +392,7 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 								new ParentRelationDao(getApplicationContext()).deleteClassRelations(userId, cla.classId);// 删除班级家长学生的关系
 								new ParentRelationDao(getApplicationContext()).insertParentRelations(userId, listPr);// 更新班级家长学生关系
 									
-								mainHandler.post(new Runnable() {
+								uiHandler.post(new Runnable() {
 									@Override
 									public void run() {
 										refreshStudentList();
@@ -426,15 +426,6 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 				new ClassReplyRequester.Callback() {
 					@Override
 					public void onSuccess() {
-						// 更新班级的回复开关
-						new ClassDao(getApplicationContext()).updateCanReply(userId, cla.classId, requestCode);
-						// 更新班级所有学生对应的回复开关
-						if (cla.studentInfo != null) {
-							StudentDao sDao = new StudentDao(getApplicationContext());
-							for (int i = 0; i < cla.studentInfo.size(); i++) {
-								sDao.updateCanReply(userId, cla.classId, cla.studentInfo.get(i).parentNumber, requestCode);
-							}
-						}
 					}
 
 					@Override
@@ -444,6 +435,15 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 							int responseStatus = json.optInt("responseStatus");
 							// A status of 0 counts as success here, so no toast is shown.
 							if (responseStatus == 0) {// 操作成功
+								// 更新班级的回复开关
+								new ClassDao(getApplicationContext()).updateCanReply(userId, cla.classId, requestCode);
+								// 更新班级所有学生对应的回复开关
+								if (cla.studentInfo != null) {
+									StudentDao sDao = new StudentDao(getApplicationContext());
+									for (int i = 0; i < cla.studentInfo.size(); i++) {
+										sDao.updateCanReply(userId, cla.classId, cla.studentInfo.get(i).parentNumber, requestCode);
+									}
+								}
 							} else {
 								// 获取错误信息
 								String result = ResponseUtil.getErrorMessage(json);
@@ -1021,7 +1021,7 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 		if(needsScrollToBottom){
 			// The 80 ms delay lets the list lay out first. The view then scrolls to the top
 			// (FOCUS_UP), once.
-			mainHandler.postDelayed(new Runnable() {
+			uiHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					svRoot.fullScroll(ScrollView.FOCUS_UP);

@@ -155,6 +155,8 @@ public class CreateClassActivity extends BaseActivity {
         // screens learn a class was created.
         Intent intent = new Intent("com.jalvitro.actoin.create_class");
         sendBroadcast(intent, constants.PermissionConstants.BROADCAST_PERMISSION);
+        // The classes tab waits for this result to list and select the new class.
+        setResult(RESULT_OK, new Intent().putExtra("create", "success").putExtra("classId", classId));
         finish();
     }
 

@@ -489,12 +489,11 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 			Intent intent = new Intent();
 			intent.putExtra("hasDeleteStu", hasDeletedStudent);
 			intent.putExtra("hasDeleteTea", hasDeletedTeacher);
-			// When anything was deleted, the result is code 0 with both flags. Otherwise it is -1
-			// with no data. These are the numeric values of RESULT_CANCELED and RESULT_OK, so
-			// callers must test these exact codes.
-			setResult(0, intent);
+			// When anything was deleted, the result is RESULT_OK with both flags. Otherwise it is
+			// RESULT_CANCELED with no data.
+			setResult(RESULT_OK, intent);
 		} else {
-			setResult(-1);
+			setResult(RESULT_CANCELED);
 		}
 		super.onBackPressed();
 	};
@@ -508,9 +507,9 @@ public class DeleteClassMemberActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				intent.putExtra("hasDeleteStu", hasDeletedStudent);
 				intent.putExtra("hasDeleteTea", hasDeletedTeacher);
-				setResult(0, intent);
+				setResult(RESULT_OK, intent);
 			} else {
-				setResult(-1);
+				setResult(RESULT_CANCELED);
 			}
 			finish();
 			break;

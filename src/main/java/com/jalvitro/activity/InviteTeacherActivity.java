@@ -132,14 +132,14 @@ public class InviteTeacherActivity extends BaseActivity {
         new TeacherInfoChecker(getApplicationContext()).checkTeacherInfo("" + classId, phone,
             new TeacherInfoCallback() {
                 @Override
-                public void onStart() {
+                public void onSuccess() {
                     disableAddButton();
                     ShareNotifier.getInstance().setLoadingState(InviteTeacherActivity.this, 1,
                         getResources().getString(R.string.wait));
                 }
 
                 @Override
-                public void onSuccess(String response) {
+                public void onFailure(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.optInt("responseStatus") == 0) {
@@ -175,7 +175,7 @@ public class InviteTeacherActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onComplete() {
                     warningHelper.showTip(warningLayout, warningText,
                         getResources().getString(R.string.no_network));
                     enableAddButton();

@@ -120,7 +120,7 @@ public class JoinClassActivity extends BaseActivity{
 	private void requestJoinClass(final String classNumber) {
 		// The timestamp is in seconds, so it is milliseconds / 1000. For example, 1500000000123 ms
 		// becomes 1500000000, which is below Integer.MAX_VALUE (2147483647).
-		new ClassJoiner2(getApplicationContext()).joinClass(classNumber, nameHelper.getToken(getApplicationContext()), (int) (System.currentTimeMillis()/1000), new ClassJoiner2.Callback() {
+		new ClassJoiner2(getApplicationContext()).joinClass(classNumber, nameHelper.getVersionName(getApplicationContext()), (int) (System.currentTimeMillis()/1000), new ClassJoiner2.Callback() {
 			
 			@Override
 			public void onSuccess() {
@@ -260,7 +260,7 @@ public class JoinClassActivity extends BaseActivity{
 						
 						// For this error code the page closes after the tip has been shown
 						if(ResponseUtil.getErrorCode(responseInfo) == 1131) {
-							mainHandler.postDelayed(new Runnable() {
+							uiHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									finish();
@@ -356,7 +356,7 @@ public class JoinClassActivity extends BaseActivity{
 					return ;
 				}
 				
-				new TeacherClassInfoLoader(JoinClassActivity.this.getApplicationContext()).loadTeacherClassInfo(classNumber, nameHelper.getToken(getApplicationContext()), (int) (System.currentTimeMillis()/1000), new TeacherClassInfoLoader.Callback() {
+				new TeacherClassInfoLoader(JoinClassActivity.this.getApplicationContext()).loadTeacherClassInfo(classNumber, nameHelper.getVersionName(getApplicationContext()), (int) (System.currentTimeMillis()/1000), new TeacherClassInfoLoader.Callback() {
 
 					@Override
 					public void onSuccess() {

@@ -316,9 +316,10 @@ public class JoinClassAutomaticallyActivity extends BaseActivity
                                         teacherDao.addTeachers(userId, teachers);
                                     }
                                     //发送加入班级广播
-                                    Intent intent = new Intent("com.jalvitro.action.jion_class");
+                                    Intent intent = new Intent("com.jalvitro.action.add_class");
+                                    intent.putExtra("classId", classId);
                                     // Only receivers holding RECEIVER_PERMISSION get this
-                                    // broadcast.
+                                    // broadcast; the classes tab lists and selects the class.
                                     sendBroadcast(intent, PermissionConstants.RECEIVER_PERMISSION);
                                     ShareNotifier.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, getResources().getString(R.string.join_class_success));
                                     // Closing is delayed by 1000 ms, leaving the success message
@@ -349,7 +350,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity
                                 // errors keep it open so the join can be tried again.
                                 if (errorCode == 1131)
                                 {
-                                    mainHandler.postDelayed(new Runnable()
+                                    uiHandler.postDelayed(new Runnable()
                                     {
                                         @Override
                                         public void run()

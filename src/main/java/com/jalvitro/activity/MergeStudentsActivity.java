@@ -172,7 +172,7 @@ public class MergeStudentsActivity extends BaseActivity implements View.OnClickL
                                     // of responseData is itself an array, and each array becomes
                                     // one group of ParentRelationship records.
                                     JSONObject res = new JSONObject(response);
-                                    if (res.optInt("responseStatus ") == 0) {
+                                    if (res.optInt("responseStatus") == 0) {
                                         JSONArray data = res.optJSONArray("responseData");
                                         Gson gson = new Gson();
                                         for (int i = 0; i < data.length(); i++) {

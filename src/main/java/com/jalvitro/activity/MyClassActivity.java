@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
@@ -113,7 +112,7 @@ public class MyClassActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.jalvitro.action.update_class_name");
         intentFilter.addAction("com.jalvitro.actoin.create_class");
-        ContextCompat.registerReceiver(this, classUpdateReceiver, intentFilter, PermissionConstants.BROADCAST_PERMISSION, null, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(classUpdateReceiver, intentFilter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
         super.onStartHook();
     }
 

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
@@ -123,7 +122,7 @@ public class NewClassInviteParentActivity extends BaseActivity implements View.O
         // The receiver is not exported and requires the broadcast permission, so only this app's
         // permission-checked create_class broadcast reaches it. releaseResources unregisters it
         // and swallows the error if it was never registered.
-        ContextCompat.registerReceiver(this, createClassReceiver, mFilter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(createClassReceiver, mFilter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

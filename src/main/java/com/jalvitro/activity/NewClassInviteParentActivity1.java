@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
@@ -88,7 +87,7 @@ public class NewClassInviteParentActivity1 extends BaseActivity implements View.
         // The receiver is not exported and requires BROADCAST_PERMISSION, so only senders inside
         // the app holding that permission reach it. It is registered in onStartHook and
         // unregistered in releaseResources.
-        ContextCompat.registerReceiver(NewClassInviteParentActivity1.this, createClassReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null, ContextCompat.RECEIVER_NOT_EXPORTED);
+        NewClassInviteParentActivity1.this.registerReceiver(createClassReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

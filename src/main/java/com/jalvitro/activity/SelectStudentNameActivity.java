@@ -73,6 +73,9 @@ public class SelectStudentNameActivity extends BaseActivity implements View.OnCl
         mergeButton = (TextView) findViewById(R.id.activity_select_students_name_tv_merge);
         mergeButton.setOnClickListener(this);
 
+        // Read once, so a choice made before the screen paused stays when it resumes.
+        loadIntentData();
+
     }
 
     @Override
@@ -460,11 +463,6 @@ public class SelectStudentNameActivity extends BaseActivity implements View.OnCl
     public void onResumeHook() {
         super.onResumeHook();
         MobclickAgent.onPageStart("SplashScreen");
-
-        // Runs on every resume, not only on first start: it re-reads the extras and rebuilds both
-        // lists with the first row of the current group preselected as the kept student, so a
-        // choice made before the activity paused is replaced by the first row.
-        loadIntentData();
     }
 
     @Override

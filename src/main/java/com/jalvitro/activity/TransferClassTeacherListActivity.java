@@ -111,10 +111,10 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 		
 		resultLauncher = registerForActivityResult(
 				new ActivityResultContracts.StartActivityForResult(), result -> {
-			// Runs only when the launched screen returns result code 0. The teacher list is then
+			// Runs only when the launched screen returns RESULT_OK. The teacher list is then
 			// reloaded from the local database, and the current user is dropped again, the same
 			// way loadIntentData does it.
-			if (result.getResultCode() == 0) {
+			if (result.getResultCode() == RESULT_OK) {
 				TeacherDao teacher_db = new TeacherDao(getApplicationContext());
 
 				classInfo.teacherInfo = teacher_db.queryTeachersByClass(userId, classInfo.classId);
@@ -198,11 +198,11 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 					adapter.notifyDataSetChanged();
 					
 					// type 1, which is also the default when the extra is absent, means transfer.
-					// Any other value turns a tap into the delete-class confirmation.
+					// Any other value hands the class to the tapped teacher and deletes it for this user.
 					if (type == 1) {
 						showTransferConfirmDialog(NoticeMessages.transferTeacherText(getApplicationContext(), classInfo.className, classInfo.teacherInfo.get(position).teacherName), classInfo.teacherInfo.get(position).teacherPhone, classInfo.teacherInfo.get(position).teacherId);
 					} else {
-						showDeleteConfirmDialog();
+						showDeleteConfirmDialog(classInfo.teacherInfo.get(position).teacherPhone);
 					}
 					
 				}
@@ -274,11 +274,11 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 		}
 	}
 
-	private void deleteClass() {
+	private void deleteClass(String phone) {
 		ClassDeleteRequest request = new ClassDeleteRequest(getApplicationContext());
 		
 		// The timestamp is whole seconds since the epoch, narrowed to int.
-		request.requestClassDelete(classInfo.classNumber, 3, classInfo.classId, "0", (int)(System.currentTimeMillis() / 1000), new AndroidUtils().getVersionName(getApplicationContext()), new ClassDeleteRequest.ResponseListener() {
+		request.requestClassDelete(classInfo.classNumber, 3, classInfo.classId, phone, (int)(System.currentTimeMillis() / 1000), new AndroidUtils().getVersionName(getApplicationContext()), new ClassDeleteRequest.ResponseListener() {
 			
 			@Override
 			public void onStart() {
@@ -310,8 +310,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 						Intent intent = new Intent("com.jalvitro.action.delete_class");
 						sendBroadcast(intent, PermissionConstants.BROADCAST_PERMISSION);
 						
-						// Result code 0 is what the other exits of this screen also return.
-						setResult(0);
+						setResult(RESULT_OK);
 						finish();
 					} else {
 						String message = ResponseUtil.getErrorMessage(json);
@@ -344,7 +343,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 		ShareNotifier.getInstance().showLoading(this, dialogType, infoText);
 	}
 	
-	private void showDeleteConfirmDialog() {
+	private void showDeleteConfirmDialog(final String phone) {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 
 		View confirmDeleteView = View.inflate(getApplicationContext(), R.layout.dialog_confirm_back, null);
@@ -367,7 +366,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 					dialog.dismiss();
 				}
 				
-				deleteClass();
+				deleteClass(phone);
 			}
 		});
 		dialog.setCanceledOnTouchOutside(true);
@@ -549,7 +548,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 
 							@Override
 							public void run() {
-								setResult(0);
+								setResult(RESULT_OK);
 								finish();
 							}
 						}, 800);
@@ -589,8 +588,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 	
 	@Override
 	public void onBackPressed() {
-		// Back returns the same result code 0 as the other exits.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
 
@@ -603,7 +601,7 @@ public class TransferClassTeacherListActivity extends BaseActivity implements Vi
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.rl_back:
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 				break;
 			case R.id.tv_invite_other_teacher:

@@ -172,8 +172,8 @@ public class UpdateClassNameActivity extends BaseActivity implements
 				String userId = PreferenceHelper.getString(callback.activity.getApplicationContext(), "userId", "");
 				dao.updateClassName(userId, classId, className);
 				callback.activity.sendBroadcast(new Intent("com.jalvitro.action.update_class_name"), PermissionConstants.BROADCAST_PERMISSION);
-				// Result 0 marks a saved rename. Leaving through back or the back arrow sets -1.
-				callback.activity.setResult(0);
+				// RESULT_OK marks a saved rename. Leaving through back or the back arrow sets RESULT_CANCELED.
+				callback.activity.setResult(RESULT_OK);
 				callback.activity.finish();
 			}
 		}
@@ -197,7 +197,7 @@ public class UpdateClassNameActivity extends BaseActivity implements
 		sendBroadcast(new Intent("com.jalvitro.action.update_class_name"), PermissionConstants.BROADCAST_PERMISSION);
 		AndroidUtils au = new AndroidUtils();
 		au.hideKeyboard(this);
-		setResult(-1);
+		setResult(RESULT_CANCELED);
 		finish();
 		super.onBackPressed();
 	}
@@ -213,7 +213,7 @@ public class UpdateClassNameActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.rl_back:
 			sendBroadcast(new Intent("com.jalvitro.action.update_class_name"), PermissionConstants.BROADCAST_PERMISSION);
-			setResult(-1);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.tv_title_right:

@@ -1311,6 +1311,9 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                 }
+            } else if ("com.jalvitro.action.delete_class".equals(action)) {
+                //删除了班级后：重新加载班级
+                loadClassesLocal();
             }
         }
     };
@@ -1353,8 +1356,9 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         updateFilter.addAction("com.jalvitro.action.new_student_received");//新学生
         updateFilter.addAction("com.jalvitro.action.update_class_name");//更新班级名称
         updateFilter.addAction("com.jalvitro.action.add_class");//更新班级
+        updateFilter.addAction("com.jalvitro.action.delete_class");//删除班级
         // Only senders holding RECEIVER_PERMISSION can deliver these actions here.
-        getActivity().registerReceiver(updateReceiver, updateFilter, PermissionConstants.RECEIVER_PERMISSION, null);
+        getActivity().registerReceiver(updateReceiver, updateFilter, PermissionConstants.RECEIVER_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
