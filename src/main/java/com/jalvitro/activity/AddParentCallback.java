@@ -14,7 +14,7 @@ import com.jalvitro.utils.PreferenceHelper;
 import app.db.ParentRelationDao;
 import app.db.StudentDao;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.json.JSONObject;
 

@@ -22,7 +22,7 @@ import app.db.ClassDao;
 import app.db.StudentDao;
 import app.db.TeacherDao;
 
-import results.contracts.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
@@ -125,7 +125,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
         studentAdapter = new StudentAdapter();
         popupWindowsUtils = new PopupWindowHelper(this);
         //添加学生返回监听
-        addStudentLauncher = registerForActivityResult(new StartActivityContract(),
+        addStudentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     // The list is reloaded only when the child screen returns result code 0. Any
                     // other code leaves the current list and counts untouched.
@@ -149,7 +149,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
                     }
                 });
         //添加老师返回监听
-        addTeacherLauncher = registerForActivityResult(new StartActivityContract(),
+        addTeacherLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if(result.getResultCode() == RESULT_OK){
                         TeacherDao teacherDao = new TeacherDao(getApplicationContext());
@@ -164,7 +164,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
                     }
                 });
         //修改班级返回监听
-        updateClassLauncher = registerForActivityResult(new StartActivityContract(),
+        updateClassLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if(result.getResultCode() == RESULT_OK){
                         ClassDao classDao=new ClassDao(getApplicationContext());
