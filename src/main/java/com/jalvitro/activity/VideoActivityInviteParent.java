@@ -1,5 +1,6 @@
 package com.jalvitro.activity;
 
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
@@ -24,8 +25,12 @@ public class VideoActivityInviteParent extends BaseActivity implements
 	private SurfaceHolder surfaceHolder;
 
 	@Override
-	public void onCreate() {
-		super.onCreate();
+	public void reportPageView(Context context) {
+	}
+
+	@Override
+	public void initViews() {
+		super.initViews();
 		// 设置全屏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -46,10 +51,10 @@ public class VideoActivityInviteParent extends BaseActivity implements
 	}
 
 	@Override
-	public void destroy() {
+	public void releaseResources() {
 		// Stop and release the player before the base teardown runs.
 		releasePlayer(mediaPlayer);
-		super.destroy();
+		super.releaseResources();
 	}
 
 	@Override
