@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see StubServer): classes, their students, parents and teachers, invitations, join
 // requests and merges (bjclass/*, bjstudent/*, claimtable/*, class_audit/*, bjteacher/getClassInfo, removeTeacher,
 // InviteParents*, checkTeacherInfo, user/delStudentUser, teacherFriend/getJoinClassUser, r_tea_cla/putClassTeacher).
-// The teacher a request comes from is the teacherId (or userId) it sends.
+// The teacher a request comes from is the teacherId (or userId) it sends; names and phones come from the accounts
+// (AccountEndpoints) where the teacher has one.
 package backend;
 
 import org.json.JSONArray;
@@ -583,10 +584,21 @@ public class ClassEndpoints {
         String id = r.get("teacherId").isEmpty() ? r.get("userId") : r.get("teacherId");
         try {
             Teacher t = TEACHERS.get(Integer.parseInt(id));
-            return t != null ? t : teacher(Integer.parseInt(id), r.get("loginName"), r.get("loginName"));
+            return account(t != null ? t : teacher(Integer.parseInt(id), r.get("loginName"), r.get("loginName")));
         } catch (NumberFormatException e) {
             throw new StubServer.Failure(1001, "请先登录");
         }
+    }
+
+    /** Takes the name, phone and picture from the teacher's account, where there is one. */
+    private static Teacher account(Teacher t) {
+        AccountEndpoints.Teacher a = AccountEndpoints.teacher(String.valueOf(t.id));
+        if (a != null) {
+            t.phone = a.loginName;
+            t.name = a.name.isEmpty() ? a.loginName : a.name;
+            t.img = a.imageHttp;
+        }
+        return t;
     }
 
     /** The class named by classId, of which the caller is a teacher. */
@@ -620,6 +632,10 @@ public class ClassEndpoints {
     }
 
     private static Teacher teacherByPhone(String phone) {
+        AccountEndpoints.Teacher a = AccountEndpoints.teacherByPhone(phone);
+        if (a != null && a.initialized) {
+            return account(teacher(Integer.parseInt(a.userId), a.name, a.loginName));
+        }
         for (Teacher t : TEACHERS.values()) {
             if (phone.equals(t.phone)) {
                 return t;
@@ -660,7 +676,7 @@ public class ClassEndpoints {
     private static JSONArray teachers(Klass k, String imgField) throws org.json.JSONException {
         JSONArray list = new JSONArray();
         for (Map.Entry<Integer, Integer> e : k.teachers.entrySet()) {
-            Teacher t = TEACHERS.get(e.getKey());
+            Teacher t = account(TEACHERS.get(e.getKey()));
             list.put(new JSONObject().put("teacherId", t.id).put("teacherName", t.name).put("teacherPhone", t.phone)
                     .put("teacherType", e.getValue()).put(imgField, t.img));
         }
