@@ -1050,7 +1050,7 @@ public class ClassMemberActivity extends BaseActivity implements OnClickListener
 		sharedClass.exportStudentUserToEmail("" + classBean.classId, classBean.classNumber, email,
 				userHelper.getVersionName(ClassMemberActivity.this), (int) (System.currentTimeMillis() / 1000), new StudentEmailExporter.ExportEmailCallback() {
 					@Override
-					public void onSuccess() {
+					public void onStart() {
 						showDialog(getString(R.string.send_to_email), null);
 					}
 
