@@ -119,9 +119,9 @@ public class JoinClassAutomaticallyActivity extends BaseActivity
     }
 
     @Override
-    public void onPageStart()
+    public void onResumeHook()
     {
-        super.onPageStart();
+        super.onResumeHook();
         MobclickAgent.onPageStart("SplashScreen");
     }
 
@@ -397,9 +397,9 @@ public class JoinClassAutomaticallyActivity extends BaseActivity
     }
 
     @Override
-    public void onPageEnd()
+    public void onPauseHook()
     {
-        super.onPageEnd();
+        super.onPauseHook();
         MobclickAgent.onPageEnd("SplashScreen");
     }
 
