@@ -139,6 +139,16 @@ public class ClassEndpoints {
         }
     }
 
+    /** A class that a teacher created from another phone. */
+    public static Klass createClass(int teacherId, String name) {
+        synchronized (LOCK) {
+            Klass k = new Klass(nextClassId++, name, String.valueOf(100000 + nextClassId * 7));
+            k.teachers.put(teacherId, 0);
+            CLASSES.put(k.id, k);
+            return k;
+        }
+    }
+
     /** A parent with a child who is in a class already (a registered parent of the parents' app). */
     public static Parent parentWithChild(String phone, int classId, String childName, String guardianStatu) {
         synchronized (LOCK) {
