@@ -364,7 +364,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
             }
             holder.header.setText(teachers.get(id).firstName);
             holder.student.setText(teachers.get(id).teacherName);
-            String phone = PhoneFormatter.formatPhone(getApplicationContext(),teachers.get(id).teacherPhone,false);
+            String phone = PhoneFormatter.formatPhoneDisplay(getApplicationContext(),teachers.get(id).teacherPhone,false);
             holder.phone.setText(phone);
             return v;
         }
@@ -417,7 +417,7 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
             }
             holder.header.setText(students.get(id).firstName);
             holder.student.setText(students.get(id).studentName);
-            String phone = PhoneFormatter.formatPhone(getApplicationContext(),students.get(id).parentNumber,false);
+            String phone = PhoneFormatter.formatPhoneDisplay(getApplicationContext(),students.get(id).parentNumber,false);
             holder.phone.setText(phone);
             // The delete listener is attached only in delete mode. Recycled rows are set back to
             // GONE when the mode is off, so no row keeps a stale button.
@@ -478,9 +478,9 @@ public class ClassManagementActivity extends BaseActivity implements OnClickList
         View confirm = View.inflate(getApplicationContext(), R.layout.dialog_delete_student, null);
         // The confirmation text is filled in only for a non-null, valid parent phone. Otherwise
         // the layout's own text stays.
-        if(parentPhone != null && PhoneFormatter.isValidPhone(parentPhone)) {
+        if(parentPhone != null && PhoneFormatter.isPhoneNumber(parentPhone)) {
             TextView tv_phone = confirm.findViewById(R.id.tv_phone);
-            String phone = PhoneFormatter.formatPhone(getApplicationContext(),parentPhone,false);
+            String phone = PhoneFormatter.formatPhoneDisplay(getApplicationContext(),parentPhone,false);
             tv_phone.setText("确认删除学生："+studentName+"\n家长手机："+phone);
         }
         confirm.findViewById(R.id.tv_cancle).setOnClickListener(new OnClickListener() {

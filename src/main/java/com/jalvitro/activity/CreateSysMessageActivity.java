@@ -132,10 +132,10 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
                         // The capture result is added only when launchCamera set a file name and
                         // that file exists. A cancelled or failed capture may leave no file
                         // behind.
-                        if (result.getResultCode() == RESULT_OK && !constants.TempFileHolder.photoFileName.isEmpty()) {
+                        if (result.getResultCode() == RESULT_OK && !constants.TempFileHolder.fileName.isEmpty()) {
                             // This must name the same file launchCamera passed as the capture
                             // output, where it was built with new File(dir, name).
-                            File captured = new File(constants.StorageUtil.getDirPath(this, "temporary") + constants.TempFileHolder.photoFileName);
+                            File captured = new File(constants.StorageUtil.getDirectory(this, "temporary") + constants.TempFileHolder.fileName);
                             if (captured.exists()) {
                                 ImageFile img = new ImageFile();
                                 img.isNew = true;
@@ -167,7 +167,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
             if (Build.VERSION.SDK_INT >= 33) {
                 requestPermissions(new String[]{constants.PermissionConstants.READ_MEDIA_IMAGES}, 2, getResources().getString(R.string.permission_album));
             } else {
-                requestPermissions(new String[]{constants.PermissionConstants.READ_STORAGE, constants.PermissionConstants.WRITE_STORAGE}, 2, getResources().getString(R.string.permission_album));
+                requestPermissions(new String[]{constants.PermissionConstants.READ_EXTERNAL_STORAGE, constants.PermissionConstants.WRITE_EXTERNAL_STORAGE}, 2, getResources().getString(R.string.permission_album));
             }
             popupHelper.dismiss();
         });
@@ -292,13 +292,13 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
         intent.setAction("android.media.action.IMAGE_CAPTURE");
         // A fresh timestamp name per capture keeps the result callback from picking up an older
         // photo.
-        constants.TempFileHolder.photoFileName = System.currentTimeMillis() + ".jpg";
+        constants.TempFileHolder.fileName = System.currentTimeMillis() + ".jpg";
         if (Build.VERSION.SDK_INT >= 24) {
             intent.addFlags(1);
-            intent.putExtra("output", FileProvider.getUriForFile(this, "com.jalvitro.fileprovider", new File(constants.StorageUtil.getDirPath(this, "temporary"), constants.TempFileHolder.photoFileName)));
+            intent.putExtra("output", FileProvider.getUriForFile(this, "com.jalvitro.fileprovider", new File(constants.StorageUtil.getDirectory(this, "temporary"), constants.TempFileHolder.fileName)));
         } else {
             // Before API 24 a plain file URI is accepted.
-            intent.putExtra("output", Uri.fromFile(new File(constants.StorageUtil.getDirPath(this, "temporary"), constants.TempFileHolder.photoFileName)));
+            intent.putExtra("output", Uri.fromFile(new File(constants.StorageUtil.getDirectory(this, "temporary"), constants.TempFileHolder.fileName)));
         }
         captureLauncher.launch(intent);
     }
@@ -358,7 +358,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
                             holder.deleteView.setVisibility(View.VISIBLE);
                             if (selectedImages.get(position) != null) {
                         if (selectedImages.get(position).originalUrl != null && !selectedImages.get(position).originalUrl.isEmpty()) {
-                            imageLoader.displayLocalImage(selectedImages.get(position).originalUrl, holder.imageView, null);
+                            imageLoader.displayThumbnail(selectedImages.get(position).originalUrl, holder.imageView, null);
                                 } else {
                                     imageLoader.displayImage(selectedImages.get(position).smallUrlHttp, holder.imageView);
                                 }
@@ -431,7 +431,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
                     expressionLayout.setVisibility(View.VISIBLE);
                     expressionPager.setAdapter(new ExpressionPagerAdapter(this, new ExpressionCallback(this)));
                     EmojiList emojis = new EmojiList();
-                    int expressionCount = emojis.expressions.length;
+                    int expressionCount = emojis.emojis.length;
                     // 20 expressions per page
                     int mod = expressionCount % 20;
                     // Rounds up to whole pages. For example, 45 expressions give 2 full pages plus
@@ -527,7 +527,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
                 String text = contentEdit.getText().toString();
                 if (text.endsWith("]")) {
                     int startIndex = text.lastIndexOf("[");
-                    if (startIndex >= 0 && PhoneFormatter.isExpression(text.substring(startIndex))) {
+                    if (startIndex >= 0 && PhoneFormatter.isEmojiTag(text.substring(startIndex))) {
                         text = text.substring(0, startIndex);
                         contentEdit.setText(text);
                         contentEdit.setSelection(text.length());
@@ -703,7 +703,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
             // A local path, set for new pictures, takes precedence over the server URL. The load
             // callback hides that page's progress bar.
             if (pics.get(position).originalUrl != null && !pics.get(position).originalUrl.isEmpty()) {
-                imageLoader.displayLocalImage(pics.get(position).originalUrl, (ZoomImageView) pageViews.get(position).getChildAt(0), bitmap -> BigPicPagerAdapter.this.pageViews.get(position).getChildAt(1).setVisibility(View.GONE));
+                imageLoader.displayThumbnail(pics.get(position).originalUrl, (ZoomImageView) pageViews.get(position).getChildAt(0), bitmap -> BigPicPagerAdapter.this.pageViews.get(position).getChildAt(1).setVisibility(View.GONE));
             } else {
                 imageLoader.displayOriginalImage(pics.get(position).bigUrlHttp, (ZoomImageView) pageViews.get(position).getChildAt(0), bitmap -> BigPicPagerAdapter.this.pageViews.get(position).getChildAt(1).setVisibility(View.GONE));
             }

@@ -320,7 +320,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity
                                     intent.putExtra("classId", classId);
                                     // Only receivers holding RECEIVER_PERMISSION get this
                                     // broadcast; the classes tab lists and selects the class.
-                                    sendBroadcast(intent, PermissionConstants.RECEIVER_PERMISSION);
+                                    sendBroadcast(intent, PermissionConstants.BROADCAST_PERMISSION);
                                     ShareNotifier.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, getResources().getString(R.string.join_class_success));
                                     // Closing is delayed by 1000 ms, leaving the success message
                                     // on screen before the activity finishes.

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-import com.jalvitro.getdata.AudioPathHelper;
+import constants.StorageUtil;
 
 public class ForwardInformationApi {
     private Context context;
@@ -46,7 +47,7 @@ public class ForwardInformationApi {
             isAudio = "1";
             for (int i = 0; i < audioFiles.size(); i++) {
                 if (audioFiles.get(i).isNew) {
-                    audioPaths.add(AudioPathHelper.getPath(context, "audio") + audioFiles.get(i).urlHttp);
+                    audioPaths.add(StorageUtil.getDirectory(context, "audio") + audioFiles.get(i).urlHttp);
                 } else {
                     annexUrl.append(audioFiles.get(i).audioId).append(",");
                 }
@@ -106,6 +107,6 @@ public class ForwardInformationApi {
                 callback.onError();
             }
         });
-        uploadTask.execute("http://www.school-notes.example/bjweb/studentinformation/forwardInformation");
+        uploadTask.execute(ApiEndpoints.baseUrl + ApiEndpoints.studentinformationForwardInformation);
     }
 }

@@ -7,6 +7,7 @@ import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.Record;
 import com.jalvitro.bean.VideoFile;
 import constants.StorageUtil;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -45,7 +46,7 @@ public class NoteUpdater {
             voice = 1;
             for (int i = 0; i < audioSet.size(); i++) {
                 if (audioSet.get(i).isNew) { //判断是否是本地状态
-                    sets.add(StorageUtil.getStorageDir(context, "audio") + audioSet.get(i).urlHttp);
+                    sets.add(StorageUtil.getDirectory(context, "audio") + audioSet.get(i).urlHttp);
                 }
             }
         } else if (vSet != null && (vSet.mp4UrlHttp != null || vSet.originalUrl != null)) {
@@ -138,7 +139,7 @@ public class NoteUpdater {
                     public void onNoNetwork() {
                         callback.onFinish();
                     }
-                }).execute("http://www.school-app.example/bjweb/bjcomment/updateNotesTeacher");
+                }).execute(ApiEndpoints.baseUrl + ApiEndpoints.bjcommentUpdateNotesTeacher);
     }
 
     /** 音视频/内容更新回调 */

@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
 
-import com.jalvitro.getdata.AudioPathHelper;
+import constants.StorageUtil;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -16,7 +17,7 @@ import java.util.TreeMap;
 
 public class PutTaskApi {
 
-    public interface TaskCallback {
+    public interface PutTaskCallback {
         void onSuccess();
         void onError(String result);
         void onComplete();
@@ -32,7 +33,7 @@ public class PutTaskApi {
                         final int classId, final int isTime, final long timing,
                         final String audioTime, final String noteText, final int isSignature,
                         final ArrayList<ImageFile> imageFiles, final ArrayList<AudioFile> audioFiles,
-                        final String urgentNotice, final long urgentTime, final TaskCallback callback) {
+                        final String urgentNotice, final long urgentTime, final PutTaskCallback callback) {
 
         final String teacherId = PreferenceHelper.getString(context, "userId", "");
         final String loginName = PreferenceHelper.getString(context, "loginName", "");
@@ -85,7 +86,7 @@ public class PutTaskApi {
         ArrayList<String> audioFile = new ArrayList<String>();
         if (audioFiles != null) {
             for (int i = 0; i < audioFiles.size(); i++) {
-                audioFile.add(AudioPathHelper.getPath(context, "audio")
+                audioFile.add(StorageUtil.getDirectory(context, "audio")
                         + audioFiles.get(i).urlHttp);
             }
         }
@@ -110,7 +111,7 @@ public class PutTaskApi {
 
                         callback.onComplete();
                     }
-                }).execute("http://www.schoolnotes.example/bjweb/bjrecord/putTask");
+                }).execute(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordPutTask);
     }
 
 }

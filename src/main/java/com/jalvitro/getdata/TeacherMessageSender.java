@@ -5,6 +5,7 @@ import android.content.Context;
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.VideoFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.SignatureUtils;
@@ -129,7 +130,7 @@ public class TeacherMessageSender {
         ArrayList<String> audioPaths = new ArrayList<>();
         if (selectedAudios != null && selectedAudios.size() > 0) {
             for (int i = 0; i < selectedAudios.size(); i++) {
-                audioPaths.add(StorageUtil.getDirectoryPath(context, "audio") + selectedAudios.get(i).urlHttp);
+                audioPaths.add(StorageUtil.getDirectory(context, "audio") + selectedAudios.get(i).urlHttp);
             }
         }
         String videoPath = null;
@@ -165,6 +166,6 @@ public class TeacherMessageSender {
                         callback.onFinish();
                     }
                 }
-        ).execute("http://api.example/bjweb/teachermessage/putTeacherMessage");
+        ).execute(ApiEndpoints.baseUrl + ApiEndpoints.teachermessagePutTeacherMessage);
     }
 }
