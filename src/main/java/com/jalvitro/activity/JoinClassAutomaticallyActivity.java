@@ -318,7 +318,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity
                                     //发送加入班级广播
                                     Intent intent = new Intent("com.jalvitro.action.add_class");
                                     intent.putExtra("classId", classId);
-                                    // Only receivers holding RECEIVER_PERMISSION get this
+                                    // Only receivers holding BROADCAST_PERMISSION get this
                                     // broadcast; the classes tab lists and selects the class.
                                     sendBroadcast(intent, PermissionConstants.BROADCAST_PERMISSION);
                                     ShareNotifier.getInstance().setLoadingState(JoinClassAutomaticallyActivity.this, 2, getResources().getString(R.string.join_class_success));

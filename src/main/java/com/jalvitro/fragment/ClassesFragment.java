@@ -1357,7 +1357,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         updateFilter.addAction("com.jalvitro.action.update_class_name");//更新班级名称
         updateFilter.addAction("com.jalvitro.action.add_class");//更新班级
         updateFilter.addAction("com.jalvitro.action.delete_class");//删除班级
-        // Only senders holding RECEIVER_PERMISSION can deliver these actions here.
+        // Only senders holding BROADCAST_PERMISSION can deliver these actions here.
         getActivity().registerReceiver(updateReceiver, updateFilter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
     }
 
