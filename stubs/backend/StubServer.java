@@ -31,6 +31,7 @@ public class StubServer {
             "backend.AccountEndpoints",
             "backend.ClassEndpoints",
             "backend.NetEndpoints",
+            "backend.FilesEndpoints",
     };
 
     /** One endpoint: returns the envelope's responseData (JSONObject, JSONArray, String or null). */
