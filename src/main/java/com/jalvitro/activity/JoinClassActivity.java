@@ -260,7 +260,7 @@ public class JoinClassActivity extends BaseActivity{
 						
 						// For this error code the page closes after the tip has been shown
 						if(ResponseUtil.getErrorCode(responseInfo) == 1131) {
-							mainHandler.postDelayed(new Runnable() {
+							uiHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									finish();
