@@ -42,7 +42,7 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
     public void onStart() {
         // The chat is shown before the key request finishes. It is registered under appTime so the
         // failure paths can find it and mark it.
-        PrivateChatBetweenTeachersActivity.teacherChatsById.put(chat.appTime, chat);
+        PrivateChatBetweenTeachersActivity.chatsByAppTime.put(chat.appTime, chat);
         PrivateChatBetweenTeachersActivity.getChatMessages(activity).add(chat);
         PrivateChatBetweenTeachersActivity.getChatAdapter(activity).notifyDataSetChanged();
         // The 50 ms delay lets the adapter change reach the list before it scrolls to the end.
@@ -97,7 +97,7 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
                 new TeacherChatDao(activity.getApplicationContext()).updateChatStatus(
                         PrivateChatBetweenTeachersActivity.getUserId(activity),
                         0, PrivateChatBetweenTeachersActivity.getTeacherId(activity), values, chat.appTime);
-                PrivateChatBetweenTeachersActivity.teacherChatsById.get(chat.appTime).sendStatus = 2;
+                PrivateChatBetweenTeachersActivity.chatsByAppTime.get(chat.appTime).sendStatus = 2;
                 PrivateChatBetweenTeachersActivity.getChatAdapter(activity).notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -112,7 +112,7 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
             new TeacherChatDao(activity.getApplicationContext()).updateChatStatus(
                     PrivateChatBetweenTeachersActivity.getUserId(activity),
                     0, PrivateChatBetweenTeachersActivity.getTeacherId(activity), values, chat.appTime);
-            PrivateChatBetweenTeachersActivity.teacherChatsById.get(chat.appTime).sendStatus = 2;
+            PrivateChatBetweenTeachersActivity.chatsByAppTime.get(chat.appTime).sendStatus = 2;
             PrivateChatBetweenTeachersActivity.getChatAdapter(activity).notifyDataSetChanged();
         }
     }

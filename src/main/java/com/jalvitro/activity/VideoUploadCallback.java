@@ -51,7 +51,7 @@ class VideoUploadCallback implements FileUploader2.OnResultListener {
                     PrivateChatBetweenTeachersActivity.getUserId(activity.activity),
                     0, PrivateChatBetweenTeachersActivity.getTeacherId(activity.activity), values,
                     activity.chat.appTime);
-            PrivateChatBetweenTeachersActivity.teacherChatsById.get(activity.chat.appTime).sendStatus = 2;
+            PrivateChatBetweenTeachersActivity.chatsByAppTime.get(activity.chat.appTime).sendStatus = 2;
             PrivateChatBetweenTeachersActivity.getChatAdapter(activity.activity).notifyDataSetChanged();
         }
     }
