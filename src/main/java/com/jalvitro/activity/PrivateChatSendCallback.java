@@ -122,4 +122,21 @@ class PrivateChatSendCallback implements ImageKeyApi.ImageKeyCallback {
         PrivateChatBetweenTeachersActivity.setPendingAttachment(activity, null);
         ShareNotifier.getInstance().showShortToast(activity.getApplicationContext(), activity.getResources().getString(R.string.no_network));
     }
+
+    class ScrollToBottomTask implements Runnable {
+        final private PrivateChatSendCallback callback;
+
+        ScrollToBottomTask(PrivateChatSendCallback callback) {
+            this.callback = callback;
+        }
+
+        /**
+         * Runs on the UI handler after the new message is added. It selects at the adapter's count so
+         * the list moves to its newest row.
+         */
+        @Override
+        public void run() {
+            PrivateChatBetweenTeachersActivity.getChatListView(callback.activity).getRefreshableView().setSelection(PrivateChatBetweenTeachersActivity.getChatAdapter(callback.activity).getCount());
+        }
+    }
 }

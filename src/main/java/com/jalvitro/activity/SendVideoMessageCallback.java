@@ -128,4 +128,19 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
         ShareNotifier.getInstance().showShortToast(activity.getApplicationContext(),
                 activity.getResources().getString(R.string.no_network));
     }
+
+    /** Task to scroll chat list to bottom */
+    class ScrollToBottomTask implements Runnable {
+        final SendVideoMessageCallback activity;
+
+        ScrollToBottomTask(SendVideoMessageCallback activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            PrivateChatBetweenTeachersActivity.getChatListView(activity.activity).getRefreshableView().
+                    setSelection(PrivateChatBetweenTeachersActivity.getChatAdapter(activity.activity).getCount());
+        }
+    }
 }
