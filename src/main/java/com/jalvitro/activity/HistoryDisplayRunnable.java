@@ -26,7 +26,7 @@ class HistoryDisplayRunnable implements Runnable {
             PrivateChatActivity.showMessages(this.cacheTask.loader.activity, 0, 1, this.messages, this.cacheTask.messages.size());
             return;
         }
-        long firstAddTime = ((PrivateChat) PrivateChatActivity.getChatMessages(this.cacheTask.loader.activity).get(0)).noteAddTime;
+        int firstAddTime = ((PrivateChat) PrivateChatActivity.getChatMessages(this.cacheTask.loader.activity).get(0)).noteAddTime;
         PrivateChatActivity.showMessages(this.cacheTask.loader.activity, firstAddTime, 1, this.messages, this.cacheTask.messages.size());
     }
 }

@@ -67,7 +67,7 @@ class HistoryLoadListener implements CommentTeacherFetcher.Callback {
             PrivateChatActivity.showMessages(this.activity, 0, 1, null, 10);
             return;
         }
-        long firstAddTime = ((PrivateChat) PrivateChatActivity.getChatMessages(this.activity).get(0)).noteAddTime;
+        int firstAddTime = ((PrivateChat) PrivateChatActivity.getChatMessages(this.activity).get(0)).noteAddTime;
         PrivateChatActivity.showMessages(this.activity, firstAddTime, 1, null, 10);
     }
 }

@@ -182,7 +182,7 @@ class ImageSendListener implements ImageKeyApi.ImageKeyCallback {
             }
             // The image keys go in the third argument with an empty fourth, the reverse of the video
             // send.
-            PrivateChatActivity.sendPrivateChat(this.callback.activity, this.callback.chat, fileArray.toString(), "", true);
+            PrivateChatActivity.callSendMessage(this.callback.activity, this.callback.chat, fileArray.toString(), "", true);
         }
     }
 }

@@ -7,6 +7,13 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import com.jalvitro.bean.User;
+import com.jalvitro.choisepic.ImageGridActivity2;
+import com.jalvitro.getdata.CommentDeleteRequest;
+import app.db.UserDao;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
@@ -262,7 +269,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         // it.
         new CommentTeacherFetcher(getApplicationContext()).fetchCommentTeacher(schoolId, accessToken,
                 deviceInfoHelper.getVersionName(this), requestTime, student.studentId, student.classId,
-                new MessagesCallback(this, requestTime));
+                new HistoryLoadListener(this, requestTime));
     }
 
 
@@ -270,7 +277,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         // The timestamp is whole seconds since the epoch, narrowed to int.
         new ImageKeyApi(this).getImageKey(content, deviceInfoHelper.getVersionName(this),
                 (int) (System.currentTimeMillis() / 1000),
-                new ImageSendCallback(this, privateChat));
+                new ImageSendListener(this, privateChat));
     }
 
     private void sendImageMessage(final com.jalvitro.bean.PrivateChat privateChat, String filePath,
@@ -428,7 +435,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private void loadPickedImage(String imagePath) {
         // The bitmap is only built when the loaded path still exists on disk. It is scaled square,
         // then rounded.
-        imageLoader.loadAvatar(imagePath, new ImageLoaderHelper.ImageLoadListener() {
+        imageLoader.loadAvatar(imagePath, new FileDownloader.ImageLoadListener() {
             @Override
             public void onLoaded(String imagePath) {
                 File file = new File(imagePath);
@@ -632,8 +639,281 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         activity.chatType = index;
     }
 
+    /**
+     * Reads the student passed in the "student" extra, shows the name and parent number, loads the
+     * own avatar and the unsent draft, shows the cached messages and asks the server for newer
+     * ones. It also registers the receiver that releaseResources unregisters.
+     */
+    private void loadStudentInfo() {
+        student = (Student) getIntent().getSerializableExtra("student");
+        if (student == null) {
+            finish();
+            return;
+        }
+        nameText.setText(student.studentName);
+        if (student.parentNumber != null) {
+            parentNumberText.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), student.parentNumber, false));
+        }
+        User user = new UserDao(getApplicationContext()).queryUser(schoolId);
+        if (user != null && user.headerUrl != null) {
+            imageLoader.loadAvatar(user.headerUrl, new FileDownloader.ImageLoadListener() {
+                @Override
+                public void onLoaded(String path) {
+                    if (new File(path).exists()) {
+                        setCapturedBitmap(PrivateChatActivity.this, deviceInfoHelper.toRoundBitmap(databaseHelper.scaleBitmap(
+                                BitmapFactory.decodeFile(path), avatarSizePx, avatarSizePx), pageSize));
+                    }
+                }
+            });
+        }
+        PrivateChat chatDraft = new PrivateChatDraftStore(getApplicationContext()).queryDraft(schoolId, student.classId, student.studentId);
+        if (chatDraft != null && chatDraft.noteText != null) {
+            inputEdit.setText(chatDraft.noteText);
+            new PrivateChatDraftStore(getApplicationContext()).deleteDraft(schoolId, student.classId, student.studentId);
+        }
+        IntentFilter filter = new IntentFilter("com.jalvitro.action.reply_received");
+        registerReceiver(replyReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        loadMessages(0, 1, null, 10);
+        if (NetworkUtils.isNetworkConnected(getApplicationContext())) {
+            requestMessages(0);
+        }
+    }
 
-    private int currentAudioIndex;
+    private void openImagePicker() {
+        Intent intent = new Intent();
+        intent.setClass(this, ImageGridActivity2.class);
+        intent.putExtra("size", 0);
+        intent.putExtra("max", 9);
+        intent.putExtra("isChat", true);
+        intent.putExtra("showOriginalButton", true);
+        intent.putExtra("showVideos", true);
+        startActivityForResult(intent, 2);
+    }
+
+    private void openCamera() {
+        startActivityForResult(new Intent(this, MyCameraActivity.class), 29);
+    }
+
+    private void openFileList() {
+        startActivityForResult(new Intent(this, FileListActivity.class), 30);
+    }
+
+    /**
+     * A message that failed to send only exists here and is removed locally. A sent one is deleted
+     * on the server first (bjcomment/delCommentTeacher), and locally once the server agrees.
+     */
+    private void deleteChat(final int noteId, final int index) {
+        final PrivateChat chat = chats.get(index);
+        if (chat.sendStatus == 2 || noteId == 0) {
+            new PrivateChatDao(getApplicationContext()).delete(schoolId, noteId, student.studentId, chat.appTime);
+            chats.remove(index);
+            messageAdapter.notifyDataSetChanged();
+            new PrivateChatDao(getApplicationContext()).updateLastChat2(getApplicationContext(), schoolId, student.classId, student.studentId);
+            return;
+        }
+        new CommentDeleteRequest(getApplicationContext()).requestCommentDelete(schoolId, accessToken,
+                deviceInfoHelper.getVersionName(getApplicationContext()), (int) (System.currentTimeMillis() / 1000L),
+                noteId + "", new CommentDeleteRequest.Callback() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onResponse(String result) {
+                        try {
+                            JSONObject object = new JSONObject(result);
+                            if (object.optInt("responseStatus") == 0) {
+                                new PrivateChatDao(getApplicationContext()).delete(schoolId, noteId, student.studentId, chat.appTime);
+                                chats.remove(chat);
+                                messageAdapter.notifyDataSetChanged();
+                                new PrivateChatDao(getApplicationContext()).updateLastChat2(getApplicationContext(), schoolId, student.classId, student.studentId);
+                            } else {
+                                ShareNotifier.getInstance().showLongToast(getApplicationContext(), ResponseUtil.getErrorMessage(object));
+                            }
+                        } catch (Exception e) {
+                            ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.failed_try_again));
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                    }
+                });
+    }
+
+    /** One dot of the big-picture pager's indicator. */
+    private RadioButton createSmallDot() {
+        RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(10, 10);
+        params.setMargins(10, 0, 0, 0);
+        RadioButton dot = new RadioButton(getApplicationContext());
+        dot.setLayoutParams(params);
+        dot.setBackgroundResource(R.drawable.bg_radiobutton);
+        dot.setButtonDrawable(null);
+        return dot;
+    }
+
+    /** One dot of the emoji pager's indicator. */
+    private RadioButton createDotIndicator() {
+        RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(deviceInfoHelper.dpToPx(this, 6.0f),
+                deviceInfoHelper.dpToPx(this, 6.0f));
+        params.setMargins(deviceInfoHelper.dpToPx(this, 10.0f), 0, 0, 0);
+        RadioButton dot = new RadioButton(getApplicationContext());
+        dot.setLayoutParams(params);
+        dot.setBackgroundResource(R.drawable.bg_radiobutton1);
+        dot.setButtonDrawable(null);
+        return dot;
+    }
+
+    /**
+     * One page of the big-picture pager: the zoomable image (child 0) and its loading spinner
+     * (child 1). A tap closes the preview toward the touch point; a long press offers to save.
+     */
+    private FrameLayout createPicCell(final int touchX, final int touchY) {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
+        FrameLayout frameLayout = new FrameLayout(getApplicationContext());
+        frameLayout.setLayoutParams(params);
+        final ZoomImageView zoomImageView = new ZoomImageView(this);
+        zoomImageView.setPicClickCallback(new ZoomImageView.OnPicClickListener() {
+            @Override
+            public void onClick() {
+                if (isCanceled(PrivateChatActivity.this) && zoomImageView.isClick) {
+                    hidePopupAnimated(touchX, touchY);
+                }
+            }
+        });
+        zoomImageView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (zoomImageView.isClick) {
+                    zoomImageView.isClick = false;
+                    Drawable drawable = zoomImageView.getDrawable();
+                    Bitmap bitmap = null;
+                    if (drawable instanceof BitmapDrawable) {
+                        bitmap = ((BitmapDrawable) drawable).getBitmap();
+                    } else if (drawable instanceof TransitionDrawable) {
+                        bitmap = ((BitmapDrawable) ((TransitionDrawable) drawable).getDrawable(1)).getBitmap();
+                    }
+                    setRecordedText(PrivateChatActivity.this, getDraftText(PrivateChatActivity.this), bitmap);
+                    return true;
+                }
+                return false;
+            }
+        });
+        zoomImageView.setTag("loading");
+        frameLayout.addView(zoomImageView);
+        ProgressBar progressBar = new ProgressBar(this);
+        progressBar.setVisibility(View.GONE);
+        progressBar.setLayoutParams(params);
+        frameLayout.addView(progressBar);
+        return frameLayout;
+    }
+
+    /** Shrinks the big-picture preview toward the touch point it grew from, then hides it. */
+    private void hidePopupAnimated(int touchX, int touchY) {
+        isRecording2 = false;
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.ABSOLUTE, touchX, Animation.ABSOLUTE, touchY);
+        scaleAnimation.setDuration(500);
+        scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                animTarget.setVisibility(View.GONE);
+                bigPicIndicator.removeAllViews();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        animTarget.startAnimation(scaleAnimation);
+    }
+
+    static FrameLayout createPageView(PrivateChatActivity activity, int touchX, int touchY) {
+        return activity.createPicCell(touchX, touchY);
+    }
+
+    static RadioButton getModeRadio(PrivateChatActivity activity) {
+        return activity.createDotIndicator();
+    }
+
+    static void updateProgress(PrivateChatActivity activity, int noteId, int index) {
+        activity.deleteChat(noteId, index);
+    }
+
+    static void startChatQuery(PrivateChatActivity activity, int noteId, String text) {
+        activity.requestChatQuery(noteId, text);
+    }
+
+    static void refreshItem(PrivateChatActivity activity, int i) {
+        activity.handleTooShortRecord(i);
+    }
+
+    static String getUserId(PrivateChatActivity activity) {
+        return activity.schoolId;
+    }
+
+    static ArrayList getChats(PrivateChatActivity activity) {
+        return activity.chats;
+    }
+
+    static EditText getMessageInput(PrivateChatActivity activity) {
+        return activity.inputEdit;
+    }
+
+    static AndroidUtils getDisplayUtil(PrivateChatActivity activity) {
+        return activity.deviceInfoHelper;
+    }
+
+    static TimeUtils getMediaHelper(PrivateChatActivity activity) {
+        return activity.timeUtils;
+    }
+
+    static int getPlayingState(PrivateChatActivity activity) {
+        return activity.playingState;
+    }
+
+    static int getLastIndex(PrivateChatActivity activity) {
+        return activity.audioItemWidth;
+    }
+
+    static ViewPager getPager(PrivateChatActivity activity) {
+        return activity.emojiPager;
+    }
+
+    static ImageView getFaceButton(PrivateChatActivity activity) {
+        return activity.expressionButton;
+    }
+
+    static TextView getTitleText(PrivateChatActivity activity) {
+        return activity.downloadOriginalText;
+    }
+
+    static int getRecordingIndex(PrivateChatActivity activity) {
+        return activity.currentBigPicIndex;
+    }
+
+    static String getRecordFileName(PrivateChatActivity activity) {
+        return activity.draftText2;
+    }
+
+    static int getTouchX(PrivateChatActivity activity) {
+        return activity.currentAudioIndex;
+    }
+
+    static void setCurrentAudioIndex(PrivateChatActivity activity, int x) {
+        activity.currentAudioIndex = x;
+    }
+
+    static void setCurrentVideoIndex(PrivateChatActivity activity, int y) {
+        activity.currentVideoIndex = y;
+    }
+
+
     private VideoFile pendingVideo;
     TextView itemSpacing;
     ImageView audioIcon;
@@ -865,10 +1145,6 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.draftText;
     }
 
-    static void invokeOnIndexSelected(PrivateChatActivity activity, int index) {
-        activity.onIndexSelected(index);
-    }
-
     /**
      * The new recording is added to audioFiles before recording starts. Its name is the current
      * second plus ".amr", e.g. 12345.amr. The countdown handler receives maxRecordSeconds, 60 by
@@ -888,10 +1164,6 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
     static int getCurrentBigPicIndex(PrivateChatActivity activity) {
         return activity.currentBigPicIndex;
-    }
-
-    static FrameLayout invokeCreateFrameLayout(PrivateChatActivity activity, int first, int second) {
-        return activity.createFrameLayout(first, second);
     }
 
     private void refreshChatList() {
@@ -914,10 +1186,6 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
     static int getExpressionSpacingLarge(PrivateChatActivity activity) {
         return activity.expressionSpacingLarge;
-    }
-
-    static RadioButton invokeCreateRadioButton(PrivateChatActivity activity) {
-        return activity.createRadioButton();
     }
 
     private void revokeChat(final int privateMsgId, final int index, final boolean isInput) {
@@ -965,10 +1233,6 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
     static int getCurrentVideoIndex(PrivateChatActivity activity) {
         return activity.currentVideoIndex;
-    }
-
-    static void invokeOnPositionSelected(PrivateChatActivity activity, int first, int second) {
-        activity.onPositionSelected(first, second);
     }
 
     /**
@@ -1078,10 +1342,6 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
     static EditText getInputEdit(PrivateChatActivity activity) {
         return activity.inputEdit;
-    }
-
-    static void invokeOnPositionChanged(PrivateChatActivity activity, int first, int second) {
-        activity.onPositionChanged(first, second);
     }
 
 
@@ -1503,7 +1763,6 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private ViewPager emojiPager2;
     private RadioGroup bigPicIndicator;
     private TextView infoText;
-    private RelativeLayout inputBar;
 
 
 
@@ -1617,7 +1876,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     }
 
     static void startRightVoiceAnim(PrivateChatActivity chatActivity, ImageView imageView) {
-        chatActivity.startVoiceAnimation(imageView);
+        chatActivity.startAudioAnimation(imageView);
     }
 
     static boolean isRecording(PrivateChatActivity chatActivity) {
@@ -1684,7 +1943,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         chatActivity.showSavePictureDialog(s, bitmap);
     }
 
-    static MessageAdapter getMessageAdapter(PrivateChatActivity chatActivity) {
+    static ChatAdapter getMessageAdapter(PrivateChatActivity chatActivity) {
         return chatActivity.messageAdapter;
     }
 
@@ -1734,7 +1993,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     }
 
     static RelativeLayout getInputBar(PrivateChatActivity chatActivity) {
-        return chatActivity.inputBar;
+        return chatActivity.expressionLayout;
     }
 
     static void requestTranslation(PrivateChatActivity chatActivity, int i, String s) {
@@ -2080,7 +2339,6 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
 	ImageView imageView;
 
-	private RelativeLayout emojiPanel;
 
 
 
@@ -2195,8 +2453,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 				PlayerHolder.getInstance().getCurrentPlayer().exitFullScreen(this);
 			}
 			else{
-				if(emojiPanel.getVisibility()==View.VISIBLE){
-					emojiPanel.setVisibility(View.GONE);
+				if(expressionLayout.getVisibility()==View.VISIBLE){
+					expressionLayout.setVisibility(View.GONE);
 					expressionButton.setBackgroundResource(R.drawable.bg_icon_chat_expression);
 				}else{
 					if(attachmentLayout.getVisibility()==View.VISIBLE){
@@ -2247,7 +2505,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 			bigPicIndicator.addView(createSmallDot());
 			layoutList.add(createPicCell(oldX,oldY));
 		}
-		downloadOriginalText.setOnClickListener(new DownloadOriginalClickListener(this,items,layoutList));
+		downloadOriginalText.setOnClickListener(new ImageClickListener(this,items,layoutList));
 		emojiPagerAdapter = new FacePagerAdapter(items,layoutList);
 		emojiPager2.setAdapter(emojiPagerAdapter);
 		emojiPager2.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -2358,8 +2616,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.iv_chat_expresion:
-				if(emojiPanel.getVisibility()==View.VISIBLE){
-					emojiPanel.setVisibility(View.GONE);
+				if(expressionLayout.getVisibility()==View.VISIBLE){
+					expressionLayout.setVisibility(View.GONE);
 					expressionButton.setBackgroundResource(R.drawable.bg_icon_chat_expression);
 					// Hiding the emoji panel returns to typing; the keyboard is shown 10 ms later
 					// from the handler, not inline.
@@ -2483,9 +2741,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 						audioHintText.setVisibility(View.GONE);
 						inputEdit.setVisibility(View.VISIBLE);
 					}else{
-						if(emojiPanel.getVisibility()==View.VISIBLE){
+						if(expressionLayout.getVisibility()==View.VISIBLE){
 							expressionButton.setBackgroundResource(R.drawable.bg_icon_chat_expression);
-							emojiPanel.setVisibility(View.GONE);
+							expressionLayout.setVisibility(View.GONE);
 						} else{
 							deviceInfoHelper.hideKeyboard(this);
 						}
@@ -2948,7 +3206,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void logPageView(Context context) {
+	public void reportPageView(Context context) {
 		PageLogApi.logPage(context, "Private letter dialogue list");
 	}
 
@@ -4530,8 +4788,8 @@ class ChatAdapter extends BaseAdapter {
 		    final int position;
 
 		    VideoClickListener(
-		            PrivateChatActivity.ChatAdapter chatAdapter, int position, ImageView idleIcon, ImageView playingIcon) {
-		        this.adapter = chatAdapter;
+		            int position, ImageView idleIcon, ImageView playingIcon) {
+		        this.adapter = ChatAdapter.this;
 		        this.position = position;
 		        this.idleIcon = idleIcon;
 		        this.playingIcon = playingIcon;
@@ -4633,8 +4891,8 @@ class ChatAdapter extends BaseAdapter {
 		    final int position;
 
 		    VoiceClickListener(
-		            PrivateChatActivity.ChatAdapter chatAdapter, int position, ImageView idleIcon, ImageView playingIcon) {
-		        this.adapter = chatAdapter;
+		            int position, ImageView idleIcon, ImageView playingIcon) {
+		        this.adapter = ChatAdapter.this;
 		        this.position = position;
 		        this.idleIcon = idleIcon;
 		        this.playingIcon = playingIcon;
@@ -4732,6 +4990,15 @@ class ChatAdapter extends BaseAdapter {
 		private int pxSize;
 		private int type;
 		private int mPosition;
+		final PrivateChatActivity activity = PrivateChatActivity.this;
+
+		static ArrayList<AudioFile> getAudios(AudioListAdapter adapter) {
+			return adapter.audios;
+		}
+
+		static int getDirection(AudioListAdapter adapter) {
+			return adapter.type;
+		}
 
 		/**
 		 * 构造方法
@@ -5406,7 +5673,7 @@ class ChatAdapter extends BaseAdapter {
              * database and the in-memory chat.
              */
             @Override
-            public void onUploadResult(boolean success) {
+            public void onResult(boolean success) {
                 if (success) {
                     JSONArray noteAudioArray = new JSONArray();
                     try {
@@ -5423,7 +5690,7 @@ class ChatAdapter extends BaseAdapter {
                     }
                     // If building the entry threw, the array is still "[]" and the chat is sent anyway.
                     // The video goes in the fourth argument; the image send uses the third.
-                    PrivateChatActivity.sendPrivateChat(this.callback.activity, this.callback.chat, "", noteAudioArray.toString(), true);
+                    PrivateChatActivity.callSendMessage(this.callback.activity, this.callback.chat, "", noteAudioArray.toString(), true);
                     return;
                 }
                 ShareNotifier.getInstance().showShortToast(this.callback.activity.getApplicationContext(), "视频上传失败, 请重新上传");
