@@ -80,11 +80,11 @@ class FetchTeacherChatsCallback implements TeacherMessageRequest.Callback {
         // 10 is the count passed.
         if (PrivateChatBetweenTeachersActivity.getChatMessages(activity) != null
                 && PrivateChatBetweenTeachersActivity.getChatMessages(activity).size() > 0) {
-            PrivateChatBetweenTeachersActivity.forwardRecordFrame(activity,
+            PrivateChatBetweenTeachersActivity.forwardLoadLocalMessages(activity,
                     ((TeacherChat) PrivateChatBetweenTeachersActivity.getChatMessages(activity).get(0)).messageTime,
                     1, 10);
         } else {
-            PrivateChatBetweenTeachersActivity.forwardRecordFrame(activity, 0, 1, 10);
+            PrivateChatBetweenTeachersActivity.forwardLoadLocalMessages(activity, 0, 1, 10);
         }
     }
 }

@@ -15,10 +15,10 @@ class LoadMoreFinishedTask implements Runnable {
         // Mode 0 anchors at time 0. Other modes read the first in-memory chat, so they need that
         // list to be non-empty. The count is the number of chats just saved.
         if (activity.activity.loadMode == 0) {
-            PrivateChatBetweenTeachersActivity.forwardRecordFrame(activity.activity.activity, 0, 1,
+            PrivateChatBetweenTeachersActivity.forwardLoadLocalMessages(activity.activity.activity, 0, 1,
                     activity.chats.size());
         } else {
-            PrivateChatBetweenTeachersActivity.forwardRecordFrame(activity.activity.activity,
+            PrivateChatBetweenTeachersActivity.forwardLoadLocalMessages(activity.activity.activity,
                     ((TeacherChat) PrivateChatBetweenTeachersActivity.getChatMessages(activity.activity.activity)
                             .get(0)).messageTime, 1, activity.chats.size());
         }

@@ -30,12 +30,12 @@ this.frames = frames;
             return;
         }
         ((ImageFile) imageFiles.get(PrivateChatBetweenTeachersActivity.getCurrentPosition(activity))).isDownload = true;
-        PrivateChatBetweenTeachersActivity.getHintText(activity).setText("正在下载..");
+        PrivateChatBetweenTeachersActivity.getDownloadOriginalView(activity).setText("正在下载..");
         LogUtils.logInfo(getClass(), "下载原图");
         // The target is the first child of the frame at the current position. That child must be a
         // ZoomImageView, or the cast fails.
-        PrivateChatBetweenTeachersActivity.getFileUploader(activity).displayOriginalImage(
-                PrivateChatBetweenTeachersActivity.getOriginalUrl(activity),
+        PrivateChatBetweenTeachersActivity.getChatVoiceHelper(activity).displayOriginalImage(
+                PrivateChatBetweenTeachersActivity.getCurrentOriginalUrl(activity),
                 (ZoomImageView) (((FrameLayout) frames.get(
                         PrivateChatBetweenTeachersActivity.getCurrentPosition(activity))).getChildAt(0)),
                 new OriginalImageLoadCallback(this));

@@ -22,6 +22,6 @@ class OriginalImageLoadCallback implements ImageLoaderHelper.BitmapLoadedListene
     public void onBitmapLoaded(Bitmap bitmap) {
         ((ImageFile) activity1.imageFiles.get(
                 PrivateChatBetweenTeachersActivity.getCurrentPosition(activity1.activity))).isDownload = false;
-        PrivateChatBetweenTeachersActivity.getHintText(activity1.activity).setVisibility(View.GONE);
+        PrivateChatBetweenTeachersActivity.getDownloadOriginalView(activity1.activity).setVisibility(View.GONE);
     }
 }

@@ -106,7 +106,6 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jalvitro.getdata.PageLogApi;
-import com.jalvitro.utils.ChatHistoryLoader;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.jalvitro.utils.MyGridView;
@@ -130,7 +129,6 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
      */
     static Map<Long, TeacherChat> chatsByAppTime = new TreeMap<Long, TeacherChat>();
     private String reportUserName;
-    private int recordStep;
     private AudioFile currentAudio;// 临时音频文件对象
     ImageView recordingMicIcon;
 
@@ -176,7 +174,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 // teacher id of 0.
                 if (getTeacherId(PrivateChatBetweenTeachersActivity.this) == tId) {
                     // A reply from the teacher in this chat resets playback state to 0.
-                    forwardPlaybackState(PrivateChatBetweenTeachersActivity.this, 0);
+                    forwardRequestRemoteMessages(PrivateChatBetweenTeachersActivity.this, 0);
                 }
             } else if ("com.jalvitro.action.teacher_revoke_chat".equals(action)) {
                 int tId = intent.getIntExtra("tId", 0);
@@ -206,9 +204,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
     Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Handler message codes: 1 to 60 is a countdown tick, logged only when auto-send is
-            // on; 0 or less ends the recording; above 100 carries a dialog value offset by 40000,
-            // so 40005 passes 5. Ticks from 61 to 100, and any tick while auto-send is off, do
+            // Handler message codes: 1 to 60 is a countdown tick, logged only while recording;
+            // 0 or less ends the recording; above 100 carries a dialog value offset by 40000,
+            // so 40005 passes 5. Ticks from 61 to 100, and any tick while not recording, do
             // nothing.
             if (isAutoSendEnabled(PrivateChatBetweenTeachersActivity.this) && (msg.what > 0 && msg.what <= 60)) {
                 LogUtils.logInfo(getClass(), "倒计时: " + msg.what);
@@ -217,7 +215,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 getCurrentAudio(PrivateChatBetweenTeachersActivity.this).audioTime = 60;
                 forwardFinishRecording(PrivateChatBetweenTeachersActivity.this, 2);
             } else if (msg.what > 100) {
-                forwardRecordingDialog(PrivateChatBetweenTeachersActivity.this, 0, 0, msg.what - 40000);
+                forwardUpdateRecordingDialog(PrivateChatBetweenTeachersActivity.this, 0, 0, msg.what - 40000);
             }
         }
     };
@@ -256,12 +254,12 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
             public void onLoaded(String path) {
                 File file = new File(path);
                 // The avatar is set only if the downloaded file exists. It is scaled to a square
-                // of getRecordStep pixels, then rounded with getRecordPeak.
+                // of getIconSize pixels, then rounded with getRecordPeak.
                 if (file.exists()) {
                     PrivateChatBetweenTeachersActivity activity = PrivateChatBetweenTeachersActivity.this;
                     setRoundAvatarBitmap(activity, getDpConverter(activity).toRoundBitmap(
                             getAudioHelper(activity).scaleBitmap(BitmapFactory.decodeFile(path),
-                                    getRecordStep(activity), getRecordStep(activity)),
+                                    getIconSize(activity), getIconSize(activity)),
                             getRecordPeak(activity)));
                 }
             }
@@ -346,9 +344,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 // The revoke button is shown only for "我" messages, so in practice this flag
                 // equals isText.
                 if (isText && ((TeacherChat) getChatMessages(activity).get(i)).from.equals("我")) {
-                    revokeMessage(activity, ((TeacherChat) getChatMessages(activity).get(i)).messageId, i, true);
+                    revokeMessage(((TeacherChat) getChatMessages(activity).get(i)).messageId, i, true);
                 } else {
-                    revokeMessage(activity, ((TeacherChat) getChatMessages(activity).get(i)).messageId, i, false);
+                    revokeMessage(((TeacherChat) getChatMessages(activity).get(i)).messageId, i, false);
                 }
                 popupWindow.dismiss();
             }
@@ -383,7 +381,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
         activity.draftText = text;
     }
 
-    private void openCamera() {
+    private void launchCamera() {
         Intent intent = new Intent();
         // 指定开启系统相机的 Action
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -542,12 +540,12 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
             if (nmbr > 0) {
                 uploadTextMessage(s, str.toString());
             } else {
-                sendTeacherChat(s, jsonArray.toString(), null, false);
+                sendChatToServer(s, jsonArray.toString(), null, false);
             }
             return;
         }
         // Resend without video or original images, with an empty file list.
-        sendTeacherChat(s, "", null, false);
+        sendChatToServer(s, "", null, false);
     }
 
     static void setRecordElapsed(PrivateChatBetweenTeachersActivity activity, int seconds) {
@@ -740,7 +738,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 // Only the part after the last "/" is passed, e.g. "/dcim/a.mp4" gives "a.mp4";
                 // with no "/" the whole path is used.
                 String fileName=imgitem.imagePath;
-                sendLocalImage(cInfo,fileName.substring(fileName.lastIndexOf("/")+1),imgitem);
+                uploadVideoMessage(cInfo,fileName.substring(fileName.lastIndexOf("/")+1),imgitem);
             }else {
                 if (isOriginal) {
                     // Names are joined with a trailing comma, e.g. "a.jpg,b.jpg,". This path
@@ -749,7 +747,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     for (int i = 0; i < cInfo.noteAnnexList.msgImgUrl.size(); i++) {
                         fileName.append(cInfo.noteAnnexList.msgImgUrl.get(i).fileName).append(",");
                     }
-                    sendImagesMessage(cInfo, fileName.toString());
+                    uploadTextMessage(cInfo, fileName.toString());
                     return;
                 }
                 // 3.发送到后台
@@ -760,10 +758,6 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 
     static Button getSendButton(PrivateChatBetweenTeachersActivity activity) {
         return activity.sendButton;
-    }
-
-    static void invokeSelectItem(PrivateChatBetweenTeachersActivity activity, int index) {
-        activity.selectItem(index);
     }
 
     private void showSavePicPopup(final String saveUrl, final Bitmap bmpCreate) {
@@ -782,16 +776,16 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 if (isSuccess) {
                     ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
                 } else {
-                    getDownloadManager(PrivateChatBetweenTeachersActivity.this).download(getApplicationContext(), saveUrl, StorageUtil.getSaveDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
+                    getFileDownloader(PrivateChatBetweenTeachersActivity.this).download(getApplicationContext(), saveUrl, StorageUtil.getSaveDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
                 }
-                getMediaPlayer(PrivateChatBetweenTeachersActivity.this).dismiss();
+                getExpressionHelper(PrivateChatBetweenTeachersActivity.this).dismiss();
             }
         });
         popupView.findViewById(R.id.item_popupwindows_cancel).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                getMediaPlayer(PrivateChatBetweenTeachersActivity.this).dismiss();
+                getExpressionHelper(PrivateChatBetweenTeachersActivity.this).dismiss();
             }
         });
         // reset() is called before every showAtLocation.
@@ -809,11 +803,6 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
     static String getCurrentOriginalUrl(PrivateChatBetweenTeachersActivity activity) {
         return activity.currentOriginalUrl;
     }
-
-    static FrameLayout invokeCreateFrameLayout(PrivateChatBetweenTeachersActivity activity, int first, int second) {
-        return activity.createFrameLayout(first, second);
-    }
-
     // 发送聊天消息到服务器
     private void sendChatToServer(final TeacherChat cInfo, String sendType, String forwardPerson, final boolean alreadyAdded) {
 
@@ -938,11 +927,6 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
     static String getDraftText(PrivateChatBetweenTeachersActivity activity) {
         return activity.draftText;
     }
-
-    static RadioButton invokeCreateRadioButton(PrivateChatBetweenTeachersActivity activity) {
-        return activity.createRadioButton();
-    }
-
     private void showDeleteConfirmDialog(String tipMsg, final int messageId, final int position) {
         final AlertDialog mDialogExit = new AlertDialog.Builder(this).create();
         View viewExit = View.inflate(getApplicationContext(), R.layout.dialog_confirm_back, null);
@@ -1182,7 +1166,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 	}
 
 	static void forwardToast(PrivateChatBetweenTeachersActivity activity, String text) {
-		activity.showToast(text);
+		activity.loadAvatarImage(text);
 	}
 
 	/**
@@ -1209,13 +1193,13 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 			@Override
 			public void run() {
 				PrivateChatBetweenTeachersActivity activity = PrivateChatBetweenTeachersActivity.this;
-				setRecordSeconds(activity, getRecordSeconds(activity) + 1);
+				setRecordElapsed(activity, getRecordElapsed(activity) + 1);
 				// 每 5 次计时（1 秒）减少一次剩余秒数
-				if (getRecordSeconds(activity) == 5 && isAutoSendEnabled(activity)) {
+				if (getRecordElapsed(activity) == 5 && isAutoSendEnabled(activity)) {
 					setMaxRecordSeconds(activity, getMaxRecordSeconds(activity) - 1);
 					// Countdown messages carry the remaining seconds, which are never above 60.
 					getUiHandler(activity).sendEmptyMessage(getMaxRecordSeconds(activity));
-					setRecordSeconds(activity, 0);
+					setRecordElapsed(activity, 0);
 				}
 				if (pageIndex == 1) { //说话中
 					// Level messages go through the same handler's what field, shifted up by
@@ -1234,7 +1218,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 	}
 
 	static void forwardDispatchMessage(PrivateChatBetweenTeachersActivity activity, int type, boolean flag, String text) {
-		activity.dispatchMessage(type, flag, text);
+		activity.showMessagePopup(type, flag, text);
 	}
 
 	/**
@@ -1269,7 +1253,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 			}else{
 				// Sends the recorded file through sendFileMessage, which works from the current
 				// audio state and not from these arguments.
-				sendFileMessage("", null, false, null);
+				sendChatMessage("", null, false, null);
 			}
 		} catch (Exception e) {
 			currentAudio = null;
@@ -1282,8 +1266,8 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		return activity.iconSize;
 	}
 
-	static void forwardSetMicIconActive(PrivateChatBetweenTeachersActivity activity, ImageView view) {
-		activity.setMicIconActive(view);
+	static void forwardMicIconActive(PrivateChatBetweenTeachersActivity activity, ImageView view) {
+		activity.startAudioPlayAnimation(view);
 	}
 
 	/**
@@ -1291,7 +1275,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 	 * full 60-second limit and a zero tick count. It is safe to call when no timer is running.
 	 */
 	private void stopRecording() {
-		autoSendEnabled = false;
+		recording = false;
 
 		if (recordTimer != null) {
 			recordTimer.cancel();
@@ -1312,8 +1296,8 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		return activity.pivotX;
 	}
 
-	static void forwardSetMicIconIdle(PrivateChatBetweenTeachersActivity activity, ImageView view) {
-		activity.setMicIconIdle(view);
+	static void forwardMicIconIdle(PrivateChatBetweenTeachersActivity activity, ImageView view) {
+		activity.startSpeechAnimation(view);
 	}
 
 	/**
@@ -1354,8 +1338,8 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		return activity.audioHelper;
 	}
 
-	static void forwardSetKeyboardIconActive(PrivateChatBetweenTeachersActivity activity, ImageView view) {
-		activity.setKeyboardIconActive(view);
+	static void showImageView(PrivateChatBetweenTeachersActivity activity, ImageView view) {
+		activity.startSelfVoiceAnimation(view);
 	}
 
 	/**
@@ -1388,8 +1372,8 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		return activity.expressionHelper;
 	}
 
-	static void forwardSetKeyboardIconIdle(PrivateChatBetweenTeachersActivity activity, ImageView view) {
-		activity.setKeyboardIconIdle(view);
+	static void forwardKeyboardIconIdle(PrivateChatBetweenTeachersActivity activity, ImageView view) {
+		activity.startOtherVoiceAnimation(view);
 	}
 
 	/**
@@ -1404,11 +1388,11 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 	}
 
 	static boolean isAutoSendEnabled(PrivateChatBetweenTeachersActivity activity) {
-		return activity.autoSendEnabled;
+		return activity.recording;
 	}
 
 	static void forwardChatUpdate(PrivateChatBetweenTeachersActivity activity, TeacherChat chat) {
-		activity.updateChat(chat);
+		activity.resendChat(chat);
 	}
 
 	/**
@@ -1466,7 +1450,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 	}
 
 	static void forwardResetRecording(PrivateChatBetweenTeachersActivity activity) {
-		activity.resetRecording();
+		activity.onRecordStart();
 	}
 
 	static ImageView getExpressionButton(PrivateChatBetweenTeachersActivity activity) {
@@ -1474,23 +1458,18 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 	}
 
 	static void forwardHideVoiceInput(PrivateChatBetweenTeachersActivity activity) {
-		activity.hideVoiceInput();
+		activity.refreshChatListView();
 	}
 
 	static ImageView getAddButton(PrivateChatBetweenTeachersActivity activity) {
 		return activity.addButton;
 	}
-
-	static void forwardShowEmojiPage(PrivateChatBetweenTeachersActivity activity, int page, int count, boolean show) {
-		activity.showEmojiPage(page, count, show);
-	}
-
 	static ImageView getInputTypeIcon(PrivateChatBetweenTeachersActivity activity) {
 		return activity.inputTypeIcon;
 	}
 
 	static void forwardSendImage(PrivateChatBetweenTeachersActivity activity, String path, Bitmap bitmap) {
-		activity.sendImage(path, bitmap);
+		activity.showSavePicPopup(path, bitmap);
 	}
 
 	static LinearLayout getAddPanelLayout(PrivateChatBetweenTeachersActivity activity) {
@@ -1498,17 +1477,12 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 	}
 
 	static void forwardSendTeacherChat(PrivateChatBetweenTeachersActivity activity, TeacherChat chat, String s1, String s2, boolean flag) {
-		activity.sendTeacherChat(chat, s1, s2, flag);
+		activity.sendChatToServer(chat, s1, s2, flag);
 	}
 
 	static ImageLoaderHelper getChatVoiceHelper(PrivateChatBetweenTeachersActivity activity) {
 		return activity.chatVoiceHelper;
 	}
-
-	static void forwardUpdateUploadProgress(PrivateChatBetweenTeachersActivity activity, String text, int a, int b) {
-		activity.updateUploadProgress(text, a, b);
-	}
-
 	static PullToRefreshListView getChatListView(PrivateChatBetweenTeachersActivity activity) {
 		return activity.chatListView;
 	}
@@ -1525,7 +1499,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		activity.showTranslateDialog(content);
 	}
 
-	static ArrayList getChatMessages(PrivateChatBetweenTeachersActivity activity) {
+	static ArrayList<TeacherChat> getChatMessages(PrivateChatBetweenTeachersActivity activity) {
 		return activity.chatMessages;
 	}
 
@@ -1571,7 +1545,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    PrivateChatBetweenTeachersActivity.refreshRecordingDialog(PrivateChatBetweenTeachersActivity.this, 2, 0, -1L);
+                    PrivateChatBetweenTeachersActivity.forwardUpdateRecordingDialog(PrivateChatBetweenTeachersActivity.this, 2, 0, -1L);
                 }
             }, 1000);
         } else {
@@ -1623,8 +1597,8 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
             public void onClick() {
                 // A tap forwards the touch point only while isClick is set. A long press clears
                 // isClick, so it blocks later taps.
-                if (PrivateChatBetweenTeachersActivity.isRecordingPaused(PrivateChatBetweenTeachersActivity.this) & zoomImageView.isClick) {
-                    PrivateChatBetweenTeachersActivity.forwardRecordStatus(PrivateChatBetweenTeachersActivity.this, touchCoordX, touchCoordY);
+                if (PrivateChatBetweenTeachersActivity.isAnimating(PrivateChatBetweenTeachersActivity.this) & zoomImageView.isClick) {
+                    PrivateChatBetweenTeachersActivity.forwardCollapseAnimation(PrivateChatBetweenTeachersActivity.this, touchCoordX, touchCoordY);
                 }
             }
         });
@@ -1643,7 +1617,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         bitmap = bitmapDrawable.getBitmap();
                     }
                     PrivateChatBetweenTeachersActivity activity = PrivateChatBetweenTeachersActivity.this;
-                    PrivateChatBetweenTeachersActivity.forwardPendingImage(activity, PrivateChatBetweenTeachersActivity.getReportUserName(activity), bitmap);
+                    PrivateChatBetweenTeachersActivity.forwardSendImage(activity, PrivateChatBetweenTeachersActivity.getCurrentBigUrl(activity), bitmap);
                     return true;
                 }
                 return false;
@@ -1841,14 +1815,14 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 @Override
                 public void onLoaded(String str) {
                     // The avatar is replaced only when the downloaded file exists. It is scaled to
-                    // a square of getRecordStep on each side and then rounded.
+                    // a square of getIconSize on each side and then rounded.
                     if (new File(str).exists()) {
                         PrivateChatBetweenTeachersActivity activity = PrivateChatBetweenTeachersActivity.this;
                         PrivateChatBetweenTeachersActivity.setAvatarBitmap(activity,
                                 PrivateChatBetweenTeachersActivity.getDpConverter(activity).toRoundBitmap(
                                         PrivateChatBetweenTeachersActivity.getAudioHelper(activity).scaleBitmap(BitmapFactory.decodeFile(str),
-                                                PrivateChatBetweenTeachersActivity.getRecordStep(activity),
-                                                PrivateChatBetweenTeachersActivity.getRecordStep(activity)),
+                                                PrivateChatBetweenTeachersActivity.getIconSize(activity),
+                                                PrivateChatBetweenTeachersActivity.getIconSize(activity)),
                                         PrivateChatBetweenTeachersActivity.getRecordPeak(activity)));
                     }
                 }
@@ -1916,7 +1890,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
         }
         // This runs even when no rows were loaded.
         if (param2 == 1) {
-            scrollToBottom();
+            refreshChatListView();
         }
         LogUtils.logInfo(getClass(), "请求时间=" + param1 + "获取本地消息，数量=" + (chats == null ? 0 : chats.size()));
     }
@@ -1925,37 +1899,53 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
         return activity.expressionPager;
     }
 
+    static int getRecordPeak(PrivateChatBetweenTeachersActivity activity) {
+        return activity.recordPeak;
+    }
+
+    static int getPivotY(PrivateChatBetweenTeachersActivity activity) {
+        return activity.pivotY;
+    }
+
+    static String getCurrentBigUrl(PrivateChatBetweenTeachersActivity activity) {
+        return activity.currentBigUrl;
+    }
+
+    static void setCurrentBigUrl(PrivateChatBetweenTeachersActivity activity, String url) {
+        activity.currentBigUrl = url;
+    }
+
+    static void setCurrentPosition(PrivateChatBetweenTeachersActivity activity, int position) {
+        activity.currentPosition = position;
+    }
+
+    static FrameLayout createPageView(PrivateChatBetweenTeachersActivity activity, int touchX, int touchY) {
+        return activity.createBigPicItem(touchX, touchY);
+    }
+
     private void requestRemoteMessages(int requestTime) {
         new TeacherMessageRequest(getApplicationContext())
                 .request(userId, accessToken, displayUtils.getVersionName(this), requestTime, chatType, (int) (System.currentTimeMillis() / 1000L),
-                        new RemoteMessagesCallback(this, requestTime));
+                        new FetchTeacherChatsCallback(this, requestTime));
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void onResumeHook() {
+        super.onResumeHook();
         MobclickAgent.onPageStart("SplashScreen");
     }
 
     @Override
-    public void registerReceivers() {
+    public void onStartHook() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jalvitro.action.teacher_reply_received");
         filter.addAction("com.jalvitro.action.teacher_revoke_chat");
         // Only senders holding BROADCAST_PERMISSION can deliver the reply and revoke actions to
         // this receiver.
-        registerReceiver(teacherMessageReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
-        super.registerReceivers();
+        registerReceiver(teacherChatReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        super.onStartHook();
     }
 
-    @Override
-    public void onPagePause() {
-        super.onPagePause();
-        // Voice playback and the video player are stopped when the page pauses, so media does not
-        // keep playing behind another screen.
-        VoiceManager.getInstance(getApplicationContext()).stop();
-        VideoPlayerManager.getInstance().release();
-    }
 
 
 
@@ -2001,7 +1991,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 					selectedImages.add(imageFile);
 
 					// a captured photo is sent at once, with no text, file or video item.
-					sendMessage("", null, false, null);
+					sendChatMessage("", null, false, null);
 				}
 				break;
 			case 2:
@@ -2010,7 +2000,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 					if (isVideo) {
 						ImageItem item = (ImageItem) data.getSerializableExtra("video");
 						if (item != null) {
-							sendMessage("", null, false, item);
+							sendChatMessage("", null, false, item);
 						}
 					} else {
 						boolean original = data.getBooleanExtra("original", false);
@@ -2032,7 +2022,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 								}
 								selectedImages.add(imageFile);
 							}
-							sendMessage("", null, original, null);
+							sendChatMessage("", null, original, null);
 						}
 					}
 				}
@@ -2046,7 +2036,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 						selectedVideo.mp4Id = 0;
 						selectedVideo.mp4UrlHttp = "";
 						selectedVideo.originalUrl = videoPath;
-						sendMessage("", null, false, null);
+						sendChatMessage("", null, false, null);
 					}
 				}
 				break;
@@ -2055,7 +2045,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				if (data != null) {
 					NormalFile file = (NormalFile) data.getSerializableExtra("file");
 					if (file != null) {
-						sendMessage("", file, false, null);
+						sendChatMessage("", file, false, null);
 					}
 				}
 				break;
@@ -2122,7 +2112,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 
 					return;
 				}
-				sendMessage(message, null, false, null);
+				sendChatMessage(message, null, false, null);
 				break;
 			case R.id.iv_chat_add: {
 				if (addPanelLayout.getVisibility() == View.VISIBLE) {
@@ -2132,7 +2122,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 					messageInput.setFocusableInTouchMode(true);
 					// the keyboard is shown after a 10 ms delay, once the input has regained
 					// focus.
-					handler.postDelayed(new Runnable() {
+					uiHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							getDpConverter(PrivateChatBetweenTeachersActivity.this).showKeyboard(PrivateChatBetweenTeachersActivity.this);
@@ -2152,10 +2142,10 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				}
 				// the extra panel is shown 100 ms later, after the keyboard or emoji panel has
 				// been hidden above.
-				handler.postDelayed(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getExtraPanel(PrivateChatBetweenTeachersActivity.this).setVisibility(View.VISIBLE);
+						getAddPanelLayout(PrivateChatBetweenTeachersActivity.this).setVisibility(View.VISIBLE);
 					}
 				}, 100);
 				messageInput.clearFocus();
@@ -2167,7 +2157,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				if (expressionLayout.getVisibility() == View.VISIBLE) {
 					expressionLayout.setVisibility(View.GONE);
 					expressionButton.setBackgroundResource(R.drawable.bg_icon_chat_expression);
-					handler.postDelayed(new Runnable() {
+					uiHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							getDpConverter(PrivateChatBetweenTeachersActivity.this).showKeyboard(PrivateChatBetweenTeachersActivity.this);
@@ -2197,13 +2187,13 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 					displayUtils.hideKeyboard(this);
 				}
 
-				handler.postDelayed(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getContentLayout(PrivateChatBetweenTeachersActivity.this).setVisibility(View.VISIBLE);
+						getExpressionLayout(PrivateChatBetweenTeachersActivity.this).setVisibility(View.VISIBLE);
 						// a new adapter and new page dots are built each time the emoji panel
 						// opens.
-						getViewPager(PrivateChatBetweenTeachersActivity.this).setAdapter(new ExpressionPagerAdapter(PrivateChatBetweenTeachersActivity.this, new ExpressionPagerAdapter.ExpressionListener() {
+						getExpressionPager(PrivateChatBetweenTeachersActivity.this).setAdapter(new ExpressionPagerAdapter(PrivateChatBetweenTeachersActivity.this, new ExpressionPagerAdapter.ExpressionListener() {
 							@Override
 							public void onExpressionSelected(String expressionCode) {
 								getMessageInput(PrivateChatBetweenTeachersActivity.this).append(expressionCode);
@@ -2242,10 +2232,10 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 						// duplicates.
 						getDotGroup(PrivateChatBetweenTeachersActivity.this).removeAllViews();
 						for (int i = 0; i < pageCount; i++) {
-							RadioButton dot = createEmojiDot(PrivateChatBetweenTeachersActivity.this);
+							RadioButton dot = createDotIndicator();
 							getDotGroup(PrivateChatBetweenTeachersActivity.this).addView(dot);
 						}
-						getViewPager(PrivateChatBetweenTeachersActivity.this).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+						getExpressionPager(PrivateChatBetweenTeachersActivity.this).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 							@Override
 							public void onPageScrollStateChanged(int arg0) {
 							}
@@ -2406,17 +2396,17 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 					String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
 					File fileCache = new File(constants.StorageUtil.getDirPath(getApplicationContext(), "oimage") + fileName);
 					if (fileCache.exists()) {
-						getHintText(PrivateChatBetweenTeachersActivity.this).setVisibility(View.GONE);
+						getDownloadOriginalView(PrivateChatBetweenTeachersActivity.this).setVisibility(View.GONE);
 					} else {
-						getHintText(PrivateChatBetweenTeachersActivity.this).setVisibility(View.VISIBLE);
+						getDownloadOriginalView(PrivateChatBetweenTeachersActivity.this).setVisibility(View.VISIBLE);
 						if (fileList.get(arg0).isDownload) {
-							getHintText(PrivateChatBetweenTeachersActivity.this).setText("正在下载..");
+							getDownloadOriginalView(PrivateChatBetweenTeachersActivity.this).setText("正在下载..");
 						} else {
-							getHintText(PrivateChatBetweenTeachersActivity.this).setText("下载原图");
+							getDownloadOriginalView(PrivateChatBetweenTeachersActivity.this).setText("下载原图");
 						}
 					}
 				} else {
-					getHintText(PrivateChatBetweenTeachersActivity.this).setVisibility(View.GONE);
+					getDownloadOriginalView(PrivateChatBetweenTeachersActivity.this).setVisibility(View.GONE);
 				}
 			}
 
@@ -2527,7 +2517,6 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
      */
     int pageIndex = 1;
     private final AndroidUtils displayUtils = new AndroidUtils();
-    private boolean autoSendEnabled = false;
     private TextView fileButton;
     private TextView videoButton;
     private TextView cameraButton;
@@ -2600,10 +2589,10 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // loads history before it. A null or empty list passes 0 instead.
                         if (getChatMessages(PrivateChatBetweenTeachersActivity.this) != null
                                 && getChatMessages(PrivateChatBetweenTeachersActivity.this).size() > 0) {
-                            forwardPlaybackState(PrivateChatBetweenTeachersActivity.this,
+                            forwardRequestRemoteMessages(PrivateChatBetweenTeachersActivity.this,
                                     getChatMessages(PrivateChatBetweenTeachersActivity.this).get(0).messageTime);
                         } else {
-                            forwardPlaybackState(PrivateChatBetweenTeachersActivity.this, 0);
+                            forwardRequestRemoteMessages(PrivateChatBetweenTeachersActivity.this, 0);
                         }
 
                     }
@@ -2731,12 +2720,12 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             // so the stream of MOVE events does not redraw it each time.
                             if (pageIndex == 1) {
                                 pageIndex = 2;
-                                forwardRecordingDialog(PrivateChatBetweenTeachersActivity.this, 0, 2, -1L);
+                                forwardUpdateRecordingDialog(PrivateChatBetweenTeachersActivity.this, 0, 2, -1L);
                             }
                         } else {
                             if (pageIndex == 2) {
                                 pageIndex = 1;
-                                forwardRecordingDialog(PrivateChatBetweenTeachersActivity.this, 0, 1, -1L);
+                                forwardUpdateRecordingDialog(PrivateChatBetweenTeachersActivity.this, 0, 1, -1L);
                             }
                         }
                         break;
@@ -2745,22 +2734,22 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             // The length is 60 minus getMaxRecordSeconds; for example, 45 gives 15
                             // seconds. The 60 matches the starting value of maxRecordSeconds, so
                             // both must change together.
-                            getRecordingAudio(PrivateChatBetweenTeachersActivity.this).audioTime = 60
+                            getCurrentAudio(PrivateChatBetweenTeachersActivity.this).audioTime = 60
                                     - getMaxRecordSeconds(PrivateChatBetweenTeachersActivity.this);
                             // A release in the cancel state finishes with 1. A length under one
                             // second finishes with 2. Only a longer length in the normal state is
                             // sent. Nothing happens on release unless isAutoSendEnabled is true.
                             if (pageIndex == 2) {
-                                forwardFinishRecording(PrivateChatBetweenTeachersActivity.this, 1);
-                            } else if (getRecordingAudio(PrivateChatBetweenTeachersActivity.this).audioTime < 1) {
-                                forwardFinishRecording(PrivateChatBetweenTeachersActivity.this, 2);
+                                onRecordStateChanged(1);
+                            } else if (getCurrentAudio(PrivateChatBetweenTeachersActivity.this).audioTime < 1) {
+                                onRecordStateChanged(2);
                             } else {
-                                forwardSendRecording(PrivateChatBetweenTeachersActivity.this, 1);
+                                forwardFinishRecording(PrivateChatBetweenTeachersActivity.this, 1);
                             }
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL :
-                        forwardFinishRecording(PrivateChatBetweenTeachersActivity.this, 1);
+                        onRecordStateChanged(1);
                         break;
                     default :
                         break;
@@ -2797,7 +2786,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
         try {
             // unregisterReceiver throws if the receiver is not registered. The exception is
             // swallowed so the video player and the base class are still released.
-            unregisterReceiver(chatBroadcastReceiver);
+            unregisterReceiver(teacherChatReceiver);
         } catch (Exception e) {
         }
         VideoPlayerManager.getInstance().release();
@@ -2808,6 +2797,10 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
     public void onPauseHook() {
         super.onPauseHook();
         MobclickAgent.onPageEnd("SplashScreen");
+        // Voice playback and the video player are stopped when the page pauses, so media does not
+        // keep playing behind another screen.
+        VoiceManager.getInstance(getApplicationContext()).stop();
+        VideoPlayerManager.getInstance().release();
     }
 
     @Override
@@ -2816,7 +2809,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
         // Each request code resumes the action that asked for the permission. Code 31 switches the
         // input bar into voice mode.
         if (requestCode == 3) {
-            resumePendingAction();
+            launchCamera();
         } else if (requestCode == 2) {
             openImagePicker();
         } else if (requestCode == 29) {
@@ -3355,7 +3348,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     // Rows without an image get default_bg so a recycled row does not keep the
                     // previous row's picture.
                     if (getChatMessages(activity).get(position).img != null && !getChatMessages(activity).get(position).img.equals("")) {
-                        getFileUploader(activity).displayImage(
+                        getChatVoiceHelper(activity).displayImage(
                                 getChatMessages(activity).get(position).img, imageHolder.imageView, null);
                     } else {
                         imageHolder.imageView.setImageResource(R.drawable.default_bg);
@@ -3392,7 +3385,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         public boolean onLongClick(View v) {
                             // Link rows pass the "url" type and false, whatever text the message
                             // holds.
-                            ForwardDispatch(activity, position, false, "url");
+                            forwardDispatchMessage(activity, position, false, "url");
                             return true;
                         }
                     });
@@ -3423,7 +3416,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     }
 
                     if (getChatMessages(activity).get(position).img != null && !getChatMessages(activity).get(position).img.equals("")) {
-                        getFileUploader(activity).displayImage(
+                        getChatVoiceHelper(activity).displayImage(
                                 getChatMessages(activity).get(position).img, imageReceivedHolder.imageView, null);
                     } else {
                         imageReceivedHolder.imageView.setImageResource(R.drawable.default_bg);
@@ -3450,7 +3443,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     imageReceivedHolder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            ForwardDispatch(activity, position, false, "url");
+                            forwardDispatchMessage(activity, position, false, "url");
                             return true;
                         }
                     });
@@ -3464,7 +3457,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     fileHolder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            ForwardDispatch(activity, position, false, "teacher_chat");
+                            forwardDispatchMessage(activity, position, false, "teacher_chat");
                             return true;
                         }
                     });
@@ -3502,7 +3495,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // seconds grows past getMaxAudioWidth. The height is ten times
                         // getRecordFrame.
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getMaxAudioWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.get(0).audioTime / 60, getRecordFrame(activity) * 10);
+                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getChatBubbleMaxWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.get(0).audioTime / 60, getRecordFrame(activity) * 10);
                         fileHolder.linearLayout.setLayoutParams(params0);
                     } else {
                         // With no audio entry the row shows 1″, and the width matches audioTime 1:
@@ -3510,7 +3503,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         fileHolder.textViewSecond.setText(1 + "”");
 
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getMaxAudioWidth(activity) / 60, getRecordFrame(activity) * 10);
+                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getChatBubbleMaxWidth(activity) / 60, getRecordFrame(activity) * 10);
                         fileHolder.linearLayout.setLayoutParams(params0);
                     }
 
@@ -3530,9 +3523,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             // non-whitespace content. Empty, blank or null text passes false.
                             if (getChatMessages(activity).get(position).messageText == null
                                     || getChatMessages(activity).get(position).messageText.trim().equals("")) {
-                                ForwardDispatch(activity, position, false, "teacher_chat");
+                                forwardDispatchMessage(activity, position, false, "teacher_chat");
                             } else {
-                                ForwardDispatch(activity, position, true, "teacher_chat");
+                                forwardDispatchMessage(activity, position, true, "teacher_chat");
 
                             }
                             return true;
@@ -3580,9 +3573,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                                         if (getChatMessages(activity).get(position).messageText == null
                                                 || getChatMessages(activity).get(position).messageText
                                                 .trim().equals("")) {
-                                            ForwardDispatch(activity, position, false, "teacher_chat");
+                                            forwardDispatchMessage(activity, position, false, "teacher_chat");
                                         } else {
-                                            ForwardDispatch(activity, position, true, "teacher_chat");}
+                                            forwardDispatchMessage(activity, position, true, "teacher_chat");}
                                         return true;
                                     }
                                 });
@@ -3600,13 +3593,13 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             // Three columns give three item widths plus two gaps. With item width
                             // 100 and spacing 10 that is 320, whether there are 3 items or 9.
                             params =
-                                    new LinearLayout.LayoutParams(getAudioItemWidth(activity) * 3 + getItemSpacing(activity) * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                    new LinearLayout.LayoutParams(getExpressionCellWidthSmall(activity) * 3 + getMediumPadding(activity) * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
                         } else {
                             // For n items the width is n item widths plus n-1 gaps. With item
                             // width 100 and spacing 10, two clips give 210.
                             sentHolder.myGridViewAudio.setNumColumns(getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.size());
                             params =
-                                    new LinearLayout.LayoutParams(getAudioItemWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.size() + getItemSpacing(activity) * (getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.size() - 1), LinearLayout.LayoutParams.WRAP_CONTENT);
+                                    new LinearLayout.LayoutParams(getExpressionCellWidthSmall(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.size() + getMediumPadding(activity) * (getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.size() - 1), LinearLayout.LayoutParams.WRAP_CONTENT);
                         }
                         params.setMargins(0, getRecordFrame(activity), 0, getRecordFrame(activity));
                         sentHolder.myGridViewAudio.setLayoutParams(params);
@@ -3624,12 +3617,12 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         if (getChatMessages(activity).get(position).noteAnnexList.msgImgUrl.size() > 2) {
                             sentHolder.myGridViewPicture.setNumColumns(3);
                             params =
-                                    new LinearLayout.LayoutParams(getImageItemWidth(activity) * 3 + getItemSpacing(activity) * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                    new LinearLayout.LayoutParams(getExpressionCellWidth(activity) * 3 + getMediumPadding(activity) * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
                         } else {
                             sentHolder.myGridViewPicture.setNumColumns(getChatMessages(activity).get(position).noteAnnexList.msgImgUrl.size());
                             // Same rule as the audio grid, using the image item width.
                             params =
-                                    new LinearLayout.LayoutParams(getImageItemWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.msgImgUrl.size() + getItemSpacing(activity) * (getChatMessages(activity).get(position).noteAnnexList.msgImgUrl.size() - 1), LinearLayout.LayoutParams.WRAP_CONTENT);
+                                    new LinearLayout.LayoutParams(getExpressionCellWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.msgImgUrl.size() + getMediumPadding(activity) * (getChatMessages(activity).get(position).noteAnnexList.msgImgUrl.size() - 1), LinearLayout.LayoutParams.WRAP_CONTENT);
                         }
                         params.setMargins(0, getRecordFrame(activity), 0, getRecordFrame(activity));
                         sentHolder.myGridViewPicture.setLayoutParams(params);
@@ -3644,7 +3637,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // The video box is as wide as a full three-column image grid, so it lines
                         // up with the pictures, and 180dp tall.
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getImageItemWidth(activity) * 3 + getItemSpacing(activity) * 2, getDpConverter(activity).dip2px(getApplicationContext(), 180.0F));
+                                new LinearLayout.LayoutParams(getExpressionCellWidth(activity) * 3 + getMediumPadding(activity) * 2, getDpConverter(activity).dip2px(getApplicationContext(), 180.0F));
                         params0.setMargins(0, getRecordFrame(activity), 0, getRecordFrame(activity));
                         sentHolder.myVideoplayer.setLayoutParams(params0);
                         sentHolder.myVideoplayer.setVisibility(View.VISIBLE);
@@ -3698,9 +3691,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                                 if (getChatMessages(activity).get(position).messageText == null
                                         || getChatMessages(activity).get(position).messageText.trim().equals("")) {
 
-                                    ForwardDispatch(activity, position, false, "teacher_chat");
+                                    forwardDispatchMessage(activity, position, false, "teacher_chat");
                                 } else {
-                                    ForwardDispatch(activity, position, true, "teacher_chat");
+                                    forwardDispatchMessage(activity, position, true, "teacher_chat");
 
                                 }
                                 return true;
@@ -3708,7 +3701,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         });
                     } else if (getChatMessages(activity).get(position).localVideo != null && !getChatMessages(activity).get(position).localVideo.equals("")) {
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getImageItemWidth(activity) * 3 + getItemSpacing(activity) * 2, getDpConverter(activity).dip2px(getApplicationContext(), 180.0F));
+                                new LinearLayout.LayoutParams(getExpressionCellWidth(activity) * 3 + getMediumPadding(activity) * 2, getDpConverter(activity).dip2px(getApplicationContext(), 180.0F));
 
                         params0.setMargins(0, getRecordFrame(activity), 0, getRecordFrame(activity));
                         sentHolder.myVideoplayer.setLayoutParams(params0);
@@ -3721,9 +3714,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             public boolean onLongClick(View v) {
                                 if (getChatMessages(activity).get(position).messageText == null
                                         || getChatMessages(activity).get(position).messageText.trim().equals("")) {
-                                    ForwardDispatch(activity, position, false, "teacher_chat");
+                                    forwardDispatchMessage(activity, position, false, "teacher_chat");
                                 } else {
-                                    ForwardDispatch(activity, position, true, "teacher_chat");
+                                    forwardDispatchMessage(activity, position, true, "teacher_chat");
 
                                 }
                                 return true;
@@ -3738,7 +3731,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         sentHolder.linearLayoutFile.setVisibility(View.GONE);
                     } else {
                         android.widget.LinearLayout.LayoutParams params =
-                                new LinearLayout.LayoutParams(getImageItemWidth(activity) * 3 + getItemSpacing(activity) * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                new LinearLayout.LayoutParams(getExpressionCellWidth(activity) * 3 + getMediumPadding(activity) * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.setMargins(0, getRecordFrame(activity), 0, getRecordFrame(activity));
                         sentHolder.linearLayoutFile.setLayoutParams(params);
                         sentHolder.linearLayoutFile.setVisibility(View.VISIBLE);
@@ -3809,9 +3802,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                                 if (getChatMessages(activity).get(position).messageText == null
                                         || getChatMessages(activity).get(position).messageText.trim().equals("")) {
 
-                                    ForwardDispatch(activity, position, false, "teacher_chat");
+                                    forwardDispatchMessage(activity, position, false, "teacher_chat");
                                 } else {
-                                    ForwardDispatch(activity, position, true, "teacher_chat");
+                                    forwardDispatchMessage(activity, position, true, "teacher_chat");
 
                                 }
                                 return true;
@@ -3845,9 +3838,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         public boolean onLongClick(View v) {
                             if (getChatMessages(activity).get(position).messageText == null
                                     || getChatMessages(activity).get(position).messageText.trim().equals("")) {
-                                ForwardDispatch(activity, position, false, "teacher_chat");
+                                forwardDispatchMessage(activity, position, false, "teacher_chat");
                             } else {
-                                ForwardDispatch(activity, position, true, "teacher_chat");
+                                forwardDispatchMessage(activity, position, true, "teacher_chat");
                             }
                             return true;
                         }
@@ -3869,9 +3862,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                                         if (getChatMessages(activity).get(position).messageText == null
                                                 || getChatMessages(activity).get(position).messageText
                                                 .trim().equals("")) {
-                                            ForwardDispatch(activity, position, false, "teacher_chat");
+                                            forwardDispatchMessage(activity, position, false, "teacher_chat");
                                         } else {
-                                            ForwardDispatch(activity, position, true, "teacher_chat");}
+                                            forwardDispatchMessage(activity, position, true, "teacher_chat");}
                                         return true;
                                     }
                                 });
@@ -3886,11 +3879,11 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         if (getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.size() > 2) {
                             receivedHolder.myGridViewAudio.setNumColumns(3);
                             params =
-                                    new LinearLayout.LayoutParams(getAudioItemWidth(activity) * 3 + getItemSpacing(activity) * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                    new LinearLayout.LayoutParams(getExpressionCellWidthSmall(activity) * 3 + getMediumPadding(activity) * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
                         } else {
                             receivedHolder.myGridViewAudio.setNumColumns(getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.size());
                             params =
-                                    new LinearLayout.LayoutParams(getAudioItemWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.size() + getItemSpacing(activity) * (getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.size() - 1), LinearLayout.LayoutParams.WRAP_CONTENT);
+                                    new LinearLayout.LayoutParams(getExpressionCellWidthSmall(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.size() + getMediumPadding(activity) * (getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.size() - 1), LinearLayout.LayoutParams.WRAP_CONTENT);
                         }
                         params.setMargins(0, getRecordFrame(activity), 0, getRecordFrame(activity));
                         receivedHolder.myGridViewAudio.setLayoutParams(params);
@@ -3907,11 +3900,11 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         if (getChatMessages(activity).get(position).noteAnnexList.msgImgUrl.size() > 2) {
                             receivedHolder.myGridViewPicture.setNumColumns(3);
                             params =
-                                    new LinearLayout.LayoutParams(getImageItemWidth(activity) * 3 + getItemSpacing(activity) * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                    new LinearLayout.LayoutParams(getExpressionCellWidth(activity) * 3 + getMediumPadding(activity) * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
                         } else {
                             receivedHolder.myGridViewPicture.setNumColumns(getChatMessages(activity).get(position).noteAnnexList.msgImgUrl.size());
                             params =
-                                    new LinearLayout.LayoutParams(getImageItemWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.msgImgUrl.size() + getItemSpacing(activity) * (getChatMessages(activity).get(position).noteAnnexList.msgImgUrl.size() - 1), LinearLayout.LayoutParams.WRAP_CONTENT);
+                                    new LinearLayout.LayoutParams(getExpressionCellWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.msgImgUrl.size() + getMediumPadding(activity) * (getChatMessages(activity).get(position).noteAnnexList.msgImgUrl.size() - 1), LinearLayout.LayoutParams.WRAP_CONTENT);
                         }
                         params.setMargins(0, getRecordFrame(activity), 0, getRecordFrame(activity));
                         receivedHolder.myGridViewPicture.setLayoutParams(params);
@@ -3926,7 +3919,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // Same size as the sent row's video box: full three-column grid width by
                         // 180dp.
                         ViewGroup.MarginLayoutParams params0 =
-                                new LinearLayout.LayoutParams(getImageItemWidth(activity) * 3 + getItemSpacing(activity) * 2, getDpConverter(activity).dip2px(getApplicationContext(), 180.0F));
+                                new LinearLayout.LayoutParams(getExpressionCellWidth(activity) * 3 + getMediumPadding(activity) * 2, getDpConverter(activity).dip2px(getApplicationContext(), 180.0F));
                         params0.setMargins(0, getRecordFrame(activity), 0, getRecordFrame(activity));
                         receivedHolder.myVideoplayer.setLayoutParams(params0);
                         receivedHolder.myVideoplayer.setVisibility(View.VISIBLE);
@@ -3962,9 +3955,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                                 if (getChatMessages(activity).get(position).messageText == null
                                         || getChatMessages(activity).get(position).messageText.trim().equals("")) {
 
-                                    ForwardDispatch(activity, position, false, "teacher_chat");
+                                    forwardDispatchMessage(activity, position, false, "teacher_chat");
                                 } else {
-                                    ForwardDispatch(activity, position, true, "teacher_chat");
+                                    forwardDispatchMessage(activity, position, true, "teacher_chat");
 
                                 }
                                 return true;
@@ -3978,7 +3971,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         receivedHolder.linearLayoutFile.setVisibility(View.GONE);
                     } else {
                         android.widget.LinearLayout.LayoutParams params =
-                                new LinearLayout.LayoutParams(getImageItemWidth(activity) * 3 + getItemSpacing(activity) * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                new LinearLayout.LayoutParams(getExpressionCellWidth(activity) * 3 + getMediumPadding(activity) * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.setMargins(0, getRecordFrame(activity), 0, getRecordFrame(activity));
                         receivedHolder.linearLayoutFile.setLayoutParams(params);
                         receivedHolder.linearLayoutFile.setVisibility(View.VISIBLE);
@@ -4042,9 +4035,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             public boolean onLongClick(View v) {
                                 if (getChatMessages(activity).get(position).messageText == null
                                         || getChatMessages(activity).get(position).messageText.trim().equals("")) {
-                                    ForwardDispatch(activity, position, false, "teacher_chat");
+                                    forwardDispatchMessage(activity, position, false, "teacher_chat");
                                 } else {
-                                    ForwardDispatch(activity, position, true, "teacher_chat");
+                                    forwardDispatchMessage(activity, position, true, "teacher_chat");
                                 }
                                 return true;
                             }
@@ -4073,7 +4066,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         @Override
                         public boolean onLongClick(View v) {
                             // Received audio rows always pass false, whatever messageText holds.
-                            ForwardDispatch(activity, position, false, "teacher_chat");
+                            forwardDispatchMessage(activity, position, false, "teacher_chat");
                             return true;
                         }
                     });
@@ -4085,13 +4078,13 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // Same width rule as the sent audio row: 80dp plus getMaxAudioWidth *
                         // audioTime / 60, with the multiplication first.
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getMaxAudioWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.get(0).audioTime / 60, getRecordFrame(activity) * 10);
+                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getChatBubbleMaxWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.get(0).audioTime / 60, getRecordFrame(activity) * 10);
                         receivedAudioHolder.linearLayout.setLayoutParams(params0);
                     } else {
                         receivedAudioHolder.textViewSecond.setText(1 + "”");
 
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getMaxAudioWidth(activity) / 60, getRecordFrame(activity) * 10);
+                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getChatBubbleMaxWidth(activity) / 60, getRecordFrame(activity) * 10);
                         receivedAudioHolder.linearLayout.setLayoutParams(params0);
                     }
 
@@ -4119,6 +4112,16 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		private int itemHeight;
 		private int style;
 		private int messageIndex;
+		final PrivateChatBetweenTeachersActivity activity = PrivateChatBetweenTeachersActivity.this;
+
+		static ArrayList<AudioFile> getAudioList(AudioAdapter adapter) {
+			return adapter.audioList;
+		}
+
+		static int getStyle(AudioAdapter adapter) {
+			return adapter.style;
+		}
+
 
 		public AudioAdapter(Context context, ArrayList<AudioFile> audioFiles, int style, int messageIndex) {
 			audioList = audioFiles;
@@ -4164,7 +4167,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 			}
 			// Bubble width comes from pendingVideo. Height is a fixed 27 dp, converted once in the
 			// constructor.
-			LinearLayout.LayoutParams bubbleParams = new LinearLayout.LayoutParams(pendingVideo(PrivateChatBetweenTeachersActivity.this), itemHeight);
+			LinearLayout.LayoutParams bubbleParams = new LinearLayout.LayoutParams(getExpressionCellWidthSmall(PrivateChatBetweenTeachersActivity.this), itemHeight);
 			viewHolder.bubbleLayout.setLayoutParams(bubbleParams);
 			if (style == 0) {
 				viewHolder.bubbleLayout.setBackground(getResources().getDrawable(R.drawable.no_border));
@@ -4235,7 +4238,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 					}
 				});
 			}
-			viewHolder.bubbleLayout.setOnClickListener(new PrivateChatBetweenTeachersActivity$AudioAdapter$AudioPlayClickListener(this, position, viewHolder));
+			viewHolder.bubbleLayout.setOnClickListener(new AudioPlayClickListener(this, position, viewHolder));
 			viewHolder.bubbleLayout.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
@@ -4286,7 +4289,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 			// left over. The new page is built from the last recorded touch point.
 			pageViews.remove(position);
 
-			pageViews.add(position, createPageView(PrivateChatBetweenTeachersActivity.this, getPivotX(PrivateChatBetweenTeachersActivity.this), getRecordingValue(PrivateChatBetweenTeachersActivity.this)));
+			pageViews.add(position, createPageView(PrivateChatBetweenTeachersActivity.this, getPivotX(PrivateChatBetweenTeachersActivity.this), getPivotY(PrivateChatBetweenTeachersActivity.this)));
 		}
 
 		public int getCount() {
@@ -4300,7 +4303,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 			if (images.get(position).originalUrl != null && !images.get(position).originalUrl.equals("")) {
 				// Each page holds the ZoomImageView as child 0. Child 1 is hidden once the bitmap
 				// arrives.
-				getFileUploader(PrivateChatBetweenTeachersActivity.this).displayThumbnail(images.get(position).originalUrl, (ZoomImageView) pageViews.get(position).getChildAt(0), new ImageLoaderHelper.BitmapLoadedListener() {
+				getChatVoiceHelper(PrivateChatBetweenTeachersActivity.this).displayThumbnail(images.get(position).originalUrl, (ZoomImageView) pageViews.get(position).getChildAt(0), new ImageLoaderHelper.BitmapLoadedListener() {
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap) {
 						pageViews.get(position).getChildAt(1).setVisibility(View.GONE);
@@ -4314,7 +4317,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				LogUtils.logInfo(getClass(), "原图路径:" + oimageUrlHttp);
 				File oimageFile = new File(StorageUtil.getDirectory(getApplicationContext(), "oimage") + oimageNameString);
 				if (oimageFile.exists()) {
-					getFileUploader(PrivateChatBetweenTeachersActivity.this).displayOriginalImage(oimageUrlHttp, (ZoomImageView) pageViews.get(position).getChildAt(0), new ImageLoaderHelper.BitmapLoadedListener() {
+					getChatVoiceHelper(PrivateChatBetweenTeachersActivity.this).displayOriginalImage(oimageUrlHttp, (ZoomImageView) pageViews.get(position).getChildAt(0), new ImageLoaderHelper.BitmapLoadedListener() {
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap) {
 							pageViews.get(position).getChildAt(1).setVisibility(View.GONE);
@@ -4323,7 +4326,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 					LogUtils.logInfo(getClass(), "....显示原图....");
 				} else {
 					LogUtils.logInfo(getClass(), "....不是原图....");
-					getFileUploader(PrivateChatBetweenTeachersActivity.this).displayBigImage(images.get(position).bigUrlHttp, (ZoomImageView) pageViews.get(position).getChildAt(0), new ImageLoaderHelper.BitmapLoadedListener() {
+					getChatVoiceHelper(PrivateChatBetweenTeachersActivity.this).displayBigImage(images.get(position).bigUrlHttp, (ZoomImageView) pageViews.get(position).getChildAt(0), new ImageLoaderHelper.BitmapLoadedListener() {
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap) {
 							pageViews.get(position).getChildAt(1).setVisibility(View.GONE);
@@ -4332,7 +4335,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				}
 			} else {
 				LogUtils.logInfo(getClass(), "....没有原图....");
-				getFileUploader(PrivateChatBetweenTeachersActivity.this).displayBigImage(images.get(position).bigUrlHttp, (ZoomImageView) pageViews.get(position).getChildAt(0), new ImageLoaderHelper.BitmapLoadedListener() {
+				getChatVoiceHelper(PrivateChatBetweenTeachersActivity.this).displayBigImage(images.get(position).bigUrlHttp, (ZoomImageView) pageViews.get(position).getChildAt(0), new ImageLoaderHelper.BitmapLoadedListener() {
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap) {
 						pageViews.get(position).getChildAt(1).setVisibility(View.GONE);
@@ -4399,22 +4402,22 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 			holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// Cells are square, with both sides taken from getListScrollY. CENTER_CROP fills the
 			// square without distortion.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getListScrollY(PrivateChatBetweenTeachersActivity.this), getListScrollY(PrivateChatBetweenTeachersActivity.this));
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getExpressionCellWidth(PrivateChatBetweenTeachersActivity.this), getExpressionCellWidth(PrivateChatBetweenTeachersActivity.this));
 			holder.imageView.setLayoutParams(params);
 			if (images.get(position) != null) {
 				// A non-empty originalUrl is shown as a thumbnail. Otherwise smallUrlHttp is
 				// loaded.
 				if (images.get(position).originalUrl != null && !images.get(position).originalUrl.equals("")) {
-					getFileUploader(PrivateChatBetweenTeachersActivity.this).displayThumbnail(images.get(position).originalUrl, holder.imageView, null);
+					getChatVoiceHelper(PrivateChatBetweenTeachersActivity.this).displayThumbnail(images.get(position).originalUrl, holder.imageView, null);
 				} else {
-					getFileUploader(PrivateChatBetweenTeachersActivity.this).displayImage(images.get(position).smallUrlHttp, holder.imageView);
+					getChatVoiceHelper(PrivateChatBetweenTeachersActivity.this).displayImage(images.get(position).smallUrlHttp, holder.imageView);
 				}
 			}
 			holder.imageView.setOnTouchListener(new View.OnTouchListener() {
 				@SuppressLint("ClickableViewAccessibility") public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						setPivotX(PrivateChatBetweenTeachersActivity.this, (int) event.getRawX());
-						setRecordingValue(PrivateChatBetweenTeachersActivity.this, (int) event.getRawY());
+						setPivotY(PrivateChatBetweenTeachersActivity.this, (int) event.getRawY());
 					}
 					// Returning false leaves the event unconsumed, so the click and long-click
 					// listeners still fire. The raw coordinates saved on ACTION_DOWN become the
@@ -4424,7 +4427,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 			});
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					showBigPicture(getPivotX(PrivateChatBetweenTeachersActivity.this), getRecordingValue(PrivateChatBetweenTeachersActivity.this), images, position);
+					showBigPicture(getPivotX(PrivateChatBetweenTeachersActivity.this), getPivotY(PrivateChatBetweenTeachersActivity.this), images, position);
 				}
 			});
 			holder.imageView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -56,9 +56,9 @@ class PrivateChatSendCallback implements ImageKeyApi.ImageKeyCallback {
 
         // Pending images and the attachment are reset before the server replies, so the next
         // message starts empty.
-        PrivateChatBetweenTeachersActivity.setPendingImages(activity, new ArrayList<>());
-        PrivateChatBetweenTeachersActivity.setPendingImageFiles(activity, new ArrayList<>());
-        PrivateChatBetweenTeachersActivity.setPendingAttachment(activity, null);
+        PrivateChatBetweenTeachersActivity.setSelectedImages(activity, new ArrayList<>());
+        PrivateChatBetweenTeachersActivity.setAudioFiles(activity, new ArrayList<>());
+        PrivateChatBetweenTeachersActivity.setSelectedVideo(activity, null);
     }
 
     @Override
@@ -117,9 +117,9 @@ class PrivateChatSendCallback implements ImageKeyApi.ImageKeyCallback {
     @Override
     public void onError() {
         // A network error clears the pending inputs but leaves the chat's send status unchanged.
-        PrivateChatBetweenTeachersActivity.setPendingImages(activity, new ArrayList<>());
-        PrivateChatBetweenTeachersActivity.setPendingImageFiles(activity, new ArrayList<>());
-        PrivateChatBetweenTeachersActivity.setPendingAttachment(activity, null);
+        PrivateChatBetweenTeachersActivity.setSelectedImages(activity, new ArrayList<>());
+        PrivateChatBetweenTeachersActivity.setAudioFiles(activity, new ArrayList<>());
+        PrivateChatBetweenTeachersActivity.setSelectedVideo(activity, null);
         ShareNotifier.getInstance().showShortToast(activity.getApplicationContext(), activity.getResources().getString(R.string.no_network));
     }
 

@@ -63,9 +63,9 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
 
         // Pending images, audio and video are cleared as soon as sending starts, not after it
         // succeeds.
-        PrivateChatBetweenTeachersActivity.clearPendingImages(activity, new ArrayList());
-        PrivateChatBetweenTeachersActivity.clearPendingAudios(activity, new ArrayList());
-        PrivateChatBetweenTeachersActivity.clearPendingVideo(activity, null);
+        PrivateChatBetweenTeachersActivity.setSelectedImages(activity, new ArrayList());
+        PrivateChatBetweenTeachersActivity.setAudioFiles(activity, new ArrayList());
+        PrivateChatBetweenTeachersActivity.setSelectedVideo(activity, null);
     }
 
     @Override
@@ -121,9 +121,9 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
     public void onError() {
         // A network error only clears the pending attachments and shows a toast. The chat added in
         // onStart is not marked here.
-        PrivateChatBetweenTeachersActivity.clearPendingImages(activity, new ArrayList());
-        PrivateChatBetweenTeachersActivity.clearPendingAudios(activity, new ArrayList());
-        PrivateChatBetweenTeachersActivity.clearPendingVideo(activity, null);
+        PrivateChatBetweenTeachersActivity.setSelectedImages(activity, new ArrayList());
+        PrivateChatBetweenTeachersActivity.setAudioFiles(activity, new ArrayList());
+        PrivateChatBetweenTeachersActivity.setSelectedVideo(activity, null);
 
         ShareNotifier.getInstance().showShortToast(activity.getApplicationContext(),
                 activity.getResources().getString(R.string.no_network));

@@ -13,8 +13,8 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        owner.micIcon.setVisibility(View.VISIBLE);
-        owner.keyboardIcon.setVisibility(View.GONE);
+        owner.audioThumpImageView.setVisibility(View.VISIBLE);
+        owner.audioPlayingCtro.setVisibility(View.GONE);
         return true;
     }
 }

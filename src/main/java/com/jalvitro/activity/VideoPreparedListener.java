@@ -13,8 +13,8 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        owner.micIcon.setVisibility(View.GONE);
-        owner.keyboardIcon.setVisibility(View.VISIBLE);
-        PrivateChatBetweenTeachersActivity.forwardKeyboardIconIdle(owner.owner.activity, owner.keyboardIcon);
+        owner.audioThumpImageView.setVisibility(View.GONE);
+        owner.audioPlayingCtro.setVisibility(View.VISIBLE);
+        PrivateChatBetweenTeachersActivity.forwardKeyboardIconIdle(owner.adapter.activity, owner.audioPlayingCtro);
     }
 }

@@ -19,7 +19,7 @@ class VideoUploadCallback implements FileUploader2.OnResultListener {
     }
 
     @Override
-    public void onUploadResult(boolean success) {
+    public void onResult(boolean success) {
         if (success) {
             JSONArray attachmentArray = new JSONArray();
             try {
@@ -40,7 +40,7 @@ class VideoUploadCallback implements FileUploader2.OnResultListener {
 
             // The chat is sent even when building the attachment threw, in which case the array is
             // "[]".
-            PrivateChatBetweenTeachersActivity.forwardSendMessage(activity.activity, activity.chat, "",
+            PrivateChatBetweenTeachersActivity.forwardSendTeacherChat(activity.activity, activity.chat, "",
                     attachmentArray.toString(), true);
         } else {
             ShareNotifier.getInstance().showLongToast(activity.activity.getApplicationContext(),
