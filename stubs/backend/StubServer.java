@@ -29,6 +29,7 @@ public class StubServer {
     /** The classes whose static register(StubServer) adds a part's endpoints. */
     private static final String[] PARTS = {
             "backend.AccountEndpoints",
+            "backend.ChatEndpoints",
     };
 
     /** One endpoint: returns the envelope's responseData (JSONObject, JSONArray, String or null). */

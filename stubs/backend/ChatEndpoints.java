@@ -1,0 +1,428 @@
+// Part of the backend stand-in (see StubServer): private chats between a teacher and a student's parents
+// (bjcomment/getCommentTeacher, putComment, updateUndoSendCommentTeacher, delCommentTeacher, studentleave/*,
+// bjstudent/getStudentQuantityTeacher), chats between teachers (teachermessage/*), the translation service
+// (systemuser/strTranslate) and the per-parent reply switch (usercontrol/TeacherControllerUser).
+// The parents' app is not here: parentSays/parentAsksLeave add what a parent would send.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ChatEndpoints {
+
+    /** The attachments of one message, in the server's field names. */
+    public static class Annexes {
+        public final JSONArray images = new JSONArray();
+        public final JSONArray audios = new JSONArray();
+        public final JSONArray videos = new JSONArray();
+        public final JSONArray files = new JSONArray();
+    }
+
+    /** One message between a teacher and the parents of a student. */
+    public static class Comment {
+        public int id;
+        public int teacherId;
+        public int classId;
+        public int studentId;
+        public boolean fromTeacher;
+        public String parentName = "";
+        public String text = "";
+        public int time;
+        public long appTime;
+        public int messageType = 1;
+        public int leaveType;
+        public int leaveTime;
+        public int isReply;
+        public int revoked;
+        public boolean deleted;
+        public boolean read;
+        public Annexes annexes = new Annexes();
+    }
+
+    /** One message from one teacher to another. */
+    public static class TeacherMessage {
+        public int id;
+        public int senderId;
+        public int receiverId;
+        public String text = "";
+        public int time;
+        public long appTime;
+        public int messageType;
+        public int urlId;
+        public int revoked;
+        public boolean read;
+        public final Set<Integer> deletedFor = new HashSet<>();
+        public Annexes annexes = new Annexes();
+    }
+
+    public static final List<Comment> COMMENTS = new ArrayList<>();
+    public static final List<TeacherMessage> TEACHER_MESSAGES = new ArrayList<>();
+    /** "classId:studentId" of the parents a teacher has forbidden to reply. */
+    public static final Set<String> REPLY_FORBIDDEN = ConcurrentHashMap.newKeySet();
+    /** Texts sent to the translation service: {text, from, to}. */
+    public static final List<String[]> TRANSLATIONS = new ArrayList<>();
+
+    private static final Object LOCK = new Object();
+    private static final int PAGE = 20;
+    private static int nextId = 1;
+    private static int nextAnnexId = 1;
+    private static int lastTime;
+    private static StubServer server;
+
+    /** Seconds that grow with every message, so each message has its own time. */
+    private static int now() {
+        int t = (int) (System.currentTimeMillis() / 1000);
+        lastTime = Math.max(t, lastTime + 1);
+        return lastTime;
+    }
+
+    private static int teacherId(StubServer.Request request, String field) throws StubServer.Failure {
+        try {
+            return Integer.parseInt(request.require(field));
+        } catch (NumberFormatException e) {
+            throw new StubServer.Failure(201, "用户不存在");
+        }
+    }
+
+    private static String teacherName(int id) {
+        AccountEndpoints.Teacher t = AccountEndpoints.teacher(String.valueOf(id));
+        return t == null || t.name.isEmpty() ? "老师" + id : t.name;
+    }
+
+    private static String teacherImg(int id) {
+        AccountEndpoints.Teacher t = AccountEndpoints.teacher(String.valueOf(id));
+        return t == null ? "" : t.imageHttp;
+    }
+
+    /** What a parent sends from the parents' app: it reaches the teacher's next fetch. */
+    public static Comment parentSays(int teacherId, int classId, int studentId, String parentName, String text)
+            throws StubServer.Failure {
+        synchronized (LOCK) {
+            if (REPLY_FORBIDDEN.contains(classId + ":" + studentId)) {
+                throw new StubServer.Failure(1301, "老师已关闭回复");
+            }
+            Comment c = new Comment();
+            c.id = nextId++;
+            c.teacherId = teacherId;
+            c.classId = classId;
+            c.studentId = studentId;
+            c.parentName = parentName;
+            c.text = text;
+            c.time = now();
+            c.appTime = c.time * 1000L;
+            COMMENTS.add(c);
+            return c;
+        }
+    }
+
+    /** A parent's leave request for the student, from the parents' app. */
+    public static Comment parentAsksLeave(int teacherId, int classId, int studentId, String parentName, String reason)
+            throws StubServer.Failure {
+        Comment c = parentSays(teacherId, classId, studentId, parentName, reason);
+        c.messageType = 3;
+        c.leaveTime = c.time + 86400;
+        return c;
+    }
+
+    /** Attachments of a multipart send: uploaded parts, keys of earlier uploads and files of the file space. */
+    private static Annexes annexes(StubServer.Request request, String prefix) throws Exception {
+        Annexes a = new Annexes();
+        JSONObject audioTimes = new JSONObject();
+        JSONArray times = new JSONObject(request.get("audioTime").isEmpty() ? "{}" : request.get("audioTime"))
+                .optJSONArray("audioTime");
+        for (int i = 0; times != null && i < times.length(); i++) {
+            JSONObject one = times.getJSONObject(i);
+            for (String key : one.keySet()) {
+                audioTimes.put(key, one.get(key));
+            }
+        }
+        for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
+            String name = request.fileNames.get(file.getKey());
+            String url = server.store(prefix + (nextAnnexId) + "_" + name, file.getValue());
+            int id = nextAnnexId++;
+            if (file.getKey().startsWith("noteImg")) {
+                a.images.put(new JSONObject().put("imgId", id).put("smallUrlHttp", url).put("bigUrlHttp", url));
+            } else if (file.getKey().startsWith("noteAudio")) {
+                a.audios.put(new JSONObject().put("audioId", id).put("urlHttp", url)
+                        .put("audioTime", audioTimes.optString(name, "1")));
+            } else if (file.getKey().startsWith("noteMp4")) {
+                a.videos.put(new JSONObject().put("mp4Id", id).put("mp4UrlHttp", url));
+            }
+        }
+        JSONArray originals = new JSONArray(request.get("originalImage").isEmpty() ? "[]" : request.get("originalImage"));
+        for (int i = 0; i < originals.length(); i++) {
+            String url = server.baseUrl() + "files/" + originals.getJSONObject(i).getString("fileKey");
+            a.images.put(new JSONObject().put("imgId", nextAnnexId++).put("smallUrlHttp", url).put("bigUrlHttp", url)
+                    .put("originalImageUrl", url));
+        }
+        JSONArray network = new JSONArray(request.get("networkFile").isEmpty() ? "[]" : request.get("networkFile"));
+        for (int i = 0; i < network.length(); i++) {
+            String url = server.baseUrl() + "files/" + network.getJSONObject(i).getString("fileKey");
+            a.videos.put(new JSONObject().put("mp4Id", nextAnnexId++).put("mp4UrlHttp", url));
+        }
+        for (String fileId : request.get("fileIds").split(",")) {
+            if (!fileId.trim().isEmpty()) {
+                a.files.put(new JSONObject().put("fileId", Integer.parseInt(fileId.trim())));
+            }
+        }
+        return a;
+    }
+
+    /** A comment as the app's PrivateChat reads it. */
+    private static JSONObject json(Comment c) throws Exception {
+        JSONObject annex = new JSONObject().put("msgImgUrl", c.annexes.images).put("noteAudioUrl", c.annexes.audios)
+                .put("mp4list", c.annexes.videos).put("noteFileUrl", fileList(c.annexes.files, "url"));
+        return new JSONObject().put("noteId", c.id).put("noteText", c.text).put("noteAddTime", c.time)
+                .put("appTime", c.appTime).put("from", c.fromTeacher ? "我" : c.parentName).put("classId", c.classId)
+                .put("studentId", c.studentId).put("messageType", c.messageType).put("leaveType", c.leaveType)
+                .put("leaveTime", c.leaveTime).put("revoke", c.revoked).put("read", c.read ? 1 : 0).put("isNew", "0")
+                .put("sendStatus", 0).put("type", 0).put("headImgHttp", "").put("noteAnnexList", annex);
+    }
+
+    /** File entries under the key the reader expects for the file's address ("url" or "fileUrl"). */
+    private static JSONArray fileList(JSONArray files, String urlKey) throws Exception {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < files.length(); i++) {
+            JSONObject f = new JSONObject(files.getJSONObject(i).toString());
+            f.put(urlKey, f.optString("url"));
+            out.put(f);
+        }
+        return out;
+    }
+
+    private static JSONObject json(TeacherMessage m, int reader) throws Exception {
+        JSONObject annex = new JSONObject().put("msgImgUrl", m.annexes.images).put("noteAudioUrl", m.annexes.audios)
+                .put("mp4list", m.annexes.videos).put("noteFileUrl", fileList(m.annexes.files, "url"));
+        return new JSONObject().put("messageId", m.id).put("messageTime", m.time).put("appTime", m.appTime)
+                .put("from", m.senderId == reader ? "我" : teacherName(m.senderId)).put("userId", m.senderId)
+                .put("headImg", teacherImg(m.senderId)).put("messageText", m.text).put("messageType", m.messageType)
+                .put("urlId", m.urlId).put("revokeType", m.revoked).put("sendStatus", 0).put("noteAnnexList", annex);
+    }
+
+    private static List<Integer> ids(String list) {
+        List<Integer> ids = new ArrayList<>();
+        for (String id : list.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(Integer.parseInt(id.trim()));
+            }
+        }
+        return ids;
+    }
+
+    public static void register(StubServer s) {
+        server = s;
+        s.route("bjcomment/getCommentTeacher", r -> {
+            int teacherId = teacherId(r, "teacherId");
+            int classId = Integer.parseInt(r.require("classId"));
+            int studentId = Integer.parseInt(r.require("studentId"));
+            int startTime = Integer.parseInt(r.get("startTime").isEmpty() ? "0" : r.get("startTime"));
+            synchronized (LOCK) {
+                List<Comment> page = new ArrayList<>();
+                for (int i = COMMENTS.size() - 1; i >= 0 && page.size() < PAGE; i--) {
+                    Comment c = COMMENTS.get(i);
+                    if (c.teacherId == teacherId && c.classId == classId && c.studentId == studentId && !c.deleted
+                            && (startTime == 0 || c.time < startTime)) {
+                        page.add(0, c);
+                    }
+                }
+                JSONArray list = new JSONArray();
+                for (Comment c : page) {
+                    if (!c.fromTeacher) {
+                        c.read = true;
+                    }
+                    list.put(json(c));
+                }
+                return list;
+            }
+        });
+        s.route("bjcomment/putComment", r -> {
+            synchronized (LOCK) {
+                Comment c = new Comment();
+                c.id = nextId++;
+                c.teacherId = teacherId(r, "teacherId");
+                c.classId = Integer.parseInt(r.require("classId"));
+                c.studentId = Integer.parseInt(r.require("studentId"));
+                c.fromTeacher = true;
+                c.text = r.get("replyMessage");
+                c.isReply = "1".equals(r.get("isReply")) ? 1 : 0;
+                c.time = now();
+                c.appTime = Long.parseLong(r.require("appTime"));
+                c.annexes = annexes(r, "comment");
+                COMMENTS.add(c);
+                return new JSONObject().put("appTime", c.appTime).put("replyId", c.id).put("replyTime", c.time)
+                        .put("noteImgUrl", c.annexes.images).put("noteAudioUrl", c.annexes.audios)
+                        .put("mp4list", c.annexes.videos).put("noteFileUrl", fileList(c.annexes.files, "fileUrl"));
+            }
+        });
+        s.route("bjcomment/updateUndoSendCommentTeacher", r -> {
+            int teacherId = teacherId(r, "teacherId");
+            synchronized (LOCK) {
+                for (int id : ids(r.require("commentIds"))) {
+                    for (Comment c : COMMENTS) {
+                        if (c.id == id) {
+                            if (!c.fromTeacher || c.teacherId != teacherId) {
+                                throw new StubServer.Failure(1302, "只能撤回自己的消息");
+                            }
+                            c.revoked = 1;
+                        }
+                    }
+                }
+            }
+            return null;
+        });
+        s.route("bjcomment/delCommentTeacher", r -> {
+            int teacherId = teacherId(r, "teacherId");
+            synchronized (LOCK) {
+                for (int id : ids(r.require("commentIds"))) {
+                    for (Comment c : COMMENTS) {
+                        if (c.id == id && c.teacherId == teacherId) {
+                            c.deleted = true;
+                        }
+                    }
+                }
+            }
+            return null;
+        });
+        s.route("studentleave/studentLeaveTeacher", r -> {
+            int commentId = Integer.parseInt(r.require("commentId"));
+            int leaveType = Integer.parseInt(r.require("leaveType"));
+            synchronized (LOCK) {
+                for (Comment c : COMMENTS) {
+                    if (c.id == commentId && c.messageType == 3) {
+                        c.leaveType = leaveType;
+                        return null;
+                    }
+                }
+            }
+            throw new StubServer.Failure(1303, "请假记录不存在");
+        });
+        s.route("bjstudent/getStudentQuantityTeacher", r -> {
+            int teacherId = teacherId(r, "teacherId");
+            int classId = Integer.parseInt(r.require("classId"));
+            int studentId = Integer.parseInt(r.require("studentId"));
+            int unread = 0;
+            int last = 0;
+            synchronized (LOCK) {
+                for (Comment c : COMMENTS) {
+                    if (c.teacherId == teacherId && c.classId == classId && c.studentId == studentId && !c.fromTeacher) {
+                        unread += c.read ? 0 : 1;
+                        last = Math.max(last, c.time);
+                    }
+                }
+            }
+            return new JSONObject().put("messageQuantity", unread).put("noteAddTime", last);
+        });
+        s.route("usercontrol/TeacherControllerUser", r -> {
+            teacherId(r, "teacherId");
+            String key = r.require("classId") + ":" + r.require("studentId");
+            if ("1".equals(r.get("isType"))) {
+                REPLY_FORBIDDEN.add(key);
+            } else {
+                REPLY_FORBIDDEN.remove(key);
+            }
+            return null;
+        });
+        s.route("systemuser/strTranslate", r -> {
+            String text = r.require("strQuery");
+            String to = r.get("to");
+            synchronized (LOCK) {
+                TRANSLATIONS.add(new String[]{text, r.get("from"), to});
+            }
+            return new JSONObject().put("strQuery", "[" + to + "] " + text);
+        });
+        s.route("teachermessage/putTeacherMessage", r -> {
+            synchronized (LOCK) {
+                TeacherMessage m = new TeacherMessage();
+                m.id = nextId++;
+                m.senderId = teacherId(r, "teacherId");
+                m.receiverId = Integer.parseInt(r.require("receiveId"));
+                m.text = r.get("replyMessage");
+                m.messageType = Integer.parseInt(r.get("messageType").isEmpty() ? "0" : r.get("messageType"));
+                m.urlId = Integer.parseInt(r.get("urlId").isEmpty() ? "0" : r.get("urlId"));
+                m.time = now();
+                m.appTime = Long.parseLong(r.require("messageTime"));
+                m.annexes = annexes(r, "teacher");
+                TEACHER_MESSAGES.add(m);
+                JSONObject annex = new JSONObject().put("msgImgUrl", m.annexes.images).put("noteAudioUrl", m.annexes.audios)
+                        .put("mp4list", m.annexes.videos).put("noteFileUrl", fileList(m.annexes.files, "url"));
+                return new JSONObject().put("appTime", m.appTime).put("messageId", m.id).put("messageTime", m.time)
+                        .put("noteAnnexList", annex);
+            }
+        });
+        s.route("teachermessage/getTeacherMessage", r -> {
+            int me = teacherId(r, "teacherId");
+            int other = Integer.parseInt(r.require("receiveId"));
+            int startTime = Integer.parseInt(r.get("startTime").isEmpty() ? "0" : r.get("startTime"));
+            synchronized (LOCK) {
+                List<TeacherMessage> page = new ArrayList<>();
+                for (int i = TEACHER_MESSAGES.size() - 1; i >= 0 && page.size() < PAGE; i--) {
+                    TeacherMessage m = TEACHER_MESSAGES.get(i);
+                    boolean between = (m.senderId == me && m.receiverId == other) || (m.senderId == other && m.receiverId == me);
+                    if (between && !m.deletedFor.contains(me) && (startTime == 0 || m.time < startTime)) {
+                        page.add(0, m);
+                    }
+                }
+                JSONArray list = new JSONArray();
+                for (TeacherMessage m : page) {
+                    if (m.receiverId == me) {
+                        m.read = true;
+                    }
+                    list.put(json(m, me));
+                }
+                return new JSONObject().put("teacherMessageArray", list);
+            }
+        });
+        s.route("teachermessage/undoMessageTeacher", r -> {
+            int me = teacherId(r, "teacherId");
+            int id = Integer.parseInt(r.require("messageId"));
+            synchronized (LOCK) {
+                for (TeacherMessage m : TEACHER_MESSAGES) {
+                    if (m.id == id) {
+                        if (m.senderId != me) {
+                            throw new StubServer.Failure(1302, "只能撤回自己的消息");
+                        }
+                        m.revoked = 1;
+                        return null;
+                    }
+                }
+            }
+            throw new StubServer.Failure(1304, "消息不存在");
+        });
+        s.route("teachermessage/delMessageTeacher", r -> {
+            int me = teacherId(r, "teacherId");
+            synchronized (LOCK) {
+                for (int id : ids(r.require("messageIds"))) {
+                    for (TeacherMessage m : TEACHER_MESSAGES) {
+                        if (m.id == id && (m.senderId == me || m.receiverId == me)) {
+                            m.deletedFor.add(me);
+                        }
+                    }
+                }
+            }
+            return null;
+        });
+        s.route("teachermessage/unreadMessageNumberTeacher", r -> {
+            int me = teacherId(r, "teacherId");
+            int friend = Integer.parseInt(r.require("friendId"));
+            int unread = 0;
+            TeacherMessage last = null;
+            synchronized (LOCK) {
+                for (TeacherMessage m : TEACHER_MESSAGES) {
+                    if (m.senderId == friend && m.receiverId == me && !m.deletedFor.contains(me)) {
+                        unread += m.read ? 0 : 1;
+                        last = m;
+                    }
+                }
+            }
+            return new JSONObject().put("messageUnreadNumber", unread).put("messageTime", last == null ? 0 : last.time)
+                    .put("message", last == null ? "" : last.text);
+        });
+    }
+}
