@@ -49,7 +49,7 @@ import com.jalvitro.utils.TimeUtils;
 import com.jalvitro.utils.ShareNotifier;
 import constants.StorageUtil;
 import constants.TempFileHolder;
-import app.db.TeacherChatDao;
+import db.ChatDao;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -487,7 +487,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
         cv.put("local_time", Long.toString(s.appTime));
         cv.put("msg_time", s.messageTime);
         cv.put("send_status", s.sendStatus);
-        TeacherChatDao dao = new TeacherChatDao(getApplicationContext());
+        ChatDao dao = new ChatDao(getApplicationContext());
         dao.updateChatStatus(userId, 0, chatType, cv, oldTime);
         // Only the first attached mp4 becomes selectedVideo.
         if (s.noteAnnexList.mp4list != null && s.noteAnnexList.mp4list.size() > 0) {
@@ -654,7 +654,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // 2.更新数据库状态
                         ContentValues cv = new ContentValues();
                         cv.put("revoke", 1);
-                        TeacherChatDao chatDao = new TeacherChatDao(getApplicationContext());
+                        ChatDao chatDao = new ChatDao(getApplicationContext());
                         chatDao.updateChatStatus(getUserId(PrivateChatBetweenTeachersActivity.this), messageId, getTeacherId(PrivateChatBetweenTeachersActivity.this), cv, ((TeacherChat) getChatMessages(PrivateChatBetweenTeachersActivity.this).get(position)).appTime);
                         // 3.撤回后恢复到输入框
                         if (isDraft) {
@@ -728,7 +728,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
             }
 
             // 2.保存到数据库中
-            TeacherChatDao chatDao = new TeacherChatDao(getApplicationContext());
+            ChatDao chatDao = new ChatDao(getApplicationContext());
             // Stored before sending, so the row already exists for the later status updates keyed
             // by appTime.
             chatDao.insertChat(userId, chatType, cInfo);
@@ -884,7 +884,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.send_failed));
                             ContentValues cv = new ContentValues();
                             cv.put("send_status", 2);
-                            TeacherChatDao chatDao = new TeacherChatDao(getApplicationContext());
+                            ChatDao chatDao = new ChatDao(getApplicationContext());
                             // messageId is 0 because this message never received a server id; the
                             // row is matched by appTime.
                             chatDao.updateChatStatus(getUserId(PrivateChatBetweenTeachersActivity.this), 0, getTeacherId(PrivateChatBetweenTeachersActivity.this), cv, cInfo.appTime);
@@ -901,7 +901,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // 变更该条数据发送结果
                         ContentValues cv = new ContentValues();
                         cv.put("send_status", 2);
-                        TeacherChatDao chatDao = new TeacherChatDao(getApplicationContext());
+                        ChatDao chatDao = new ChatDao(getApplicationContext());
                         chatDao.updateChatStatus(getUserId(PrivateChatBetweenTeachersActivity.this), 0, getTeacherId(PrivateChatBetweenTeachersActivity.this), cv, cInfo.appTime);
                         chatsByAppTime.get(cInfo.appTime).sendStatus = 2;
                         getChatAdapter(PrivateChatBetweenTeachersActivity.this).notifyDataSetChanged();
@@ -914,7 +914,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     // 变更该条数据发送结果
                     ContentValues cv = new ContentValues();
                     cv.put("send_status", 2);
-                    TeacherChatDao chatDao = new TeacherChatDao(getApplicationContext());
+                    ChatDao chatDao = new ChatDao(getApplicationContext());
                     chatDao.updateChatStatus(getUserId(PrivateChatBetweenTeachersActivity.this), 0, getTeacherId(PrivateChatBetweenTeachersActivity.this), cv, cInfo.appTime);
                     chatsByAppTime.get(cInfo.appTime).sendStatus = 2;
                     getChatAdapter(PrivateChatBetweenTeachersActivity.this).notifyDataSetChanged();
@@ -1381,7 +1381,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 	 * The broadcast is restricted to holders of BROADCAST_PERMISSION.
 	 */
 	private void markRepliesRead() {
-		new TeacherChatDao(getApplicationContext()).updateLastChat(getApplicationContext(), userId, chatType);
+		new ChatDao(getApplicationContext()).updateLastChat(getApplicationContext(), userId, chatType);
 		Intent readIntent = new Intent();
 		readIntent.setAction("com.jalvitro.action.teacher_reply_read");
 		sendBroadcast(readIntent, PermissionConstants.BROADCAST_PERMISSION);
@@ -1441,7 +1441,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 
 		// The row is matched by userId, chatType and appTime, so the local record and the server's
 		// messageId end up linked.
-		new TeacherChatDao(getApplicationContext()).updateChatStatus(userId, messageId, chatType, messageValues, appTime);
+		new ChatDao(getApplicationContext()).updateChatStatus(userId, messageId, chatType, messageValues, appTime);
 		chatAdapter.notifyDataSetChanged();
 	}
 
@@ -1681,7 +1681,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
     private void deleteMessage(final int position, final int sortId) {
         // messages that failed to send only exist locally
         if (chatMessages.get(sortId).sendStatus == 2) {
-            new TeacherChatDao(getApplicationContext()).deleteChat(userId, position, chatType, chatMessages.get(sortId).appTime);
+            new ChatDao(getApplicationContext()).deleteChat(userId, position, chatType, chatMessages.get(sortId).appTime);
             chatMessages.remove(sortId);
             chatAdapter.notifyDataSetChanged();
             ShareNotifier.getInstance().showToast(this, getResources().getString(R.string.delete_success));
@@ -1698,7 +1698,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     try {
                         JSONObject jSONObject = new JSONObject(str);
                         if (jSONObject.optInt("responseStatus") == 0) {
-                            new TeacherChatDao(PrivateChatBetweenTeachersActivity.this.getApplicationContext()).deleteChat(
+                            new ChatDao(PrivateChatBetweenTeachersActivity.this.getApplicationContext()).deleteChat(
                                     PrivateChatBetweenTeachersActivity.getUserId(PrivateChatBetweenTeachersActivity.this), position,
                                     PrivateChatBetweenTeachersActivity.getTeacherId(PrivateChatBetweenTeachersActivity.this),
                                     ((TeacherChat) PrivateChatBetweenTeachersActivity.getChatMessages(PrivateChatBetweenTeachersActivity.this).get(sortId)).appTime);
@@ -1853,7 +1853,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
      * query.
      */
     private void loadLocalMessages(final int param1, int param2, int param3) {
-        final ArrayList<TeacherChat> chats = new TeacherChatDao(getApplicationContext()).queryChats(userId, chatType, param1, param2, param3);
+        final ArrayList<TeacherChat> chats = new ChatDao(getApplicationContext()).queryChats(userId, chatType, param1, param2, param3);
         if (chats != null && chats.size() > 0) {
             if (param1 == 0) {
                 chatMessages.clear();
