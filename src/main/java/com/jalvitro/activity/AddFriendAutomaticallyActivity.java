@@ -132,7 +132,7 @@ public class AddFriendAutomaticallyActivity extends BaseActivity {
                             public void onError(String msg) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(msg);
-                                    int code = jsonObject.optInt("");
+                                    int code = jsonObject.optInt("responseStatus");
                                     // A code of 0 shows the message taken from the response. Any
                                     // other code, or a msg that is not JSON, shows the generic
                                     // add_failed text.

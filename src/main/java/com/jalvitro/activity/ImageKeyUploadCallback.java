@@ -50,6 +50,6 @@ class ImageKeyUploadCallback implements FileUploader2.OnCompleteListener {
             i++;
         }
         // If there are no new images, fileArray is empty and "[]" is forwarded.
-        PrivateChatBetweenTeachersActivity.forwardSendTeacherChat(this.callback.activity, this.callback.chat, fileArray.toString(), null, true);
+        PrivateChatBetweenTeachersActivity.forwardSendTeacherChat(this.callback.activity, this.callback.chat, fileArray.toString(), "", true);
     }
 }

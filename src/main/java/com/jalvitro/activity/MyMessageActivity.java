@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalvitro.R;
@@ -115,14 +115,14 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		
 	}
 	
-	private class MessagePagerAdapter extends c0_2 {
+	private class MessagePagerAdapter extends FragmentPagerAdapter {
 
 		public MessagePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		
 		@Override  
-        public Fragment a(int position)  
+        public Fragment getItem(int position)  
         {  
             return fragments.get(position);  
         }
@@ -140,7 +140,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		viewPager.setAdapter(new MessagePagerAdapter(getSupportFragmentManager()));
 		// With only two pages, this keeps both fragments alive while switching.
 		viewPager.setOffscreenPageLimit(2);
-		viewPager.setOnPageChangeListener(new ViewPager.j_2() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 

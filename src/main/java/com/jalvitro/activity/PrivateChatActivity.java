@@ -291,7 +291,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
      * 提交本消息的请假处理结果，成功后更新本地记录
      */
     private void updateLeaveStatus(Context context, int leaveType, final com.jalvitro.bean.PrivateChat pc) {
-        // The leave result is applied locally only after the server answers with responseStatu 0.
+        // The leave result is applied locally only after the server answers with responseStatus 0.
         new StudentLeaveSubmitter(context).studentLeaveTeacher(deviceInfoHelper.getVersionName(context),
                 (int) (System.currentTimeMillis() / 1000),
                 pc.noteId, student.classId, student.studentId, leaveType, new StudentLeaveSubmitter.StudentLeaveCallback() {
@@ -307,7 +307,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             // The response body arrives through onError and is parsed here. A body
                             // that is not JSON falls through to the retry toast.
                             object = new JSONObject(errorMessage);
-                            if (object.optInt("responseStatu") == 0) {
+                            if (object.optInt("responseStatus") == 0) {
                                 // Memory, list and database are updated together, so the list and
                                 // the stored leave_result agree.
                                 pc.leaveType = leaveType;
@@ -1171,7 +1171,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         countdownHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PrivateChatActivity.getMessageListView(PrivateChatActivity.this).e();
+                PrivateChatActivity.getMessageListView(PrivateChatActivity.this).onRefreshComplete();
             }
         }, 500);
         // 8 and 0 are View.GONE and View.VISIBLE. The attach button is hidden once any chat

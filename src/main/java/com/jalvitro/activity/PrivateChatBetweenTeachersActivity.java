@@ -355,7 +355,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
             @Override
             public void onClick(View v) {
                 PrivateChatBetweenTeachersActivity activity = PrivateChatBetweenTeachersActivity.this;
-                showDeleteDialog(activity, activity.getResources().getString(R.string.confirm_delete),
+                activity.showDeleteConfirmDialog(activity.getResources().getString(R.string.confirm_delete),
                         ((TeacherChat) getChatMessages(activity).get(i)).messageId, i);
                 popupWindow.dismiss();
             }
@@ -600,7 +600,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
     private void refreshChatListView() {
         uiHandler.postDelayed(new Runnable() {
             public void run() {
-                getChatListView(PrivateChatBetweenTeachersActivity.this).e();
+                getChatListView(PrivateChatBetweenTeachersActivity.this).onRefreshComplete();
             }
         }, 500);
 

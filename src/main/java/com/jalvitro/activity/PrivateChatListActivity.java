@@ -338,7 +338,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 										// Parsing and the database writes run on the TaskExecutor
 										// thread. Touching views is posted back to the main thread
 										// through mainHandler.
-										mainHandler.post(new Runnable() {
+										BaseApplication.mainHandler.post(new Runnable() {
 											@Override
 											public void run() {
 												// Setting offline to true here means the rows
@@ -397,7 +397,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 										bitmapScaler.scaleBitmap(BitmapFactory.decodeFile(localFilePath), avatarSize,
 												avatarSize),
 										avatarRadius);
-								mainHandler.post(new Runnable() {
+								BaseApplication.mainHandler.post(new Runnable() {
 									@Override
 									public void run() {
 										avatarView.setImageBitmap(bitmap);
@@ -554,7 +554,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 		if (scrollPending) {
 			// The 200 ms delay lets the rows added by notifyDataSetChanged be laid out before the
 			// ScrollView jumps to the top.
-			mainHandler.postDelayed(new Runnable() {
+			BaseApplication.mainHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					scrollView.fullScroll(scrollView.FOCUS_UP);

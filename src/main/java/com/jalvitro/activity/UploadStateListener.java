@@ -41,7 +41,7 @@ class UploadStateListener implements FileUploader2.OnFilesChangedListener {
         if (allDone && !activity.isUploadDone()) {
             activity.setUploadDone(true);
             ShareNotifier.getInstance().showLongToast(activity, "上传成功");
-            BaseActivity.mainHandler.postDelayed(() -> {
+            BaseApplication.mainHandler.postDelayed(() -> {
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }, 1000);
