@@ -425,19 +425,6 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 				canReply, new ClassReplyRequester.Callback() {
 					@Override
 					public void onSuccess() {
-						new ClassDao(PrivateChatListActivity.this.getApplicationContext()).updateWholeCanReply(userId,
-								classInfo.classId, canReply);
-						if (classInfo.studentInfo != null) {
-							StudentDao dao = new StudentDao(PrivateChatListActivity.this.getApplicationContext());
-							// On success every student in memory and in StudentDao gets the
-							// class-wide value, so per-student choices are overwritten.
-							for (int i = 0; i < classInfo.studentInfo.size(); i++) {
-								classInfo.studentInfo.get(i).isReply = canReply;
-								dao.updateCanReply(userId, classInfo.classId, classInfo.studentInfo.get(i).parentNumber,
-										canReply);
-							}
-							studentAdapter.notifyDataSetChanged();
-						}
 					}
 
 					@Override
@@ -445,7 +432,19 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 						try {
 							JSONObject json = new JSONObject(response);
 							if (json.optInt("responseStatus") == 0) { // 返回成功
-
+								new ClassDao(PrivateChatListActivity.this.getApplicationContext()).updateWholeCanReply(userId,
+										classInfo.classId, canReply);
+								if (classInfo.studentInfo != null) {
+									StudentDao dao = new StudentDao(PrivateChatListActivity.this.getApplicationContext());
+									// On success every student in memory and in StudentDao gets the
+									// class-wide value, so per-student choices are overwritten.
+									for (int i = 0; i < classInfo.studentInfo.size(); i++) {
+										classInfo.studentInfo.get(i).isReply = canReply;
+										dao.updateCanReply(userId, classInfo.classId, classInfo.studentInfo.get(i).parentNumber,
+												canReply);
+									}
+									studentAdapter.notifyDataSetChanged();
+								}
 							} else { // 失败
 								ShareNotifier.getInstance().showShortToast(PrivateChatListActivity.this.getApplicationContext(),
 										PrivateChatListActivity.this.getResources().getString(R.string.operation_failed)
