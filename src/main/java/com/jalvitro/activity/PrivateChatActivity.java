@@ -1367,7 +1367,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     // 保存失败
                     getAudioPlayer(PrivateChatActivity.this).downloadFile(getApplicationContext(), savePath,
-                        StorageUtil.getDirPath(getApplicationContext(), StorageUtil.DIR_PICTURE), "");
+                        StorageUtil.getDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
                 }
                 // The popup is dismissed after either outcome.
                 getFaceManager(PrivateChatActivity.this).dismiss();
@@ -2095,7 +2095,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 // The recording path is the audio storage directory plus the pending audio's
                 // urlHttp, so currentAudio must be set before recording starts. handleRecordResult
                 // checks the same path.
-                voiceManager.startRecording(StorageUtil.getStorageDir(PrivateChatActivity.this, "audio") + currentAudio.urlHttp);
+                voiceManager.startRecording(StorageUtil.getDirectory(PrivateChatActivity.this, "audio") + currentAudio.urlHttp);
             }
         }.run();
 
@@ -2170,7 +2170,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             showRecordingState(2, 0, -1);
         }
         try {
-            File file = new File(StorageUtil.getStorageDir(this, "audio") + currentAudio.urlHttp);
+            File file = new File(StorageUtil.getDirectory(this, "audio") + currentAudio.urlHttp);
             if (file.exists()) {
                 // A file that exists but is empty is treated like a missing one: the permission
                 // dialog is shown and the pending audio is dropped instead of sent.
@@ -2396,7 +2396,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 				// name in TempFileHolder inside the "temporary" storage directory.
 				if(imageFiles.size()<9&&resultCode==-1){
 					if(!TempFileHolder.fileName.equals("")){
-						String fileDir = StorageUtil.getStorageDir(this, "temporary");
+						String fileDir = StorageUtil.getDirectory(this, "temporary");
 						// A cancelled or failed capture leaves no file, so nothing is queued or
 						// sent.
 						if(new File(fileDir+TempFileHolder.fileName).exists()){
@@ -2540,7 +2540,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 					// download label is hidden. Otherwise it shows the in-progress text while
 					// isDownload is set, and the download prompt when it is not.
 					String fileName = items.get(arg0).originalImageUrl.substring(items.get(arg0).originalImageUrl.lastIndexOf("/")+1,items.get(arg0).originalImageUrl.length());
-					String fileDir = StorageUtil.getStorageDir(getApplicationContext(), "oimage");
+					String fileDir = StorageUtil.getDirectory(getApplicationContext(), "oimage");
 					File file =new File(fileDir+fileName);
 					if(file.exists()){
 						getTitleText(PrivateChatActivity.this).setVisibility(View.GONE);
@@ -2575,7 +2575,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		}
 		if(items.get(index).originalImageUrl!=null&&!items.get(index).originalImageUrl.equals("")){
 			String fileName = items.get(index).originalImageUrl.substring(items.get(index).originalImageUrl.lastIndexOf("/")+1,items.get(index).originalImageUrl.length());
-			String fileDir = StorageUtil.getStorageDir(getApplicationContext(), "oimage");
+			String fileDir = StorageUtil.getDirectory(getApplicationContext(), "oimage");
 			File file =new File(fileDir+fileName);
 			if(file.exists()){
 				downloadOriginalText.setVisibility(View.GONE);
@@ -2777,9 +2777,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 					// From Android 13 (TIRAMISU) the media-read permission replaces the storage
 					// read/write pair. Request code 31 is used for voice recording.
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-						requestPermissions(new String[]{PermissionConstants.recordAudioPermission, PermissionConstants.readMediaPermission}, 31, getResources().getString(R.string.permission_record));
+						requestPermissions(new String[]{PermissionConstants.RECORD_AUDIO, PermissionConstants.READ_MEDIA_IMAGES}, 31, getResources().getString(R.string.permission_record));
 					}else{
-						requestPermissions(new String[]{PermissionConstants.recordAudioPermission, PermissionConstants.readStoragePermission, PermissionConstants.writePermission}, 31, getResources().getString(R.string.permission_record));
+						requestPermissions(new String[]{PermissionConstants.RECORD_AUDIO, PermissionConstants.READ_EXTERNAL_STORAGE, PermissionConstants.WRITE_EXTERNAL_STORAGE}, 31, getResources().getString(R.string.permission_record));
 					}
 				}
 				break;
@@ -2800,14 +2800,14 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 					// Request code 2 is the same code the album result arrives with in
 					// onActivityResult.
-					requestPermissions(new String[]{PermissionConstants.readMediaPermission}, 2, getResources().getString(R.string.permission_album));
+					requestPermissions(new String[]{PermissionConstants.READ_MEDIA_IMAGES}, 2, getResources().getString(R.string.permission_album));
 				}else{
-					requestPermissions(new String[]{PermissionConstants.readStoragePermission, PermissionConstants.writePermission}, 2, getResources().getString(R.string.permission_album));
+					requestPermissions(new String[]{PermissionConstants.READ_EXTERNAL_STORAGE, PermissionConstants.WRITE_EXTERNAL_STORAGE}, 2, getResources().getString(R.string.permission_album));
 				}
 				break;
 			case R.id.tv_chat_camera:
 				// Request code 3 matches the camera result case.
-				requestPermissions(new String[]{PermissionConstants.cameraPermission}, 3, getResources().getString(R.string.permission_camera));
+				requestPermissions(new String[]{PermissionConstants.CAMERA}, 3, getResources().getString(R.string.permission_camera));
 				break;
 			case R.id.tv_chat_video:
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
@@ -2815,20 +2815,20 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 					// otherwise they are requested under code 29, the same code as the
 					// recorded-video result. On Android 13+ video-read permission is checked, and
 					// on older versions write permission.
-					if(PermissionUtils.hasPermission(this, PermissionConstants.cameraPermission)&&
-							PermissionUtils.hasPermission(this, PermissionConstants.recordAudioPermission)&&
-							PermissionUtils.hasPermission(this, PermissionConstants.readVideoPermission)){
+					if(PermissionUtils.hasPermission(this, PermissionConstants.CAMERA)&&
+							PermissionUtils.hasPermission(this, PermissionConstants.RECORD_AUDIO)&&
+							PermissionUtils.hasPermission(this, PermissionConstants.READ_MEDIA_VIDEO)){
 						openCamera();
 					}else{
-						requestPermissions(new String[]{PermissionConstants.cameraPermission, PermissionConstants.recordAudioPermission, PermissionConstants.readVideoPermission}, 29, getResources().getString(R.string.permission_camera));
+						requestPermissions(new String[]{PermissionConstants.CAMERA, PermissionConstants.RECORD_AUDIO, PermissionConstants.READ_MEDIA_VIDEO}, 29, getResources().getString(R.string.permission_camera));
 					}
 				}else{
-					if(PermissionUtils.hasPermission(this, PermissionConstants.cameraPermission)&&
-							PermissionUtils.hasPermission(this, PermissionConstants.recordAudioPermission)&&
-							PermissionUtils.hasPermission(this, PermissionConstants.writePermission)){
+					if(PermissionUtils.hasPermission(this, PermissionConstants.CAMERA)&&
+							PermissionUtils.hasPermission(this, PermissionConstants.RECORD_AUDIO)&&
+							PermissionUtils.hasPermission(this, PermissionConstants.WRITE_EXTERNAL_STORAGE)){
 						openCamera();
 					}else{
-						requestPermissions(new String[]{PermissionConstants.cameraPermission, PermissionConstants.recordAudioPermission, PermissionConstants.writePermission}, 29, getResources().getString(R.string.permission_camera));
+						requestPermissions(new String[]{PermissionConstants.CAMERA, PermissionConstants.RECORD_AUDIO, PermissionConstants.WRITE_EXTERNAL_STORAGE}, 29, getResources().getString(R.string.permission_camera));
 					}
 				}
 				break;
@@ -3881,7 +3881,7 @@ class ChatAdapter extends BaseAdapter {
 
 							// Only the first entry in noteFileUrl is shown, and its fileType picks
 							// the icon.
-							int resId = FileIconMapper.getFileIcon(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteFileUrl.get(0).fileType);
+							int resId = FileIconMapper.getIconRes(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteFileUrl.get(0).fileType);
 							viewHolder.fileIcon.setImageResource(resId);
 							if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteFileUrl.get(0).fileName != null) {
 								// Despite the field names, fileSize is bound to the title view and
@@ -5488,7 +5488,7 @@ class ChatAdapter extends BaseAdapter {
 			} else if (images.get(position).originalImageUrl != null
 					&& !images.get(position).originalImageUrl.equals("")) {
 				String imgUrl = images.get(position).originalImageUrl;
-				String path = StorageUtil.getStoragePath(
+				String path = StorageUtil.getDirectory(
 						getApplicationContext(), "oimage");
 				// The name is the text after the last slash, so ".../a/b.jpg" gives "b.jpg". It is
 				// joined to the storage path with nothing in between.

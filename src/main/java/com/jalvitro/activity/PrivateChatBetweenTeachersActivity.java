@@ -86,12 +86,12 @@ import com.jalvitro.videoplayer.VideoPlayerManager;
 import com.umeng.analytics.MobclickAgent;
 import app.db.TeacherChatDraftStore;
 import app.db.UserDao;
-import static constants.Permissions.AUDIO_PERMISSION;
-import static constants.Permissions.CAMERA_PERMISSION;
-import static constants.Permissions.READ_IMAGES;
-import static constants.Permissions.READ_STORAGE;
-import static constants.Permissions.READ_VIDEO;
-import static constants.Permissions.WRITE_STORAGE;
+import static constants.PermissionConstants.RECORD_AUDIO;
+import static constants.PermissionConstants.CAMERA;
+import static constants.PermissionConstants.READ_MEDIA_IMAGES;
+import static constants.PermissionConstants.READ_EXTERNAL_STORAGE;
+import static constants.PermissionConstants.READ_MEDIA_VIDEO;
+import static constants.PermissionConstants.WRITE_EXTERNAL_STORAGE;
 import android.view.MotionEvent;
 import com.jalvitro.util.ExpressionPagerAdapter;
 import com.jalvitro.utils.PermissionUtils;
@@ -387,18 +387,18 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         // The name is millisecond time plus ".jpg". It is kept in a static holder so the result
         // for request 3 can find the photo file.
-        TempFileHolder.cameraFileName = String.valueOf(System.currentTimeMillis() + ".jpg");
+        TempFileHolder.fileName = String.valueOf(System.currentTimeMillis() + ".jpg");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(PrivateChatBetweenTeachersActivity.this,
                     "com.jalvitro.fileprovider",
-                    new File(StorageUtil.getDir(PrivateChatBetweenTeachersActivity.this, "temporary"),
-                            TempFileHolder.cameraFileName));
+                    new File(StorageUtil.getDirectory(PrivateChatBetweenTeachersActivity.this, "temporary"),
+                            TempFileHolder.fileName));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(
-                    new File(StorageUtil.getDir(PrivateChatBetweenTeachersActivity.this, "temporary"),
-                            TempFileHolder.cameraFileName)));
+                    new File(StorageUtil.getDirectory(PrivateChatBetweenTeachersActivity.this, "temporary"),
+                            TempFileHolder.fileName)));
         }
         startActivityForResult(intent, 3);
     }
@@ -776,7 +776,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 if (isSuccess) {
                     ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
                 } else {
-                    getFileDownloader(PrivateChatBetweenTeachersActivity.this).download(getApplicationContext(), saveUrl, StorageUtil.getSaveDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
+                    getFileDownloader(PrivateChatBetweenTeachersActivity.this).download(getApplicationContext(), saveUrl, StorageUtil.getDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
                 }
                 getExpressionHelper(PrivateChatBetweenTeachersActivity.this).dismiss();
             }
@@ -1182,7 +1182,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		new Thread() {
 			@Override
 			public void run() {
-				voiceManager.startRecording(StorageUtil.getDirPath(PrivateChatBetweenTeachersActivity.this, "audio") + getCurrentAudio(PrivateChatBetweenTeachersActivity.this).urlHttp);
+				voiceManager.startRecording(StorageUtil.getDirectory(PrivateChatBetweenTeachersActivity.this, "audio") + getCurrentAudio(PrivateChatBetweenTeachersActivity.this).urlHttp);
 			}
 		}.run();
 
@@ -1242,7 +1242,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 			updateRecordingDialog(2,0,-1);
 		}
 		try {
-			File audioFile = new File(StorageUtil.getDirPath(PrivateChatBetweenTeachersActivity.this, "audio") + currentAudio.urlHttp);
+			File audioFile = new File(StorageUtil.getDirectory(PrivateChatBetweenTeachersActivity.this, "audio") + currentAudio.urlHttp);
 			if (!audioFile.exists() || audioFile.length() == 0) {
 				showPermissionDialog();
 				if (audioFiles != null && audioFiles.size() > 0) {
@@ -1684,7 +1684,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
             new ChatDao(getApplicationContext()).deleteChat(userId, position, chatType, chatMessages.get(sortId).appTime);
             chatMessages.remove(sortId);
             chatAdapter.notifyDataSetChanged();
-            ShareNotifier.getInstance().showToast(this, getResources().getString(R.string.delete_success));
+            ShareNotifier.getInstance().showShortToast(this, getResources().getString(R.string.delete_success));
         } else {
             // Messages that were sent are deleted on the server first. The local row and the list
             // entry are removed only when responseStatus is 0. The timestamp is in seconds.
@@ -1704,12 +1704,12 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                                     ((TeacherChat) PrivateChatBetweenTeachersActivity.getChatMessages(PrivateChatBetweenTeachersActivity.this).get(sortId)).appTime);
                             PrivateChatBetweenTeachersActivity.getChatMessages(PrivateChatBetweenTeachersActivity.this).remove(sortId);
                             PrivateChatBetweenTeachersActivity.getChatAdapter(PrivateChatBetweenTeachersActivity.this).notifyDataSetChanged();
-                            ShareNotifier.getInstance().showToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.delete_success));
+                            ShareNotifier.getInstance().showShortToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.delete_success));
                         } else {
-                            ShareNotifier.getInstance().showToast(PrivateChatBetweenTeachersActivity.this, ResponseUtil.getErrorMessage(jSONObject));
+                            ShareNotifier.getInstance().showShortToast(PrivateChatBetweenTeachersActivity.this, ResponseUtil.getErrorMessage(jSONObject));
                         }
                     } catch (Exception unused) {
-                        ShareNotifier.getInstance().showToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.delete_failure));
+                        ShareNotifier.getInstance().showShortToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.delete_failure));
                     } catch (Throwable th) {
                         throw th;
                     }
@@ -1717,7 +1717,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 
                 @Override
                 public void onFinish() {
-                    ShareNotifier.getInstance().showToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.no_network));
+                    ShareNotifier.getInstance().showShortToast(PrivateChatBetweenTeachersActivity.this, getResources().getString(R.string.no_network));
                 }
             });
         }
@@ -1977,8 +1977,8 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				}
 				// an empty temp file name or a missing temp file means no photo was captured, so
 				// nothing is sent.
-				if (resultCode == RESULT_OK && !constants.TempFileHolder.tempFileName.equals("")) {
-					File tempFile = new File(constants.StorageUtil.getDirPath(this, "temporary") + constants.TempFileHolder.tempFileName);
+				if (resultCode == RESULT_OK && !constants.TempFileHolder.fileName.equals("")) {
+					File tempFile = new File(constants.StorageUtil.getDirectory(this, "temporary") + constants.TempFileHolder.fileName);
 					if (!tempFile.exists()) {
 						break;
 					}
@@ -1987,7 +1987,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 					imageFile.smallUrlHttp = "";
 					imageFile.bigUrlHttp = "";
 					imageFile.isNew = true;
-					imageFile.originalUrl = constants.StorageUtil.getDirPath(this, "temporary") + constants.TempFileHolder.tempFileName;
+					imageFile.originalUrl = constants.StorageUtil.getDirectory(this, "temporary") + constants.TempFileHolder.fileName;
 					selectedImages.add(imageFile);
 
 					// a captured photo is sent at once, with no text, file or video item.
@@ -2206,7 +2206,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 								// a trailing expression code like "[xx]" is removed as a whole
 								if (preText.endsWith("]")) {
 									int start = preText.lastIndexOf("[");
-									if (start >= 0 && PhoneFormatter.isExpressionCode(preText.substring(start, preText.length()))) {
+									if (start >= 0 && PhoneFormatter.isEmojiTag(preText.substring(start, preText.length()))) {
 										preText = preText.substring(0, start);
 									} else {
 										preText = preText.substring(0, preText.length() - 1);
@@ -2274,14 +2274,14 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 					}
 					break;
 				}
-				// from API 33 the media permission READ_IMAGES is requested instead of the storage
+				// from API 33 the media permission READ_MEDIA_IMAGES is requested instead of the storage
 				// permissions.
 				if (Build.VERSION.SDK_INT >= 33) {
-					requestPermissions(new String[]{AUDIO_PERMISSION, READ_IMAGES},
+					requestPermissions(new String[]{RECORD_AUDIO, READ_MEDIA_IMAGES},
 							31,
 							getResources().getString(R.string.permission_record));
 				} else {
-					requestPermissions(new String[]{AUDIO_PERMISSION, READ_STORAGE, WRITE_STORAGE},
+					requestPermissions(new String[]{RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE},
 							31,
 							getResources().getString(R.string.permission_record));
 				}
@@ -2290,17 +2290,17 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				// request code 3 equals the onActivityResult case that reads the captured photo.
 				// Likewise 2 is the album, 29 the video and 30 the file; keep these numbers in
 				// step.
-				requestPermissions(new String[]{CAMERA_PERMISSION},
+				requestPermissions(new String[]{CAMERA},
 						3,
 						getResources().getString(R.string.permission_camera));
 				break;
 			case R.id.tv_chat_pic:
 				if (Build.VERSION.SDK_INT >= 33) {
-					requestPermissions(new String[]{READ_IMAGES},
+					requestPermissions(new String[]{READ_MEDIA_IMAGES},
 							2,
 							getResources().getString(R.string.permission_album));
 				} else {
-					requestPermissions(new String[]{READ_STORAGE, WRITE_STORAGE},
+					requestPermissions(new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE},
 							2,
 							getResources().getString(R.string.permission_album));
 				}
@@ -2309,12 +2309,12 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 			case R.id.tv_chat_video:
 				if (Build.VERSION.SDK_INT >= 33) {
 					// the camera opens directly only when every needed permission is already held;
-					// otherwise they are requested under code 29. From API 33 READ_VIDEO replaces
-					// WRITE_STORAGE.
-					if (!PermissionUtils.hasPermission(this,CAMERA_PERMISSION) ||
-							!PermissionUtils.hasPermission(this,AUDIO_PERMISSION)||
-							!PermissionUtils.hasPermission(PrivateChatBetweenTeachersActivity.this,READ_VIDEO)){
-						requestPermissions(new String[]{CAMERA_PERMISSION, AUDIO_PERMISSION, READ_VIDEO},
+					// otherwise they are requested under code 29. From API 33 READ_MEDIA_VIDEO replaces
+					// WRITE_EXTERNAL_STORAGE.
+					if (!PermissionUtils.hasPermission(this,CAMERA) ||
+							!PermissionUtils.hasPermission(this,RECORD_AUDIO)||
+							!PermissionUtils.hasPermission(PrivateChatBetweenTeachersActivity.this,READ_MEDIA_VIDEO)){
+						requestPermissions(new String[]{CAMERA, RECORD_AUDIO, READ_MEDIA_VIDEO},
 								29,
 								getResources().getString(R.string.permission_camera));
 					}
@@ -2323,10 +2323,10 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 					}
 
 				} else {
-					if (!PermissionUtils.hasPermission(this,CAMERA_PERMISSION) ||
-							!PermissionUtils.hasPermission(this,AUDIO_PERMISSION)
-							|| !PermissionUtils.hasPermission(PrivateChatBetweenTeachersActivity.this,WRITE_STORAGE) ) {
-						requestPermissions(new String[]{CAMERA_PERMISSION, AUDIO_PERMISSION, WRITE_STORAGE},
+					if (!PermissionUtils.hasPermission(this,CAMERA) ||
+							!PermissionUtils.hasPermission(this,RECORD_AUDIO)
+							|| !PermissionUtils.hasPermission(PrivateChatBetweenTeachersActivity.this,WRITE_EXTERNAL_STORAGE) ) {
+						requestPermissions(new String[]{CAMERA, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE},
 								29,
 								getResources().getString(R.string.permission_camera));
 					}else {
@@ -2394,7 +2394,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				if (fileList.get(arg0).originalImageUrl != null && !fileList.get(arg0).originalImageUrl.equals("")) {
 					String url = fileList.get(arg0).originalImageUrl;
 					String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-					File fileCache = new File(constants.StorageUtil.getDirPath(getApplicationContext(), "oimage") + fileName);
+					File fileCache = new File(constants.StorageUtil.getDirectory(getApplicationContext(), "oimage") + fileName);
 					if (fileCache.exists()) {
 						getDownloadOriginalView(PrivateChatBetweenTeachersActivity.this).setVisibility(View.GONE);
 					} else {
@@ -2439,7 +2439,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		if (fileList.get(clickPosition).originalImageUrl != null && !fileList.get(clickPosition).originalImageUrl.equals("")) {
 			String url =fileList.get(clickPosition).originalImageUrl;
 			String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-			File fileCache = new File(constants.StorageUtil.getDirPath(getApplicationContext(), "oimage") + fileName);
+			File fileCache = new File(constants.StorageUtil.getDirectory(getApplicationContext(), "oimage") + fileName);
 			if (fileCache.exists()) {
 				downloadOriginalView.setVisibility(View.GONE);
 			} else {
@@ -2686,7 +2686,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         int lastSymbolIndex = allText.lastIndexOf("[");
                         String lastText = allText.substring(
                                 lastSymbolIndex, allText.length());
-                        if (PhoneFormatter.isExpressionTag(lastText)) {
+                        if (PhoneFormatter.isEmojiTag(lastText)) {
                             String preText = allText.substring(0,
                                     lastSymbolIndex);
                             messageInput.setText(preText);
@@ -3495,7 +3495,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // seconds grows past getMaxAudioWidth. The height is ten times
                         // getRecordFrame.
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getChatBubbleMaxWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.get(0).audioTime / 60, getRecordFrame(activity) * 10);
+                                new LinearLayout.LayoutParams(getDpConverter(activity).dpToPx(getApplicationContext(), 80.0F) + getChatBubbleMaxWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.get(0).audioTime / 60, getRecordFrame(activity) * 10);
                         fileHolder.linearLayout.setLayoutParams(params0);
                     } else {
                         // With no audio entry the row shows 1″, and the width matches audioTime 1:
@@ -3503,7 +3503,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         fileHolder.textViewSecond.setText(1 + "”");
 
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getChatBubbleMaxWidth(activity) / 60, getRecordFrame(activity) * 10);
+                                new LinearLayout.LayoutParams(getDpConverter(activity).dpToPx(getApplicationContext(), 80.0F) + getChatBubbleMaxWidth(activity) / 60, getRecordFrame(activity) * 10);
                         fileHolder.linearLayout.setLayoutParams(params0);
                     }
 
@@ -3560,7 +3560,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             && !getChatMessages(activity).get(position).messageText.equals("")) {
                         sentHolder.textViewContent.setVisibility(View.VISIBLE);
                         sentHolder.textViewContent.setText(PhoneFormatter
-                                .formatContent(activity,
+                                .buildEmojiText(activity,
                                         getChatMessages(activity).get(position).messageText, emojiMap,
                                         sentHolder.textViewContent));
 
@@ -3637,7 +3637,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // The video box is as wide as a full three-column image grid, so it lines
                         // up with the pictures, and 180dp tall.
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getExpressionCellWidth(activity) * 3 + getMediumPadding(activity) * 2, getDpConverter(activity).dip2px(getApplicationContext(), 180.0F));
+                                new LinearLayout.LayoutParams(getExpressionCellWidth(activity) * 3 + getMediumPadding(activity) * 2, getDpConverter(activity).dpToPx(getApplicationContext(), 180.0F));
                         params0.setMargins(0, getRecordFrame(activity), 0, getRecordFrame(activity));
                         sentHolder.myVideoplayer.setLayoutParams(params0);
                         sentHolder.myVideoplayer.setVisibility(View.VISIBLE);
@@ -3701,7 +3701,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         });
                     } else if (getChatMessages(activity).get(position).localVideo != null && !getChatMessages(activity).get(position).localVideo.equals("")) {
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getExpressionCellWidth(activity) * 3 + getMediumPadding(activity) * 2, getDpConverter(activity).dip2px(getApplicationContext(), 180.0F));
+                                new LinearLayout.LayoutParams(getExpressionCellWidth(activity) * 3 + getMediumPadding(activity) * 2, getDpConverter(activity).dpToPx(getApplicationContext(), 180.0F));
 
                         params0.setMargins(0, getRecordFrame(activity), 0, getRecordFrame(activity));
                         sentHolder.myVideoplayer.setLayoutParams(params0);
@@ -3849,7 +3849,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             && !getChatMessages(activity).get(position).messageText.equals("")) {
                         receivedHolder.textViewContent.setVisibility(View.VISIBLE);
                         receivedHolder.textViewContent.setText(PhoneFormatter
-                                .formatContent(activity,
+                                .buildEmojiText(activity,
                                         getChatMessages(activity).get(position).messageText, emojiMap,
                                         receivedHolder.textViewContent));
 
@@ -3919,7 +3919,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // Same size as the sent row's video box: full three-column grid width by
                         // 180dp.
                         ViewGroup.MarginLayoutParams params0 =
-                                new LinearLayout.LayoutParams(getExpressionCellWidth(activity) * 3 + getMediumPadding(activity) * 2, getDpConverter(activity).dip2px(getApplicationContext(), 180.0F));
+                                new LinearLayout.LayoutParams(getExpressionCellWidth(activity) * 3 + getMediumPadding(activity) * 2, getDpConverter(activity).dpToPx(getApplicationContext(), 180.0F));
                         params0.setMargins(0, getRecordFrame(activity), 0, getRecordFrame(activity));
                         receivedHolder.myVideoplayer.setLayoutParams(params0);
                         receivedHolder.myVideoplayer.setVisibility(View.VISIBLE);
@@ -4078,13 +4078,13 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         // Same width rule as the sent audio row: 80dp plus getMaxAudioWidth *
                         // audioTime / 60, with the multiplication first.
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getChatBubbleMaxWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.get(0).audioTime / 60, getRecordFrame(activity) * 10);
+                                new LinearLayout.LayoutParams(getDpConverter(activity).dpToPx(getApplicationContext(), 80.0F) + getChatBubbleMaxWidth(activity) * getChatMessages(activity).get(position).noteAnnexList.noteAudioUrl.get(0).audioTime / 60, getRecordFrame(activity) * 10);
                         receivedAudioHolder.linearLayout.setLayoutParams(params0);
                     } else {
                         receivedAudioHolder.textViewSecond.setText(1 + "”");
 
                         LinearLayout.LayoutParams params0 =
-                                new LinearLayout.LayoutParams(getDpConverter(activity).dip2px(getApplicationContext(), 80.0F) + getChatBubbleMaxWidth(activity) / 60, getRecordFrame(activity) * 10);
+                                new LinearLayout.LayoutParams(getDpConverter(activity).dpToPx(getApplicationContext(), 80.0F) + getChatBubbleMaxWidth(activity) / 60, getRecordFrame(activity) * 10);
                         receivedAudioHolder.linearLayout.setLayoutParams(params0);
                     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -55,7 +56,7 @@ public class UpdateNoteInformation {
         if (audioList != null && audioList.size() > 0) {
             for (int i = 0; i < audioList.size(); i++) {
                 if (audioList.get(i).isNew) {
-                    recordList.add(StorageUtil.Paths.getDir(context, "audio") +
+                    recordList.add(constants.StorageUtil.getDirectory(context, "audio") +
                             audioList.get(i).urlHttp);
                 }
             }
@@ -118,6 +119,6 @@ public class UpdateNoteInformation {
             public void onNoNetwork() {
                 callback.onFinish();
             }
-        }).execute(new String[]{"http://www.school-notes.example/bjweb/bjrecord/updateInformation"});
+        }).execute(new String[]{ApiEndpoints.baseUrl + ApiEndpoints.bjrecordUpdateInformation});
     }
 }

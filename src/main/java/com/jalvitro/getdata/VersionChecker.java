@@ -8,9 +8,10 @@ import com.google.gson.reflect.TypeToken;
 import com.jalvitro.R;
 import com.jalvitro.bean.CheckClientVersionBean;
 import com.jalvitro.messagequeue.MessageQueue;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
-import com.jalvitro.util.DialogHelper;
+import com.jalvitro.utils.DialogHelper;
 import com.jalvitro.util.IpAddressUtils;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.LogUtils;
@@ -45,9 +46,9 @@ public class VersionChecker {
         final String appNotice = NotificationChecker.isEnabled(activity) ? "1" : "0";
         String tempurl;
         if(isShowToast){
-            tempurl =  "appversion/getVersion";
+            tempurl =  ApiEndpoints.appversionGetVersion;
         }else{
-            tempurl =  "sysversion/getVersion";
+            tempurl =  ApiEndpoints.sysversionGetVersion;
         }
         final String tempurl2 = tempurl;
         Map signMap = new TreeMap();
@@ -106,7 +107,7 @@ public class VersionChecker {
                 paramsMap.put("appNotice", appNotice);
                 paramsMap.put("signature", signature);
 
-                return new HttpTextClient(activity1).post("http://www.classmemo.cn/bjweb/" + tempurl2, paramsMap);
+                return new HttpTextClient(activity1).post(ApiEndpoints.baseUrl + tempurl2, paramsMap);
             }
 
             @Override
@@ -128,7 +129,7 @@ public class VersionChecker {
                                     // compare the installed version with the server's part by part
                                     for (int i = 0; i < splitVersion2.length; i++) {
                                         if (Integer.parseInt(splitVersion1[i]) < Integer.parseInt(splitVersion2[i])) {
-                                            activity1.sendBroadcast(new Intent("com.jalvitro.action.app_update"), PermissionConstants.APP_UPDATE_PERMISSION);
+                                            activity1.sendBroadcast(new Intent("com.jalvitro.action.app_update"), PermissionConstants.BROADCAST_PERMISSION);
                                             MessageQueue.getInstance().enqueue(MessageQueue.MessageType.VERSION_UPDATE,  checkClientVersionBean);
                                             return;
                                         }
