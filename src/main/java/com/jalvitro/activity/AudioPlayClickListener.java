@@ -25,7 +25,7 @@ class AudioPlayClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // All four callbacks share this listener's holder and position, so they update the row
         // that was clicked.
-        VoiceManager.getInstance(adapter.activity.getApplicationContext()).playAudio(
+        VoiceManager.getInstance(adapter.activity.getApplicationContext()).play(
                 adapter.activity.getApplicationContext(),
                 ((AudioFile) PrivateChatBetweenTeachersActivity.AudioAdapter.getAudioList(adapter).get(position)).urlHttp,
                 new AudioPreparedListener(this), new AudioErrorListener(this),

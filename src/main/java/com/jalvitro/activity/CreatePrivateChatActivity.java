@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -212,6 +213,36 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
 
 
     public class AudioListAdapter extends BaseAdapter {
+        final CreatePrivateChatActivity activity = CreatePrivateChatActivity.this;
+
+        /**
+         * Plays one recorded clip of the list. The path is checked off the main thread; the
+         * playback listeners switch the row's icons and its playing flag.
+         */
+        class PlayAudioAsyncTask extends AsyncTask<String, Void, String> {
+            final PrivateChatAudioTouchListener row;
+
+            PlayAudioAsyncTask(AudioViewHolder holder, int position) {
+                row = new PrivateChatAudioTouchListener(AudioListAdapter.this, position, holder);
+            }
+
+            @Override
+            protected String doInBackground(String... paths) {
+                return new File(paths[0]).exists() ? paths[0] : null;
+            }
+
+            @Override
+            protected void onPostExecute(String path) {
+                if (path == null) {
+                    ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.audio_not_exist));
+                    return;
+                }
+                Timer timer = new Timer();
+                VoiceManager.getInstance(getApplicationContext()).play(getApplicationContext(), path,
+                        new PrivateChatPlayPreparedListener(row, timer), new PrivateChatPlayErrorListener(row, timer),
+                        new PrivateChatPlayCompletionListener(row, timer), null);
+            }
+        }
 
         @Override
         public int getCount() {
@@ -2060,6 +2091,14 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
                 phrasePopup.dismiss();
             }
         });
+    }
+
+    static void startSpeakAnimation(CreatePrivateChatActivity activity, ImageView speakHint, Timer timer) {
+        activity.startSpeakAnimation(speakHint, timer);
+    }
+
+    static ArrayList<AudioFile> getAudioFiles(CreatePrivateChatActivity activity) {
+        return activity.audioFiles;
     }
 
     private void startSpeakAnimation(final ImageView speakHint, Timer timer) {

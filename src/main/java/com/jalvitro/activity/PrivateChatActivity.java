@@ -1366,7 +1366,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
                 } else {
                     // 保存失败
-                    getAudioPlayer(PrivateChatActivity.this).downloadFile(getApplicationContext(), savePath,
+                    getAudioPlayer(PrivateChatActivity.this).saveFile(getApplicationContext(), savePath,
                         StorageUtil.getDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
                 }
                 // The popup is dismissed after either outcome.
@@ -2450,7 +2450,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 			hidePopupAnimated(currentAudioIndex,currentVideoIndex);
 		}else{
 			if (PlayerHolder.getInstance().getScreenModel() == ScreenModel.MODEL_FULL){
-				PlayerHolder.getInstance().getCurrentPlayer().exitFullScreen(this);
+				PlayerHolder.getInstance().getCurrentPlayer().toggleFullScreen(this);
 			}
 			else{
 				if(expressionLayout.getVisibility()==View.VISIBLE){
@@ -3553,7 +3553,7 @@ class ChatAdapter extends BaseAdapter {
 				// showed before.
 				case 0:// 自己的发送的消息
 					/** 本人发送时间 */
-					viewHolder.leftName.setText(getMediaHelper(PrivateChatActivity.this).formatTime(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(
+					viewHolder.leftName.setText(getMediaHelper(PrivateChatActivity.this).formatDate(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(
 							position)).noteAddTime * 1000L));
 
 					viewHolder.bubbleLayout
@@ -3999,7 +3999,7 @@ class ChatAdapter extends BaseAdapter {
 
 					// 家长发送时间
 					viewHolderParent.leftName.setText(getMediaHelper(PrivateChatActivity.this)
-							.formatTime(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
+							.formatDate(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
 
 					// A null from hides the relationship label; an empty string still shows the
 					// label, with empty text.
@@ -4223,7 +4223,7 @@ class ChatAdapter extends BaseAdapter {
 					// multiplier forces long arithmetic, so 1,700,000,000 s becomes
 					// 1,700,000,000,000 ms instead of overflowing an int product.
 					viewHolderImageText.leftName.setText(getMediaHelper(PrivateChatActivity.this)
-							.formatTime(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
+							.formatDate(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
 					// contentText shows title. The title view prefers shortTitle, then a non-blank
 					// title, then empty. shortTitle is checked without trimming but title is
 					// trimmed, so a whitespace-only shortTitle still wins over title.
@@ -4239,10 +4239,9 @@ class ChatAdapter extends BaseAdapter {
 						// The image is loaded from img when that is non-empty. Otherwise
 						// default_bg is set explicitly, so a recycled row drops the previous
 						// link's picture.
-						getFileStorage(PrivateChatActivity.this).loadImage(
+						getFileStorage(PrivateChatActivity.this).displayImage(
 								((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).img,
-								viewHolderImageText.imageView,
-								null);
+								viewHolderImageText.imageView);
 					} else {
 						viewHolderImageText.imageView
 								.setImageResource(R.drawable.default_bg);
@@ -4290,11 +4289,11 @@ class ChatAdapter extends BaseAdapter {
 				case 3:
 					// A revoked row shows only the formatted time.
 					viewHolderRevoked.contentText.setText(getMediaHelper(PrivateChatActivity.this)
-							.formatTime(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
+							.formatDate(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
 					break;
 				case 4:
 					viewHolderGridImage.leftName.setText(getMediaHelper(PrivateChatActivity.this)
-							.formatTime(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
+							.formatDate(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
 
 					viewHolderGridImage.headerImage
 							.setImageResource(R.drawable.icon_parent_header_default);
@@ -4320,7 +4319,7 @@ class ChatAdapter extends BaseAdapter {
 					// Chinese and an English pattern, and the result is appended to the
 					// leave_date1 label.
 					viewHolderGridImage.leaveDate.setText(getResources().getString(R.string.leave_date1) +
-							getMediaHelper(PrivateChatActivity.this).formatDate(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).leaveTime * 1000L, "MM月dd日", "MMM d"));
+							getMediaHelper(PrivateChatActivity.this).formatWithPattern(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).leaveTime * 1000L, "MM月dd日", "MMM d"));
 					// A null reason shows the leave_reason label alone. Otherwise the label and
 					// the reason are rendered with emoji together.
 					if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteText != null) {
@@ -4500,7 +4499,7 @@ class ChatAdapter extends BaseAdapter {
 					// avh and viewHolderAudio are the same holder; the block uses both names.
 					TeacherMessageAudioHolder avh = (TeacherMessageAudioHolder) viewHolderAudio;
 
-					avh.leftName.setText(getMediaHelper(PrivateChatActivity.this).formatTime(
+					avh.leftName.setText(getMediaHelper(PrivateChatActivity.this).formatDate(
 							((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
 					avh.bubbleLayout
 							.setOnLongClickListener(new OnLongClickListener() {
@@ -4618,7 +4617,7 @@ class ChatAdapter extends BaseAdapter {
 							dialPhone(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
 						}
 					}
-					avh.leftName.setText(getMediaHelper(PrivateChatActivity.this).formatTime(
+					avh.leftName.setText(getMediaHelper(PrivateChatActivity.this).formatDate(
 							((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
 					if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).from != null) {
 						avh.relationShip.setVisibility(View.VISIBLE);
@@ -4799,7 +4798,7 @@ class ChatAdapter extends BaseAdapter {
 		    public void onClick(View v) {
 		        // The message at position must have noteAnnexList set and at least one noteAudioUrl entry,
 		        // or get(0) throws. The lookup happens at click time.
-		        VoiceManager.getInstance(this.adapter.activity.getApplicationContext()).playAudio(this.adapter.activity.getApplicationContext(), ((PrivateChat) PrivateChatActivity.getChatMessages(this.adapter.activity).get(this.position)).noteAnnexList.noteAudioUrl.get(0).urlHttp, new VideoPreparedListener(this), new VideoErrorListener(this), new VideoCompletionListener(this), new VideoStopCallback(this));
+		        VoiceManager.getInstance(this.adapter.activity.getApplicationContext()).play(this.adapter.activity.getApplicationContext(), ((PrivateChat) PrivateChatActivity.getChatMessages(this.adapter.activity).get(this.position)).noteAnnexList.noteAudioUrl.get(0).urlHttp, new VideoPreparedListener(this), new VideoErrorListener(this), new VideoCompletionListener(this), new VideoStopCallback(this));
 		    }
 
 		    class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
@@ -4902,7 +4901,7 @@ class ChatAdapter extends BaseAdapter {
 		    public void onClick(View v) {
 		        // Needs a non-empty noteAudioUrl list on the message at position, read at click time.
 		        // Otherwise get(0) throws.
-		        VoiceManager.getInstance(this.adapter.activity.getApplicationContext()).playAudio(this.adapter.activity.getApplicationContext(), ((PrivateChat) PrivateChatActivity.getChatMessages(this.adapter.activity).get(this.position)).noteAnnexList.noteAudioUrl.get(0).urlHttp, new VoicePreparedListener(this), new VoiceErrorListener(this), new VoiceCompletionListener(this), new VoiceStopCallback(this));
+		        VoiceManager.getInstance(this.adapter.activity.getApplicationContext()).play(this.adapter.activity.getApplicationContext(), ((PrivateChat) PrivateChatActivity.getChatMessages(this.adapter.activity).get(this.position)).noteAnnexList.noteAudioUrl.get(0).urlHttp, new VoicePreparedListener(this), new VoiceErrorListener(this), new VoiceCompletionListener(this), new VoiceStopCallback(this));
 		    }
 
 		    class VoicePreparedListener implements MediaPlayer.OnPreparedListener {
@@ -5099,7 +5098,7 @@ class ChatAdapter extends BaseAdapter {
 			}
 			// 播放动画
 			if (audios.get(position).isSelected) {
-				VoiceManager.getInstance(getApplicationContext()).playAudio(
+				VoiceManager.getInstance(getApplicationContext()).play(
 						getApplicationContext(), audios.get(position).urlHttp,
 						new MediaPlayer.OnPreparedListener() {
 
@@ -5201,7 +5200,7 @@ class ChatAdapter extends BaseAdapter {
 		    public void onClick(View v) {
 		        // The position is looked up in the adapter's audio list at click time, so it has to be a
 		        // valid index into that list.
-		        VoiceManager.getInstance(this.adapter.activity.getApplicationContext()).playAudio(this.adapter.activity.getApplicationContext(), ((AudioFile) PrivateChatActivity.AudioListAdapter.getAudios(this.adapter).get(this.position)).urlHttp, new AudioPreparedListener(this), new AudioErrorListener(this), new AudioCompletionListener(this), new AudioStopCallback(this));
+		        VoiceManager.getInstance(this.adapter.activity.getApplicationContext()).play(this.adapter.activity.getApplicationContext(), ((AudioFile) PrivateChatActivity.AudioListAdapter.getAudios(this.adapter).get(this.position)).urlHttp, new AudioPreparedListener(this), new AudioErrorListener(this), new AudioCompletionListener(this), new AudioStopCallback(this));
 		    }
 
 		    class AudioPreparedListener implements MediaPlayer.OnPreparedListener {

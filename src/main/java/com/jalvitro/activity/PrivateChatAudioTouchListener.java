@@ -28,7 +28,7 @@ class PrivateChatAudioTouchListener implements View.OnTouchListener {
         final Timer timer = new Timer();
         // Forwards to the view's click handling, as touch listeners are expected to do.
         view.performClick();
-        VoiceManager.getInstance(this.adapter.activity.getApplicationContext()).play(this.adapter.activity.getApplicationContext(), CreatePrivateChatActivity.fileSizeView(this.adapter.activity).get(this.position).urlHttp,
+        VoiceManager.getInstance(this.adapter.activity.getApplicationContext()).play(this.adapter.activity.getApplicationContext(), CreatePrivateChatActivity.getAudioFiles(this.adapter.activity).get(this.position).urlHttp,
                 new PrivateChatPlayPreparedListener(this, timer), new PrivateChatPlayErrorListener(this, timer), new PrivateChatPlayCompletionListener(this, timer), null);
         // Consuming the event keeps other handlers from receiving it.
         return true;

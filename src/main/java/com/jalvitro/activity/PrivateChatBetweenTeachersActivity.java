@@ -776,7 +776,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 if (isSuccess) {
                     ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
                 } else {
-                    getFileDownloader(PrivateChatBetweenTeachersActivity.this).download(getApplicationContext(), saveUrl, StorageUtil.getDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
+                    getFileDownloader(PrivateChatBetweenTeachersActivity.this).saveFile(getApplicationContext(), saveUrl, StorageUtil.getDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
                 }
                 getExpressionHelper(PrivateChatBetweenTeachersActivity.this).dismiss();
             }
@@ -2067,7 +2067,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 
 
 		if (PlayerHolder.getInstance().getScreenModel() == ScreenModel.MODEL_FULL) {
-			PlayerHolder.getInstance().getCurrentPlayer().exitFullScreen(this);
+			PlayerHolder.getInstance().getCurrentPlayer().toggleFullScreen(this);
 			return;
 		}
 
@@ -2799,7 +2799,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
         MobclickAgent.onPageEnd("SplashScreen");
         // Voice playback and the video player are stopped when the page pauses, so media does not
         // keep playing behind another screen.
-        VoiceManager.getInstance(getApplicationContext()).stop();
+        VoiceManager.getInstance(getApplicationContext()).stopPlaying();
         VideoPlayerManager.getInstance().release();
     }
 
@@ -3324,7 +3324,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     // literal makes the product a long even if messageTime is an int. For example,
                     // 3,000,000 s times 1000 is 3,000,000,000, which is past Integer.MAX_VALUE
                     // (2,147,483,647) but exact as a long.
-                    timeHolder.textViewTime.setText(getAudioHelper2(activity).formatTime(getChatMessages(activity).get(position).messageTime * 1000L));
+                    timeHolder.textViewTime.setText(getAudioHelper2(activity).formatDate(getChatMessages(activity).get(position).messageTime * 1000L));
                     // Rows whose sender equals "我" get the notice text alone. Any other sender's
                     // name is put in front of tip_revoked_message1. from must be non-null here.
                     if (getChatMessages(activity).get(position).from.equals("我")) {
@@ -3334,7 +3334,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     }
                     break;
                 case 1:
-                    imageHolder.textViewTime.setText(getAudioHelper2(activity).formatTime(getChatMessages(activity).get(position).messageTime * 1000L));
+                    imageHolder.textViewTime.setText(getAudioHelper2(activity).formatDate(getChatMessages(activity).get(position).messageTime * 1000L));
                     // The title view is shown only for a non-null, non-empty title. A
                     // whitespace-only title still shows here, but the short-title fallback below
                     // trims it and skips it.
@@ -3349,7 +3349,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     // previous row's picture.
                     if (getChatMessages(activity).get(position).img != null && !getChatMessages(activity).get(position).img.equals("")) {
                         getChatVoiceHelper(activity).displayImage(
-                                getChatMessages(activity).get(position).img, imageHolder.imageView, null);
+                                getChatMessages(activity).get(position).img, imageHolder.imageView);
                     } else {
                         imageHolder.imageView.setImageResource(R.drawable.default_bg);
                     }
@@ -3407,7 +3407,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         }
                     }
 
-                    imageReceivedHolder.textViewTime.setText(getAudioHelper2(activity).formatTime(getChatMessages(activity).get(position).messageTime * 1000L));
+                    imageReceivedHolder.textViewTime.setText(getAudioHelper2(activity).formatDate(getChatMessages(activity).get(position).messageTime * 1000L));
                     if (getChatMessages(activity).get(position).title != null && !getChatMessages(activity).get(position).title.equals("")) {
                         imageReceivedHolder.textViewTitle.setVisibility(View.VISIBLE);
                         imageReceivedHolder.textViewTitle.setText(getChatMessages(activity).get(position).title);
@@ -3417,7 +3417,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 
                     if (getChatMessages(activity).get(position).img != null && !getChatMessages(activity).get(position).img.equals("")) {
                         getChatVoiceHelper(activity).displayImage(
-                                getChatMessages(activity).get(position).img, imageReceivedHolder.imageView, null);
+                                getChatMessages(activity).get(position).img, imageReceivedHolder.imageView);
                     } else {
                         imageReceivedHolder.imageView.setImageResource(R.drawable.default_bg);
                     }
@@ -3451,7 +3451,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     break;
                 case 3:
                     // 日期
-                    fileHolder.textViewTime.setText(getAudioHelper2(activity).formatTime(getChatMessages(activity).get(position).messageTime * 1000L));
+                    fileHolder.textViewTime.setText(getAudioHelper2(activity).formatDate(getChatMessages(activity).get(position).messageTime * 1000L));
 
                     // Audio rows always pass false and the "teacher_chat" type when long-pressed.
                     fileHolder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -3514,7 +3514,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 
                 case 4:
                     // 日期
-                    sentHolder.textViewTime.setText(getAudioHelper2(activity).formatTime(getChatMessages(activity).get(position).messageTime * 1000L));
+                    sentHolder.textViewTime.setText(getAudioHelper2(activity).formatDate(getChatMessages(activity).get(position).messageTime * 1000L));
 
                     sentHolder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
@@ -3831,7 +3831,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     }
 
                     // 日期
-                    receivedHolder.textViewTime.setText(getAudioHelper2(activity).formatTime(getChatMessages(activity).get(position).messageTime * 1000L));
+                    receivedHolder.textViewTime.setText(getAudioHelper2(activity).formatDate(getChatMessages(activity).get(position).messageTime * 1000L));
 
                     receivedHolder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
@@ -4060,7 +4060,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     }
 
                     // 日期
-                    receivedAudioHolder.textViewTime.setText(getAudioHelper2(activity).formatTime(getChatMessages(activity).get(position).messageTime * 1000L));
+                    receivedAudioHolder.textViewTime.setText(getAudioHelper2(activity).formatDate(getChatMessages(activity).get(position).messageTime * 1000L));
 
                     receivedAudioHolder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override

@@ -243,7 +243,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 		// Unix time in whole seconds, narrowed to int, sent with the request.
 		int timeStamp = (int) (System.currentTimeMillis() / 1000);
 		new ClassHomeApi(PrivateChatListActivity.this).fetchClassHome(classInfo.classId,
-				commonHelper.getVersionName(PrivateChatListActivity.this), timeStamp, new ClassHomeApi.Callback() {
+				commonHelper.getVersionName(PrivateChatListActivity.this), timeStamp, new ClassHomeApi.ClassHomeCallback() {
 					@Override
 					public void onStart() {
 					}

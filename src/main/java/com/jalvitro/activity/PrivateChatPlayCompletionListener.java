@@ -22,11 +22,11 @@ class PrivateChatPlayCompletionListener implements MediaPlayer.OnCompletionListe
         // A cancelled Timer cannot schedule again, which is why each touch builds a new one.
         this.timer.cancel();
 
-        this.touchListener.holder.voiceIcon.setVisibility(View.VISIBLE);
-        this.touchListener.holder.voiceWaveIcon.setVisibility(View.GONE);
+        this.touchListener.holder.audioIcon.setVisibility(View.VISIBLE);
+        this.touchListener.holder.audioIconAlt.setVisibility(View.GONE);
         // Lookup errors are ignored so a stale position cannot interrupt the reset.
         try {
-            CreatePrivateChatActivity.fileSizeView(this.touchListener.adapter.activity).get(touchListener.position).isSelected = false;
+            CreatePrivateChatActivity.getAudioFiles(this.touchListener.adapter.activity).get(touchListener.position).isSelected = false;
         } catch (Exception ignored) {
         }
     }

@@ -20,12 +20,12 @@ class PrivateChatPlayErrorListener implements MediaPlayer.OnErrorListener {
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         this.timer.cancel();
-        this.touchListener.holder.voiceIcon.setVisibility(View.VISIBLE);
-        this.touchListener.holder.voiceWaveIcon.setVisibility(View.GONE);
+        this.touchListener.holder.audioIcon.setVisibility(View.VISIBLE);
+        this.touchListener.holder.audioIconAlt.setVisibility(View.GONE);
         // Any exception from looking up the item, such as a stale position, is ignored because the
         // icons are already reset.
         try {
-            CreatePrivateChatActivity.fileSizeView(this.touchListener.adapter.activity).get(this.touchListener.position).isSelected = false;
+            CreatePrivateChatActivity.getAudioFiles(this.touchListener.adapter.activity).get(this.touchListener.position).isSelected = false;
         } catch (Exception ignored) {
         }
         // Returning true marks the error as handled, so MediaPlayer does not also call the

@@ -20,10 +20,10 @@ class PrivateChatPlayPreparedListener implements MediaPlayer.OnPreparedListener 
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        this.touchListener.holder.voiceIcon.setVisibility(View.GONE);
-        this.touchListener.holder.voiceWaveIcon.setVisibility(View.VISIBLE);
+        this.touchListener.holder.audioIcon.setVisibility(View.GONE);
+        this.touchListener.holder.audioIconAlt.setVisibility(View.VISIBLE);
         // The error and completion listeners cancel this same timer.
-        CreatePrivateChatActivity.startSpeakAnimation(this.touchListener.adapter.activity,this.touchListener.holder.voiceWaveIcon, this.timer);
-        CreatePrivateChatActivity.fileSizeView(this.touchListener.adapter.activity).get(this.touchListener.position).isSelected = true;
+        CreatePrivateChatActivity.startSpeakAnimation(this.touchListener.adapter.activity,this.touchListener.holder.audioIconAlt, this.timer);
+        CreatePrivateChatActivity.getAudioFiles(this.touchListener.adapter.activity).get(this.touchListener.position).isSelected = true;
     }
 }
