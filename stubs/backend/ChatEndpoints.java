@@ -1,8 +1,10 @@
 // Part of the backend stand-in (see StubServer): private chats between a teacher and a student's parents
 // (bjcomment/getCommentTeacher, putComment, updateUndoSendCommentTeacher, delCommentTeacher, studentleave/*,
 // bjstudent/getStudentQuantityTeacher), chats between teachers (teachermessage/*), the translation service
-// (systemuser/strTranslate) and the per-parent reply switch (usercontrol/TeacherControllerUser).
-// The parents' app is not here: parentSays/parentAsksLeave add what a parent would send.
+// (systemuser/strTranslate), the per-parent reply switch (usercontrol/TeacherControllerUser), and teachers' friends:
+// requests, answers, remarks and the phone book they are found in (friend_application/*, teacherFriend/* but
+// getJoinClassUser*, mobileAddressBook/*). The parents' app is not here: parentSays/parentAsksLeave add what a
+// parent would send.
 package backend;
 
 import org.json.JSONArray;
@@ -61,6 +63,25 @@ public class ChatEndpoints {
         public final Set<Integer> deletedFor = new HashSet<>();
         public Annexes annexes = new Annexes();
     }
+
+    /** A request from one teacher to befriend another; status "0" waiting, "1" agreed, "2" refused. */
+    public static class FriendApply {
+        public int fromId;
+        public int toId;
+        public String status = "0";
+        public int time;
+        public int handledTime;
+    }
+
+    public static final List<FriendApply> FRIEND_APPLIES = new ArrayList<>();
+    /** Friendships, each stored both ways: teacher id -> friend id -> the teacher's remark for the friend. */
+    public static final Map<Integer, Map<Integer, String>> FRIENDS = new ConcurrentHashMap<>();
+    /** The phone numbers each teacher's uploaded phone book holds. */
+    public static final Map<Integer, Set<String>> PHONE_BOOKS = new ConcurrentHashMap<>();
+    /** Recommended teachers a teacher chose to ignore. */
+    public static final Map<Integer, Set<Integer>> IGNORED = new ConcurrentHashMap<>();
+    /** The classes a teacher is in, as {className, classNumber}; set by the classes part of the stand-in. */
+    public static volatile java.util.function.Function<Integer, List<String[]>> classesOf = id -> new ArrayList<>();
 
     public static final List<Comment> COMMENTS = new ArrayList<>();
     public static final List<TeacherMessage> TEACHER_MESSAGES = new ArrayList<>();
@@ -206,6 +227,81 @@ public class ChatEndpoints {
                 .put("urlId", m.urlId).put("revokeType", m.revoked).put("sendStatus", 0).put("noteAnnexList", annex);
     }
 
+    public static boolean friends(int a, int b) {
+        Map<Integer, String> mine = FRIENDS.get(a);
+        return mine != null && mine.containsKey(b);
+    }
+
+    public static void befriend(int a, int b) {
+        FRIENDS.computeIfAbsent(a, k -> new ConcurrentHashMap<>()).putIfAbsent(b, "");
+        FRIENDS.computeIfAbsent(b, k -> new ConcurrentHashMap<>()).putIfAbsent(a, "");
+    }
+
+    /** The code a teacher's WeChat invitation carries; wechatTeacherAddFriend takes it back. */
+    public static String identityCode(String teacherId) {
+        return "T" + Integer.toString(Integer.parseInt(teacherId) * 7 + 3, 36).toUpperCase();
+    }
+
+    private static int teacherOfCode(String code) throws StubServer.Failure {
+        try {
+            int n = Integer.parseInt(code.substring(1).toLowerCase(), 36) - 3;
+            if (code.startsWith("T") && n % 7 == 0 && AccountEndpoints.teacher(String.valueOf(n / 7)) != null) {
+                return n / 7;
+            }
+        } catch (RuntimeException ignored) {
+        }
+        throw new StubServer.Failure(1310, "邀请码无效");
+    }
+
+    private static FriendApply pendingApply(int fromId, int toId) {
+        for (FriendApply a : FRIEND_APPLIES) {
+            if (a.fromId == fromId && a.toId == toId && "0".equals(a.status)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static void apply(int fromId, int toId) throws StubServer.Failure {
+        if (fromId == toId || AccountEndpoints.teacher(String.valueOf(toId)) == null) {
+            throw new StubServer.Failure(1311, "该用户不存在");
+        }
+        if (friends(fromId, toId)) {
+            throw new StubServer.Failure(1312, "你们已经是好友了");
+        }
+        if (pendingApply(fromId, toId) == null) {
+            FriendApply a = new FriendApply();
+            a.fromId = fromId;
+            a.toId = toId;
+            a.time = now();
+            FRIEND_APPLIES.add(a);
+        }
+    }
+
+    /** A teacher as the friend screens read one (ApplyingAddFriend / Friend), seen by the reader. */
+    private static JSONObject person(int id, int reader) throws Exception {
+        AccountEndpoints.Teacher t = AccountEndpoints.teacher(String.valueOf(id));
+        JSONObject p = new JSONObject().put("userId", String.valueOf(id)).put("userName", teacherName(id))
+                .put("userImg", teacherImg(id)).put("userType", "1").put("accountStatus", "0")
+                .put("userPhone", t == null ? "" : t.loginName).put("schoolName", t == null ? "" : t.schoolName)
+                .put("teacherMail", t == null ? "" : t.mail);
+        Map<Integer, String> mine = FRIENDS.get(reader);
+        p.put("nickName", mine == null || mine.get(id) == null ? "" : mine.get(id));
+        JSONArray classes = new JSONArray();
+        for (String[] c : classesOf.apply(id)) {
+            classes.put(new JSONObject().put("className", c[0]).put("classNumber", c[1]));
+        }
+        p.put("classArray", classes);
+        JSONArray messages = new JSONArray();
+        for (TeacherMessage m : TEACHER_MESSAGES) {
+            if (m.senderId == id && m.receiverId == reader && m.revoked == 0) {
+                messages.put(new JSONObject().put("messageText", m.text).put("from", teacherName(id)));
+            }
+        }
+        p.put("teacherMessageArray", messages);
+        return p;
+    }
+
     private static List<Integer> ids(String list) {
         List<Integer> ids = new ArrayList<>();
         for (String id : list.split(",")) {
@@ -218,6 +314,165 @@ public class ChatEndpoints {
 
     public static void register(StubServer s) {
         server = s;
+        s.route("mobileAddressBook/putMobileAddressBook", r -> {
+            int me = teacherId(r, "userId");
+            JSONArray book = new JSONArray(r.require("phoneInfo"));
+            Set<String> phones = PHONE_BOOKS.computeIfAbsent(me, k -> ConcurrentHashMap.newKeySet());
+            for (int i = 0; i < book.length(); i++) {
+                phones.add(book.getJSONObject(i).optString("phone"));
+            }
+            return null;
+        });
+        s.route("teacherFriend/getUserFriend", r -> {
+            int me = teacherId(r, "userId");
+            synchronized (LOCK) {
+                JSONArray friends = new JSONArray();
+                Map<Integer, String> mine = FRIENDS.getOrDefault(me, new ConcurrentHashMap<>());
+                for (int id : mine.keySet()) {
+                    JSONObject f = person(id, me);
+                    TeacherMessage last = null;
+                    int unread = 0;
+                    for (TeacherMessage m : TEACHER_MESSAGES) {
+                        boolean between = (m.senderId == me && m.receiverId == id) || (m.senderId == id && m.receiverId == me);
+                        if (between && !m.deletedFor.contains(me)) {
+                            last = m;
+                            unread += m.receiverId == me && !m.read ? 1 : 0;
+                        }
+                    }
+                    f.put("message", last == null ? "" : last.text).put("messageTime", last == null ? 0 : last.time)
+                            .put("messageUnreadNumber", unread);
+                    if (!mine.get(id).isEmpty()) {
+                        f.put("userName", mine.get(id));
+                    }
+                    friends.put(f);
+                }
+                JSONArray others = new JSONArray();
+                for (String phone : PHONE_BOOKS.getOrDefault(me, new HashSet<>())) {
+                    AccountEndpoints.Teacher t = AccountEndpoints.teacherByPhone(phone);
+                    if (t == null || !t.initialized) {
+                        continue;
+                    }
+                    int id = Integer.parseInt(t.userId);
+                    if (id != me && !mine.containsKey(id) && !IGNORED.getOrDefault(me, new HashSet<>()).contains(id)) {
+                        others.put(person(id, me).put("status", pendingApply(me, id) == null ? "0" : "1"));
+                    }
+                }
+                int applies = 0;
+                for (FriendApply a : FRIEND_APPLIES) {
+                    applies += a.toId == me && "0".equals(a.status) ? 1 : 0;
+                }
+                return new JSONObject().put("userFriendArray", friends).put("OtherFriend", others)
+                        .put("userFriendApplySize", applies).put("JoinClassUserSize", 0);
+            }
+        });
+        s.route("friend_application/userAddFriendTeacher", r -> {
+            int me = teacherId(r, "teacherId");
+            synchronized (LOCK) {
+                if (!r.get("userPhone").isEmpty()) {
+                    AccountEndpoints.Teacher t = AccountEndpoints.teacherByPhone(r.get("userPhone"));
+                    if (t == null || !t.initialized) {
+                        throw new StubServer.Failure(1311, "该用户不存在");
+                    }
+                    apply(me, Integer.parseInt(t.userId));
+                }
+                for (int id : ids(r.get("mobileAddressBookId"))) {
+                    apply(me, id);
+                }
+            }
+            return null;
+        });
+        s.route("friend_application/wechatTeacherAddFriend", r -> {
+            int me = teacherId(r, "teacherId");
+            int inviter = teacherOfCode(r.require("identityCode"));
+            synchronized (LOCK) {
+                if (inviter == me || friends(me, inviter)) {
+                    throw new StubServer.Failure(1312, "你们已经是好友了");
+                }
+                befriend(me, inviter);
+            }
+            return null;
+        });
+        s.route("friend_application/UserAuditingFriend", r -> {
+            int me = teacherId(r, "userId");
+            int applicant = Integer.parseInt(r.require("applyId"));
+            String status = r.require("status");
+            synchronized (LOCK) {
+                FriendApply a = pendingApply(applicant, me);
+                if (a == null) {
+                    throw new StubServer.Failure(1313, "好友申请不存在");
+                }
+                a.status = "1".equals(status) ? "1" : "2";
+                a.handledTime = now();
+                if ("1".equals(a.status)) {
+                    befriend(me, applicant);
+                }
+            }
+            return null;
+        });
+        s.route("teacherFriend/getFriendApplication", r -> {
+            int me = teacherId(r, "userId");
+            int now = (int) (System.currentTimeMillis() / 1000);
+            synchronized (LOCK) {
+                JSONArray waiting = new JSONArray();
+                JSONArray recent = new JSONArray();
+                JSONArray older = new JSONArray();
+                for (int i = FRIEND_APPLIES.size() - 1; i >= 0; i--) {
+                    FriendApply a = FRIEND_APPLIES.get(i);
+                    if (a.toId != me) {
+                        continue;
+                    }
+                    JSONObject p = person(a.fromId, me).put("status", a.status);
+                    if ("0".equals(a.status)) {
+                        waiting.put(p);
+                    } else if (now - a.handledTime <= 3 * 86400) {
+                        recent.put(p);
+                    } else {
+                        older.put(p);
+                    }
+                }
+                return new JSONObject().put("userFriendApplyArray", waiting).put("threeDaysArray", recent)
+                        .put("threeDaysAgoArray", older);
+            }
+        });
+        s.route("teacherFriend/getFriendInfo", r -> {
+            int me = teacherId(r, "userId");
+            int friend = Integer.parseInt(r.require("friendId"));
+            if (AccountEndpoints.teacher(String.valueOf(friend)) == null) {
+                throw new StubServer.Failure(1311, "该用户不存在");
+            }
+            synchronized (LOCK) {
+                String status = friends(me, friend) ? "4" : pendingApply(friend, me) != null ? "0" : "3";
+                return person(friend, me).put("status", status);
+            }
+        });
+        s.route("teacherFriend/teacherFriendNickName", r -> {
+            int me = teacherId(r, "teacherId");
+            int friend = Integer.parseInt(r.require("friendId"));
+            Map<Integer, String> mine = FRIENDS.get(me);
+            if (mine == null || !mine.containsKey(friend)) {
+                throw new StubServer.Failure(1314, "对方不是你的好友");
+            }
+            mine.put(friend, r.get("nickName"));
+            return null;
+        });
+        s.route("teacherFriend/teacherDeleteFriend", r -> {
+            int me = teacherId(r, "teacherId");
+            int friend = Integer.parseInt(r.require("friendId"));
+            synchronized (LOCK) {
+                if (friends(me, friend)) {
+                    FRIENDS.get(me).remove(friend);
+                    FRIENDS.get(friend).remove(me);
+                } else {
+                    IGNORED.computeIfAbsent(me, k -> ConcurrentHashMap.newKeySet()).add(friend);
+                    FriendApply a = pendingApply(friend, me);
+                    if (a != null) {
+                        a.status = "2";
+                        a.handledTime = now();
+                    }
+                }
+            }
+            return null;
+        });
         s.route("bjcomment/getCommentTeacher", r -> {
             int teacherId = teacherId(r, "teacherId");
             int classId = Integer.parseInt(r.require("classId"));
