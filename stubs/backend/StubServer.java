@@ -30,6 +30,7 @@ public class StubServer {
     private static final String[] PARTS = {
             "backend.AccountEndpoints",
             "backend.ClassEndpoints",
+            "backend.ChatEndpoints",
             "backend.NetEndpoints",
             "backend.FilesEndpoints",
     };
