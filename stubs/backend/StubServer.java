@@ -33,6 +33,7 @@ public class StubServer {
             "backend.ChatEndpoints",
             "backend.NetEndpoints",
             "backend.FilesEndpoints",
+            "backend.MessagingEndpoints",
     };
 
     /** One endpoint: returns the envelope's responseData (JSONObject, JSONArray, String or null). */
