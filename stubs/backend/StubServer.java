@@ -29,6 +29,7 @@ public class StubServer {
     /** The classes whose static register(StubServer) adds a part's endpoints. */
     private static final String[] PARTS = {
             "backend.AccountEndpoints",
+            "backend.PushEndpoints",
     };
 
     /** One endpoint: returns the envelope's responseData (JSONObject, JSONArray, String or null). */
@@ -39,10 +40,17 @@ public class StubServer {
     /** Thrown by a route to answer with responseStatus 1 and this error. */
     public static class Failure extends Exception {
         final int code;
+        /** More fields of responseError that the app reads (e.g. the version check's flags); may be null. */
+        final JSONObject fields;
 
         public Failure(int code, String message) {
+            this(code, message, null);
+        }
+
+        public Failure(int code, String message, JSONObject fields) {
             super(message);
             this.code = code;
+            this.fields = fields;
         }
     }
 
@@ -159,6 +167,11 @@ public class StubServer {
                 error.put("errorCode", failure.code);
                 error.put("errorMsg", failure.getMessage());
                 error.put("errorMsgUS", failure.getMessage());
+                if (failure.fields != null) {
+                    for (String key : failure.fields.keySet()) {
+                        error.put(key, failure.fields.get(key));
+                    }
+                }
                 envelope.put("responseStatus", 1);
                 envelope.put("responseError", error);
             }
