@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
 import com.jalvitro.util.UnreadCounter;
@@ -21,7 +23,7 @@ public class HuaWeiPushService extends HmsMessageService {
                 Intent intent = new Intent(this, PushMessageTaskService.class);
                 // The data string travels as the "json" extra, which onStartCommand reads back.
                 intent.putExtra("json", message.getData());
-                startService(intent);
+                ContextCompat.startForegroundService(this, intent);
             } catch (Exception e) {
                 // If the service cannot be started, the payload is dropped and only an unknown
                 // unread count is raised.

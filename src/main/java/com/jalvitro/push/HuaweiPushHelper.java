@@ -59,7 +59,7 @@ public class HuaweiPushHelper {
 
                 try {
                     // 1. 读取 app_id
-                    String appId = com.huawei.agconnect.d_2.d().f().d("client/app_id");
+                    String appId = com.huawei.agconnect.AGConnectInstance.getInstance().getOptions().getString("client/app_id");
                     // 2. 检查 app_id 是否存在（null 或空字符串）
                     if (TextUtils.isEmpty(appId)) {
                         LogUtils.logInfo(HuaweiPushHelper.class, "华为Token获取失败：app_id为空，请检查agconnect-service.json配置");
@@ -133,28 +133,28 @@ public class HuaweiPushHelper {
     public void setNotificationEnabled(Context context, boolean enable) {
         // The switch is asynchronous, and its outcome is only logged.
         if (enable) {
-            HmsMessaging.getInstance(context).turnOnPush().e(
-                    new com.huawei.hmf.tasks.g_2<Void>() {
+            HmsMessaging.getInstance(context).turnOnPush().addOnCompleteListener(
+                    new com.huawei.hmf.tasks.OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(com.huawei.hmf.tasks.k_2<Void> task) {
-                            if (task.v()) {
+                        public void onComplete(com.huawei.hmf.tasks.Task<Void> task) {
+                            if (task.isSuccessful()) {
                                 LogUtils.logInfo(getClass(), "开启通知栏成功");
 
                             } else {
-                                LogUtils.logInfo(getClass(), "开启通知栏失败: " + task.q().getMessage());
+                                LogUtils.logInfo(getClass(), "开启通知栏失败: " + task.getException().getMessage());
                             }
                         }
                     });
         } else {
-            HmsMessaging.getInstance(context).turnOffPush().e(
-                    new com.huawei.hmf.tasks.g_2<Void>() {
+            HmsMessaging.getInstance(context).turnOffPush().addOnCompleteListener(
+                    new com.huawei.hmf.tasks.OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(com.huawei.hmf.tasks.k_2<Void> task) {
-                            if (task.v()) {
+                        public void onComplete(com.huawei.hmf.tasks.Task<Void> task) {
+                            if (task.isSuccessful()) {
                                 LogUtils.logInfo(getClass(), "关闭通知栏成功");
 
                             } else {
-                                LogUtils.logInfo(getClass(),"关闭通知栏失败: " + task.q().getMessage());
+                                LogUtils.logInfo(getClass(),"关闭通知栏失败: " + task.getException().getMessage());
 
                             }
                         }

@@ -11,7 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import androidx.core.app.n0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.jalvitro.R;
 import com.jalvitro.activity.LoginActivity;
@@ -115,7 +116,7 @@ public class NotificationHelper {
             // 所有处理准备就绪,更新到通知栏
 
             // 获取图标Drawable资源
-            Drawable drawable = androidx.core.content.res.i_2.g(
+            Drawable drawable = ResourcesCompat.getDrawable(
                     context.getResources(),
                     R.drawable.home_icon,
                     context.getTheme()
@@ -128,17 +129,17 @@ public class NotificationHelper {
                 largeIconBitmap = ((BitmapDrawable) drawable).getBitmap();
             }
 
-            n0_2.n_2 builder = new n0_2.n_2(context, channelId)
-                    .t0(R.drawable.push) // 通知图标（必须存在）
-                    .b0(largeIconBitmap) // 大图标（失败时不设置）
-                    .B0(title) // 标题
-                    .O(msg) // 内容
-                    .N(desc) // 内容描述
-                    .S(Notification.PRIORITY_HIGH) // 优先级
-                    .C(true) // 自动取消
-                    .M(pendingIntent); // 点击事件
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                    .setSmallIcon(R.drawable.push) // 通知图标（必须存在）
+                    .setLargeIcon(largeIconBitmap) // 大图标（失败时不设置）
+                    .setContentTitle(title) // 标题
+                    .setContentText(msg) // 内容
+                    .setSubText(desc) // 内容描述
+                    .setPriority(Notification.PRIORITY_HIGH) // 优先级
+                    .setAutoCancel(true) // 自动取消
+                    .setContentIntent(pendingIntent); // 点击事件
 
-                Notification notification = builder.h();
+                Notification notification = builder.build();
                 // 固定 id 0，新通知替换旧通知
                 notificationManager.notify(0, notification);
 

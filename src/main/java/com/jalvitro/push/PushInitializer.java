@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.core.app.z0_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.heytap.msp.push.HeytapPushManager;
 import com.heytap.msp.push.callback.ICallBackResultService;
@@ -15,6 +15,8 @@ import com.vivo.push.PushClient;
 import com.vivo.push.PushConfig;
 import com.vivo.push.util.VivoPushException;
 import com.xiaomi.channel.commonutils.android.Region;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -102,7 +104,7 @@ public class PushInitializer {
             });
 
             // When this check is false, the user is sent to this app's notification settings.
-            if (!z0_2.q(context).a()) {
+            if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                 Intent intent = new Intent();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -184,15 +186,15 @@ public class PushInitializer {
         for (ActivityManager.RunningAppProcessInfo info : processInfos) {
             if (info.pid == myPid && mainProcessName.equals(info.processName)) {
 
-                // The region is set before registration with M.
-                com.xiaomi.mipush.sdk.l_2.k0(Region.Global);
-                com.xiaomi.mipush.sdk.l_2.M(context,"YOUR_XIAOMI_APP_ID" ,"YOUR_XIAOMI_APP_KEY");
+                // The region is set before registration.
+                MiPushClient.setRegion(Region.Global);
+                MiPushClient.registerPush(context,"YOUR_XIAOMI_APP_ID" ,"YOUR_XIAOMI_APP_KEY");
                 break;
             }
         }
         // These two calls run in every process, even when no main-process entry matched.
-        com.xiaomi.mipush.sdk.l_2.u(context);
-        com.xiaomi.mipush.sdk.i_2.a(context);
+        MiPushClient.enablePush(context);
+        Logger.disablePushFileLog(context);
 
 
     }

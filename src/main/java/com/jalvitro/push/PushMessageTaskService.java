@@ -569,8 +569,9 @@ public class PushMessageTaskService extends Service {
         } catch (Exception e) {
             LogUtils.logInfo(getClass(), "推送消息解析异常：" + e.getMessage());
         }
-        // After a handled message the service is not stopped, so it stays in the foreground
-        // between pushes; stopSelf is called only on the null and empty input paths.
+        // The service stops once the latest message is handled, which also takes down its
+        // foreground notification; requests still running answer on the application context.
+        stopSelf(startId);
         return START_REDELIVER_INTENT;
     }
 

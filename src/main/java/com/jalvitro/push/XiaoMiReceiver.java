@@ -3,6 +3,8 @@ package com.jalvitro.push;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.ContextCompat;
+
 import com.jalvitro.util.UnreadCounter;
 import com.jalvitro.util.LoginNavigator;
 import com.jalvitro.utils.LogUtils;
@@ -36,8 +38,8 @@ public class XiaoMiReceiver extends PushMessageReceiver {
             }
 
             JSONObject jsonObject = new JSONObject(json);
-            // optLong returns 0 when pushTime is missing or not a number, so all such messages
-            // share the key 0 in the repeat check.
+            // optLong returns 0 when pushTime is missing or not a number; SeenIdCache never counts
+            // 0 as seen, so such messages are always handled.
             long pushTime = jsonObject.optLong("pushTime");
             // A true result is treated as a repeat, and the message is dropped without starting
             // the service.
@@ -49,7 +51,7 @@ public class XiaoMiReceiver extends PushMessageReceiver {
             try {
                 Intent svc = new Intent(context, PushMessageTaskService.class);
                 svc.putExtra("json", jsonObject.toString());
-                context.startService(svc);
+                ContextCompat.startForegroundService(context, svc);
             } catch (Exception e) {
                 UnreadCounter.incrementUnknown(context);
             }
@@ -86,7 +88,7 @@ public class XiaoMiReceiver extends PushMessageReceiver {
             try {
                 Intent svc = new Intent(context, PushMessageTaskService.class);
                 svc.putExtra("json", jsonObject.toString());
-                context.startService(svc);
+                ContextCompat.startForegroundService(context, svc);
             } catch (Exception e) {
                 UnreadCounter.incrementUnknown(context);
             }
