@@ -98,6 +98,9 @@ public class SchoolLocator {
             try {
                 LogUtils.logInfo(getClass(), "POI检索结果:"+result.getTotalPoiNum()+", "+result.getTotalPageNum()+", "+result.getCurrentPageNum());
                 StringBuilder sb = new StringBuilder();
+                // Each search replaces the list, and a selection made in the old list is dropped.
+                schoolList.clear();
+                selectedIndex = -1;
                 List<PoiInfo> poiInfoList = result.getAllPoi();
                 if (null != poiInfoList && !poiInfoList.isEmpty()) {
                     // Names are joined with "_@@@_" between them and none at the end, e.g.
@@ -108,8 +111,6 @@ public class SchoolLocator {
                         if(index<poiInfoList.size()-1)
                             sb.append("_@@@_");
                     }
-                    // Results are appended. This class never clears schoolList, so later searches
-                    // add to the entries already there.
                     schoolList.addAll(poiInfoList);
                 }
                 // An empty string means no result had a name, so no teacher-count request is made.
@@ -151,7 +152,7 @@ public class SchoolLocator {
      * Reads the current user id so the callback can update that user's local record once the
      * upload answers.
      */
-    private void submitSchool(final String schoolName, String lat, String lon, String teacherNum, String schoolCategory) {
+    private void submitSchool(final String schoolName, String address, String province, String city, String area) {
         String myUserId = PreferenceHelper.getString(context, "userId", "");
 
         // 提交信息
@@ -159,7 +160,7 @@ public class SchoolLocator {
         // currentTimeStamp is Unix time in seconds, truncated to int. The same value goes to the
         // server and into the local modify_time.
         TeacherInfoUploadApi uploadApi = new TeacherInfoUploadApi(context);
-        uploadApi.uploadTeacherInfo("", currentTimeStamp, "", "", schoolName, lat, lon, teacherNum, schoolCategory, new SchoolUpdateCallback(this, schoolName, currentTimeStamp, myUserId));
+        uploadApi.uploadTeacherInfo("", currentTimeStamp, "", "", schoolName, address, province, city, area, new SchoolUpdateCallback(this, schoolName, currentTimeStamp, myUserId));
 
     }
 
@@ -515,7 +516,7 @@ public class SchoolLocator {
             // null.
             if (items.get(position) != null) {
                 holder.nameView.setText(items.get(position).name);
-                if(teacherNumMap.size()>position){
+                if(teacherNumMap.containsKey(items.get(position).name)){
                     holder.tipView.setText(teacherNumMap.get(items.get(position).name));
                 }else{
                     holder.tipView.setText("");
