@@ -125,14 +125,15 @@ public class VersionChecker {
                                 if (checkClientVersionBean != null && checkClientVersionBean.sysversion != null) {
                                     String[] splitVersion1 = androidUtils.getVersionName(activity1).split("\\.");
                                     String[] splitVersion2 = checkClientVersionBean.sysversion.split("\\.");
-                                    // compare the installed version with the server's part by part
+                                    // compare the installed version with the server's part by part; a part the installed
+                                    // version lacks counts as 0
                                     for (int i = 0; i < splitVersion2.length; i++) {
-                                        if (Integer.parseInt(splitVersion1[i]) < Integer.parseInt(splitVersion2[i])) {
+                                        if ((i < splitVersion1.length ? Integer.parseInt(splitVersion1[i]) : 0) < Integer.parseInt(splitVersion2[i])) {
                                             activity1.sendBroadcast(new Intent("com.jalvitro.action.app_update"), PermissionConstants.APP_UPDATE_PERMISSION);
                                             MessageQueue.getInstance().enqueue(MessageQueue.MessageType.VERSION_UPDATE,  checkClientVersionBean);
                                             return;
                                         }
-                                        if (Integer.parseInt(splitVersion1[i]) > Integer.parseInt(splitVersion2[i])) {
+                                        if ((i < splitVersion1.length ? Integer.parseInt(splitVersion1[i]) : 0) > Integer.parseInt(splitVersion2[i])) {
                                             break;
                                         }
                                     }
