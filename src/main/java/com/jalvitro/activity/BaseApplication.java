@@ -70,6 +70,8 @@ public class BaseApplication extends Application {
 
         wxApi = WXAPIFactory.createWXAPI(this, WxConfig.appId, true);
         wxApi.registerApp(WxConfig.appId);
+
+        com.jalvitro.push.PushInitializer.registerPush(this);
     }
 
 }
