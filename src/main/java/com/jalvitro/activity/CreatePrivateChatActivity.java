@@ -275,7 +275,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
                         if (audioFiles.get(position).isSelected) {
                             VoiceManager.getInstance(getApplicationContext()).stopPlaying();
                         } else {
-                            new PlayAudioAsyncTask(vh, position).execute(StorageUtil.getSubDirectory(CreatePrivateChatActivity.this, "audio") + audioFiles.get(position).urlHttp);
+                            new PlayAudioAsyncTask(vh, position).execute(StorageUtil.getDirectory(CreatePrivateChatActivity.this, "audio") + audioFiles.get(position).urlHttp);
                         }
                     }
                     return true;
@@ -717,7 +717,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
                         if (curText.endsWith("]")) {
                             int index = curText.lastIndexOf("[");
                             String lastEmojiCode = curText.substring(index, curText.length());
-                            if (PhoneFormatter.isEmojiCode(lastEmojiCode)) {
+                            if (PhoneFormatter.isEmojiTag(lastEmojiCode)) {
                                 String newText = curText.substring(0, index);
                                 contentEdit.setText(newText);
                                 contentEdit.setSelection(newText.length());
@@ -780,7 +780,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
         // added only if that file exists and fewer than 9 images are present.
         cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
             if (result.getResultCode() == RESULT_OK) {
-                File photo = new File(StorageUtil.getSubDirectory(CreatePrivateChatActivity.this, "temporary") + TempFileHolder.fileName);
+                File photo = new File(StorageUtil.getDirectory(CreatePrivateChatActivity.this, "temporary") + TempFileHolder.fileName);
                 if (photo.exists() && imageFiles.size() < 9) {
                     ImageFile imageFile = new ImageFile();
                     imageFile.isNew = true;
@@ -847,7 +847,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
 
                     for (int i = 0; i < audioFiles.size(); i++) {
                         try {
-                            File audio = new File(StorageUtil.getSubDirectory(CreatePrivateChatActivity.this, "audio") + audioFiles.get(i).urlHttp);
+                            File audio = new File(StorageUtil.getDirectory(CreatePrivateChatActivity.this, "audio") + audioFiles.get(i).urlHttp);
                             if (!audio.exists()) {
                                 ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.audio_not_exist));
                                 return;
@@ -910,7 +910,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
                                     if (curText.endsWith("]")) {
                                         int index = curText.lastIndexOf("[");
                                         String lastEmojiCode = curText.substring(index, curText.length());
-                                        if (PhoneFormatter.isEmojiCode(lastEmojiCode)) {
+                                        if (PhoneFormatter.isEmojiTag(lastEmojiCode)) {
                                             curText = curText.substring(0, index);
                                         } else {
                                             curText = curText.substring(0, curText.length() - 1);
@@ -1125,7 +1125,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(new File(
                         StorageUtil
-                                .getSubDirectory(CreatePrivateChatActivity.this, "temporary"),
+                                .getDirectory(CreatePrivateChatActivity.this, "temporary"),
                         TempFileHolder.fileName)));
         cameraLauncher.launch(intent);
     }
@@ -1698,7 +1698,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
         VoiceManager.getInstance(getApplicationContext()).stopRecording();
         // an empty or missing file means recording was not permitted
         try {
-            File recorded = new File(StorageUtil.getSubDirectory(this, "audio") + currentAudio.urlHttp);
+            File recorded = new File(StorageUtil.getDirectory(this, "audio") + currentAudio.urlHttp);
             // A missing or zero-length file is treated as a refused microphone. The clip is
             // dropped, and when none are left the text input comes back.
             if (!recorded.exists() || recorded.length() == 0) {
@@ -1797,7 +1797,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
         new Thread() {
             @Override
             public void run() {
-                VoiceManager.getInstance(getApplicationContext()).startRecording(StorageUtil.getSubDirectory(CreatePrivateChatActivity.this, "audio") + currentAudio.urlHttp);
+                VoiceManager.getInstance(getApplicationContext()).startRecording(StorageUtil.getDirectory(CreatePrivateChatActivity.this, "audio") + currentAudio.urlHttp);
             }
         }.run();
 
@@ -1972,7 +1972,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tipAnimator.showBubble(CreatePrivateChatActivity.this, contentEdit, rootView, 2.5F,
+                    tipAnimator.show(CreatePrivateChatActivity.this, contentEdit, rootView, 2.5F,
                             BubbleTipUtil.Orientation.Top,
                             new String[]{"\u53ef\u4ee5\u5728\u8fd9\u91cc\u53d1\u9001\u8bed\u97f3\u6216\u6587\u5b57\u54e6\uff01"});
                     uiHandler.postDelayed(new Runnable() {
@@ -1991,7 +1991,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tipAnimator.showBubble(CreatePrivateChatActivity.this, signCheck, rootView, 2.5F,
+                    tipAnimator.show(CreatePrivateChatActivity.this, signCheck, rootView, 2.5F,
                             BubbleTipUtil.Orientation.Bottom,
                             new String[]{"\u70b9\u51fb\u8fd9\u91cc\u8981\u6c42\u5bb6\u957f\u7b7e\u5b57\u5e76\u83b7\u53d6\u5e2e\u52a9"});
                     uiHandler.postDelayed(new Runnable() {

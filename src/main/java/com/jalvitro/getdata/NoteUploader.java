@@ -6,6 +6,7 @@ import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.Record;
 import com.jalvitro.bean.VideoFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SignatureUtils;
@@ -95,7 +96,7 @@ public class NoteUploader {
         ArrayList<String> audioList = new ArrayList<>();
         if (audioFiles != null) {
             for (int j = 0; j < audioFiles.size(); j++) {
-                audioList.add(StorageUtil.getFolderPath(this.context, "audio") + audioFiles.get(j).urlHttp);
+                audioList.add(StorageUtil.getDirectory(this.context, "audio") + audioFiles.get(j).urlHttp);
             }
         }
 
@@ -121,7 +122,7 @@ public class NoteUploader {
                 callback.onFinish();
             }
         });
-        uploadTask.execute(new String[]{"http://www.classmemo.cn/bjweb/bjcomment/putNotesTeacher"});
+        uploadTask.execute(new String[]{ApiEndpoints.baseUrl + ApiEndpoints.bjcommentPutNotesTeacher});
     }
 
     public void submit(Record record, String objIds, List<Integer> list, String audioTimeStr, int noteTime,
