@@ -1,5 +1,4 @@
-// Stand-in for the Baidu map search SDK (com.baidu.mapapi, not served by any registry): answers from a setting, not
-// from a server.
+// Stand-in for Baidu Map search's PoiDetailResult (not served on Maven Central); the stand-in sends none.
 package com.baidu.mapapi.search.poi;
 
 public class PoiDetailResult {

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map search SDK (com.baidu.mapapi, not served by any registry): answers from a setting, not
-// from a server. All the places of a search, as one page.
+// Stand-in for Baidu Map search's PoiResult (not served on Maven Central): one page holding every match; no match
+// gives a null list, as the real SDK does.
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -7,18 +7,19 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import java.util.List;
 
 public class PoiResult {
-    private final List<PoiInfo> places;
 
-    public PoiResult(List<PoiInfo> places) {
-        this.places = places;
+    private final List<PoiInfo> pois;
+
+    PoiResult(List<PoiInfo> pois) {
+        this.pois = pois;
     }
 
     public int getTotalPoiNum() {
-        return places.size();
+        return pois.size();
     }
 
     public int getTotalPageNum() {
-        return 1;
+        return pois.isEmpty() ? 0 : 1;
     }
 
     public int getCurrentPageNum() {
@@ -26,6 +27,6 @@ public class PoiResult {
     }
 
     public List<PoiInfo> getAllPoi() {
-        return places;
+        return pois.isEmpty() ? null : pois;
     }
 }
