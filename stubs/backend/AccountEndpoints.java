@@ -25,6 +25,8 @@ public class AccountEndpoints {
         public String weChatCode = "";
         public int endTime;
         public boolean initialized;
+        /** The push key of the device signed in, "" once logged out. */
+        public String clientKey = "";
     }
 
     private static final Map<String, Teacher> byLoginName = new ConcurrentHashMap<>();
@@ -65,6 +67,11 @@ public class AccountEndpoints {
             throw new StubServer.Failure(203, "验证码错误");
         }
         codes.remove(phone);
+    }
+
+    private static byte[] page(String title) {
+        return ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                + "</h1></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     public static void register(StubServer server) {
@@ -111,6 +118,7 @@ public class AccountEndpoints {
             if (!teacher.password.equals(request.get("password"))) {
                 throw new StubServer.Failure(202, "密码错误");
             }
+            teacher.clientKey = request.get("jpushClientKey");
             data.put("userId", teacher.userId);
             data.put("userInit", 0);
             data.put("loginType", 1);
@@ -153,9 +161,10 @@ public class AccountEndpoints {
         });
         server.route("bjteacher/teacherInfo", request -> {
             Teacher teacher = known(request, "teacherId");
-            teacher.name = request.params.getOrDefault("teacherName", teacher.name);
-            teacher.mail = request.params.getOrDefault("teacherMail", teacher.mail);
-            teacher.schoolName = request.params.getOrDefault("schoolName", teacher.schoolName);
+            // The app sends "" for a field it leaves unchanged.
+            teacher.name = request.get("teacherName").isEmpty() ? teacher.name : request.get("teacherName");
+            teacher.mail = request.get("teacherMail").isEmpty() ? teacher.mail : request.get("teacherMail");
+            teacher.schoolName = request.get("schoolName").isEmpty() ? teacher.schoolName : request.get("schoolName");
             teacher.endTime = (int) (System.currentTimeMillis() / 1000);
             for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
                 teacher.imageHttp = server.store("teacher" + teacher.userId + "_" + request.fileNames.get(file.getKey()), file.getValue());
@@ -164,7 +173,16 @@ public class AccountEndpoints {
             data.put("teacherImg", teacher.imageHttp);
             return data;
         });
-        server.route("bjteacher/logout", request -> null);
+        server.route("bjteacher/logout", request -> {
+            Teacher teacher = known(request, "teacherId");
+            if (teacher.clientKey.equals(request.get("clientKey"))) {
+                teacher.clientKey = "";
+            }
+            return null;
+        });
+        // The app's web pages: the privacy policy (MineFragment, login) and the user agreement (login).
+        server.page("advertisements/app/yinsicelve.html", page("用户隐私策略"));
+        server.page("advertisements/app/yonghuxieyi.html", page("用户协议"));
         server.route("bjteacher/WeChatAppTeacher", request -> {
             known(request, "teacherId").weChatCode = request.require("code");
             return null;

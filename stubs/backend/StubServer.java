@@ -75,6 +75,7 @@ public class StubServer {
 
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> pages = new ConcurrentHashMap<>();
     private HttpServer server;
     private String baseUrl;
 
@@ -126,6 +127,11 @@ public class StubServer {
         routes.put(path, route);
     }
 
+    /** Serves a fixed page (such as the app's HTML pages) under a path of the context. */
+    public void page(String path, byte[] body) {
+        pages.put(path, body);
+    }
+
     /** Keeps an uploaded file and returns the URL that serves it back. */
     public String store(String name, byte[] data) {
         stored.put(name, data);
@@ -139,6 +145,11 @@ public class StubServer {
             if (path.startsWith("files/")) {
                 byte[] data = stored.get(path.substring("files/".length()));
                 reply(exchange, data == null ? 404 : 200, data == null ? new byte[0] : data);
+                return;
+            }
+            if (pages.containsKey(path)) {
+                exchange.getResponseHeaders().add("Content-Type", "text/html;charset=UTF-8");
+                reply(exchange, 200, pages.get(path));
                 return;
             }
             Route route = routes.get(path);
@@ -169,7 +180,7 @@ public class StubServer {
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
+        exchange.getResponseHeaders().putIfAbsent("Content-Type", java.util.List.of("application/json;charset=UTF-8"));
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

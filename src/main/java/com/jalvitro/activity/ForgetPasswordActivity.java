@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jalvitro.R;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.getdata.RandomNumberFetcher;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.util.ResponseUtil;
@@ -126,6 +127,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		continueButton.setOnClickListener(this);
 		passwordLayout = ((LinearLayout) findViewById(R.id.ll_reset_password));
 		passwordInput = (EditText) findViewById(R.id.et_password);
+		findViewById(R.id.iv_eye).setOnClickListener(this);
 		resetButton = (Button) findViewById(R.id.bt_reset_password);
 		resetButton.setOnClickListener(this);
 		passwordInput.addTextChangedListener(new TextWatcherAdapter(new TextWatcherAdapter.TextChangeListener() {
@@ -315,7 +317,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				arg.put("signature", signature);
 				HttpTextClient client=new HttpTextClient(getApplicationContext());
 				// 发送post到服务器
-				return client.post("http://www.school-notes.example/bjweb/bjteacher/newPasswd", arg);
+				return client.post(ApiEndpoints.baseUrl + ApiEndpoints.bjteacherNewPasswd, arg);
 			}
 		});
 		task.startTask();

@@ -22,6 +22,7 @@ import com.jalvitro.R;
 import com.jalvitro.bean.User;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.getdata.RandomNumberFetcher;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkUtils;
@@ -397,7 +398,7 @@ public class InitPasswordActivity extends BaseActivity implements OnClickListene
 			public String start() {
 
 				// 重设密码URL
-				String bjResetPasswordUrl = "https://www.teacher-app.example/bjweb/bjteacher/resetPasswd";
+				String bjResetPasswordUrl = ApiEndpoints.baseUrl + ApiEndpoints.bjteacherResetPasswd;
 				
 				// 构建参数请求参数
 				Map<String, String> parameters = new TreeMap<String, String>();

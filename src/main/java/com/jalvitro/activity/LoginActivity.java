@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onClick(@NonNull View widget) {
                     // 打开用户协议 Activity
-                    Intent intent = new Intent(LoginActivity.this, UserAgreementActivity.class);
+                    Intent intent = UrlActivity.pageIntent(LoginActivity.this, getString(R.string.user_agreement), UrlActivity.USER_AGREEMENT);
                     startActivity(intent);
                 }
 
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onClick(@NonNull View widget) {
                     // 打开隐私政策 Activity
-                    Intent intent = new Intent(LoginActivity.this, PrivacyPolicyActivity.class);
+                    Intent intent = UrlActivity.pageIntent(LoginActivity.this, getString(R.string.privacy_policy), UrlActivity.PRIVACY_POLICY);
                     startActivity(intent);
                 }
 

@@ -319,7 +319,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 				// differs from the stored one.
 				String name = et_name.getText().toString().trim();
 				if (!name.equals("")) {
-					if (n.equals(name)) { // 姓名没有更改
+					if (name.equals(n)) { // 姓名没有更改
 						name = "";
 					}
 					String email = et_email.getText().toString().trim();

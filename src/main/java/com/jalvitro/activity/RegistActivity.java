@@ -326,7 +326,7 @@ public class RegistActivity extends BaseActivity {
             @Override
             public void onClick(@NonNull View widget) {
                 // 跳转到用户协议页面
-                Intent intent = new Intent(RegistActivity.this, UserAgreementActivity.class);
+                Intent intent = UrlActivity.pageIntent(RegistActivity.this, getString(R.string.user_agreement), UrlActivity.USER_AGREEMENT);
                 startActivity(intent);
             }
 
@@ -341,7 +341,7 @@ public class RegistActivity extends BaseActivity {
             @Override
             public void onClick(@NonNull View widget) {
                 // 跳转到隐私政策页面
-                Intent intent = new Intent(RegistActivity.this, PrivacyPolicyActivity.class);
+                Intent intent = UrlActivity.pageIntent(RegistActivity.this, getString(R.string.privacy_policy), UrlActivity.PRIVACY_POLICY);
                 startActivity(intent);
             }
 

@@ -146,10 +146,9 @@ public class SendUrlActivity extends BaseActivity implements OnClickListener {
 				// These types forward to a compose page that only takes whole classes. Each class
 				// gets an empty student list, and the search bar is hidden. Friends are loaded
 				// only in the other branch. So for these types, or when there are no classes,
-				// friends stays null and the teacher section is hidden. type must be non-null
-				// here.
-				if (type.equals("homework") || type.equals("information")
-						|| type.equals("forward_vote")) {
+				// friends stays null and the teacher section is hidden.
+				if ("homework".equals(type) || "information".equals(type)
+						|| "forward_vote".equals(type)) {
 					classes.get(i).studentInfo = new ArrayList<Student>();
 					searchLayout.setVisibility(View.GONE);
 					lineText.setVisibility(View.GONE);
@@ -285,7 +284,7 @@ public class SendUrlActivity extends BaseActivity implements OnClickListener {
 											getString(R.string.forward_success));
 									// The page closes one second after success, so the success
 									// message is seen before finish().
-									mainHandler.postDelayed(new Runnable() {
+									BaseApplication.mainHandler.postDelayed(new Runnable() {
 
 										@Override
 										public void run() {
@@ -357,7 +356,7 @@ public class SendUrlActivity extends BaseActivity implements OnClickListener {
 								if (responseStatus == 0) {
 									showDialogMessage(1,
 											getString(R.string.forward_success));
-									mainHandler.postDelayed(new Runnable() {
+									BaseApplication.mainHandler.postDelayed(new Runnable() {
 
 										@Override
 										public void run() {
@@ -460,7 +459,7 @@ public class SendUrlActivity extends BaseActivity implements OnClickListener {
 		if (sending) {
 			return;
 		}
-		if (type.equals("url")) {
+		if ("url".equals(type)) {
 			MessageQueue queue = MessageQueue.getInstance();
 			queue.onAuditDismissed();
 		}
@@ -475,7 +474,7 @@ public class SendUrlActivity extends BaseActivity implements OnClickListener {
 			if (sending) {
 				return;
 			}
-			if (type.equals("url")) {
+			if ("url".equals(type)) {
 				MessageQueue queue = MessageQueue.getInstance();
 				queue.onAuditDismissed();
 			}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jalvitro.R;
 import com.jalvitro.getdata.PageLogApi;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkUtils;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.ShareNotifier;
@@ -25,6 +26,18 @@ import com.jalvitro.utils.WebViewWrapper;
  * 网页地址页面
  */
 public class UrlActivity extends BaseActivity {
+
+    /** The app's own pages, served under the backend's address. */
+    public static final String PRIVACY_POLICY = "advertisements/app/yinsicelve.html";
+    public static final String USER_AGREEMENT = "advertisements/app/yonghuxieyi.html";
+
+    /** Opens one of the app's own pages here, under the given title. */
+    public static Intent pageIntent(Context context, String title, String path) {
+        Intent intent = new Intent(context, UrlActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("url", ApiEndpoints.baseUrl + path);
+        return intent;
+    }
 
     private RelativeLayout webContainer;
     private WebViewWrapper webView;

@@ -32,6 +32,7 @@ import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.getdata.TeacherInfoApi;
 import com.jalvitro.getdata.TeacherLogoutApi;
 import com.jalvitro.getdata.VersionChecker;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkUtils;
 import com.jalvitro.push.PushIdHelper;
 import com.jalvitro.util.IpAddressUtils;
@@ -153,7 +154,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         public void onClick(View widget) {
             Intent intent = new Intent(getActivity(), UrlActivity.class);
             intent.putExtra("title", title);
-            intent.putExtra("url", "https://www.teacher-app.example/bjweb/advertisements/app/yinsicelve.html");
+            intent.putExtra("url", ApiEndpoints.baseUrl + UrlActivity.PRIVACY_POLICY);
             startActivity(intent);
         }
 
@@ -252,7 +253,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                     @Override
                     public void run() {
                         // shareId is the stored userId as is. It is empty when no user is stored.
-                        String url = "http://www.teacher-app.example/bjweb/bjteacher/ShareTeacher?shareId=" + userId;
+                        String url = ApiEndpoints.baseUrl + "bjteacher/ShareTeacher?shareId=" + userId;
                         SocialShareHelper socialShare = new SocialShareHelper(getActivity());
                         socialShare.shareWebPageWithThumb(getString(R.string.invite_friend_wx), "", url, "", SHARE_MEDIA.WEIXIN);
                     }
