@@ -213,7 +213,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 			// HEADER_WIDTH_HEIGHT before display.
 			if (headerUrl != null) {
 				FileDownloader imageLoader = new FileDownloader();
-				imageLoader.download(headerUrl,
+				imageLoader.loadAvatar(headerUrl,
 						new FileDownloader.ImageLoadListener() {
 
 							@Override
@@ -445,8 +445,8 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 						pop.dismiss();
 					}
 				});
-		pop.prepare();
-		pop.show(contentView, contentView,
+		pop.reset();
+		pop.showAtLocation(contentView, rl_header,
 				new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
@@ -590,7 +590,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 		int curTime = (int) (System.currentTimeMillis() / 1000);
 		TeacherInfoUploadApi modifyUser = new TeacherInfoUploadApi(
 				getApplicationContext());
-		modifyUser.upload(header, curTime, name, email, school, "", "", "", "", new TeacherInfoUploadApi.TeacherInfoUploadCallback() {
+		modifyUser.uploadTeacherInfo(header, curTime, name, email, school, "", "", "", "", new TeacherInfoUploadApi.TeacherInfoUploadCallback() {
 				@Override
 				public void onSuccess() {
 					ant.hideSoftKeyboard(ModifyPersonalInfoActivity.this);
@@ -673,7 +673,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 													R.string.modify_user_information_success));
 							  // The finish is delayed 1000 ms so the success status stays visible
 							  // before returning.
-							  BaseActivity.mainHandler.postDelayed(new Runnable() {
+							  BaseApplication.mainHandler.postDelayed(new Runnable() {
 												@Override
 												public void run() {
 													setResult(16);
@@ -685,7 +685,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 							// new crop sets this again.
 							headerChanged = false;
 						} else {
-							String message = ResponseUtil.getMessage(response);
+							String message = ResponseUtil.getErrorMessage(response);
 							if (message != null && !message.equals("")) {
 								ShareNotifier.getInstance().showStatus(
 										ModifyPersonalInfoActivity.this,

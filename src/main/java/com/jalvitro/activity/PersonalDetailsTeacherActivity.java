@@ -80,12 +80,12 @@ public class PersonalDetailsTeacherActivity extends BaseActivity implements View
                 (int) (System.currentTimeMillis() / 1000L),
                 new FriendInfoFetcher.Callback() {
                     @Override
-                    public void onStart() {
+                    public void onSuccess() {
                         // Optional: show loading here if needed
                     }
 
                     @Override
-                    public void onSuccess(String bodyData) {
+                    public void onError(String bodyData) {
                         LogUtils.log(getClass(), "获取好友信息回调:" + bodyData);
                         try {
                             JSONObject jsonObject = new JSONObject(bodyData);
@@ -112,7 +112,7 @@ public class PersonalDetailsTeacherActivity extends BaseActivity implements View
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onComplete() {
                         // Any transport failure is reported as no network. The page keeps whatever
                         // was shown before.
                         ShareNotifier.getInstance().showLongToast(
@@ -189,12 +189,12 @@ public class PersonalDetailsTeacherActivity extends BaseActivity implements View
                 new FriendNicknameUpdater.Callback() {
 
                     @Override
-                    public void onStart() {
+                    public void onSuccess() {
                         // Optional: show loading
                     }
 
                     @Override
-                    public void onSuccess(String bodyData) {
+                    public void onError(String bodyData) {
                         LogUtils.log(getClass(), "设置昵称: " + bodyData);
                         try {
                             JSONObject jsonObject = new JSONObject(bodyData);
@@ -223,7 +223,7 @@ public class PersonalDetailsTeacherActivity extends BaseActivity implements View
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onComplete() {
                         // Optional: handle no network
                     }
                 }

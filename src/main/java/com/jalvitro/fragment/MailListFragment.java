@@ -27,8 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
@@ -1296,7 +1294,11 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
         filter.addAction("com.jalvitro.action.contacts_permissions_granted");
         // 刷新通信录列表
         filter.addAction("com.jalvitro.action.refresh_mail_list");
-        ContextCompat.registerReceiver(getActivity(), mailListReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mailListReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mailListReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
@@ -437,13 +438,17 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     }
 
     /**
-     * Only senders holding RECEIVER_PERMISSION can deliver these two actions.
+     * Only senders holding BROADCAST_PERMISSION can deliver these two actions, and only from this app.
      */
     private void registerUpdateReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jalvitro.action.app_update");
         filter.addAction("com.jalvitro.action.app_update_complete");
-        getActivity().registerReceiver(updateReceiver, filter, PermissionConstants.RECEIVER_PERMISSION, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(updateReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(updateReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        }
     }
 
     private void openResetPassword() {
