@@ -17,7 +17,7 @@ import app.db.UserDao;
 import app.notice.NoticeMessages;
 
 import com.jalvitro.R;
-import com.jalvitro.getdata.BitmapUtils;
+import com.jalvitro.getdata.RandomNumberFetcher;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.getdata.PhoneNumberUpdater;
 import com.jalvitro.util.ResponseUtil;
@@ -105,12 +105,12 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onChanged(CharSequence s, int start, int before, int count) {
 				if(!s.toString().contains(" ") && count==11){
-					phoneInput.setText(PhoneFormatter.formatPhoneNumber(getApplicationContext(), s.toString(),true));
+					phoneInput.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), s.toString(),true));
 					phoneInput.setSelection(phoneInput.getText().toString().length());
 				}else if(count == 1){
-					PhoneFormatter.handleInsert(start, s.toString(), phoneInput);
+					PhoneFormatter.formatPhoneOnDelete(start, s.toString(), phoneInput);
 				}else if(before==1){
-					PhoneFormatter.handleDelete(s.toString(), phoneInput);
+					PhoneFormatter.formatPhoneInput(s.toString(), phoneInput);
 				}
 			}
 			
@@ -151,8 +151,8 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void requestSmsCode(String loginName, String phone) {
-		BitmapUtils api = new BitmapUtils(getApplicationContext());
-		api.fetchRandomNumber(loginName, phone, "0", new BitmapUtils.Callback() {
+		RandomNumberFetcher api = new RandomNumberFetcher(getApplicationContext());
+		api.fetchRandomNumber(loginName, phone, "0", new RandomNumberFetcher.Callback() {
 
 			@Override
 			public void onSuccess() {

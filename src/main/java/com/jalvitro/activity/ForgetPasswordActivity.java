@@ -341,7 +341,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		if (phoneNumber==null||phoneNumber.equals("")) {
 			warningHelper.showTip(warningLayout, warningText, getResources().getString(R.string.phone_is_empty));
 		} else {
-			if (PhoneFormatter.isValidPhone(phoneNumber.replace(" ", ""))) {
+			if (PhoneFormatter.isPhoneNumber(phoneNumber.replace(" ", ""))) {
 				verificationCodeInput.requestFocus();
 				loadingHelper.showKeyboard(this);
 				getCodeText.setEnabled(false);
@@ -397,14 +397,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				public void onChanged(CharSequence s, int start, int before, int count) {
 					/**** 对手机号作格式化处理 **/
 					if (!((CharSequence) s).toString().contains(" ") && count == 11) {
-						phoneInput.setText(PhoneFormatter.formatPhone(getApplicationContext(),((CharSequence) s).toString(),true));
+						phoneInput.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(),((CharSequence) s).toString(),true));
 						phoneInput.setSelection(phoneInput.getText().toString().length());
 					} else if (count == 1) {
 						/*** 插入空格符 **/
-						PhoneFormatter.formatInsertion(start, ((CharSequence) s).toString(),phoneInput);
+						PhoneFormatter.formatPhoneOnDelete(start, ((CharSequence) s).toString(),phoneInput);
 					} else if (before == 1) {
 						/*** 删除空格符 **/
-						PhoneFormatter.formatDeletion(((CharSequence) s).toString(),phoneInput);
+						PhoneFormatter.formatPhoneInput(((CharSequence) s).toString(),phoneInput);
 					}
 				}
 
@@ -426,7 +426,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			}));
 		}else {
 			//show the passed phone number and request a code right away
-			phoneText.setText(PhoneFormatter.formatPhone(getApplicationContext(), initialLoginName, false));
+			phoneText.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), initialLoginName, false));
 			startCountdown();
 		}
 	}
@@ -460,7 +460,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			if(password==null||password.equals("")){
 				warningHelper.showTip(warningLayout, warningText, getResources().getString(R.string.password_empty));
 			}else{
-				if (!PhoneFormatter.isValidPassword(password)) {
+				if (!PhoneFormatter.isAlphanumericPassword(password)) {
 					warningHelper.showTip(warningLayout, warningText, getResources().getString(R.string.password_6_18_bits));
 				} else {
 					resetPassword(password,randomNumber);

@@ -123,7 +123,7 @@ public class InitPasswordActivity extends BaseActivity implements OnClickListene
 		}
 		
 		// 设置获取手机号码
-		phoneText.setText(PhoneFormatter.formatPhoneNumber(getApplicationContext(), this.loginName, false));
+		phoneText.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), this.loginName, false));
 		
 		// 请求获取验证码
 		requestVerificationCode();
@@ -165,7 +165,7 @@ public class InitPasswordActivity extends BaseActivity implements OnClickListene
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.password_empty), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!PhoneFormatter.isValidPassword(pwd)) {
+                if (!PhoneFormatter.isAlphanumericPassword(pwd)) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.password_6_18_bits), Toast.LENGTH_SHORT).show();
                     return;
                 }

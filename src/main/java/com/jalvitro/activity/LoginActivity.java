@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     // 隐藏登录中遮罩
     private void hideLoading() {
-        new AndroidUtils().setBackgroundAlpha(this, 1.0F);
+        new AndroidUtils().setWindowAlpha(this, 1.0F);
         loginingLayout.setVisibility(View.GONE);
         layerLayout.setVisibility(View.GONE);
     }
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void showLoading() {
         new AndroidUtils().hideKeyboard(this);
         // 0.6 dims the background behind the logging-in overlay. hideLoading restores it to 1.0.
-        new AndroidUtils().setBackgroundAlpha(this, 0.6F);
+        new AndroidUtils().setWindowAlpha(this, 0.6F);
         loginingLayout.setVisibility(View.VISIBLE);
         layerLayout.setVisibility(View.VISIBLE);
     }
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // replaced by the saved loginName when one exists.
         String loginName = PreferenceHelper.getString(getApplicationContext(), "loginName", "");
         if (!loginName.isEmpty()) {
-            phoneEdit.setText(PhoneFormatter.formatPhone(getApplicationContext(), loginName, false));
+            phoneEdit.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), loginName, false));
         }
 
         // 恢复时强制标记为前台
@@ -475,12 +475,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // this watcher again. That call's count is the full formatted length, not 11 or 1,
                 // so none of the branches runs a second time.
                 if (!s.toString().contains(" ") && count == 11) {
-                    phoneEdit.setText(PhoneFormatter.formatPhone(getApplicationContext(), s.toString(), true));
+                    phoneEdit.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), s.toString(), true));
                     phoneEdit.setSelection(phoneEdit.getText().toString().length());
                 } else if (count == 1) {
-                    PhoneFormatter.formatOnInsert(start, s.toString(), phoneEdit);
+                    PhoneFormatter.formatPhoneOnDelete(start, s.toString(), phoneEdit);
                 } else if (before == 1) {
-                    PhoneFormatter.formatOnDelete(s.toString(), phoneEdit);
+                    PhoneFormatter.formatPhoneInput(s.toString(), phoneEdit);
                 }
             }
 
@@ -528,7 +528,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String loginName = PreferenceHelper.getString(getApplicationContext(), "loginName", "");
 
         if (!loginName.isEmpty()) {
-            phoneEdit.setText(PhoneFormatter.formatPhone(getApplicationContext(), loginName, false));
+            phoneEdit.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), loginName, false));
         }
 
         // 检查是否有提示信息传入
@@ -629,13 +629,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 //若手机号不正确
                 String phoneStr = this.phoneEdit.getText() != null ? this.phoneEdit.getText().toString() : "";
                 String phoneStr2 = phoneStr.replace(" ", "");
-                if (!PhoneFormatter.isValidPhone(phoneStr2)) {
+                if (!PhoneFormatter.isPhoneNumber(phoneStr2)) {
                     this.warningHelper.showTip(this.warningLayout, this.warningText, getResources().getString(R.string.enter_correct_phone_number));
                     return;
                 }
 
                 //若密码不正确
-                if (!PhoneFormatter.isValidPassword(this.passwordEdit.getText().toString().trim())) {
+                if (!PhoneFormatter.isAlphanumericPassword(this.passwordEdit.getText().toString().trim())) {
                     this.warningHelper.showTip(this.warningLayout, this.warningText, getResources().getString(R.string.password_6_18_bits));
                     return;
                 }

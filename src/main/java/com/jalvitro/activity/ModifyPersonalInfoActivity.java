@@ -26,7 +26,7 @@ import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.getdata.TeacherInfoUploadApi;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.BitmapUtils;
+import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.FileUtils;
 import com.jalvitro.utils.LogUtils;
@@ -59,7 +59,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 	private EditText et_email = null;
 	private EditText et_school = null;
 
-	private BitmapUtils utils = new BitmapUtils();
+	private ImageCompressor utils = new ImageCompressor();
 	private AndroidUtils ant = new AndroidUtils();
 
 	private TextView tv_save = null;
@@ -114,7 +114,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 		cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
 			if (result.getResultCode() == RESULT_OK) {
 				if (!TempFileHolder.fileName.equals("")) {
-					File avatarImg = new File(StorageUtil.getStorageDir(this, "temporary")
+					File avatarImg = new File(StorageUtil.getDirectory(this, "temporary")
 							+ TempFileHolder.fileName);
 					if (avatarImg.exists()) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -167,11 +167,11 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 						saveHeaderBitmap(cropped);
 						LogUtils.logInfo(getClass(), "裁剪并保存头像成功");
 					} else {
-						ShareNotifier.getInstance().showToast(this, "裁剪图片失败");
+						ShareNotifier.getInstance().showShortToast(this, "裁剪图片失败");
 						LogUtils.logInfo(getClass(), "裁剪后 bitmap 为 null");
 					}
 				} catch (FileNotFoundException e) {
-					ShareNotifier.getInstance().showToast(this, "无法读取裁剪结果");
+					ShareNotifier.getInstance().showShortToast(this, "无法读取裁剪结果");
 					LogUtils.logInfo(getClass(), "读取裁剪图片失败：" + e.getMessage());
 					e.printStackTrace();
 				}
@@ -221,7 +221,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 								File imageFile = new File(filePath);
 								if (imageFile.exists()) { // 判断文件是否存在
 									// 从本地路径加载位图并显示
-									Bitmap header = ant.getRoundedBitmap(utils.scaleBitmap(BitmapFactory.decodeFile(filePath), HEADER_WIDTH_HEIGHT, HEADER_WIDTH_HEIGHT), HEADER_WIDTH_HEIGHT);
+									Bitmap header = ant.toCircleBitmap(utils.scaleBitmap(BitmapFactory.decodeFile(filePath), HEADER_WIDTH_HEIGHT, HEADER_WIDTH_HEIGHT), HEADER_WIDTH_HEIGHT);
 									iv_header.setImageBitmap(header);
 								}
 							}
@@ -271,7 +271,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 					break;
 				case 3: // 相机拍照结果
 					if (!TempFileHolder.fileName.equals("")) {
-						File avatarImg = new File(StorageUtil.getStorageDir(this, "temporary")
+						File avatarImg = new File(StorageUtil.getDirectory(this, "temporary")
 								+ TempFileHolder.fileName);
 						if (avatarImg.exists()) {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -327,9 +327,9 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 						if (email.equals(e)) {
 							email = "";
 						} else {
-							if (!PhoneFormatter.isEmail(email)) {
+							if (!PhoneFormatter.isValidEmail(email)) {
 								 ShareNotifier.getInstance()
-									.showToast(getApplicationContext(),
+									.showShortToast(getApplicationContext(),
 												getResources()
 														.getString(R.string.email_format_error));
 								return;
@@ -337,9 +337,9 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 						}
 					} else {
 						if (!email.equals("")) {
-							if (!PhoneFormatter.isEmail(email)) {
+							if (!PhoneFormatter.isValidEmail(email)) {
 								ShareNotifier.getInstance()
-									.showToast(getApplicationContext(),
+									.showShortToast(getApplicationContext(),
 												getResources()
 														.getString(R.string.email_format_error));
 								return;
@@ -359,7 +359,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 						String hu = "";
 						if (headerChanged) {
 							File f = new File(
-									StorageUtil.getStorageDir(this, "image") + headerCacheName);
+									StorageUtil.getDirectory(this, "image") + headerCacheName);
 							if (f.exists()) {
 								hu = f.getPath();
 							}
@@ -367,14 +367,14 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 						submitUserInfo(hu, name, email, school);
 					} else {
 						ShareNotifier.getInstance()
-							.showToast(getApplicationContext(),
+							.showShortToast(getApplicationContext(),
 										getResources().getString(
 												R.string.nothing_changed));
 						return;
 					}
 				} else {
 					ShareNotifier.getInstance()
-						.showToast(getApplicationContext(),
+						.showShortToast(getApplicationContext(),
 									getResources().getString(
 											R.string.please_edit_name));
 					return;
@@ -385,7 +385,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 				finish();
 				break;
 			case R.id.rl_modify_header:
-				ant.hideSoftKeyboard(this);
+				ant.hideKeyboard(this);
 				showHeaderPopup();
 				break;
 			default:
@@ -450,7 +450,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 				new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
-						ant.setBackgroundAlpha(ModifyPersonalInfoActivity.this, 1.0f);
+						ant.setWindowAlpha(ModifyPersonalInfoActivity.this, 1.0f);
 					}
 				});
 	}
@@ -467,13 +467,13 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 			Uri uri = FileProvider.getUriForFile(
 					ModifyPersonalInfoActivity.this,
 					"com.jalvitro.fileprovider", new File(
-							StorageUtil.getStorageDir(this, "temporary"), TempFileHolder.fileName));
+							StorageUtil.getDirectory(this, "temporary"), TempFileHolder.fileName));
 
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		} else {
 			intent.putExtra(
 					MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(StorageUtil.getStorageDir(this, "temporary"),
+					Uri.fromFile(new File(StorageUtil.getDirectory(this, "temporary"),
 							TempFileHolder.fileName)));
 		}
 		cameraLauncher.launch(intent);
@@ -523,12 +523,12 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 				saveHeaderBitmap(cropped);
 				LogUtils.logInfo(getClass(), "裁剪并保存头像成功");
 			} else {
-				ShareNotifier.getInstance().showToast(this, "裁剪图片失败");
+				ShareNotifier.getInstance().showShortToast(this, "裁剪图片失败");
 				LogUtils.logInfo(getClass(), "裁剪后 bitmap 为 null");
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			ShareNotifier.getInstance().showToast(this, "无法读取裁剪结果");
+			ShareNotifier.getInstance().showShortToast(this, "无法读取裁剪结果");
 			LogUtils.logInfo(getClass(), "读取裁剪图片失败：" + e.getMessage());
 		}
 	}
@@ -552,7 +552,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
         intent.putExtra("outputY", ant.dpToPx(getApplicationContext(), 80.0f));
 
         // 提前 new 一个 File 并删除旧数据
-		File uritempFile = new File(StorageUtil.getStorageDir(this, "temporary") + cropFileName);
+		File uritempFile = new File(StorageUtil.getDirectory(this, "temporary") + cropFileName);
         if (uritempFile.exists()) {
             uritempFile.delete();
         }
@@ -593,9 +593,9 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 		modifyUser.uploadTeacherInfo(header, curTime, name, email, school, "", "", "", "", new TeacherInfoUploadApi.TeacherInfoUploadCallback() {
 				@Override
 				public void onSuccess() {
-					ant.hideSoftKeyboard(ModifyPersonalInfoActivity.this);
+					ant.hideKeyboard(ModifyPersonalInfoActivity.this);
 						 ShareNotifier.getInstance()
-							.showStatus(ModifyPersonalInfoActivity.this,
+							.setLoadingState(ModifyPersonalInfoActivity.this,
 									1, getResources()
 											.getString(
 													R.string.modifying_user_information));
@@ -604,7 +604,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 				@Override
 				public void onComplete() {
 					 ShareNotifier.getInstance()
-						.showToast(ModifyPersonalInfoActivity.this, getResources()
+						.showShortToast(ModifyPersonalInfoActivity.this, getResources()
 								.getString(R.string.no_network));
 				}
 
@@ -617,11 +617,11 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 						JSONObject response = new JSONObject(responseString);
 						if (response.optInt("responseStatus") == 0) {
 							if (header != null && !header.equals("")) {
-								File cache = new File(StorageUtil.getStorageDir(ModifyPersonalInfoActivity.this,
+								File cache = new File(StorageUtil.getDirectory(ModifyPersonalInfoActivity.this,
 										"image") + headerCacheName);
 								if (cache.exists()) {
 									FileUtils fu = new FileUtils();
-									fu.deleteFile(StorageUtil.getStorageDir(ModifyPersonalInfoActivity.this,
+									fu.deleteFile(StorageUtil.getDirectory(ModifyPersonalInfoActivity.this,
 											"image")
 											+ headerCacheName);
 								}
@@ -666,7 +666,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 							UserDao ud = new UserDao(
 									getApplicationContext());
 							ud.updateUser(userId, cv);
-							 ShareNotifier.getInstance().showStatus(
+							 ShareNotifier.getInstance().setLoadingState(
 									ModifyPersonalInfoActivity.this,
 									2, getResources()
 											.getString(
@@ -687,12 +687,12 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 						} else {
 							String message = ResponseUtil.getErrorMessage(response);
 							if (message != null && !message.equals("")) {
-								ShareNotifier.getInstance().showStatus(
+								ShareNotifier.getInstance().setLoadingState(
 										ModifyPersonalInfoActivity.this,
 										2, message);
 							} else {
 								 ShareNotifier.getInstance()
-									.showStatus(ModifyPersonalInfoActivity.this,
+									.setLoadingState(ModifyPersonalInfoActivity.this,
 											2,
 															getResources().getString(
 																	R.string.modify_user_information_failed));
@@ -701,7 +701,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 					} catch (Exception e) {
 						LogUtils.logInfo(getClass(), "修改用户信息异常："+e.getMessage());
 						ShareNotifier.getInstance()
-							.showStatus(ModifyPersonalInfoActivity.this,
+							.setLoadingState(ModifyPersonalInfoActivity.this,
 								2, getResources()
 										.getString(
 												R.string.modify_user_information_failed));
@@ -716,13 +716,13 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 	 */
 	private void saveHeaderBitmap(Bitmap originalBitmap) {
 		FileUtils fu = new FileUtils();
-		fu.deleteFile(StorageUtil.getStorageDir(this, "image")
+		fu.deleteFile(StorageUtil.getDirectory(this, "image")
 				+ headerCacheName);
-		utils.compressAndSave(StorageUtil.getStorageDir(this, "temporary") + cropFileName, originalBitmap,
-				StorageUtil.getStorageDir(this, "image") + headerCacheName, 20);
+		utils.saveBitmap(StorageUtil.getDirectory(this, "temporary") + cropFileName, originalBitmap,
+				StorageUtil.getDirectory(this, "image") + headerCacheName, 20);
 
-		Bitmap header = ant.getRoundedBitmap(
-				utils.scaleBitmap(BitmapFactory.decodeFile(StorageUtil.getStorageDir(this,
+		Bitmap header = ant.toCircleBitmap(
+				utils.scaleBitmap(BitmapFactory.decodeFile(StorageUtil.getDirectory(this,
 						"image")
 						+ headerCacheName), HEADER_WIDTH_HEIGHT, HEADER_WIDTH_HEIGHT),
 				HEADER_WIDTH_HEIGHT);

@@ -21,7 +21,7 @@ import com.jalvitro.bean.ApplyingJoinClass;
 import com.jalvitro.getdata.JoinClassUserInfoRequest;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.BitmapUtils;
+import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyListView;
@@ -51,7 +51,7 @@ public class PersonalDetailsParentActivity extends BaseActivity implements View.
 
     private int roundRadius, avatarSize;
     private AndroidUtils dimenUtil = new AndroidUtils();
-    private BitmapUtils bitmapUtils = new BitmapUtils();
+    private ImageCompressor bitmapUtils = new ImageCompressor();
     private FileDownloader imageLoader = new FileDownloader();
 
     private ApplyingJoinClass joinClass;
@@ -154,7 +154,7 @@ public class PersonalDetailsParentActivity extends BaseActivity implements View.
             teacherNameText.setText(joinClass.userName);
         }
         if (joinClass.userPhoneNumber != null) {
-            teacherPhoneText.setText(PhoneFormatter.format(this, joinClass.userPhoneNumber, false));
+            teacherPhoneText.setText(PhoneFormatter.formatPhoneDisplay(this, joinClass.userPhoneNumber, false));
         }
         if (joinClass.guardianStatu != null) {
             guardianText.setText(NoticeMessages.possessiveSuffixName(this, joinClass.guardianStatu));

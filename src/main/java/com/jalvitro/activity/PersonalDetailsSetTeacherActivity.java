@@ -18,7 +18,7 @@ import com.jalvitro.getdata.FriendNicknameUpdater;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.util.ResponseUtil;
 import com.jalvitro.utils.AndroidUtils;
-import com.jalvitro.utils.BitmapUtils;
+import com.jalvitro.utils.ImageCompressor;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.PhoneFormatter;
@@ -39,7 +39,7 @@ public class PersonalDetailsSetTeacherActivity extends BaseActivity implements V
     private ApplyingAddFriend applyingFriend;
 
     private AndroidUtils displayHelper = new AndroidUtils();
-    private BitmapUtils bitmapCropper = new BitmapUtils();
+    private ImageCompressor bitmapCropper = new ImageCompressor();
     private FileDownloader imageLoader = new FileDownloader();
     private int cornerRadius;
     private int avatarSize;
@@ -106,7 +106,7 @@ public class PersonalDetailsSetTeacherActivity extends BaseActivity implements V
                             Intent refreshMailListIntent = new Intent(
                                     "com.jalvitro.action.refresh_mail_list");
                             // Only receivers that hold this permission get the refresh broadcast.
-                            sendBroadcast(refreshMailListIntent, constants.PermissionConstants.mailListRefreshPermission);
+                            sendBroadcast(refreshMailListIntent, constants.PermissionConstants.BROADCAST_PERMISSION);
                             setResult(100);
                             finish();
                             break;
@@ -187,7 +187,7 @@ public class PersonalDetailsSetTeacherActivity extends BaseActivity implements V
                 // 获得电话号
                 String userPhone = applyingFriend.userPhone;
                 if (userPhone != null) {
-                    phoneView.setText(PhoneFormatter.formatPhone(this, userPhone, false));
+                    phoneView.setText(PhoneFormatter.formatPhoneDisplay(this, userPhone, false));
                 }
                 // 获取备注
                 String nickName = applyingFriend.nickName;

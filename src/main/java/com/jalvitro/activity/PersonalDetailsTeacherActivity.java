@@ -76,7 +76,7 @@ public class PersonalDetailsTeacherActivity extends BaseActivity implements View
                 this,
                 fUserId,
                 fUserType,
-                dpHelper.getCurrentUserId(this),
+                dpHelper.getVersionName(this),
                 (int) (System.currentTimeMillis() / 1000L),
                 new FriendInfoFetcher.Callback() {
                     @Override
@@ -86,7 +86,7 @@ public class PersonalDetailsTeacherActivity extends BaseActivity implements View
 
                     @Override
                     public void onError(String bodyData) {
-                        LogUtils.log(getClass(), "获取好友信息回调:" + bodyData);
+                        LogUtils.logInfo(getClass(), "获取好友信息回调:" + bodyData);
                         try {
                             JSONObject jsonObject = new JSONObject(bodyData);
                             // Only responseStatus 0 is treated as success. Any other status, a
@@ -184,7 +184,7 @@ public class PersonalDetailsTeacherActivity extends BaseActivity implements View
                 nickName,
                 uId,
                 uType,
-                dpHelper.getCurrentUserId(getApplicationContext()),
+                dpHelper.getVersionName(getApplicationContext()),
                 (int) (System.currentTimeMillis() / 1000L),
                 new FriendNicknameUpdater.Callback() {
 
@@ -195,7 +195,7 @@ public class PersonalDetailsTeacherActivity extends BaseActivity implements View
 
                     @Override
                     public void onError(String bodyData) {
-                        LogUtils.log(getClass(), "设置昵称: " + bodyData);
+                        LogUtils.logInfo(getClass(), "设置昵称: " + bodyData);
                         try {
                             JSONObject jsonObject = new JSONObject(bodyData);
                             // On success, both the cached friend and the label are updated, so a
@@ -305,7 +305,7 @@ public class PersonalDetailsTeacherActivity extends BaseActivity implements View
             teacherName.setText(friend.userName);
         }
         if (friend.userPhone != null) {
-            String phone = PhoneFormatter.formatPhone(this, friend.userPhone, false);
+            String phone = PhoneFormatter.formatPhoneDisplay(this, friend.userPhone, false);
             teacherPhone.setText(phone);
         }
         if (friend.schoolName != null) {

@@ -102,15 +102,15 @@ public class RegistActivity extends BaseActivity {
                 // 检查输入文本是否包含空格，并且字符长度为11
                 if (!s.toString().contains(" ") && count == 11) {
                     // 格式化输入的电话号码，并将结果设置到编辑框中
-                    phoneEdit.setText(PhoneFormatter.formatPhone(getApplicationContext(), s.toString(), true));
+                    phoneEdit.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), s.toString(), true));
                     // 将光标移动到文本末尾
                     phoneEdit.setSelection(phoneEdit.getText().toString().length());
                 } else if (count == 1) {
                     // 如果输入框中插入了一个字符，则处理插入操作
-                    PhoneFormatter.handleInsert(start, s.toString(), phoneEdit);
+                    PhoneFormatter.formatPhoneOnDelete(start, s.toString(), phoneEdit);
                 } else if (before == 1) {
                     // 如果输入框中删除了一个字符，则处理删除操作
-                    PhoneFormatter.handleDelete(s.toString(), phoneEdit);
+                    PhoneFormatter.formatPhoneInput(s.toString(), phoneEdit);
                 }
             }
 
@@ -166,7 +166,7 @@ public class RegistActivity extends BaseActivity {
         if (TextUtils.isEmpty(phone)) {
             // 如果电话号码为空，显示提示信息
             ShareNotifier.getInstance().showShortToast(this, this.getResources().getString(R.string.phone_can_not_empty));
-        } else if (!PhoneFormatter.isValid(phone)) {
+        } else if (!PhoneFormatter.isPhoneNumber(phone)) {
             // 如果电话号码不合法，显示提示信息
             ShareNotifier.getInstance().showShortToast(this, this.getResources().getString(R.string.enter_correct_number));
         } else {

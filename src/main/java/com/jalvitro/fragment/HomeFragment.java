@@ -28,7 +28,7 @@ public class HomeFragment extends BaseFragment {
             // Share type 1 is sent as 2; any other type is sent as 1.
             int getWhich = type == 1 ? 2 : 1;
             // The timestamp is in whole seconds, narrowed to int.
-            new ClassInviteRequest(fragment.getActivity()).requestClassInvite(clazz.classNumber, getWhich, HomeFragment.getSystemUtil(fragment).getDeviceToken(fragment.getActivity()), (int) (System.currentTimeMillis() / 1000), 1, new ClassInviteRequest.Callback() {
+            new ClassInviteRequest(fragment.getActivity()).requestClassInvite(clazz.classNumber, getWhich, HomeFragment.getSystemUtil(fragment).getVersionName(fragment.getActivity()), (int) (System.currentTimeMillis() / 1000), 1, new ClassInviteRequest.Callback() {
                 @Override // com.jalvitro.getdata.ClassInviteRequest.Callback
                 public void onStart() {
                     ShareNotifier.getInstance().showLongToast(fragment.getActivity(), fragment.getResources().getString(R.string.sharing));

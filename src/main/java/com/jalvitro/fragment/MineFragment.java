@@ -185,7 +185,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                 // so later reset-password and fetchUserInfo calls use the stored value.
                 case 23:
                     loginName = PreferenceHelper.getString(getActivity(), "loginName", "");
-                    phoneText.setText(getResources().getString(R.string.account) + PhoneFormatter.formatPhone(getActivity(), loginName, false));
+                    phoneText.setText(getResources().getString(R.string.account) + PhoneFormatter.formatPhoneDisplay(getActivity(), loginName, false));
                     break;
             }
         }
@@ -359,7 +359,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
         // An empty loginName leaves the phone line unchanged.
         if (!loginName.equals("")) {
-            phoneText.setText(getResources().getString(R.string.account) + PhoneFormatter.formatPhone(getActivity(), loginName, false));
+            phoneText.setText(getResources().getString(R.string.account) + PhoneFormatter.formatPhoneDisplay(getActivity(), loginName, false));
         }
 
         if (user != null && user.email != null) {

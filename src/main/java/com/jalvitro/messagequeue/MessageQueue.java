@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.jalvitro.R;
 import com.jalvitro.activity.AddFriendAutomaticallyActivity;
-import com.jalvitro.activity.BaseActivity;
 import com.jalvitro.activity.BaseApplication;
 import com.jalvitro.activity.FocusThePublicNumberActivity;
 import com.jalvitro.activity.JoinClassAutomaticallyActivity;
@@ -22,13 +21,14 @@ import com.jalvitro.bean.CheckClientVersionBean;
 import com.jalvitro.getdata.ClassAuditApi;
 import com.jalvitro.util.ShareDialogHelper;
 import com.jalvitro.util.SchoolLocator;
-import com.jalvitro.util.DialogHelper;
+import com.jalvitro.utils.DialogHelper;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.FileDownloader;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.ImageCompressor;
+import com.jalvitro.utils.VersionUpdateUtils;
 
 import app.notice.NoticeMessages;
 
@@ -134,8 +134,7 @@ public class MessageQueue {
                         LogUtils.logInfo(getClass(), "审核消息异常.............." + e.getMessage());
                     }
                 } else if (type == MessageType.VERSION_UPDATE) {
-                    DialogHelper dialogHelper = new DialogHelper();
-                    dialogHelper.showNewVersionDialog(activity, (CheckClientVersionBean) params); //显示版本升级弹窗
+                    VersionUpdateUtils.showUpdateDialog((CheckClientVersionBean) params, activity); //显示版本升级弹窗
                     LogUtils.logInfo(getClass(), "正在执行-版本升级..............");
                 } else if (type == MessageType.SHARE_APP) {
                     ShareDialogHelper.getInstance().showShareDialog(activity); //应用推荐
@@ -189,7 +188,7 @@ public class MessageQueue {
                 // posts another one 5000 ms later.
                 waitingForDelay = true; //标记为已计划
 
-                BaseActivity.mainHandler.postDelayed(new Runnable() {
+                BaseApplication.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         processQueue();
@@ -242,7 +241,7 @@ public class MessageQueue {
             nameText.setText("");
         }
         if (item.optString("userPhoneNumber") != null) {
-            phoneText.setText(PhoneFormatter.format(activity, item.optString("userPhoneNumber"), false));
+            phoneText.setText(PhoneFormatter.formatPhoneDisplay(activity, item.optString("userPhoneNumber"), false));
         } else {
             phoneText.setText("");
         }
