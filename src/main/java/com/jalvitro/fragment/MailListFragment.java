@@ -1379,10 +1379,10 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
         if (requestCode == 32) {
             try {
                 LogUtils.logInfo(getClass(), "当前页面权限通过,隐藏按钮");
+                contactsPermissionLayout.setVisibility(View.GONE);
                 TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        contactsPermissionLayout.setVisibility(View.GONE);
                         JSONArray jsonArray = new AndroidUtils().getContactsJson(getActivity());
                         if (jsonArray.length() > 0) {
                             AddressBookUploadRequest addressBookUploadRequest = new AddressBookUploadRequest(getActivity());
