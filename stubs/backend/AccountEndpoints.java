@@ -45,6 +45,20 @@ public class AccountEndpoints {
         return byLoginName.get(loginName);
     }
 
+    /** The code last sent to a phone by SMS, as its owner would read it. */
+    public static String codeSentTo(String phone) {
+        return codes.get(phone);
+    }
+
+    /** A teacher who has finished registration, as if registered on another phone. */
+    public static Teacher addTeacher(String loginName, String password, String name) {
+        Teacher teacher = byLoginName.containsKey(loginName) ? byLoginName.get(loginName) : create(loginName);
+        teacher.password = password;
+        teacher.name = name;
+        teacher.initialized = true;
+        return teacher;
+    }
+
     private static Teacher create(String loginName) {
         Teacher teacher = new Teacher();
         teacher.userId = String.valueOf(ids.incrementAndGet());
