@@ -205,7 +205,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 		intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 根据文件地址创建文件
 		TempFileHolder.fileName = System.currentTimeMillis() + ".jpg";
-		File file = new File(StorageUtil.getDir(CreateHomeworkActivity.this, "temporary"),
+		File file = new File(StorageUtil.getDirectory(CreateHomeworkActivity.this, "temporary"),
 				TempFileHolder.fileName);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		startActivityForResult(intent, 3);
@@ -371,7 +371,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 				// The file path is the audio directory string joined directly to the file name.
 				// stopRecording and the draft check build the same path the same way.
 				VoiceManager.getInstance(getApplicationContext()).startRecording(
-						StorageUtil.getDir(CreateHomeworkActivity.this, "audio") + currentAudio.urlHttp);
+						StorageUtil.getDirectory(CreateHomeworkActivity.this, "audio") + currentAudio.urlHttp);
 			}
 		}.run();
 	}
@@ -786,7 +786,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 
 	private void showImagePickerMenu() {
 		View view = View.inflate(getApplicationContext(), R.layout.item_popupwindows, null);
-		popupHelper.init();
+		popupHelper.reset();
 		view.findViewById(R.id.item_popupwindows_camera).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -809,7 +809,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 				popupHelper.dismiss();
 			}
 		});
-		popupHelper.show(view, rootView, new PopupWindow.OnDismissListener() {
+		popupHelper.showAtLocation(view, rootView, new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				androidUtils.setWindowAlpha(CreateHomeworkActivity.this, 1f);
@@ -860,7 +860,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 		}
 		VoiceManager.getInstance(getApplicationContext()).stopRecording();// 停止录音
 		try {
-			File checkPermission = new File(StorageUtil.getDir(CreateHomeworkActivity.this, "audio")
+			File checkPermission = new File(StorageUtil.getDirectory(CreateHomeworkActivity.this, "audio")
 					+ currentAudio.urlHttp);
 			// Any exception from this file check is swallowed, so the UI reset below still runs.
 			if (!checkPermission.exists() || checkPermission.length() == 0) {
@@ -1290,7 +1290,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 	 * @param type 1：紧急阅读时间，2：阅读截止时间
 	 */
 	private void showTimePicker(final int type) {
-		popupHelper.init();
+		popupHelper.reset();
 		final int startYear, startMonth, startHour;
 		if (type == 1) {
 			if (readEndTime > 0) {
@@ -1474,7 +1474,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 				popupHelper.dismiss();
 			}
 		});
-		popupHelper.show(dateView, rootView, new PopupWindow.OnDismissListener() {
+		popupHelper.showAtLocation(dateView, rootView, new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				androidUtils.setWindowAlpha(CreateHomeworkActivity.this, 1f);
@@ -1534,10 +1534,10 @@ public class CreateHomeworkActivity extends BaseActivity implements
 				// A photo is added only if the camera reported success, the file really exists and
 				// fewer than 9 images are present.
 				if (imageFiles.size() < 9 && resultCode == RESULT_OK && !TempFileHolder.fileName.equals("")
-						&& new File(StorageUtil.getDir(CreateHomeworkActivity.this, "temporary") + TempFileHolder.fileName).exists()) {
+						&& new File(StorageUtil.getDirectory(CreateHomeworkActivity.this, "temporary") + TempFileHolder.fileName).exists()) {
 					ImageFile imageFile = new ImageFile();
 					imageFile.isNew = true;
-					imageFile.originalUrl = StorageUtil.getDir(CreateHomeworkActivity.this, "temporary") + TempFileHolder.fileName;
+					imageFile.originalUrl = StorageUtil.getDirectory(CreateHomeworkActivity.this, "temporary") + TempFileHolder.fileName;
 
 					imageFiles.add(imageFile);
 					imageAdapter.notifyDataSetChanged();
@@ -1647,7 +1647,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 			pressText.setVisibility(View.GONE);
 			timeLayout.setVisibility(View.VISIBLE);
 			timeText.setText(timeUtils.formatFutureTime(readEndTime, "MM月dd日", "MMM d") + " "
-					+ timeUtils.formatTime(readEndTime, "HH:mm", "HH:mm"));
+					+ timeUtils.formatWithPattern(readEndTime, "HH:mm", "HH:mm"));
 		}
 		Annexes annexes = record.noteFileUrl;
 		if (annexes != null && annexes.noteAudioUrl != null && annexes.noteAudioUrl.size() > 0) {
@@ -1744,7 +1744,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 						try {
 							if (!audioFiles.get(i).isNew) {
 								File amr = new File(
-										StorageUtil.getDir(CreateHomeworkActivity.this, "audio")
+										StorageUtil.getDirectory(CreateHomeworkActivity.this, "audio")
 												+ audioFiles.get(i).urlHttp);
 								if (!amr.exists()) {
 									ShareNotifier.getInstance().showLongToast(getApplicationContext(),

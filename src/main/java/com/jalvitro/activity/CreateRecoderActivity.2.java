@@ -29,7 +29,7 @@ import com.jalvitro.choisepic.ImageItem;
 import com.jalvitro.getdata.ImageKeyApi;
 import com.jalvitro.util.FileUploader2;
 import com.jalvitro.util.ResponseUtil;
-import com.jalvitro.utils.AppUtils;
+import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.BubbleTipAnimator;
 import com.jalvitro.utils.ImageLoaderHelper;
 import com.jalvitro.utils.LogUtils;
@@ -38,7 +38,7 @@ import com.jalvitro.utils.MyGridView;
 import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.TextTipHelper;
 import com.jalvitro.videoplayer.MyVideoPlayer;
-import com.jalvitro.xwidget.LoadingDialog;
+import com.jalvitro.xwidget.ToastPopup;
 
 import app.db.RecordApi;
 import app.media.BooleanListener;
@@ -105,7 +105,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 	private Record currentRecord;
 	private TextView countTextView;
 	private ImageLoaderHelper imageLoaderHelper;
-	private AppUtils appUtils;
+	private AndroidUtils appUtils;
 	private ItemAdapter gridAdapter;
 	private String userId;
 	private boolean enableFlag = false;
@@ -185,7 +185,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 		return activity.deletedAudioIds;
 	}
 
-	static AppUtils getAppUtils(CreateRecoderActivity activity) {
+	static AndroidUtils getAppUtils(CreateRecoderActivity activity) {
 		return activity.appUtils;
 	}
 
@@ -431,13 +431,13 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 	private void uploadOriginalImages(String fileNames) {
 		// The request timestamp is in whole seconds, cast to int, so it follows the upload time
 		// rather than the time the images were picked.
-		new ImageKeyApi(this).requestImageKeys(fileNames, appUtils.getUserId(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.KeyCallback() {
+		new ImageKeyApi(this).requestImageKeys(fileNames, appUtils.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.KeyCallback() {
 			@Override
 			public void onStart() {
 				CreateRecoderActivity.getAudioLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
 				CreateRecoderActivity activity = CreateRecoderActivity.this;
 				activity.showDialog(activity.getString(R.string.sending_wait),
-						new LoadingDialog.OnDismissListener() {
+						new ToastPopup.DismissCallback() {
 					@Override
 					public void dismiss() {
 						CreateRecoderActivity.getAudioLayout(CreateRecoderActivity.this).setVisibility(View.GONE);
@@ -467,7 +467,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 								}
 							}
 						}
-						FileUploader2.getInstance().uploadImages(CreateRecoderActivity.getContentText(CreateRecoderActivity.this), new FileUploader2.UploadListener() {
+						FileUploader2.getInstance().uploadImages(CreateRecoderActivity.getContentText(CreateRecoderActivity.this), new FileUploader2.OnCompleteListener() {
 							@Override
 							public void complete() {
 								JSONArray array = new JSONArray();
@@ -499,7 +499,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						});
 						return;
 					}
-					LogUtils.logInfo(getClass(), "\u83b7\u53d6key\u5931\u8d25: " + ResponseUtil.toText(object));
+					LogUtils.logInfo(getClass(), "\u83b7\u53d6key\u5931\u8d25: " + ResponseUtil.getErrorMessage(object));
 					CreateRecoderActivity.this.showDialogMessage(2,
 							"\u539f\u56fe\u4e0a\u4f20\u5931\u8d25, \u8bf7\u91cd\u65b0\u4e0a\u4f20");
 				} catch (Exception e) {
@@ -512,7 +512,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onNetworkError() {
 				CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this)
-						.show(CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this),
+						.showTip(CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this),
 						CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
 						CreateRecoderActivity.this.getResources().getString(R.string.no_network));
 			}
@@ -529,13 +529,13 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 	// Fetches a storage key for the picked video, uploads it and then sends its key
 	private void uploadVideo(String fileName) {
-		new ImageKeyApi(this).requestImageKeys(fileName, appUtils.getUserId(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.KeyCallback() {
+		new ImageKeyApi(this).requestImageKeys(fileName, appUtils.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.KeyCallback() {
 			@Override
 			public void onStart() {
 				CreateRecoderActivity.getAudioLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
 				CreateRecoderActivity activity = CreateRecoderActivity.this;
 				activity.showDialog(activity.getString(R.string.sending_wait),
-						new LoadingDialog.OnDismissListener() {
+						new ToastPopup.DismissCallback() {
 					@Override
 					public void dismiss() {
 						CreateRecoderActivity.getAudioLayout(CreateRecoderActivity.this).setVisibility(View.GONE);
@@ -556,7 +556,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 								.optJSONObject("fileInfo").optString("fileName");
 						CreateRecoderActivity.getVideoItem(CreateRecoderActivity.this).token = array.optJSONObject(0)
 								.optJSONObject("fileInfo").optString("fileKey");
-						FileUploader2.getInstance().uploadVideo(CreateRecoderActivity.getVideoItem(CreateRecoderActivity.this), new FileUploader2.VideoUploadListener() {
+						FileUploader2.getInstance().uploadImage(CreateRecoderActivity.getVideoItem(CreateRecoderActivity.this), new FileUploader2.OnResultListener() {
 							@Override
 							public void onResult(boolean success) {
 								if (success) {
@@ -587,7 +587,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						});
 						return;
 					}
-					LogUtils.logInfo(getClass(), "\u83b7\u53d6key\u5931\u8d25: " + ResponseUtil.toText(object));
+					LogUtils.logInfo(getClass(), "\u83b7\u53d6key\u5931\u8d25: " + ResponseUtil.getErrorMessage(object));
 					CreateRecoderActivity.this.showDialogMessage(2,
 							"\u89c6\u9891\u4e0a\u4f20\u5931\u8d25, \u8bf7\u91cd\u65b0\u4e0a\u4f20");
 				} catch (Exception e) {
@@ -600,7 +600,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onNetworkError() {
 				CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this)
-						.show(CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this),
+						.showTip(CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this),
 						CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
 						CreateRecoderActivity.this.getResources().getString(R.string.no_network));
 			}

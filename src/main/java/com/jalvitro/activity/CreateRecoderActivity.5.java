@@ -28,7 +28,7 @@ import com.jalvitro.utils.AndroidUtils;
 import com.jalvitro.utils.FileUtils;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.utils.MyEditText;
-import com.jalvitro.xwidget.LoadingDialog;
+import com.jalvitro.xwidget.ToastPopup;
 import com.umeng.analytics.MobclickAgent;
 
 import app.db.RecordApi;
@@ -238,7 +238,7 @@ public class CreateRecoderActivity extends BaseActivity implements
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.sending_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 
 										@Override
 										public void dismiss() {
@@ -416,7 +416,7 @@ public class CreateRecoderActivity extends BaseActivity implements
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.sending_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 
 										@Override
 										public void dismiss() {
@@ -467,7 +467,7 @@ public class CreateRecoderActivity extends BaseActivity implements
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.forward_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 
 										@Override
 										public void dismiss() {
@@ -579,7 +579,7 @@ public class CreateRecoderActivity extends BaseActivity implements
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.sending_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 
 										@Override
 										public void dismiss() {
@@ -610,7 +610,7 @@ public class CreateRecoderActivity extends BaseActivity implements
 									showDialog(
 											CreateRecoderActivity.this
 													.getString(R.string.sending_wait),
-											new LoadingDialog.DismissCallback() {
+											new ToastPopup.DismissCallback() {
 
 												@Override
 												public void dismiss() {
@@ -695,7 +695,7 @@ public class CreateRecoderActivity extends BaseActivity implements
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.forward_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 										@Override
 										public void dismiss() {
 											CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
@@ -759,7 +759,7 @@ public class CreateRecoderActivity extends BaseActivity implements
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.sending_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 										@Override
 										public void dismiss() {
 											CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
@@ -891,7 +891,7 @@ public class CreateRecoderActivity extends BaseActivity implements
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.sending_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 
 										@Override
 										public void dismiss() {
@@ -920,7 +920,7 @@ public class CreateRecoderActivity extends BaseActivity implements
 							showDialog(
 									CreateRecoderActivity.this
 											.getString(R.string.forward_wait),
-									new LoadingDialog.DismissCallback() {
+									new ToastPopup.DismissCallback() {
 
 										@Override
 										public void dismiss() {

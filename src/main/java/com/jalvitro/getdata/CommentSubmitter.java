@@ -5,6 +5,7 @@ import android.content.Context;
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.VideoFile;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.UploadTask;
 import com.jalvitro.utils.SignatureUtils;
 
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-import com.jalvitro.getdata.AudioPathHelper;
+import constants.StorageUtil;
 
 /**
  * 发表评语接口
@@ -87,7 +88,7 @@ public class CommentSubmitter {
         ArrayList<String> audioFileListStringArr = new ArrayList<String>();
         if (audioFileList != null && audioFileList.size() > 0) {
             for (int i = 0; i < audioFileList.size(); i++) {
-                audioFileListStringArr.add(AudioPathHelper.getPath(context, "audio") + audioFileList.get(i).urlHttp);
+                audioFileListStringArr.add(StorageUtil.getDirectory(context, "audio") + audioFileList.get(i).urlHttp);
             }
         }
         String videoStr = null;
@@ -111,6 +112,6 @@ public class CommentSubmitter {
                         callback.onFinish();
                     }
                 });
-        uploadTask.execute("http://www.schoolapp.example/bjweb/" + "bjcomment/putComment");
+        uploadTask.execute(ApiEndpoints.baseUrl + ApiEndpoints.bjcommentPutComment);
     }
 }

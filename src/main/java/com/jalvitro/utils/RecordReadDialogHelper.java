@@ -270,10 +270,10 @@ public class RecordReadDialogHelper {
                             //根据返回数据取得已读未读列表
 
                             JSONArray readJsonArray = jsonObject1.optJSONArray("readNumList");
-                            List<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
+                            ArrayList<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
                             }.getType());
                             JSONArray notReadJsonArray = jsonObject1.optJSONArray("NotReadNumList");
-                            List<RecoderReadStatus> NotReadNumList = new Gson().fromJson(notReadJsonArray != null ? notReadJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
+                            ArrayList<RecoderReadStatus> NotReadNumList = new Gson().fromJson(notReadJsonArray != null ? notReadJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
                             }.getType());
                             // The in-memory record is updated only when the response's noteId
                             // matches. The database update above is keyed by the response's noteId
@@ -466,10 +466,10 @@ public class RecordReadDialogHelper {
                             RecordDao recordDao = new RecordDao(activity);
                             recordDao.updateRecordByNote(jsonObject1.optInt("noteId"), record.objId, record.objType, values);
                             JSONArray readJsonArray = jsonObject1.optJSONArray("signatureNumList");
-                            List<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
+                            ArrayList<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
                             }.getType());
                             JSONArray notReadJsonArray = jsonObject1.optJSONArray("NotSignatureNumList");
-                            List<RecoderReadStatus> NotReadNumList = new Gson().fromJson(notReadJsonArray != null ? notReadJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
+                            ArrayList<RecoderReadStatus> NotReadNumList = new Gson().fromJson(notReadJsonArray != null ? notReadJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
                             }.getType());
                             if (record.noteID == jsonObject1.optInt("noteId")) {
                                 record.readNum = jsonObject1.optInt("signatureNum");
@@ -549,7 +549,7 @@ public class RecordReadDialogHelper {
                             return;
                         }
                         JSONArray readJsonArray = responseData.optJSONArray("readNumList");
-                        List<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "", new TypeToken<ArrayList<RecoderReadStatus>>() {
+                        ArrayList<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "", new TypeToken<ArrayList<RecoderReadStatus>>() {
                         }.getType());
                         JSONArray notReadJsonArray = responseData.optJSONArray("NotReadNumList");
                         List<RecoderReadStatus> NotReadNumList = new Gson().fromJson(notReadJsonArray != null ? notReadJsonArray.toString() : "", new TypeToken<ArrayList<RecoderReadStatus>>() {
@@ -616,7 +616,7 @@ public class RecordReadDialogHelper {
                         return;
                     }
                     JSONArray readJsonArray = responseData.optJSONArray("signatureNumList");
-                    List<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
+                    ArrayList<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
                     }.getType());
                     JSONArray notReadJsonArray = responseData.optJSONArray("NotSignatureNumList");
                     List<RecoderReadStatus> NotReadNumList = new Gson().fromJson(notReadJsonArray != null ? notReadJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
