@@ -31,8 +31,10 @@ public class AccountEndpoints {
 
     private static final Map<String, Teacher> byLoginName = new ConcurrentHashMap<>();
     private static final Map<String, Teacher> byId = new ConcurrentHashMap<>();
-    /** The last code sent to each phone number. */
+    /** The last code sent to each phone number, and when it was sent; a code holds for ten minutes. */
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
+    private static final Map<String, Long> codeTimes = new ConcurrentHashMap<>();
+    static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
     public static final List<String> pageLog = new CopyOnWriteArrayList<>();
     private static final AtomicInteger ids = new AtomicInteger(1000);
     private static final Random random = new Random();
@@ -48,6 +50,11 @@ public class AccountEndpoints {
     /** The code last sent to a phone by SMS, as its owner would read it. */
     public static String codeSentTo(String phone) {
         return codes.get(phone);
+    }
+
+    /** Lets time pass for the codes already sent (a test's clock). */
+    public static void ageCodes(long millis) {
+        codeTimes.replaceAll((phone, time) -> time - millis);
     }
 
     /** A teacher who has finished registration, as if registered on another phone. */
@@ -81,6 +88,9 @@ public class AccountEndpoints {
             throw new StubServer.Failure(203, "验证码错误");
         }
         codes.remove(phone);
+        if (System.currentTimeMillis() - codeTimes.remove(phone) > CODE_LIFETIME_MS) {
+            throw new StubServer.Failure(205, "验证码已过期，请重新获取");
+        }
     }
 
     private static byte[] page(String title) {
@@ -107,6 +117,7 @@ public class AccountEndpoints {
             String phone = "0".equals(request.get("type")) ? request.require("newPhonenumber") : loginName;
             String code = String.format("%06d", random.nextInt(1000000));
             codes.put(phone, code);
+            codeTimes.put(phone, System.currentTimeMillis());
             JSONObject data = new JSONObject();
             data.put("RandomNumber", code);
             data.put("loginName", loginName);
