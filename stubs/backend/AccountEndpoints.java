@@ -43,6 +43,10 @@ public class AccountEndpoints {
         return byId.get(userId);
     }
 
+    public static java.util.Collection<Teacher> teachers() {
+        return byId.values();
+    }
+
     public static Teacher teacherByPhone(String loginName) {
         return byLoginName.get(loginName);
     }
