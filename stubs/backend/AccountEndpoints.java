@@ -25,12 +25,16 @@ public class AccountEndpoints {
         public String weChatCode = "";
         public int endTime;
         public boolean initialized;
+        /** The push key of the device signed in, "" once logged out. */
+        public String clientKey = "";
     }
 
     private static final Map<String, Teacher> byLoginName = new ConcurrentHashMap<>();
     private static final Map<String, Teacher> byId = new ConcurrentHashMap<>();
-    /** The last code sent to each phone number. */
+    /** The last code sent to each phone number, and when it was sent; a code holds for ten minutes. */
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
+    private static final Map<String, Long> codeTimes = new ConcurrentHashMap<>();
+    static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
     public static final List<String> pageLog = new CopyOnWriteArrayList<>();
     private static final AtomicInteger ids = new AtomicInteger(1000);
     private static final Random random = new Random();
@@ -39,8 +43,31 @@ public class AccountEndpoints {
         return byId.get(userId);
     }
 
+    public static java.util.Collection<Teacher> teachers() {
+        return byId.values();
+    }
+
     public static Teacher teacherByPhone(String loginName) {
         return byLoginName.get(loginName);
+    }
+
+    /** The code last sent to a phone by SMS, as its owner would read it. */
+    public static String codeSentTo(String phone) {
+        return codes.get(phone);
+    }
+
+    /** Lets time pass for the codes already sent (a test's clock). */
+    public static void ageCodes(long millis) {
+        codeTimes.replaceAll((phone, time) -> time - millis);
+    }
+
+    /** A teacher who has finished registration, as if registered on another phone. */
+    public static Teacher addTeacher(String loginName, String password, String name) {
+        Teacher teacher = byLoginName.containsKey(loginName) ? byLoginName.get(loginName) : create(loginName);
+        teacher.password = password;
+        teacher.name = name;
+        teacher.initialized = true;
+        return teacher;
     }
 
     private static Teacher create(String loginName) {
@@ -65,6 +92,14 @@ public class AccountEndpoints {
             throw new StubServer.Failure(203, "验证码错误");
         }
         codes.remove(phone);
+        if (System.currentTimeMillis() - codeTimes.remove(phone) > CODE_LIFETIME_MS) {
+            throw new StubServer.Failure(205, "验证码已过期，请重新获取");
+        }
+    }
+
+    private static byte[] page(String title) {
+        return ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                + "</h1></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     public static void register(StubServer server) {
@@ -86,6 +121,7 @@ public class AccountEndpoints {
             String phone = "0".equals(request.get("type")) ? request.require("newPhonenumber") : loginName;
             String code = String.format("%06d", random.nextInt(1000000));
             codes.put(phone, code);
+            codeTimes.put(phone, System.currentTimeMillis());
             JSONObject data = new JSONObject();
             data.put("RandomNumber", code);
             data.put("loginName", loginName);
@@ -111,6 +147,7 @@ public class AccountEndpoints {
             if (!teacher.password.equals(request.get("password"))) {
                 throw new StubServer.Failure(202, "密码错误");
             }
+            teacher.clientKey = request.get("jpushClientKey");
             data.put("userId", teacher.userId);
             data.put("userInit", 0);
             data.put("loginType", 1);
@@ -153,9 +190,10 @@ public class AccountEndpoints {
         });
         server.route("bjteacher/teacherInfo", request -> {
             Teacher teacher = known(request, "teacherId");
-            teacher.name = request.params.getOrDefault("teacherName", teacher.name);
-            teacher.mail = request.params.getOrDefault("teacherMail", teacher.mail);
-            teacher.schoolName = request.params.getOrDefault("schoolName", teacher.schoolName);
+            // The app sends "" for a field it leaves unchanged.
+            teacher.name = request.get("teacherName").isEmpty() ? teacher.name : request.get("teacherName");
+            teacher.mail = request.get("teacherMail").isEmpty() ? teacher.mail : request.get("teacherMail");
+            teacher.schoolName = request.get("schoolName").isEmpty() ? teacher.schoolName : request.get("schoolName");
             teacher.endTime = (int) (System.currentTimeMillis() / 1000);
             for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
                 teacher.imageHttp = server.store("teacher" + teacher.userId + "_" + request.fileNames.get(file.getKey()), file.getValue());
@@ -164,7 +202,16 @@ public class AccountEndpoints {
             data.put("teacherImg", teacher.imageHttp);
             return data;
         });
-        server.route("bjteacher/logout", request -> null);
+        server.route("bjteacher/logout", request -> {
+            Teacher teacher = known(request, "teacherId");
+            if (teacher.clientKey.equals(request.get("clientKey"))) {
+                teacher.clientKey = "";
+            }
+            return null;
+        });
+        // The app's web pages: the privacy policy (MineFragment, login) and the user agreement (login).
+        server.page("advertisements/app/yinsicelve.html", page("用户隐私策略"));
+        server.page("advertisements/app/yonghuxieyi.html", page("用户协议"));
         server.route("bjteacher/WeChatAppTeacher", request -> {
             known(request, "teacherId").weChatCode = request.require("code");
             return null;

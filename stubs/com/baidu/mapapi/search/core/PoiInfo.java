@@ -1,6 +1,7 @@
-// Stand-in for the Baidu map search SDK (com.baidu.mapapi, not served by any registry): answers from a setting, not
-// from a server. One place found by a search.
+// Stand-in for Baidu Map search's PoiInfo (not served on Maven Central): one place.
 package com.baidu.mapapi.search.core;
+
+import com.baidu.mapapi.model.LatLng;
 
 public class PoiInfo {
     public String name;
@@ -8,4 +9,5 @@ public class PoiInfo {
     public String province;
     public String city;
     public String area;
+    public LatLng location;
 }
