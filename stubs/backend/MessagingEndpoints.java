@@ -301,8 +301,8 @@ public class MessagingEndpoints {
         return data.put("voteInfoArray", votes);
     }
 
-    /** A note as the lists give it: the fields of the app's Record. */
-    static JSONObject record(Note note) throws Exception {
+    /** A note as the lists give it to a teacher: the fields of the app's Record (isMe 0 marks the teacher's own). */
+    static JSONObject record(Note note, String teacherId) throws Exception {
         Map<Integer, String> to = recipients(note);
         JSONObject record = new JSONObject()
                 .put("noteID", note.id).put("id", note.id).put("classId", note.classId).put("objId", note.objId)
@@ -312,7 +312,7 @@ public class MessagingEndpoints {
                 .put("manyDay", note.manyDay).put("timingType", 0).put("hasSendParent", note.hasSendParent)
                 .put("isTask", note.isTask).put("taskMode", note.taskMode).put("isReply", note.isReply)
                 .put("taskNum", note.handedIn.size()).put("votingOptions", note.votingOptions)
-                .put("userId", intOf(note.teacherId)).put("isMe", 1);
+                .put("userId", intOf(note.teacherId)).put("isMe", note.teacherId.equals(teacherId) ? 0 : 1);
         AccountEndpoints.Teacher teacher = AccountEndpoints.teacher(note.teacherId);
         if (teacher != null && !teacher.name.isEmpty()) {
             record.put("teacherName", teacher.name);
@@ -347,11 +347,12 @@ public class MessagingEndpoints {
         int getType = intOf(request.get("getType"));
         List<Note> sorted = new ArrayList<>(matching);
         sorted.sort((a, b) -> Integer.compare(b.addTime, a.addTime));
+        String teacherId = request.get("teacherId").isEmpty() ? request.get("userId") : request.get("teacherId");
         JSONArray out = new JSONArray();
         for (Note note : sorted) {
             boolean wanted = getType == 1 ? note.addTime < startTime : startTime == 0 || note.addTime > startTime;
             if (wanted && out.length() < PAGE) {
-                out.put(record(note));
+                out.put(record(note, teacherId));
             }
         }
         return out;
