@@ -204,6 +204,7 @@ public class MessagingEndpoints {
                 }
             }
         }
+        int firstNewImage = note.images.size();
         for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
             String name = request.fileNames.get(file.getKey());
             String url = server.store("note" + ids.incrementAndGet() + "_" + name, file.getValue());
@@ -215,12 +216,18 @@ public class MessagingEndpoints {
                 note.videos.add(video(url));
             }
         }
-        // originals uploaded by key (hxfile/getImageKey, then qiniu): [{fileKey, fileSize}]
+        // originals uploaded by key (hxfile/getImageKey, then qiniu): [{fileKey, fileSize}], in the order of the
+        // pictures sent with the request; each goes with its picture as originalImageUrl
         String originals = request.get("originalImage");
         if (originals.startsWith("[")) {
             JSONArray array = new JSONArray(originals);
             for (int i = 0; i < array.length(); i++) {
-                note.images.add(image(server.baseUrl() + "files/" + array.getJSONObject(i).optString("fileKey")));
+                String url = server.baseUrl() + "files/" + array.getJSONObject(i).optString("fileKey");
+                if (firstNewImage + i < note.images.size()) {
+                    note.images.get(firstNewImage + i).put("originalImageUrl", url);
+                } else {
+                    note.images.add(image(url).put("originalImageUrl", url));
+                }
             }
         }
         // a video uploaded by key: [{fileKey, fileType 3, fileName, fileSize, fileSuffix}]
@@ -662,7 +669,8 @@ public class MessagingEndpoints {
             String teacherId = request.require("teacherId");
             JSONObject message = adminMessage(teacherId, request.require("replyMessage"), "teacher");
             JSONArray images = new JSONArray();
-            for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
+            int firstNewImage = note.images.size();
+        for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
                 images.put(image(server.store("sys" + ids.incrementAndGet() + "_" + request.fileNames.get(file.getKey()),
                         file.getValue())));
             }
@@ -721,8 +729,13 @@ public class MessagingEndpoints {
                 }
                 String key = "img" + ids.incrementAndGet() + "_" + name.trim();
                 imageKeys.put(key, name.trim());
+                // a qiniu upload token: access key, signature and the url-safe base64 of the put policy
+                JSONObject policy = new JSONObject().put("scope", "teacher-images:" + key)
+                        .put("deadline", System.currentTimeMillis() / 1000 + 3600);
+                String token = "stand-in:" + Integer.toHexString(key.hashCode()) + ":" + java.util.Base64.getUrlEncoder()
+                        .encodeToString(policy.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 out.put(new JSONObject().put("fileName", name.trim())
-                        .put("fileInfo", new JSONObject().put("fileName", key).put("fileKey", "token:" + key)));
+                        .put("fileInfo", new JSONObject().put("fileName", key).put("fileKey", token)));
             }
             return new JSONObject().put("imageKeyArray", out);
         });

@@ -229,7 +229,7 @@ public class FileUploader2 {
                                     LogUtils.logInfo(getClass() , "七牛上传失败");
                                 }
                             }
-                        }, new UploadOptions(null, null, false, new UpProgressHandler() {
+                        }, new UploadOptions(new HashMap<String, String>(), null, false, new UpProgressHandler() {
                             public void progress(String key, double percent) {
                                 // 上传进度（回调）
                                 LogUtils.logInfo(getClass() , key + "=>进度: " + percent);
@@ -310,7 +310,7 @@ public class FileUploader2 {
                             callback.complete();
                         }
                     }
-                }, new UploadOptions(null, null, false, new UpProgressHandler() {
+                }, new UploadOptions(new HashMap<String, String>(), null, false, new UpProgressHandler() {
                     public void progress(String key, double percent) {
                         // 不处理上传进度
                     }
@@ -346,7 +346,7 @@ public class FileUploader2 {
                     }
                     callback.onResult(info.isOK());
                 }
-            }, new UploadOptions(null, null, false, new UpProgressHandler() {
+            }, new UploadOptions(new HashMap<String, String>(), null, false, new UpProgressHandler() {
                 public void progress(String key, double percent) {
                     // 不处理上传进度
                 }
