@@ -358,7 +358,7 @@ public class FilesEndpoints {
         return item;
     }
 
-    private static Item visible(String userId, String id) throws StubServer.Failure {
+    static Item visible(String userId, String id) throws StubServer.Failure {
         Item item = items.get(id);
         if (item == null || !(item.ownerId.equals(userId) || item.sharedWith.contains(userId))) {
             throw new StubServer.Failure(302, "文件不存在");

@@ -238,13 +238,12 @@ public class MessagingEndpoints {
                 note.videos.add(video(server.baseUrl() + "files/" + array.getJSONObject(i).optString("fileKey")));
             }
         }
-        // a file of the teacher's file space
+        // a file of the teacher's file space (see FilesEndpoints)
         for (int fileId : intsOf(request.get("fileIds"))) {
-            JSONObject file = new JSONObject().put("annexId", ids.incrementAndGet()).put("fileId", fileId)
-                    .put("fileName", request.get("fileName").isEmpty() ? "file" + fileId : request.get("fileName"))
-                    .put("fileType", "").put("fileSize", "0");
-            String url = server.baseUrl() + "files/" + fileId;
-            note.files.add(file.put("url", url).put("fileUrl", url));
+            FilesEndpoints.Item item = FilesEndpoints.visible(note.teacherId, String.valueOf(fileId));
+            note.files.add(new JSONObject().put("annexId", ids.incrementAndGet()).put("fileId", fileId)
+                    .put("fileName", item.name).put("fileType", item.suffix).put("fileSize", item.size)
+                    .put("url", item.url).put("fileUrl", item.url));
         }
         String informations = request.get("informations");
         if (!informations.isEmpty()) {
@@ -435,13 +434,24 @@ public class MessagingEndpoints {
             forward(notes.get(intOf(request.get("recordId"))), request, 1);
             return null;
         });
-        // a note forwarded to classes (the students and teachers named are reached as notes to those students)
+        // a note or a file forwarded as a message: to classes as class notices, to students as notes to each
+        // student; a forwarded file is also kept where the files part keeps its shared messages
         stub.route("bjrecord/putShareMessage", request -> {
+            if (request.get("classIds").isEmpty() && request.get("studentIds").isEmpty() && request.get("teacherIds").isEmpty()) {
+                throw new StubServer.Failure(304, "请选择接收人");
+            }
             Note from = notes.get(intOf(request.get("recordId")));
             if (!request.get("classIds").isEmpty()) {
                 forward(from, request, 0);
-            } else if (request.get("studentIds").isEmpty() && request.get("teacherIds").isEmpty()) {
-                throw new StubServer.Failure(304, "请选择接收人");
+            }
+            for (int studentId : intsOf(request.get("studentIds"))) {
+                Note copy = create(request, from == null ? 0 : from.classId, 0);
+                copy.objType = 0;
+                copy.objId = studentId;
+                copy.studentIds.add(studentId);
+            }
+            if (!request.get("fileIds").isEmpty()) {
+                FilesEndpoints.sharedMessages.add(new ConcurrentHashMap<>(request.params));
             }
             return null;
         });
@@ -669,8 +679,7 @@ public class MessagingEndpoints {
             String teacherId = request.require("teacherId");
             JSONObject message = adminMessage(teacherId, request.require("replyMessage"), "teacher");
             JSONArray images = new JSONArray();
-            int firstNewImage = note.images.size();
-        for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
+            for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
                 images.put(image(server.store("sys" + ids.incrementAndGet() + "_" + request.fileNames.get(file.getKey()),
                         file.getValue())));
             }

@@ -2201,16 +2201,16 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 		} else if (actionType.equals("note")) { // 转发记录
 			// The share request takes classIds and the current time, not currentRecord.classId or
-			// classIdValue. Both note ids and audioUrlText are sent as well.
+			// classIdValue. The student and teacher ids picked for the forward are sent as well.
 			info = 2;
 
 			new ShareMessageApi(getApplicationContext()).putShareMessage(
 					classIds,
 					audioHelper.getVersionName(getApplicationContext()),
-					anonymous, info + "", (int) (System.currentTimeMillis() / 1000), forwardSender,
+					anonymous, info + "", (int) (System.currentTimeMillis() / 1000), studentIds,
 					imageFiles, audioFiles, videoFile, noteId, groupNo,
 					(int) (lastClickTime / 1000), currentRecord.noteID, 0,
-					jsonOject.toString(), contentText, audioUrlText, 0,
+					jsonOject.toString(), contentText, teacherIds, 0,
 					newNoteId, forwardChatTime, forwardReceiver,
 					new ShareMessageApi.ShareMessageCallback() {
 

@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import backend.FilesEndpoints;
 import backend.MessagingEndpoints;
 import backend.StubServer;
 import constants.StorageUtil;
@@ -94,7 +95,7 @@ public class MessagingComposeTest {
         // a file from the teacher's file space
         addMenu(create, R.id.tv_pop_class_notify_add_file);
         NormalFile file = new NormalFile();
-        file.fileId = 77;
+        file.fileId = Integer.parseInt(FilesEndpoints.addFile(MessagingTestSupport.TEACHER, "课表.pdf", new byte[]{1}, "0"));
         file.isNew = true;
         file.fileName = "课表.pdf";
         ArrayList<NormalFile> files = new ArrayList<>();
@@ -126,7 +127,7 @@ public class MessagingComposeTest {
         await(create::isFinishing);
         MessagingEndpoints.Note note = only(301);
         assertEquals("作业材料", note.text);
-        assertEquals(77, note.files.get(0).getInt("fileId"));
+        assertEquals("课表.pdf", note.files.get(0).getString("fileName"));
         assertEquals(1, note.audios.size());
         assertEquals(1, note.images.size());
         // the original was uploaded under its key and is served back
@@ -155,5 +156,32 @@ public class MessagingComposeTest {
         assertTrue(note.timing > System.currentTimeMillis() / 1000 + 30 * 60);
         assertEquals(1, note.isSignature);
         assertEquals(1, note.videos.size());
+    }
+
+    @Test
+    public void aNoticeIsForwardedToAnotherClassAndADraftIsKept() throws Exception {
+        CreateRecoderActivity create = compose(303, "add");
+        ((EditText) create.findViewById(R.id.et_content)).setText("运动会");
+        create.findViewById(R.id.tv_create_recoder_send).performClick();
+        await(create::isFinishing);
+        Record sent = new Record();
+        sent.noteID = only(303).id;
+        sent.noteText = "运动会";
+        CreateRecoderActivity forward = open(CreateRecoderActivity.class, new Intent().putExtra("what", "note")
+                .putExtra("record", sent).putExtra("name", "四班").putExtra("classIds", "304"));
+        assertEquals("运动会", ((EditText) forward.findViewById(R.id.et_content)).getText().toString());
+        forward.findViewById(R.id.tv_create_recoder_send).performClick();
+        await(forward::isFinishing);
+        assertEquals("运动会", only(304).text);
+
+        // leaving an unsent notice keeps it as a draft for the next time
+        CreateRecoderActivity draft = compose(305, "add");
+        ((EditText) draft.findViewById(R.id.et_content)).setText("草稿");
+        draft.onBackPressed();
+        android.app.Dialog keep = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        keep.findViewById(R.id.tv_ok).performClick();
+        await(draft::isFinishing);
+        CreateRecoderActivity again = compose(305, "add");
+        assertEquals("草稿", ((EditText) again.findViewById(R.id.et_content)).getText().toString());
     }
 }
