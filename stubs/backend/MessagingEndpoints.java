@@ -66,13 +66,13 @@ public class MessagingEndpoints {
 
     /** A reply under a note, from a parent or from the teacher. */
     public static class Reply {
-        int id;
-        int noteId;
-        int studentId;
-        String message;
-        int time;
-        String from;
-        boolean read;
+        public int id;
+        public int noteId;
+        public int studentId;
+        public String message;
+        public int time;
+        public String from;
+        public boolean read;
     }
 
     /** A transcript (one exam) of a class: subjects and each student's marks. */
@@ -338,6 +338,13 @@ public class MessagingEndpoints {
             infos.put(new JSONObject().put("title", title).put("infoContent", ""));
         }
         record.put("informationJsonAry", infos);
+        JSONArray replyData = new JSONArray();
+        for (Reply reply : replies) {
+            if (reply.noteId == note.id) {
+                replyData.put(replyJson(reply));
+            }
+        }
+        record.put("replyData", replyData);
         JSONArray votes = new JSONArray();
         for (Map.Entry<Integer, String> vote : note.votes.entrySet()) {
             Map<Integer, Integer> by = note.voters.get(vote.getKey());
@@ -458,10 +465,11 @@ public class MessagingEndpoints {
         // ---- notes to one or more students
         stub.route("bjcomment/putNotesTeacher", request -> {
             Note note = create(request, intOf(request.require("classId")), 0);
-            note.objType = intOf(request.get("objType"));
             note.studentIds.addAll(intsOf(request.require("objIds")));
+            // a note to more than one student is listed as the class's multi-student notes (objType 3)
+            note.objType = note.studentIds.size() > 1 ? 3 : intOf(request.get("objType"));
             note.objId = note.objType == 0 && !note.studentIds.isEmpty() ? note.studentIds.get(0) : 0;
-            return sent(note);
+            return new JSONArray().put(sent(note));
         });
         // ---- the lists
         stub.route("bjrecord/getClassNotice", request -> {
@@ -479,8 +487,13 @@ public class MessagingEndpoints {
         stub.route("bjrecord/getNote", request -> {
             int classId = intOf(request.require("classId"));
             int studentId = intOf(request.require("objId"));
-            // what the student's parents receive: the class's notices and the notes naming the student
-            return page(where(n -> n.classId == classId && (n.objType == 1 || n.studentIds.contains(studentId))), request);
+            // the notes naming the student (to the student alone, or to some students), each as the student's
+            JSONArray page = page(where(n -> n.classId == classId && (n.objType == 0 || n.objType == 3)
+                    && n.studentIds.contains(studentId)), request);
+            for (int i = 0; i < page.length(); i++) {
+                page.getJSONObject(i).put("objId", studentId);
+            }
+            return page;
         });
         // ---- delete, withdraw from parents, stop a repeating timed notice
         stub.route("bjrecord/delNote", request -> {
@@ -530,7 +543,7 @@ public class MessagingEndpoints {
         });
         stub.route("bjrecord/putReplyNote", request -> {
             Note note = note(request, "noteId");
-            Reply reply = reply(note.id, intOf(request.get("studentId")), request.require("replyMessage"), "teacher");
+            Reply reply = reply(note.id, intOf(request.get("studentId")), request.require("replyMessage"), "我");
             reply.read = true;
             return replyJson(reply);
         });
@@ -793,6 +806,7 @@ public class MessagingEndpoints {
 
     static JSONObject replyJson(Reply reply) throws Exception {
         return new JSONObject().put("replyId", reply.id).put("noteId", reply.noteId).put("studentId", reply.studentId)
+                .put("student_id", reply.studentId)
                 .put("replyMessage", reply.message).put("isRead", reply.read ? "1" : "0").put("replyTime", reply.time)
                 .put("from", reply.from);
     }
@@ -818,7 +832,8 @@ public class MessagingEndpoints {
 
     /** A parent replies under a note. */
     public static int parentReply(int noteId, int studentId, String message) {
-        return reply(noteId, studentId, message, "parent").id;
+        Note note = notes.get(noteId);
+        return reply(noteId, studentId, message, studentsOf.apply(note.classId).getOrDefault(studentId, "") + "家长").id;
     }
 
     /** A parent hands in homework for a student (text, and picture URLs). Returns the task id. */

@@ -1,0 +1,110 @@
+package com.jalvitro.activity;
+
+import static com.jalvitro.activity.MessagingTestSupport.await;
+import static com.jalvitro.activity.MessagingTestSupport.open;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvitro.R;
+import com.jalvitro.bean.ClassBean;
+import com.jalvitro.bean.Student;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import backend.MessagingEndpoints;
+import backend.StubServer;
+
+/**
+ * Jobs 5 and 4: from the class's multi-student notes (classes tab), pick students, write to them and see the note
+ * listed; one of the students' pages shows it with the parent's reply, and the teacher replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MessagingManyPeopleTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        StubServer.start();
+    }
+
+    private static Student student(int id, String name) {
+        Student student = new Student();
+        student.studentId = id;
+        student.studentName = name;
+        student.classId = 601;
+        student.firstName = "X";
+        MessagingEndpoints.addStudent(601, id, name);
+        return student;
+    }
+
+    @Test
+    public void aNoteToTwoStudentsIsListedAndAnsweredOnAStudentsPage() throws Exception {
+        MessagingTestSupport.signIn();
+        ClassBean cla = new ClassBean();
+        cla.classId = 601;
+        cla.className = "六班";
+        cla.studentInfo = new ArrayList<>();
+        cla.studentInfo.add(student(5301, "小李"));
+        cla.studentInfo.add(student(5302, "小王"));
+        RecoderManyPeopleActivity many = open(RecoderManyPeopleActivity.class, new Intent().putExtra("cla", cla));
+        many.findViewById(R.id.tv_recoder_many_people_send_message).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(many).getNextStartedActivityForResult();
+        ManyPeopleListActivity picker = open(ManyPeopleListActivity.class, pick.intent);
+        ListView students = picker.findViewById(R.id.lv_students);
+        students.performItemClick(students.getAdapter().getView(0, null, students), 0, 0);
+        students.performItemClick(students.getAdapter().getView(1, null, students), 1, 1);
+        picker.findViewById(R.id.bt_ok).performClick();
+        ShadowActivity.IntentForResult write = shadowOf(picker).getNextStartedActivityForResult();
+        CreateManyPeopleRecoderActivity create = open(CreateManyPeopleRecoderActivity.class, write.intent);
+        ((EditText) create.findViewById(R.id.et_content)).setText("请准时到校");
+        create.findViewById(R.id.tv_create_recoder_send).performClick();
+        // parents may reply
+        Dialog canReply = ShadowDialog.getLatestDialog();
+        canReply.findViewById(R.id.tv_cancle).performClick();
+        await(() -> MessagingEndpoints.notes.values().stream().anyMatch(n -> n.classId == 601));
+        await(() -> ShadowDialog.getLatestDialog() != canReply);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        await(create::isFinishing);
+        MessagingTestSupport.returnResult(picker, write, create);
+        await(picker::isFinishing);
+        MessagingTestSupport.returnResult(many, pick, picker);
+        await(() -> RecoderManyPeopleActivity.getRecords(many).size() == 1);
+        assertEquals("请准时到校", RecoderManyPeopleActivity.getRecords(many).get(0).noteText);
+
+        // the parent of one of them replies; the student's page shows the note with the reply
+        MessagingEndpoints.Note note = MessagingEndpoints.notes.values().stream().filter(n -> n.classId == 601).findFirst().get();
+        MessagingEndpoints.parentReply(note.id, 5301, "收到");
+        RecoderStudentActivity page = open(RecoderStudentActivity.class, new Intent().putExtra("classId", 601)
+                .putExtra("objType", 0).putExtra("objId", 5301).putExtra("objName", "小李").putExtra("phone", "13900000000"));
+        ListView list = page.findViewById(R.id.lv_recoder_student);
+        await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = rows.getView(0, null, new FrameLayout(page));
+        assertEquals("请准时到校", ((TextView) row.findViewById(R.id.tv_contentText)).getText().toString());
+        row.findViewById(R.id.rl_private_letter).performClick();
+        ListView replies = row.findViewById(R.id.lv_reply);
+        await(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1);
+        row.findViewById(R.id.btn_reply_parent).performClick();
+        ((EditText) page.findViewById(R.id.et_reply)).setText("好的");
+        page.findViewById(R.id.btn_reply).performClick();
+        await(() -> MessagingEndpoints.replies.stream().anyMatch(r -> "我".equals(r.from) && "好的".equals(r.message)));
+    }
+}
