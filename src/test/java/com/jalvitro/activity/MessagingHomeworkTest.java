@@ -1,0 +1,75 @@
+package com.jalvitro.activity;
+
+import static com.jalvitro.activity.MessagingTestSupport.await;
+import static com.jalvitro.activity.MessagingTestSupport.open;
+import static com.jalvitro.activity.MessagingTestSupport.returnResult;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalvitro.R;
+import com.jalvitro.bean.Record;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.MessagingEndpoints;
+import backend.StubServer;
+
+/** Job 6: homework is set (picture submission), a student's work is listed and graded. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MessagingHomeworkTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void homeworkIsSetHandedInAndGraded() throws Exception {
+        MessagingTestSupport.signIn();
+        MessagingEndpoints.addStudent(701, 5401, "小周");
+        Record record = new Record();
+        record.classId = 701;
+        record.objId = 701;
+        record.objType = 1;
+        CreateHomeworkActivity create = open(CreateHomeworkActivity.class, new Intent().putExtra("what", "add").putExtra("record", record));
+        create.findViewById(R.id.tv_submission).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(create).getNextStartedActivityForResult();
+        ChoiceHomeworkType type = open(ChoiceHomeworkType.class, choose.intent);
+        type.findViewById(R.id.iv_pic).performClick();
+        await(type::isFinishing);
+        returnResult(create, choose, type);
+        ((EditText) create.findViewById(R.id.et_content)).setText("抄写第三课");
+        create.findViewById(R.id.tv_create_homework_send).performClick();
+        await(create::isFinishing);
+        MessagingEndpoints.Note note = MessagingEndpoints.notes.values().stream().filter(n -> n.classId == 701).findFirst().get();
+        assertEquals(1, note.isTask);
+        assertEquals(2, note.taskMode);
+
+        int task = MessagingEndpoints.handIn(note.id, 5401, "写完了");
+        ListOfStudentsSubmittedHomeworkActivity handedIn = open(ListOfStudentsSubmittedHomeworkActivity.class,
+                new Intent().putExtra("cId", 701).putExtra("cName", "七班").putExtra("recordId", note.id));
+        ListView open = handedIn.findViewById(R.id.lv_without_marking_list);
+        await(() -> open.getAdapter() != null && open.getAdapter().getCount() == 1);
+        open.performItemClick(open.getAdapter().getView(0, null, open), 0, 0);
+        HomeworkActivity grade = open(HomeworkActivity.class, shadowOf(handedIn).getNextStartedActivity());
+        ViewPager pages = grade.findViewById(R.id.vp_homework);
+        pages.getChildAt(0).findViewById(R.id.iv_homework_hege).performClick();
+        JSONObject graded = note.handedIn.get(5401).get(0);
+        await(() -> graded.optInt("taskMark") == 1);
+        assertEquals(task, graded.getInt("taskId"));
+        assertEquals(1, graded.getInt("fraction"));
+    }
+}
