@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
+import com.jalvitro.bean.ExamInfo;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -38,17 +39,20 @@ public class ExamResultsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * 跳转成绩表
+     * 跳转成绩表：该次考试的学生列表，点学生看成绩表
      *
      * @param examResultsFormId 成绩表ID
      */
     private void openResultsForm(int examResultsFormId) {
         // classBean must already be set from the "cla" extra, because its classId goes into the
-        // extras.
+        // extras. The students' list takes the exam as the list of exams hands it on.
+        ExamInfo exam = new ExamInfo();
+        exam.examinationId = examResultsFormId;
+        exam.examinationName = titleView.getText().toString();
         Intent intent = new Intent(ExamResultsActivity.this,
-                ExamResultsFormActivity.class);
+                ExamStuListActivity.class);
         intent.putExtra("classId", classBean.classId);
-        intent.putExtra("examResultsFormId", examResultsFormId);
+        intent.putExtra("exam", exam);
         startActivity(intent);
     }
 
