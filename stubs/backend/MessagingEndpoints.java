@@ -690,7 +690,7 @@ public class MessagingEndpoints {
         });
         stub.route("systemtoteacher/putSystemCommentTeacher", request -> {
             String teacherId = request.require("teacherId");
-            JSONObject message = adminMessage(teacherId, request.require("replyMessage"), "teacher");
+            JSONObject message = adminMessage(teacherId, request.require("replyMessage"), "我");
             JSONArray images = new JSONArray();
             for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
                 images.put(image(server.store("sys" + ids.incrementAndGet() + "_" + request.fileNames.get(file.getKey()),
@@ -812,9 +812,12 @@ public class MessagingEndpoints {
     }
 
     static JSONObject adminMessage(String teacherId, String content, String from) throws Exception {
-        JSONObject message = new JSONObject().put("id", ids.incrementAndGet()).put("messageId", ids.get())
-                .put("from", from).put("content", content).put("createdTime", now()).put("userId", intOf(teacherId))
-                .put("messageType", 2).put("messageMold", 0).put("noteImgUrl", new JSONArray());
+        int id = ids.incrementAndGet();
+        int time = now();
+        JSONObject message = new JSONObject().put("id", id).put("messageId", id).put("noteID", id).put("replyId", id)
+                .put("from", from).put("content", content).put("createdTime", time).put("replyTime", time)
+                .put("userId", intOf(teacherId)).put("messageType", 2).put("messageMold", 0).put("sysMessageType", 0)
+                .put("noteImgUrl", new JSONArray());
         adminTalk.computeIfAbsent(teacherId, k -> new CopyOnWriteArrayList<>()).add(message);
         return message;
     }
@@ -878,7 +881,7 @@ public class MessagingEndpoints {
 
     /** The administrator writes to a teacher. */
     public static void adminWrites(String teacherId, String content) throws Exception {
-        adminMessage(teacherId, content, "system");
+        adminMessage(teacherId, content, "系统管理员");
     }
 
     /** A system news message reaches a teacher. */
