@@ -1,8 +1,8 @@
-// Stand-in for the Baidu location SDK (com.baidu.location, not served by any registry): answers from a setting, not
-// from a server. A fix is the system property "jalvitro.location" ("latitude,longitude"), by default a point in Beijing.
+// Stand-in for Baidu Location SDK's BDLocation (not served on Maven Central): one position fix.
 package com.baidu.location;
 
 public class BDLocation {
+
     private final double latitude;
     private final double longitude;
 

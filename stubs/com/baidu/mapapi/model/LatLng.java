@@ -1,8 +1,8 @@
-// Stand-in for the Baidu map search SDK (com.baidu.mapapi, not served by any registry): answers from a setting, not
-// from a server.
+// Stand-in for Baidu Map SDK's LatLng (not served on Maven Central).
 package com.baidu.mapapi.model;
 
 public class LatLng {
+
     public final double latitude;
     public final double longitude;
 

@@ -14,7 +14,7 @@ import com.jalvitro.utils.PreferenceHelper;
 import app.db.ParentRelationDao;
 import app.db.StudentDao;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -85,6 +85,7 @@ class AddParentCallback implements StudentAdder.AddStudentCallback {
                 PreferenceHelper.putInt(activity.getApplicationContext(), activity.userId + "parents" + activity.classId,
                         PreferenceHelper.getInt(activity.getApplicationContext(), activity.userId + "parents" + activity.classId, 0) + 1);
 
+                activity.setResult(android.app.Activity.RESULT_OK);
                 new Handler().postDelayed(() -> activity.finish(), 1000);
             } else {
 

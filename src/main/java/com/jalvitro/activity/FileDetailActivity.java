@@ -442,7 +442,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
     }
 
     private File getLocalFile() {
-        return new File(StorageUtil.getDirPath(this, "file"), localFileName);
+        return new File(StorageUtil.getDirectory(this, "file"), localFileName);
     }
 
     private void openLocalFile() {

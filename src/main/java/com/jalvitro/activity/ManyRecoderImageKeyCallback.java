@@ -73,7 +73,7 @@ class ManyRecoderImageKeyCallback implements ImageKeyApi.ImageKeyCallback {
     @Override
     public void onError() {
         // Only shows the no-network notice. The loading layer is not hidden here.
-        CreateManyPeopleRecoderActivity.getUploadNotifier(this.activity).showNotice(CreateManyPeopleRecoderActivity.getWarningLayout(this.activity), CreateManyPeopleRecoderActivity.getWarningText(this.activity),
+        CreateManyPeopleRecoderActivity.getUploadNotifier(this.activity).showTip(CreateManyPeopleRecoderActivity.getWarningLayout(this.activity), CreateManyPeopleRecoderActivity.getWarningText(this.activity),
                 this.activity.getResources().getString(R.string.no_network));
     }
 }

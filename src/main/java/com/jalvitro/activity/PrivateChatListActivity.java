@@ -243,7 +243,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 		// Unix time in whole seconds, narrowed to int, sent with the request.
 		int timeStamp = (int) (System.currentTimeMillis() / 1000);
 		new ClassHomeApi(PrivateChatListActivity.this).fetchClassHome(classInfo.classId,
-				commonHelper.getVersionName(PrivateChatListActivity.this), timeStamp, new ClassHomeApi.Callback() {
+				commonHelper.getVersionName(PrivateChatListActivity.this), timeStamp, new ClassHomeApi.ClassHomeCallback() {
 					@Override
 					public void onStart() {
 					}
@@ -338,7 +338,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 										// Parsing and the database writes run on the TaskExecutor
 										// thread. Touching views is posted back to the main thread
 										// through mainHandler.
-										mainHandler.post(new Runnable() {
+										BaseApplication.mainHandler.post(new Runnable() {
 											@Override
 											public void run() {
 												// Setting offline to true here means the rows
@@ -397,7 +397,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 										bitmapScaler.scaleBitmap(BitmapFactory.decodeFile(localFilePath), avatarSize,
 												avatarSize),
 										avatarRadius);
-								mainHandler.post(new Runnable() {
+								BaseApplication.mainHandler.post(new Runnable() {
 									@Override
 									public void run() {
 										avatarView.setImageBitmap(bitmap);
@@ -425,19 +425,6 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 				canReply, new ClassReplyRequester.Callback() {
 					@Override
 					public void onSuccess() {
-						new ClassDao(PrivateChatListActivity.this.getApplicationContext()).updateWholeCanReply(userId,
-								classInfo.classId, canReply);
-						if (classInfo.studentInfo != null) {
-							StudentDao dao = new StudentDao(PrivateChatListActivity.this.getApplicationContext());
-							// On success every student in memory and in StudentDao gets the
-							// class-wide value, so per-student choices are overwritten.
-							for (int i = 0; i < classInfo.studentInfo.size(); i++) {
-								classInfo.studentInfo.get(i).isReply = canReply;
-								dao.updateCanReply(userId, classInfo.classId, classInfo.studentInfo.get(i).parentNumber,
-										canReply);
-							}
-							studentAdapter.notifyDataSetChanged();
-						}
 					}
 
 					@Override
@@ -445,7 +432,19 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 						try {
 							JSONObject json = new JSONObject(response);
 							if (json.optInt("responseStatus") == 0) { // 返回成功
-
+								new ClassDao(PrivateChatListActivity.this.getApplicationContext()).updateWholeCanReply(userId,
+										classInfo.classId, canReply);
+								if (classInfo.studentInfo != null) {
+									StudentDao dao = new StudentDao(PrivateChatListActivity.this.getApplicationContext());
+									// On success every student in memory and in StudentDao gets the
+									// class-wide value, so per-student choices are overwritten.
+									for (int i = 0; i < classInfo.studentInfo.size(); i++) {
+										classInfo.studentInfo.get(i).isReply = canReply;
+										dao.updateCanReply(userId, classInfo.classId, classInfo.studentInfo.get(i).parentNumber,
+												canReply);
+									}
+									studentAdapter.notifyDataSetChanged();
+								}
 							} else { // 失败
 								ShareNotifier.getInstance().showShortToast(PrivateChatListActivity.this.getApplicationContext(),
 										PrivateChatListActivity.this.getResources().getString(R.string.operation_failed)
@@ -554,7 +553,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 		if (scrollPending) {
 			// The 200 ms delay lets the rows added by notifyDataSetChanged be laid out before the
 			// ScrollView jumps to the top.
-			mainHandler.postDelayed(new Runnable() {
+			BaseApplication.mainHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					scrollView.fullScroll(scrollView.FOCUS_UP);

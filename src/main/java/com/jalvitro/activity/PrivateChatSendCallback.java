@@ -56,9 +56,9 @@ class PrivateChatSendCallback implements ImageKeyApi.ImageKeyCallback {
 
         // Pending images and the attachment are reset before the server replies, so the next
         // message starts empty.
-        PrivateChatBetweenTeachersActivity.setPendingImages(activity, new ArrayList<>());
-        PrivateChatBetweenTeachersActivity.setPendingImageFiles(activity, new ArrayList<>());
-        PrivateChatBetweenTeachersActivity.setPendingAttachment(activity, null);
+        PrivateChatBetweenTeachersActivity.setSelectedImages(activity, new ArrayList<>());
+        PrivateChatBetweenTeachersActivity.setAudioFiles(activity, new ArrayList<>());
+        PrivateChatBetweenTeachersActivity.setSelectedVideo(activity, null);
     }
 
     @Override
@@ -117,9 +117,26 @@ class PrivateChatSendCallback implements ImageKeyApi.ImageKeyCallback {
     @Override
     public void onError() {
         // A network error clears the pending inputs but leaves the chat's send status unchanged.
-        PrivateChatBetweenTeachersActivity.setPendingImages(activity, new ArrayList<>());
-        PrivateChatBetweenTeachersActivity.setPendingImageFiles(activity, new ArrayList<>());
-        PrivateChatBetweenTeachersActivity.setPendingAttachment(activity, null);
+        PrivateChatBetweenTeachersActivity.setSelectedImages(activity, new ArrayList<>());
+        PrivateChatBetweenTeachersActivity.setAudioFiles(activity, new ArrayList<>());
+        PrivateChatBetweenTeachersActivity.setSelectedVideo(activity, null);
         ShareNotifier.getInstance().showShortToast(activity.getApplicationContext(), activity.getResources().getString(R.string.no_network));
+    }
+
+    class ScrollToBottomTask implements Runnable {
+        final private PrivateChatSendCallback callback;
+
+        ScrollToBottomTask(PrivateChatSendCallback callback) {
+            this.callback = callback;
+        }
+
+        /**
+         * Runs on the UI handler after the new message is added. It selects at the adapter's count so
+         * the list moves to its newest row.
+         */
+        @Override
+        public void run() {
+            PrivateChatBetweenTeachersActivity.getChatListView(callback.activity).getRefreshableView().setSelection(PrivateChatBetweenTeachersActivity.getChatAdapter(callback.activity).getCount());
+        }
     }
 }

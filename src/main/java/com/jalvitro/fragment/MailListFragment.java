@@ -1294,7 +1294,11 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
         filter.addAction("com.jalvitro.action.contacts_permissions_granted");
         // 刷新通信录列表
         filter.addAction("com.jalvitro.action.refresh_mail_list");
-        getActivity().registerReceiver(mailListReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mailListReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mailListReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        }
     }
 
     /**
@@ -1375,10 +1379,10 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
         if (requestCode == 32) {
             try {
                 LogUtils.logInfo(getClass(), "当前页面权限通过,隐藏按钮");
+                contactsPermissionLayout.setVisibility(View.GONE);
                 TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        contactsPermissionLayout.setVisibility(View.GONE);
                         JSONArray jsonArray = new AndroidUtils().getContactsJson(getActivity());
                         if (jsonArray.length() > 0) {
                             AddressBookUploadRequest addressBookUploadRequest = new AddressBookUploadRequest(getActivity());
