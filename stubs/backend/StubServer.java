@@ -155,8 +155,10 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         path = path.startsWith(CONTEXT) ? path.substring(CONTEXT.length()) : path.substring(1);
         try {
-            if (path.startsWith("files/")) {
-                byte[] data = stored.get(path.substring("files/".length()));
+            // Stored files are served back under files/ and, as the app's downloads read them, under upload/.
+            boolean download = path.startsWith("upload/") && "GET".equals(exchange.getRequestMethod());
+            if (path.startsWith("files/") || download) {
+                byte[] data = stored.get(path.substring(path.indexOf('/') + 1));
                 reply(exchange, data == null ? 404 : 200, data == null ? new byte[0] : data);
                 return;
             }
