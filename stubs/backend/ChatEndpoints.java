@@ -3,7 +3,8 @@
 // bjstudent/getStudentQuantityTeacher), chats between teachers (teachermessage/*), the translation service
 // (systemuser/strTranslate), the per-parent reply switch (usercontrol/TeacherControllerUser), and teachers' friends:
 // requests, answers, remarks and the phone book they are found in (friend_application/*, teacherFriend/* but
-// getJoinClassUser*, mobileAddressBook/*). The parents' app is not here: parentSays/parentAsksLeave add what a
+// getJoinClassUser*, mobileAddressBook/*), and upload keys for pictures and clips sent in chats (hxfile/getImageKey).
+// The parents' app is not here: parentSays/parentAsksLeave add what a
 // parent would send.
 package backend;
 
@@ -314,6 +315,33 @@ public class ChatEndpoints {
 
     public static void register(StubServer s) {
         server = s;
+        FilesEndpoints.friendsOf = userId -> {
+            List<String> ids = new ArrayList<>();
+            for (int id : FRIENDS.getOrDefault(Integer.parseInt(userId), new ConcurrentHashMap<>()).keySet()) {
+                ids.add(String.valueOf(id));
+            }
+            return ids;
+        };
+        classesOf = id -> {
+            List<String[]> list = new ArrayList<>();
+            for (ClassEndpoints.Klass k : ClassEndpoints.CLASSES.values()) {
+                if (k.teachers.containsKey(id)) {
+                    list.add(new String[]{k.name, k.number});
+                }
+            }
+            return list;
+        };
+        s.route("hxfile/getImageKey", r -> {
+            String userId = r.require("userId");
+            JSONArray keys = new JSONArray();
+            for (String name : r.require("fileNameArray").split(",")) {
+                if (!name.trim().isEmpty()) {
+                    keys.put(new JSONObject().put("fileName", name.trim())
+                            .put("fileInfo", FilesEndpoints.newUploadKey(userId, name.trim(), "")));
+                }
+            }
+            return new JSONObject().put("imageKeyArray", keys);
+        });
         s.route("mobileAddressBook/putMobileAddressBook", r -> {
             int me = teacherId(r, "userId");
             JSONArray book = new JSONArray(r.require("phoneInfo"));
