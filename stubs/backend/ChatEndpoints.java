@@ -3,7 +3,9 @@
 // bjstudent/getStudentQuantityTeacher), chats between teachers (teachermessage/*), the translation service
 // (systemuser/strTranslate), the per-parent reply switch (usercontrol/TeacherControllerUser), and teachers' friends:
 // requests, answers, remarks and the phone book they are found in (friend_application/*, teacherFriend/* but
-// getJoinClassUser*, mobileAddressBook/*), and upload keys for pictures and clips sent in chats (hxfile/getImageKey).
+// getJoinClassUser*, mobileAddressBook/*), teachers' groups of classes and pupils (classrelationship/*,
+// bjclass/createGroupV001, updateGroupV001; bjclass/deleteClass of a group), invitation cards sent by post
+// (teachercard/putTeacherCard), and upload keys for pictures and clips sent in chats (hxfile/getImageKey).
 // The parents' app is not here: parentSays/parentAsksLeave add what a
 // parent would send.
 package backend;
@@ -83,6 +85,22 @@ public class ChatEndpoints {
     public static final Map<Integer, Set<Integer>> IGNORED = new ConcurrentHashMap<>();
     /** The classes a teacher is in, as {className, classNumber}; set by the classes part of the stand-in. */
     public static volatile java.util.function.Function<Integer, List<String[]>> classesOf = id -> new ArrayList<>();
+
+    /** A teacher's group: whole classes and single pupils of the teacher's classes. */
+    public static class Group {
+        public int id;
+        public int ownerId;
+        public String name;
+        public String number;
+        public int createTime;
+        public final List<Integer> classIds = new ArrayList<>();
+        public final List<Integer> studentIds = new ArrayList<>();
+    }
+
+    public static final Map<Integer, Group> GROUPS = new ConcurrentHashMap<>();
+    /** Invitation cards ordered by post, with the fields the app sent. */
+    public static final List<Map<String, String>> CARDS = new ArrayList<>();
+    private static int nextGroupId = 70000;
 
     public static final List<Comment> COMMENTS = new ArrayList<>();
     public static final List<TeacherMessage> TEACHER_MESSAGES = new ArrayList<>();
@@ -303,6 +321,33 @@ public class ChatEndpoints {
         return p;
     }
 
+    private static void fillGroup(Group g, StubServer.Request r) throws StubServer.Failure {
+        String name = r.require("className");
+        List<Integer> classes = ids(r.get("classGroupId"));
+        List<Integer> pupils = ids(r.get("studentGroupId"));
+        if (classes.isEmpty() && pupils.isEmpty()) {
+            throw new StubServer.Failure(1320, "请选择分组成员");
+        }
+        g.name = name;
+        g.classIds.clear();
+        g.classIds.addAll(classes);
+        g.studentIds.clear();
+        g.studentIds.addAll(pupils);
+    }
+
+    private static JSONObject groupJson(Group g) throws Exception {
+        return new JSONObject().put("groupId", g.id).put("groupName", g.name).put("classNumber", g.number)
+                .put("createTime", g.createTime);
+    }
+
+    private static Group myGroup(StubServer.Request r, String idField) throws StubServer.Failure {
+        Group g = GROUPS.get(Integer.parseInt(r.require(idField)));
+        if (g == null || g.ownerId != teacherId(r, "teacherId")) {
+            throw new StubServer.Failure(1321, "分组不存在");
+        }
+        return g;
+    }
+
     private static List<Integer> ids(String list) {
         List<Integer> ids = new ArrayList<>();
         for (String id : list.split(",")) {
@@ -311,6 +356,18 @@ public class ChatEndpoints {
             }
         }
         return ids;
+    }
+
+    /** The route another part registered under a path, so a route here can hand requests on to it. */
+    @SuppressWarnings("unchecked")
+    private static StubServer.Route routeOf(StubServer s, String path) {
+        try {
+            java.lang.reflect.Field routes = StubServer.class.getDeclaredField("routes");
+            routes.setAccessible(true);
+            return ((Map<String, StubServer.Route>) routes.get(s)).get(path);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     public static void register(StubServer s) {
@@ -331,6 +388,84 @@ public class ChatEndpoints {
             }
             return list;
         };
+        s.route("classrelationship/getGroupInfo", r -> {
+            int me = teacherId(r, "teacherId");
+            JSONArray grades = new JSONArray();
+            for (ClassEndpoints.Klass k : ClassEndpoints.CLASSES.values()) {
+                if (k.teachers.containsKey(me)) {
+                    JSONArray pupils = new JSONArray();
+                    for (ClassEndpoints.Student st : k.students.values()) {
+                        pupils.put(new JSONObject().put("memberType", 2).put("className", st.name).put("classId", st.id));
+                    }
+                    grades.put(new JSONObject().put("gradeName", k.name).put("classId", k.id).put("gradeClass", pupils));
+                }
+            }
+            return grades;
+        });
+        s.route("classrelationship/getGroupMember", r -> {
+            Group g = myGroup(r, "groupId");
+            JSONArray members = new JSONArray();
+            for (int id : g.classIds) {
+                ClassEndpoints.Klass k = ClassEndpoints.CLASSES.get(id);
+                members.put(new JSONObject().put("memberType", 1).put("classId", id).put("className", k == null ? "" : k.name));
+            }
+            for (int id : g.studentIds) {
+                String name = "";
+                for (ClassEndpoints.Klass k : ClassEndpoints.CLASSES.values()) {
+                    if (k.students.containsKey(id)) {
+                        name = k.students.get(id).name;
+                    }
+                }
+                members.put(new JSONObject().put("memberType", 2).put("classId", id).put("className", name));
+            }
+            return new JSONObject().put("groupClassInfo", members);
+        });
+        s.route("bjclass/createGroupV001", r -> {
+            synchronized (LOCK) {
+                Group g = new Group();
+                g.id = nextGroupId++;
+                g.ownerId = teacherId(r, "teacherId");
+                g.number = "G" + g.id;
+                g.createTime = now();
+                fillGroup(g, r);
+                GROUPS.put(g.id, g);
+                return groupJson(g);
+            }
+        });
+        s.route("bjclass/updateGroupV001", r -> {
+            synchronized (LOCK) {
+                Group g = myGroup(r, "groupId");
+                fillGroup(g, r);
+                return groupJson(g);
+            }
+        });
+        // bjclass/deleteClass belongs to the classes part; a group (applyType 3) is deleted here, anything else is
+        // handed to the classes part's route.
+        StubServer.Route classDelete = routeOf(s, "bjclass/deleteClass");
+        s.route("bjclass/deleteClass", r -> {
+            if ("3".equals(r.get("applyType")) && GROUPS.containsKey(Integer.parseInt(r.require("classId")))) {
+                GROUPS.remove(myGroup(r, "classId").id);
+                return null;
+            }
+            if (classDelete == null) {
+                throw new StubServer.Failure(1130, "班级不存在");
+            }
+            return classDelete.handle(r);
+        });
+        s.route("teachercard/putTeacherCard", r -> {
+            teacherId(r, "teacherId");
+            ClassEndpoints.Klass k = ClassEndpoints.classByNumber(r.require("classNumber"));
+            if (k == null) {
+                throw new StubServer.Failure(1130, "班级不存在");
+            }
+            r.require("userName");
+            r.require("phoneNumber");
+            r.require("address");
+            synchronized (LOCK) {
+                CARDS.add(new java.util.HashMap<>(r.params));
+            }
+            return new JSONObject().put("classId", k.id).put("classNumber", k.number).put("createTime", k.createTime);
+        });
         s.route("hxfile/getImageKey", r -> {
             String userId = r.require("userId");
             JSONArray keys = new JSONArray();
