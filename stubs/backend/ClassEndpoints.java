@@ -142,6 +142,9 @@ public class ClassEndpoints {
     /** A class that a teacher created from another phone. */
     public static Klass createClass(int teacherId, String name) {
         synchronized (LOCK) {
+            if (!TEACHERS.containsKey(teacherId)) {
+                teacher(teacherId, "老师" + teacherId, "");
+            }
             Klass k = new Klass(nextClassId++, name, String.valueOf(100000 + nextClassId * 7));
             k.teachers.put(teacherId, 0);
             CLASSES.put(k.id, k);

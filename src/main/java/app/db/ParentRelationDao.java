@@ -212,6 +212,11 @@ public class ParentRelationDao {
                     // the selection.
                     temp.classId = classId;
 
+                    index = cursor.getColumnIndex("stu_id");
+                    if (index >= 0) {
+                        temp.studentId = cursor.getInt(index);
+                    }
+
                     // getColumnIndex returns -1 for a missing column. That field then keeps its
                     // default, and the warning repeats for every row.
                     index = cursor.getColumnIndex("stu_name");
