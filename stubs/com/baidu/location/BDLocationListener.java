@@ -1,5 +1,4 @@
-// Stand-in for the Baidu location SDK (com.baidu.location, not served by any registry): answers from a setting, not
-// from a server.
+// Stand-in for Baidu Location SDK's BDLocationListener (not served on Maven Central).
 package com.baidu.location;
 
 public interface BDLocationListener {

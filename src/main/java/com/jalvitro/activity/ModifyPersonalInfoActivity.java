@@ -319,7 +319,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 				// differs from the stored one.
 				String name = et_name.getText().toString().trim();
 				if (!name.equals("")) {
-					if (n.equals(name)) { // 姓名没有更改
+					if (name.equals(n)) { // 姓名没有更改
 						name = "";
 					}
 					String email = et_email.getText().toString().trim();
@@ -446,7 +446,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 					}
 				});
 		pop.reset();
-		pop.showAtLocation(contentView, contentView,
+		pop.showAtLocation(contentView, rl_header,
 				new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
@@ -590,7 +590,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 		int curTime = (int) (System.currentTimeMillis() / 1000);
 		TeacherInfoUploadApi modifyUser = new TeacherInfoUploadApi(
 				getApplicationContext());
-		modifyUser.upload(header, curTime, name, email, school, "", "", "", "", new TeacherInfoUploadApi.TeacherInfoUploadCallback() {
+		modifyUser.uploadTeacherInfo(header, curTime, name, email, school, "", "", "", "", new TeacherInfoUploadApi.TeacherInfoUploadCallback() {
 				@Override
 				public void onSuccess() {
 					ant.hideKeyboard(ModifyPersonalInfoActivity.this);
@@ -673,7 +673,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 													R.string.modify_user_information_success));
 							  // The finish is delayed 1000 ms so the success status stays visible
 							  // before returning.
-							  BaseActivity.mainHandler.postDelayed(new Runnable() {
+							  BaseApplication.mainHandler.postDelayed(new Runnable() {
 												@Override
 												public void run() {
 													setResult(16);

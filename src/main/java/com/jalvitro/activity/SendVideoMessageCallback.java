@@ -42,7 +42,7 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
     public void onStart() {
         // The chat is shown before the key request finishes. It is registered under appTime so the
         // failure paths can find it and mark it.
-        PrivateChatBetweenTeachersActivity.teacherChatsById.put(chat.appTime, chat);
+        PrivateChatBetweenTeachersActivity.chatsByAppTime.put(chat.appTime, chat);
         PrivateChatBetweenTeachersActivity.getChatMessages(activity).add(chat);
         PrivateChatBetweenTeachersActivity.getChatAdapter(activity).notifyDataSetChanged();
         // The 50 ms delay lets the adapter change reach the list before it scrolls to the end.
@@ -63,9 +63,9 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
 
         // Pending images, audio and video are cleared as soon as sending starts, not after it
         // succeeds.
-        PrivateChatBetweenTeachersActivity.clearPendingImages(activity, new ArrayList());
-        PrivateChatBetweenTeachersActivity.clearPendingAudios(activity, new ArrayList());
-        PrivateChatBetweenTeachersActivity.clearPendingVideo(activity, null);
+        PrivateChatBetweenTeachersActivity.setSelectedImages(activity, new ArrayList());
+        PrivateChatBetweenTeachersActivity.setAudioFiles(activity, new ArrayList());
+        PrivateChatBetweenTeachersActivity.setSelectedVideo(activity, null);
     }
 
     @Override
@@ -97,7 +97,7 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
                 new ChatDao(activity.getApplicationContext()).updateChatStatus(
                         PrivateChatBetweenTeachersActivity.getUserId(activity),
                         0, PrivateChatBetweenTeachersActivity.getTeacherId(activity), values, chat.appTime);
-                PrivateChatBetweenTeachersActivity.teacherChatsById.get(chat.appTime).sendStatus = 2;
+                PrivateChatBetweenTeachersActivity.chatsByAppTime.get(chat.appTime).sendStatus = 2;
                 PrivateChatBetweenTeachersActivity.getChatAdapter(activity).notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -112,7 +112,7 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
             new ChatDao(activity.getApplicationContext()).updateChatStatus(
                     PrivateChatBetweenTeachersActivity.getUserId(activity),
                     0, PrivateChatBetweenTeachersActivity.getTeacherId(activity), values, chat.appTime);
-            PrivateChatBetweenTeachersActivity.teacherChatsById.get(chat.appTime).sendStatus = 2;
+            PrivateChatBetweenTeachersActivity.chatsByAppTime.get(chat.appTime).sendStatus = 2;
             PrivateChatBetweenTeachersActivity.getChatAdapter(activity).notifyDataSetChanged();
         }
     }
@@ -121,11 +121,26 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
     public void onError() {
         // A network error only clears the pending attachments and shows a toast. The chat added in
         // onStart is not marked here.
-        PrivateChatBetweenTeachersActivity.clearPendingImages(activity, new ArrayList());
-        PrivateChatBetweenTeachersActivity.clearPendingAudios(activity, new ArrayList());
-        PrivateChatBetweenTeachersActivity.clearPendingVideo(activity, null);
+        PrivateChatBetweenTeachersActivity.setSelectedImages(activity, new ArrayList());
+        PrivateChatBetweenTeachersActivity.setAudioFiles(activity, new ArrayList());
+        PrivateChatBetweenTeachersActivity.setSelectedVideo(activity, null);
 
         ShareNotifier.getInstance().showShortToast(activity.getApplicationContext(),
                 activity.getResources().getString(R.string.no_network));
+    }
+
+    /** Task to scroll chat list to bottom */
+    class ScrollToBottomTask implements Runnable {
+        final SendVideoMessageCallback activity;
+
+        ScrollToBottomTask(SendVideoMessageCallback activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            PrivateChatBetweenTeachersActivity.getChatListView(activity.activity).getRefreshableView().
+                    setSelection(PrivateChatBetweenTeachersActivity.getChatAdapter(activity.activity).getCount());
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
@@ -32,6 +33,7 @@ import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.getdata.TeacherInfoApi;
 import com.jalvitro.getdata.TeacherLogoutApi;
 import com.jalvitro.getdata.VersionChecker;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.NetworkUtils;
 import com.jalvitro.push.PushIdHelper;
 import com.jalvitro.util.IpAddressUtils;
@@ -153,7 +155,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         public void onClick(View widget) {
             Intent intent = new Intent(getActivity(), UrlActivity.class);
             intent.putExtra("title", title);
-            intent.putExtra("url", "https://www.teacher-app.example/bjweb/advertisements/app/yinsicelve.html");
+            intent.putExtra("url", ApiEndpoints.baseUrl + UrlActivity.PRIVACY_POLICY);
             startActivity(intent);
         }
 
@@ -252,7 +254,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                     @Override
                     public void run() {
                         // shareId is the stored userId as is. It is empty when no user is stored.
-                        String url = "http://www.teacher-app.example/bjweb/bjteacher/ShareTeacher?shareId=" + userId;
+                        String url = ApiEndpoints.baseUrl + "bjteacher/ShareTeacher?shareId=" + userId;
                         SocialShareHelper socialShare = new SocialShareHelper(getActivity());
                         socialShare.shareWebPageWithThumb(getString(R.string.invite_friend_wx), "", url, "", SHARE_MEDIA.WEIXIN);
                     }
@@ -436,13 +438,17 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     }
 
     /**
-     * Only senders holding RECEIVER_PERMISSION can deliver these two actions.
+     * Only senders holding BROADCAST_PERMISSION can deliver these two actions, and only from this app.
      */
     private void registerUpdateReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jalvitro.action.app_update");
         filter.addAction("com.jalvitro.action.app_update_complete");
-        getActivity().registerReceiver(updateReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(updateReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(updateReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        }
     }
 
     private void openResetPassword() {

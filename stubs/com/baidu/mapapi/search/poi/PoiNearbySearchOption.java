@@ -1,11 +1,13 @@
-// Stand-in for the Baidu map search SDK (com.baidu.mapapi, not served by any registry): answers from a setting, not
-// from a server.
+// Stand-in for Baidu Map search's PoiNearbySearchOption (not served on Maven Central): keyword, centre and radius (m).
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class PoiNearbySearchOption {
-    String keyword;
+
+    String keyword = "";
+    LatLng location;
+    int radius = 1000;
 
     public PoiNearbySearchOption keyword(String keyword) {
         this.keyword = keyword;
@@ -13,10 +15,12 @@ public class PoiNearbySearchOption {
     }
 
     public PoiNearbySearchOption location(LatLng location) {
+        this.location = location;
         return this;
     }
 
-    public PoiNearbySearchOption radius(int meters) {
+    public PoiNearbySearchOption radius(int radius) {
+        this.radius = radius;
         return this;
     }
 }
