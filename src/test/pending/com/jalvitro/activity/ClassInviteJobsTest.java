@@ -3,8 +3,8 @@ package com.jalvitro.activity;
 import static com.jalvitro.activity.ClassJobsTest.createClass;
 import static com.jalvitro.activity.ClassJobsTest.createdClassId;
 import static com.jalvitro.activity.ClassJobsTest.membersOf;
-import static com.jalvitro.activity.ClassJobsTest.open;
-import static com.jalvitro.activity.ClassJobsTest.phone;
+import static com.jalvitro.activity.ClassTestSupport.open;
+import static com.jalvitro.activity.ClassTestSupport.phone;
 import static com.jalvitro.activity.ClassTestSupport.await;
 import static com.jalvitro.activity.ClassTestSupport.click;
 import static com.jalvitro.activity.ClassTestSupport.clickInDialog;
@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +41,7 @@ import backend.StubServer;
 
 /** Inviting parents and teachers, merging and searching students, join requests, and the older class screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ClassInviteJobsTest {
     private static int nextId = 900;
     private int me;

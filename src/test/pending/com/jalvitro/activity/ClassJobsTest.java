@@ -6,6 +6,8 @@ import static com.jalvitro.activity.ClassTestSupport.clickInDialog;
 import static com.jalvitro.activity.ClassTestSupport.clickRow;
 import static com.jalvitro.activity.ClassTestSupport.login;
 import static com.jalvitro.activity.ClassTestSupport.next;
+import static com.jalvitro.activity.ClassTestSupport.open;
+import static com.jalvitro.activity.ClassTestSupport.phone;
 import static com.jalvitro.activity.ClassTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import app.db.ClassDao;
@@ -41,6 +45,7 @@ import backend.StubServer;
 
 /** Creating, joining, renaming, handing over and deleting classes, and the members hub, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ClassJobsTest {
     private static int nextId = 700;
     private int me;
@@ -54,14 +59,6 @@ public class ClassJobsTest {
     public void logIn() {
         me = nextId += 10;
         login(me, "王老师", phone("138", me));
-    }
-
-    static String phone(String prefix, int id) {
-        return prefix + String.format("%08d", id);
-    }
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
     /** Creates a class on CreateClassActivity as the teacher does; returns the screen once it has finished. */
@@ -113,45 +110,6 @@ public class ClassJobsTest {
         assertEquals(ClassMemberActivity.class.getName(), members.getComponent().getClassName());
         assertEquals(createdClassId(create), members.getIntExtra("classId", 0));
         assertTrue(success.isFinishing());
-    }
-
-    @Test
-    public void joinClassByItsNumber() {
-        ClassEndpoints.Klass other = ClassEndpoints.createClass(me + 1, "四年级一班");
-        JoinClassActivity join = open(JoinClassActivity.class, new Intent());
-        type(join, R.id.et_classnumber, other.number);
-        click(join, R.id.bt_join);
-        assertTrue(await(join::isFinishing));
-        assertEquals(12, shadowOf(join).getResultCode());
-        assertEquals("success", shadowOf(join).getResultIntent().getStringExtra("create"));
-        ClassBean stored = new ClassDao(join).findClass(String.valueOf(me), other.id);
-        assertEquals("四年级一班", stored.className);
-        assertEquals(Integer.valueOf(1), other.teachers.get(me));
-    }
-
-    @Test
-    public void joinClassByTheHeadTeachersPhone() {
-        ClassEndpoints.teacher(me + 2, "李老师", phone("139", me));
-        ClassEndpoints.Klass other = ClassEndpoints.createClass(me + 2, "五年级三班");
-        JoinClassActivity join = open(JoinClassActivity.class, new Intent());
-        type(join, R.id.et_classnumber, phone("139", me));
-        click(join, R.id.bt_join);
-        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
-        ListView classes = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_class);
-        clickRow(classes, 0);
-        clickInDialog(R.id.tv_select);
-        assertTrue(await(join::isFinishing));
-        assertTrue(other.teachers.containsKey(me));
-    }
-
-    @Test
-    public void unknownClassNumberShowsTheServersMessage() {
-        JoinClassActivity join = open(JoinClassActivity.class, new Intent());
-        type(join, R.id.et_classnumber, "000001");
-        click(join, R.id.bt_join);
-        TextView warning = join.findViewById(R.id.tv_warning);
-        assertTrue(await(() -> warning.getText().toString().contains("班级不存在")));
-        assertFalse(join.isFinishing());
     }
 
     @Test

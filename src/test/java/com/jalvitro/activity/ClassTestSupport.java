@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jalvitro.bean.User;
 import com.jalvitro.utils.PreferenceHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +32,9 @@ final class ClassTestSupport {
     /** The teacher who is logged in, as the account part leaves it: prefs and the user row. */
     static void login(int id, String name, String phone) {
         Context ctx = RuntimeEnvironment.getApplication();
+        // The tests run on a plain Application (BaseApplication's WeChat set-up does not load here); the
+        // context it would keep is the one the app's helpers read.
+        BaseApplication.applicationContext = ctx;
         PreferenceHelper.putString(ctx, "userId", String.valueOf(id));
         PreferenceHelper.putString(ctx, "loginName", phone);
         User user = new User();
@@ -39,6 +43,14 @@ final class ClassTestSupport {
         user.loginName = phone;
         new UserDao(ctx).insertUser(user);
         ClassEndpoints.teacher(id, name, phone);
+    }
+
+    static String phone(String prefix, int id) {
+        return prefix + String.format("%08d", id);
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
     /** Runs the main looper until the condition holds (5 s at most). */
