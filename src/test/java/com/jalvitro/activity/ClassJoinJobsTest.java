@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -30,7 +29,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,7 +39,6 @@ import backend.StubServer;
 
 /** Joining a class by its number, by the head teacher's phone or from an invite, and the help screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ClassJoinJobsTest {
     private static int nextId = 600;
     private int me;

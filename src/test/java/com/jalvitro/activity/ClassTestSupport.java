@@ -32,9 +32,6 @@ final class ClassTestSupport {
     /** The teacher who is logged in, as the account part leaves it: prefs and the user row. */
     static void login(int id, String name, String phone) {
         Context ctx = RuntimeEnvironment.getApplication();
-        // The tests run on a plain Application (BaseApplication's WeChat set-up does not load here); the
-        // context it would keep is the one the app's helpers read.
-        BaseApplication.applicationContext = ctx;
         PreferenceHelper.putString(ctx, "userId", String.valueOf(id));
         PreferenceHelper.putString(ctx, "loginName", phone);
         User user = new User();

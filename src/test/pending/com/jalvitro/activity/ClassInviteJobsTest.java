@@ -17,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +39,6 @@ import backend.StubServer;
 
 /** Inviting parents and teachers, merging and searching students, join requests, and the older class screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ClassInviteJobsTest {
     private static int nextId = 900;
     private int me;
