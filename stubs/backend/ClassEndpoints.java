@@ -478,6 +478,8 @@ public class ClassEndpoints {
             }
             return new JSONObject().put("userId", t.id).put("userName", t.name);
         });
+        // One class with its roster, which the push service fetches when a head teacher adds this teacher.
+        on(s, "bjclass/getOneClassInfo", r -> new JSONArray().put(classInfo(myClass(r), caller(r).id)));
         on(s, "bjclass/teacherJoinClass", r -> {
             Klass k = myClass(r);
             Teacher t = TEACHERS.get(Integer.parseInt(r.require("userId")));

@@ -16,14 +16,25 @@ public class PushEndpoints {
     /** Each teacher's push registration as the app last reported it: the fields of bjteacher/checkUuidTeacher. */
     public static final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
 
-    /** The newest release the server offers (compared part by part with the client's sysVersion). */
-    public static volatile String latestVersion = "1.0";
-    public static volatile String versionExplain = "1. 修复已知问题\n2. 优化使用体验";
-    /** "0" hides the update dialog's later button (a forced update). */
-    public static volatile String forcedType = "1";
+    /**
+     * The server's settings, read on each request from system properties: the newest release it offers
+     * ("jalvitro.latestVersion", compared part by part with the client's sysVersion; by default the app's own 1.0),
+     * whether that release is forced ("jalvitro.forcedUpdate" = "true" hides the dialog's later button), and which
+     * prompts it runs for an up-to-date client ("jalvitro.prompts", a list of share, wechat and follow; none by
+     * default).
+     */
+    static String latestVersion() {
+        return System.getProperty("jalvitro.latestVersion", "1.0");
+    }
+
+    static boolean prompt(String name) {
+        return java.util.Arrays.asList(System.getProperty("jalvitro.prompts", "").split(",")).contains(name);
+    }
+
+    static final String VERSION_EXPLAIN = "1. 修复已知问题\n2. 优化使用体验";
 
     /** The version of the common phrase library, and the library itself. */
-    public static volatile String phraseVersion = "2";
+    static final String PHRASE_VERSION = "2";
     public static final String[] PHRASES = {"请家长督促孩子按时完成作业。", "明天上午有家长会，请准时参加。", "今天孩子在校表现很好，请继续保持。"};
 
     /** A 1x1 PNG standing for the public account's QR code. */
@@ -74,29 +85,31 @@ public class PushEndpoints {
         });
 
         StubServer.Route version = request -> {
-            String url = server.store("teacher_" + latestVersion + ".apk", APK);
-            if (compareVersions(request.get("sysVersion"), latestVersion) < 0) {
+            String latest = latestVersion();
+            if (compareVersions(request.get("sysVersion"), latest) < 0) {
                 JSONObject data = new JSONObject();
-                data.put("sysversion", latestVersion);
-                data.put("versionexplain", versionExplain);
-                data.put("url", url);
-                data.put("forcedType", forcedType);
+                data.put("sysversion", latest);
+                data.put("versionexplain", VERSION_EXPLAIN);
+                data.put("url", server.store("teacher_" + latest + ".apk", APK));
+                data.put("forcedType", Boolean.getBoolean("jalvitro.forcedUpdate") ? "0" : "1");
                 data.put("appSize", APK.length + "B");
                 return data;
             }
             // The client is up to date: the reply tells it which prompts are due.
             JSONObject flags = new JSONObject();
             AccountEndpoints.Teacher teacher = AccountEndpoints.teacher(request.get("userId"));
-            boolean neverShared = number(request, "QQShare") == 0 && number(request, "wexinShare") == 0
-                    && number(request, "teacherShare") == 0;
-            flags.put("teacherShareType", teacher != null && neverShared ? 1 : 0);
+            // Recommending the app: to a teacher whose classes have teachers or parents, who never shared it.
+            boolean hasMembers = number(request, "teacherShare") > 0 || number(request, "userShare") > 0;
+            boolean neverShared = number(request, "QQShare") == 0 && number(request, "wexinShare") == 0;
+            flags.put("teacherShareType", prompt("share") && teacher != null && hasMembers && neverShared ? 1 : 0);
             boolean wechatBound = teacher != null && !teacher.weChatCode.isEmpty();
-            flags.put("wechatUidType", teacher != null && !wechatBound ? 1 : 0);
-            flags.put("wechatType", wechatBound ? 1 : 0);
-            if (wechatBound) {
+            flags.put("wechatUidType", prompt("wechat") && teacher != null && !wechatBound ? 1 : 0);
+            // Following the public account: asked of a teacher who has bound WeChat, with its QR code.
+            flags.put("wechatType", prompt("follow") && wechatBound ? 1 : 0);
+            if (prompt("follow") && wechatBound) {
                 flags.put("wechatHttpImage", server.store("public_account_qr.png", QR_PNG));
             }
-            flags.put("resourceVersion", teacher != null && !phraseVersion.equals(request.get("versionNumbe")) ? 1 : 0);
+            flags.put("resourceVersion", teacher != null && !PHRASE_VERSION.equals(request.get("versionNumbe")) ? 1 : 0);
             throw new StubServer.Failure(301, "已是最新版本", flags);
         };
         server.route("sysversion/getVersion", version);
@@ -113,7 +126,7 @@ public class PushEndpoints {
                 list.put(item);
             }
             JSONObject data = new JSONObject();
-            data.put("resourceVersion", phraseVersion);
+            data.put("resourceVersion", PHRASE_VERSION);
             data.put("commonLanguage", list);
             return data;
         });

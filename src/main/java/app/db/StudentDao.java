@@ -211,6 +211,13 @@ public class StudentDao {
 	}
 
 	/**
+	 * 所有班级中未读私聊的总数
+	 */
+	public int getUnreadCount(String userId) {
+		return queryInt("select total(unread_num) from student where user_id=?", new String[] { userId });
+	}
+
+	/**
 	 * 班级中最近一次私聊的时间，没有时为 0
 	 */
 	public int getLastChatTime(String userId, int classId) {

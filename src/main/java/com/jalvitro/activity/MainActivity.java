@@ -15,6 +15,8 @@ import com.jalvitro.fragment.ClassesFragment;
 import com.jalvitro.fragment.DataFragment;
 import com.jalvitro.fragment.MailListFragment;
 import com.jalvitro.fragment.MineFragment;
+import com.jalvitro.getdata.VersionChecker;
+import com.jalvitro.push.PushIdHelper;
 
 /**
  * 主页: the four tabs (classes, contacts, files, me) in a ViewPager with a bottom bar.
@@ -54,6 +56,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             findViewById(id).setOnClickListener(this);
         }
         selectTab(0);
+        // The silent update check at start: what the server asks for goes through the message queue.
+        new VersionChecker().checkVersion(this, PushIdHelper.getPushType(), PushIdHelper.getPushId(this),
+                PushIdHelper.getRegId2(this), PushIdHelper.getPushChannelCode(), 0, 0, false);
     }
 
     private void selectTab(int position) {

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.jalvitro.utils.PreferenceHelper;
 
+import app.badge.BadgeUpdater;
 import app.db.ContactDao;
 import app.db.StudentDao;
 
@@ -26,6 +27,7 @@ public class UnreadCounter {
         values.put("last_chat_time", time);
         values.put("last_chat", lastMessage);
         new ContactDao(context).updateContact(userId, teacherId, values);
+        refreshBadge(context);
     }
 
     /**
@@ -37,6 +39,7 @@ public class UnreadCounter {
         values.put("unread_num", unread);
         values.put("last_chat_time", time);
         new StudentDao(context).updateStudent(userId, classId, studentId, values);
+        refreshBadge(context);
     }
 
     /**
@@ -44,6 +47,7 @@ public class UnreadCounter {
      */
     public static void incrementUnknown(Context context) {
         PreferenceHelper.putInt(context, UNKNOWN_KEY, PreferenceHelper.getInt(context, UNKNOWN_KEY, 0) + 1);
+        refreshBadge(context);
     }
 
     /**
@@ -51,5 +55,15 @@ public class UnreadCounter {
      */
     public static void resetUnread(Context context) {
         PreferenceHelper.putInt(context, UNKNOWN_KEY, 0);
+        refreshBadge(context);
+    }
+
+    /**
+     * The launcher badge shows all of these counts together.
+     */
+    private static void refreshBadge(Context context) {
+        String userId = PreferenceHelper.getString(context, "userId", "");
+        BadgeUpdater.updateBadge(context, new ContactDao(context).getUnreadCount(userId)
+                + new StudentDao(context).getUnreadCount(userId) + PreferenceHelper.getInt(context, UNKNOWN_KEY, 0));
     }
 }

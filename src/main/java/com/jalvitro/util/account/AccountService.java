@@ -3,11 +3,14 @@ package com.jalvitro.util.account;
 import android.accounts.AbstractAccountAuthenticator;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+
+import com.jalvitro.R;
 
 /**
  * Bound service that gives the system this app's account authenticator. The system binds to it to
@@ -46,7 +49,11 @@ public class AccountService extends Service {
             // its sync.
             AccountHelper accountActivator = new AccountHelper();
             accountActivator.enableSync(AccountService.this.getApplicationContext());
-            return null;
+            // The system takes a null result for a failure, so the added account is named back.
+            Bundle result = new Bundle();
+            result.putString(AccountManager.KEY_ACCOUNT_NAME, getString(R.string.account_name));
+            result.putString(AccountManager.KEY_ACCOUNT_TYPE, s);
+            return result;
         }
 
         @Override
