@@ -1,5 +1,5 @@
 // Stand-in for Baidu Location SDK's LocationClient (not served on Maven Central). Its answer comes from a setting, not
-// from a server: the system property "baidu.location" = "latitude,longitude" (bd09ll), by default a fixed test
+// from a server: the system property "jalvitro.location" = "latitude,longitude" (bd09ll), by default a fixed test
 // position in Beijing; an empty value means no fix (0, 0). start() delivers one fix to the listeners on the main
 // thread, as the real client does with scanSpan 0.
 package com.baidu.location;
@@ -16,7 +16,6 @@ public class LocationClient {
     public static final String DEFAULT_POSITION = "39.9929,116.3108";
 
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
-    private LocationClientOption option = new LocationClientOption();
 
     public LocationClient(Context context) {
     }
@@ -26,7 +25,6 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void start() {
@@ -39,7 +37,7 @@ public class LocationClient {
     }
 
     static BDLocation currentPosition() {
-        String setting = System.getProperty("baidu.location", DEFAULT_POSITION).trim();
+        String setting = System.getProperty("jalvitro.location", DEFAULT_POSITION).trim();
         String[] parts = setting.split(",");
         if (parts.length != 2) {
             return new BDLocation(0, 0);

@@ -98,8 +98,8 @@ public class PushIdHelper {
      */
     public static String getXiaomiId(Context context) {
         String regId = PreferenceHelper.getString(context, "xiaomi_id","");
-        // With no cached id, the result of MiPushClient.getRegId is cached only when it is non-empty; otherwise ""
-        // is returned.
+        // With no cached id, the result of MiPushClient.getRegId is cached only when it is
+        // non-empty; otherwise "" is returned.
         if (regId.isEmpty()) {
             String newId = com.xiaomi.mipush.sdk.MiPushClient.getRegId(context);
             if (newId != null && !newId.isEmpty()) {

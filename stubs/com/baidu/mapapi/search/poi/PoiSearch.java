@@ -1,5 +1,5 @@
 // Stand-in for Baidu Map search's PoiSearch (not served on Maven Central). Its answer comes from a setting, not from a
-// server: the system property "baidu.places" lists places as "name|category|address|province|city|area|lat|lon"
+// server: the system property "jalvitro.places" lists places as "name|category|address|province|city|area|lat|lon"
 // separated by ";" (by default a few places around the stand-in location's test position). A nearby search returns
 // those whose name or category holds the keyword and that lie within the radius, on the main thread.
 package com.baidu.mapapi.search.poi;
@@ -36,7 +36,7 @@ public class PoiSearch {
             return false;
         }
         final List<PoiInfo> found = new ArrayList<>();
-        for (String entry : System.getProperty("baidu.places", DEFAULT_PLACES).split(";")) {
+        for (String entry : System.getProperty("jalvitro.places", DEFAULT_PLACES).split(";")) {
             String[] f = entry.split("\\|");
             if (f.length != 8) {
                 continue;
