@@ -50,6 +50,7 @@ import com.jalvitro.bean.Teacher;
 import com.jalvitro.bean.User;
 import com.jalvitro.getdata.ClassInfoApi;
 import com.jalvitro.getdata.ParentInviter2;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkUtils;
@@ -398,7 +399,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
                 params.put("signature", sign);
 
                 HttpTextClient httpClient = new HttpTextClient(activity);
-                String result = httpClient.post("http://api.example/bjweb/sysversion/getVersion", params);
+                String result = httpClient.post(ApiEndpoints.baseUrl + ApiEndpoints.sysversionGetVersion, params);
                 return result;
             }
 
