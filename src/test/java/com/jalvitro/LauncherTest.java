@@ -15,6 +15,7 @@ import com.jalvitro.activity.RegistOrLoginActivity;
 import com.jalvitro.activity.SplashActivity;
 import com.jalvitro.utils.PreferenceHelper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,15 @@ public class LauncherTest {
     @BeforeClass
     public static void backend() throws Exception {
         StubServer.start();
+    }
+
+    /** PreferenceHelper keeps one preferences object for the process, so each test starts from a fresh install. */
+    @Before
+    public void freshInstall() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        for (String key : new String[]{"onceLogin", "video_auto_run", "loginName", "userId"}) {
+            PreferenceHelper.remove(context, key);
+        }
     }
 
     private static Activity launch() throws Exception {
