@@ -194,14 +194,19 @@ public class ClassJobsTest {
     }
 
     @Test
-    public void deleteTheClass() {
+    public void deletedClassLeavesTheClassesTab() {
         int classId = createdClassId(createClass("九年级五班"));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ClassesFragment()).commitNow();
+        TextView title = host.findViewById(R.id.tv_center);
+        assertTrue(await(() -> "九年级五班".equals(title.getText().toString())));
         ClassMemberActivity member = membersOf(classId);
         click(member, R.id.tv_delete_class);
         clickInDialog(R.id.tv_ok);
         assertTrue(await(member::isFinishing));
         assertNull(ClassEndpoints.CLASSES.get(classId));
         assertNull(new ClassDao(member).findClass(String.valueOf(me), classId));
+        assertTrue(await(() -> "暂无班级".equals(title.getText().toString())));
     }
 
     @Test
