@@ -223,6 +223,9 @@ public class ClassInviteJobsTest {
     public void newClassInviteFlowCreatesTheClass() {
         NewClassInviteParentActivity1 invite = open(NewClassInviteParentActivity1.class,
                 new Intent().putExtra("className", "新班" + me));
+        while (next(invite) != null) {
+            // screens the set-up started
+        }
         click(invite, R.id.activity_new_class_invite_parent_wx);
         assertTrue(await(() -> shadowOf(invite).peekNextStartedActivity() != null));
         Intent page = next(invite);
