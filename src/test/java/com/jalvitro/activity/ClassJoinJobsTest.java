@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class ClassJoinJobsTest {
     public void logIn() {
         me = nextId += 10;
         login(me, "王老师", phone("138", me));
+    }
+
+    @After
+    public void tearDown() {
+        ClassTestSupport.forgetPreferences();
     }
 
     @Test

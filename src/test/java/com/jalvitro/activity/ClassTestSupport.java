@@ -17,6 +17,7 @@ import com.jalvitro.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -48,6 +49,11 @@ final class ClassTestSupport {
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** PreferenceHelper keeps the first SharedPreferences it opened; the next test's app gets its own. */
+    static void forgetPreferences() {
+        ReflectionHelpers.setStaticField(PreferenceHelper.class, "preferences", null);
     }
 
     /** Runs the main looper until the condition holds (5 s at most). */

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +57,11 @@ public class ClassInviteJobsTest {
         login(me, "陈老师", phone("138", me));
         classId = createdClassId(createClass("班级" + me));
         klass = ClassEndpoints.CLASSES.get(classId);
+    }
+
+    @After
+    public void tearDown() {
+        ClassTestSupport.forgetPreferences();
     }
 
     private Intent fromMembers(int popupItem) {

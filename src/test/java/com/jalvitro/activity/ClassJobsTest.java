@@ -27,6 +27,7 @@ import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
 import com.jalvitro.fragment.ClassesFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +57,11 @@ public class ClassJobsTest {
     public void logIn() {
         me = nextId += 10;
         login(me, "王老师", phone("138", me));
+    }
+
+    @After
+    public void tearDown() {
+        ClassTestSupport.forgetPreferences();
     }
 
     /** Creates a class on CreateClassActivity as the teacher does; returns the screen once it has finished. */
