@@ -18,10 +18,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
@@ -84,12 +84,22 @@ public class ClassJobsTest {
         return member;
     }
 
+    /** The classes tab of the main screen. */
+    static View classesTab(MainActivity main) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ClassesFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no classes tab");
+    }
+
     @Test
     public void createdClassIsListedInTheClassesTab() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ClassesFragment()).commitNow();
-        assertTrue(await(() -> host.findViewById(R.id.rl_no_class).isShown()));
-        click(host, R.id.bt_create_class);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = classesTab(host);
+        assertTrue(await(() -> tab.findViewById(R.id.rl_no_class).isShown()));
+        tab.findViewById(R.id.bt_create_class).performClick();
         Intent toCreate = next(host);
         assertEquals(CreateClassActivity.class.getName(), toCreate.getComponent().getClassName());
 
@@ -101,7 +111,7 @@ public class ClassJobsTest {
         assertEquals(created.qrUrl, success.getStringExtra("url"));
 
         shadowOf(host).receiveResult(toCreate, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
-        assertTrue(await(() -> "三年级二班".equals(((TextView) host.findViewById(R.id.tv_center)).getText().toString())));
+        assertTrue(await(() -> "三年级二班".equals(((TextView) tab.findViewById(R.id.tv_center)).getText().toString())));
     }
 
     @Test
@@ -202,9 +212,7 @@ public class ClassJobsTest {
     @Test
     public void deletedClassLeavesTheClassesTab() {
         int classId = createdClassId(createClass("九年级五班"));
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ClassesFragment()).commitNow();
-        TextView title = host.findViewById(R.id.tv_center);
+        TextView title = classesTab(Robolectric.buildActivity(MainActivity.class).setup().get()).findViewById(R.id.tv_center);
         assertTrue(await(() -> "九年级五班".equals(title.getText().toString())));
         ClassMemberActivity member = membersOf(classId);
         click(member, R.id.tv_delete_class);
