@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +57,11 @@ public class ClassInviteJobsTest {
         login(me, "陈老师", phone("138", me));
         classId = createdClassId(createClass("班级" + me));
         klass = ClassEndpoints.CLASSES.get(classId);
+    }
+
+    @After
+    public void tearDown() {
+        ClassTestSupport.forgetPreferences();
     }
 
     private Intent fromMembers(int popupItem) {
@@ -223,6 +229,9 @@ public class ClassInviteJobsTest {
     public void newClassInviteFlowCreatesTheClass() {
         NewClassInviteParentActivity1 invite = open(NewClassInviteParentActivity1.class,
                 new Intent().putExtra("className", "新班" + me));
+        while (next(invite) != null) {
+            // screens the set-up started
+        }
         click(invite, R.id.activity_new_class_invite_parent_wx);
         assertTrue(await(() -> shadowOf(invite).peekNextStartedActivity() != null));
         Intent page = next(invite);
