@@ -159,6 +159,7 @@ public class ClassJobsTest {
         ClassEndpoints.teacher(me + 4, "钱老师", phone("136", me));
         ClassEndpoints.CLASSES.get(classId).teachers.put(me + 4, 1);
         ClassMemberActivity member = membersOf(classId);
+        assertTrue(await(() -> ((ListView) member.findViewById(R.id.lv_teacher)).getAdapter().getCount() == 2));
         click(member, R.id.ll_transform_class);
         TransferClassTeacherListActivity list = open(TransferClassTeacherListActivity.class, next(member));
         clickRow(list.findViewById(R.id.lv_teachers), 0);
