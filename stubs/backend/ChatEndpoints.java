@@ -171,6 +171,21 @@ public class ChatEndpoints {
         return c;
     }
 
+    /** What another teacher sends from their own phone: it reaches the receiver's next fetch. */
+    public static TeacherMessage teacherSays(int senderId, int receiverId, String text) {
+        synchronized (LOCK) {
+            TeacherMessage m = new TeacherMessage();
+            m.id = nextId++;
+            m.senderId = senderId;
+            m.receiverId = receiverId;
+            m.text = text;
+            m.time = now();
+            m.appTime = m.time * 1000L;
+            TEACHER_MESSAGES.add(m);
+            return m;
+        }
+    }
+
     /** Attachments of a multipart send: uploaded parts, keys of earlier uploads and files of the file space. */
     private static Annexes annexes(StubServer.Request request, String prefix) throws Exception {
         Annexes a = new Annexes();

@@ -173,7 +173,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 // tId defaults to 0 when the extra is missing, so the check then matches only a
                 // teacher id of 0.
                 if (getTeacherId(PrivateChatBetweenTeachersActivity.this) == tId) {
-                    // A reply from the teacher in this chat resets playback state to 0.
+                    // A reply from the teacher in this chat fetches the newest messages.
                     forwardRequestRemoteMessages(PrivateChatBetweenTeachersActivity.this, 0);
                 }
             } else if ("com.jalvitro.action.teacher_revoke_chat".equals(action)) {

@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.jalvitro.R;
 import com.jalvitro.bean.PrivateChat;
 import com.jalvitro.bean.Student;
+import com.jalvitro.bean.TeacherChat;
+import com.jalvitro.push.PushMessageTaskService;
+import com.jalvitro.push.XiaoMiReceiver;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.jalvitro.utils.PreferenceHelper;
 
 import org.junit.BeforeClass;
@@ -21,7 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
+
+import constants.StorageUtil;
 
 import backend.AccountEndpoints;
 import backend.ChatEndpoints;
@@ -80,5 +94,74 @@ public class ChatsTest {
         ChatEndpoints.Comment sent = ChatEndpoints.COMMENTS.get(ChatEndpoints.COMMENTS.size() - 1);
         assertEquals("明天见", sent.text);
         assertEquals(sent.id, ((PrivateChat) PrivateChatActivity.getChatMessages(activity).get(1)).noteId);
+    }
+
+    private static int signedInTeacher(String phone, String name) {
+        AccountEndpoints.Teacher t = AccountEndpoints.addTeacher(phone, "123456", name);
+        Context ctx = RuntimeEnvironment.getApplication();
+        PreferenceHelper.putString(ctx, "userId", t.userId);
+        PreferenceHelper.putString(ctx, "loginName", phone);
+        return Integer.parseInt(t.userId);
+    }
+
+    private static void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+    }
+
+    @Test
+    public void teacherChatConfirmsTextAndSendsVoice() throws Exception {
+        int friend = Integer.parseInt(AccountEndpoints.addTeacher("13800000011", "123456", "李老师").userId);
+        int me = signedInTeacher("13800000012", "王老师");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatBetweenTeachersActivity.class)
+                .putExtra("tId", friend).putExtra("tName", "李老师");
+        PrivateChatBetweenTeachersActivity activity =
+                Robolectric.buildActivity(PrivateChatBetweenTeachersActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_chat)).setText("周五开会");
+        activity.findViewById(R.id.btn_send_message).performClick();
+        waitFor(() -> PrivateChatBetweenTeachersActivity.getChatMessages(activity).size() == 1
+                && PrivateChatBetweenTeachersActivity.getChatMessages(activity).get(0).sendStatus == 0);
+        assertEquals("周五开会", ChatEndpoints.TEACHER_MESSAGES.get(ChatEndpoints.TEACHER_MESSAGES.size() - 1).text);
+
+        // Hold to talk: the recorder's file is written as the microphone would, released after a second.
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        activity.findViewById(R.id.iv_chat_voice).performClick();
+        View talk = activity.findViewById(R.id.tv_chat_audio);
+        touch(talk, MotionEvent.ACTION_DOWN);
+        Files.write(new File(StorageUtil.getDirectory(activity, "audio")
+                + PrivateChatBetweenTeachersActivity.getCurrentAudio(activity).urlHttp).toPath(), new byte[]{1, 2, 3});
+        Thread.sleep(1300);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(talk, MotionEvent.ACTION_UP);
+        waitFor(() -> PrivateChatBetweenTeachersActivity.getChatMessages(activity).size() == 2
+                && PrivateChatBetweenTeachersActivity.getChatMessages(activity).get(1).sendStatus == 0);
+        ChatEndpoints.TeacherMessage voice = ChatEndpoints.TEACHER_MESSAGES.get(ChatEndpoints.TEACHER_MESSAGES.size() - 1);
+        assertEquals(me, voice.senderId);
+        assertEquals(1, voice.annexes.audios.length());
+    }
+
+    @Test
+    public void pushedTeacherMessageShowsInTheOpenChat() throws Exception {
+        int friend = Integer.parseInt(AccountEndpoints.addTeacher("13800000021", "123456", "赵老师").userId);
+        int me = signedInTeacher("13800000022", "王老师");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatBetweenTeachersActivity.class)
+                .putExtra("tId", friend).putExtra("tName", "赵老师");
+        PrivateChatBetweenTeachersActivity activity =
+                Robolectric.buildActivity(PrivateChatBetweenTeachersActivity.class, intent).setup().get();
+        ChatEndpoints.teacherSays(friend, me, "收到请回复");
+
+        // The push vendor hands the message to the receiver; Android then starts the service it asks for.
+        Application app = RuntimeEnvironment.getApplication();
+        MiPushMessage push = new MiPushMessage();
+        push.setExtra(Collections.singletonMap("EXTRA_EXTRA",
+                "{\"messageState\":25,\"teacherId\":" + friend + ",\"pushTime\":" + System.nanoTime() + "}"));
+        new XiaoMiReceiver().onReceivePassThroughMessage(app, push);
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(PushMessageTaskService.class, service).create().startCommand(0, 1);
+        waitFor(() -> PrivateChatBetweenTeachersActivity.getChatMessages(activity).size() == 1);
+        TeacherChat shown = PrivateChatBetweenTeachersActivity.getChatMessages(activity).get(0);
+        assertEquals("收到请回复", shown.messageText);
+        assertEquals("赵老师", shown.from);
     }
 }
