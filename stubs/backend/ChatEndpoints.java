@@ -5,7 +5,7 @@
 // requests, answers, remarks and the phone book they are found in (friend_application/*, teacherFriend/* but
 // getJoinClassUser*, mobileAddressBook/*), teachers' groups of classes and pupils (classrelationship/*,
 // bjclass/createGroupV001, updateGroupV001; bjclass/deleteClass of a group), invitation cards sent by post
-// (teachercard/putTeacherCard), and upload keys for pictures and clips sent in chats (hxfile/getImageKey).
+// (teachercard/putTeacherCard).
 // The parents' app is not here: parentSays/parentAsksLeave add what a
 // parent would send.
 package backend;
@@ -480,17 +480,6 @@ public class ChatEndpoints {
                 CARDS.add(new java.util.HashMap<>(r.params));
             }
             return new JSONObject().put("classId", k.id).put("classNumber", k.number).put("createTime", k.createTime);
-        });
-        s.route("hxfile/getImageKey", r -> {
-            String userId = r.require("userId");
-            JSONArray keys = new JSONArray();
-            for (String name : r.require("fileNameArray").split(",")) {
-                if (!name.trim().isEmpty()) {
-                    keys.put(new JSONObject().put("fileName", name.trim())
-                            .put("fileInfo", FilesEndpoints.newUploadKey(userId, name.trim(), "")));
-                }
-            }
-            return new JSONObject().put("imageKeyArray", keys);
         });
         s.route("mobileAddressBook/putMobileAddressBook", r -> {
             int me = teacherId(r, "userId");

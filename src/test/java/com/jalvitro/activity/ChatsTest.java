@@ -13,6 +13,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.jalvitro.R;
 import com.jalvitro.bean.PrivateChat;
@@ -29,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -94,7 +99,78 @@ public class ChatsTest {
         ChatEndpoints.Comment sent = ChatEndpoints.COMMENTS.get(ChatEndpoints.COMMENTS.size() - 1);
         assertEquals("明天见", sent.text);
         assertEquals(sent.id, ((PrivateChat) PrivateChatActivity.getChatMessages(activity).get(1)).noteId);
+
+        // Long press on the sent text, then revoke: the server marks it and the text comes back to the input.
+        row(activity, 1).findViewById(R.id.ll_content).performLongClick();
+        menu(R.id.item_revoke).performClick();
+        waitFor(() -> sent.revoked == 1);
+        waitFor(() -> ((PrivateChat) PrivateChatActivity.getChatMessages(activity).get(1)).revoke == 1);
+        assertEquals("明天见", ((EditText) activity.findViewById(R.id.et_chat)).getText().toString());
     }
+
+    private static View row(PrivateChatActivity activity, int position) {
+        ListView list = PrivateChatActivity.getMessageListView(activity).getRefreshableView();
+        return PrivateChatActivity.getMessageAdapter(activity).getView(position, null, list);
+    }
+
+    private static View menu(int item) {
+        PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView().findViewById(item);
+    }
+
+    @Test
+    public void parentChatSendsPhotoAndVideo() throws Exception {
+        Student s = signedInWithPupil("13800000041");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("student", s);
+        PrivateChatActivity activity = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), "photo-bytes".getBytes());
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), "clip-bytes".getBytes());
+
+        // The album returns one photo, sent with the message.
+        activity.findViewById(R.id.tv_chat_pic).performClick();
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<String> files = new ArrayList<>(Collections.singletonList(photo.getPath()));
+        shadowOf(activity).receiveResult(album, -1, new Intent().putExtra("files", files));
+        waitFor(() -> PrivateChatActivity.getChatMessages(activity).size() == 1
+                && ((PrivateChat) PrivateChatActivity.getChatMessages(activity).get(0)).sendStatus == 0);
+        ChatEndpoints.Comment withPhoto = ChatEndpoints.COMMENTS.get(ChatEndpoints.COMMENTS.size() - 1);
+        String url = withPhoto.annexes.images.getJSONObject(0).getString("bigUrlHttp");
+        assertEquals("photo-bytes", new String(new java.net.URL(url).openStream().readAllBytes()));
+
+        // The camera returns a recorded clip, sent with the message.
+        activity.findViewById(R.id.tv_chat_video).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(camera, -1, new Intent().putExtra("video-path", clip.getPath()));
+        waitFor(() -> PrivateChatActivity.getChatMessages(activity).size() == 2
+                && ((PrivateChat) PrivateChatActivity.getChatMessages(activity).get(1)).sendStatus == 0);
+        ChatEndpoints.Comment withClip = ChatEndpoints.COMMENTS.get(ChatEndpoints.COMMENTS.size() - 1);
+        assertEquals(1, withClip.annexes.videos.length());
+    }
+
+    @Test
+    public void parentMessageIsTranslatedAndLeaveRequestApproved() throws Exception {
+        Student s = signedInWithPupil("13800000031");
+        int teacherId = Integer.parseInt(PreferenceHelper.getString(RuntimeEnvironment.getApplication(), "userId", ""));
+        ChatEndpoints.parentSays(teacherId, s.classId, s.studentId, "小明妈妈", "谢谢老师");
+        ChatEndpoints.Comment leave = ChatEndpoints.parentAsksLeave(teacherId, s.classId, s.studentId, "小明妈妈", "发烧请假一天");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("student", s);
+        PrivateChatActivity activity = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+        waitFor(() -> PrivateChatActivity.getChatMessages(activity).size() == 2);
+
+        row(activity, 0).findViewById(R.id.tv_contentText).performLongClick();
+        menu(R.id.item_translate).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content) != null);
+        TextView translation = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content);
+        assertTrue(translation.getText().toString().endsWith("谢谢老师"));
+
+        row(activity, 1).findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> leave.leaveType == 1 && ((PrivateChat) PrivateChatActivity.getChatMessages(activity).get(1)).leaveType == 1);
+    }
+
 
     private static int signedInTeacher(String phone, String name) {
         AccountEndpoints.Teacher t = AccountEndpoints.addTeacher(phone, "123456", name);
