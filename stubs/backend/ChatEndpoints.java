@@ -104,8 +104,11 @@ public class ChatEndpoints {
 
     public static final List<Comment> COMMENTS = new ArrayList<>();
     public static final List<TeacherMessage> TEACHER_MESSAGES = new ArrayList<>();
-    /** "classId:studentId" of the parents a teacher has forbidden to reply. */
-    public static final Set<String> REPLY_FORBIDDEN = ConcurrentHashMap.newKeySet();
+    /**
+     * A teacher's reply switch for one pupil's parents, "classId:studentId" -> forbidden; without an entry the
+     * class's own switch (ClassEndpoints) holds.
+     */
+    public static final Map<String, Boolean> REPLY_FORBIDDEN = new ConcurrentHashMap<>();
     /** Texts sent to the translation service: {text, from, to}. */
     public static final List<String[]> TRANSLATIONS = new ArrayList<>();
 
@@ -145,7 +148,8 @@ public class ChatEndpoints {
     public static Comment parentSays(int teacherId, int classId, int studentId, String parentName, String text)
             throws StubServer.Failure {
         synchronized (LOCK) {
-            if (REPLY_FORBIDDEN.contains(classId + ":" + studentId)) {
+            ClassEndpoints.Klass k = ClassEndpoints.CLASSES.get(classId);
+            if (REPLY_FORBIDDEN.getOrDefault(classId + ":" + studentId, k != null && k.isReply == 1)) {
                 throw new StubServer.Failure(1301, "老师已关闭回复");
             }
             Comment c = new Comment();
@@ -744,11 +748,7 @@ public class ChatEndpoints {
         s.route("usercontrol/TeacherControllerUser", r -> {
             teacherId(r, "teacherId");
             String key = r.require("classId") + ":" + r.require("studentId");
-            if ("1".equals(r.get("isType"))) {
-                REPLY_FORBIDDEN.add(key);
-            } else {
-                REPLY_FORBIDDEN.remove(key);
-            }
+            REPLY_FORBIDDEN.put(key, "1".equals(r.get("isType")));
             return null;
         });
         s.route("systemuser/strTranslate", r -> {

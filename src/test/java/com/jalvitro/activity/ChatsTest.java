@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalvitro.R;
+import com.jalvitro.bean.ClassBean;
 import com.jalvitro.bean.PrivateChat;
 import com.jalvitro.bean.Student;
 import com.jalvitro.bean.TeacherChat;
@@ -239,5 +240,31 @@ public class ChatsTest {
         TeacherChat shown = PrivateChatBetweenTeachersActivity.getChatMessages(activity).get(0);
         assertEquals("收到请回复", shown.messageText);
         assertEquals("赵老师", shown.from);
+    }
+
+    @Test
+    public void classChatListSwitchesRepliesAndOpensAPupilsChat() throws Exception {
+        Student s = signedInWithPupil("13800000051");
+        ClassBean cla = new ClassBean();
+        cla.classId = s.classId;
+        cla.className = "一年级一班";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatListActivity.class).putExtra("cla", cla);
+        PrivateChatListActivity activity = Robolectric.buildActivity(PrivateChatListActivity.class, intent).setup().get();
+        ListView pupils = activity.findViewById(R.id.gv_student);
+        waitFor(() -> pupils.getAdapter().getCount() == 1);
+
+        // Close replies for the whole class, then open them again for this pupil's parents alone.
+        activity.findViewById(R.id.rl_replayable).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> ClassEndpoints.CLASSES.get(s.classId).isReply == 1);
+        pupils.getAdapter().getView(0, null, pupils).findViewById(R.id.rl_chat_replyable).performClick();
+        waitFor(() -> Boolean.FALSE.equals(ChatEndpoints.REPLY_FORBIDDEN.get(s.classId + ":" + s.studentId)));
+        ChatEndpoints.parentSays(Integer.parseInt(PreferenceHelper.getString(activity, "userId", "")), s.classId,
+                s.studentId, "小明妈妈", "收到");
+
+        pupils.performItemClick(pupils.getAdapter().getView(0, null, pupils), 0, 0);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrivateChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(s.studentId, ((Student) chat.getSerializableExtra("student")).studentId);
     }
 }
