@@ -1670,8 +1670,8 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
                 if (imgItem != null) {
                     ImageFile imageFile = new ImageFile();
                     imageFile.imgId = imgItem.optInt("imgId");
-                    imageFile.smallUrlHttp = imgItem.optString("smallUrl");
-                    imageFile.bigUrlHttp = imgItem.optString("bigUrl");
+                    imageFile.smallUrlHttp = imgItem.optString("smallUrlHttp");
+                    imageFile.bigUrlHttp = imgItem.optString("bigUrlHttp");
                     sendSuccessfulImages.add(imageFile);
                 }
             }
@@ -1689,7 +1689,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
                 if (audioItem != null) {
                     AudioFile audioFile = new AudioFile();
                     audioFile.audioId = audioItem.optInt("audioId");
-                    audioFile.urlHttp = audioItem.optString("url");
+                    audioFile.urlHttp = audioItem.optString("urlHttp");
                     audioFile.audioTime = Integer.parseInt(audioItem.optString("audioTime"));
                     sendSuccessfulAudios.add(audioFile);
                 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
+import com.jalvitro.bean.CommonPhrase;
 import com.jalvitro.bean.PrivateChat;
 import com.jalvitro.bean.Student;
 import com.jalvitro.bean.TeacherChat;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import app.db.CommonPhraseDao;
 import constants.StorageUtil;
 
 import backend.AccountEndpoints;
@@ -266,5 +268,33 @@ public class ChatsTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(PrivateChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(s.studentId, ((Student) chat.getSerializableExtra("student")).studentId);
+    }
+
+    @Test
+    public void composerOffersCommonPhrasesAndSendsToTheParents() throws Exception {
+        Student s = signedInWithPupil("13800000061");
+        String userId = PreferenceHelper.getString(RuntimeEnvironment.getApplication(), "userId", "");
+        CommonPhrase phrase = new CommonPhrase();
+        phrase.content = "请按时完成作业";
+        phrase.firstLetter = "qasw";
+        new CommonPhraseDao(RuntimeEnvironment.getApplication()).insertPhrases(userId, Collections.singletonList(phrase));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreatePrivateChatActivity.class)
+                .putExtra("what", "add").putExtra("student", s);
+        CreatePrivateChatActivity activity = Robolectric.buildActivity(CreatePrivateChatActivity.class, intent).setup().get();
+
+        // Typing a phrase's first letters offers it; picking it puts the phrase in place of the letters.
+        EditText content = activity.findViewById(R.id.et_content);
+        content.requestFocus();
+        content.getText().insert(content.getSelectionStart(), "q");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView phrases = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_phrase);
+        phrases.performItemClick(phrases.getAdapter().getView(0, null, phrases), 0, 0);
+        assertEquals("请按时完成作业", content.getText().toString());
+
+        activity.findViewById(R.id.tv_create_recoder_send).performClick();
+        waitFor(() -> !ChatEndpoints.COMMENTS.isEmpty()
+                && "请按时完成作业".equals(ChatEndpoints.COMMENTS.get(ChatEndpoints.COMMENTS.size() - 1).text));
+        assertEquals(s.studentId, ChatEndpoints.COMMENTS.get(ChatEndpoints.COMMENTS.size() - 1).studentId);
     }
 }
