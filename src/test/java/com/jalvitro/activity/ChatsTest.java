@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import app.db.ClassDao;
 import app.db.CommonPhraseDao;
 import constants.StorageUtil;
 
@@ -296,5 +297,31 @@ public class ChatsTest {
         waitFor(() -> !ChatEndpoints.COMMENTS.isEmpty()
                 && "请按时完成作业".equals(ChatEndpoints.COMMENTS.get(ChatEndpoints.COMMENTS.size() - 1).text));
         assertEquals(s.studentId, ChatEndpoints.COMMENTS.get(ChatEndpoints.COMMENTS.size() - 1).studentId);
+    }
+
+    @Test
+    public void groupIsCreatedFromAClassThenDeletedFromItsMembers() throws Exception {
+        Student s = signedInWithPupil("13800000071");
+        String userId = PreferenceHelper.getString(RuntimeEnvironment.getApplication(), "userId", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGroupActivity.class).putExtra("type", "add");
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, intent).setup().get();
+        ListView grades = create.findViewById(R.id.lv_group_members);
+        waitFor(() -> grades.getAdapter() != null && grades.getAdapter().getCount() == 1);
+        grades.getAdapter().getView(0, null, grades).performClick();
+        ((EditText) create.findViewById(R.id.et_group_name)).setText("家委会");
+        create.findViewById(R.id.tv_title_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> ChatEndpoints.GROUPS.values().stream().anyMatch(g -> g.name.equals("家委会")));
+        ChatEndpoints.Group group = ChatEndpoints.GROUPS.values().stream().filter(g -> g.name.equals("家委会")).findFirst().get();
+        assertEquals(Collections.singletonList(s.classId), group.classIds);
+        assertEquals("家委会", new ClassDao(create).findClass(userId, group.id).className);
+
+        Intent members = new Intent(RuntimeEnvironment.getApplication(), GroupMembersActivity.class).putExtra("groupId", group.id);
+        GroupMembersActivity list = Robolectric.buildActivity(GroupMembersActivity.class, members).setup().get();
+        android.widget.GridView grid = list.findViewById(R.id.gv_group_members);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        list.findViewById(R.id.tv_delete_group).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> !ChatEndpoints.GROUPS.containsKey(group.id) && new ClassDao(list).findClass(userId, group.id) == null);
     }
 }
