@@ -316,6 +316,13 @@ public class ChatEndpoints {
         }
     }
 
+    /** A friend request another teacher sends from their own phone. */
+    public static void teacherAsksFriend(int fromId, int toId) throws StubServer.Failure {
+        synchronized (LOCK) {
+            apply(fromId, toId);
+        }
+    }
+
     /** A teacher as the friend screens read one (ApplyingAddFriend / Friend), seen by the reader. */
     private static JSONObject person(int id, int reader) throws Exception {
         AccountEndpoints.Teacher t = AccountEndpoints.teacher(String.valueOf(id));

@@ -23,6 +23,7 @@ import com.jalvitro.bean.CommonPhrase;
 import com.jalvitro.bean.PrivateChat;
 import com.jalvitro.bean.Student;
 import com.jalvitro.bean.TeacherChat;
+import com.jalvitro.messagequeue.MessageQueue;
 import com.jalvitro.push.PushMessageTaskService;
 import com.jalvitro.push.XiaoMiReceiver;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -62,7 +63,7 @@ public class ChatsTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -323,5 +324,35 @@ public class ChatsTest {
         list.findViewById(R.id.tv_delete_group).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         waitFor(() -> !ChatEndpoints.GROUPS.containsKey(group.id) && new ClassDao(list).findClass(userId, group.id) == null);
+    }
+
+    @Test
+    public void friendRequestFromTheHistoryIsAgreed() throws Exception {
+        int asker = Integer.parseInt(AccountEndpoints.addTeacher("13800000081", "123456", "孙老师").userId);
+        int me = signedInTeacher("13800000082", "王老师");
+        ChatEndpoints.teacherAsksFriend(asker, me);
+        HistoryOfApplyingToAddFriendActivity history = Robolectric.buildActivity(HistoryOfApplyingToAddFriendActivity.class).setup().get();
+        ListView waiting = history.findViewById(R.id.lv_to_be_review);
+        waitFor(() -> waiting.getAdapter() != null && waiting.getAdapter().getCount() == 1);
+        waiting.getAdapter().getView(0, null, waiting).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Intent detail = shadowOf(history).getNextStartedActivity();
+        ApplyingAddFriendActivity applying = Robolectric.buildActivity(ApplyingAddFriendActivity.class, detail).setup().get();
+        assertEquals("孙老师", ((TextView) applying.findViewById(R.id.tv_teacher_name)).getText().toString());
+        applying.findViewById(R.id.tv_agree_join).performClick();
+        waitFor(() -> ChatEndpoints.friends(me, asker));
+    }
+
+    @Test
+    public void queuedWeChatInviteAddsTheInviterAsFriend() throws Exception {
+        String inviter = AccountEndpoints.addTeacher("13800000091", "123456", "周老师").userId;
+        int me = signedInTeacher("13800000092", "王老师");
+        HistoryOfApplyingToAddFriendActivity screen = Robolectric.buildActivity(HistoryOfApplyingToAddFriendActivity.class).setup().get();
+        MessageQueue.getInstance().enqueue(MessageQueue.MessageType.ADD_FRIEND, new String[]{
+                "code~##~" + ChatEndpoints.identityCode(inviter), "avatar~##~", "name~##~周老师"});
+        Intent invite = shadowOf(screen).getNextStartedActivity();
+        AddFriendAutomaticallyActivity add = Robolectric.buildActivity(AddFriendAutomaticallyActivity.class, invite).setup().get();
+        add.findViewById(R.id.bt_join).performClick();
+        waitFor(() -> ChatEndpoints.friends(me, Integer.parseInt(inviter)));
     }
 }
