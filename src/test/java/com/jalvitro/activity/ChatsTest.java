@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.jalvitro.R;
 import com.jalvitro.bean.ClassBean;
 import com.jalvitro.bean.CommonPhrase;
+import com.jalvitro.bean.Friend;
 import com.jalvitro.bean.PrivateChat;
 import com.jalvitro.bean.Student;
 import com.jalvitro.bean.TeacherChat;
@@ -45,6 +46,8 @@ import java.util.function.BooleanSupplier;
 
 import app.db.ClassDao;
 import app.db.CommonPhraseDao;
+import app.db.ContactDao;
+import app.db.StudentDao;
 import constants.StorageUtil;
 
 import backend.AccountEndpoints;
@@ -354,5 +357,33 @@ public class ChatsTest {
         AddFriendAutomaticallyActivity add = Robolectric.buildActivity(AddFriendAutomaticallyActivity.class, invite).setup().get();
         add.findViewById(R.id.bt_join).performClick();
         waitFor(() -> ChatEndpoints.friends(me, Integer.parseInt(inviter)));
+    }
+
+    @Test
+    public void contactSearchFindsPupilsAndFriendsOnTheDevice() throws Exception {
+        int me = signedInTeacher("13800000101", "王老师");
+        Context ctx = RuntimeEnvironment.getApplication();
+        Student pupil = new Student();
+        pupil.classId = 300;
+        pupil.studentId = 9100;
+        pupil.studentName = "小红";
+        new StudentDao(ctx).addStudents(String.valueOf(me), Collections.singletonList(pupil));
+        Friend friend = new Friend();
+        friend.userId = "1999";
+        friend.userName = "小李老师";
+        new ContactDao(ctx).insertContact(String.valueOf(me), friend);
+        SearchContactsActivity search = Robolectric.buildActivity(SearchContactsActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_search_name)).setText("小");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView pupils = search.findViewById(R.id.lv_student);
+        ListView friends = search.findViewById(R.id.lv_friend);
+        assertEquals(1, pupils.getAdapter().getCount());
+        assertEquals(1, friends.getAdapter().getCount());
+        pupils.getAdapter().getView(0, null, pupils).performClick();
+        Intent chat = shadowOf(search).getNextStartedActivity();
+        assertEquals(9100, ((Student) chat.getSerializableExtra("student")).studentId);
+        friends.getAdapter().getView(0, null, friends).performClick();
+        assertEquals(1999, shadowOf(search).getNextStartedActivity().getIntExtra("tId", 0));
     }
 }
