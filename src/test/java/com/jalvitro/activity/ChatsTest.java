@@ -48,6 +48,7 @@ import app.db.ClassDao;
 import app.db.CommonPhraseDao;
 import app.db.ContactDao;
 import app.db.StudentDao;
+import app.db.UserDao;
 import constants.StorageUtil;
 
 import backend.AccountEndpoints;
@@ -385,5 +386,53 @@ public class ChatsTest {
         assertEquals(9100, ((Student) chat.getSerializableExtra("student")).studentId);
         friends.getAdapter().getView(0, null, friends).performClick();
         assertEquals(1999, shadowOf(search).getNextStartedActivity().getIntExtra("tId", 0));
+    }
+
+    @Test
+    public void invitationCardsAreOrderedByPost() throws Exception {
+        Student s = signedInWithPupil("13800000111");
+        ClassEndpoints.Klass k = ClassEndpoints.CLASSES.get(s.classId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MailInfoActivity.class)
+                .putExtra("cName", k.name).putExtra("cNumber", k.number);
+        MailInfoActivity mail = Robolectric.buildActivity(MailInfoActivity.class, intent).setup().get();
+        ((EditText) mail.findViewById(R.id.et_consignee_name)).setText("王老师");
+        ((EditText) mail.findViewById(R.id.et_consignee_address)).setText("北京市海淀区学院路1号");
+        ((EditText) mail.findViewById(R.id.et_card_num)).setText("30");
+        mail.findViewById(R.id.bt_mail).performClick();
+        waitFor(() -> !ChatEndpoints.CARDS.isEmpty() && k.number.equals(ChatEndpoints.CARDS.get(ChatEndpoints.CARDS.size() - 1).get("classNumber")));
+        assertEquals("30", ChatEndpoints.CARDS.get(ChatEndpoints.CARDS.size() - 1).get("Number"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertEquals(19, shadowOf(mail).getResultCode());
+    }
+
+    @Test
+    public void emailAddressIsSavedOnTheServerAndTheDevice() throws Exception {
+        int me = signedInTeacher("13800000121", "王老师");
+        com.jalvitro.bean.User user = new com.jalvitro.bean.User();
+        user.userId = String.valueOf(me);
+        user.userName = "王老师";
+        new UserDao(RuntimeEnvironment.getApplication()).insertUser(user);
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.et_email)).setText("wang@school.example");
+        edit.findViewById(R.id.tv_title_right).performClick();
+        waitFor(() -> "wang@school.example".equals(AccountEndpoints.teacher(String.valueOf(me)).mail));
+        waitFor(() -> new UserDao(edit).queryUser(String.valueOf(me)) != null
+                && "wang@school.example".equals(new UserDao(edit).queryUser(String.valueOf(me)).email));
+    }
+
+    @Test
+    public void myMessagesSwitchBetweenSchoolNoticesAndSystemMessages() throws Exception {
+        signedInTeacher("13800000131", "王老师");
+        MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        androidx.viewpager.widget.ViewPager pager = messages.findViewById(R.id.vp_show_fragment);
+        assertEquals(2, pager.getAdapter().getCount());
+        messages.findViewById(R.id.rl_system_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class).setup().get();
+        detail.findViewById(R.id.rl_back).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertTrue(detail.isFinishing());
     }
 }
