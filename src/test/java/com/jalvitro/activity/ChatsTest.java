@@ -435,4 +435,79 @@ public class ChatsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         assertTrue(detail.isFinishing());
     }
+
+    @Test
+    public void parentChatCopiesForwardsDeletesAndCallsTheParent() throws Exception {
+        Student s = signedInWithPupil("13800000141");
+        int teacherId = Integer.parseInt(PreferenceHelper.getString(RuntimeEnvironment.getApplication(), "userId", ""));
+        ChatEndpoints.Comment said = ChatEndpoints.parentSays(teacherId, s.classId, s.studentId, "小明爸爸", "下午来接");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("student", s);
+        PrivateChatActivity activity = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+        waitFor(() -> PrivateChatActivity.getChatMessages(activity).size() == 1);
+
+        row(activity, 0).findViewById(R.id.tv_contentText).performLongClick();
+        menu(R.id.item_copy).performClick();
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("下午来接", clip.getText().toString());
+        row(activity, 0).findViewById(R.id.tv_contentText).performLongClick();
+        menu(R.id.item_forward).performClick();
+        assertEquals(SendUrlActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        row(activity, 0).findViewById(R.id.tv_contentText).performLongClick();
+        menu(R.id.item_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> said.deleted && PrivateChatActivity.getChatMessages(activity).isEmpty());
+
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.findViewById(R.id.tv_parent_number).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + s.parentNumber, call.getDataString());
+    }
+
+    @Test
+    public void pushedParentReplyShowsInTheOpenChat() throws Exception {
+        Student s = signedInWithPupil("13800000151");
+        int teacherId = Integer.parseInt(PreferenceHelper.getString(RuntimeEnvironment.getApplication(), "userId", ""));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("student", s);
+        PrivateChatActivity activity = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+        ChatEndpoints.parentSays(teacherId, s.classId, s.studentId, "小明妈妈", "已到家");
+
+        Application app = RuntimeEnvironment.getApplication();
+        MiPushMessage push = new MiPushMessage();
+        push.setExtra(Collections.singletonMap("EXTRA_EXTRA", "{\"messageState\":2,\"pushTime\":" + System.nanoTime()
+                + ",\"studentJson\":{\"studentId\":" + s.studentId + ",\"classId\":" + s.classId + "}}"));
+        new XiaoMiReceiver().onReceivePassThroughMessage(app, push);
+        Robolectric.buildService(PushMessageTaskService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> PrivateChatActivity.getChatMessages(activity).size() == 1);
+        assertEquals("已到家", ((PrivateChat) PrivateChatActivity.getChatMessages(activity).get(0)).noteText);
+    }
+
+    @Test
+    public void teacherChatRevokesOwnAndDeletesReceivedMessages() throws Exception {
+        int friend = Integer.parseInt(AccountEndpoints.addTeacher("13800000161", "123456", "吴老师").userId);
+        int me = signedInTeacher("13800000162", "王老师");
+        ChatEndpoints.TeacherMessage received = ChatEndpoints.teacherSays(friend, me, "明早见");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatBetweenTeachersActivity.class)
+                .putExtra("tId", friend).putExtra("tName", "吴老师");
+        PrivateChatBetweenTeachersActivity activity =
+                Robolectric.buildActivity(PrivateChatBetweenTeachersActivity.class, intent).setup().get();
+        waitFor(() -> PrivateChatBetweenTeachersActivity.getChatMessages(activity).size() == 1);
+        ((EditText) activity.findViewById(R.id.et_chat)).setText("好的");
+        activity.findViewById(R.id.btn_send_message).performClick();
+        waitFor(() -> PrivateChatBetweenTeachersActivity.getChatMessages(activity).size() == 2
+                && PrivateChatBetweenTeachersActivity.getChatMessages(activity).get(1).sendStatus == 0);
+        ChatEndpoints.TeacherMessage mine = ChatEndpoints.TEACHER_MESSAGES.get(ChatEndpoints.TEACHER_MESSAGES.size() - 1);
+
+        ListView list = PrivateChatBetweenTeachersActivity.getChatListView(activity).getRefreshableView();
+        PrivateChatBetweenTeachersActivity.getChatAdapter(activity).getView(1, null, list)
+                .findViewById(R.id.ll_content).performLongClick();
+        menu(R.id.item_revoke).performClick();
+        waitFor(() -> mine.revoked == 1 && PrivateChatBetweenTeachersActivity.getChatMessages(activity).get(1).revokeType == 1);
+        PrivateChatBetweenTeachersActivity.getChatAdapter(activity).getView(0, null, list)
+                .findViewById(R.id.ll_content).performLongClick();
+        menu(R.id.item_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> received.deletedFor.contains(me) && PrivateChatBetweenTeachersActivity.getChatMessages(activity).size() == 1);
+    }
 }
