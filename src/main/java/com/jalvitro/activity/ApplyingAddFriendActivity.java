@@ -210,11 +210,11 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
      */
     private void loadFriendInfo(String userId, String userType) {
         FriendInfoFetcher fetcher = new FriendInfoFetcher();
-        String uuid = displayHelper.getUuid(this);
+        String systemVersion = displayHelper.getVersionName(this);
         // The timestamp is in seconds, narrowed to int. For example, 1,700,000,000 fits, since the
         // int limit is 2,147,483,647.
         long timestamp = System.currentTimeMillis() / 1000;
-        fetcher.fetchFriendInfo(this, userId, userType, uuid, ( int ) timestamp, new FriendInfoFetcher.Callback() {
+        fetcher.fetchFriendInfo(this, userId, userType, systemVersion, ( int ) timestamp, new FriendInfoFetcher.Callback() {
             @Override
             public void onSuccess() {
 
@@ -438,9 +438,9 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
         FriendRequestSender sender = new FriendRequestSender(this);
         // The add request always goes out with an empty group id.
         String groupId = "";
-        String uuid = displayHelper.getUuid(this);
+        String systemVersion = displayHelper.getVersionName(this);
         int timestamp = ( int ) (System.currentTimeMillis() / 1000);
-        sender.addFriend(groupId, userId, uuid, timestamp, new FriendRequestSender.FriendRequestCallback() {
+        sender.addFriend(groupId, userId, systemVersion, timestamp, new FriendRequestSender.FriendRequestCallback() {
             @Override
             public void onStart() {
                 showDialog(getResources().getString(R.string.wait), null);
@@ -556,7 +556,7 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
         String myUserId = PreferenceHelper.getString(this, "userId", "");
         String myLoginName = PreferenceHelper.getString(this, "loginName", "");
         TeacherMessageSender sender = new TeacherMessageSender(getApplicationContext());
-        sender.putTeacherMessage(myUserId, myLoginName, friendId, ( int ) (currentTime / 1000), currentTime, messageText, displayHelper.getUuid(this), "0", null, null, null, "0", "", "1", "", "", new TeacherMessageSender.TeacherMessageCallback() {
+        sender.putTeacherMessage(myUserId, myLoginName, friendId, ( int ) (currentTime / 1000), currentTime, messageText, displayHelper.getVersionName(this), "0", null, null, null, "0", "", "1", "", "", new TeacherMessageSender.TeacherMessageCallback() {
             @Override
             public void onStart() {
 
@@ -624,9 +624,9 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
      */
     private void setNickname(String userId, String userType, final String nickname) {
         FriendNicknameUpdater updater = new FriendNicknameUpdater();
-        String uuid = displayHelper.getUuid(getApplicationContext());
+        String systemVersion = displayHelper.getVersionName(getApplicationContext());
         int timestamp = ( int ) (System.currentTimeMillis() / 1000);
-        updater.updateFriendNickname(this, nickname, userId, userType, uuid, timestamp, new FriendNicknameUpdater.Callback() {
+        updater.updateFriendNickname(this, nickname, userId, userType, systemVersion, timestamp, new FriendNicknameUpdater.Callback() {
             @Override
             public void onSuccess() {
             }
@@ -707,10 +707,10 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
      * @param userType
      */
     private void ignoreFriend(String userId, String userType) {
-        String uuid = displayHelper.getUuid(this);
+        String systemVersion = displayHelper.getVersionName(this);
         int timestamp = ( int ) (System.currentTimeMillis() / 1000);
         FriendDeleteRequest request = new FriendDeleteRequest(this);
-        request.requestFriendDelete(userId, userType, uuid, timestamp, new FriendDeleteRequest.ResponseListener() {
+        request.requestFriendDelete(userId, userType, systemVersion, timestamp, new FriendDeleteRequest.ResponseListener() {
             @Override
             public void onStart() {
                 showDialog(getResources().getString(R.string.wait), null);
@@ -758,9 +758,9 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
      */
     private void auditFriend(String userId, String userType, final String auditType) {
         FriendAuditApi api = new FriendAuditApi(this);
-        String uuid = displayHelper.getUuid(this);
+        String systemVersion = displayHelper.getVersionName(this);
         int timestamp = ( int ) (System.currentTimeMillis() / 1000);
-        api.auditFriend(userId, userType, auditType, uuid, timestamp, new FriendAuditApi.FriendAuditCallback() {
+        api.auditFriend(userId, userType, auditType, systemVersion, timestamp, new FriendAuditApi.FriendAuditCallback() {
             @Override
             public void onStart() {
                 // The result toast is shown from onStart, before the server has answered.
