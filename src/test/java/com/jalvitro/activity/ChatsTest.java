@@ -97,8 +97,7 @@ public class ChatsTest {
         Student s = signedInWithPupil("13800000001");
         int teacherId = Integer.parseInt(PreferenceHelper.getString(RuntimeEnvironment.getApplication(), "userId", ""));
         ChatEndpoints.parentSays(teacherId, s.classId, s.studentId, "小明妈妈", "老师好");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("student", s);
-        PrivateChatActivity activity = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+        PrivateChatActivity activity = openChat(s);
         waitFor(() -> PrivateChatActivity.getChatMessages(activity).size() == 1);
 
         ((EditText) activity.findViewById(R.id.et_chat)).setText("明天见");
@@ -117,6 +116,26 @@ public class ChatsTest {
         assertEquals("明天见", ((EditText) activity.findViewById(R.id.et_chat)).getText().toString());
     }
 
+    private static PrivateChatActivity openChat(Student s) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("student", s);
+        return Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+    }
+
+    private static PrivateChatBetweenTeachersActivity openTeacherChat(int friend, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatBetweenTeachersActivity.class)
+                .putExtra("tId", friend).putExtra("tName", name);
+        return Robolectric.buildActivity(PrivateChatBetweenTeachersActivity.class, intent).setup().get();
+    }
+
+    /** The push vendor hands a message to the receiver; Android then starts the service it asks for. */
+    private static void push(String json) {
+        Application app = RuntimeEnvironment.getApplication();
+        MiPushMessage message = new MiPushMessage();
+        message.setExtra(Collections.singletonMap("EXTRA_EXTRA", json));
+        new XiaoMiReceiver().onReceivePassThroughMessage(app, message);
+        Robolectric.buildService(PushMessageTaskService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
     private static View row(PrivateChatActivity activity, int position) {
         ListView list = PrivateChatActivity.getMessageListView(activity).getRefreshableView();
         return PrivateChatActivity.getMessageAdapter(activity).getView(position, null, list);
@@ -130,8 +149,7 @@ public class ChatsTest {
     @Test
     public void parentChatSendsPhotoAndVideo() throws Exception {
         Student s = signedInWithPupil("13800000041");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("student", s);
-        PrivateChatActivity activity = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+        PrivateChatActivity activity = openChat(s);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
         File photo = File.createTempFile("photo", ".jpg");
@@ -166,8 +184,7 @@ public class ChatsTest {
         int teacherId = Integer.parseInt(PreferenceHelper.getString(RuntimeEnvironment.getApplication(), "userId", ""));
         ChatEndpoints.parentSays(teacherId, s.classId, s.studentId, "小明妈妈", "谢谢老师");
         ChatEndpoints.Comment leave = ChatEndpoints.parentAsksLeave(teacherId, s.classId, s.studentId, "小明妈妈", "发烧请假一天");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("student", s);
-        PrivateChatActivity activity = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+        PrivateChatActivity activity = openChat(s);
         waitFor(() -> PrivateChatActivity.getChatMessages(activity).size() == 2);
 
         row(activity, 0).findViewById(R.id.tv_contentText).performLongClick();
@@ -198,10 +215,7 @@ public class ChatsTest {
     public void teacherChatConfirmsTextAndSendsVoice() throws Exception {
         int friend = Integer.parseInt(AccountEndpoints.addTeacher("13800000011", "123456", "李老师").userId);
         int me = signedInTeacher("13800000012", "王老师");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatBetweenTeachersActivity.class)
-                .putExtra("tId", friend).putExtra("tName", "李老师");
-        PrivateChatBetweenTeachersActivity activity =
-                Robolectric.buildActivity(PrivateChatBetweenTeachersActivity.class, intent).setup().get();
+        PrivateChatBetweenTeachersActivity activity = openTeacherChat(friend, "李老师");
         ((EditText) activity.findViewById(R.id.et_chat)).setText("周五开会");
         activity.findViewById(R.id.btn_send_message).performClick();
         waitFor(() -> PrivateChatBetweenTeachersActivity.getChatMessages(activity).size() == 1
@@ -230,20 +244,10 @@ public class ChatsTest {
     public void pushedTeacherMessageShowsInTheOpenChat() throws Exception {
         int friend = Integer.parseInt(AccountEndpoints.addTeacher("13800000021", "123456", "赵老师").userId);
         int me = signedInTeacher("13800000022", "王老师");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatBetweenTeachersActivity.class)
-                .putExtra("tId", friend).putExtra("tName", "赵老师");
-        PrivateChatBetweenTeachersActivity activity =
-                Robolectric.buildActivity(PrivateChatBetweenTeachersActivity.class, intent).setup().get();
+        PrivateChatBetweenTeachersActivity activity = openTeacherChat(friend, "赵老师");
         ChatEndpoints.teacherSays(friend, me, "收到请回复");
 
-        // The push vendor hands the message to the receiver; Android then starts the service it asks for.
-        Application app = RuntimeEnvironment.getApplication();
-        MiPushMessage push = new MiPushMessage();
-        push.setExtra(Collections.singletonMap("EXTRA_EXTRA",
-                "{\"messageState\":25,\"teacherId\":" + friend + ",\"pushTime\":" + System.nanoTime() + "}"));
-        new XiaoMiReceiver().onReceivePassThroughMessage(app, push);
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(PushMessageTaskService.class, service).create().startCommand(0, 1);
+        push("{\"messageState\":25,\"teacherId\":" + friend + ",\"pushTime\":" + System.nanoTime() + "}");
         waitFor(() -> PrivateChatBetweenTeachersActivity.getChatMessages(activity).size() == 1);
         TeacherChat shown = PrivateChatBetweenTeachersActivity.getChatMessages(activity).get(0);
         assertEquals("收到请回复", shown.messageText);
@@ -441,8 +445,7 @@ public class ChatsTest {
         Student s = signedInWithPupil("13800000141");
         int teacherId = Integer.parseInt(PreferenceHelper.getString(RuntimeEnvironment.getApplication(), "userId", ""));
         ChatEndpoints.Comment said = ChatEndpoints.parentSays(teacherId, s.classId, s.studentId, "小明爸爸", "下午来接");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("student", s);
-        PrivateChatActivity activity = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+        PrivateChatActivity activity = openChat(s);
         waitFor(() -> PrivateChatActivity.getChatMessages(activity).size() == 1);
 
         row(activity, 0).findViewById(R.id.tv_contentText).performLongClick();
@@ -469,16 +472,11 @@ public class ChatsTest {
     public void pushedParentReplyShowsInTheOpenChat() throws Exception {
         Student s = signedInWithPupil("13800000151");
         int teacherId = Integer.parseInt(PreferenceHelper.getString(RuntimeEnvironment.getApplication(), "userId", ""));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra("student", s);
-        PrivateChatActivity activity = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+        PrivateChatActivity activity = openChat(s);
         ChatEndpoints.parentSays(teacherId, s.classId, s.studentId, "小明妈妈", "已到家");
 
-        Application app = RuntimeEnvironment.getApplication();
-        MiPushMessage push = new MiPushMessage();
-        push.setExtra(Collections.singletonMap("EXTRA_EXTRA", "{\"messageState\":2,\"pushTime\":" + System.nanoTime()
-                + ",\"studentJson\":{\"studentId\":" + s.studentId + ",\"classId\":" + s.classId + "}}"));
-        new XiaoMiReceiver().onReceivePassThroughMessage(app, push);
-        Robolectric.buildService(PushMessageTaskService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        push("{\"messageState\":2,\"pushTime\":" + System.nanoTime() + ",\"studentJson\":{\"studentId\":"
+                + s.studentId + ",\"classId\":" + s.classId + "}}");
         waitFor(() -> PrivateChatActivity.getChatMessages(activity).size() == 1);
         assertEquals("已到家", ((PrivateChat) PrivateChatActivity.getChatMessages(activity).get(0)).noteText);
     }
@@ -488,10 +486,7 @@ public class ChatsTest {
         int friend = Integer.parseInt(AccountEndpoints.addTeacher("13800000161", "123456", "吴老师").userId);
         int me = signedInTeacher("13800000162", "王老师");
         ChatEndpoints.TeacherMessage received = ChatEndpoints.teacherSays(friend, me, "明早见");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateChatBetweenTeachersActivity.class)
-                .putExtra("tId", friend).putExtra("tName", "吴老师");
-        PrivateChatBetweenTeachersActivity activity =
-                Robolectric.buildActivity(PrivateChatBetweenTeachersActivity.class, intent).setup().get();
+        PrivateChatBetweenTeachersActivity activity = openTeacherChat(friend, "吴老师");
         waitFor(() -> PrivateChatBetweenTeachersActivity.getChatMessages(activity).size() == 1);
         ((EditText) activity.findViewById(R.id.et_chat)).setText("好的");
         activity.findViewById(R.id.btn_send_message).performClick();
