@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import backend.FilesEndpoints;
 import backend.StubServer;
@@ -72,5 +74,42 @@ public class FilesTabTest {
         dialog.findViewById(R.id.tv_ok).performClick();
         assertTrue(await(() -> title(list, 1).equals("第二课.pdf")));
         assertTrue(await(() -> FilesEndpoints.names("tab1").contains("第二课.pdf")));
+    }
+
+    @Test
+    public void deletesAFolderAndSharesAFileToWeChatAndMoments() {
+        FilesEndpoints.addFolder("tab2", "旧资料", "0");
+        FilesEndpoints.addFile("tab2", "课件.ppt", new byte[]{7}, "0");
+        ListView list = open("tab2");
+        assertTrue(await(() -> list.getAdapter().getCount() == 3));
+        // the file's menu: share to WeChat with the link the server gives
+        menu(list, 1).findViewById(R.id.rl_pop_file_share_to_wx).performClick();
+        String url = FilesEndpoints.fileUrl("tab2", "课件.ppt");
+        assertTrue(await(() -> shared("WEIXIN: 课件.ppt " + url)));
+        // the folder's menu offers no sharing; delete it
+        View folderMenu = menu(list, 2);
+        assertEquals(View.GONE, folderMenu.findViewById(R.id.rl_pop_file_share).getVisibility());
+        folderMenu.findViewById(R.id.tv_pop_file_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(await(() -> list.getAdapter().getCount() == 2 && !FilesEndpoints.names("tab2").contains("旧资料")));
+        // the header's button shares the app to WeChat moments
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_float_button).performClick();
+        assertTrue(await(() -> shared("WEIXIN_CIRCLE: ")));
+    }
+
+    private static View menu(ListView list, int row) {
+        list.getAdapter().getView(row, null, list).findViewById(R.id.iv_data_file_more).performClick();
+        PopupWindow[] popup = new PopupWindow[1];
+        await(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && popup[0].isShowing());
+        return popup[0].getContentView();
+    }
+
+    private static boolean shared(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShareAction")) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
