@@ -3,6 +3,7 @@ package com.jalvitro.activity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -79,6 +80,7 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 	private int progressHeight;
 	private boolean pendingRetry = false;
 	private boolean uploadDone = false;
+	private Timer timer;
 
 	String mimeAll = "*/*";
 	String mimeImage = "image/*";
@@ -191,6 +193,9 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 
 			@Override
 			public void onFinish() {
+				// No network: the file is marked failed, so its menu offers re-upload.
+				FileUploader2.getInstance().markFailed(file.path);
+				ShareNotifier.getInstance().showLongToast(FileUploadListActivity.this, getResources().getString(R.string.no_network));
 			}
 		});
 	}
@@ -699,8 +704,11 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 		pickFileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
 			if (result.getResultCode() == RESULT_OK && result.getData() != null) {
 				Intent data = result.getData();
+				// The picker allows several documents; they come as ClipData, a single one as the data Uri.
+				ClipData clip = data.getClipData();
+				for (int i = 0; i < (clip == null ? 1 : clip.getItemCount()); i++) {
 				DataFile dataFile = new DataFile();
-				Uri uri = data.getData();
+				Uri uri = clip == null ? data.getData() : clip.getItemAt(i).getUri();
 				try {
 					 if (uri != null && "file".equals(uri.getScheme())) {
 						dataFile.path = uri.getPath();
@@ -723,6 +731,7 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 						// A missing file gets a toast here. An empty or null path ends silently.
 						ShareNotifier.getInstance().showLongToast(FileUploadListActivity.this, getResources().getString(R.string.local_file_does_not_exist));
 					}
+				}
 				}
 			}
 		});
@@ -783,13 +792,20 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 		};
 		// Polls every 500 ms after a 100 ms delay, but only while the uploader holds files. The
 		// Timer thread hands UI work to the main handler.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(timerTask, 100, 500);
 	}
 
 	@Override
 	public void reportPageView(Context context) {
 		PageLogApi.logPage(context, "List of upload files");
+	}
+
+	@Override
+	public void releaseResources() {
+		super.releaseResources();
+		// The progress timer stops with the page.
+		timer.cancel();
 	}
 
 	@Override

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class FileUploader2 {
     private final AndroidUtils helper = new AndroidUtils();
-    private static final FileUploadDao dao = new FileUploadDao(BaseApplication.applicationContext);
+    private final FileUploadDao dao = new FileUploadDao(BaseApplication.applicationContext);
     public Map<String, DataFile> files = new LinkedHashMap<>();
     private static FileUploader2 instance;
 

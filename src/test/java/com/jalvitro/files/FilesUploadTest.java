@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvitro.R;
 import com.jalvitro.activity.FileUploadListActivity;
@@ -22,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -65,5 +73,50 @@ public class FilesUploadTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(content, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void offlinePicksFailAndTheListSurvivesARestartForRemoveAndReupload() throws Exception {
+        FilesTestSupport.signIn("up2");
+        File a = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.txt");
+        File b = new File(RuntimeEnvironment.getApplication().getCacheDir(), "b.xls");
+        Files.write(a.toPath(), new byte[]{1});
+        Files.write(b.toPath(), new byte[]{2, 3});
+        ShadowConnectivityManager network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        FileUploadListActivity page = Robolectric.buildActivity(FileUploadListActivity.class).setup().get();
+        page.onPermissionGranted(30);
+        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().setData(Uri.fromFile(a));
+        picked.setClipData(new ClipData("files", new String[]{"*/*"}, new ClipData.Item(Uri.fromFile(a))));
+        picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(b)));
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, picked);
+        ListView rows = page.findViewById(R.id.lv_files);
+        assertTrue(await(() -> rows.getAdapter().getCount() == 2 && status(rows, 1).equals("上传失败")));
+        // the app is closed and started again, now on Wi-Fi
+        page.finish();
+        FilesTestSupport.restartApp();
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        FileUploadListActivity reopened = Robolectric.buildActivity(FileUploadListActivity.class).setup().get();
+        ListView restored = reopened.findViewById(R.id.lv_files);
+        assertTrue(await(() -> restored.getAdapter().getCount() == 2));
+        rowMenu(restored, 0).findViewById(R.id.item_remove).performClick();
+        assertTrue(await(() -> restored.getAdapter().getCount() == 1));
+        rowMenu(restored, 0).findViewById(R.id.item_upload).performClick();
+        assertTrue(await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return reopened.isFinishing();
+        }));
+        assertTrue(FilesEndpoints.names("up2").contains("b.xls") && !FilesEndpoints.names("up2").contains("a.txt"));
+    }
+
+    private static String status(ListView rows, int row) {
+        return ((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.tv_time)).getText().toString();
+    }
+
+    private static View rowMenu(ListView rows, int row) {
+        rows.getAdapter().getView(row, null, rows).findViewById(R.id.iv_data_file_more).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 }
