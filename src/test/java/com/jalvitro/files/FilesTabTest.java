@@ -1,6 +1,9 @@
 package com.jalvitro.files;
 
 import static com.jalvitro.files.FilesTestSupport.await;
+import static com.jalvitro.files.FilesTestSupport.menu;
+import static com.jalvitro.files.FilesTestSupport.shared;
+import static com.jalvitro.files.FilesTestSupport.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,25 +11,15 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvitro.R;
-import com.jalvitro.fragment.DataFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
-import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import backend.FilesEndpoints;
 import backend.StubServer;
@@ -42,17 +35,7 @@ public class FilesTabTest {
     }
 
     private static ListView open(String userId) {
-        FilesTestSupport.signIn(userId);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DataFragment fragment = new DataFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.setUserVisibleHint(true);
-        return ((PullToRefreshListView) fragment.getView().findViewById(R.id.lv_data_list)).getRefreshableView();
-    }
-
-    private static String title(ListView list, int row) {
-        View view = list.getAdapter().getView(row, null, list);
-        return ((TextView) view.findViewById(R.id.tv_data_file_title)).getText().toString();
+        return FilesTestSupport.filesList(FilesTestSupport.openFilesTab(userId));
     }
 
     @Test
@@ -63,12 +46,10 @@ public class FilesTabTest {
         ListView list = open("tab1");
         assertTrue(await(() -> list.getAdapter().getCount() == 3));  // header + 2 rows
         assertEquals("通知.txt", title(list, 1));
-        list.getAdapter().getView(2, null, list).performClick();
+        FilesTestSupport.row(list, 2).performClick();
         assertTrue(await(() -> list.getAdapter().getCount() == 2 && title(list, 1).equals("第一课.pdf")));
         // rename through the row's menu
-        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_data_file_more).performClick();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_file_rename).performClick();
+        menu(list, 1).findViewById(R.id.tv_pop_file_rename).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_nickname)).setText("第二课.pdf");
         dialog.findViewById(R.id.tv_ok).performClick();
@@ -93,23 +74,7 @@ public class FilesTabTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         assertTrue(await(() -> list.getAdapter().getCount() == 2 && !FilesEndpoints.names("tab2").contains("旧资料")));
         // the header's button shares the app to WeChat moments
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_float_button).performClick();
+        FilesTestSupport.row(list, 0).findViewById(R.id.tv_float_button).performClick();
         assertTrue(await(() -> shared("WEIXIN_CIRCLE: ")));
-    }
-
-    private static View menu(ListView list, int row) {
-        list.getAdapter().getView(row, null, list).findViewById(R.id.iv_data_file_more).performClick();
-        PopupWindow[] popup = new PopupWindow[1];
-        await(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && popup[0].isShowing());
-        return popup[0].getContentView();
-    }
-
-    private static boolean shared(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShareAction")) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

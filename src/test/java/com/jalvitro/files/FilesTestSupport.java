@@ -4,14 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalvitro.R;
+import com.jalvitro.fragment.DataFragment;
 import com.jalvitro.utils.PreferenceHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
-/** The files part's tests: a signed-in teacher and waiting for replies on the main looper. */
+/** The files part's tests: a signed-in teacher, the files tab, and waiting for replies on the main looper. */
 final class FilesTestSupport {
     private FilesTestSupport() {
     }
@@ -34,6 +45,65 @@ final class FilesTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The files tab as the main screen shows it. MainActivity is not in the build yet (the other tabs' fragments
+     * still fail to compile), so a plain FragmentActivity hosts the tab.
+     */
+    static FragmentActivity openFilesTab(String userId) {
+        signIn(userId);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DataFragment fragment = new DataFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        return activity;
+    }
+
+    static ListView filesList(FragmentActivity tab) {
+        return ((PullToRefreshListView) tab.findViewById(R.id.lv_data_list)).getRefreshableView();
+    }
+
+    static View row(ListView list, int row) {
+        return list.getAdapter().getView(row, null, list);
+    }
+
+    static String title(ListView list, int row) {
+        return ((TextView) row(list, row).findViewById(R.id.tv_data_file_title)).getText().toString();
+    }
+
+    /** Taps a row's "more" button and returns the menu it opens. */
+    static View menu(ListView list, int row) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        row(list, row).findViewById(R.id.iv_data_file_more).performClick();
+        PopupWindow[] popup = new PopupWindow[1];
+        await(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && popup[0] != before && popup[0].isShowing());
+        return popup[0].getContentView();
+    }
+
+    /** The next screen this one started (its clicks start screens after a short delay). */
+    static android.content.Intent started(android.app.Activity from) {
+        android.content.Intent[] next = new android.content.Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The next screen this one started for a result. */
+    static android.content.Intent startedForResult(android.app.Activity from) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] next = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
+        return next[0].intent;
+    }
+
+    /** Whether the share stand-in was asked to share this (platform: title url). */
+    static boolean shared(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShareAction")) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper (its clock 100 ms a step) until the condition holds, for at most 5 s. */
