@@ -553,7 +553,8 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
                     + Uri.encode("/local-pdf/" + fileName);
             pdfWebView.loadUrl(viewerUrl);
             // Clears whatever the container held before, such as an earlier WebView, so only one
-            // viewer is shown.
+            // viewer is shown; the viewer's frame is hidden until a viewer is shown.
+            webFrame.setVisibility(View.VISIBLE);
             ViewGroup webContainer = (RelativeLayout) findViewById(R.id.rl_webview);
             webContainer.removeAllViews();
             webContainer.addView(pdfWebView, new RelativeLayout.LayoutParams(
