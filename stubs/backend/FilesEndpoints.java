@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see StubServer): each teacher's cloud file space (hxfile/*): upload keys and qiniu
 // upload tokens (the upload itself goes to NetEndpoints' route), the uploaded files listed, searched, renamed and
-// deleted, sharing files with friends and to WeChat, e-mailing or copying a file (bjrecord/FileEMail) and forwarding
-// a file as a message (bjrecord/putShareMessage).
+// deleted, sharing files with friends and to WeChat, and e-mailing or copying a file (bjrecord/FileEMail). A file
+// forwarded as a message (bjrecord/putShareMessage) reaches MessagingEndpoints, which names it by nameAndUrl.
 package backend;
 
 import org.json.JSONArray;
@@ -19,7 +19,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Function;
 
 public class FilesEndpoints {
 
@@ -53,21 +52,21 @@ public class FilesEndpoints {
     static final Map<String, Float> bonus = new ConcurrentHashMap<>();
     /** Mails the server sent: {to, userId, fileId, fileName, url}. */
     public static final List<JSONObject> outbox = new CopyOnWriteArrayList<>();
-    /** Files forwarded as messages (bjrecord/putShareMessage), with the fields the app sent. */
-    public static final List<Map<String, String>> sharedMessages = new CopyOnWriteArrayList<>();
-    /**
-     * A teacher's friends (user ids). Friendships belong to the contacts part of the stand-in; until it sets this,
-     * every other known teacher who holds a file here counts as a friend.
-     */
-    public static volatile Function<String, List<String>> friendsOf = userId -> {
-        Set<String> others = new LinkedHashSet<>();
-        for (Item item : items.values()) {
-            if (!item.ownerId.equals(userId)) {
-                others.add(item.ownerId);
+    /** A teacher's friends (user ids), as the contacts part of the stand-in (ChatEndpoints) keeps them. */
+    static List<String> friendsOf(String userId) {
+        List<String> friends = new ArrayList<>();
+        try {
+            Map<Integer, String> mine = ChatEndpoints.FRIENDS.get(Integer.parseInt(userId));
+            if (mine != null) {
+                for (Integer friend : mine.keySet()) {
+                    friends.add(String.valueOf(friend));
+                }
             }
+        } catch (NumberFormatException ignored) {
         }
-        return new ArrayList<>(others);
-    };
+        return friends;
+    }
+
     private static final AtomicInteger ids = new AtomicInteger(100);
     private static final AtomicInteger keys = new AtomicInteger(1);
     private static int lastTime;
@@ -132,6 +131,17 @@ public class FilesEndpoints {
             }
         }
         return null;
+    }
+
+    /** Who a file is shared with (user ids). */
+    public static Set<String> sharedWith(String fileId) {
+        return items.get(fileId).sharedWith;
+    }
+
+    /** A file's name, the URL that serves it, its suffix and size, by id, or null. */
+    public static String[] nameAndUrl(String fileId) {
+        Item item = items.get(fileId);
+        return item == null || item.folder ? null : new String[]{item.name, item.url, item.suffix, item.size};
     }
 
     /** The URL that serves an uploaded key, or null while nothing was uploaded under it. */
@@ -223,7 +233,7 @@ public class FilesEndpoints {
             Item item = owned(userId, request.require("fileId"));
             JSONArray shared = new JSONArray();
             JSONArray notShared = new JSONArray();
-            Set<String> friends = new LinkedHashSet<>(friendsOf.apply(userId));
+            Set<String> friends = new LinkedHashSet<>(friendsOf(userId));
             friends.addAll(item.sharedWith);
             for (String friend : friends) {
                 (item.sharedWith.contains(friend) ? shared : notShared).put(person(friend));
@@ -292,17 +302,6 @@ public class FilesEndpoints {
             }
             outbox.add(new JSONObject().put("to", teacher.mail).put("userId", userId).put("fileId", fileId)
                     .put("fileName", item.name).put("url", item.url));
-            return null;
-        });
-        stub.route("bjrecord/putShareMessage", request -> {
-            String teacherId = request.require("teacherId");
-            for (String id : request.require("fileIds").split(",")) {
-                visible(teacherId, id.trim());
-            }
-            if (request.get("classIds").isEmpty() && request.get("studentIds").isEmpty() && request.get("teacherIds").isEmpty()) {
-                throw new StubServer.Failure(304, "请选择接收人");
-            }
-            sharedMessages.add(new ConcurrentHashMap<>(request.params));
             return null;
         });
     }

@@ -233,10 +233,11 @@ public class MessagingEndpoints {
         }
         // a file of the teacher's file space
         for (int fileId : intsOf(request.get("fileIds"))) {
+            String[] kept = FilesEndpoints.nameAndUrl(String.valueOf(fileId));
             JSONObject file = new JSONObject().put("annexId", ids.incrementAndGet()).put("fileId", fileId)
-                    .put("fileName", request.get("fileName").isEmpty() ? "file" + fileId : request.get("fileName"))
-                    .put("fileType", "").put("fileSize", "0");
-            String url = server.baseUrl() + "files/" + fileId;
+                    .put("fileName", kept != null ? kept[0] : request.get("fileName").isEmpty() ? "file" + fileId : request.get("fileName"))
+                    .put("fileType", kept != null ? kept[2] : "").put("fileSize", kept != null ? kept[3] : "0");
+            String url = kept != null ? kept[1] : server.baseUrl() + "files/" + fileId;
             note.files.add(file.put("url", url).put("fileUrl", url));
         }
         String informations = request.get("informations");
