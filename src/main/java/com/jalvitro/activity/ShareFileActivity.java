@@ -107,13 +107,13 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
         super.onResumeHook();
         // Must use the same page name as onPageEnd in onPauseHook, so the two calls are counted as
         // one page visit.
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面，"SplashScreen"为页面名称
+        MobclickAgent.onPageStart("Forwarding message page"); //统计页面，"Forwarding message page"为页面名称
     }
 
     @Override
     public void onPauseHook() {
         super.onPauseHook();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("Forwarding message page");
     }
 
     @Override
@@ -404,14 +404,12 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
         classes = dao.listClasses(userId, 1);
         groups = dao.listClasses(userId, 2);
 
+        // 展示教师列表:联系人列表
         friends = new ContactDao(getApplicationContext()).getContacts(userId);
         if (classes != null) {
             for (int i = 0; i < classes.size(); i++) {
                 // 获取学生列表
                 classes.get(i).studentInfo = new StudentDao(getApplicationContext()).getStudentsByClass(userId, classes.get(i).classId);
-
-                // 展示教师列表:联系人列表
-                friends = new ContactDao(getApplicationContext()).getContacts(userId);
             }
 
             classMembersList.setAdapter(classAdapter);
