@@ -96,6 +96,13 @@ final class FilesTestSupport {
         return next[0].intent;
     }
 
+    /** The text of the app's last notice (ShareNotifier's toast). */
+    static String notice() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_text)).getText().toString();
+    }
+
     /** Whether the share stand-in was asked to share this (platform: title url). */
     static boolean shared(String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShareAction")) {
