@@ -17,6 +17,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -154,5 +155,28 @@ public class FilesDetailTest {
         assertTrue(await(() -> FilesEndpoints.outbox.stream().filter(m -> m.optString("userId").equals(me.userId)).count() == 2));
         page.findViewById(R.id.tv_file_detail_send_to_disk).performClick();
         assertTrue(await(() -> FilesEndpoints.names(me.userId).contains("周报.docx")));
+    }
+
+    private static int icon(android.view.View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void eachFileTypeGetsItsIconAndAnArchiveIsNotOpened() {
+        FilesEndpoints.addFolder("de3", "目录", "0");
+        FilesEndpoints.addFile("de3", "成绩.XLSX", new byte[]{1}, "0");
+        FilesEndpoints.addFile("de3", "数据.bin", new byte[]{2}, "0");
+        FilesEndpoints.addFile("de3", "资料.zip", new byte[]{3}, "0");
+        FragmentActivity tab = FilesTestSupport.openFilesTab("de3");
+        ListView list = FilesTestSupport.filesList(tab);
+        assertTrue(await(() -> list.getAdapter().getCount() == 5));
+        assertEquals(R.drawable.icon_unknow, icon(FilesTestSupport.row(list, 2), R.id.iv_data_file_img));
+        assertEquals(R.drawable.icon_excel, icon(FilesTestSupport.row(list, 3), R.id.iv_data_file_img));
+        assertEquals(R.drawable.icon_folder, icon(FilesTestSupport.row(list, 4), R.id.iv_data_file_img));
+        FilesTestSupport.row(list, 1).performClick();
+        FileDetailActivity page = Robolectric.buildActivity(FileDetailActivity.class, FilesTestSupport.started(tab)).setup().get();
+        assertEquals(R.drawable.icon_zip, icon(page.getWindow().getDecorView(), R.id.iv_file_detail_icon));
+        assertEquals(page.getString(R.string.can_not_open), FilesTestSupport.notice());
+        assertEquals(0, shadowOf(page.getSystemService(DownloadManager.class)).getRequestCount());
     }
 }
