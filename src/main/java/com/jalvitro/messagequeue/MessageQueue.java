@@ -2,6 +2,7 @@ package com.jalvitro.messagequeue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -134,19 +135,20 @@ public class MessageQueue {
                         LogUtils.logInfo(getClass(), "审核消息异常.............." + e.getMessage());
                     }
                 } else if (type == MessageType.VERSION_UPDATE) {
-                    VersionUpdateUtils.showUpdateDialog((CheckClientVersionBean) params, activity); //显示版本升级弹窗
+                    holdWhileShowing(VersionUpdateUtils.showUpdateDialog((CheckClientVersionBean) params, activity)); //显示版本升级弹窗
                     LogUtils.logInfo(getClass(), "正在执行-版本升级..............");
                 } else if (type == MessageType.SHARE_APP) {
-                    ShareDialogHelper.getInstance().showShareDialog(activity); //应用推荐
+                    holdWhileShowing(ShareDialogHelper.getInstance().showShareDialog(activity)); //应用推荐
                     LogUtils.logInfo(getClass(), "正在执行-应用推荐..............");
                 } else if (type == MessageType.WX_AUTH) {
                     DialogHelper dialogHelper = new DialogHelper();
-                    dialogHelper.showBindWxDialog(activity);//微信授权
+                    holdWhileShowing(dialogHelper.showBindWxDialog(activity));//微信授权
                     LogUtils.logInfo(getClass(), "正在执行-微信授权..............");
                 } else if (type == MessageType.FOCUS_PUBLIC_NUMBER) {
                     Intent intent = new Intent(activity, FocusThePublicNumberActivity.class);
                     intent.putExtra("url", (String) params);
                     activity.startActivity(intent);
+                    dialogShowing = true; // the screen lets the queue go on as it closes
                     LogUtils.logInfo(getClass(), "正在执行-关注公众号..............");
                 } else if (type == MessageType.TEACHER_JOIN) {
                     Intent intent = new Intent(activity, JoinClassAutomaticallyActivity.class);
@@ -175,9 +177,9 @@ public class MessageQueue {
                     LogUtils.logInfo(getClass(), "其他消息..............");
                 }
 
-                // The recursion dequeues the next message at once unless dialogShowing was set.
-                // Here only showAuditDialog sets it; other types hold the queue only if something
-                // calls markDialogShowing.
+                // The recursion dequeues the next message at once unless dialogShowing was set:
+                // the audit, update, share and WeChat dialogs and the public-account screen set it
+                // until they are gone.
                 if (messageTypes.size() == 0) {
                     waitingForDelay = false; //执行完毕后当前队列没有消息，清除定时标记
                 } else {
@@ -305,6 +307,21 @@ public class MessageQueue {
         }
     }
 
+
+    /**
+     * Holds the next message until this dialog is gone, so that one dialog shows at a time.
+     */
+    private void holdWhileShowing(Dialog dialog) {
+        if (dialog != null) {
+            dialogShowing = true;
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    onAuditDismissed();
+                }
+            });
+        }
+    }
 
     /**
      * 加载头像

@@ -94,7 +94,7 @@ public class ShareDialogHelper {
     /**
      * Recommends the app: on yes, the teacher's invitation page is shared to WeChat.
      */
-    public void showShareDialog(final Activity activity) {
+    public AlertDialog showShareDialog(final Activity activity) {
         dialog = new AlertDialog.Builder(activity)
                 .setMessage(activity.getString(R.string.share_app_tip))
                 .setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -110,6 +110,7 @@ public class ShareDialogHelper {
                 .setNegativeButton(activity.getString(R.string.cancel), null)
                 .create();
         dialog.show();
+        return dialog;
     }
 
     /**

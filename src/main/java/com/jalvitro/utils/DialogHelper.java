@@ -71,7 +71,7 @@ public class DialogHelper {
      * Asks the teacher to bind their WeChat account. On yes, WeChat is asked for a sign-in code,
      * which comes back to WXEntryActivity.
      */
-    public void showBindWxDialog(final Activity activity) {
+    public AlertDialog showBindWxDialog(final Activity activity) {
         dialog = new AlertDialog.Builder(activity)
                 .setMessage(activity.getString(R.string.bind_wx_tip))
                 .setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -87,6 +87,7 @@ public class DialogHelper {
                 .setNegativeButton(activity.getString(R.string.cancel), null)
                 .create();
         dialog.show();
+        return dialog;
     }
 
     /**

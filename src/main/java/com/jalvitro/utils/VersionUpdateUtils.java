@@ -12,7 +12,7 @@ import com.jalvitro.widget.UrlOpener;
 
 public class VersionUpdateUtils {
 	
-	public static void showUpdateDialog(final CheckClientVersionBean bean,final Activity activity) {
+	public static Dialog showUpdateDialog(final CheckClientVersionBean bean,final Activity activity) {
 		UpdateDialog.ConfirmCallback confirm = new UpdateDialog.ConfirmCallback(){
 			@Override
 			public void confirm() {
@@ -35,6 +35,8 @@ public class VersionUpdateUtils {
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setCancelable(false);
 			dialog.show();
+			return dialog;
 		}	
+		return null;
 	}
 }
