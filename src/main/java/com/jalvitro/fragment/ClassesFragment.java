@@ -49,6 +49,7 @@ import com.jalvitro.bean.Student;
 import com.jalvitro.bean.Teacher;
 import com.jalvitro.bean.User;
 import com.jalvitro.getdata.ClassInfoApi;
+import com.jalvitro.getdata.ClassInviteRequest;
 import com.jalvitro.getdata.ParentInviter2;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
@@ -64,11 +65,14 @@ import com.jalvitro.utils.MyListView;
 import com.jalvitro.utils.PhoneFormatter;
 import com.jalvitro.utils.PopupWindowHelper;
 import com.jalvitro.utils.PreferenceHelper;
+import com.jalvitro.utils.ShareNotifier;
 import com.jalvitro.utils.SignatureUtils;
+import com.jalvitro.utils.SocialShareHelper;
 import com.jalvitro.utils.StudentNameComparator;
 import com.jalvitro.utils.TextWatcherAdapter;
 import com.jalvitro.utils.VersionUpdateUtils;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import constants.PermissionConstants;
 
@@ -910,13 +914,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
             }
         });
         //微信分享按钮
-        popupView.findViewById(R.id.item_pop_weixin).setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                popupHelper.dismiss();
-            }
-        });
+        popupView.findViewById(R.id.item_pop_weixin).setOnClickListener(new ShareClickListener(this, 0, currentClass));
         //QQ分享按钮
         popupView.findViewById(R.id.item_pop_qq).setOnClickListener(new View.OnClickListener() {
 
@@ -1586,5 +1584,69 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
 
                     }
                 });
+    }
+
+    class ShareClickListener implements View.OnClickListener {
+        final int type;
+        final ClassBean clazz;
+        final ClassesFragment fragment;
+        ShareClickListener(ClassesFragment fragment, int type, ClassBean clazz) {
+            this.fragment = fragment;
+            this.type = type;
+            this.clazz = clazz;
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View v) {
+            // Share type 1 is sent as 2; any other type is sent as 1.
+            int getWhich = type == 1 ? 2 : 1;
+            // The timestamp is in whole seconds, narrowed to int.
+            new ClassInviteRequest(fragment.getActivity()).requestClassInvite(clazz.classNumber, getWhich, fragment.displayUtil.getVersionName(fragment.getActivity()), (int) (System.currentTimeMillis() / 1000), 1, new ClassInviteRequest.Callback() {
+                @Override // com.jalvitro.getdata.ClassInviteRequest.Callback
+                public void onStart() {
+                    ShareNotifier.getInstance().showLongToast(fragment.getActivity(), fragment.getResources().getString(R.string.sharing));
+                }
+
+                @Override // com.jalvitro.getdata.ClassInviteRequest.Callback
+                public void onResponse(String response) {
+                    try {
+                        // A missing responseData object throws inside the try, which shows the
+                        // share_failed message. A missing wechatQRHttp gives an empty string and
+                        // shows the same message.
+                        String url = new JSONObject(response).optJSONObject("responseData").optString("wechatQRHttp");
+                        if (url == null || url.equals("")) {
+                            ShareNotifier.getInstance().showShortToast(fragment.getActivity(), fragment.getResources().getString(R.string.share_failed));
+                        } else {
+                            // The QR image URL is shared to WEIXIN, together with the class id and
+                            // the original type.
+                            new SocialShareHelper(fragment.getActivity()).shareImage(url, clazz.classId, type, SHARE_MEDIA.WEIXIN,
+                                    null);
+                        }
+                    } catch (Exception e) {
+                        ShareNotifier.getInstance().showShortToast(fragment.getActivity(), fragment.getResources().getString(R.string.share_failed));
+                    }
+                }
+
+                @Override // com.jalvitro.getdata.ClassInviteRequest.Callback
+                public void onFinish() {
+                    ShareNotifier.getInstance().showLongToast(fragment.getActivity(), fragment.getResources().getString(R.string.no_network));
+                }
+            });
+            // The popup is dismissed 300 ms after the request starts, whether or not a response
+            // has arrived.
+            fragment.handler.postDelayed(new ShareRefreshTask(this), 300L);
+        }
+
+        class ShareRefreshTask implements Runnable {
+            final ShareClickListener l;
+            ShareRefreshTask(ShareClickListener l) {
+                this.l = l;
+            }
+
+            @Override // java.lang.Runnable
+            public void run() {
+                l.fragment.popupHelper.dismiss();
+            }
+        }
     }
 }
