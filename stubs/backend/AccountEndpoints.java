@@ -2,6 +2,7 @@
 // password and phone changes, teacher info and page logs.
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -208,6 +209,43 @@ public class AccountEndpoints {
                 teacher.clientKey = "";
             }
             return null;
+        });
+        // A parent whose request to join a class was agreed, as the head teacher sees them (the class part's data).
+        server.route("teacherFriend/getJoinClassUserInfo", request -> {
+            int classId = Integer.parseInt(request.require("classId"));
+            String parentId = request.require("parentId");
+            ClassEndpoints.Audit audit = null;
+            for (ClassEndpoints.Audit each : ClassEndpoints.AUDITS) {
+                if (each.classId == classId && "2".equals(each.userType) && parentId.equals(String.valueOf(each.userId))) {
+                    audit = each;
+                }
+            }
+            ClassEndpoints.Klass klass = ClassEndpoints.CLASSES.get(classId);
+            if (audit == null || klass == null) {
+                throw new StubServer.Failure(1320, "该申请不存在");
+            }
+            Integer parent = null;
+            for (ClassEndpoints.Parent each : ClassEndpoints.PARENTS.values()) {
+                if (each.phone.equals(audit.phone)) {
+                    parent = each.id;
+                }
+            }
+            JSONObject data = new JSONObject().put("userId", parentId).put("userName", audit.userName).put("userImg", "")
+                    .put("userType", "2").put("status", audit.status).put("userPhoneNumber", audit.phone)
+                    .put("guardianStatu", audit.guardianStatu).put("classId", classId).put("className", klass.name)
+                    .put("classNumber", klass.number).put("class_audit_id", String.valueOf(audit.id)).put("studentId", "");
+            JSONArray classes = new JSONArray();
+            for (ClassEndpoints.Klass k : ClassEndpoints.CLASSES.values()) {
+                for (ClassEndpoints.Student child : k.students.values()) {
+                    if (parent != null && child.parents.containsKey(parent)) {
+                        classes.put(new JSONObject().put("className", k.name).put("classNumber", k.number));
+                        if (k.id == classId) {
+                            data.put("studentId", String.valueOf(child.id)).put("guardianStatu", child.parents.get(parent));
+                        }
+                    }
+                }
+            }
+            return data.put("classArray", classes);
         });
         // The app's web pages: the privacy policy (MineFragment, login) and the user agreement (login).
         server.page("advertisements/app/yinsicelve.html", page("用户隐私策略"));

@@ -55,7 +55,7 @@ public class AccountFlowTest {
     }
 
     /** Past the guide with nobody signed in. */
-    static void signedOut() throws Exception {
+    public static void signedOut() throws Exception {
         freshPreferences();
         PreferenceHelper.putBoolean(RuntimeEnvironment.getApplication(), "onceLogin", true);
     }
@@ -69,41 +69,41 @@ public class AccountFlowTest {
         freshPreferences();
     }
 
-    static void freshPreferences() throws Exception {
+    public static void freshPreferences() throws Exception {
         Field preferences = PreferenceHelper.class.getDeclaredField("preferences");
         preferences.setAccessible(true);
         preferences.set(null, null);
     }
 
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         return Launch.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
     }
 
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
 
-    static String warning(Activity activity) {
+    public static String warning(Activity activity) {
         return ((TextView) activity.findViewById(R.id.tv_warning)).getText().toString();
     }
 
     /** The text of the latest toast (ShareNotifier shows its text in a view of its own). */
-    static String toast() {
+    public static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.tv_text)).getText().toString();
     }
 
     /** Runs the main looper past delayed steps (a tap handled after a short delay and such). */
-    static void later(long millis) {
+    public static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Waits for the answer and the delayed close that follows it (screens close a moment after a success message). */
-    static void closes(Activity activity) throws InterruptedException {
+    public static void closes(Activity activity) throws InterruptedException {
         Launch.until(() -> {
             later(500);
             return activity.isFinishing();
