@@ -37,6 +37,10 @@ public class AccountEndpoints {
     private static final Map<String, Long> codeTimes = new ConcurrentHashMap<>();
     static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
     public static final List<String> pageLog = new CopyOnWriteArrayList<>();
+    /** Articles forwarded with bjrecord/putShareMessageOrUrl, with the fields the app sent. */
+    public static final List<Map<String, String>> forwardedArticles = new CopyOnWriteArrayList<>();
+    /** Ids of the forwarded links in the chat part's messages (a range of their own). */
+    private static final AtomicInteger forwardIds = new AtomicInteger(900000);
     private static final AtomicInteger ids = new AtomicInteger(1000);
     private static final Random random = new Random();
 
@@ -246,6 +250,36 @@ public class AccountEndpoints {
                 }
             }
             return data.put("classArray", classes);
+        });
+        // An article (its newcrawlId) forwarded from a chat or a record: each chosen teacher finds it as a link in the
+        // chat with the sender; every forward is kept with the fields the app sent.
+        server.route("bjrecord/putShareMessageOrUrl", request -> {
+            Teacher sender = known(request, "teacherId");
+            int article = Integer.parseInt(request.require("newcrawlId"));
+            List<String> teachers = new java.util.ArrayList<>();
+            for (String id : request.get("teacherIds").split(",")) {
+                if (!id.trim().isEmpty() && !"0".equals(id.trim())) {
+                    teachers.add(id.trim());
+                }
+            }
+            if (teachers.isEmpty() && "0".equals(request.get("classIds")) && "0".equals(request.get("studentIds"))) {
+                throw new StubServer.Failure(304, "请选择接收人");
+            }
+            for (String id : teachers) {
+                ChatEndpoints.TeacherMessage link = new ChatEndpoints.TeacherMessage();
+                link.id = forwardIds.incrementAndGet();
+                link.senderId = Integer.parseInt(sender.userId);
+                link.receiverId = Integer.parseInt(id);
+                link.messageType = 1;
+                link.urlId = article;
+                link.time = (int) (System.currentTimeMillis() / 1000);
+                link.appTime = System.currentTimeMillis();
+                synchronized (ChatEndpoints.TEACHER_MESSAGES) {
+                    ChatEndpoints.TEACHER_MESSAGES.add(link);
+                }
+            }
+            forwardedArticles.add(new java.util.HashMap<>(request.params));
+            return null;
         });
         // The app's web pages: the privacy policy (MineFragment, login) and the user agreement (login).
         server.page("advertisements/app/yinsicelve.html", page("用户隐私策略"));
