@@ -37,6 +37,9 @@ public class AccountEndpoints {
     private static final Map<String, Long> codeTimes = new ConcurrentHashMap<>();
     static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
     public static final List<String> pageLog = new CopyOnWriteArrayList<>();
+    /** A 1x1 PNG standing for an invitation card. */
+    private static final byte[] CARD_PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYGAAAAAEAAH2FzhVAAAAAElFTkSuQmCC");
     /** Articles forwarded with bjrecord/putShareMessageOrUrl, with the fields the app sent. */
     public static final List<Map<String, String>> forwardedArticles = new CopyOnWriteArrayList<>();
     /** Ids of the forwarded links in the chat part's messages (a range of their own). */
@@ -280,6 +283,11 @@ public class AccountEndpoints {
             }
             forwardedArticles.add(new java.util.HashMap<>(request.params));
             return null;
+        });
+        // The picture a teacher shares to WeChat to invite friends (the contacts tab): a card made for the teacher.
+        server.route("bjteacher/getTeacherFriendInvitationImg", request -> {
+            Teacher teacher = known(request, "teacherId");
+            return new JSONObject().put("wechatQRHttp", server.store("friend_invite_" + teacher.userId + ".png", CARD_PNG));
         });
         // The app's web pages: the privacy policy (MineFragment, login) and the user agreement (login).
         server.page("advertisements/app/yinsicelve.html", page("用户隐私策略"));
