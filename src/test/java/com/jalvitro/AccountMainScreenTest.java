@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -144,5 +143,36 @@ public class AccountMainScreenTest {
         AccountFlowTest.click(main, R.id.rl_invite_friend);
         AccountFlowTest.later(50);
         Launch.until(() -> main.getString(R.string.sharing).equals(AccountFlowTest.toast()));
+    }
+
+    @Test
+    public void aPictureFromTheAlbumBecomesTheAvatarOnTheServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        MainActivity main = meTab();
+        AccountFlowTest.click(main, R.id.rl_edit_my_info);
+        AccountFlowTest.later(50);
+        ModifyPersonalInfoActivity edit = Launch.next(main);
+        AccountFlowTest.click(edit, R.id.rl_modify_header);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        // The album hands back a picture; the system's crop tool writes the cropped one where it is told.
+        java.io.File picked = new java.io.File(edit.getCacheDir(), "picked.png");
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.content.Intent album = shadowOf(edit).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<String> files = new java.util.ArrayList<>();
+        files.add(picked.getPath());
+        shadowOf(edit).receiveResult(album, android.app.Activity.RESULT_OK, new android.content.Intent().putStringArrayListExtra("files", files));
+        android.content.Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        android.net.Uri cropped = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        shadowOf(edit.getContentResolver()).registerInputStream(cropped, new java.io.FileInputStream(picked));
+        shadowOf(edit).receiveResult(crop, android.app.Activity.RESULT_OK, null);
+        AccountFlowTest.type(edit, R.id.et_name, teacher.name);
+        AccountFlowTest.click(edit, R.id.tv_title_right);
+        AccountFlowTest.closes(edit);
+        assertTrue(teacher.imageHttp.contains("teacher" + teacher.userId));
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(teacher.imageHttp).openConnection()).getResponseCode());
     }
 }

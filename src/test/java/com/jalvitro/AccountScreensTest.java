@@ -1,7 +1,6 @@
 package com.jalvitro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +119,20 @@ public class AccountScreensTest {
         assertEquals(System.getProperty("jalvitro.baseUrl") + UrlActivity.PRIVACY_POLICY, url);
         java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         assertEquals(200, served.getResponseCode());
+    }
+
+    @Test
+    public void promotionPagesShareButtonSharesThePageToWeChat() throws Exception {
+        // Nothing in the app opens this page; it is opened here with the extras it reads.
+        Intent intent = new Intent().putExtra("url", System.getProperty("jalvitro.baseUrl") + UrlActivity.PRIVACY_POLICY)
+                .putExtra("shareTitle", "开学季").putExtra("shareUrl", "http://share.example/1").putExtra("shareContent", "欢迎");
+        com.jalvitro.activity.AdActivity ad = Robolectric.buildActivity(com.jalvitro.activity.AdActivity.class, intent).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) ad.findViewById(R.id.rl_webview)).getChildAt(0);
+        Object bridge = shadowOf(web).getJavascriptInterface("android_share");
+        java.lang.reflect.Method share = bridge.getClass().getDeclaredMethod("share");
+        share.setAccessible(true);
+        share.invoke(bridge);
+        Launch.until(() -> ad.getString(R.string.sharing).equals(AccountFlowTest.toast()));
     }
 
     @Test
