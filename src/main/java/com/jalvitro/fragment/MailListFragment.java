@@ -551,7 +551,7 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 					}
 				});
 		popupMenu.reset();
-		popupMenu.showAtLocation(inviteView, inviteView,
+		popupMenu.showAtLocation(inviteView, getView(),
 				new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
