@@ -33,9 +33,13 @@ public class LauncherTest {
         StubServer.start();
     }
 
+    /** PreferenceHelper keeps one preferences object for the process, so each test starts from a fresh install. */
     @Before
-    public void freshInstall() throws Exception {
-        AccountFlowTest.freshPreferences();
+    public void freshInstall() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        for (String key : new String[]{"onceLogin", "video_auto_run", "loginName", "userId"}) {
+            PreferenceHelper.remove(context, key);
+        }
     }
 
     private static Activity launch() throws Exception {

@@ -51,6 +51,7 @@ import com.jalvitro.bean.User;
 import com.jalvitro.getdata.ClassInfoApi;
 import com.jalvitro.getdata.ClassInviteRequest;
 import com.jalvitro.getdata.ParentInviter2;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.network.HttpTextClient;
 import com.jalvitro.network.NetworkTask;
 import com.jalvitro.network.NetworkUtils;
@@ -402,7 +403,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
                 params.put("signature", sign);
 
                 HttpTextClient httpClient = new HttpTextClient(activity);
-                String result = httpClient.post("http://api.example/bjweb/sysversion/getVersion", params);
+                String result = httpClient.post(ApiEndpoints.baseUrl + ApiEndpoints.sysversionGetVersion, params);
                 return result;
             }
 
