@@ -398,13 +398,6 @@ public class ChatEndpoints {
 
     public static void register(StubServer s) {
         server = s;
-        FilesEndpoints.friendsOf = userId -> {
-            List<String> ids = new ArrayList<>();
-            for (int id : FRIENDS.getOrDefault(Integer.parseInt(userId), new ConcurrentHashMap<>()).keySet()) {
-                ids.add(String.valueOf(id));
-            }
-            return ids;
-        };
         classesOf = id -> {
             List<String[]> list = new ArrayList<>();
             for (ClassEndpoints.Klass k : ClassEndpoints.CLASSES.values()) {

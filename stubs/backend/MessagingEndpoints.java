@@ -442,7 +442,7 @@ public class MessagingEndpoints {
             return null;
         });
         // a note or a file forwarded as a message: to classes as class notices, to students as notes to each
-        // student; a forwarded file is also kept where the files part keeps its shared messages
+        // student
         stub.route("bjrecord/putShareMessage", request -> {
             if (request.get("classIds").isEmpty() && request.get("studentIds").isEmpty() && request.get("teacherIds").isEmpty()) {
                 throw new StubServer.Failure(304, "请选择接收人");
@@ -456,9 +456,6 @@ public class MessagingEndpoints {
                 copy.objType = 0;
                 copy.objId = studentId;
                 copy.studentIds.add(studentId);
-            }
-            if (!request.get("fileIds").isEmpty()) {
-                FilesEndpoints.sharedMessages.add(new ConcurrentHashMap<>(request.params));
             }
             return null;
         });
