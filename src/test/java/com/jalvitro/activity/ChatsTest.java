@@ -30,6 +30,7 @@ import com.jalvitro.push.XiaoMiReceiver;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.jalvitro.utils.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,24 @@ public class ChatsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
+    }
+
+    @After
+    public void forgetPreferences() {
+        ClassTestSupport.forgetPreferences();
+    }
+
+    /** The screen the contacts tab of the main screen opens from one of its entries. */
+    private static Intent fromContactsTab(int entry) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_tab_contact).performClick();
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.jalvitro.fragment.MailListFragment) {
+                f.getView().findViewById(entry).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -339,7 +358,8 @@ public class ChatsTest {
         int asker = Integer.parseInt(AccountEndpoints.addTeacher("13800000081", "123456", "孙老师").userId);
         int me = signedInTeacher("13800000082", "王老师");
         ChatEndpoints.teacherAsksFriend(asker, me);
-        HistoryOfApplyingToAddFriendActivity history = Robolectric.buildActivity(HistoryOfApplyingToAddFriendActivity.class).setup().get();
+        HistoryOfApplyingToAddFriendActivity history = Robolectric.buildActivity(HistoryOfApplyingToAddFriendActivity.class,
+                fromContactsTab(R.id.rl_friend_request)).setup().get();
         ListView waiting = history.findViewById(R.id.lv_to_be_review);
         waitFor(() -> waiting.getAdapter() != null && waiting.getAdapter().getCount() == 1);
         waiting.getAdapter().getView(0, null, waiting).performClick();
@@ -377,7 +397,8 @@ public class ChatsTest {
         friend.userId = "1999";
         friend.userName = "小李老师";
         new ContactDao(ctx).insertContact(String.valueOf(me), friend);
-        SearchContactsActivity search = Robolectric.buildActivity(SearchContactsActivity.class).setup().get();
+        SearchContactsActivity search = Robolectric.buildActivity(SearchContactsActivity.class,
+                fromContactsTab(R.id.rl_search)).setup().get();
         ((EditText) search.findViewById(R.id.et_search_name)).setText("小");
         shadowOf(Looper.getMainLooper()).idle();
 
