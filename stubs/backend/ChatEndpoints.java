@@ -227,8 +227,12 @@ public class ChatEndpoints {
             a.videos.put(new JSONObject().put("mp4Id", nextAnnexId++).put("mp4UrlHttp", url));
         }
         for (String fileId : request.get("fileIds").split(",")) {
-            if (!fileId.trim().isEmpty()) {
-                a.files.put(new JSONObject().put("fileId", Integer.parseInt(fileId.trim())));
+            FilesEndpoints.Item item = FilesEndpoints.items.get(fileId.trim());
+            if (item == null && !fileId.trim().isEmpty()) {
+                throw new StubServer.Failure(1330, "文件不存在");
+            } else if (item != null) {
+                a.files.put(new JSONObject().put("fileId", Integer.parseInt(item.id)).put("url", item.url)
+                        .put("fileName", item.name).put("fileSize", item.size).put("fileType", item.suffix));
             }
         }
         return a;

@@ -166,7 +166,7 @@ public class ChatsTest {
     }
 
     @Test
-    public void parentChatSendsPhotoAndVideo() throws Exception {
+    public void parentChatSendsPhotoVideoVoiceAndFile() throws Exception {
         Student s = signedInWithPupil("13800000041");
         PrivateChatActivity activity = openChat(s);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
@@ -195,6 +195,26 @@ public class ChatsTest {
                 && ((PrivateChat) PrivateChatActivity.getChatMessages(activity).get(1)).sendStatus == 0);
         ChatEndpoints.Comment withClip = ChatEndpoints.COMMENTS.get(ChatEndpoints.COMMENTS.size() - 1);
         assertEquals(1, withClip.annexes.videos.length());
+
+        // A voice clip held for a second, and a file from the teacher's file space.
+        activity.findViewById(R.id.iv_chat_voice).performClick();
+        View talk = activity.findViewById(R.id.tv_chat_audio);
+        touch(talk, MotionEvent.ACTION_DOWN);
+        Files.write(new File(StorageUtil.getDirectory(activity, "audio")
+                + PrivateChatActivity.getCurrentAudio(activity).urlHttp).toPath(), new byte[]{1, 2, 3});
+        Thread.sleep(1300);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(talk, MotionEvent.ACTION_UP);
+        waitFor(() -> ChatEndpoints.COMMENTS.get(ChatEndpoints.COMMENTS.size() - 1).annexes.audios.length() == 1);
+        String fileId = backend.FilesEndpoints.addFile(PreferenceHelper.getString(activity, "userId", ""), "课表.pdf",
+                "pdf".getBytes(), "0");
+        activity.findViewById(R.id.tv_chat_file).performClick();
+        com.jalvitro.bean.NormalFile file = new com.jalvitro.bean.NormalFile();
+        file.fileId = Integer.parseInt(fileId);
+        file.fileName = "课表.pdf";
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), -1, new Intent().putExtra("file", file));
+        waitFor(() -> ChatEndpoints.COMMENTS.get(ChatEndpoints.COMMENTS.size() - 1).annexes.files.length() == 1);
+        assertEquals("课表.pdf", ((PrivateChat) PrivateChatActivity.getChatMessages(activity).get(3)).noteAnnexList.noteFileUrl.get(0).fileName);
     }
 
     @Test
