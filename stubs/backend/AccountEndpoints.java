@@ -2,6 +2,7 @@
 // password and phone changes, teacher info and page logs.
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -36,6 +37,13 @@ public class AccountEndpoints {
     private static final Map<String, Long> codeTimes = new ConcurrentHashMap<>();
     static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
     public static final List<String> pageLog = new CopyOnWriteArrayList<>();
+    /** A 1x1 PNG standing for an invitation card. */
+    private static final byte[] CARD_PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYGAAAAAEAAH2FzhVAAAAAElFTkSuQmCC");
+    /** Articles forwarded with bjrecord/putShareMessageOrUrl, with the fields the app sent. */
+    public static final List<Map<String, String>> forwardedArticles = new CopyOnWriteArrayList<>();
+    /** Ids of the forwarded links in the chat part's messages (a range of their own). */
+    private static final AtomicInteger forwardIds = new AtomicInteger(900000);
     private static final AtomicInteger ids = new AtomicInteger(1000);
     private static final Random random = new Random();
 
@@ -208,6 +216,78 @@ public class AccountEndpoints {
                 teacher.clientKey = "";
             }
             return null;
+        });
+        // A parent whose request to join a class was agreed, as the head teacher sees them (the class part's data).
+        server.route("teacherFriend/getJoinClassUserInfo", request -> {
+            int classId = Integer.parseInt(request.require("classId"));
+            String parentId = request.require("parentId");
+            ClassEndpoints.Audit audit = null;
+            for (ClassEndpoints.Audit each : ClassEndpoints.AUDITS) {
+                if (each.classId == classId && "2".equals(each.userType) && parentId.equals(String.valueOf(each.userId))) {
+                    audit = each;
+                }
+            }
+            ClassEndpoints.Klass klass = ClassEndpoints.CLASSES.get(classId);
+            if (audit == null || klass == null) {
+                throw new StubServer.Failure(1320, "该申请不存在");
+            }
+            Integer parent = null;
+            for (ClassEndpoints.Parent each : ClassEndpoints.PARENTS.values()) {
+                if (each.phone.equals(audit.phone)) {
+                    parent = each.id;
+                }
+            }
+            JSONObject data = new JSONObject().put("userId", parentId).put("userName", audit.userName).put("userImg", "")
+                    .put("userType", "2").put("status", audit.status).put("userPhoneNumber", audit.phone)
+                    .put("guardianStatu", audit.guardianStatu).put("classId", classId).put("className", klass.name)
+                    .put("classNumber", klass.number).put("class_audit_id", String.valueOf(audit.id)).put("studentId", "");
+            JSONArray classes = new JSONArray();
+            for (ClassEndpoints.Klass k : ClassEndpoints.CLASSES.values()) {
+                for (ClassEndpoints.Student child : k.students.values()) {
+                    if (parent != null && child.parents.containsKey(parent)) {
+                        classes.put(new JSONObject().put("className", k.name).put("classNumber", k.number));
+                        if (k.id == classId) {
+                            data.put("studentId", String.valueOf(child.id)).put("guardianStatu", child.parents.get(parent));
+                        }
+                    }
+                }
+            }
+            return data.put("classArray", classes);
+        });
+        // An article (its newcrawlId) forwarded from a chat or a record: each chosen teacher finds it as a link in the
+        // chat with the sender; every forward is kept with the fields the app sent.
+        server.route("bjrecord/putShareMessageOrUrl", request -> {
+            Teacher sender = known(request, "teacherId");
+            int article = Integer.parseInt(request.require("newcrawlId"));
+            List<String> teachers = new java.util.ArrayList<>();
+            for (String id : request.get("teacherIds").split(",")) {
+                if (!id.trim().isEmpty() && !"0".equals(id.trim())) {
+                    teachers.add(id.trim());
+                }
+            }
+            if (teachers.isEmpty() && "0".equals(request.get("classIds")) && "0".equals(request.get("studentIds"))) {
+                throw new StubServer.Failure(304, "请选择接收人");
+            }
+            for (String id : teachers) {
+                ChatEndpoints.TeacherMessage link = new ChatEndpoints.TeacherMessage();
+                link.id = forwardIds.incrementAndGet();
+                link.senderId = Integer.parseInt(sender.userId);
+                link.receiverId = Integer.parseInt(id);
+                link.messageType = 1;
+                link.urlId = article;
+                link.time = (int) (System.currentTimeMillis() / 1000);
+                link.appTime = System.currentTimeMillis();
+                synchronized (ChatEndpoints.TEACHER_MESSAGES) {
+                    ChatEndpoints.TEACHER_MESSAGES.add(link);
+                }
+            }
+            forwardedArticles.add(new java.util.HashMap<>(request.params));
+            return null;
+        });
+        // The picture a teacher shares to WeChat to invite friends (the contacts tab): a card made for the teacher.
+        server.route("bjteacher/getTeacherFriendInvitationImg", request -> {
+            Teacher teacher = known(request, "teacherId");
+            return new JSONObject().put("wechatQRHttp", server.store("friend_invite_" + teacher.userId + ".png", CARD_PNG));
         });
         // The app's web pages: the privacy policy (MineFragment, login) and the user agreement (login).
         server.page("advertisements/app/yinsicelve.html", page("用户隐私策略"));

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class FileUploader2 {
     private final AndroidUtils helper = new AndroidUtils();
-    private static final FileUploadDao dao = new FileUploadDao(BaseApplication.applicationContext);
+    private final FileUploadDao dao = new FileUploadDao(BaseApplication.applicationContext);
     public Map<String, DataFile> files = new LinkedHashMap<>();
     private static FileUploader2 instance;
 
@@ -229,7 +229,7 @@ public class FileUploader2 {
                                     LogUtils.logInfo(getClass() , "七牛上传失败");
                                 }
                             }
-                        }, new UploadOptions(null, null, false, new UpProgressHandler() {
+                        }, new UploadOptions(new HashMap<String, String>(), null, false, new UpProgressHandler() {
                             public void progress(String key, double percent) {
                                 // 上传进度（回调）
                                 LogUtils.logInfo(getClass() , key + "=>进度: " + percent);
@@ -310,7 +310,7 @@ public class FileUploader2 {
                             callback.complete();
                         }
                     }
-                }, new UploadOptions(null, null, false, new UpProgressHandler() {
+                }, new UploadOptions(new HashMap<String, String>(), null, false, new UpProgressHandler() {
                     public void progress(String key, double percent) {
                         // 不处理上传进度
                     }
@@ -346,7 +346,7 @@ public class FileUploader2 {
                     }
                     callback.onResult(info.isOK());
                 }
-            }, new UploadOptions(null, null, false, new UpProgressHandler() {
+            }, new UploadOptions(new HashMap<String, String>(), null, false, new UpProgressHandler() {
                 public void progress(String key, double percent) {
                     // 不处理上传进度
                 }

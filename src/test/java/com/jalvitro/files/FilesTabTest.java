@@ -1,6 +1,9 @@
 package com.jalvitro.files;
 
 import static com.jalvitro.files.FilesTestSupport.await;
+import static com.jalvitro.files.FilesTestSupport.menu;
+import static com.jalvitro.files.FilesTestSupport.shared;
+import static com.jalvitro.files.FilesTestSupport.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,22 +11,14 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvitro.R;
-import com.jalvitro.fragment.DataFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
-import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.FilesEndpoints;
@@ -40,17 +35,7 @@ public class FilesTabTest {
     }
 
     private static ListView open(String userId) {
-        FilesTestSupport.signIn(userId);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DataFragment fragment = new DataFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.setUserVisibleHint(true);
-        return ((PullToRefreshListView) fragment.getView().findViewById(R.id.lv_data_list)).getRefreshableView();
-    }
-
-    private static String title(ListView list, int row) {
-        View view = list.getAdapter().getView(row, null, list);
-        return ((TextView) view.findViewById(R.id.tv_data_file_title)).getText().toString();
+        return FilesTestSupport.filesList(FilesTestSupport.openFilesTab(userId));
     }
 
     @Test
@@ -61,16 +46,35 @@ public class FilesTabTest {
         ListView list = open("tab1");
         assertTrue(await(() -> list.getAdapter().getCount() == 3));  // header + 2 rows
         assertEquals("通知.txt", title(list, 1));
-        list.getAdapter().getView(2, null, list).performClick();
+        FilesTestSupport.row(list, 2).performClick();
         assertTrue(await(() -> list.getAdapter().getCount() == 2 && title(list, 1).equals("第一课.pdf")));
         // rename through the row's menu
-        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_data_file_more).performClick();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_file_rename).performClick();
+        menu(list, 1).findViewById(R.id.tv_pop_file_rename).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_nickname)).setText("第二课.pdf");
         dialog.findViewById(R.id.tv_ok).performClick();
         assertTrue(await(() -> title(list, 1).equals("第二课.pdf")));
         assertTrue(await(() -> FilesEndpoints.names("tab1").contains("第二课.pdf")));
+    }
+
+    @Test
+    public void deletesAFolderAndSharesAFileToWeChatAndMoments() {
+        FilesEndpoints.addFolder("tab2", "旧资料", "0");
+        FilesEndpoints.addFile("tab2", "课件.ppt", new byte[]{7}, "0");
+        ListView list = open("tab2");
+        assertTrue(await(() -> list.getAdapter().getCount() == 3));
+        // the file's menu: share to WeChat with the link the server gives
+        menu(list, 1).findViewById(R.id.rl_pop_file_share_to_wx).performClick();
+        String url = FilesEndpoints.fileUrl("tab2", "课件.ppt");
+        assertTrue(await(() -> shared("WEIXIN: 课件.ppt " + url)));
+        // the folder's menu offers no sharing; delete it
+        View folderMenu = menu(list, 2);
+        assertEquals(View.GONE, folderMenu.findViewById(R.id.rl_pop_file_share).getVisibility());
+        folderMenu.findViewById(R.id.tv_pop_file_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(await(() -> list.getAdapter().getCount() == 2 && !FilesEndpoints.names("tab2").contains("旧资料")));
+        // the header's button shares the app to WeChat moments
+        FilesTestSupport.row(list, 0).findViewById(R.id.tv_float_button).performClick();
+        assertTrue(await(() -> shared("WEIXIN_CIRCLE: ")));
     }
 }
