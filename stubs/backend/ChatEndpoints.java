@@ -3,7 +3,10 @@
 // bjstudent/getStudentQuantityTeacher), chats between teachers (teachermessage/*), the translation service
 // (systemuser/strTranslate), the per-parent reply switch (usercontrol/TeacherControllerUser), and teachers' friends:
 // requests, answers, remarks and the phone book they are found in (friend_application/*, teacherFriend/* but
-// getJoinClassUser*, mobileAddressBook/*). The parents' app is not here: parentSays/parentAsksLeave add what a
+// getJoinClassUser*, mobileAddressBook/*), teachers' groups of classes and pupils (classrelationship/*,
+// bjclass/createGroupV001, updateGroupV001; bjclass/deleteClass of a group), invitation cards sent by post
+// (teachercard/putTeacherCard).
+// The parents' app is not here: parentSays/parentAsksLeave add what a
 // parent would send.
 package backend;
 
@@ -83,10 +86,29 @@ public class ChatEndpoints {
     /** The classes a teacher is in, as {className, classNumber}; set by the classes part of the stand-in. */
     public static volatile java.util.function.Function<Integer, List<String[]>> classesOf = id -> new ArrayList<>();
 
+    /** A teacher's group: whole classes and single pupils of the teacher's classes. */
+    public static class Group {
+        public int id;
+        public int ownerId;
+        public String name;
+        public String number;
+        public int createTime;
+        public final List<Integer> classIds = new ArrayList<>();
+        public final List<Integer> studentIds = new ArrayList<>();
+    }
+
+    public static final Map<Integer, Group> GROUPS = new ConcurrentHashMap<>();
+    /** Invitation cards ordered by post, with the fields the app sent. */
+    public static final List<Map<String, String>> CARDS = new ArrayList<>();
+    private static int nextGroupId = 70000;
+
     public static final List<Comment> COMMENTS = new ArrayList<>();
     public static final List<TeacherMessage> TEACHER_MESSAGES = new ArrayList<>();
-    /** "classId:studentId" of the parents a teacher has forbidden to reply. */
-    public static final Set<String> REPLY_FORBIDDEN = ConcurrentHashMap.newKeySet();
+    /**
+     * A teacher's reply switch for one pupil's parents, "classId:studentId" -> forbidden; without an entry the
+     * class's own switch (ClassEndpoints) holds.
+     */
+    public static final Map<String, Boolean> REPLY_FORBIDDEN = new ConcurrentHashMap<>();
     /** Texts sent to the translation service: {text, from, to}. */
     public static final List<String[]> TRANSLATIONS = new ArrayList<>();
 
@@ -126,7 +148,8 @@ public class ChatEndpoints {
     public static Comment parentSays(int teacherId, int classId, int studentId, String parentName, String text)
             throws StubServer.Failure {
         synchronized (LOCK) {
-            if (REPLY_FORBIDDEN.contains(classId + ":" + studentId)) {
+            ClassEndpoints.Klass k = ClassEndpoints.CLASSES.get(classId);
+            if (REPLY_FORBIDDEN.getOrDefault(classId + ":" + studentId, k != null && k.isReply == 1)) {
                 throw new StubServer.Failure(1301, "老师已关闭回复");
             }
             Comment c = new Comment();
@@ -150,6 +173,21 @@ public class ChatEndpoints {
         c.messageType = 3;
         c.leaveTime = c.time + 86400;
         return c;
+    }
+
+    /** What another teacher sends from their own phone: it reaches the receiver's next fetch. */
+    public static TeacherMessage teacherSays(int senderId, int receiverId, String text) {
+        synchronized (LOCK) {
+            TeacherMessage m = new TeacherMessage();
+            m.id = nextId++;
+            m.senderId = senderId;
+            m.receiverId = receiverId;
+            m.text = text;
+            m.time = now();
+            m.appTime = m.time * 1000L;
+            TEACHER_MESSAGES.add(m);
+            return m;
+        }
     }
 
     /** Attachments of a multipart send: uploaded parts, keys of earlier uploads and files of the file space. */
@@ -189,8 +227,12 @@ public class ChatEndpoints {
             a.videos.put(new JSONObject().put("mp4Id", nextAnnexId++).put("mp4UrlHttp", url));
         }
         for (String fileId : request.get("fileIds").split(",")) {
-            if (!fileId.trim().isEmpty()) {
-                a.files.put(new JSONObject().put("fileId", Integer.parseInt(fileId.trim())));
+            FilesEndpoints.Item item = FilesEndpoints.items.get(fileId.trim());
+            if (item == null && !fileId.trim().isEmpty()) {
+                throw new StubServer.Failure(1330, "文件不存在");
+            } else if (item != null) {
+                a.files.put(new JSONObject().put("fileId", Integer.parseInt(item.id)).put("url", item.url)
+                        .put("fileName", item.name).put("fileSize", item.size).put("fileType", item.suffix));
             }
         }
         return a;
@@ -278,6 +320,13 @@ public class ChatEndpoints {
         }
     }
 
+    /** A friend request another teacher sends from their own phone. */
+    public static void teacherAsksFriend(int fromId, int toId) throws StubServer.Failure {
+        synchronized (LOCK) {
+            apply(fromId, toId);
+        }
+    }
+
     /** A teacher as the friend screens read one (ApplyingAddFriend / Friend), seen by the reader. */
     private static JSONObject person(int id, int reader) throws Exception {
         AccountEndpoints.Teacher t = AccountEndpoints.teacher(String.valueOf(id));
@@ -302,6 +351,33 @@ public class ChatEndpoints {
         return p;
     }
 
+    private static void fillGroup(Group g, StubServer.Request r) throws StubServer.Failure {
+        String name = r.require("className");
+        List<Integer> classes = ids(r.get("classGroupId"));
+        List<Integer> pupils = ids(r.get("studentGroupId"));
+        if (classes.isEmpty() && pupils.isEmpty()) {
+            throw new StubServer.Failure(1320, "请选择分组成员");
+        }
+        g.name = name;
+        g.classIds.clear();
+        g.classIds.addAll(classes);
+        g.studentIds.clear();
+        g.studentIds.addAll(pupils);
+    }
+
+    private static JSONObject groupJson(Group g) throws Exception {
+        return new JSONObject().put("groupId", g.id).put("groupName", g.name).put("classNumber", g.number)
+                .put("createTime", g.createTime);
+    }
+
+    private static Group myGroup(StubServer.Request r, String idField) throws StubServer.Failure {
+        Group g = GROUPS.get(Integer.parseInt(r.require(idField)));
+        if (g == null || g.ownerId != teacherId(r, "teacherId")) {
+            throw new StubServer.Failure(1321, "分组不存在");
+        }
+        return g;
+    }
+
     private static List<Integer> ids(String list) {
         List<Integer> ids = new ArrayList<>();
         for (String id : list.split(",")) {
@@ -312,8 +388,107 @@ public class ChatEndpoints {
         return ids;
     }
 
+    /** The route another part registered under a path, so a route here can hand requests on to it. */
+    @SuppressWarnings("unchecked")
+    private static StubServer.Route routeOf(StubServer s, String path) {
+        try {
+            java.lang.reflect.Field routes = StubServer.class.getDeclaredField("routes");
+            routes.setAccessible(true);
+            return ((Map<String, StubServer.Route>) routes.get(s)).get(path);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
     public static void register(StubServer s) {
         server = s;
+        classesOf = id -> {
+            List<String[]> list = new ArrayList<>();
+            for (ClassEndpoints.Klass k : ClassEndpoints.CLASSES.values()) {
+                if (k.teachers.containsKey(id)) {
+                    list.add(new String[]{k.name, k.number});
+                }
+            }
+            return list;
+        };
+        s.route("classrelationship/getGroupInfo", r -> {
+            int me = teacherId(r, "teacherId");
+            JSONArray grades = new JSONArray();
+            for (ClassEndpoints.Klass k : ClassEndpoints.CLASSES.values()) {
+                if (k.teachers.containsKey(me)) {
+                    JSONArray pupils = new JSONArray();
+                    for (ClassEndpoints.Student st : k.students.values()) {
+                        pupils.put(new JSONObject().put("memberType", 2).put("className", st.name).put("classId", st.id));
+                    }
+                    grades.put(new JSONObject().put("gradeName", k.name).put("classId", k.id).put("gradeClass", pupils));
+                }
+            }
+            return grades;
+        });
+        s.route("classrelationship/getGroupMember", r -> {
+            Group g = myGroup(r, "groupId");
+            JSONArray members = new JSONArray();
+            for (int id : g.classIds) {
+                ClassEndpoints.Klass k = ClassEndpoints.CLASSES.get(id);
+                members.put(new JSONObject().put("memberType", 1).put("classId", id).put("className", k == null ? "" : k.name));
+            }
+            for (int id : g.studentIds) {
+                String name = "";
+                for (ClassEndpoints.Klass k : ClassEndpoints.CLASSES.values()) {
+                    if (k.students.containsKey(id)) {
+                        name = k.students.get(id).name;
+                    }
+                }
+                members.put(new JSONObject().put("memberType", 2).put("classId", id).put("className", name));
+            }
+            return new JSONObject().put("groupClassInfo", members);
+        });
+        s.route("bjclass/createGroupV001", r -> {
+            synchronized (LOCK) {
+                Group g = new Group();
+                g.id = nextGroupId++;
+                g.ownerId = teacherId(r, "teacherId");
+                g.number = "G" + g.id;
+                g.createTime = now();
+                fillGroup(g, r);
+                GROUPS.put(g.id, g);
+                return groupJson(g);
+            }
+        });
+        s.route("bjclass/updateGroupV001", r -> {
+            synchronized (LOCK) {
+                Group g = myGroup(r, "groupId");
+                fillGroup(g, r);
+                return groupJson(g);
+            }
+        });
+        // bjclass/deleteClass belongs to the classes part; a group (applyType 3) is deleted here, anything else is
+        // handed to the classes part's route.
+        StubServer.Route classDelete = routeOf(s, "bjclass/deleteClass");
+        s.route("bjclass/deleteClass", r -> {
+            if ("3".equals(r.get("applyType")) && GROUPS.containsKey(Integer.parseInt(r.require("classId")))) {
+                GROUPS.remove(myGroup(r, "classId").id);
+                return null;
+            }
+            if (classDelete == null) {
+                throw new StubServer.Failure(1130, "班级不存在");
+            }
+            return classDelete.handle(r);
+        });
+        s.route("teachercard/putTeacherCard", r -> {
+            teacherId(r, "teacherId");
+            ClassEndpoints.Klass k = ClassEndpoints.classByNumber(r.require("classNumber"));
+            if (k == null) {
+                throw new StubServer.Failure(1130, "班级不存在");
+            }
+            r.require("userName");
+            r.require("phoneNumber");
+            r.require("address");
+            synchronized (LOCK) {
+                CARDS.add(new java.util.HashMap<>(r.params));
+            }
+            return new JSONObject().put("classId", k.id).put("classNumber", k.number).put("createTime", k.createTime);
+        });
         s.route("mobileAddressBook/putMobileAddressBook", r -> {
             int me = teacherId(r, "userId");
             JSONArray book = new JSONArray(r.require("phoneInfo"));
@@ -577,11 +752,7 @@ public class ChatEndpoints {
         s.route("usercontrol/TeacherControllerUser", r -> {
             teacherId(r, "teacherId");
             String key = r.require("classId") + ":" + r.require("studentId");
-            if ("1".equals(r.get("isType"))) {
-                REPLY_FORBIDDEN.add(key);
-            } else {
-                REPLY_FORBIDDEN.remove(key);
-            }
+            REPLY_FORBIDDEN.put(key, "1".equals(r.get("isType")));
             return null;
         });
         s.route("systemuser/strTranslate", r -> {

@@ -142,6 +142,9 @@ public class ClassEndpoints {
     /** A class that a teacher created from another phone. */
     public static Klass createClass(int teacherId, String name) {
         synchronized (LOCK) {
+            if (!TEACHERS.containsKey(teacherId)) {
+                teacher(teacherId, "老师" + teacherId, "");
+            }
             Klass k = new Klass(nextClassId++, name, String.valueOf(100000 + nextClassId * 7));
             k.teachers.put(teacherId, 0);
             CLASSES.put(k.id, k);
@@ -475,6 +478,8 @@ public class ClassEndpoints {
             }
             return new JSONObject().put("userId", t.id).put("userName", t.name);
         });
+        // One class with its roster, which the push service fetches when a head teacher adds this teacher.
+        on(s, "bjclass/getOneClassInfo", r -> new JSONArray().put(classInfo(myClass(r), caller(r).id)));
         on(s, "bjclass/teacherJoinClass", r -> {
             Klass k = myClass(r);
             Teacher t = TEACHERS.get(Integer.parseInt(r.require("userId")));
