@@ -55,7 +55,10 @@ public class MessagingSystemTest {
         write.findViewById(R.id.tv_create_sys_message_send).performClick();
         await(write::isFinishing);
         returnResult(talk, started, write);
-        await(() -> rows(list).getCount() == 3);
+        // the next visit shows both messages (and the greeting)
+        SysManagerActivity again = open(SysManagerActivity.class, new Intent());
+        ListView shown = again.findViewById(R.id.lv_message);
+        await(() -> shown.getAdapter() != null && rows(shown).getCount() == 3);
         assertEquals("怎么导出通讯录？", MessagingEndpoints.adminTalk.get(MessagingTestSupport.TEACHER).get(1).getString("content"));
     }
 
