@@ -31,7 +31,7 @@ public class PushEndpoints {
         return java.util.Arrays.asList(System.getProperty("jalvitro.prompts", "").split(",")).contains(name);
     }
 
-    static final String VERSION_EXPLAIN = "1. 修复已知问题\n2. 优化使用体验";
+    public static final String VERSION_EXPLAIN = "1. 修复已知问题\n2. 优化使用体验";
 
     /** The version of the common phrase library, and the library itself. */
     static final String PHRASE_VERSION = "2";

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.AccountEndpoints;
-import backend.PushEndpoints;
 import backend.StubServer;
 
 /** The guide videos, the web pages, the WeChat sign-in answer and the message queue's dialogs. */
@@ -151,9 +150,14 @@ public class AccountScreensTest {
     @Test
     public void updateDialogFromTheMeTabHoldsTheNextPromptUntilItCloses() throws Exception {
         signIn("13500000002");
-        PushEndpoints.latestVersion = "99.0";
+        MainActivity main = (MainActivity) AccountFlowTest.launch();
+        // The silent check at start has answered (no newer version then) before a newer one is published.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            AccountFlowTest.later(10);
+        }
+        System.setProperty("jalvitro.latestVersion", "99.0");
         try {
-            MainActivity main = (MainActivity) AccountFlowTest.launch();
             AccountFlowTest.click(main, R.id.tv_tab_mine);
             AccountFlowTest.click(main, R.id.rl_check_update);
             AccountFlowTest.later(100);
@@ -169,7 +173,7 @@ public class AccountScreensTest {
             FocusThePublicNumberActivity focus = Launch.next(main);
             assertEquals("http://qr.example/1.png", focus.getIntent().getStringExtra("url"));
         } finally {
-            PushEndpoints.latestVersion = "1.0";
+            System.clearProperty("jalvitro.latestVersion");
         }
     }
 }

@@ -58,14 +58,14 @@ public class FilesUpdateTest {
         StubServer.start();
         FilesTestSupport.signIn("upd1");
         MessageQueue.getInstance().clear();
-        PushEndpoints.latestVersion = "9.0";
+        System.setProperty("jalvitro.latestVersion", "9.0");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
     public void currentRelease() {
-        PushEndpoints.latestVersion = "1.0";
-        PushEndpoints.forcedType = "1";
+        System.clearProperty("jalvitro.latestVersion");
+        System.clearProperty("jalvitro.forcedUpdate");
     }
 
     /** Taps "check for updates" and waits for the update dialog. */
@@ -79,7 +79,7 @@ public class FilesUpdateTest {
     public void anOfferedUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
         MineScreen screen = Robolectric.buildActivity(MineScreen.class).setup().get();
         UpdateDialog dialog = checkForUpdates(screen);
-        assertEquals(PushEndpoints.versionExplain, ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
+        assertEquals(PushEndpoints.VERSION_EXPLAIN, ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
         dialog.findViewById(R.id.exit_positive_btn).performClick();
         Intent install = FilesTestSupport.started(screen);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -95,7 +95,7 @@ public class FilesUpdateTest {
 
     @Test
     public void aForcedUpdateWithoutStorageOpensTheLinkInABrowser() {
-        PushEndpoints.forcedType = "0";
+        System.setProperty("jalvitro.forcedUpdate", "true");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         MineScreen screen = Robolectric.buildActivity(MineScreen.class).setup().get();
         Dialog dialog = checkForUpdates(screen);
