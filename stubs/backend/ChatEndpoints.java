@@ -388,18 +388,6 @@ public class ChatEndpoints {
         return ids;
     }
 
-    /** The route another part registered under a path, so a route here can hand requests on to it. */
-    @SuppressWarnings("unchecked")
-    private static StubServer.Route routeOf(StubServer s, String path) {
-        try {
-            java.lang.reflect.Field routes = StubServer.class.getDeclaredField("routes");
-            routes.setAccessible(true);
-            return ((Map<String, StubServer.Route>) routes.get(s)).get(path);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
-    }
-
     public static void register(StubServer s) {
         server = s;
         classesOf = id -> {
@@ -464,7 +452,7 @@ public class ChatEndpoints {
         });
         // bjclass/deleteClass belongs to the classes part; a group (applyType 3) is deleted here, anything else is
         // handed to the classes part's route.
-        StubServer.Route classDelete = routeOf(s, "bjclass/deleteClass");
+        StubServer.Route classDelete = s.routeOf("bjclass/deleteClass");
         s.route("bjclass/deleteClass", r -> {
             if ("3".equals(r.get("applyType")) && GROUPS.containsKey(Integer.parseInt(r.require("classId")))) {
                 GROUPS.remove(myGroup(r, "classId").id);

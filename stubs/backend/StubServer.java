@@ -140,6 +140,11 @@ public class StubServer {
         routes.put(path, route);
     }
 
+    /** The route another part registered under a path, so that a part can hand requests on to it. */
+    public Route routeOf(String path) {
+        return routes.get(path);
+    }
+
     /** Serves a fixed page (such as the app's HTML pages) under a path of the context. */
     public void page(String path, byte[] body) {
         pages.put(path, body);
