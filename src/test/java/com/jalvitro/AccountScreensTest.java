@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.AccountEndpoints;
-import backend.PushEndpoints;
 import backend.StubServer;
 
 /** The guide videos, the web pages, the WeChat sign-in answer and the message queue's dialogs. */
@@ -55,6 +54,7 @@ public class AccountScreensTest {
     @Before
     public void pastTheGuide() throws Exception {
         AccountFlowTest.signedOut();
+        MessageQueue.getInstance().clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
     }
 
@@ -149,27 +149,46 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void updateDialogFromTheMeTabHoldsTheNextPromptUntilItCloses() throws Exception {
+    public void queuedDialogsShowOneAtATime() throws Exception {
         signIn("13500000002");
-        PushEndpoints.latestVersion = "99.0";
+        System.setProperty("jalvitro.prompts", "wechat");
         try {
+            // At start the server asks an unbound teacher to bind WeChat.
             MainActivity main = (MainActivity) AccountFlowTest.launch();
+            Launch.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Dialog bind = ShadowDialog.getLatestDialog();
+            // Meanwhile the teacher asks for updates, and there is one: its dialog waits for the first to close.
+            System.setProperty("jalvitro.latestVersion", "99.0");
             AccountFlowTest.click(main, R.id.tv_tab_mine);
             AccountFlowTest.click(main, R.id.rl_check_update);
-            AccountFlowTest.later(100);
-            Launch.until(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
-            Dialog update = ShadowDialog.getLatestDialog();
-            // Another prompt waits while the update dialog shows, and follows once it is closed.
-            MessageQueue.getInstance().enqueue(MessageQueue.MessageType.FOCUS_PUBLIC_NUMBER, "http://qr.example/1.png");
             AccountFlowTest.later(6000);
-            assertTrue(update.isShowing());
-            assertEquals(null, shadowOf(main).getNextStartedActivity());
-            update.findViewById(R.id.exit_negative_btn).performClick();
-            AccountFlowTest.later(6000);
-            FocusThePublicNumberActivity focus = Launch.next(main);
-            assertEquals("http://qr.example/1.png", focus.getIntent().getStringExtra("url"));
+            assertTrue(bind.isShowing());
+            assertEquals(bind, ShadowDialog.getLatestDialog());
+            bind.dismiss();
+            Launch.until(() -> {
+                AccountFlowTest.later(1000);
+                return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
+            });
         } finally {
-            PushEndpoints.latestVersion = "1.0";
+            System.clearProperty("jalvitro.prompts");
+            System.clearProperty("jalvitro.latestVersion");
+        }
+    }
+
+    @Test
+    public void publicAccountPromptOpensItsScreenWhoseButtonSharesTheCode() throws Exception {
+        signIn("13500000004").weChatCode = "bound";
+        System.setProperty("jalvitro.prompts", "follow");
+        try {
+            MainActivity main = (MainActivity) AccountFlowTest.launch();
+            Launch.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+            FocusThePublicNumberActivity focus = Launch.next(main);
+            assertTrue(focus.getIntent().getStringExtra("url").endsWith("public_account_qr.png"));
+            AccountFlowTest.click(focus, R.id.bt_enter);
+            // WeChat is not installed here, so handing the picture over fails.
+            Launch.until(() -> focus.getString(R.string.share_failed).equals(AccountFlowTest.toast()));
+        } finally {
+            System.clearProperty("jalvitro.prompts");
         }
     }
 }
