@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.jalvitro.R;
+import com.jalvitro.network.ApiEndpoints;
 import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.SocialShareHelper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -102,7 +103,7 @@ public class ShareDialogHelper {
                     public void onClick(DialogInterface d, int which) {
                         String userId = PreferenceHelper.getString(activity, "userId", "");
                         // The same invitation page the Me tab shares.
-                        String url = "http://www.teacher-app.example/bjweb/bjteacher/ShareTeacher?shareId=" + userId;
+                        String url = ApiEndpoints.baseUrl + "bjteacher/ShareTeacher?shareId=" + userId;
                         new SocialShareHelper(activity).shareWebPageWithThumb(activity.getString(R.string.app_name),
                                 activity.getString(R.string.share_app_tip), url, "", SHARE_MEDIA.WEIXIN);
                     }
