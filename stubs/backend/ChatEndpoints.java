@@ -5,7 +5,7 @@
 // requests, answers, remarks and the phone book they are found in (friend_application/*, teacherFriend/* but
 // getJoinClassUser*, mobileAddressBook/*), teachers' groups of classes and pupils (classrelationship/*,
 // bjclass/createGroupV001, updateGroupV001; bjclass/deleteClass of a group), invitation cards sent by post
-// (teachercard/putTeacherCard), and upload keys for pictures and clips sent in chats (hxfile/getImageKey).
+// (teachercard/putTeacherCard).
 // The parents' app is not here: parentSays/parentAsksLeave add what a
 // parent would send.
 package backend;
@@ -104,8 +104,11 @@ public class ChatEndpoints {
 
     public static final List<Comment> COMMENTS = new ArrayList<>();
     public static final List<TeacherMessage> TEACHER_MESSAGES = new ArrayList<>();
-    /** "classId:studentId" of the parents a teacher has forbidden to reply. */
-    public static final Set<String> REPLY_FORBIDDEN = ConcurrentHashMap.newKeySet();
+    /**
+     * A teacher's reply switch for one pupil's parents, "classId:studentId" -> forbidden; without an entry the
+     * class's own switch (ClassEndpoints) holds.
+     */
+    public static final Map<String, Boolean> REPLY_FORBIDDEN = new ConcurrentHashMap<>();
     /** Texts sent to the translation service: {text, from, to}. */
     public static final List<String[]> TRANSLATIONS = new ArrayList<>();
 
@@ -145,7 +148,8 @@ public class ChatEndpoints {
     public static Comment parentSays(int teacherId, int classId, int studentId, String parentName, String text)
             throws StubServer.Failure {
         synchronized (LOCK) {
-            if (REPLY_FORBIDDEN.contains(classId + ":" + studentId)) {
+            ClassEndpoints.Klass k = ClassEndpoints.CLASSES.get(classId);
+            if (REPLY_FORBIDDEN.getOrDefault(classId + ":" + studentId, k != null && k.isReply == 1)) {
                 throw new StubServer.Failure(1301, "老师已关闭回复");
             }
             Comment c = new Comment();
@@ -169,6 +173,21 @@ public class ChatEndpoints {
         c.messageType = 3;
         c.leaveTime = c.time + 86400;
         return c;
+    }
+
+    /** What another teacher sends from their own phone: it reaches the receiver's next fetch. */
+    public static TeacherMessage teacherSays(int senderId, int receiverId, String text) {
+        synchronized (LOCK) {
+            TeacherMessage m = new TeacherMessage();
+            m.id = nextId++;
+            m.senderId = senderId;
+            m.receiverId = receiverId;
+            m.text = text;
+            m.time = now();
+            m.appTime = m.time * 1000L;
+            TEACHER_MESSAGES.add(m);
+            return m;
+        }
     }
 
     /** Attachments of a multipart send: uploaded parts, keys of earlier uploads and files of the file space. */
@@ -208,8 +227,12 @@ public class ChatEndpoints {
             a.videos.put(new JSONObject().put("mp4Id", nextAnnexId++).put("mp4UrlHttp", url));
         }
         for (String fileId : request.get("fileIds").split(",")) {
-            if (!fileId.trim().isEmpty()) {
-                a.files.put(new JSONObject().put("fileId", Integer.parseInt(fileId.trim())));
+            FilesEndpoints.Item item = FilesEndpoints.items.get(fileId.trim());
+            if (item == null && !fileId.trim().isEmpty()) {
+                throw new StubServer.Failure(1330, "文件不存在");
+            } else if (item != null) {
+                a.files.put(new JSONObject().put("fileId", Integer.parseInt(item.id)).put("url", item.url)
+                        .put("fileName", item.name).put("fileSize", item.size).put("fileType", item.suffix));
             }
         }
         return a;
@@ -297,6 +320,13 @@ public class ChatEndpoints {
         }
     }
 
+    /** A friend request another teacher sends from their own phone. */
+    public static void teacherAsksFriend(int fromId, int toId) throws StubServer.Failure {
+        synchronized (LOCK) {
+            apply(fromId, toId);
+        }
+    }
+
     /** A teacher as the friend screens read one (ApplyingAddFriend / Friend), seen by the reader. */
     private static JSONObject person(int id, int reader) throws Exception {
         AccountEndpoints.Teacher t = AccountEndpoints.teacher(String.valueOf(id));
@@ -372,13 +402,6 @@ public class ChatEndpoints {
 
     public static void register(StubServer s) {
         server = s;
-        FilesEndpoints.friendsOf = userId -> {
-            List<String> ids = new ArrayList<>();
-            for (int id : FRIENDS.getOrDefault(Integer.parseInt(userId), new ConcurrentHashMap<>()).keySet()) {
-                ids.add(String.valueOf(id));
-            }
-            return ids;
-        };
         classesOf = id -> {
             List<String[]> list = new ArrayList<>();
             for (ClassEndpoints.Klass k : ClassEndpoints.CLASSES.values()) {
@@ -465,17 +488,6 @@ public class ChatEndpoints {
                 CARDS.add(new java.util.HashMap<>(r.params));
             }
             return new JSONObject().put("classId", k.id).put("classNumber", k.number).put("createTime", k.createTime);
-        });
-        s.route("hxfile/getImageKey", r -> {
-            String userId = r.require("userId");
-            JSONArray keys = new JSONArray();
-            for (String name : r.require("fileNameArray").split(",")) {
-                if (!name.trim().isEmpty()) {
-                    keys.put(new JSONObject().put("fileName", name.trim())
-                            .put("fileInfo", FilesEndpoints.newUploadKey(userId, name.trim(), "")));
-                }
-            }
-            return new JSONObject().put("imageKeyArray", keys);
         });
         s.route("mobileAddressBook/putMobileAddressBook", r -> {
             int me = teacherId(r, "userId");
@@ -740,11 +752,7 @@ public class ChatEndpoints {
         s.route("usercontrol/TeacherControllerUser", r -> {
             teacherId(r, "teacherId");
             String key = r.require("classId") + ":" + r.require("studentId");
-            if ("1".equals(r.get("isType"))) {
-                REPLY_FORBIDDEN.add(key);
-            } else {
-                REPLY_FORBIDDEN.remove(key);
-            }
+            REPLY_FORBIDDEN.put(key, "1".equals(r.get("isType")));
             return null;
         });
         s.route("systemuser/strTranslate", r -> {

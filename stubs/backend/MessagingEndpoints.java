@@ -66,13 +66,13 @@ public class MessagingEndpoints {
 
     /** A reply under a note, from a parent or from the teacher. */
     public static class Reply {
-        int id;
-        int noteId;
-        int studentId;
-        String message;
-        int time;
-        String from;
-        boolean read;
+        public int id;
+        public int noteId;
+        public int studentId;
+        public String message;
+        public int time;
+        public String from;
+        public boolean read;
     }
 
     /** A transcript (one exam) of a class: subjects and each student's marks. */
@@ -204,6 +204,7 @@ public class MessagingEndpoints {
                 }
             }
         }
+        int firstNewImage = note.images.size();
         for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
             String name = request.fileNames.get(file.getKey());
             String url = server.store("note" + ids.incrementAndGet() + "_" + name, file.getValue());
@@ -215,12 +216,18 @@ public class MessagingEndpoints {
                 note.videos.add(video(url));
             }
         }
-        // originals uploaded by key (hxfile/getImageKey, then qiniu): [{fileKey, fileSize}]
+        // originals uploaded by key (hxfile/getImageKey, then qiniu): [{fileKey, fileSize}], in the order of the
+        // pictures sent with the request; each goes with its picture as originalImageUrl
         String originals = request.get("originalImage");
         if (originals.startsWith("[")) {
             JSONArray array = new JSONArray(originals);
             for (int i = 0; i < array.length(); i++) {
-                note.images.add(image(server.baseUrl() + "files/" + array.getJSONObject(i).optString("fileKey")));
+                String url = server.baseUrl() + "files/" + array.getJSONObject(i).optString("fileKey");
+                if (firstNewImage + i < note.images.size()) {
+                    note.images.get(firstNewImage + i).put("originalImageUrl", url);
+                } else {
+                    note.images.add(image(url).put("originalImageUrl", url));
+                }
             }
         }
         // a video uploaded by key: [{fileKey, fileType 3, fileName, fileSize, fileSuffix}]
@@ -231,13 +238,12 @@ public class MessagingEndpoints {
                 note.videos.add(video(server.baseUrl() + "files/" + array.getJSONObject(i).optString("fileKey")));
             }
         }
-        // a file of the teacher's file space
+        // a file of the teacher's file space (see FilesEndpoints)
         for (int fileId : intsOf(request.get("fileIds"))) {
-            JSONObject file = new JSONObject().put("annexId", ids.incrementAndGet()).put("fileId", fileId)
-                    .put("fileName", request.get("fileName").isEmpty() ? "file" + fileId : request.get("fileName"))
-                    .put("fileType", "").put("fileSize", "0");
-            String url = server.baseUrl() + "files/" + fileId;
-            note.files.add(file.put("url", url).put("fileUrl", url));
+            FilesEndpoints.Item item = FilesEndpoints.visible(note.teacherId, String.valueOf(fileId));
+            note.files.add(new JSONObject().put("annexId", ids.incrementAndGet()).put("fileId", fileId)
+                    .put("fileName", item.name).put("fileType", item.suffix).put("fileSize", item.size)
+                    .put("url", item.url).put("fileUrl", item.url));
         }
         String informations = request.get("informations");
         if (!informations.isEmpty()) {
@@ -332,6 +338,13 @@ public class MessagingEndpoints {
             infos.put(new JSONObject().put("title", title).put("infoContent", ""));
         }
         record.put("informationJsonAry", infos);
+        JSONArray replyData = new JSONArray();
+        for (Reply reply : replies) {
+            if (reply.noteId == note.id) {
+                replyData.put(replyJson(reply));
+            }
+        }
+        record.put("replyData", replyData);
         JSONArray votes = new JSONArray();
         for (Map.Entry<Integer, String> vote : note.votes.entrySet()) {
             Map<Integer, Integer> by = note.voters.get(vote.getKey());
@@ -428,23 +441,32 @@ public class MessagingEndpoints {
             forward(notes.get(intOf(request.get("recordId"))), request, 1);
             return null;
         });
-        // a note forwarded to classes (the students and teachers named are reached as notes to those students)
+        // a note or a file forwarded as a message: to classes as class notices, to students as notes to each
+        // student
         stub.route("bjrecord/putShareMessage", request -> {
+            if (request.get("classIds").isEmpty() && request.get("studentIds").isEmpty() && request.get("teacherIds").isEmpty()) {
+                throw new StubServer.Failure(304, "请选择接收人");
+            }
             Note from = notes.get(intOf(request.get("recordId")));
             if (!request.get("classIds").isEmpty()) {
                 forward(from, request, 0);
-            } else if (request.get("studentIds").isEmpty() && request.get("teacherIds").isEmpty()) {
-                throw new StubServer.Failure(304, "请选择接收人");
+            }
+            for (int studentId : intsOf(request.get("studentIds"))) {
+                Note copy = create(request, from == null ? 0 : from.classId, 0);
+                copy.objType = 0;
+                copy.objId = studentId;
+                copy.studentIds.add(studentId);
             }
             return null;
         });
         // ---- notes to one or more students
         stub.route("bjcomment/putNotesTeacher", request -> {
             Note note = create(request, intOf(request.require("classId")), 0);
-            note.objType = intOf(request.get("objType"));
             note.studentIds.addAll(intsOf(request.require("objIds")));
+            // a note to more than one student is listed as the class's multi-student notes (objType 3)
+            note.objType = note.studentIds.size() > 1 ? 3 : intOf(request.get("objType"));
             note.objId = note.objType == 0 && !note.studentIds.isEmpty() ? note.studentIds.get(0) : 0;
-            return sent(note);
+            return new JSONArray().put(sent(note));
         });
         // ---- the lists
         stub.route("bjrecord/getClassNotice", request -> {
@@ -462,8 +484,13 @@ public class MessagingEndpoints {
         stub.route("bjrecord/getNote", request -> {
             int classId = intOf(request.require("classId"));
             int studentId = intOf(request.require("objId"));
-            // what the student's parents receive: the class's notices and the notes naming the student
-            return page(where(n -> n.classId == classId && (n.objType == 1 || n.studentIds.contains(studentId))), request);
+            // the notes naming the student (to the student alone, or to some students), each as the student's
+            JSONArray page = page(where(n -> n.classId == classId && (n.objType == 0 || n.objType == 3)
+                    && n.studentIds.contains(studentId)), request);
+            for (int i = 0; i < page.length(); i++) {
+                page.getJSONObject(i).put("objId", studentId);
+            }
+            return page;
         });
         // ---- delete, withdraw from parents, stop a repeating timed notice
         stub.route("bjrecord/delNote", request -> {
@@ -513,7 +540,7 @@ public class MessagingEndpoints {
         });
         stub.route("bjrecord/putReplyNote", request -> {
             Note note = note(request, "noteId");
-            Reply reply = reply(note.id, intOf(request.get("studentId")), request.require("replyMessage"), "teacher");
+            Reply reply = reply(note.id, intOf(request.get("studentId")), request.require("replyMessage"), "我");
             reply.read = true;
             return replyJson(reply);
         });
@@ -721,8 +748,13 @@ public class MessagingEndpoints {
                 }
                 String key = "img" + ids.incrementAndGet() + "_" + name.trim();
                 imageKeys.put(key, name.trim());
+                // a qiniu upload token: access key, signature and the url-safe base64 of the put policy
+                JSONObject policy = new JSONObject().put("scope", "teacher-images:" + key)
+                        .put("deadline", System.currentTimeMillis() / 1000 + 3600);
+                String token = "stand-in:" + Integer.toHexString(key.hashCode()) + ":" + java.util.Base64.getUrlEncoder()
+                        .encodeToString(policy.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 out.put(new JSONObject().put("fileName", name.trim())
-                        .put("fileInfo", new JSONObject().put("fileName", key).put("fileKey", "token:" + key)));
+                        .put("fileInfo", new JSONObject().put("fileName", key).put("fileKey", token)));
             }
             return new JSONObject().put("imageKeyArray", out);
         });
@@ -771,6 +803,7 @@ public class MessagingEndpoints {
 
     static JSONObject replyJson(Reply reply) throws Exception {
         return new JSONObject().put("replyId", reply.id).put("noteId", reply.noteId).put("studentId", reply.studentId)
+                .put("student_id", reply.studentId)
                 .put("replyMessage", reply.message).put("isRead", reply.read ? "1" : "0").put("replyTime", reply.time)
                 .put("from", reply.from);
     }
@@ -796,7 +829,8 @@ public class MessagingEndpoints {
 
     /** A parent replies under a note. */
     public static int parentReply(int noteId, int studentId, String message) {
-        return reply(noteId, studentId, message, "parent").id;
+        Note note = notes.get(noteId);
+        return reply(noteId, studentId, message, studentsOf.apply(note.classId).getOrDefault(studentId, "") + "家长").id;
     }
 
     /** A parent hands in homework for a student (text, and picture URLs). Returns the task id. */
