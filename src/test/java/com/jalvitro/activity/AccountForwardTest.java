@@ -63,6 +63,15 @@ public class AccountForwardTest {
             note.addTime = (int) (System.currentTimeMillis() / 1000);
             MessagingEndpoints.notes.put(note.id, note);
         }
+        try {
+            forward(one, two);
+        } finally {
+            MessagingEndpoints.notes.remove(970000 + one.id);
+            MessagingEndpoints.notes.remove(970000 + two.id);
+        }
+    }
+
+    private void forward(ClassEndpoints.Klass one, ClassEndpoints.Klass two) throws Exception {
         MainActivity main = (MainActivity) AccountFlowTest.launch();
         View tab = main.getWindow().getDecorView();
         Launch.until(() -> String.join("|", Launch.texts(tab)).contains("四年级"));
