@@ -100,7 +100,7 @@ public class MessagingEndpoints {
     public static final List<JSONObject> outbox = new CopyOnWriteArrayList<>();
     /** Class message status set from the administrator's talk: {classId, status, studentNum}. */
     public static final List<JSONObject> classStatus = new CopyOnWriteArrayList<>();
-    /** A teacher's labels (label id -> name). */
+    /** A teacher's labels (label id -> name), under the userId or, as the app sends it, the loginName. */
     public static final Map<String, Map<Integer, String>> labels = new ConcurrentHashMap<>();
     /** Upload keys handed out by hxfile/getImageKey: key -> file name. */
     public static final Map<String, String> imageKeys = new ConcurrentHashMap<>();
@@ -730,7 +730,8 @@ public class MessagingEndpoints {
                 own.put(id, name);
                 out.put(new JSONObject().put("labelId", id).put("labelName", name));
             }
-            return out.length() == 1 ? out.getJSONObject(0) : new JSONObject().put("labelArray", out);
+            // one entry per name, in the order sent; the app takes the first one's labelId
+            return out;
         });
         stub.route("label/delLabel", request -> {
             List<Integer> gone = intsOf(request.require("labelIds"));

@@ -569,6 +569,9 @@ public class CreateMemoActivity extends BaseActivity implements
 					public void onClick(View v) {
 						Intent intent = new Intent(CreateMemoActivity.this,
 								MyLabelActivity.class);
+						// MyLabelActivity hands the labels made there back (result 9, "label")
+						// only when the intent carries a non-zero flag; case 9 below checks them.
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						startActivityForResult(intent, 9);
 					}
 				});
