@@ -184,4 +184,36 @@ public class MessagingComposeTest {
         CreateRecoderActivity again = compose(305, "add");
         assertEquals("草稿", ((EditText) again.findViewById(R.id.et_content)).getText().toString());
     }
+
+    @Test
+    public void anUrgentNoticeCarriesItsReadByTime() throws Exception {
+        CreateRecoderActivity create = compose(306, "add");
+        ((EditText) create.findViewById(R.id.et_content)).setText("请今晚前回复");
+        // urgent: the wheels open 40 minutes ahead for the read-by time
+        ((android.widget.CheckBox) create.findViewById(R.id.cb_urgent_notice)).setChecked(true);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
+        create.findViewById(R.id.tv_create_recoder_send).performClick();
+        await(create::isFinishing);
+        MessagingEndpoints.Note note = only(306);
+        assertEquals("1", note.urgentNotice);
+        assertTrue(note.urgentTime > System.currentTimeMillis() / 1000 + 30 * 60);
+    }
+
+    @Test
+    public void aTimedNoticeIsNotSentWhenItsReadByTimeIsNotAfterItsSendingTime() throws Exception {
+        CreateRecoderActivity create = compose(307, "add");
+        ((EditText) create.findViewById(R.id.et_content)).setText("周五交表");
+        ((android.widget.CheckBox) create.findViewById(R.id.cb_urgent_notice)).setChecked(true);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
+        // the sending-time wheels open at the same minute as the read-by time
+        create.findViewById(R.id.activity_create_recoder_rl_time).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
+        create.findViewById(R.id.tv_create_recoder_send).performClick();
+        android.app.Dialog warning = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing() && warning.findViewById(R.id.tv_know) != null);
+        warning.findViewById(R.id.tv_know).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(!create.isFinishing()
+                && MessagingEndpoints.notes.values().stream().noneMatch(n -> n.classId == 307));
+    }
 }
