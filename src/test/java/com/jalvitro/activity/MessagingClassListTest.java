@@ -1,15 +1,14 @@
 package com.jalvitro.activity;
 
 import static com.jalvitro.activity.MessagingTestSupport.await;
+import static com.jalvitro.activity.MessagingTestSupport.menu;
 import static com.jalvitro.activity.MessagingTestSupport.next;
 import static com.jalvitro.activity.MessagingTestSupport.open;
 import static com.jalvitro.activity.MessagingTestSupport.returnResult;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,14 +44,6 @@ public class MessagingClassListTest {
 
     private static Record row(RecoderClassActivity list, int position) {
         return RecoderClassActivity.getRecordList(list).get(position);
-    }
-
-    /** Opens a row's menu (its edit corner) and taps one entry. */
-    private static void menu(RecoderClassActivity list, int position, int entry) {
-        RecoderClassActivity.RecordAdapter adapter = RecoderClassActivity.getAdapter(list);
-        adapter.getView(position, null, new android.widget.FrameLayout(list)).findViewById(R.id.rl_edit).performClick();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        popup.findViewById(entry).performClick();
     }
 
     private static RecoderClassActivity sendNotice(int classId, String text) throws Exception {

@@ -1,6 +1,8 @@
 package com.jalvitro.activity;
 
 import static com.jalvitro.activity.MessagingTestSupport.await;
+import static com.jalvitro.activity.MessagingTestSupport.menu;
+import static com.jalvitro.activity.MessagingTestSupport.next;
 import static com.jalvitro.activity.MessagingTestSupport.open;
 import static com.jalvitro.activity.MessagingTestSupport.returnResult;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import backend.MessagingEndpoints;
 import backend.StubServer;
 
-/** Job 6: homework is set (picture submission), a student's work is listed and graded. */
+/** Job 6: homework is set (picture submission), a student's work is listed and graded; it is forwarded and edited. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MessagingHomeworkTest {
@@ -71,5 +73,50 @@ public class MessagingHomeworkTest {
         await(() -> graded.optInt("taskMark") == 1);
         assertEquals(task, graded.getInt("taskId"));
         assertEquals(1, graded.getInt("fraction"));
+    }
+
+    @Test
+    public void homeworkIsForwardedAndEditedFromTheClassList() throws Exception {
+        MessagingTestSupport.signIn();
+        MessagingEndpoints.addStudent(702, 5402, "小吴");
+        Record record = new Record();
+        record.classId = 702;
+        record.objId = 702;
+        record.objType = 1;
+        CreateHomeworkActivity create = open(CreateHomeworkActivity.class, new Intent().putExtra("what", "add").putExtra("record", record));
+        ((EditText) create.findViewById(R.id.et_content)).setText("背诵古诗");
+        create.findViewById(R.id.tv_create_homework_send).performClick();
+        await(create::isFinishing);
+        RecoderClassActivity list = open(RecoderClassActivity.class, new Intent().putExtra("classId", 702).putExtra("objType", 1)
+                .putExtra("classOrGroup", "class").putExtra("objId", 702).putExtra("objName", "七班"));
+        await(() -> RecoderClassActivity.getRecordList(list).size() == 1);
+
+        // forward: the picker (SendUrlActivity) gets the homework, then hands the chosen class to the homework screen
+        menu(list, 0, R.id.item_forward);
+        Intent picker = shadowOf(list).getNextStartedActivity();
+        assertEquals(SendUrlActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("homework", picker.getStringExtra("type"));
+        CreateHomeworkActivity forward = open(CreateHomeworkActivity.class, new Intent().putExtra("what", "homework")
+                .putExtra("record", picker.getSerializableExtra("record")).putExtra("name", "八班").putExtra("classIds", "703")
+                .putExtra("studentIds", "").putExtra("teacherIds", ""));
+        assertEquals("背诵古诗", ((EditText) forward.findViewById(R.id.et_content)).getText().toString());
+        forward.findViewById(R.id.tv_create_homework_send).performClick();
+        await(forward::isFinishing);
+        MessagingEndpoints.Note copy = MessagingEndpoints.notes.values().stream().filter(n -> n.classId == 703).findFirst().get();
+        assertEquals(1, copy.isTask);
+        assertEquals("背诵古诗", copy.text);
+
+        // withdrawn from the parents it can be edited; the list shows the new text
+        menu(list, 0, R.id.item_revoke);
+        await(() -> RecoderClassActivity.getRecordList(list).get(0).hasSendParent == 0);
+        menu(list, 0, R.id.item_update);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        CreateHomeworkActivity edit = next(list, CreateHomeworkActivity.class, started);
+        ((EditText) edit.findViewById(R.id.et_content)).setText("背诵两首古诗");
+        edit.findViewById(R.id.tv_create_homework_send).performClick();
+        await(edit::isFinishing);
+        returnResult(list, started[0], edit);
+        await(() -> "背诵两首古诗".equals(RecoderClassActivity.getRecordList(list).get(0).noteText));
+        assertEquals("背诵两首古诗", MessagingEndpoints.notes.values().stream().filter(n -> n.classId == 702).findFirst().get().text);
     }
 }

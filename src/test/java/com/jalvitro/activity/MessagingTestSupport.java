@@ -52,6 +52,14 @@ final class MessagingTestSupport {
         return open(screen, started[0].intent);
     }
 
+    /** Opens a class list row's menu (its edit corner) and taps one entry. */
+    static void menu(RecoderClassActivity list, int position, int entry) {
+        RecoderClassActivity.RecordAdapter adapter = RecoderClassActivity.getAdapter(list);
+        adapter.getView(position, null, new android.widget.FrameLayout(list)).findViewById(com.jalvitro.R.id.rl_edit).performClick();
+        android.view.View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(entry).performClick();
+    }
+
     /** Hands a finished screen's result back to the screen that started it. */
     static void returnResult(Activity from, ShadowActivity.IntentForResult started, Activity finished) {
         shadowOf(from).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
