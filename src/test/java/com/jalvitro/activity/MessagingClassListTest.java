@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,5 +91,30 @@ public class MessagingClassListTest {
         confirm.findViewById(R.id.tv_ok).performClick();
         await(() -> RecoderClassActivity.getRecordList(again).isEmpty());
         assertEquals(0, MessagingEndpoints.notes.values().stream().filter(n -> n.classId == 201).count());
+    }
+
+    @Test
+    public void aRepeatingTimedNoticeIsRecalled() throws Exception {
+        RecoderClassActivity list = openClass(202);
+        list.findViewById(R.id.tv_recoder_class_send_message).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        CreateRecoderActivity create = next(list, CreateRecoderActivity.class, started);
+        ((EditText) create.findViewById(R.id.et_content)).setText("每天阅读半小时");
+        // send later, repeated on the following days
+        create.findViewById(R.id.activity_create_recoder_rl_time).performClick();
+        android.view.View wheels = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        wheels.findViewById(R.id.ll_check).performClick();
+        wheels.findViewById(R.id.tv_ok).performClick();
+        create.findViewById(R.id.tv_create_recoder_send).performClick();
+        await(create::isFinishing);
+        returnResult(list, started[0], create);
+        await(() -> RecoderClassActivity.getRecordList(list).size() == 1);
+        assertEquals(1, row(list, 0).isTime);
+        int noteId = row(list, 0).noteID;
+        assertEquals(true, MessagingEndpoints.notes.get(noteId).manyDay > 0);
+
+        menu(list, 0, R.id.item_recall_timing);
+        await(() -> row(list, 0).manyDay == 0);
+        assertEquals(0, MessagingEndpoints.notes.get(noteId).manyDay);
     }
 }

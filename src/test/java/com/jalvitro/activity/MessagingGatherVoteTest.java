@@ -1,6 +1,7 @@
 package com.jalvitro.activity;
 
 import static com.jalvitro.activity.MessagingTestSupport.await;
+import static com.jalvitro.activity.MessagingTestSupport.menu;
 import static com.jalvitro.activity.MessagingTestSupport.next;
 import static com.jalvitro.activity.MessagingTestSupport.open;
 import static com.jalvitro.activity.MessagingTestSupport.returnResult;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.MessagingEndpoints;
 import backend.StubServer;
 
-/** Jobs 8 and 9: gathering information and a vote, written from the class notice list; answers and voters. */
+/** Jobs 8 and 9: gathering information and a vote, written from the class notice list; answers and voters; a vote forwarded and edited. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MessagingGatherVoteTest {
@@ -121,5 +122,49 @@ public class MessagingGatherVoteTest {
         await(() -> voters.getAdapter().getCount() == 1);
         assertEquals("小吴", ((android.widget.TextView) voters.getAdapter().getView(0, null, voters)
                 .findViewById(R.id.tv_voter_name)).getText().toString());
+    }
+
+    @Test
+    public void aVoteIsForwardedAndEditedFromTheClassList() throws Exception {
+        MessagingEndpoints.addStudent(903, 5702, "小郑");
+        RecoderClassActivity list = list(903);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        CreateRecoderActivity create = compose(list, R.id.tv_pop_class_notify_add_pic_vote, started);
+        ((EditText) create.findViewById(R.id.et_content)).setText("班服颜色");
+        ((EditText) create.findViewById(R.id.et_create_recoder_vote_defautl_item1)).setText("红");
+        ((EditText) create.findViewById(R.id.et_create_recoder_vote_defautl_item2)).setText("蓝");
+        create.findViewById(R.id.tv_create_recoder_send).performClick();
+        await(create::isFinishing);
+        returnResult(list, started[0], create);
+        await(() -> RecoderClassActivity.getRecordList(list).size() == 1);
+
+        // forward: the picker gets the vote and hands the chosen class to the composer
+        menu(list, 0, R.id.item_forward);
+        Intent picker = shadowOf(list).getNextStartedActivity();
+        assertEquals(SendUrlActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("forward_vote", picker.getStringExtra("type"));
+        CreateRecoderActivity forward = open(CreateRecoderActivity.class, new Intent().putExtra("what", "forward_vote")
+                .putExtra("record", picker.getSerializableExtra("record")).putExtra("name", "十班").putExtra("classIds", "904")
+                .putExtra("studentIds", "").putExtra("teacherIds", ""));
+        forward.findViewById(R.id.tv_create_recoder_send).performClick();
+        await(forward::isFinishing);
+        MessagingEndpoints.Note copy = MessagingEndpoints.notes.values().stream().filter(n -> n.classId == 904).findFirst().get();
+        assertEquals(4, copy.isTask);
+        assertEquals("班服颜色", copy.text);
+        assertEquals(2, copy.votes.size());
+
+        // withdrawn from the parents it can be edited
+        menu(list, 0, R.id.item_revoke);
+        await(() -> RecoderClassActivity.getRecordList(list).get(0).hasSendParent == 0);
+        menu(list, 0, R.id.item_update);
+        ShadowActivity.IntentForResult[] editing = new ShadowActivity.IntentForResult[1];
+        CreateRecoderActivity edit = next(list, CreateRecoderActivity.class, editing);
+        assertEquals("班服颜色", ((EditText) edit.findViewById(R.id.et_content)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_content)).setText("运动会班服颜色");
+        edit.findViewById(R.id.tv_create_recoder_send).performClick();
+        await(edit::isFinishing);
+        returnResult(list, editing[0], edit);
+        await(() -> "运动会班服颜色".equals(RecoderClassActivity.getRecordList(list).get(0).noteText));
+        assertEquals("运动会班服颜色", MessagingEndpoints.notes.values().stream().filter(n -> n.classId == 903).findFirst().get().text);
     }
 }

@@ -55,7 +55,15 @@ final class MessagingTestSupport {
     /** Opens a class list row's menu (its edit corner) and taps one entry. */
     static void menu(RecoderClassActivity list, int position, int entry) {
         RecoderClassActivity.RecordAdapter adapter = RecoderClassActivity.getAdapter(list);
-        adapter.getView(position, null, new android.widget.FrameLayout(list)).findViewById(com.jalvitro.R.id.rl_edit).performClick();
+        android.view.View row = adapter.getView(position, null, new android.widget.FrameLayout(list));
+        // notes, homework and links have rl_edit; votes and gathered information their own corner
+        for (int corner : new int[]{com.jalvitro.R.id.rl_edit, com.jalvitro.R.id.rl_recoder_class_vote_edit,
+                com.jalvitro.R.id.rl_recoder_class_gather_information_edit}) {
+            if (row.findViewById(corner) != null) {
+                row.findViewById(corner).performClick();
+                break;
+            }
+        }
         android.view.View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(entry).performClick();
     }
