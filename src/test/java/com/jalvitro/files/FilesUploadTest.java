@@ -18,8 +18,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.jalvitro.R;
 import com.jalvitro.activity.FileUploadListActivity;
+import com.jalvitro.bean.NormalFile;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,14 +54,16 @@ public class FilesUploadTest {
     }
 
     @Test
-    public void pickedFileIsUploadedListedAndServed() throws Exception {
-        FilesTestSupport.signIn("up1");
+    public void aFileUploadedFromTheFilesTabIsListedThereAndServed() throws Exception {
+        FragmentActivity tab = FilesTestSupport.openFilesTab("up1");
         File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "作业.docx");
         byte[] content = "homework".getBytes("UTF-8");
         Files.write(local.toPath(), content);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        FileUploadListActivity activity = Robolectric.buildActivity(FileUploadListActivity.class).setup().get();
+        tab.findViewById(R.id.tv_title_right).performClick();
+        Intent toUpload = FilesTestSupport.startedForResult(tab);
+        FileUploadListActivity activity = Robolectric.buildActivity(FileUploadListActivity.class, toUpload).setup().get();
         activity.findViewById(R.id.tv_upload_file).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
@@ -67,10 +72,14 @@ public class FilesUploadTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return activity.isFinishing();
         }));
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(FilesEndpoints.names("up1").contains("作业.docx"));
-        String url = FilesEndpoints.fileUrl("up1", "作业.docx");
-        try (InputStream in = new URL(url).openStream()) {
+        // back on the files tab, which reloads
+        shadowOf(tab).receiveResult(toUpload, shadowOf(activity).getResultCode(), null);
+        ListView list = FilesTestSupport.filesList(tab);
+        assertTrue(await(() -> list.getAdapter().getCount() == 2 && FilesTestSupport.title(list, 1).equals("作业.docx")));
+        // its row opens the file at the address the server serves it from
+        FilesTestSupport.row(list, 1).performClick();
+        NormalFile listed = (NormalFile) FilesTestSupport.started(tab).getSerializableExtra("file");
+        try (InputStream in = new URL(listed.url).openStream()) {
             assertArrayEquals(content, in.readAllBytes());
         }
     }
