@@ -3,6 +3,7 @@ package com.jalvitro.files;
 import static com.jalvitro.files.FilesTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,22 @@ public class FilesUploadTest {
             return reopened.isFinishing();
         }));
         assertTrue(FilesEndpoints.names("up2").contains("b.xls") && !FilesEndpoints.names("up2").contains("a.txt"));
+    }
+
+    @Test
+    public void anUploadCancelledWhileItsKeyIsFetchedEndsCancelled() throws Exception {
+        FilesTestSupport.signIn("up3");
+        File c = new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.ppt");
+        Files.write(c.toPath(), new byte[]{4});
+        FileUploadListActivity page = Robolectric.buildActivity(FileUploadListActivity.class).setup().get();
+        page.onPermissionGranted(30);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(c)));
+        ListView rows = page.findViewById(R.id.lv_files);
+        rowMenu(rows, 0).findViewById(R.id.item_cancel_upload).performClick();
+        assertTrue(await(() -> status(rows, 0).equals(page.getString(R.string.upload_cancelled))));
+        assertFalse(page.isFinishing());
+        assertFalse(FilesEndpoints.names("up3").contains("c.ppt"));
     }
 
     private static String status(ListView rows, int row) {
