@@ -757,6 +757,7 @@ public class CreateMemoActivity extends BaseActivity implements
 		// The picker is told how many images already exist. Request code 2 returns picked paths in
 		// "files".
 		intent.putExtra("size", images.size());
+		intent.putExtra("max", 9);
 		startActivityForResult(intent, 2);
 	}
 
