@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see StubServer): each teacher's cloud file space (hxfile/*): upload keys and qiniu
 // upload tokens (the upload itself goes to NetEndpoints' route), the uploaded files listed, searched, renamed and
 // deleted, sharing files with friends and to WeChat, and e-mailing or copying a file (bjrecord/FileEMail). A file
-// forwarded as a message (bjrecord/putShareMessage) reaches MessagingEndpoints, which names it by nameAndUrl.
+// forwarded as a message (bjrecord/putShareMessage) reaches MessagingEndpoints, which reads it here (visible).
 package backend;
 
 import org.json.JSONArray;
@@ -136,12 +136,6 @@ public class FilesEndpoints {
     /** Who a file is shared with (user ids). */
     public static Set<String> sharedWith(String fileId) {
         return items.get(fileId).sharedWith;
-    }
-
-    /** A file's name, the URL that serves it, its suffix and size, by id, or null. */
-    public static String[] nameAndUrl(String fileId) {
-        Item item = items.get(fileId);
-        return item == null || item.folder ? null : new String[]{item.name, item.url, item.suffix, item.size};
     }
 
     /** The URL that serves an uploaded key, or null while nothing was uploaded under it. */
