@@ -9,10 +9,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvitro.R;
+import com.jalvitro.activity.MainActivity;
 import com.jalvitro.fragment.DataFragment;
 import com.jalvitro.utils.PreferenceHelper;
 
@@ -36,9 +38,12 @@ final class FilesTestSupport {
         PreferenceHelper.putString(context, "loginName", "138" + userId);
     }
 
-    /** The app's process ends and starts again: the upload list is only what the database kept. */
+    /** The app's process ends and starts again: its singletons start empty, the upload list is what the database kept. */
     static void restartApp() {
         try {
+            java.lang.reflect.Field preferences = PreferenceHelper.class.getDeclaredField("preferences");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
             java.lang.reflect.Field instance = com.jalvitro.util.FileUploader2.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -47,21 +52,27 @@ final class FilesTestSupport {
         }
     }
 
-    /**
-     * The files tab as the main screen shows it. MainActivity is not in the build yet (the other tabs' fragments
-     * still fail to compile), so a plain FragmentActivity hosts the tab.
-     */
+    /** The main screen of a signed-in teacher, switched to the files tab. */
     static FragmentActivity openFilesTab(String userId) {
         signIn(userId);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DataFragment fragment = new DataFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.setUserVisibleHint(true);
-        return activity;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_tab_file).performClick();
+        await(() -> filesTab(main) != null);
+        return main;
     }
 
-    static ListView filesList(FragmentActivity tab) {
-        return ((PullToRefreshListView) tab.findViewById(R.id.lv_data_list)).getRefreshableView();
+    /** The files tab's own view (the other tabs have title bars with the same ids). */
+    static View filesTab(FragmentActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DataFragment) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    static ListView filesList(FragmentActivity main) {
+        return ((PullToRefreshListView) filesTab(main).findViewById(R.id.lv_data_list)).getRefreshableView();
     }
 
     static View row(ListView list, int row) {

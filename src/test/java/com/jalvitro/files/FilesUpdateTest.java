@@ -7,15 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalvitro.R;
-import com.jalvitro.activity.BaseActivity;
-import com.jalvitro.getdata.VersionChecker;
+import com.jalvitro.activity.MainActivity;
 import com.jalvitro.messagequeue.MessageQueue;
 import com.jalvitro.widget.UpdateDialog;
 
@@ -35,7 +33,7 @@ import java.nio.file.Files;
 
 import constants.StorageUtil;
 
-import backend.PushEndpoints;
+import backend.AccountEndpoints;
 import backend.StubServer;
 
 /** Job 10: the update the version check offers is downloaded and installed, or opened in a browser. */
@@ -43,51 +41,46 @@ import backend.StubServer;
 @Config(application = android.app.Application.class)
 public class FilesUpdateTest {
 
-    /**
-     * The screen the "check for updates" row sits on. MineFragment and MainActivity are not in the build yet, so a
-     * plain screen of the app stands where the user taps it.
-     */
-    public static class MineScreen extends BaseActivity {
-        @Override
-        public void reportPageView(Context context) {
-        }
-    }
-
     @Before
     public void newerRelease() throws Exception {
         StubServer.start();
-        FilesTestSupport.signIn("upd1");
         MessageQueue.getInstance().clear();
-        PushEndpoints.latestVersion = "9.0";
+        System.setProperty("jalvitro.latestVersion", "9.0");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
     public void currentRelease() {
-        PushEndpoints.latestVersion = "1.0";
-        PushEndpoints.forcedType = "1";
+        System.clearProperty("jalvitro.latestVersion");
+        System.clearProperty("jalvitro.forcedUpdate");
     }
 
-    /** Taps "check for updates" and waits for the update dialog. */
-    private static UpdateDialog checkForUpdates(MineScreen screen) {
-        new VersionChecker().checkVersion(screen, 0, "", "", "", 0, 0, true);
-        await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+    /** Taps "check for updates" on the me tab and waits for the update dialog. */
+    private static UpdateDialog checkForUpdates(MainActivity main) {
+        main.findViewById(R.id.tv_tab_mine).performClick();
+        main.findViewById(R.id.rl_check_update).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
         return (UpdateDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static MainActivity mainScreen(String phone) {
+        FilesTestSupport.signIn(AccountEndpoints.addTeacher(phone, "pw", "郑老师").userId);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test
     public void anOfferedUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
-        MineScreen screen = Robolectric.buildActivity(MineScreen.class).setup().get();
-        UpdateDialog dialog = checkForUpdates(screen);
-        assertEquals(PushEndpoints.versionExplain, ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
+        MainActivity main = mainScreen("13900000401");
+        UpdateDialog dialog = checkForUpdates(main);
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString().startsWith("1. "));
         dialog.findViewById(R.id.exit_positive_btn).performClick();
-        Intent install = FilesTestSupport.started(screen);
+        Intent install = FilesTestSupport.started(main);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.jalvitro.fileprovider", install.getData().getAuthority());
         // the installer reads the downloaded package through the app's file provider
         assertEquals("/external_files/temporary/huixiangteach.apk", install.getData().getPath());
-        File apk = new File(StorageUtil.getDirectory(screen, "temporary"), "huixiangteach.apk");
+        File apk = new File(StorageUtil.getDirectory(main, "temporary"), "huixiangteach.apk");
         try (InputStream served = new java.net.URL(StubServer.start() + "files/teacher_9.0.apk").openStream()) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
         }
@@ -95,13 +88,13 @@ public class FilesUpdateTest {
 
     @Test
     public void aForcedUpdateWithoutStorageOpensTheLinkInABrowser() {
-        PushEndpoints.forcedType = "0";
+        System.setProperty("jalvitro.forcedUpdate", "true");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        MineScreen screen = Robolectric.buildActivity(MineScreen.class).setup().get();
-        Dialog dialog = checkForUpdates(screen);
+        MainActivity main = mainScreen("13900000402");
+        Dialog dialog = checkForUpdates(main);
         assertEquals(View.GONE, dialog.findViewById(R.id.exit_negative_btn).getVisibility());
         dialog.findViewById(R.id.exit_positive_btn).performClick();
-        Intent chooser = FilesTestSupport.started(screen);
+        Intent chooser = FilesTestSupport.started(main);
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().endsWith("files/teacher_9.0.apk"));

@@ -62,7 +62,7 @@ public class FilesUploadTest {
         Files.write(local.toPath(), content);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        tab.findViewById(R.id.tv_title_right).performClick();
+        FilesTestSupport.filesTab(tab).findViewById(R.id.tv_title_right).performClick();
         Intent toUpload = FilesTestSupport.startedForResult(tab);
         FileUploadListActivity activity = Robolectric.buildActivity(FileUploadListActivity.class, toUpload).setup().get();
         activity.findViewById(R.id.tv_upload_file).performClick();
