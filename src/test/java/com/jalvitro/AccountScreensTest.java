@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.AccountEndpoints;
-import backend.PushEndpoints;
 import backend.StubServer;
 
 /** The guide videos, the web pages, the WeChat sign-in answer and the message queue's dialogs. */
@@ -151,7 +150,7 @@ public class AccountScreensTest {
     @Test
     public void updateDialogFromTheMeTabHoldsTheNextPromptUntilItCloses() throws Exception {
         signIn("13500000002");
-        PushEndpoints.latestVersion = "99.0";
+        System.setProperty("jalvitro.latestVersion", "99.0");
         try {
             MainActivity main = (MainActivity) AccountFlowTest.launch();
             AccountFlowTest.click(main, R.id.tv_tab_mine);
@@ -169,7 +168,7 @@ public class AccountScreensTest {
             FocusThePublicNumberActivity focus = Launch.next(main);
             assertEquals("http://qr.example/1.png", focus.getIntent().getStringExtra("url"));
         } finally {
-            PushEndpoints.latestVersion = "1.0";
+            System.clearProperty("jalvitro.latestVersion");
         }
     }
 }
