@@ -47,6 +47,10 @@ final class FilesTestSupport {
             java.lang.reflect.Field instance = com.jalvitro.util.FileUploader2.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // the file provider's roots, kept per process (each test's app has its own directories)
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -53,6 +53,7 @@ public class FilesUpdateTest {
     public void currentRelease() {
         System.clearProperty("jalvitro.latestVersion");
         System.clearProperty("jalvitro.forcedUpdate");
+        FilesTestSupport.restartApp();
     }
 
     /** Taps "check for updates" on the me tab and waits for the update dialog. */
