@@ -11,23 +11,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvitro.R;
+import com.jalvitro.activity.CreateRecoderActivity;
 import com.jalvitro.activity.FileListActivity;
 import com.jalvitro.activity.SearchDataActivity;
 import com.jalvitro.activity.SearchFileActivity;
 import com.jalvitro.bean.NormalFile;
+import com.jalvitro.bean.Record;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,21 +86,54 @@ public class FilesSearchTest {
     }
 
     @Test
-    public void aComposerPicksAtMostNineFilesAndGetsAList() {
+    public void theLimitOfNineFilesCountsTheFilesTheComposerHolds() {
         FilesTestSupport.signIn("se2");
         FilesEndpoints.addFile("se2", "a.pdf", new byte[]{1}, "0");
         FilesEndpoints.addFile("se2", "b.pdf", new byte[]{2}, "0");
-        // the record composer holds 8 files already
+        // the composer holds 8 files already
         FileListActivity picker = picker(new Intent().putExtra("multiple", true).putExtra("selected", 8));
+        ListView list = ((PullToRefreshListView) picker.findViewById(R.id.lv_data_list)).getRefreshableView();
+        row(list, 0).findViewById(R.id.rl_select).performClick();
+        row(list, 1).findViewById(R.id.rl_select).performClick();
+        assertEquals(picker.getString(R.string.at_most_9_file), FilesTestSupport.notice());
+        picker.findViewById(R.id.tv_title_right).performClick();
+        assertTrue(await(picker::isFinishing));
+        assertEquals(1, ((ArrayList<?>) shadowOf(picker).getResultIntent().getSerializableExtra("file")).size());
+    }
+
+    @Test
+    public void theNoticeComposerAttachesThePickedFilesAndOpensThem() {
+        FilesTestSupport.signIn("se4");
+        FilesEndpoints.addFile("se4", "c.pdf", new byte[]{1}, "0");
+        FilesEndpoints.addFile("se4", "d.doc", new byte[]{2}, "0");
+        Record record = new Record();
+        record.classId = 4401;
+        record.objId = 4401;
+        record.objType = 1;
+        CreateRecoderActivity composer = Robolectric.buildActivity(CreateRecoderActivity.class,
+                new Intent().putExtra("what", "add").putExtra("record", record)).setup().get();
+        // the grid's add tile, then "file" in its menu
+        GridView grid = composer.findViewById(R.id.picGrid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertTrue(await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_pop_class_notify_add_file).performClick();
+        Intent toPicker = FilesTestSupport.startedForResult(composer);
+        FileListActivity picker = picker(toPicker);
         ListView list = ((PullToRefreshListView) picker.findViewById(R.id.lv_data_list)).getRefreshableView();
         row(list, 0).findViewById(R.id.rl_select).performClick();
         row(list, 1).findViewById(R.id.rl_select).performClick();
         picker.findViewById(R.id.tv_title_right).performClick();
         assertTrue(await(picker::isFinishing));
-        ArrayList<?> files = (ArrayList<?>) shadowOf(picker).getResultIntent().getSerializableExtra("file");
-        assertEquals(30, shadowOf(picker).getResultCode());
-        assertEquals(1, files.size());
-        assertEquals(FilesEndpoints.fileUrl("se2", "b.pdf"), ((NormalFile) files.get(0)).url);
+        shadowOf(composer).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ListView attached = composer.findViewById(R.id.lv_create_recoder_files);
+        assertEquals(2, attached.getAdapter().getCount());
+        View first = row(attached, 0);
+        assertEquals("d.doc", ((TextView) first.findViewById(R.id.file_title)).getText().toString());
+        first.performClick();
+        Intent detail = FilesTestSupport.started(composer);
+        assertFalse(detail.getBooleanExtra("showSecondButton", true));
+        assertEquals(FilesEndpoints.fileUrl("se4", "d.doc"), ((NormalFile) detail.getSerializableExtra("file")).url);
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvitro.R;
 import com.jalvitro.activity.AddShareUserActivity;
+import com.jalvitro.activity.PersonalDetailsTeacherActivity;
 import com.jalvitro.activity.ShareFileListActivity;
 import com.jalvitro.activity.ShareUsersActivity;
 
@@ -91,10 +92,14 @@ public class FilesShareTest {
         String friend = teacher("13900000212", "周老师");
         String a = FilesEndpoints.addFile(me, "一.doc", new byte[]{1}, "0");
         String b = FilesEndpoints.addFile(me, "二.doc", new byte[]{2}, "0");
+        ChatEndpoints.befriend(Integer.parseInt(me), Integer.parseInt(friend));
         FilesTestSupport.signIn(me);
-        // as a teacher's details page opens it
-        ShareFileListActivity page = Robolectric.buildActivity(ShareFileListActivity.class,
-                new Intent().putExtra("tId", friend)).setup().get();
+        // the friend's details page, as the contacts tab opens it
+        PersonalDetailsTeacherActivity details = Robolectric.buildActivity(PersonalDetailsTeacherActivity.class,
+                new Intent().putExtra("userId", friend).putExtra("userType", "1")).setup().get();
+        assertTrue(await(() -> ((TextView) details.findViewById(R.id.tv_teacher_name)).getText().toString().equals("周老师")));
+        details.findViewById(R.id.rl_send_share_files).performClick();
+        ShareFileListActivity page = Robolectric.buildActivity(ShareFileListActivity.class, FilesTestSupport.started(details)).setup().get();
         ListView list = ((PullToRefreshListView) page.findViewById(R.id.lv_data_list)).getRefreshableView();
         assertTrue(await(() -> list.getAdapter().getCount() == 2));
         row(list, 0).findViewById(R.id.rl_select).performClick();
