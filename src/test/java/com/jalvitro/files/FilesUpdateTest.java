@@ -4,7 +4,6 @@ import static com.jalvitro.files.FilesTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,6 +33,7 @@ import java.nio.file.Files;
 import constants.StorageUtil;
 
 import backend.AccountEndpoints;
+import backend.PushEndpoints;
 import backend.StubServer;
 
 /** Job 10: the update the version check offers is downloaded and installed, or opened in a browser. */
@@ -73,7 +73,7 @@ public class FilesUpdateTest {
     public void anOfferedUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
         MainActivity main = mainScreen("13900000401");
         UpdateDialog dialog = checkForUpdates(main);
-        assertTrue(((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString().startsWith("1. "));
+        assertEquals(PushEndpoints.VERSION_EXPLAIN, ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
         dialog.findViewById(R.id.exit_positive_btn).performClick();
         Intent install = FilesTestSupport.started(main);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
