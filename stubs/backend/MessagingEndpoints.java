@@ -100,7 +100,7 @@ public class MessagingEndpoints {
     public static final List<JSONObject> outbox = new CopyOnWriteArrayList<>();
     /** Class message status set from the administrator's talk: {classId, status, studentNum}. */
     public static final List<JSONObject> classStatus = new CopyOnWriteArrayList<>();
-    /** A teacher's labels (label id -> name). */
+    /** A teacher's labels (label id -> name), under the userId or, as the app sends it, the loginName. */
     public static final Map<String, Map<Integer, String>> labels = new ConcurrentHashMap<>();
     /** Upload keys handed out by hxfile/getImageKey: key -> file name. */
     public static final Map<String, String> imageKeys = new ConcurrentHashMap<>();
@@ -687,7 +687,7 @@ public class MessagingEndpoints {
         });
         stub.route("systemtoteacher/putSystemCommentTeacher", request -> {
             String teacherId = request.require("teacherId");
-            JSONObject message = adminMessage(teacherId, request.require("replyMessage"), "teacher");
+            JSONObject message = adminMessage(teacherId, request.require("replyMessage"), "我");
             JSONArray images = new JSONArray();
             for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
                 images.put(image(server.store("sys" + ids.incrementAndGet() + "_" + request.fileNames.get(file.getKey()),
@@ -730,7 +730,8 @@ public class MessagingEndpoints {
                 own.put(id, name);
                 out.put(new JSONObject().put("labelId", id).put("labelName", name));
             }
-            return out.length() == 1 ? out.getJSONObject(0) : new JSONObject().put("labelArray", out);
+            // one entry per name, in the order sent; the app takes the first one's labelId
+            return out;
         });
         stub.route("label/delLabel", request -> {
             List<Integer> gone = intsOf(request.require("labelIds"));
@@ -809,9 +810,12 @@ public class MessagingEndpoints {
     }
 
     static JSONObject adminMessage(String teacherId, String content, String from) throws Exception {
-        JSONObject message = new JSONObject().put("id", ids.incrementAndGet()).put("messageId", ids.get())
-                .put("from", from).put("content", content).put("createdTime", now()).put("userId", intOf(teacherId))
-                .put("messageType", 2).put("messageMold", 0).put("noteImgUrl", new JSONArray());
+        int id = ids.incrementAndGet();
+        int time = now();
+        JSONObject message = new JSONObject().put("id", id).put("messageId", id).put("noteID", id).put("replyId", id)
+                .put("from", from).put("content", content).put("createdTime", time).put("replyTime", time)
+                .put("userId", intOf(teacherId)).put("messageType", 2).put("messageMold", 0).put("sysMessageType", 0)
+                .put("noteImgUrl", new JSONArray());
         adminTalk.computeIfAbsent(teacherId, k -> new CopyOnWriteArrayList<>()).add(message);
         return message;
     }
@@ -875,7 +879,7 @@ public class MessagingEndpoints {
 
     /** The administrator writes to a teacher. */
     public static void adminWrites(String teacherId, String content) throws Exception {
-        adminMessage(teacherId, content, "system");
+        adminMessage(teacherId, content, "系统管理员");
     }
 
     /** A system news message reaches a teacher. */
