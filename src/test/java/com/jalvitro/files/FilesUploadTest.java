@@ -3,6 +3,7 @@ package com.jalvitro.files;
 import static com.jalvitro.files.FilesTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.jalvitro.R;
 import com.jalvitro.activity.FileUploadListActivity;
+import com.jalvitro.bean.NormalFile;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,14 +55,16 @@ public class FilesUploadTest {
     }
 
     @Test
-    public void pickedFileIsUploadedListedAndServed() throws Exception {
-        FilesTestSupport.signIn("up1");
+    public void aFileUploadedFromTheFilesTabIsListedThereAndServed() throws Exception {
+        FragmentActivity tab = FilesTestSupport.openFilesTab("up1");
         File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "作业.docx");
         byte[] content = "homework".getBytes("UTF-8");
         Files.write(local.toPath(), content);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        FileUploadListActivity activity = Robolectric.buildActivity(FileUploadListActivity.class).setup().get();
+        FilesTestSupport.filesTab(tab).findViewById(R.id.tv_title_right).performClick();
+        Intent toUpload = FilesTestSupport.startedForResult(tab);
+        FileUploadListActivity activity = Robolectric.buildActivity(FileUploadListActivity.class, toUpload).setup().get();
         activity.findViewById(R.id.tv_upload_file).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
@@ -67,10 +73,14 @@ public class FilesUploadTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return activity.isFinishing();
         }));
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(FilesEndpoints.names("up1").contains("作业.docx"));
-        String url = FilesEndpoints.fileUrl("up1", "作业.docx");
-        try (InputStream in = new URL(url).openStream()) {
+        // back on the files tab, which reloads
+        shadowOf(tab).receiveResult(toUpload, shadowOf(activity).getResultCode(), null);
+        ListView list = FilesTestSupport.filesList(tab);
+        assertTrue(await(() -> list.getAdapter().getCount() == 2 && FilesTestSupport.title(list, 1).equals("作业.docx")));
+        // its row opens the file at the address the server serves it from
+        FilesTestSupport.row(list, 1).performClick();
+        NormalFile listed = (NormalFile) FilesTestSupport.started(tab).getSerializableExtra("file");
+        try (InputStream in = new URL(listed.url).openStream()) {
             assertArrayEquals(content, in.readAllBytes());
         }
     }
@@ -109,6 +119,22 @@ public class FilesUploadTest {
             return reopened.isFinishing();
         }));
         assertTrue(FilesEndpoints.names("up2").contains("b.xls") && !FilesEndpoints.names("up2").contains("a.txt"));
+    }
+
+    @Test
+    public void anUploadCancelledWhileItsKeyIsFetchedEndsCancelled() throws Exception {
+        FilesTestSupport.signIn("up3");
+        File c = new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.ppt");
+        Files.write(c.toPath(), new byte[]{4});
+        FileUploadListActivity page = Robolectric.buildActivity(FileUploadListActivity.class).setup().get();
+        page.onPermissionGranted(30);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(c)));
+        ListView rows = page.findViewById(R.id.lv_files);
+        rowMenu(rows, 0).findViewById(R.id.item_cancel_upload).performClick();
+        assertTrue(await(() -> status(rows, 0).equals(page.getString(R.string.upload_cancelled))));
+        assertFalse(page.isFinishing());
+        assertFalse(FilesEndpoints.names("up3").contains("c.ppt"));
     }
 
     private static String status(ListView rows, int row) {
