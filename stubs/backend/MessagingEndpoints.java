@@ -208,11 +208,11 @@ public class MessagingEndpoints {
         for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
             String name = request.fileNames.get(file.getKey());
             String url = server.store("note" + ids.incrementAndGet() + "_" + name, file.getValue());
-            if (file.getKey().equals("noteImg")) {
+            if (file.getKey().startsWith("noteImg")) {
                 note.images.add(image(url));
-            } else if (file.getKey().equals("noteAudio")) {
+            } else if (file.getKey().startsWith("noteAudio")) {
                 note.audios.add(audio(url, seconds.getOrDefault(name, 0)));
-            } else if (file.getKey().equals("noteMp4")) {
+            } else if (file.getKey().startsWith("noteMp4")) {
                 note.videos.add(video(url));
             }
         }

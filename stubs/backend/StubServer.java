@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -63,7 +64,8 @@ public class StubServer {
     public static class Request {
         public final String path;
         public final Map<String, String> params = new HashMap<>();
-        public final Map<String, byte[]> files = new HashMap<>();
+        /** Uploaded parts in the order sent; a repeated part name gets "#2", "#3" and so on. */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final Map<String, String> fileNames = new HashMap<>();
 
         Request(String path) {
@@ -252,8 +254,12 @@ public class StubServer {
             String name = attribute(headers, "name");
             String fileName = attribute(headers, "filename");
             if (fileName != null) {
-                request.files.put(name, content);
-                request.fileNames.put(name, fileName);
+                String key = name;
+                for (int n = 2; request.files.containsKey(key); n++) {
+                    key = name + "#" + n;
+                }
+                request.files.put(key, content);
+                request.fileNames.put(key, fileName);
             } else if (name != null) {
                 request.params.put(name, new String(content, StandardCharsets.UTF_8));
             }
