@@ -9,6 +9,7 @@ import android.os.Looper;
 import androidx.multidex.MultiDex;
 
 import com.jalvitro.messagequeue.MessageQueue;
+import com.jalvitro.push.PushInitializer;
 import com.jalvitro.utils.LogUtils;
 import com.jalvitro.wxapi.WxConfig;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -71,7 +72,7 @@ public class BaseApplication extends Application {
         wxApi = WXAPIFactory.createWXAPI(this, WxConfig.appId, true);
         wxApi.registerApp(WxConfig.appId);
 
-        com.jalvitro.push.PushInitializer.registerPush(this);
+        PushInitializer.registerPush(this);
     }
 
 }
