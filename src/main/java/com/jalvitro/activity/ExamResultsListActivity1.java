@@ -98,7 +98,7 @@ public class ExamResultsListActivity1 extends BaseActivity implements OnClickLis
 	@Override
 	public void initViews() {
 		super.initViews();
-		setContentView(R.layout.activity_exam_results_list);
+		setContentView(R.layout.activity_exam_results_list1);
 		userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
 		findViewById(R.id.rl_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_title_center)).setText(getString(R.string.achievement));
@@ -144,7 +144,7 @@ public class ExamResultsListActivity1 extends BaseActivity implements OnClickLis
 					// With nothing loaded there is no cursor, so the pull is ended at once. It is
 					// ended after a short post rather than inside onRefresh so the footer leaves
 					// its loading state.
-					mainHandler.postDelayed(new Runnable() {
+					uiHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							listView.onRefreshComplete();
@@ -193,7 +193,7 @@ public class ExamResultsListActivity1 extends BaseActivity implements OnClickLis
 		// seconds, which still fits in an int.
 		new TranscriptsApi(getApplicationContext()).getTranscripts(classId, androidUtils.getVersionName(getApplicationContext()), (int) (System.currentTimeMillis() / 1000), lastExamTime, new TranscriptsCallback() {
 			@Override
-			public void onSuccess(String jsonData) {
+			public void onError(String jsonData) {
 				try {
 					JSONObject jsonObject = new JSONObject(jsonData);
 					switch (jsonObject.optInt("responseStatus")) {
@@ -236,14 +236,14 @@ public class ExamResultsListActivity1 extends BaseActivity implements OnClickLis
 			}
 
 			@Override
-			public void onNetworkError() {
+			public void onComplete() {
 				ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
 				loadingLayout.setVisibility(View.GONE);
 				listView.onRefreshComplete();
 			}
 
 			@Override
-			public void onStart() {
+			public void onSuccess() {
 
 			}
 		});
@@ -313,12 +313,12 @@ public class ExamResultsListActivity1 extends BaseActivity implements OnClickLis
 					RecordReadDialogHelper.getInstance(com.jalvitro.activity.ExamResultsListActivity1.this).loadExamSignStatus(false, classId, exams.get(position).examinationId, androidUtils.getVersionName(getApplicationContext()), (int)(System.currentTimeMillis()/1000), "1", new ReadStatusCallback() {
 
 						@Override
-						public void onFailure() {
+						public void onLoaded() {
 
 						}
 
 						@Override
-						public void onSuccess(int num) {
+						public void onCountLoaded(int num) {
 							exams.get(position).signatureNum = num;
 							adapter.notifyDataSetChanged();
 						}
@@ -331,12 +331,12 @@ public class ExamResultsListActivity1 extends BaseActivity implements OnClickLis
 				public void onClick(View v) {
 					RecordReadDialogHelper.getInstance(com.jalvitro.activity.ExamResultsListActivity1.this).loadExamReadStatus(false, classId, exams.get(position).examinationId, androidUtils.getVersionName(getApplicationContext()), (int)(System.currentTimeMillis()/1000), "1", new ReadStatusCallback() {
 						@Override
-						public void onFailure() {
+						public void onLoaded() {
 
 						}
 
 						@Override
-						public void onSuccess(int num) {
+						public void onCountLoaded(int num) {
 							exams.get(position).isRead = num;
 							adapter.notifyDataSetChanged();
 						}
