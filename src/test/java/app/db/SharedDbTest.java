@@ -35,7 +35,7 @@ import java.util.Set;
 
 import db.ChatDao;
 
-/** The local database (part C of the shared layer): schema, DAO queries and updates, unread counts. */
+/** The local database: the tables a fresh install makes, the DAOs' queries and updates, and unread reply counts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SharedDbTest {

@@ -57,7 +57,7 @@ import backend.ChatEndpoints;
 import backend.ClassEndpoints;
 import backend.StubServer;
 
-/** The chats and contacts part: private chats with parents and teachers, friends, groups and contacts. */
+/** Chats with parents and teachers, class chat lists, groups, friends, contacts, invitation cards, e-mail and my messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.MessagingEndpoints;
 import backend.StubServer;
 
-/** Job 2 (with job 1's sending and editing): the class notice list, from the class's row on the classes tab. */
+/** The class notice list: a sent notice with its read count, withdrawn, edited and deleted; a repeating timed notice recalled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MessagingClassListTest {

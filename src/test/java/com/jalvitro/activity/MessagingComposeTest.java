@@ -39,7 +39,7 @@ import backend.MessagingEndpoints;
 import backend.StubServer;
 import constants.StorageUtil;
 
-/** Job 1: writing a class notice with attachments, its options, forwarding it and keeping a draft. */
+/** Writing a class notice: attachments, timed, signed and urgent options and their rules, forwarding it and keeping a draft. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MessagingComposeTest {

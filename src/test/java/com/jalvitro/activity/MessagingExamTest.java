@@ -27,7 +27,7 @@ import java.util.Map;
 import backend.MessagingEndpoints;
 import backend.StubServer;
 
-/** Job 7: exam results from the class's report card entry (classes tab): the exams, one exam's students, a form. */
+/** Exam results: a class's exams, one exam's students and one student's marks, and the exam overview opening its students. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MessagingExamTest {

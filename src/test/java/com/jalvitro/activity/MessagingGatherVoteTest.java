@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.MessagingEndpoints;
 import backend.StubServer;
 
-/** Jobs 8 and 9: gathering information and a vote, written from the class notice list; answers and voters; a vote forwarded and edited. */
+/** Information gathering and votes written from the class notice list: answers, export and voters; a vote forwarded and edited. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MessagingGatherVoteTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.StubServer;
 
-/** Job 3: the class history, from the classes tab (extra "cla"): withdraw a notice and edit it again. */
+/** The class history (extra "cla"): a sent notice listed, withdrawn and opened again for editing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MessagingHistoryTest {

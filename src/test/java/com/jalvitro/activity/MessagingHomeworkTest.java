@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import backend.MessagingEndpoints;
 import backend.StubServer;
 
-/** Job 6: homework is set (picture submission), a student's work is listed and graded; it is forwarded and edited. */
+/** Homework: set with picture hand-in, a student's work listed and graded, and homework forwarded and edited. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MessagingHomeworkTest {

@@ -33,8 +33,8 @@ import backend.MessagingEndpoints;
 import backend.StubServer;
 
 /**
- * Jobs 5 and 4: from the class's multi-student notes (classes tab), pick students, write to them and see the note
- * listed; one of the students' pages shows it with the parent's reply, and the teacher replies.
+ * Notes to several students: students picked from a class, the note written and listed; one student's page shows it
+ * with the parent's reply, and the teacher replies.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

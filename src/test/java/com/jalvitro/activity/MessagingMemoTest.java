@@ -40,7 +40,7 @@ import app.db.PicRelationDao;
 import backend.MessagingEndpoints;
 import backend.StubServer;
 
-/** Job 11: a memo edited and labelled, labels made and deleted (label/*); nothing in the app opens these screens. */
+/** Memos and labels: a memo edited and labelled, a repeated label refused, a label deleted (screens nothing opens). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MessagingMemoTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import backend.MessagingEndpoints;
 import backend.StubServer;
 
-/** Job 10: the talk with the system administrator and the system news (screens nothing in the app opens). */
+/** The talk with the system administrator and the system news, listed and marked read (screens nothing in the app opens). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MessagingSystemTest {

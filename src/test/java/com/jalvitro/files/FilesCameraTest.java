@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 8: recording a short video. Robolectric's camera and recorder write no file, so the clip is checked by the path
- * the screen records to, plays back and returns.
+ * Recording a short video, and dropping one under two seconds. Robolectric's camera and recorder write no file, so
+ * the clip is checked by the path the screen records to, plays back and returns.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -48,7 +48,7 @@ import backend.AccountEndpoints;
 import backend.FilesEndpoints;
 import backend.StubServer;
 
-/** Job 4: a file's page downloads a document, opens a PDF in the in-app viewer, mails or keeps a file. */
+/** A file's page: a PDF downloaded and opened in the in-app viewer, a file mailed or kept, each type's icon. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FilesDetailTest {

@@ -39,7 +39,7 @@ import backend.AccountEndpoints;
 import backend.FilesEndpoints;
 import backend.StubServer;
 
-/** Job 6: a file of the files tab forwarded as a message to a class. */
+/** A file of the files tab forwarded as a message to a class. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FilesForwardTest {

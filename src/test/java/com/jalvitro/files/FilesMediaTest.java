@@ -45,7 +45,7 @@ import java.util.List;
 import backend.FilesEndpoints;
 import backend.StubServer;
 
-/** Job 9: the media helpers other screens use, on files the stand-in serves: images, video, audio and voice clips. */
+/** The media helpers other screens use, on files the stand-in serves: images, video, audio and voice clips. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FilesMediaTest {

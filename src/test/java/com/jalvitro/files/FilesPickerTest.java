@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
 
-/** Job 7: picking photos or one video from the device's media, and previewing them. */
+/** Picking photos or one video from the device's media, and previewing them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FilesPickerTest {

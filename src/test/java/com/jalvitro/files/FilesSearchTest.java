@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import backend.FilesEndpoints;
 import backend.StubServer;
 
-/** Job 3: searching and managing my files, and picking a cloud file to attach. */
+/** Searching and managing my files, and picking cloud files to attach to a notice, nine at most. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FilesSearchTest {

@@ -34,7 +34,7 @@ import backend.ChatEndpoints;
 import backend.FilesEndpoints;
 import backend.StubServer;
 
-/** Job 5: sharing a file with friends, managing who has it, and sending my files to one teacher. */
+/** Sharing a file with friends, managing who has it, and sending my files to one teacher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FilesShareTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.FilesEndpoints;
 import backend.StubServer;
 
-/** Job 1: the files tab browses folders, renames, deletes and shares to WeChat. */
+/** The files tab: browsing folders, renaming, deleting and sharing to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FilesTabTest {

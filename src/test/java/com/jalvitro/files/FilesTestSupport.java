@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
-/** The files part's tests: a signed-in teacher, the files tab, and waiting for replies on the main looper. */
+/** What the file tests share: a signed-in teacher, the files tab, and waiting for replies on the main looper. */
 final class FilesTestSupport {
     private FilesTestSupport() {
     }

@@ -36,7 +36,7 @@ import backend.AccountEndpoints;
 import backend.PushEndpoints;
 import backend.StubServer;
 
-/** Job 10: the update the version check offers is downloaded and installed, or opened in a browser. */
+/** The update the version check offers: downloaded and handed to the installer, or opened in a browser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FilesUpdateTest {

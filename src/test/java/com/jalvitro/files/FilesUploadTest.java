@@ -44,7 +44,7 @@ import java.time.Duration;
 import backend.FilesEndpoints;
 import backend.StubServer;
 
-/** Job 2: a local file picked on the upload page goes to the cloud space, is listed and served back. */
+/** Uploads: a local file goes to the cloud space, is listed and served back; failed and cancelled uploads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FilesUploadTest {

@@ -40,7 +40,7 @@ import app.db.StudentDao;
 import app.db.TeacherDao;
 import backend.StubServer;
 
-/** Job 2: a push message comes in from a vendor SDK and PushMessageTaskService handles its state. */
+/** Push messages coming in from the vendors' SDKs, and what PushMessageTaskService does with each kind. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

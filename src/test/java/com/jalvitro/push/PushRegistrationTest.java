@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowBuild;
 import backend.PushEndpoints;
 import backend.StubServer;
 
-/** Job 1: at start the app registers with the vendor push that fits the phone, and the push id reaches the server. */
+/** At start the app registers with the vendor push that fits the phone, and the push id reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
 

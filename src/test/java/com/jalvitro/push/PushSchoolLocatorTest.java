@@ -29,7 +29,7 @@ import app.db.UserDao;
 import backend.AccountEndpoints;
 import backend.StubServer;
 
-/** Job 4: the school prompt: a location, the schools near it with their teacher counts, the chosen one saved. */
+/** The school prompt: a location, the schools near it with their teacher counts, the chosen one saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSchoolLocatorTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 5 and 6: the auto-start guide's vendor settings, and the sync account the system adds. */
+/** The auto-start guide's vendor settings, and the sync account the system adds. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSystemEntryTest {
 

@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Helpers for the push part's tests: waiting on the main looper, and seeding the backend stand-in. */
+/** Helpers for the push tests: waiting on the main looper, and seeding the backend stand-in. */
 final class PushTestSupport {
 
     private PushTestSupport() {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.db.CommonPhraseDao;
 import backend.StubServer;
 
-/** Job 3: the update check, asked from the me tab and silent at start; its results go through the message queue. */
+/** The update check, asked from the me tab and silent at start; its results go through the message queue. */
 @RunWith(RobolectricTestRunner.class)
 public class PushVersionCheckTest {
 

@@ -27,7 +27,7 @@ import app.db.StudentDao;
 import constants.FileIconMapper;
 import constants.StorageUtil;
 
-/** The shared helpers (part A of the shared layer): storage paths, file icons, phone and name rules. */
+/** The app's helpers: storage folders, file icons, phone, password, e-mail and name rules, and pushed unread counts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SharedUtilsTest {
