@@ -120,8 +120,10 @@ public class FilesDetailTest {
         WebView viewer = (WebView) ((ViewGroup) page.findViewById(R.id.rl_webview)).getChildAt(0);
         assertEquals("https://appassets.androidplatform.net/pdfjs/web/viewer.html?file=%2Flocal-pdf%2Fplan.pdf",
                 shadowOf(viewer).getLastLoadedUrl());
-        // the viewer page comes from the app's assets, and the PDF it asks for is the downloaded file
+        // the viewer page and the PDF.js scripts it loads come from the app's assets, and the PDF it asks for is the downloaded file
         assertTrue(fetch(viewer, "https://appassets.androidplatform.net/pdfjs/web/viewer.html").getMimeType().contains("html"));
+        assertTrue(fetch(viewer, "https://appassets.androidplatform.net/pdfjs/build/pdf.min.js").getData().readAllBytes().length > 0);
+        assertTrue(fetch(viewer, "https://appassets.androidplatform.net/pdfjs/build/pdf.worker.min.js").getData().readAllBytes().length > 0);
         assertArrayEquals(pdf, fetch(viewer, "https://appassets.androidplatform.net/local-pdf/plan.pdf").getData().readAllBytes());
     }
 
