@@ -3276,9 +3276,9 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
                                 holder.playingIcon.setVisibility(View.GONE);
                             }
                         });
-                        // The flag is set again after play is called, so the selection stays on
-                        // the tapped item when the list is redrawn.
-                        audioList.get(position).isSelected = true;
+                        // The flag is cleared once play is called: every bind of a selected row
+                        // (each layout pass) starts it again, which stops the clip just started.
+                        audioList.get(position).isSelected = false;
                     }
                     // The list is redrawn so each row's playing state matches the new flags.
                     notifyDataSetChanged();

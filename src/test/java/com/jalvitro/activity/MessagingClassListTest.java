@@ -6,13 +6,16 @@ import static com.jalvitro.activity.MessagingTestSupport.next;
 import static com.jalvitro.activity.MessagingTestSupport.open;
 import static com.jalvitro.activity.MessagingTestSupport.returnResult;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvitro.R;
+import com.jalvitro.bean.ClassBean;
 import com.jalvitro.bean.Record;
 
 import org.junit.BeforeClass;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.MessagingEndpoints;
 import backend.StubServer;
@@ -116,5 +120,34 @@ public class MessagingClassListTest {
         menu(list, 0, R.id.item_recall_timing);
         await(() -> row(list, 0).manyDay == 0);
         assertEquals(0, MessagingEndpoints.notes.get(noteId).manyDay);
+    }
+
+    @Test
+    public void aNoticeWithAVoiceClipPlaysFromItsRowHereAndInTheHistory() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_MEDIA_AUDIO);
+        RecoderClassActivity list = openClass(203);
+        list.findViewById(R.id.tv_recoder_class_send_message).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        CreateRecoderActivity create = next(list, CreateRecoderActivity.class, started);
+        create.findViewById(R.id.rl_iv_voice).performClick();
+        MessagingTestSupport.speak(create, create.findViewById(R.id.iv_speak), () -> CreateRecoderActivity.getAudioFiles(create).get(0).urlHttp);
+        create.findViewById(R.id.tv_create_recoder_send).performClick();
+        await(create::isFinishing);
+        returnResult(list, started[0], create);
+        await(() -> RecoderClassActivity.getRecordList(list).size() == 1);
+        // the row is laid out with its clip; a tap plays it (the playing icon shows) to its end
+        list.findViewById(R.id.rl_audio).performClick();
+        await(() -> list.findViewById(R.id.iv_audio_).isShown());
+        await(() -> list.findViewById(R.id.iv_audio).isShown());
+
+        ClassBean cla = new ClassBean();
+        cla.classId = 203;
+        cla.className = "一班";
+        RecoderAllActivity history = open(RecoderAllActivity.class, new Intent().putExtra("cla", cla));
+        await(() -> RecoderAllActivity.getRecords(history).size() == 1);
+        history.findViewById(R.id.rl_audio).performClick();
+        await(() -> history.findViewById(R.id.iv_audio_).isShown());
     }
 }

@@ -5,6 +5,7 @@ import static com.jalvitro.activity.MessagingTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvitro.R;
+import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ClassBean;
 import com.jalvitro.bean.Student;
 
@@ -23,9 +25,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 
@@ -45,25 +49,29 @@ public class MessagingManyPeopleTest {
         StubServer.start();
     }
 
-    private static Student student(int id, String name) {
+    private static Student student(int classId, int id, String name) {
         Student student = new Student();
         student.studentId = id;
         student.studentName = name;
-        student.classId = 601;
+        student.classId = classId;
         student.firstName = "X";
-        MessagingEndpoints.addStudent(601, id, name);
+        MessagingEndpoints.addStudent(classId, id, name);
         return student;
     }
 
-    @Test
-    public void aNoteToTwoStudentsIsListedAndAnsweredOnAStudentsPage() throws Exception {
+    interface Write {
+        void into(CreateManyPeopleRecoderActivity create) throws Exception;
+    }
+
+    /** From the class's multi-student notes, picks its two students, writes to them and sees the note listed. */
+    private static RecoderManyPeopleActivity send(int classId, int firstStudent, Write writer) throws Exception {
         MessagingTestSupport.signIn();
         ClassBean cla = new ClassBean();
-        cla.classId = 601;
+        cla.classId = classId;
         cla.className = "六班";
         cla.studentInfo = new ArrayList<>();
-        cla.studentInfo.add(student(5301, "小李"));
-        cla.studentInfo.add(student(5302, "小王"));
+        cla.studentInfo.add(student(classId, firstStudent, "小李"));
+        cla.studentInfo.add(student(classId, firstStudent + 1, "小王"));
         RecoderManyPeopleActivity many = open(RecoderManyPeopleActivity.class, new Intent().putExtra("cla", cla));
         many.findViewById(R.id.tv_recoder_many_people_send_message).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(many).getNextStartedActivityForResult();
@@ -74,12 +82,12 @@ public class MessagingManyPeopleTest {
         picker.findViewById(R.id.bt_ok).performClick();
         ShadowActivity.IntentForResult write = shadowOf(picker).getNextStartedActivityForResult();
         CreateManyPeopleRecoderActivity create = open(CreateManyPeopleRecoderActivity.class, write.intent);
-        ((EditText) create.findViewById(R.id.et_content)).setText("请准时到校");
+        writer.into(create);
         create.findViewById(R.id.tv_create_recoder_send).performClick();
         // parents may reply
         Dialog canReply = ShadowDialog.getLatestDialog();
         canReply.findViewById(R.id.tv_cancle).performClick();
-        await(() -> MessagingEndpoints.notes.values().stream().anyMatch(n -> n.classId == 601));
+        await(() -> MessagingEndpoints.notes.values().stream().anyMatch(n -> n.classId == classId));
         await(() -> ShadowDialog.getLatestDialog() != canReply);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         await(create::isFinishing);
@@ -87,6 +95,12 @@ public class MessagingManyPeopleTest {
         await(picker::isFinishing);
         MessagingTestSupport.returnResult(many, pick, picker);
         await(() -> RecoderManyPeopleActivity.getRecords(many).size() == 1);
+        return many;
+    }
+
+    @Test
+    public void aNoteToTwoStudentsIsListedAndAnsweredOnAStudentsPage() throws Exception {
+        RecoderManyPeopleActivity many = send(601, 5301, create -> ((EditText) create.findViewById(R.id.et_content)).setText("请准时到校"));
         assertEquals("请准时到校", RecoderManyPeopleActivity.getRecords(many).get(0).noteText);
 
         // the parent of one of them replies; the student's page shows the note with the reply
@@ -106,5 +120,21 @@ public class MessagingManyPeopleTest {
         ((EditText) page.findViewById(R.id.et_reply)).setText("好的");
         page.findViewById(R.id.btn_reply).performClick();
         await(() -> MessagingEndpoints.replies.stream().anyMatch(r -> "我".equals(r.from) && "好的".equals(r.message)));
+    }
+
+    @Test
+    public void aNoteWithAVoiceClipPlaysFromItsRow() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_MEDIA_AUDIO);
+        RecoderManyPeopleActivity many = send(602, 5311, create -> {
+            create.findViewById(R.id.rl_iv_voice).performClick();
+            ListView clips = create.findViewById(R.id.ll_audios);
+            MessagingTestSupport.speak(create, create.findViewById(R.id.iv_speak), () -> ((AudioFile) clips.getAdapter().getItem(0)).urlHttp);
+        });
+        assertEquals(1, RecoderManyPeopleActivity.getRecords(many).get(0).noteFileUrl.noteAudioUrl.size());
+        // the row is laid out with its clip; a tap plays it (the playing icon shows)
+        many.findViewById(R.id.rl_audio).performClick();
+        await(() -> many.findViewById(R.id.iv_audio_).isShown());
     }
 }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.jalvitro.utils.PreferenceHelper;
 
@@ -13,8 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import constants.StorageUtil;
 
 /** What the class messaging tests share: a signed-in teacher, waiting for the stand-in, opening the next screen. */
 final class MessagingTestSupport {
@@ -66,6 +73,17 @@ final class MessagingTestSupport {
         }
         android.view.View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(entry).performClick();
+    }
+
+    /** Holds a composer's speak button for over a second; the recorder writes nothing here, so the clip gets a few bytes. */
+    static void speak(Activity composer, View button, Supplier<String> clip) throws Exception {
+        button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        try (FileOutputStream out = new FileOutputStream(StorageUtil.getDirectory(composer, "audio") + clip.get())) {
+            out.write(new byte[]{'#', '!', 'A', 'M', 'R'});
+        }
+        Thread.sleep(1300);
+        shadowOf(Looper.getMainLooper()).idle();
+        button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** Hands a finished screen's result back to the screen that started it. */
