@@ -829,7 +829,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 				intent1.putExtra("noteId", "" + record.noteID);
 				intent1.putExtra("commentId", "");
 				intent1.putExtra("messageType", 1);
-				intent1.putExtra("showdown", false);
+				intent1.putExtra("showSecondButton", false);
 				startActivity(intent1);
 			}
 		});
