@@ -120,7 +120,7 @@ public class AccountEndpoints {
             JSONObject data = new JSONObject();
             data.put("userId", teacher.userId);
             data.put("userInit", teacher.initialized ? "0" : "1");
-            data.put("classQuantity", 0);
+            data.put("classQuantity", ClassEndpoints.classCount(Integer.parseInt(teacher.userId)));
             return data;
         });
         server.route("systemuser/getTeacherRandomNumber", request -> {

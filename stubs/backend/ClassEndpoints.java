@@ -173,6 +173,33 @@ public class ClassEndpoints {
         }
     }
 
+    /** The students of a class (id -> name): the recipients of its notes (MessagingEndpoints). */
+    public static Map<Integer, String> studentsOf(int classId) {
+        synchronized (LOCK) {
+            Map<Integer, String> names = new LinkedHashMap<>();
+            Klass k = CLASSES.get(classId);
+            for (Student st : k == null ? List.<Student>of() : k.students.values()) {
+                names.put(st.id, st.name);
+            }
+            return names;
+        }
+    }
+
+    /** Whether the parents of a class may reply to its notes: isReply 0, as the app reads it. */
+    public static boolean repliesAllowed(int classId) {
+        synchronized (LOCK) {
+            Klass k = CLASSES.get(classId);
+            return k != null && k.isReply == 0;
+        }
+    }
+
+    /** The number of classes a teacher is in. */
+    public static int classCount(int teacherId) {
+        synchronized (LOCK) {
+            return (int) CLASSES.values().stream().filter(k -> k.teachers.containsKey(teacherId)).count();
+        }
+    }
+
     public static Klass classByNumber(String number) {
         synchronized (LOCK) {
             for (Klass k : CLASSES.values()) {

@@ -100,29 +100,17 @@ public class MessagingEndpoints {
     public static final List<JSONObject> outbox = new CopyOnWriteArrayList<>();
     /** Class message status set from the administrator's talk: {classId, status, studentNum}. */
     public static final List<JSONObject> classStatus = new CopyOnWriteArrayList<>();
-    /** A teacher's labels (label id -> name), under the userId or, as the app sends it, the loginName. */
+    /** A teacher's labels (label id -> name), under the teacher's id. */
     public static final Map<String, Map<Integer, String>> labels = new ConcurrentHashMap<>();
     /** Upload keys handed out by hxfile/getImageKey: key -> file name. */
     public static final Map<String, String> imageKeys = new ConcurrentHashMap<>();
 
-    private static final Map<Integer, Map<Integer, String>> roster = new ConcurrentHashMap<>();
-
-    /**
-     * The students of a class (id -> name). Classes belong to the classes part of the stand-in; until it sets this,
-     * a class has the students given to {@link #addStudent}.
-     */
-    public static volatile Function<Integer, Map<Integer, String>> studentsOf = classId -> {
-        Map<Integer, String> own = roster.get(classId);
-        return own == null ? Collections.emptyMap() : own;
-    };
+    /** The students of a class (id -> name): the roster of the classes part. */
+    static final Function<Integer, Map<Integer, String>> studentsOf = ClassEndpoints::studentsOf;
 
     private static final AtomicInteger ids = new AtomicInteger(300);
     private static int lastTime;
     private static StubServer server;
-
-    public static void addStudent(int classId, int studentId, String name) {
-        roster.computeIfAbsent(classId, k -> Collections.synchronizedMap(new LinkedHashMap<>())).put(studentId, name);
-    }
 
     static synchronized int now() {
         int now = (int) (System.currentTimeMillis() / 1000);
@@ -316,7 +304,9 @@ public class MessagingEndpoints {
                 .put("readNum", to.size()).put("read", note.readBy.size()).put("signatureNum", note.signedBy.size())
                 .put("isSignature", note.isSignature).put("isTime", note.isTime).put("timing", note.timing)
                 .put("manyDay", note.manyDay).put("timingType", 0).put("hasSendParent", note.hasSendParent)
-                .put("isTask", note.isTask).put("taskMode", note.taskMode).put("isReply", note.isReply)
+                .put("isTask", note.isTask).put("taskMode", note.taskMode)
+                // 1: parents may reply, as the note allows or as its class does (the app sends 0 then)
+                .put("isReply", note.isReply == 1 || ClassEndpoints.repliesAllowed(note.classId) ? 1 : 0)
                 .put("taskNum", note.handedIn.size()).put("votingOptions", note.votingOptions)
                 .put("userId", intOf(note.teacherId)).put("isMe", note.teacherId.equals(teacherId) ? 0 : 1);
         AccountEndpoints.Teacher teacher = AccountEndpoints.teacher(note.teacherId);
@@ -444,18 +434,22 @@ public class MessagingEndpoints {
         // a note or a file forwarded as a message: to classes as class notices, to students as notes to each
         // student
         stub.route("bjrecord/putShareMessage", request -> {
-            if (request.get("classIds").isEmpty() && request.get("studentIds").isEmpty() && request.get("teacherIds").isEmpty()) {
+            // "0" stands for none of a kind; the picked students come as "classId:id,id,-" for each class
+            if ((request.get("classIds") + request.get("studentIds") + request.get("teacherIds")).matches("0*")) {
                 throw new StubServer.Failure(304, "请选择接收人");
             }
             Note from = notes.get(intOf(request.get("recordId")));
-            if (!request.get("classIds").isEmpty()) {
+            if (!request.get("classIds").matches("0?")) {
                 forward(from, request, 0);
             }
-            for (int studentId : intsOf(request.get("studentIds"))) {
-                Note copy = create(request, from == null ? 0 : from.classId, 0);
-                copy.objType = 0;
-                copy.objId = studentId;
-                copy.studentIds.add(studentId);
+            for (String group : request.get("studentIds").split("-")) {
+                String[] classAndIds = group.split(":");
+                for (int studentId : classAndIds.length == 2 ? intsOf(classAndIds[1]) : List.<Integer>of()) {
+                    Note copy = create(request, intOf(classAndIds[0]), 0);
+                    copy.objType = 0;
+                    copy.objId = studentId;
+                    copy.studentIds.add(studentId);
+                }
             }
             return null;
         });
@@ -722,8 +716,12 @@ public class MessagingEndpoints {
         });
         // ---- labels
         stub.route("label/putLabel", request -> {
-            String owner = request.get("userId").isEmpty() ? request.require("loginName") : request.get("userId");
-            Map<Integer, String> own = labels.computeIfAbsent(owner, k -> new ConcurrentHashMap<>());
+            // the app sends only the loginName
+            AccountEndpoints.Teacher owner = AccountEndpoints.teacherByPhone(request.require("loginName"));
+            if (owner == null) {
+                throw new StubServer.Failure(201, "用户不存在");
+            }
+            Map<Integer, String> own = labels.computeIfAbsent(owner.userId, k -> new ConcurrentHashMap<>());
             JSONArray out = new JSONArray();
             for (String name : request.require("labelNames").split(",")) {
                 int id = ids.incrementAndGet();
@@ -734,10 +732,8 @@ public class MessagingEndpoints {
             return out;
         });
         stub.route("label/delLabel", request -> {
-            List<Integer> gone = intsOf(request.require("labelIds"));
-            for (Map<Integer, String> own : labels.values()) {
-                gone.forEach(own::remove);
-            }
+            Map<Integer, String> own = labels.getOrDefault(request.require("userId"), new LinkedHashMap<>());
+            intsOf(request.require("labelIds")).forEach(own::remove);
             return null;
         });
         // ---- keys for uploading originals to the qiniu stand-in

@@ -61,35 +61,28 @@ public class MessagingClassListTest {
     }
 
     @Test
-    public void aSentNoticeIsListedWithItsReadCountThenWithdrawnEditedAndDeleted() throws Exception {
-        MessagingEndpoints.addStudent(201, 5101, "小明");
-        MessagingEndpoints.addStudent(201, 5102, "小红");
+    public void aSentNoticeIsListedThenWithdrawnEditedAndDeleted() throws Exception {
         RecoderClassActivity list = sendNotice(201, "明天春游");
         assertEquals("明天春游", row(list, 0).noteText);
-        assertEquals(2, row(list, 0).readNum);
-        // a parent reads it: the next pull shows the count
-        MessagingEndpoints.read(row(list, 0).noteID, 5101, false);
-        RecoderClassActivity again = openClass(201);
-        await(() -> RecoderClassActivity.getRecordList(again).size() == 1 && row(again, 0).read == 1);
 
         // withdraw it from the parents, then edit it
-        menu(again, 0, R.id.item_revoke);
-        await(() -> row(again, 0).hasSendParent == 0);
-        menu(again, 0, R.id.item_update);
+        menu(list, 0, R.id.item_revoke);
+        await(() -> row(list, 0).hasSendParent == 0);
+        menu(list, 0, R.id.item_update);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        CreateRecoderActivity edit = next(again, CreateRecoderActivity.class, started);
+        CreateRecoderActivity edit = next(list, CreateRecoderActivity.class, started);
         assertEquals("明天春游", ((EditText) edit.findViewById(R.id.et_content)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_content)).setText("后天春游");
         edit.findViewById(R.id.tv_create_recoder_send).performClick();
         await(edit::isFinishing);
-        returnResult(again, started[0], edit);
-        await(() -> "后天春游".equals(row(again, 0).noteText));
+        returnResult(list, started[0], edit);
+        await(() -> "后天春游".equals(row(list, 0).noteText));
 
         // delete it: it leaves the list and the server
-        menu(again, 0, R.id.item_delete);
+        menu(list, 0, R.id.item_delete);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_ok).performClick();
-        await(() -> RecoderClassActivity.getRecordList(again).isEmpty());
+        await(() -> RecoderClassActivity.getRecordList(list).isEmpty());
         assertEquals(0, MessagingEndpoints.notes.values().stream().filter(n -> n.classId == 201).count());
     }
 

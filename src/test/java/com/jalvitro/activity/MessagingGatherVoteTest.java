@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.ClassEndpoints;
 import backend.MessagingEndpoints;
 import backend.StubServer;
 
@@ -63,7 +64,6 @@ public class MessagingGatherVoteTest {
 
     @Test
     public void gatheredInformationIsSentAnsweredAndExported() throws Exception {
-        MessagingEndpoints.addStudent(901, 5601, "小孙");
         RecoderClassActivity list = list(901);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         CreateRecoderActivity create = compose(list, R.id.tv_pop_class_notify_add_pic_gather_information, started);
@@ -90,8 +90,10 @@ public class MessagingGatherVoteTest {
 
     @Test
     public void aMultipleChoiceVoteIsSentAndItsVotersAreShown() throws Exception {
-        MessagingEndpoints.addStudent(902, 5701, "小吴");
-        RecoderClassActivity list = list(902);
+        // a class of the teacher with a parent's child in it
+        ClassEndpoints.Klass klass = ClassEndpoints.createClass(Integer.parseInt(MessagingTestSupport.TEACHER), "九班");
+        ClassEndpoints.parentWithChild("13600000902", klass.id, "小吴", "妈妈");
+        RecoderClassActivity list = list(klass.id);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         CreateRecoderActivity create = compose(list, R.id.tv_pop_class_notify_add_pic_vote, started);
         create.findViewById(R.id.tv_create_recoder_vote_mode).performClick();
@@ -111,8 +113,8 @@ public class MessagingGatherVoteTest {
         assertEquals(3, vote.votingOptions);
         assertEquals(2, vote.votes.size());
 
-        MessagingEndpoints.vote(vote.id, 5701, vote.votes.keySet().iterator().next());
-        RecoderClassActivity again = list(902);
+        MessagingEndpoints.vote(vote.id, klass.students.keySet().iterator().next(), vote.votes.keySet().iterator().next());
+        RecoderClassActivity again = list(klass.id);
         await(() -> RecoderClassActivity.getRecordList(again).size() == 1
                 && RecoderClassActivity.getRecordList(again).get(0).voteInformationArray.get(0).voteNum == 1);
         LinearLayout bars = row(again).findViewById(R.id.ll_recoder_class_vote_detail);
@@ -126,7 +128,6 @@ public class MessagingGatherVoteTest {
 
     @Test
     public void aVoteIsForwardedAndEditedFromTheClassList() throws Exception {
-        MessagingEndpoints.addStudent(903, 5702, "小郑");
         RecoderClassActivity list = list(903);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         CreateRecoderActivity create = compose(list, R.id.tv_pop_class_notify_add_pic_vote, started);

@@ -41,7 +41,6 @@ public class MessagingHomeworkTest {
     @Test
     public void homeworkIsSetHandedInAndGraded() throws Exception {
         MessagingTestSupport.signIn();
-        MessagingEndpoints.addStudent(701, 5401, "小周");
         Record record = new Record();
         record.classId = 701;
         record.objId = 701;
@@ -78,7 +77,6 @@ public class MessagingHomeworkTest {
     @Test
     public void homeworkIsForwardedAndEditedFromTheClassList() throws Exception {
         MessagingTestSupport.signIn();
-        MessagingEndpoints.addStudent(702, 5402, "小吴");
         Record record = new Record();
         record.classId = 702;
         record.objId = 702;

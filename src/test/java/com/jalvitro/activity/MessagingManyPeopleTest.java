@@ -51,7 +51,6 @@ public class MessagingManyPeopleTest {
         student.studentName = name;
         student.classId = 601;
         student.firstName = "X";
-        MessagingEndpoints.addStudent(601, id, name);
         return student;
     }
 

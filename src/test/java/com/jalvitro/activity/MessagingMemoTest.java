@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.jalvitro.R;
 import com.jalvitro.bean.Label;
 import com.jalvitro.bean.MemoBean;
+import com.jalvitro.utils.PreferenceHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import app.db.LabelDao;
 import app.db.LabelRelationDao;
 import app.db.MemoDao;
 import app.db.PicRelationDao;
+import backend.AccountEndpoints;
 import backend.MessagingEndpoints;
 import backend.StubServer;
 
@@ -45,17 +47,23 @@ import backend.StubServer;
 @Config(application = android.app.Application.class)
 public class MessagingMemoTest {
 
-    /** PutLabel sends only the login name, so the stand-in files the labels under it. */
-    private static final String LOGIN = "13800000001";
+    /** The teacher signed in; PutLabel sends only the login name, by which the stand-in finds the teacher's id. */
+    private static String me;
 
     @BeforeClass
     public static void backend() throws Exception {
         StubServer.start();
     }
 
+    private static void signIn() {
+        MessagingTestSupport.signIn();
+        me = AccountEndpoints.addTeacher("13800000001", "123456", "王老师").userId;
+        PreferenceHelper.putString(RuntimeEnvironment.getApplication(), "userId", me);
+    }
+
     /** A stored memo as a memo list would hand it over: the row, with its pictures. */
     private static MemoBean storedMemo(String title, String text) {
-        int id = new MemoDao(RuntimeEnvironment.getApplication()).insertMemo(MessagingTestSupport.TEACHER, 0, title,
+        int id = new MemoDao(RuntimeEnvironment.getApplication()).insertMemo(me, 0, title,
                 (int) (System.currentTimeMillis() / 1000), text, "yes", "no");
         MemoBean memo = new MemoDao(RuntimeEnvironment.getApplication()).getMemoById("" + id);
         memo.memoImgUrl = new PicRelationDao(RuntimeEnvironment.getApplication()).queryImageRelations("memo_id", id);
@@ -63,17 +71,17 @@ public class MessagingMemoTest {
     }
 
     private static LinkedList<Label> labels() {
-        return new LabelDao(RuntimeEnvironment.getApplication()).queryLabelsByDeleteState(MessagingTestSupport.TEACHER, "no");
+        return new LabelDao(RuntimeEnvironment.getApplication()).queryLabelsByDeleteState(me, "no");
     }
 
     private static boolean standInHas(String name) {
-        Map<Integer, String> own = MessagingEndpoints.labels.get(LOGIN);
+        Map<Integer, String> own = MessagingEndpoints.labels.get(me);
         return own != null && own.containsValue(name);
     }
 
     @Test
     public void aMemoIsEditedAndGivenALabelMadeOnTheWay() throws Exception {
-        MessagingTestSupport.signIn();
+        signIn();
         MemoBean memo = storedMemo("家长会", "带上成绩单");
         MemoDetialActivity detail = open(MemoDetialActivity.class, new Intent().putExtra("memo", memo));
         assertEquals("家长会", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
@@ -122,7 +130,7 @@ public class MessagingMemoTest {
 
     @Test
     public void aLabelIsRefusedTwiceAndDeletedOnTheServer() throws Exception {
-        MessagingTestSupport.signIn();
+        signIn();
         MyLabelActivity mine = open(MyLabelActivity.class, new Intent());
         EditText name = mine.findViewById(R.id.et_new_label);
         name.setText("作业");
@@ -143,7 +151,7 @@ public class MessagingMemoTest {
         // hidden at once; the row goes when the server has deleted it too
         assertEquals(0, labels().size());
         await(() -> !standInHas("作业") && new LabelDao(RuntimeEnvironment.getApplication())
-                .queryLabelsByDeleteState(MessagingTestSupport.TEACHER, "yes").isEmpty());
+                .queryLabelsByDeleteState(me, "yes").isEmpty());
         assertFalse(standInHas("作业"));
     }
 }
