@@ -55,7 +55,6 @@ public class MessagingManyPeopleTest {
         student.studentName = name;
         student.classId = classId;
         student.firstName = "X";
-        MessagingEndpoints.addStudent(classId, id, name);
         return student;
     }
 
