@@ -305,8 +305,10 @@ public class MessagingEndpoints {
                 .put("isSignature", note.isSignature).put("isTime", note.isTime).put("timing", note.timing)
                 .put("manyDay", note.manyDay).put("timingType", 0).put("hasSendParent", note.hasSendParent)
                 .put("isTask", note.isTask).put("taskMode", note.taskMode)
-                // 1: parents may reply, as the note allows or as its class does (the app sends 0 then)
-                .put("isReply", note.isReply == 1 || ClassEndpoints.repliesAllowed(note.classId) ? 1 : 0)
+                // 1: parents may reply, as the note allows, or as its class and a recipient's parent do (the app
+                // sends 0 then)
+                .put("isReply", note.isReply == 1 || ClassEndpoints.repliesAllowed(note.classId) && to.keySet().stream()
+                        .anyMatch(id -> !ChatEndpoints.REPLY_FORBIDDEN.getOrDefault(note.classId + ":" + id, false)) ? 1 : 0)
                 .put("taskNum", note.handedIn.size()).put("votingOptions", note.votingOptions)
                 .put("userId", intOf(note.teacherId)).put("isMe", note.teacherId.equals(teacherId) ? 0 : 1);
         AccountEndpoints.Teacher teacher = AccountEndpoints.teacher(note.teacherId);
