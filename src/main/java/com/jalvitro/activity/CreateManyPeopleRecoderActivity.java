@@ -666,6 +666,13 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 			}
 		});
 
+		fileLayout = (RelativeLayout) findViewById(com.jalvitro.R.id.rl_recoder_class_file_con);
+		fileIcon = (ImageView) findViewById(com.jalvitro.R.id.iv_recoder_class_file_img);
+		fileNameText = (TextView) findViewById(com.jalvitro.R.id.tv_recoder_class_file_title);
+		fileSizeText = (TextView) findViewById(com.jalvitro.R.id.tv_recoder_class_file_size);
+		removeFileIcon = (ImageView) findViewById(com.jalvitro.R.id.remove_file);
+		removeFileIcon.setOnClickListener(this);
+
 		setupContent();
 	}
 

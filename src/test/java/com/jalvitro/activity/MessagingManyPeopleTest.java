@@ -3,6 +3,7 @@ package com.jalvitro.activity;
 import static com.jalvitro.activity.MessagingTestSupport.await;
 import static com.jalvitro.activity.MessagingTestSupport.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,11 +12,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvitro.R;
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ClassBean;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 
+import backend.FilesEndpoints;
 import backend.MessagingEndpoints;
 import backend.StubServer;
 
@@ -136,5 +140,33 @@ public class MessagingManyPeopleTest {
         // the row is laid out with its clip; a tap plays it (the playing icon shows)
         many.findViewById(R.id.rl_audio).performClick();
         await(() -> many.findViewById(R.id.iv_audio_).isShown());
+    }
+
+    @Test
+    public void aFilePickedInTheComposerShowsOpensAndIsSent() throws Exception {
+        FilesEndpoints.addFile(MessagingTestSupport.TEACHER, "名单.pdf", new byte[]{1}, "0");
+        send(603, 5321, create -> {
+            // the grid's add tile, then "file" in its menu; the teacher picks the file from the file space
+            GridView grid = create.findViewById(R.id.picGrid);
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.item_popupwindows_file).performClick();
+            ShadowActivity.IntentForResult toPicker = shadowOf(create).getNextStartedActivityForResult();
+            FileListActivity picker = open(FileListActivity.class, toPicker.intent);
+            ListView files = ((PullToRefreshListView) picker.findViewById(R.id.lv_data_list)).getRefreshableView();
+            await(() -> files.getAdapter().getCount() > 0);
+            files.getAdapter().getView(0, null, files).findViewById(R.id.rl_select).performClick();
+            picker.findViewById(R.id.tv_title_right).performClick();
+            await(picker::isFinishing);
+            MessagingTestSupport.returnResult(create, toPicker, picker);
+            View row = create.findViewById(R.id.rl_recoder_class_file_con);
+            assertTrue(row.isShown());
+            assertEquals("名单.pdf", ((TextView) row.findViewById(R.id.tv_recoder_class_file_title)).getText().toString());
+            row.performClick();
+            FileDetailActivity detail = open(FileDetailActivity.class, shadowOf(create).getNextStartedActivity());
+            assertEquals(View.GONE, detail.findViewById(R.id.tv_file_detail_send_to_disk).getVisibility());
+        });
+        MessagingEndpoints.Note note = MessagingEndpoints.notes.values().stream().filter(n -> n.classId == 603).findFirst().get();
+        assertEquals("名单.pdf", note.files.get(0).optString("fileName"));
     }
 }
