@@ -13,10 +13,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalvitro.activity.CreateClassActivity;
+import com.jalvitro.activity.CreateClassSuccessActivity;
+import com.jalvitro.activity.EditEmailActivity;
 import com.jalvitro.activity.ForgetPasswordActivity;
 import com.jalvitro.activity.InitPasswordActivity;
 import com.jalvitro.activity.LoginActivity;
 import com.jalvitro.activity.MainActivity;
+import com.jalvitro.activity.ModifyPersonalInfoActivity;
 import com.jalvitro.activity.RegistActivity;
 import com.jalvitro.activity.RegistOrLoginActivity;
 import com.jalvitro.activity.SplashActivity;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import app.db.UserDao;
 import backend.AccountEndpoints;
 import backend.StubServer;
 
@@ -54,10 +59,11 @@ public class AccountFlowTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    /** Past the guide with nobody signed in. */
+    /** Past the guide and the start-up school prompt (PushSchoolLocatorTest has that one), with nobody signed in. */
     public static void signedOut() throws Exception {
         freshPreferences();
         PreferenceHelper.putBoolean(RuntimeEnvironment.getApplication(), "onceLogin", true);
+        PreferenceHelper.putBoolean(RuntimeEnvironment.getApplication(), "has_show_school_location", true);
     }
 
     /**
@@ -222,5 +228,49 @@ public class AccountFlowTest {
             login(login, "13900000005", password);
             assertEquals(password, login.getString(R.string.password_6_18_bits), warning(login));
         }
+    }
+
+    /** A teacher who registered on another phone logs in on this one; returns the main screen it opens. */
+    static MainActivity loggedIn(String phone, String name) throws Exception {
+        AccountEndpoints.addTeacher(phone, "secret1", name);
+        PreferenceHelper.putString(RuntimeEnvironment.getApplication(), "loginName", phone);
+        LoginActivity login = (LoginActivity) launch();
+        login(login, phone, "secret1");
+        Launch.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Launch.next(login);
+    }
+
+    @Test
+    public void afterALoginCreatingAClassReachesItsSuccessScreen() throws Exception {
+        MainActivity main = loggedIn("13900000007", "吴老师");
+        Launch.until(() -> main.findViewById(R.id.rl_no_class).isShown());
+        click(main, R.id.bt_create_class);
+        CreateClassActivity create = Launch.next(main);
+        type(create, R.id.et_classname, "四年级一班");
+        click(create, R.id.bt_create);
+        closes(create);
+        assertTrue(Launch.next(create) instanceof CreateClassSuccessActivity);
+    }
+
+    @Test
+    public void afterALoginAChangedMailIsKeptOnThePhone() throws Exception {
+        MainActivity main = loggedIn("13900000008", "郑老师");
+        EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+        type(edit, R.id.et_email, "zheng@school.example");
+        click(edit, R.id.tv_title_right);
+        closes(edit);
+        String userId = PreferenceHelper.getString(main, "userId", "");
+        assertEquals("zheng@school.example", new UserDao(main).queryUser(userId).email);
+    }
+
+    @Test
+    public void afterALoginEditProfileShowsTheTeachersName() throws Exception {
+        MainActivity main = loggedIn("13900000009", "冯老师");
+        click(main, R.id.tv_tab_mine);
+        Launch.until(() -> String.join("|", Launch.texts(main.getWindow().getDecorView())).contains("冯老师"));
+        click(main, R.id.rl_edit_my_info);
+        later(50);
+        ModifyPersonalInfoActivity edit = Launch.next(main);
+        assertEquals("冯老师", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
     }
 }

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.jalvitro.R;
+import com.jalvitro.bean.User;
 import com.jalvitro.getdata.PageLogApi;
 import com.jalvitro.getdata.TeacherLoginApi;
 import com.jalvitro.network.NetworkUtils;
@@ -50,6 +51,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import app.db.UserDao;
 import constants.PermissionConstants;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
@@ -175,6 +177,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             PreferenceHelper.putString(getApplicationContext(), "userId", id);
                             PreferenceHelper.putInt(getApplicationContext(), "user_permissions", teacherType);
                             PreferenceHelper.putInt(getApplicationContext(), "verify_success", loginType);
+                            // The teacher's own row, as registration writes it; the me tab's fetch fills in the rest.
+                            UserDao userDao = new UserDao(getApplicationContext());
+                            if (userDao.queryUser(id) == null) {
+                                User user = new User();
+                                user.userId = id;
+                                user.loginName = phone;
+                                userDao.insertUser(user);
+                            }
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                             startActivity(intent);
                             finish();

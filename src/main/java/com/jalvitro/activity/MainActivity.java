@@ -16,7 +16,9 @@ import com.jalvitro.fragment.DataFragment;
 import com.jalvitro.fragment.MailListFragment;
 import com.jalvitro.fragment.MineFragment;
 import com.jalvitro.getdata.VersionChecker;
+import com.jalvitro.messagequeue.MessageQueue;
 import com.jalvitro.push.PushIdHelper;
+import com.jalvitro.utils.PreferenceHelper;
 
 /**
  * 主页: the four tabs (classes, contacts, files, me) in a ViewPager with a bottom bar.
@@ -56,9 +58,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             findViewById(id).setOnClickListener(this);
         }
         selectTab(0);
-        // The silent update check at start: what the server asks for goes through the message queue.
+        // The silent update check at start, with the me tab's share counts: what the server asks for goes through
+        // the message queue.
+        int[] shares = MineFragment.shareCounts(this, PreferenceHelper.getString(this, "userId", ""));
         new VersionChecker().checkVersion(this, PushIdHelper.getPushType(), PushIdHelper.getPushId(this),
-                PushIdHelper.getRegId2(this), PushIdHelper.getPushChannelCode(), 0, 0, false);
+                PushIdHelper.getRegId2(this), PushIdHelper.getPushChannelCode(), shares[0], shares[1], false);
+        // The school prompt, until it has been shown once (SchoolLocator sets the flag as it closes).
+        if (!PreferenceHelper.getBoolean(this, "has_show_school_location", false)) {
+            MessageQueue.getInstance().enqueue(MessageQueue.MessageType.LOCATION_SEARCH, "");
+        }
     }
 
     private void selectTab(int position) {

@@ -230,21 +230,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                 BaseApplication.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Adds up the stored per-class teacher and parent counts across classes of
-                        // type 1. Keys are userId + "teacher"/"parents" + classId, and a missing
-                        // key counts as 0. For example, two classes with teacher counts 3 and 2
-                        // give teacherCount 5. A null list sends 0 and 0.
-                        int parentCount = 0;
-                        int teacherCount = 0;
-                        ClassDao dao = new ClassDao(getActivity());
-                        ArrayList<ClassBean> children = dao.listClasses(userId, 1);
-                        if (children != null) {
-                            for (int i = 0; i < children.size(); i++) {
-                                teacherCount += PreferenceHelper.getInt(getActivity(), userId + "teacher" + children.get(i).classId, 0);
-                                parentCount += PreferenceHelper.getInt(getActivity(), userId + "parents" + children.get(i).classId, 0);
-                            }
-                        }
-                        new VersionChecker().checkVersion(getActivity(), PushIdHelper.getPushType(), PushIdHelper.getPushId(getActivity()), PushIdHelper.getRegId2(getActivity()), PushIdHelper.getPushChannelCode(), teacherCount, parentCount, true);
+                        int[] shares = shareCounts(getActivity(), userId);
+                        new VersionChecker().checkVersion(getActivity(), PushIdHelper.getPushType(), PushIdHelper.getPushId(getActivity()), PushIdHelper.getRegId2(getActivity()), PushIdHelper.getPushChannelCode(), shares[0], shares[1], true);
                     }
                 }, 100);
                 break;
@@ -270,6 +257,27 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                 }, 100);
                 break;
         }
+    }
+
+    /**
+     * The teacher and parent counts the version check sends, as {teacherCount, parentCount}.
+     */
+    public static int[] shareCounts(Context context, String userId) {
+        // Adds up the stored per-class teacher and parent counts across classes of
+        // type 1. Keys are userId + "teacher"/"parents" + classId, and a missing
+        // key counts as 0. For example, two classes with teacher counts 3 and 2
+        // give teacherCount 5. A null list sends 0 and 0.
+        int parentCount = 0;
+        int teacherCount = 0;
+        ClassDao dao = new ClassDao(context);
+        ArrayList<ClassBean> children = dao.listClasses(userId, 1);
+        if (children != null) {
+            for (int i = 0; i < children.size(); i++) {
+                teacherCount += PreferenceHelper.getInt(context, userId + "teacher" + children.get(i).classId, 0);
+                parentCount += PreferenceHelper.getInt(context, userId + "parents" + children.get(i).classId, 0);
+            }
+        }
+        return new int[]{teacherCount, parentCount};
     }
 
     /**
@@ -326,9 +334,11 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                                 values.put("modify_time", newUser.lastModifyTime);
                                 userDao.updateUser(userId, values);
                             }
+                            // Kept for "edit profile", which passes on its name.
+                            user = newUser;
                             // headerUrl is the URL set by refreshUserViews. The avatar is
                             // downloaded again only when the server reports a different one.
-                            if (!headerUrl.equals(newUser.headerUrl)) {
+                            if (!newUser.headerUrl.equals(headerUrl)) {
                                 loadHeader(newUser.headerUrl);
                             }
                         }
@@ -366,7 +376,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
             emailText.setText(getResources().getString(R.string.e_mail) + "：" + user.email);
         }
 
-        if (user != null) {
+        // A row written at registration or log-in has no avatar URL yet.
+        if (user != null && user.headerUrl != null) {
             // Remembered so fetchUserInfo can tell whether the avatar URL changed.
             headerUrl = user.headerUrl;
             loadHeader(headerUrl);

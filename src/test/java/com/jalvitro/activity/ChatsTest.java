@@ -73,6 +73,8 @@ public class ChatsTest {
 
     /** The screen the contacts tab of the main screen opens from one of its entries. */
     private static Intent fromContactsTab(int entry) {
+        // Asked for the school already: the start-up school prompt stays out of the chats' dialogs.
+        PreferenceHelper.putBoolean(RuntimeEnvironment.getApplication(), "has_show_school_location", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_tab_contact).performClick();
         for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -35,6 +35,8 @@ final class ClassTestSupport {
         Context ctx = RuntimeEnvironment.getApplication();
         PreferenceHelper.putString(ctx, "userId", String.valueOf(id));
         PreferenceHelper.putString(ctx, "loginName", phone);
+        // Asked for the school already: the start-up school prompt stays out of these jobs' dialogs.
+        PreferenceHelper.putBoolean(ctx, "has_show_school_location", true);
         User user = new User();
         user.userId = String.valueOf(id);
         user.userName = name;

@@ -36,6 +36,8 @@ final class FilesTestSupport {
         com.jalvitro.activity.BaseApplication.applicationContext = context;
         PreferenceHelper.putString(context, "userId", userId);
         PreferenceHelper.putString(context, "loginName", "138" + userId);
+        // Asked for the school already: the start-up school prompt stays out of the queue's update dialog.
+        PreferenceHelper.putBoolean(context, "has_show_school_location", true);
     }
 
     /** The app's process ends and starts again: its singletons start empty, the upload list is what the database kept. */

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.jalvitro.R;
 import com.jalvitro.activity.MainActivity;
-import com.jalvitro.bean.User;
-import com.jalvitro.messagequeue.MessageQueue;
 import com.jalvitro.utils.PreferenceHelper;
 
 import org.junit.BeforeClass;
@@ -29,7 +27,7 @@ import app.db.UserDao;
 import backend.AccountEndpoints;
 import backend.StubServer;
 
-/** Job 4: the school prompt: a location, the schools near it with their teacher counts, the chosen one saved. */
+/** Job 4: the school prompt, once, at start: the schools near the phone with their teacher counts, one chosen and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSchoolLocatorTest {
 
@@ -45,15 +43,8 @@ public class PushSchoolLocatorTest {
         String colleague = PushTestSupport.loggedInTeacher(app, "13900000401");
         PushTestSupport.post("bjteacher/teacherInfo", "teacherId", colleague, "schoolName", "东风路第一小学");
         String userId = PushTestSupport.loggedInTeacher(app, "13900000402");
-        User user = new User();
-        user.userId = userId;
-        user.loginName = "13900000402";
-        new UserDao(app).insertUser(user);
+        // Asked at start, as the teacher has not been asked yet.
         Robolectric.buildActivity(MainActivity.class).setup();
-
-        // The queue is a process-wide singleton: drop what earlier tests left in it.
-        MessageQueue.getInstance().clear();
-        MessageQueue.getInstance().enqueue(MessageQueue.MessageType.LOCATION_SEARCH, "");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_school) != null
                 && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_school)).getAdapter().getCount() > 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -72,5 +63,10 @@ public class PushSchoolLocatorTest {
         assertEquals("东风路第一小学", AccountEndpoints.teacher(userId).schoolName);
         assertEquals("东风路第一小学", new UserDao(app).queryUser(userId).schoolName);
         assertTrue(PreferenceHelper.getBoolean(app, "has_show_school_location", false));
+
+        // Once shown, the next start does not ask again.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 }

@@ -50,11 +50,15 @@ final class PushTestSupport {
         return new JSONObject(body.toString("UTF-8")).opt("responseData");
     }
 
-    /** A teacher account on the backend stand-in, logged in on this phone; returns its userId. */
+    /** A teacher account on the backend stand-in, logged in on this phone (prefs and own row); returns its userId. */
     static String loggedInTeacher(android.content.Context context, String phone) throws Exception {
         String userId = ((JSONObject) post("bjteacher/checkTeacher", "loginName", phone)).getString("userId");
         com.jalvitro.utils.PreferenceHelper.putString(context, "userId", userId);
         com.jalvitro.utils.PreferenceHelper.putString(context, "loginName", phone);
+        com.jalvitro.bean.User user = new com.jalvitro.bean.User();
+        user.userId = userId;
+        user.loginName = phone;
+        new app.db.UserDao(context).insertUser(user);
         return userId;
     }
 }

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.jalvitro.R;
+import com.jalvitro.activity.CreateClassActivity;
+import com.jalvitro.activity.InviteParentActivity;
 import com.jalvitro.activity.MainActivity;
 import com.jalvitro.messagequeue.MessageQueue;
 import com.jalvitro.utils.PreferenceHelper;
@@ -47,6 +49,8 @@ public class PushVersionCheckTest {
         System.clearProperty("jalvitro.latestVersion");
         System.clearProperty("jalvitro.prompts");
         MessageQueue.getInstance().clear();
+        // These teachers were asked for their school before (PushSchoolLocatorTest has that prompt).
+        PreferenceHelper.putBoolean(app, "has_show_school_location", true);
     }
 
     private MainActivity mainScreen(String phone) throws Exception {
@@ -103,6 +107,33 @@ public class PushVersionCheckTest {
 
         assertEquals(3, new CommonPhraseDao(app).queryPhrases(userId, "").size());
         assertEquals("2", PreferenceHelper.getString(app, "version_num_stu_" + userId, ""));
+    }
+
+    /** When the server runs its share prompt, a teacher who has invited a parent to a class is asked at start to share. */
+    @Test
+    public void silentCheckAsksATeacherWithParentsToShare() throws Exception {
+        System.setProperty("jalvitro.prompts", "share");
+        PushTestSupport.loggedInTeacher(app, "13900000305");
+        CreateClassActivity create = Robolectric.buildActivity(CreateClassActivity.class).setup().get();
+        ((TextView) create.findViewById(R.id.et_classname)).setText("三年级三班");
+        create.findViewById(R.id.bt_create).performClick();
+        waitFor(create::isFinishing);
+        // The success screen's class, as the members' "invite parents" opens it.
+        Intent toInvite = shadowOf(create).getNextStartedActivity().setClass(app, InviteParentActivity.class);
+        InviteParentActivity invite = Robolectric.buildActivity(InviteParentActivity.class, toInvite).setup().get();
+        ((TextView) invite.findViewById(R.id.et_classnumber)).setText("13700000305");
+        invite.findViewById(R.id.bt_invite).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.share_app_tip),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        // Declined, so the next test's update dialog is not held back by it.
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !dialog.isShowing());
     }
 
     /** When the server runs its WeChat prompt, a teacher without WeChat bound is asked at start to bind it. */
