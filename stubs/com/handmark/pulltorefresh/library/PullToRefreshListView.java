@@ -1,11 +1,13 @@
 // Stand-in for handmark's Android-PullToRefresh library (com.handmark.pulltorefresh.library), which no registry
-// serves: a ListView that can be pulled at its top or end to refresh.
+// serves: a ListView that can be pulled at its top or end to refresh. As in the library, the ListView's first row is an
+// empty, non-selectable header (the library's frame for its loading layout), so the callers' positions count it.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -23,6 +25,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 

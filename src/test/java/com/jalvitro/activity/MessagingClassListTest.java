@@ -117,4 +117,15 @@ public class MessagingClassListTest {
         await(() -> row(list, 0).manyDay == 0);
         assertEquals(0, MessagingEndpoints.notes.get(noteId).manyDay);
     }
+
+    @Test
+    public void aLongPressOnANoticeCopiesItsText() throws Exception {
+        RecoderClassActivity list = sendNotice(263, "周五交作业");
+        android.widget.ListView rows = RecoderClassActivity.getListView(list).getRefreshableView();
+        await(() -> rows.getChildCount() > 0);
+        // the notice is the last row, below the pull row and the exam header; a long press on it reaches the list
+        rows.getChildAt(rows.getChildCount() - 1).performLongClick();
+        list.scaleView.performClick();
+        assertEquals("周五交作业", ((android.text.ClipboardManager) list.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+    }
 }

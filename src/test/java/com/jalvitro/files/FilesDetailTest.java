@@ -99,8 +99,8 @@ public class FilesDetailTest {
         provider.applicationInfo.packageName = provider.packageName;
         shadowOf(tab.getPackageManager()).installPackage(provider);
         ListView list = FilesTestSupport.filesList(tab);
-        assertTrue(await(() -> list.getAdapter().getCount() == 2));
-        FilesTestSupport.row(list, 1).performClick();
+        assertTrue(await(() -> list.getAdapter().getCount() == 3));
+        FilesTestSupport.row(list, 2).performClick();
         FileDetailActivity page = Robolectric.buildActivity(FileDetailActivity.class, FilesTestSupport.started(tab)).setup().get();
         // the system's download service: fetch what the page asked for into the place it named
         ShadowDownloadManager downloads = shadowOf(page.getSystemService(DownloadManager.class));
@@ -169,11 +169,11 @@ public class FilesDetailTest {
         FilesEndpoints.addFile("de3", "资料.zip", new byte[]{3}, "0");
         FragmentActivity tab = FilesTestSupport.openFilesTab("de3");
         ListView list = FilesTestSupport.filesList(tab);
-        assertTrue(await(() -> list.getAdapter().getCount() == 5));
-        assertEquals(R.drawable.icon_unknow, icon(FilesTestSupport.row(list, 2), R.id.iv_data_file_img));
-        assertEquals(R.drawable.icon_excel, icon(FilesTestSupport.row(list, 3), R.id.iv_data_file_img));
-        assertEquals(R.drawable.icon_folder, icon(FilesTestSupport.row(list, 4), R.id.iv_data_file_img));
-        FilesTestSupport.row(list, 1).performClick();
+        assertTrue(await(() -> list.getAdapter().getCount() == 6));
+        assertEquals(R.drawable.icon_unknow, icon(FilesTestSupport.row(list, 3), R.id.iv_data_file_img));
+        assertEquals(R.drawable.icon_excel, icon(FilesTestSupport.row(list, 4), R.id.iv_data_file_img));
+        assertEquals(R.drawable.icon_folder, icon(FilesTestSupport.row(list, 5), R.id.iv_data_file_img));
+        FilesTestSupport.row(list, 2).performClick();
         FileDetailActivity page = Robolectric.buildActivity(FileDetailActivity.class, FilesTestSupport.started(tab)).setup().get();
         assertEquals(R.drawable.icon_zip, icon(page.getWindow().getDecorView(), R.id.iv_file_detail_icon));
         assertEquals(page.getString(R.string.can_not_open), FilesTestSupport.notice());

@@ -81,8 +81,8 @@ public class FilesForwardTest {
         new StudentDao(context).addStudent(me, student);
         FragmentActivity tab = FilesTestSupport.openFilesTab(me);
         ListView list = FilesTestSupport.filesList(tab);
-        assertTrue(await(() -> list.getAdapter().getCount() == 2));
-        FilesTestSupport.menu(list, 1).findViewById(R.id.rl_pop_file_share).performClick();
+        assertTrue(await(() -> list.getAdapter().getCount() == 3));
+        FilesTestSupport.menu(list, 2).findViewById(R.id.rl_pop_file_share).performClick();
         ShareFileActivity page = Robolectric.buildActivity(ShareFileActivity.class, FilesTestSupport.started(tab)).setup().get();
         ListView classes = page.findViewById(R.id.lv_class_members);
         assertEquals(1, classes.getAdapter().getCount());

@@ -94,8 +94,8 @@ public class FilesMediaTest {
         FilesEndpoints.addFile("me1", "合影.jpg", FilesPickerTest.PNG, "0");
         FragmentActivity tab = FilesTestSupport.openFilesTab("me1");
         ListView list = FilesTestSupport.filesList(tab);
-        assertTrue(await(() -> list.getAdapter().getCount() == 2));
-        FilesTestSupport.row(list, 1).performClick();
+        assertTrue(await(() -> list.getAdapter().getCount() == 3));
+        FilesTestSupport.row(list, 2).performClick();
         FileDetailActivity page = Robolectric.buildActivity(FileDetailActivity.class, FilesTestSupport.started(tab)).setup().get();
         ZoomImageView photo = (ZoomImageView) ((ViewGroup) page.findViewById(R.id.rl_webview)).getChildAt(0);
         assertTrue(await(() -> "show".equals(photo.getTag())));

@@ -64,8 +64,8 @@ public class FilesSearchTest {
         FilesEndpoints.addFile("se1", "测验二.doc", new byte[]{2}, "0");
         FilesEndpoints.addFile("se1", "作文.doc", new byte[]{3}, "0");
         FragmentActivity tab = FilesTestSupport.openFilesTab("se1");
-        await(() -> FilesTestSupport.filesList(tab).getAdapter().getCount() == 4);
-        FilesTestSupport.row(FilesTestSupport.filesList(tab), 0).findViewById(R.id.rl_search).performClick();
+        await(() -> FilesTestSupport.filesList(tab).getAdapter().getCount() == 5);
+        FilesTestSupport.row(FilesTestSupport.filesList(tab), 1).findViewById(R.id.rl_search).performClick();
         SearchDataActivity page = Robolectric.buildActivity(SearchDataActivity.class, FilesTestSupport.started(tab)).setup().get();
         search(page, "测验");
         ListView list = page.findViewById(R.id.lv_data_list);
@@ -81,7 +81,7 @@ public class FilesSearchTest {
     private static FileListActivity picker(Intent caller) {
         FileListActivity picker = Robolectric.buildActivity(FileListActivity.class, caller).setup().get();
         ListView list = ((PullToRefreshListView) picker.findViewById(R.id.lv_data_list)).getRefreshableView();
-        await(() -> list.getAdapter().getCount() > 0);
+        await(() -> list.getAdapter().getCount() > 1);
         return picker;
     }
 
@@ -93,8 +93,8 @@ public class FilesSearchTest {
         // the composer holds 8 files already
         FileListActivity picker = picker(new Intent().putExtra("multiple", true).putExtra("selected", 8));
         ListView list = ((PullToRefreshListView) picker.findViewById(R.id.lv_data_list)).getRefreshableView();
-        row(list, 0).findViewById(R.id.rl_select).performClick();
         row(list, 1).findViewById(R.id.rl_select).performClick();
+        row(list, 2).findViewById(R.id.rl_select).performClick();
         assertEquals(picker.getString(R.string.at_most_9_file), FilesTestSupport.notice());
         picker.findViewById(R.id.tv_title_right).performClick();
         assertTrue(await(picker::isFinishing));
@@ -121,8 +121,8 @@ public class FilesSearchTest {
         Intent toPicker = FilesTestSupport.startedForResult(composer);
         FileListActivity picker = picker(toPicker);
         ListView list = ((PullToRefreshListView) picker.findViewById(R.id.lv_data_list)).getRefreshableView();
-        row(list, 0).findViewById(R.id.rl_select).performClick();
         row(list, 1).findViewById(R.id.rl_select).performClick();
+        row(list, 2).findViewById(R.id.rl_select).performClick();
         picker.findViewById(R.id.tv_title_right).performClick();
         assertTrue(await(picker::isFinishing));
         shadowOf(composer).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

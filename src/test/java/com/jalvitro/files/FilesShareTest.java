@@ -62,8 +62,8 @@ public class FilesShareTest {
         String fileId = FilesEndpoints.addFile(me, "课表.xls", new byte[]{1}, "0");
         FragmentActivity tab = FilesTestSupport.openFilesTab(me);
         ListView list = FilesTestSupport.filesList(tab);
-        assertTrue(await(() -> list.getAdapter().getCount() == 2));
-        row(list, 1).findViewById(R.id.iv_add_user).performClick();
+        assertTrue(await(() -> list.getAdapter().getCount() == 3));
+        row(list, 2).findViewById(R.id.iv_add_user).performClick();
         ShareUsersActivity users = Robolectric.buildActivity(ShareUsersActivity.class, FilesTestSupport.started(tab)).setup().get();
         // nobody has the file yet, so the page to add people opens at once
         AddShareUserActivity add = Robolectric.buildActivity(AddShareUserActivity.class, FilesTestSupport.started(users)).setup().get();
@@ -76,14 +76,14 @@ public class FilesShareTest {
         assertTrue(await(add::isFinishing));
         assertEquals(List.of(zhao), List.copyOf(FilesEndpoints.sharedWith(fileId)));
         // the files tab and the page of people both show him
-        assertTrue(await(() -> row(list, 1).findViewById(R.id.ll_users).getVisibility() == View.VISIBLE));
+        assertTrue(await(() -> row(list, 2).findViewById(R.id.ll_users).getVisibility() == View.VISIBLE));
         GridView grid = users.findViewById(R.id.gv_share_users);
         assertEquals("赵老师", cellName(grid, 0));
         // delete mode, then his cell's delete badge
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.iv_image).performClick();
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_delete_recoder).performClick();
         assertTrue(await(() -> FilesEndpoints.sharedWith(fileId).isEmpty()));
-        assertTrue(await(() -> row(list, 1).findViewById(R.id.iv_add_user).getVisibility() == View.VISIBLE));
+        assertTrue(await(() -> row(list, 2).findViewById(R.id.iv_add_user).getVisibility() == View.VISIBLE));
     }
 
     @Test
@@ -101,9 +101,9 @@ public class FilesShareTest {
         details.findViewById(R.id.rl_send_share_files).performClick();
         ShareFileListActivity page = Robolectric.buildActivity(ShareFileListActivity.class, FilesTestSupport.started(details)).setup().get();
         ListView list = ((PullToRefreshListView) page.findViewById(R.id.lv_data_list)).getRefreshableView();
-        assertTrue(await(() -> list.getAdapter().getCount() == 2));
-        row(list, 0).findViewById(R.id.rl_select).performClick();
+        assertTrue(await(() -> list.getAdapter().getCount() == 3));
         row(list, 1).findViewById(R.id.rl_select).performClick();
+        row(list, 2).findViewById(R.id.rl_select).performClick();
         page.findViewById(R.id.tv_title_right).performClick();
         assertTrue(await(() -> FilesEndpoints.sharedWith(a).contains(friend) && FilesEndpoints.sharedWith(b).contains(friend)));
     }

@@ -44,16 +44,16 @@ public class FilesTabTest {
         FilesEndpoints.addFile("tab1", "第一课.pdf", new byte[]{1, 2, 3}, folder);
         FilesEndpoints.addFile("tab1", "通知.txt", new byte[]{4}, "0");
         ListView list = open("tab1");
-        assertTrue(await(() -> list.getAdapter().getCount() == 3));  // header + 2 rows
-        assertEquals("通知.txt", title(list, 1));
-        FilesTestSupport.row(list, 2).performClick();
-        assertTrue(await(() -> list.getAdapter().getCount() == 2 && title(list, 1).equals("第一课.pdf")));
+        assertTrue(await(() -> list.getAdapter().getCount() == 4));  // pull row, header, 2 rows
+        assertEquals("通知.txt", title(list, 2));
+        FilesTestSupport.row(list, 3).performClick();
+        assertTrue(await(() -> list.getAdapter().getCount() == 3 && title(list, 2).equals("第一课.pdf")));
         // rename through the row's menu
-        menu(list, 1).findViewById(R.id.tv_pop_file_rename).performClick();
+        menu(list, 2).findViewById(R.id.tv_pop_file_rename).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_nickname)).setText("第二课.pdf");
         dialog.findViewById(R.id.tv_ok).performClick();
-        assertTrue(await(() -> title(list, 1).equals("第二课.pdf")));
+        assertTrue(await(() -> title(list, 2).equals("第二课.pdf")));
         assertTrue(await(() -> FilesEndpoints.names("tab1").contains("第二课.pdf")));
     }
 
@@ -62,19 +62,19 @@ public class FilesTabTest {
         FilesEndpoints.addFolder("tab2", "旧资料", "0");
         FilesEndpoints.addFile("tab2", "课件.ppt", new byte[]{7}, "0");
         ListView list = open("tab2");
-        assertTrue(await(() -> list.getAdapter().getCount() == 3));
+        assertTrue(await(() -> list.getAdapter().getCount() == 4));
         // the file's menu: share to WeChat with the link the server gives
-        menu(list, 1).findViewById(R.id.rl_pop_file_share_to_wx).performClick();
+        menu(list, 2).findViewById(R.id.rl_pop_file_share_to_wx).performClick();
         String url = FilesEndpoints.fileUrl("tab2", "课件.ppt");
         assertTrue(await(() -> shared("WEIXIN: 课件.ppt " + url)));
         // the folder's menu offers no sharing; delete it
-        View folderMenu = menu(list, 2);
+        View folderMenu = menu(list, 3);
         assertEquals(View.GONE, folderMenu.findViewById(R.id.rl_pop_file_share).getVisibility());
         folderMenu.findViewById(R.id.tv_pop_file_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        assertTrue(await(() -> list.getAdapter().getCount() == 2 && !FilesEndpoints.names("tab2").contains("旧资料")));
+        assertTrue(await(() -> list.getAdapter().getCount() == 3 && !FilesEndpoints.names("tab2").contains("旧资料")));
         // the header's button shares the app to WeChat moments
-        FilesTestSupport.row(list, 0).findViewById(R.id.tv_float_button).performClick();
+        FilesTestSupport.row(list, 1).findViewById(R.id.tv_float_button).performClick();
         assertTrue(await(() -> shared("WEIXIN_CIRCLE: ")));
     }
 }

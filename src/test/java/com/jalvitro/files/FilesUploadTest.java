@@ -76,9 +76,9 @@ public class FilesUploadTest {
         // back on the files tab, which reloads
         shadowOf(tab).receiveResult(toUpload, shadowOf(activity).getResultCode(), null);
         ListView list = FilesTestSupport.filesList(tab);
-        assertTrue(await(() -> list.getAdapter().getCount() == 2 && FilesTestSupport.title(list, 1).equals("作业.docx")));
+        assertTrue(await(() -> list.getAdapter().getCount() == 3 && FilesTestSupport.title(list, 2).equals("作业.docx")));
         // its row opens the file at the address the server serves it from
-        FilesTestSupport.row(list, 1).performClick();
+        FilesTestSupport.row(list, 2).performClick();
         NormalFile listed = (NormalFile) FilesTestSupport.started(tab).getSerializableExtra("file");
         try (InputStream in = new URL(listed.url).openStream()) {
             assertArrayEquals(content, in.readAllBytes());
