@@ -6,6 +6,7 @@ import static com.jalvitro.activity.MessagingTestSupport.next;
 import static com.jalvitro.activity.MessagingTestSupport.open;
 import static com.jalvitro.activity.MessagingTestSupport.returnResult;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -67,6 +68,8 @@ public class MessagingHomeworkTest {
         open.performItemClick(open.getAdapter().getView(0, null, open), 0, 0);
         HomeworkActivity grade = open(HomeworkActivity.class, shadowOf(handedIn).getNextStartedActivity());
         ViewPager pages = grade.findViewById(R.id.vp_homework);
+        // the default pass/fail style shows its own options only
+        assertTrue(pages.getChildAt(0).findViewById(R.id.iv_homework_hege).isShown() && !pages.getChildAt(0).findViewById(R.id.iv_homework_a).isShown());
         pages.getChildAt(0).findViewById(R.id.iv_homework_hege).performClick();
         JSONObject graded = note.handedIn.get(5401).get(0);
         await(() -> graded.optInt("taskMark") == 1);
