@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.text.ClipboardManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvitro.R;
@@ -147,11 +150,11 @@ public class MessagingClassListTest {
     @Test
     public void aLongPressOnANoticeCopiesItsText() throws Exception {
         RecoderClassActivity list = sendNotice(263, "周五交作业");
-        android.widget.ListView rows = RecoderClassActivity.getListView(list).getRefreshableView();
+        ListView rows = RecoderClassActivity.getListView(list).getRefreshableView();
         await(() -> rows.getChildCount() > 0);
         // the notice is the last row, below the pull row and the exam header; a long press on it reaches the list
         rows.getChildAt(rows.getChildCount() - 1).performLongClick();
         list.scaleView.performClick();
-        assertEquals("周五交作业", ((android.text.ClipboardManager) list.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+        assertEquals("周五交作业", ((ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     }
 }

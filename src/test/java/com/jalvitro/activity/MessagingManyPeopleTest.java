@@ -153,8 +153,9 @@ public class MessagingManyPeopleTest {
             ShadowActivity.IntentForResult toPicker = shadowOf(create).getNextStartedActivityForResult();
             FileListActivity picker = open(FileListActivity.class, toPicker.intent);
             ListView files = ((PullToRefreshListView) picker.findViewById(R.id.lv_data_list)).getRefreshableView();
-            await(() -> files.getAdapter().getCount() > 0);
-            files.getAdapter().getView(0, null, files).findViewById(R.id.rl_select).performClick();
+            // the list's first row is the pull-to-refresh header
+            await(() -> files.getAdapter().getCount() > 1);
+            files.getAdapter().getView(1, null, files).findViewById(R.id.rl_select).performClick();
             picker.findViewById(R.id.tv_title_right).performClick();
             await(picker::isFinishing);
             MessagingTestSupport.returnResult(create, toPicker, picker);
