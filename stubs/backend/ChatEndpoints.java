@@ -144,12 +144,16 @@ public class ChatEndpoints {
         return t == null ? "" : t.imageHttp;
     }
 
+    /** Whether a student's parent may reply: the teacher's switch for that parent, else the class's setting. */
+    static boolean parentMayReply(int classId, int studentId) {
+        return !REPLY_FORBIDDEN.getOrDefault(classId + ":" + studentId, !ClassEndpoints.repliesAllowed(classId));
+    }
+
     /** What a parent sends from the parents' app: it reaches the teacher's next fetch. */
     public static Comment parentSays(int teacherId, int classId, int studentId, String parentName, String text)
             throws StubServer.Failure {
         synchronized (LOCK) {
-            ClassEndpoints.Klass k = ClassEndpoints.CLASSES.get(classId);
-            if (REPLY_FORBIDDEN.getOrDefault(classId + ":" + studentId, k != null && k.isReply == 1)) {
+            if (!parentMayReply(classId, studentId)) {
                 throw new StubServer.Failure(1301, "老师已关闭回复");
             }
             Comment c = new Comment();

@@ -185,11 +185,11 @@ public class ClassEndpoints {
         }
     }
 
-    /** Whether the parents of a class may reply to its notes: isReply 0, as the app reads it. */
+    /** Whether the parents of a class may reply to its notes: isReply 0, as the app reads it (or no such class). */
     public static boolean repliesAllowed(int classId) {
         synchronized (LOCK) {
             Klass k = CLASSES.get(classId);
-            return k != null && k.isReply == 0;
+            return k == null || k.isReply == 0;
         }
     }
 

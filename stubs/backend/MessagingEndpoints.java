@@ -20,7 +20,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Function;
 
 public class MessagingEndpoints {
 
@@ -105,8 +104,6 @@ public class MessagingEndpoints {
     /** Upload keys handed out by hxfile/getImageKey: key -> file name. */
     public static final Map<String, String> imageKeys = new ConcurrentHashMap<>();
 
-    /** The students of a class (id -> name): the roster of the classes part. */
-    static final Function<Integer, Map<Integer, String>> studentsOf = ClassEndpoints::studentsOf;
 
     private static final AtomicInteger ids = new AtomicInteger(300);
     private static int lastTime;
@@ -146,7 +143,7 @@ public class MessagingEndpoints {
 
     /** The students a note reaches. */
     static Map<Integer, String> recipients(Note note) {
-        Map<Integer, String> all = studentsOf.apply(note.classId);
+        Map<Integer, String> all = ClassEndpoints.studentsOf(note.classId);
         if (note.objType == 1 || note.objType == 2) {
             return all;
         }
@@ -305,10 +302,9 @@ public class MessagingEndpoints {
                 .put("isSignature", note.isSignature).put("isTime", note.isTime).put("timing", note.timing)
                 .put("manyDay", note.manyDay).put("timingType", 0).put("hasSendParent", note.hasSendParent)
                 .put("isTask", note.isTask).put("taskMode", note.taskMode)
-                // 1: parents may reply, as the note allows, or as its class and a recipient's parent do (the app
-                // sends 0 then)
-                .put("isReply", note.isReply == 1 || ClassEndpoints.repliesAllowed(note.classId) && to.keySet().stream()
-                        .anyMatch(id -> !ChatEndpoints.REPLY_FORBIDDEN.getOrDefault(note.classId + ":" + id, false)) ? 1 : 0)
+                // 1: parents may reply, as the note allows, or as a recipient's parent may (the app sends 0 then)
+                .put("isReply", note.isReply == 1
+                        || to.keySet().stream().anyMatch(id -> ChatEndpoints.parentMayReply(note.classId, id)) ? 1 : 0)
                 .put("taskNum", note.handedIn.size()).put("votingOptions", note.votingOptions)
                 .put("userId", intOf(note.teacherId)).put("isMe", note.teacherId.equals(teacherId) ? 0 : 1);
         AccountEndpoints.Teacher teacher = AccountEndpoints.teacher(note.teacherId);
@@ -563,7 +559,7 @@ public class MessagingEndpoints {
                 List<JSONObject> tasks = entry.getValue();
                 JSONObject newest = tasks.get(tasks.size() - 1);
                 JSONObject student = new JSONObject().put("studentId", entry.getKey())
-                        .put("studentName", studentsOf.apply(note.classId).getOrDefault(entry.getKey(), ""))
+                        .put("studentName", ClassEndpoints.studentsOf(note.classId).getOrDefault(entry.getKey(), ""))
                         .put("taskTime", newest.optInt("studentTaskTime")).put("newTask", newest)
                         .put("oldTask", new JSONArray(tasks.subList(0, tasks.size() - 1)));
                 (newest.optInt("taskMark") == 1 ? done : open).put(student);
@@ -597,7 +593,7 @@ public class MessagingEndpoints {
                     items.put(new JSONObject().put("title", note.informations.get(i))
                             .put("infoContent", i < answer.getValue().size() ? answer.getValue().get(i) : ""));
                 }
-                out.put(new JSONObject().put("studentName", studentsOf.apply(note.classId).getOrDefault(answer.getKey(), ""))
+                out.put(new JSONObject().put("studentName", ClassEndpoints.studentsOf(note.classId).getOrDefault(answer.getKey(), ""))
                         .put("studentinformationArray", items));
             }
             return new JSONObject().put("studentinfoArray", out);
@@ -610,7 +606,7 @@ public class MessagingEndpoints {
             }
             StringBuilder body = new StringBuilder(String.join("\t", note.informations));
             for (Map.Entry<Integer, List<String>> answer : note.answers.entrySet()) {
-                body.append('\n').append(studentsOf.apply(note.classId).getOrDefault(answer.getKey(), ""))
+                body.append('\n').append(ClassEndpoints.studentsOf(note.classId).getOrDefault(answer.getKey(), ""))
                         .append('\t').append(String.join("\t", answer.getValue()));
             }
             outbox.add(new JSONObject().put("to", email).put("classId", note.classId).put("recordId", note.id)
@@ -623,7 +619,7 @@ public class MessagingEndpoints {
             Map<Integer, Integer> by = note.voters.getOrDefault(voteId, Collections.emptyMap());
             JSONArray voters = new JSONArray();
             for (Map.Entry<Integer, Integer> voter : by.entrySet()) {
-                voters.put(new JSONObject().put("studentName", studentsOf.apply(note.classId).getOrDefault(voter.getKey(), ""))
+                voters.put(new JSONObject().put("studentName", ClassEndpoints.studentsOf(note.classId).getOrDefault(voter.getKey(), ""))
                         .put("voteTime", voter.getValue()));
             }
             return new JSONObject().put("studentVoteInformationNum", by.size())
@@ -832,7 +828,7 @@ public class MessagingEndpoints {
     /** A parent replies under a note. */
     public static int parentReply(int noteId, int studentId, String message) {
         Note note = notes.get(noteId);
-        return reply(noteId, studentId, message, studentsOf.apply(note.classId).getOrDefault(studentId, "") + "家长").id;
+        return reply(noteId, studentId, message, ClassEndpoints.studentsOf(note.classId).getOrDefault(studentId, "") + "家长").id;
     }
 
     /** A parent hands in homework for a student (text, and picture URLs). Returns the task id. */
