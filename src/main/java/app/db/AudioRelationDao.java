@@ -45,8 +45,8 @@ public class AudioRelationDao{
                 // this one keeps its previous id.
                 if (result != -1) {
                     LogUtils.logInfo(this.getClass(), "添加一条语音关系：成功");
-                    // 按 file_id 查回记录以获取其id
-                    Cursor cursor = db.query("audio_relation", null, "file_id=?", new String[]{"" + audios.get(i).audioId}, null, null, null);
+                    // 按 rowid 查回刚插入的记录以获取其id
+                    Cursor cursor = db.query("audio_relation", null, "rowid=?", new String[]{"" + result}, null, null, null);
                     if (cursor.moveToNext()) {
                         int idColumnIndex = cursor.getColumnIndex("id");
                         if (idColumnIndex >= 0) {
