@@ -298,7 +298,7 @@ public class DraftDao {
 				    }
 
 				    int imgUrlIndex = cursor.getColumnIndex("img_url");
-				    int ConnIndex = cursor.getColumnIndex("audio_url");
+				    int ConnIndex = cursor.getColumnIndex("tar");
 				    if (imgUrlIndex >= 0) {
 				    	 memoBean.memoImgUrl = parseImages(cursor.getString(imgUrlIndex));
 				    } else {
@@ -308,7 +308,7 @@ public class DraftDao {
 				    if (ConnIndex >= 0) {
 				    	 memoBean.memoTarget = parseTargets(cursor.getString(ConnIndex));
 				    } else {
-				        LogUtils.logInfo(getClass(), "Warning: Column 'audio_url' not found in memo query");
+				        LogUtils.logInfo(getClass(), "Warning: Column 'tar' not found in memo query");
 				    }
 			}
 			cursor.close();
