@@ -78,6 +78,7 @@ public class ExamResultDao
 			} catch (Exception e)
 			{
 				LogUtils.logInfo(getClass(), "数据库异常-插入一组学生成绩：" + e.getMessage());
+				success = 0;
 			} finally
 			{
 				if (db != null)
@@ -259,6 +260,7 @@ public class ExamResultDao
 			} catch (Exception e)
 			{
 				LogUtils.logInfo(getClass(), "数据库异常-修改一个学生的某次考试成绩：" + e.getMessage());
+				success = 0;
 			} finally
 			{
 				if (db != null)
