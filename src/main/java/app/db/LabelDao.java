@@ -64,10 +64,9 @@ public class LabelDao {
 				db.setTransactionSuccessful();
 				return null;
 			}
-			// Reads back the first row whose name matches, with no user_id filter. The returned id
-			// is that row's id, which need not be the row just inserted when several rows share
-			// the name.
-			try (Cursor cursor = db.query("label", null, "name=?", new String[] { labelName }, null, null, null)) {
+			// Reads back the row just inserted by its rowid, so the returned id is that row's id
+			// even when several rows share the name.
+			try (Cursor cursor = db.query("label", null, "rowid=?", new String[] { String.valueOf(rowid) }, null, null, null)) {
 				if (cursor.moveToNext()) {
 					label = new Label();
 					int idIndex = cursor.getColumnIndex("id");
