@@ -608,13 +608,12 @@ public class MemoDao {
 			cv.put("need_upload", needUpload);
 			cv.put("need_delete", needDelete);
 
-			db.insert("memo", null, cv);
-			// The new row's id is found by looking up user_id and memo_time, not from the insert's
-			// return value. If several rows share that pair, the first one the query yields is
-			// used. The lookup runs inside the same transaction, so it sees the row just inserted.
+			long rowId = db.insert("memo", null, cv);
+			// The new row's id is found by looking up the row id that the insert returned. A
+			// failed insert returns -1, which matches no row. The lookup runs inside the same
+			// transaction, so it sees the row just inserted.
 			Cursor cursor = db.query("memo", null,
-					"user_id=? and memo_time=?", new String[] { userID,
-							memoTime + "" }, null, null, null);
+					"rowid=?", new String[] { rowId + "" }, null, null, null);
 			if (cursor.moveToNext()) {
 				int id = cursor.getColumnIndex("id");
 				if (id >= 0) {
