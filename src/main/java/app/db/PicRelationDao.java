@@ -54,12 +54,12 @@ public class PicRelationDao {
 					
 				// Only a successful insert fills in imgs.get(i).id. A failed one leaves the field
 				// as it was passed in.
-				if (db.insert("pic_relation", null, values) != -1) {
+				long rowId = db.insert("pic_relation", null, values);
+				if (rowId != -1) {
 					// 读回新插入记录的数据id
-					Cursor cursor = db.query("pic_relation", null, "file_id=?",
-							new String[] { "" + imgs.get(i).imgId }, null, null, null);
-					// The id is read back by file_id, so if several rows share this file_id, the
-					// id of the first row the query returns is taken.
+					Cursor cursor = db.query("pic_relation", null, "rowid=?",
+							new String[] { "" + rowId }, null, null, null);
+					// The id is read back by the row id that the insert returned.
 					if (cursor.moveToNext()) {
 						int idIndex = cursor.getColumnIndex("id");
 						if (idIndex >= 0) {
