@@ -202,9 +202,9 @@ public class NoticeMessages {
 
         } else {
             if (friendState.equals("1")) {
-                return "您添加了 " + name + " 成为好友";
+                return "You have added " + name + " as a friend";
             } else {
-                return "您拒绝了 " + name + " 的好友申请";
+                return "You have rejected " + name + "‘s friend request";
             }
 
         }
