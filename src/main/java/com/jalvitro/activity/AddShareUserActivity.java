@@ -228,6 +228,9 @@ public class AddShareUserActivity extends BaseActivity implements View.OnClickLi
 			for (int i = 0; i < dataFile.sharedUserInfo.size(); i++) {
 				// 获取FileLetter首字母
 				String l = dataFile.sharedUserInfo.get(i).firstName;
+				if (l == null || l.isEmpty()) {
+					continue;
+				}
 				char firstLetter = l.charAt(0);
 				// 相等说明找到了
 				if (firstLetter == fileLetter) {
@@ -279,7 +282,8 @@ public class AddShareUserActivity extends BaseActivity implements View.OnClickLi
 			}
 			// The letter header appears only on the first row of each initial. This relies on rows
 			// with the same initial being next to each other after sorting.
-			if (position == findPosition(dataFile.sharedUserInfo.get(position).firstName.charAt(0))) {
+			String firstName = dataFile.sharedUserInfo.get(position).firstName;
+			if (firstName != null && !firstName.isEmpty() && position == findPosition(firstName.charAt(0))) {
 				viewHolder.tvCharacter.setVisibility(View.VISIBLE);
 				viewHolder.tvCharacter.setText(dataFile.sharedUserInfo.get(position).firstName);
 			} else {
@@ -354,6 +358,9 @@ public class AddShareUserActivity extends BaseActivity implements View.OnClickLi
 				ArrayList<Friend> shareUsers = new ArrayList<>();
 				StringBuffer sharedUsersId = new StringBuffer();
 				StringBuffer sharedUserNoId = new StringBuffer();
+				if (dataFile == null || dataFile.sharedUserInfo == null) {
+					break;
+				}
 				// Builds comma-separated ids with a trailing comma. If users 3 and 7 are selected,
 				// the first list is "3,7," and every other user goes into the second list.
 				for (int i = 0; i < dataFile.sharedUserInfo.size(); i++) {
