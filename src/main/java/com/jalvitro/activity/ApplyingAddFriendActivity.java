@@ -41,6 +41,7 @@ import com.jalvitro.utils.PreferenceHelper;
 import com.jalvitro.utils.ShareNotifier;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -579,6 +580,9 @@ public class ApplyingAddFriendActivity extends BaseActivity implements View.OnCl
                         if (!isOnlyAddFriend) {
                             // The local entry uses the "mine" string as its sender, so it reads
                             // the same way as server messages.
+                            if (friendInfo.teacherMessageArray == null) {
+                                friendInfo.teacherMessageArray = new ArrayList<>();
+                            }
                             friendInfo.teacherMessageArray.add(friendInfo.getMsg(messageText, getString(R.string.mine)));
                             // This redraw uses the same last-three rule as bindFriendData, so the
                             // new message appears as the bottom line.
