@@ -335,6 +335,9 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 								List<ParentRelationship> listPr = new ArrayList<ParentRelationship>();
 								JSONArray jArrayStudent = json.optJSONObject("responseData").optJSONArray("commentInfo");
 								JSONArray jArrayTeacher = json.optJSONObject("responseData").optJSONArray("teacherInfo");
+								if (jArrayStudent == null || jArrayTeacher == null) {
+									return;
+								}
 									
 								// 老师列表
 								for (int i = 0; i < jArrayTeacher.length(); i++) {
