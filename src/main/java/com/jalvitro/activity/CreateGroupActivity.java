@@ -98,7 +98,9 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         if (groupId > 0) {
             ClassDao classDao = new ClassDao(this);
             ClassBean classBean = classDao.findClass(userId, groupId);
-            groupName = classBean.className;
+            if (classBean != null) {
+                groupName = classBean.className;
+            }
         }
     }
 
@@ -164,7 +166,9 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                         groupId = intent.getIntExtra("groupId", 0);
                         ClassDao classDao = new ClassDao(this);
                         ClassBean classBean = classDao.findClass(userId, groupId);
-                        groupName = classBean.className;
+                        if (classBean != null) {
+                            groupName = classBean.className;
+                        }
                         // groupMembers holds the members of the group being edited and is used
                         // only to pre-tick the list.
                         groupMembers = (ArrayList<GroupMember>) intent.getSerializableExtra("groupMembers");
@@ -177,7 +181,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } catch (Exception e) {
-
+            LogUtils.logInfo(getClass(), "获取类型-异常：" + e.getMessage());
         }
         loadGroups(permission);
     }
