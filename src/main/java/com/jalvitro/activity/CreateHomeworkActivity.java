@@ -515,9 +515,11 @@ public class CreateHomeworkActivity extends BaseActivity implements
 						}
 						break;
 					}
-					// A cancelled gesture always discards the clip, whatever its length.
+					// A cancelled gesture always discards the clip being recorded, whatever its length.
 					case MotionEvent.ACTION_CANCEL: {
-						resetRecording();
+						if (isRecording) {
+							resetRecording();
+						}
 						break;
 					}
 				}
@@ -588,7 +590,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 					// If the text ends in a complete expression tag, one delete removes the whole
 					// tag. The event is consumed so the editor does not also remove its last
 					// character.
-					if (temp.endsWith("]")) {
+					if (temp.endsWith("]") && temp.lastIndexOf("[") >= 0) {
 						int index = temp.lastIndexOf("[");
 						String tag = temp.substring(index, temp.length());
 						if (PhoneFormatter.isEmojiTag(tag)) {
@@ -1809,7 +1811,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 							String temp = contentEdit.getText().toString();
 							// The same tag rule as the delete key. Anything else loses only its
 							// last character, and empty text is left as it is.
-							if (temp.endsWith("]")) {
+							if (temp.endsWith("]") && temp.lastIndexOf("[") >= 0) {
 								int index = temp.lastIndexOf("[");
 								String tag = temp.substring(index, temp.length());
 								if (PhoneFormatter.isEmojiTag(tag)) {
