@@ -228,6 +228,8 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 
 	private Timer recordTimer;
 
+	private Timer speakTimer;
+
 	/**
 	 * Limits in milliseconds, e.g. 40 * 60 * 1000 = 2400000.
 	 */
@@ -300,6 +302,15 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 	public void onPauseHook() {
 		super.onPauseHook();
 		MobclickAgent.onPageEnd("SplashScreen");
+	}
+
+	@Override
+	public void releaseResources() {
+		if (speakTimer != null) {
+			speakTimer.cancel();
+			speakTimer = null;
+		}
+		super.releaseResources();
 	}
 
 	@Override
@@ -1009,11 +1020,11 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 				new AudioRelationDao(getApplicationContext()).addAudios(audioList, localIds.get(i));
 			}
 
-			// Video relations for the note are always cleared and re-saved only when a local video
-			// file is attached.
+			// Video relations for the note are always cleared and re-saved only when a local or
+			// server video is still attached.
 			new VideoRelationDao(getApplicationContext()).deleteVideoRelations(userId, record.noteID);
 
-			if (videoFile != null && videoFile.originalUrl != null) {
+			if (videoFile != null && (videoFile.originalUrl != null || videoFile.mp4UrlHttp != null)) {
 				JSONArray mp4list = data.optJSONArray("mp4list");
 				if (mp4list != null && mp4list.length() > 0) {
 					ArrayList<VideoFile> videoFileList = new ArrayList<VideoFile>();
@@ -2154,7 +2165,6 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 		private class AudioTouchListener implements View.OnTouchListener {
 			private final int audioPosition;
 			private final AudioViewHolder holder;
-			private Timer timer;
 
 			public AudioTouchListener(int position, AudioViewHolder holder) {
 				this.audioPosition = position;
@@ -2184,16 +2194,16 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 						}
 					}
 
-					// A new tap replaces this row's animation timer so timers do not pile up.
-					if (timer != null) {
-						timer.cancel();
+					// A new tap replaces the current animation timer so timers do not pile up.
+					if (speakTimer != null) {
+						speakTimer.cancel();
 					}
 					AudioFile audio = audioFiles.get(audioPosition);
 					audio.isSelected = true;
 					AudioListAdapter.this.notifyDataSetChanged();
 
-					timer = new Timer();
-					startSpeakAnimation(holder.voiceWaveIcon, timer);
+					speakTimer = new Timer();
+					startSpeakAnimation(holder.voiceWaveIcon, speakTimer);
 					// The file name is relative: play finds it in the "audio" storage directory,
 					// the same place beginRecording writes them.
 					VoiceManager.getInstance(getApplicationContext()).play(getApplicationContext(), audio.urlHttp, null, null, null, null);
@@ -2468,6 +2478,8 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 				}
 				picGrid.setVisibility(View.VISIBLE);
 				videoPlayer.setVisibility(View.GONE);
+				selectedVideo = null;
+				isVideo = false;
 				// A server video is queued for deletion by id. The listener result tells the
 				// player whether to remove itself.
 				if (videoFile != null && videoFile.mp4UrlHttp != null && !videoFile.mp4UrlHttp.equals("")) {
