@@ -550,6 +550,7 @@ public class CreateMemoActivity extends BaseActivity implements
 		}
 		tempLabels.clear();
 		tempLabels.addAll(selectedLabels);
+		final ArrayList<Integer> savedRemovedLabelIds = new ArrayList<Integer>(removedLabelIds);
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		View view = View.inflate(this, R.layout.dialog_add_label, null);
 		ListView listView = (ListView) view.findViewById(R.id.lv_labels);
@@ -582,6 +583,8 @@ public class CreateMemoActivity extends BaseActivity implements
 						if (null != alertDialog && alertDialog.isShowing()) {
 							alertDialog.dismiss();
 						}
+						removedLabelIds.clear();
+						removedLabelIds.addAll(savedRemovedLabelIds);
 						showLabels(selectedLabels);
 					}
 				});
