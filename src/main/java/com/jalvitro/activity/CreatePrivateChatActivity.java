@@ -576,9 +576,11 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
                             }
                         }
                         break;
-                    // A cancelled gesture always discards the clip, whatever its length.
+                    // A cancelled gesture discards a running clip, whatever its length.
                     case MotionEvent.ACTION_CANCEL:
-                        CreatePrivateChatActivity.this.discardRecording();
+                        if (recording) {
+                            CreatePrivateChatActivity.this.discardRecording();
+                        }
                         break;
                 }
 
@@ -745,7 +747,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
                     // Any other text falls through to the normal delete.
                     if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                         String curText = contentEdit.getText().toString();
-                        if (curText.endsWith("]")) {
+                        if (curText.endsWith("]") && curText.lastIndexOf("[") >= 0) {
                             int index = curText.lastIndexOf("[");
                             String lastEmojiCode = curText.substring(index, curText.length());
                             if (PhoneFormatter.isEmojiTag(lastEmojiCode)) {
@@ -938,7 +940,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
                                     // Otherwise one character is removed. Empty text is left as it
                                     // is.
                                     String curText = contentEdit.getText().toString();
-                                    if (curText.endsWith("]")) {
+                                    if (curText.endsWith("]") && curText.lastIndexOf("[") >= 0) {
                                         int index = curText.lastIndexOf("[");
                                         String lastEmojiCode = curText.substring(index, curText.length());
                                         if (PhoneFormatter.isEmojiTag(lastEmojiCode)) {
