@@ -1770,14 +1770,15 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 // passed to parseDate.
                 String dateString = year + "/" + String.format("%02d", month) + "/" + String.format("%02d", day)+"/"+String.format("%02d",elapsedSeconds)+ "/"+String.format("%02d",seconds);
                 if (wheelType == 1) {
-                    lastClickTime=audioPlayerHelper.parseDate("yyyy/MM/dd/HH/mm", dateString);
-                    long chatTime = lastClickTime - nowTime;
+                    long pickedEndTime=audioPlayerHelper.parseDate("yyyy/MM/dd/HH/mm", dateString);
+                    long chatTime = pickedEndTime - nowTime;
                     // The chosen end time must be at least 30 minutes (1800000 ms) after now.
                     // Otherwise a toast is shown and the popup stays open.
                     if (chatTime < minDuration) {
                         ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.time_mast_30_later));
                     } else {
 
+                        lastClickTime=pickedEndTime;
                         durationTextView.setVisibility(View.GONE);
                         // The built "hour" and "minute" strings become HH:mm by replacing 时 with a
                         // colon and dropping 分. For example, 09时40分 becomes 09:40.
@@ -1785,13 +1786,14 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                         popupWindowHelper.dismiss();
                     }
                 } else {
-                    recordStartTime=audioPlayerHelper.parseDate("yyyy/MM/dd/HH/mm", dateString);
-                    long chatTime = recordStartTime - nowTime;
+                    long pickedStartTime=audioPlayerHelper.parseDate("yyyy/MM/dd/HH/mm", dateString);
+                    long chatTime = pickedStartTime - nowTime;
                     // The remind time is held to the same 30-minute minimum as the end time.
                     if(chatTime<minDuration){
                         ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.time_mast_30_later));
                     }else {
 
+                        recordStartTime=pickedStartTime;
                         noTimeText.setVisibility(View.GONE);
                         timeLayout.setVisibility(View.VISIBLE);
                         if(agreeCheckBox.isChecked() ) {
