@@ -363,9 +363,10 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
                                     imageLoader.displayImage(selectedImages.get(position).smallUrlHttp, holder.imageView);
                                 }
                         holder.imageView.setOnClickListener(v -> {
-                                    v.performClick();
                                     originX = (int) v.getX();
                                     originY = (int) v.getY();
+                                    uiHelper.hideKeyboard(CreateSysMessageActivity.this);
+                                    showBigPic(originX, originY, selectedImages, position);
                                 });
                             }
                         } else {
@@ -494,7 +495,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
         expressionPager = findViewById(R.id.vp_expression);
         expressionIndicator = (RadioGroup) findViewById(R.id.rg_expression);
         layerLayout = findViewById(R.id.rl_layer);
-        layerLayout.setOnClickListener(View::performClick);
+        layerLayout.setOnClickListener(v -> { });
         imageLoader = new ImageLoaderHelper(getApplicationContext());
         imageLoader.init();
         popupHelper = new PopupWindowHelper(this);
@@ -636,6 +637,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 
         bigPicAdapter = new BigPicPagerAdapter(images, pages);
         bigPicPager.setAdapter(bigPicAdapter);
+        bigPicPager.clearOnPageChangeListeners();
         bigPicPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int index) {
                 ((RadioButton) bigPicIndicator.getChildAt(index)).setChecked(true);
