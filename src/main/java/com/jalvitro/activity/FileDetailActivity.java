@@ -357,7 +357,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
                     fileNameView.setText(normalFile.fileName);
                     // Adds the type as extension only when the name lacks it. "report" with type
                     // "pdf" becomes "report.pdf", while "report.pdf" is kept.
-                    if (normalFile.fileName.endsWith(normalFile.fileType)) {
+                    if (null == normalFile.fileType || normalFile.fileName.endsWith(normalFile.fileType)) {
                         localFileName = toLocalFileName(normalFile.fileName);
                     } else {
                         localFileName = toLocalFileName(normalFile.fileName + "." + normalFile.fileType);
