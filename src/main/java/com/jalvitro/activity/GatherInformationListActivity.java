@@ -95,10 +95,12 @@ public class GatherInformationListActivity extends BaseActivity
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            // A new row is returned as built. Only a recycled view needs its texts and layout
-            // refilled.
-            if(convertView == null){
-                return createStudentView(GatherInformationListActivity.this, gatherList.get(position));
+            // A new row is returned as built. Only a recycled view with the same number of info
+            // items needs its texts and layout refilled.
+            GatherInformationList gather = gatherList.get(position);
+            if(convertView == null || gather.studentinformationArray == null
+                    || ((ViewGroup) convertView).getChildCount() != 1 + 2 * gather.studentinformationArray.size()){
+                return createStudentView(GatherInformationListActivity.this, gather);
             }else {
                 fillStudentInfo(convertView, gatherList.get(position));
             }
