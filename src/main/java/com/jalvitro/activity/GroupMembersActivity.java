@@ -269,8 +269,8 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
                         // If responseData is absent, optJSONObject returns null and the exception
                         // is caught below.
                         JSONArray memberArray = jsonObject.optJSONObject("responseData").optJSONArray("groupClassInfo");
-                        // When the array is empty, the title, the list and the scroll view's
-                        // visibility are left as they were.
+                        // When the array is empty, the title shows a count of 0 and the grid is
+                        // refreshed; the scroll view's visibility is left as it was.
                         if (memberArray != null && memberArray.length() > 0) {
                             // For example, with 5 entries the title reads group_members + "（5）" in
                             // full-width parentheses.
@@ -284,6 +284,9 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
                                 members.add(member);
                             }
                             membersScrollView.setVisibility(View.VISIBLE);
+                            membersAdapter.notifyDataSetChanged();
+                        } else {
+                            titleCenterView.setText(getResources().getString(R.string.group_members) + "（0）");
                             membersAdapter.notifyDataSetChanged();
                         }
                     } else {
