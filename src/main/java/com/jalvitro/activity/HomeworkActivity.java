@@ -317,6 +317,7 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onResponse(String response) {
 				String toastString = getResources().getString(R.string.batch_job_failure);
+				boolean graded = false;
 				try {
 					JSONObject result = new JSONObject(response);
 					// optInt returns 0 when the key is missing or not a number, so a response
@@ -338,6 +339,7 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 						// unmarked icon.
 						temp.newTask.taskMark = 2;
 						pagerAdapter.notifyDataSetChanged();
+						graded = true;
 					}else{
 						toastString = ResponseUtil.getErrorMessage(result);
 					}
@@ -346,10 +348,9 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 					toastString = getResources().getString(R.string.batch_job_failure);
 				} finally {
 					updateSaveStatus(2, toastString);
-					// Navigation is keyed on the message text: only the generic failure string
-					// stops it. The empty string set above for the last item in type 0 leads to
-					// the "last one" toast instead of paging on.
-					if (!toastString.equals(getResources().getString(R.string.batch_job_failure))) {
+					// Navigation happens only when the grade was accepted. For the last item in
+					// type 0 it leads to the "last one" toast instead of paging on.
+					if (graded) {
 						if (type == 0) {
 							if (currentPos + 1 >= homeworkList.size()) {
 								ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.this_is_last_one));
