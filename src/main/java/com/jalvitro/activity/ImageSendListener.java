@@ -108,14 +108,19 @@ class ImageSendListener implements ImageKeyApi.ImageKeyCallback {
     }
 
     /**
-     * The chat stays as onStart showed it. Only the pending attachments are dropped and a
-     * no-network toast is shown.
+     * The chat is marked failed in the database and in memory, the pending attachments are
+     * dropped and a no-network toast is shown.
      */
     @Override
     public void onError() {
         PrivateChatActivity.setImageFiles(this.activity, new ArrayList());
         PrivateChatActivity.setAudioFiles(this.activity, new ArrayList());
         PrivateChatActivity.setPendingVideo(this.activity, null);
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("send_status", 2);
+        new PrivateChatDao(this.activity.getApplicationContext()).update(PrivateChatActivity.getUserId(this.activity), 0, PrivateChatActivity.getCurrentStudent(this.activity).studentId, contentValues, this.chat.appTime);
+        this.chat.sendStatus = 2;
+        PrivateChatActivity.getMessageAdapter(this.activity).notifyDataSetChanged();
         ShareNotifier.getInstance().showShortToast(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.no_network));
     }
 
