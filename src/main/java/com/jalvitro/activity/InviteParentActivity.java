@@ -305,6 +305,7 @@ public class InviteParentActivity extends BaseActivity implements View.OnClickLi
                                         fillNumberLayout.setVisibility(View.GONE);
                                         studentsScroll.setVisibility(View.VISIBLE);
                                         titleView.setText(getResources().getString(R.string.select_student_name));
+                                        students = new ArrayList<>();
                                         adapter.notifyDataSetChanged();
                                         LogUtils.logInfo(getClass(), "没有学生......");
                                     }
