@@ -2,6 +2,7 @@ package com.jalvitro.activity;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -45,6 +46,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public int getCount() {
                 return fragments.length;
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragments[position] = fragment;
+                return fragment;
             }
         });
         viewPager.setOffscreenPageLimit(fragments.length - 1);
