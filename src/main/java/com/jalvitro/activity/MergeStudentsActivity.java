@@ -261,15 +261,15 @@ public class MergeStudentsActivity extends BaseActivity implements View.OnClickL
             case R.id.activity_merge_students_tv_merge:
                 Intent intent = new Intent(this, SelectStudentNameActivity.class);
                 // Only the checked groups are handed to the merge screen
+                ArrayList<MergeRepeatStudent> selected = new ArrayList<MergeRepeatStudent>();
                 for (int i = 0; i < repeatStudents.size(); i++) {
-                    if (!repeatStudents.get(i).checked) {
-                        repeatStudents.remove(i);
-                        i--;
+                    if (repeatStudents.get(i).checked) {
+                        selected.add(repeatStudents.get(i));
                     }
                 }
                 intent.putExtra("cId", classId);
                 // The filtered list is sent as a Serializable extra.
-                intent.putExtra("list", repeatStudents);
+                intent.putExtra("list", selected);
                 startActivityForResult(intent, 25);
                 break;
 
