@@ -413,9 +413,15 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements
 						pop.dismiss();
 
 						// 申请照相手机机权限
-						ModifyPersonalInfoActivity.this.requestPermissions(
-								new String[]{PermissionConstants.CAMERA}, 3,
-								getResources().getString(R.string.permission_camera));
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+							ModifyPersonalInfoActivity.this.requestPermissions(
+									new String[]{PermissionConstants.CAMERA, PermissionConstants.WRITE_EXTERNAL_STORAGE}, 3,
+									getResources().getString(R.string.permission_camera));
+						} else {
+							ModifyPersonalInfoActivity.this.requestPermissions(
+									new String[]{PermissionConstants.CAMERA}, 3,
+									getResources().getString(R.string.permission_camera));
+						}
 					}
 				});
 		contentView.findViewById(R.id.item_popupwindows_Photo)
