@@ -182,7 +182,7 @@ public class MyLabelActivity extends BaseActivity implements View.OnClickListene
 				if (!labelInput.resetText) {
 					if (count >= 2) {//表情符号的字符长度最小为2
 						CharSequence input = s.subSequence(
-								s.length() - count, s.length());
+								start, start + count);
 						if (labelInput.containsEmoji(input
 								.toString())) {
 							labelInput.resetText = true;
