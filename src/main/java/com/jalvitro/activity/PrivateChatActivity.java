@@ -3597,10 +3597,16 @@ class ChatAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							// Retry removes the message at this row's index and passes it to
-							// sendChatMessage. After that, every later row's index is one lower
-							// than the position its listeners captured. The size checks in the
-							// long-click listeners keep an index past the new end from being read.
+							// Without a network the message stays in the list and only the toast
+							// is shown. Otherwise retry removes the message at this row's index and
+							// passes it to sendChatMessage. After that, every later row's index is
+							// one lower than the position its listeners captured. The size checks
+							// in the long-click listeners keep an index past the new end from being
+							// read.
+							if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
+								sendChatMessage(PrivateChatActivity.this, (PrivateChat) getChatMessages(PrivateChatActivity.this).get(position));
+								return;
+							}
 							sendChatMessage(PrivateChatActivity.this, (PrivateChat) getChatMessages(PrivateChatActivity.this).remove(position));
 						}
 					});
@@ -4526,6 +4532,10 @@ class ChatAdapter extends BaseAdapter {
 					viewHolderAudio.sendFailedImage.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
+								sendChatMessage(PrivateChatActivity.this, (PrivateChat) getChatMessages(PrivateChatActivity.this).get(position));
+								return;
+							}
 							sendChatMessage(PrivateChatActivity.this, (PrivateChat) getChatMessages(PrivateChatActivity.this).remove(position));
 						}
 					});
