@@ -116,11 +116,16 @@ class PrivateChatSendCallback implements ImageKeyApi.ImageKeyCallback {
 
     @Override
     public void onError() {
-        // A network error clears the pending inputs but leaves the chat's send status unchanged.
+        // A network error clears the pending inputs and marks the message failed (send_status 2).
         PrivateChatBetweenTeachersActivity.setSelectedImages(activity, new ArrayList<>());
         PrivateChatBetweenTeachersActivity.setAudioFiles(activity, new ArrayList<>());
         PrivateChatBetweenTeachersActivity.setSelectedVideo(activity, null);
         ShareNotifier.getInstance().showShortToast(activity.getApplicationContext(), activity.getResources().getString(R.string.no_network));
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("send_status", (Integer) 2);
+        new ChatDao(activity.getApplicationContext()).updateChatStatus(PrivateChatBetweenTeachersActivity.getUserId(activity), 0, PrivateChatBetweenTeachersActivity.getTeacherId(activity), contentValues, this.chat.appTime);
+        this.chat.sendStatus = 2;
+        PrivateChatBetweenTeachersActivity.getChatAdapter(activity).notifyDataSetChanged();
     }
 
     class ScrollToBottomTask implements Runnable {
