@@ -3197,6 +3197,7 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
                             holder.playingIcon.setVisibility(View.GONE);
                         }
                     });
+                    audioList.get(position).isSelected = false;
                 }
                 holder.container.setOnClickListener(new RecorderAudioClickListener(this, position, holder));
                 return view;
