@@ -23,6 +23,9 @@ class RecoderAudioTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
+        if (motionEvent.getActionMasked() != MotionEvent.ACTION_UP) {
+            return true;
+        }
         // Each touch gets a fresh timer. The three playback listeners share it, so error or
         // completion can cancel what prepared started.
         final Timer timer = new Timer();
