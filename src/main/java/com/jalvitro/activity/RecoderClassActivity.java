@@ -1815,8 +1815,8 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.iv_title_right:
-                // type must be non-null here, unlike in reportPageView, which checks it.
-                if (type.equals("group")) {
+                // A null type is treated as a class here, as in reportPageView.
+                if (type != null && type.equals("group")) {
                     Intent intent = new Intent(this, GroupMembersActivity.class);
                     intent.putExtra("groupId", classId);
                     startActivity(intent);
@@ -3032,6 +3032,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
 				// a new TableFiller fills the form table on every bind from informationJsonAry; a
 				// null array hides the table
 				if (((Record) getRecordList(RecoderClassActivity.this).get(position)).informationJsonAry != null) {
+					InformationViewHolder.formTable.setVisibility(View.VISIBLE);
 					TableFiller filler = new TableFiller(RecoderClassActivity.this);
 					filler.fillTable(InformationViewHolder.formTable, ((Record) getRecordList(RecoderClassActivity.this).get(position)).informationJsonAry);
 				} else {
