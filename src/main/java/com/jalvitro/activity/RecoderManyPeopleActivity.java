@@ -1443,6 +1443,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
 
         pagerAdapter = new BigPicPagerAdapter(images, pages);
         viewPager.setAdapter(pagerAdapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
