@@ -923,6 +923,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
         }
         pagerAdapter = new ImagePagerAdapter(images, pics);
         viewPager.setAdapter(pagerAdapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             // On each page change, the matching indicator is checked, the image matrix is reset,
