@@ -49,7 +49,11 @@ public class RegistOrLoginActivity extends BaseActivity implements View.OnClickL
     public void onPauseHook() {
         super.onPauseHook();
         MobclickAgent.onPageEnd("SplashScreen");
+    }
 
+    @Override
+    public void onStopHook() {
+        super.onStopHook();
         // 检测是否按了返回键, 是则不弹出程序已退到后台弹窗
         if (notBackExit) {
             // 检测程序是否已退到后台（启动Home），是则弹窗提示
@@ -93,7 +97,7 @@ public class RegistOrLoginActivity extends BaseActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 按了返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Set before super.onKeyDown, which may finish the activity and trigger onPauseHook.
+            // Set before super.onKeyDown, which may finish the activity and trigger onStopHook.
             notBackExit = false;
         }
         return super.onKeyDown(keyCode, event);
@@ -102,18 +106,20 @@ public class RegistOrLoginActivity extends BaseActivity implements View.OnClickL
     /**
      * 检测程序是否仍在前台
      *
-     * @return 栈顶应用是否为本程序
+     * @return 本程序进程是否处于前台
      */
     private boolean isAppOnTop() {
         boolean isTop = false;
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the top task is requested. get(0) assumes the list is never empty.
-        List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(1);
-        String cn = taskInfoList.get(0).topActivity.getPackageName();
-        // Compares against a fixed package name, so a different application id would always report
-        // "not on top".
-        if (cn.equals("com.jalvitro")) {
-            isTop = true;
+        // The importance of this app's own process tells whether it is still in the foreground.
+        List<ActivityManager.RunningAppProcessInfo> processList = am.getRunningAppProcesses();
+        if (processList != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processList) {
+                if (info.pid == android.os.Process.myPid()
+                        && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    isTop = true;
+                }
+            }
         }
         return isTop;
     }
