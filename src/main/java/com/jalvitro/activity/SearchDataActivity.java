@@ -994,6 +994,8 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 						// leaves the activity.
 						idStack.clear();
 						dataStack.clear();
+						listView.setCanRefresh(false);
+						listView.setCanLoadMore(false);
 						searchFiles(SearchDataActivity.this.getApplicationContext(), keyWords);
 					} else {
 						ShareNotifier.getInstance().showLongToast(
