@@ -460,6 +460,9 @@ public class SearchFileActivity extends BaseActivity implements OnClickListener,
 						// Both stacks are cleared so the results become the single bottom level.
 						// This keeps the stacks index-aligned.
 						pageStack.clear();titleStack.clear();
+						fileAdapter.setFiles(null);
+						fileAdapter.notifyDataSetChanged();
+						pushPage(null, null);
 						searchFiles(getApplicationContext(), keyword);
 					}
 					else {
@@ -702,7 +705,7 @@ public class SearchFileActivity extends BaseActivity implements OnClickListener,
 	public void onLoadMore() {
 		// The cursor is the time of the last row, for example 1500. A cursor of 0 would be taken
 		// as a refresh by loadFileList, so it just stops the indicator instead.
-		if(fileAdapter.getLastFileTime() > 0)
+		if(fileAdapter.getCount() > 0 && fileAdapter.getLastFileTime() > 0)
 		{
 			listView.setCanRefresh(false);
 			loadFileList(fileAdapter.getLastFileTime(), titleStack.get(titleStack.size() - 1), false);
