@@ -216,12 +216,13 @@ public class SendUrlActivity extends BaseActivity implements OnClickListener {
 								+ "";
 					}
 				}
-				if (privateChat.noteAnnexList.mp4list != null
+				if (privateChat.noteAnnexList != null
+						&& privateChat.noteAnnexList.mp4list != null
 						&& privateChat.noteAnnexList.mp4list.size() > 0) {
 					mp4File = privateChat.noteAnnexList.mp4list.get(0);
 				}
-				imageList = privateChat.noteAnnexList.msgImgUrl;
-				audioList = privateChat.noteAnnexList.noteAudioUrl;
+				imageList = privateChat.noteAnnexList != null ? privateChat.noteAnnexList.msgImgUrl : null;
+				audioList = privateChat.noteAnnexList != null ? privateChat.noteAnnexList.noteAudioUrl : null;
 				infoId = "3";
 				noteId = privateChat.noteId; // 备注表的Id
 				text = privateChat.noteText; // 创建备注事内容
@@ -234,13 +235,14 @@ public class SendUrlActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 
-				if (teacherChat.noteAnnexList.mp4list != null
+				if (teacherChat.noteAnnexList != null
+						&& teacherChat.noteAnnexList.mp4list != null
 						&& teacherChat.noteAnnexList.mp4list.size() > 0) {
 					mp4File = teacherChat.noteAnnexList.mp4list.get(0);
 				}
 
-				imageList = teacherChat.noteAnnexList.msgImgUrl;
-				audioList = teacherChat.noteAnnexList.noteAudioUrl;
+				imageList = teacherChat.noteAnnexList != null ? teacherChat.noteAnnexList.msgImgUrl : null;
+				audioList = teacherChat.noteAnnexList != null ? teacherChat.noteAnnexList.noteAudioUrl : null;
 				infoId = "4";
 				messageId = teacherChat.messageId; // 某条消息的Id
 				text = teacherChat.messageText; // 老师消息文本内容
@@ -938,8 +940,8 @@ public class SendUrlActivity extends BaseActivity implements OnClickListener {
 							// searched only after the last class fails to match.
 							int classIdTemp = Integer.parseInt(itemsString);
 
-							for (int i = 0; i < classes.size(); i++) {
-								if (classes.get(i).classId == classIdTemp) {
+							for (int i = 0; i < Math.max(classes.size(), 1); i++) {
+								if (i < classes.size() && classes.get(i).classId == classIdTemp) {
 									classes.get(i).checked = false;
 									if (classAllCheckBox.isChecked()) {
 										classAllCheckBox.setChecked(false);
@@ -949,7 +951,7 @@ public class SendUrlActivity extends BaseActivity implements OnClickListener {
 								} else {
 									// Reaching the last index without a match means no class has
 									// this id, so the same id is then looked up among the groups.
-									if (i == classes.size() - 1) {
+									if (i >= classes.size() - 1) {
 										for (int j = 0; j < groups.size(); j++) {
 											if (groups.get(j).classId == classIdTemp) {
 												groups.get(j).checked = false;
