@@ -119,14 +119,21 @@ class SendVideoMessageCallback implements ImageKeyApi.ImageKeyCallback {
 
     @Override
     public void onError() {
-        // A network error only clears the pending attachments and shows a toast. The chat added in
-        // onStart is not marked here.
+        // A network error clears the pending attachments, shows a toast and marks the chat, stored
+        // before sending, as failed. onStart has not run, so the chat is not in the list.
         PrivateChatBetweenTeachersActivity.setSelectedImages(activity, new ArrayList());
         PrivateChatBetweenTeachersActivity.setAudioFiles(activity, new ArrayList());
         PrivateChatBetweenTeachersActivity.setSelectedVideo(activity, null);
 
         ShareNotifier.getInstance().showShortToast(activity.getApplicationContext(),
                 activity.getResources().getString(R.string.no_network));
+        ContentValues values = new ContentValues();
+        values.put("send_status", 2);
+        new ChatDao(activity.getApplicationContext()).updateChatStatus(
+                PrivateChatBetweenTeachersActivity.getUserId(activity),
+                0, PrivateChatBetweenTeachersActivity.getTeacherId(activity), values, chat.appTime);
+        chat.sendStatus = 2;
+        PrivateChatBetweenTeachersActivity.getChatAdapter(activity).notifyDataSetChanged();
     }
 
     /** Task to scroll chat list to bottom */
