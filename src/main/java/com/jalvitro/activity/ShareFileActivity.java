@@ -326,11 +326,11 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
                                 }
                             }
                         } else {// 班级和组的删除
-                            // Class ids are tried first. Groups are searched only after the last
-                            // class failed to match. Unchecking any single entry also clears that
+                            // Class ids are tried first. Groups are searched only when no class
+                            // matched. Unchecking any single entry also clears that
                             // section's check-all box.
                             int classOrGroupId = Integer.parseInt(modleString);
-                            classLoop:
+                            boolean classFound = false;
                             for (int i = 0; i < classes.size(); i++) {
                                 if (classes.get(i).classId == classOrGroupId) {// 找到要删除的班级
                                     classes.get(i).checked = false;
@@ -338,19 +338,20 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
                                         classCheckAll.setChecked(false);
                                     }
                                     classAdapter.notifyDataSetChanged();
+                                    classFound = true;
                                     break;
                                 }
+                            }
 
-                                if (i == classes.size() - 1) {// 找到要删除的组
-                                    for (int j = 0; j < groups.size(); j++) {
-                                        if (groups.get(j).classId == classOrGroupId) {
-                                            groups.get(j).checked = false;
-                                            if (groupCheckAll.isChecked()) {// 全选按钮取消关闭
-                                                groupCheckAll.setChecked(false);
-                                            }
-                                            groupAdapter.notifyDataSetChanged();
-                                            break classLoop;
+                            if (!classFound) {// 找到要删除的组
+                                for (int j = 0; j < groups.size(); j++) {
+                                    if (groups.get(j).classId == classOrGroupId) {
+                                        groups.get(j).checked = false;
+                                        if (groupCheckAll.isChecked()) {// 全选按钮取消关闭
+                                            groupCheckAll.setChecked(false);
                                         }
+                                        groupAdapter.notifyDataSetChanged();
+                                        break;
                                     }
                                 }
                             }
@@ -492,6 +493,15 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A filtered copy is swapped for the original class, so the pick reaches the
+                    // main list and the request.
+                    ArrayList<ClassBean> allClasses = ShareFileActivity.this.classes;
+                    for (int i = 0; i < allClasses.size(); i++) {
+                        if (allClasses.get(i).classId == classes.get(position).classId) {
+                            classes.set(position, allClasses.get(i));
+                            break;
+                        }
+                    }
                     // Unchecking shows the students again and clears any student picks and tags
                     // for this class.
                     if (classes.get(position).checked) {// 变为不选中
