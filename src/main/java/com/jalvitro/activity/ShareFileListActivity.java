@@ -2,6 +2,7 @@ package com.jalvitro.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -59,6 +60,14 @@ public class ShareFileListActivity extends BaseActivity implements OnClickListen
 
     @Override
     public void reportPageView(Context context) {
+    }
+
+    private void removeSelectedById(String id) {
+        for (int i = selectedFiles.size() - 1; i >= 0; i--) {
+            if (TextUtils.equals(selectedFiles.get(i).id, id)) {
+                selectedFiles.remove(i);
+            }
+        }
     }
 
     private void shareFiles(String uIds, String fileIds) {
@@ -455,10 +464,11 @@ public class ShareFileListActivity extends BaseActivity implements OnClickListen
                     files.get(position).isSelected = !files.get(position).isSelected;
 
                     if (files.get(position).isSelected) {
+                        removeSelectedById(files.get(position).id);
                         selectedFiles.add(files.get(position));
 
                     } else {
-                        selectedFiles.remove(files.get(position));
+                        removeSelectedById(files.get(position).id);
 
                     }
 
