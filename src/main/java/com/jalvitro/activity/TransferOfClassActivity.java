@@ -43,6 +43,7 @@ public class TransferOfClassActivity extends BaseActivity implements View.OnClic
 	private String className;
 	private String classNumber;
 	private int classId;
+	private boolean classNumberFromIntent;
 	
 	/**
 	 * Runs from initViews only after the inputs are bound, because it writes to classNumberInput
@@ -68,6 +69,7 @@ public class TransferOfClassActivity extends BaseActivity implements View.OnClic
 			// phone field. Otherwise the field is enabled for typing.
 			if (classNumber != null && !classNumber.equals("")) {
 				classNumberInput.setText(classNumber);
+				classNumberFromIntent = true;
 				phoneInput.requestFocus();
 			} else {
 				classNumberInput.setEnabled(true);
@@ -348,8 +350,8 @@ public class TransferOfClassActivity extends BaseActivity implements View.OnClic
 			// Strips the display separators so the server gets the bare 11 digits.
 			phone = phone.replaceAll(" ", "");
 			// A class number from the intent is kept as-is. Only when none was passed is the typed
-			// value used, and once set it is not re-read on later taps.
-			if(classNumber == null || classNumber.equals(""))
+			// value used, and it is re-read on every tap.
+			if(!classNumberFromIntent)
 				classNumber = classNumberInput.getText().toString();
 			
 			queryTeacherInfo(classId, classNumber, phone);
