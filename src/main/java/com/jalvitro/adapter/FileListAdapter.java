@@ -37,6 +37,7 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     public void updateFiles(ArrayList<NormalFile> files) {
+        this.files = files;
         notifyDataSetChanged();
         ShareNotifier.getInstance().showLongToast(context, "更新资源");
     }
