@@ -37,7 +37,7 @@ public class MemoBean implements Serializable {
 	/**
 	 * Target is an inner class, so creating one needs a MemoBean instance.
 	 */
-	public class Target {
+	public class Target implements Serializable {
 		public int id;
 		public int objId;
 		public String objType;
