@@ -390,6 +390,7 @@ public class ImageGridActivity2 extends BaseActivity {
             frames.add(createPageFrame());
         }
         ImagePagerAdapter adapter = new ImagePagerAdapter(picPathList,frames);
+        viewPager.clearOnPageChangeListeners();
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
