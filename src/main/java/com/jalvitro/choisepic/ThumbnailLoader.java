@@ -38,13 +38,13 @@ public class ThumbnailLoader {
      * Empties the map but does not recycle the bitmaps; views still holding them keep showing
      * them.
      */
-    public void clearCache() {
+    public synchronized void clearCache() {
         if (this.bitmapCache.size() > 0) {
             this.bitmapCache.clear();
         }
     }
 
-    public void loadThumbnail(ImageView image, ImageItem item, ThumbnailCallback callback) {
+    public synchronized void loadThumbnail(ImageView image, ImageItem item, ThumbnailCallback callback) {
         SoftReference<Bitmap> reference;
         Bitmap bitmap;
         // A null item or an empty path does nothing, so the view keeps whatever it showed before.
@@ -71,7 +71,7 @@ public class ThumbnailLoader {
         }
     }
 
-    public void loadImage(ImageView image, String path1, String path2, ThumbnailCallback callback) {
+    public synchronized void loadImage(ImageView image, String path1, String path2, ThumbnailCallback callback) {
         String totalPath;
         boolean photo;
         SoftReference<Bitmap> reference;
@@ -107,7 +107,7 @@ public class ThumbnailLoader {
         }
     }
 
-    public Bitmap getCachedBitmap(String key1, String key2) {
+    public synchronized Bitmap getCachedBitmap(String key1, String key2) {
         SoftReference<Bitmap> reference;
         if (this.bitmapCache.containsKey(key1)) {
             reference = this.bitmapCache.get(key1);
@@ -120,7 +120,7 @@ public class ThumbnailLoader {
         return null;
     }
 
-    public void putCache(String key, Bitmap bitmap) {
+    public synchronized void putCache(String key, Bitmap bitmap) {
         if (!TextUtils.isEmpty(key) && bitmap != null) {
             this.bitmapCache.put(key, new SoftReference<>(bitmap));
         }
@@ -145,7 +145,11 @@ public class ThumbnailLoader {
         BufferedInputStream bufferedInputStream2 = new BufferedInputStream(new FileInputStream(new File(path)));
         options.inSampleSize = (int) Math.pow(2.0d, size);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(bufferedInputStream2, null, options);
+        try {
+            return BitmapFactory.decodeStream(bufferedInputStream2, null, options);
+        } finally {
+            bufferedInputStream2.close();
+        }
     }
 
     class FileLoadThread extends Thread {
