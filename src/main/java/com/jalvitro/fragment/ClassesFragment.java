@@ -498,6 +498,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onError() {
+                        loadClassesLocal();
                     }
                 });
 
@@ -685,7 +686,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
                 classes.get(ii).studentInfo = stuDao.getStudentsByClass(userId, classes.get(ii).classId);
                 // The popup reloads classes from the database every time it opens. It re-marks the
                 // row matching currentClass so its radio stays checked.
-                if (classes.get(ii).classId == currentClass.classId) {
+                if (currentClass != null && classes.get(ii).classId == currentClass.classId) {
                     classes.get(ii).checked = true;
                 }
             }
