@@ -222,6 +222,8 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                             }
                         } else if (isEnter) {
                             enterFolder(folder, new ArrayList<>());
+                        } else if (i == 0) {
+                            fileAdapter.addFiles(new ArrayList<>(), 0);
                         }
                     } else {
                         ShareNotifier.getInstance().showLongToast(getActivity(),ResponseUtil.getErrorMessage(jsonObject));
