@@ -125,6 +125,7 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 	private boolean firstLoad = true;// 首次加载完成后滚动到顶部
 	// 批量处理状态
 	private int batchState = 1;// 1:关 2：开 3：全选
+	private boolean receiverRegistered = false;// 广播是否已注册
 
 	/**
 	 * 监听好友及通讯录相关广播，刷新列表数据
@@ -1280,11 +1281,16 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
             getActivity().unregisterReceiver(mailListReceiver);
         } catch (Exception e) {
         }
+        receiverRegistered = false;
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        if (receiverRegistered) {
+            return;
+        }
+        receiverRegistered = true;
         IntentFilter filter = new IntentFilter();
         // 好友添加成功广播
         filter.addAction("com.jalvitro.action.add_friend");
