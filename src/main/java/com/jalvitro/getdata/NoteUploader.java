@@ -1,6 +1,7 @@
 package com.jalvitro.getdata;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ImageFile;
@@ -131,7 +132,8 @@ public class NoteUploader {
                        int urgentTime, int isTime, int timing, String fileIds, int manyDay, String originalImage,
                        String networkFile, UploadCallback callback) {
 
-        doSubmit(record, objIds, "", audioTimeStr, noteTime, noteText, isReply, isSignature, imageFiles,
+        String labelIds = list == null ? "" : TextUtils.join(",", list);
+        doSubmit(record, objIds, labelIds, audioTimeStr, noteTime, noteText, isReply, isSignature, imageFiles,
                 audioFiles, videoFile, appVersion, urgentNotice, urgentTime, isTime, timing, fileIds, manyDay,
                 originalImage, networkFile, callback);
     }
