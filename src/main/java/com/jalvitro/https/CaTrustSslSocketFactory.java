@@ -21,6 +21,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
@@ -61,8 +62,10 @@ public class CaTrustSslSocketFactory extends SSLSocketFactory {
             }
 
             @Override
-            public void verify(String arg0, SSLSocket arg1) {
-            	verify(arg0,arg1.getSession());
+            public void verify(String arg0, SSLSocket arg1) throws IOException {
+            	if (!verify(arg0,arg1.getSession())) {
+            		throw new SSLPeerUnverifiedException("Hostname " + arg0 + " not verified");
+            	}
             }
 
             @Override
