@@ -18,6 +18,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
@@ -37,10 +38,11 @@ public class StrictSslSocketFactory extends SSLSocketFactory {
 
 			@Override
 			public boolean verify(String hostname, SSLSession session) {
-				if ("www.noteboard.example".equals(hostname)) {
-					return true;
-				} else if ("files.noteboard.example".equals(hostname)) {
-					return true;
+				if ("www.noteboard.example".equals(hostname)
+						|| "files.noteboard.example".equals(hostname)) {
+					if (BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(hostname, session)) {
+						return true;
+					}
 				}
 				// 主机不受信任时只提示一次，然后退出应用
 				if (!isErrorShown()) {
@@ -51,17 +53,20 @@ public class StrictSslSocketFactory extends SSLSocketFactory {
 			}
 
 			@Override
-			public void verify(String host, SSLSocket ssl) {
-				verify(host, ssl.getSession());
+			public void verify(String host, SSLSocket ssl) throws SSLException {
+				if (!verify(host, ssl.getSession())) {
+					throw new SSLException("Hostname not verified: " + host);
+				}
 			}
 
 			@Override
-			public void verify(String host, String[] cns, String[] subjectAlts) {
-
+			public void verify(String host, String[] cns, String[] subjectAlts) throws SSLException {
+				BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, cns, subjectAlts);
 			}
 
 			@Override
-			public void verify(String host, X509Certificate cert) {
+			public void verify(String host, X509Certificate cert) throws SSLException {
+				BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, cert);
 			}
 		});
 	}
