@@ -126,7 +126,12 @@ public class ImageLoader {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the dimensions, without allocating pixels.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(StorageUtil.getDirectory(BaseApplication.applicationContext, "bimage") + fileName), null, options);
+            FileInputStream boundsStream = new FileInputStream(StorageUtil.getDirectory(BaseApplication.applicationContext, "bimage") + fileName);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            } finally {
+                boundsStream.close();
+            }
 
             //获得图片尺寸和屏幕尺寸的缩放比例
             bitmapWidth = options.outWidth;
@@ -137,9 +142,9 @@ public class ImageLoader {
 
             //宽高比例都超过了限制才进行缩放，取较小的缩放值
             if (widthScale > maxScaleRatio && heightScale > maxScaleRatio) {
-                scalse = widthScale / maxScaleRatio;
-                float temp = heightScale / maxScaleRatio;
-                if (temp < scalse)
+                scalse = maxScaleRatio / widthScale;
+                float temp = maxScaleRatio / heightScale;
+                if (temp > scalse)
                     scalse = temp;
             }
             LogUtils.logInfo(getClass(), "bitmap宽度=" + bitmapWidth + ",bitmap高度=" + bitmapHeight);
@@ -150,7 +155,12 @@ public class ImageLoader {
             //进行图片缩放
             Matrix matrix = new Matrix();
             matrix.postScale(scalse, scalse);    //长和宽放大缩小的比例
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(StorageUtil.getDirectory(BaseApplication.applicationContext, "bimage") + fileName));
+            FileInputStream pixelStream = new FileInputStream(StorageUtil.getDirectory(BaseApplication.applicationContext, "bimage") + fileName);
+            try {
+                bitmap = BitmapFactory.decodeStream(pixelStream);
+            } finally {
+                pixelStream.close();
+            }
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
 
             if (bitmap == null) { //数据加载异常的时候返回空
