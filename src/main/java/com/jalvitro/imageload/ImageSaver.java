@@ -44,8 +44,8 @@ public class ImageSaver {
     }
 
     /**
-     * Closes both streams whether or not the copy succeeds. Errors are only logged, so a failed
-     * copy keeps whatever bytes were already written.
+     * Closes both streams whether or not the copy succeeds. Errors are only logged, and a failed
+     * copy deletes the partly written file.
      */
     private void writeStream(File file, InputStream inputStream) {
         FileOutputStream fileOutputStream = null;
@@ -60,6 +60,8 @@ public class ImageSaver {
             LogUtils.logInfo(getClass(), "保存一张图片成功，path=" + file.getAbsolutePath());
         } catch (Exception e) {
             LogUtils.logInfo(getClass(), "保存一张图片异常" + e.getMessage());
+            closeQuietly(fileOutputStream);
+            file.delete();
         } finally {
             closeQuietly(fileOutputStream);
             closeQuietly(inputStream);
@@ -87,6 +89,8 @@ public class ImageSaver {
                         writeStream(file, inputStream);
                     } catch (IOException e) {
                     }
+                } else {
+                    closeQuietly(inputStream);
                 }
             }
         }
