@@ -253,6 +253,7 @@ public class MessageQueue {
             headerImage.setTag(index); //标识
             loadHeaderImage(activity, item.optString("userImg"), headerImage, index);
         } else {
+            headerImage.setTag(index); //标识
             headerImage.setImageBitmap(null);
         }
 
