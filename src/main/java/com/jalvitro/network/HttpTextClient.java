@@ -217,9 +217,9 @@ public class HttpTextClient
                 if (!url.equals(ApiEndpoints.baseUrl + ApiEndpoints.apperrorlogPutAppErrorLog))
                 {
                     ErrorLogUploader logUploader = new ErrorLogUploader(context);
-                    // The report appends the map's toString to the address. For example, "/a" with
-                    // {id=5} gives "/a{id=5}", so the form values end up in the error log.
-                    logUploader.uploadAppErrorLog( "", "", "responseCode = " + responseCode, utils.getVersionName(context), url + formData);
+                    // The report carries only the address, so the form values stay out of the
+                    // error log.
+                    logUploader.uploadAppErrorLog( "", "", "responseCode = " + responseCode, utils.getVersionName(context), url);
                 }
             }
 
@@ -238,7 +238,7 @@ public class HttpTextClient
             if (!url.equals(ApiEndpoints.baseUrl + ApiEndpoints.apperrorlogPutAppErrorLog))
             {
                 ErrorLogUploader logUploader = new ErrorLogUploader(context);
-                logUploader.uploadAppErrorLog("IO异常", "IO异常", "IO异常: " + errMsg, utils.getVersionName(context), url + formData);
+                logUploader.uploadAppErrorLog("IO异常", "IO异常", "IO异常: " + errMsg, utils.getVersionName(context), url);
             }
             return "IO异常";
         }
@@ -251,7 +251,7 @@ public class HttpTextClient
             if (!url.equals(ApiEndpoints.baseUrl + ApiEndpoints.apperrorlogPutAppErrorLog))
             {
                 ErrorLogUploader logUploader = new ErrorLogUploader(context);
-                logUploader.uploadAppErrorLog("未知异常", "未知异常", "未知异常:" + errMsg, utils.getVersionName(context), url + formData);
+                logUploader.uploadAppErrorLog("未知异常", "未知异常", "未知异常:" + errMsg, utils.getVersionName(context), url);
             }
             return e.getMessage();
         }
