@@ -77,6 +77,7 @@ public class MultipartUploader {
 
     public String uploadFiles(String url, Map<String, String> params) throws IOException {
         String finalStr = "";
+        fileNames.clear();
         MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         Context context=contextRef.get();
@@ -206,7 +207,7 @@ public class MultipartUploader {
             String result;
             try {
                 result = uploadFiles(url, params);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 result = "有异常：" + e.getMessage();
             }
