@@ -23,21 +23,23 @@ import java.util.List;
 
 public class NetworkUtils {
 
+    private static PhoneStateListener sPhoneStateListener;
+
 
     public static void startSignalStrengthListening(Context context) {
 
         if (context == null) return;
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateListener phoneStateListener = new SignalStrengthListener(context);//信号强度监听
-        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        sPhoneStateListener = new SignalStrengthListener(context);//信号强度监听
+        telephonyManager.listen(sPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     public static void stopPhoneStateListening(Context context) {
 
-        if (context == null) return;
+        if (context == null || sPhoneStateListener == null) return;
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateListener phoneStateListener = new SignalStrengthListener(context);//信号强度监听
-        telephonyManager.listen(phoneStateListener, 0);
+        telephonyManager.listen(sPhoneStateListener, 0);
+        sPhoneStateListener = null;
     }
 
 
