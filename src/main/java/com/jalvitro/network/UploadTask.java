@@ -218,10 +218,6 @@ public class UploadTask extends AsyncTask<String, Integer, String>
                     .post(build.build())
                     .build();
 
-            // Blocks until the server answers. The file bodies are read during this call, which is
-            // why the temporary directory is cleared only afterwards.
-            Response response = client.newCall(request).execute();
-
             final Timer timer;
 
             // The status query is armed only when msgId, groupId and senderId are all positive.
@@ -293,12 +289,28 @@ public class UploadTask extends AsyncTask<String, Integer, String>
                     }
                 };
 
-                // The 12000 ms count starts after the POST has returned, not when it started.
+                // The 12000 ms count starts before the POST is sent.
                 timer.schedule(timerTask, 12000);
             }
             else
             {
                 timer = null;
+            }
+
+            // Blocks until the server answers. The file bodies are read during this call, which is
+            // why the temporary directory is cleared only afterwards.
+            Response response;
+            try
+            {
+                response = client.newCall(request).execute();
+            }
+            catch (IOException | RuntimeException e)
+            {
+                if (timer != null)
+                {
+                    timer.cancel();
+                }
+                throw e;
             }
 
             // 清除缓存目录的压缩图片
@@ -348,6 +360,10 @@ public class UploadTask extends AsyncTask<String, Integer, String>
             }
             else
             {
+                if (timer != null)
+                {
+                    timer.cancel();
+                }
                 ErrorLogUploader logUploader = new ErrorLogUploader(context);
                 logUploader.uploadAppErrorLog("", "", "responseCode = " + responseCode, utils.getVersionName(context), uploadUrl + Params);
                 return "响应码：" + responseCode;
