@@ -132,8 +132,8 @@ public class GetuiReceiver extends BroadcastReceiver {
 				.getDrawable(R.drawable.home_icon);
 		Bitmap bm = db.getBitmap();
 		Notification notification = new NotificationCompat.Builder(context)
-				.a(R.drawable.push).setLargeIcon(bm).e(ticker).a(title)
-				.b(content).a(contentIntent).b();
+				.setSmallIcon(R.drawable.push).setLargeIcon(bm).setTicker(ticker).setContentTitle(title)
+				.setContentText(content).setContentIntent(contentIntent).build();
 		// 点击通知后自动删除通知
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Assignment replaces the defaults, so only the default sound is used.
