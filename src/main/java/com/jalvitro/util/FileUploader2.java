@@ -221,8 +221,10 @@ public class FileUploader2 {
                                 } else if (info.isCancelled()) {
                                     // Moves the request flag 3 to the final cancelled state 4 and
                                     // persists it.
-                                    files.get(path).statu = 4;
-                                    applyDatabaseOp(files.get(path), 3);
+                                    if (files.get(path) != null) {
+                                        files.get(path).statu = 4;
+                                        applyDatabaseOp(files.get(path), 3);
+                                    }
                                     LogUtils.logInfo(getClass() , "七牛取消上传");
                                 } else {//上传失败
                                     markFailed(file.path);
@@ -261,7 +263,8 @@ public class FileUploader2 {
      * callback is never called.
      */
     public void uploadImages(ArrayList<ImageFile> images , OnCompleteListener callback) {
-        statusMap = new HashMap<>();
+        final Map<String , Integer> batchStatus = new HashMap<>();
+        statusMap = batchStatus;
         pendingCount = 0;
         // 先遍历获取需要上传的数量
         for (int i = 0; i < images.size(); i++) {
@@ -269,6 +272,7 @@ public class FileUploader2 {
                 pendingCount++;
             }
         }
+        final int[] remaining = {pendingCount};
         for (int i = 0; i < images.size(); i++) {
             if (images.get(i).isNew && images.get(i).statu != 1) {
                 final ImageFile imageFile = images.get(i);
@@ -289,22 +293,22 @@ public class FileUploader2 {
                         if (info.isOK()) {
                             //上传成功
                             LogUtils.logInfo(getClass() , "七牛上传成功:" + response);
-                            statusMap.put(key , 1);
+                            batchStatus.put(key , 1);
                         } else {
                             //上传失败
                             LogUtils.logInfo(getClass() , "七牛上传失败");
-                            statusMap.put(key , 2);
+                            batchStatus.put(key , 2);
                         }
                         // Failed and cancelled completions also count down and are recorded as 2,
                         // so the batch still finishes.
-                        pendingCount--;
+                        remaining[0]--;
                         // 当所有图片都上传完成时
-                        if (pendingCount == 0) {
+                        if (remaining[0] == 0) {
                             for (int i = 0; i < images.size(); i++) {
                                 if (images.get(i).isNew && images.get(i).statu != 1) {
                                     // Copies each result back by key, so every pending image ends
                                     // with status 1 or 2.
-                                    images.get(i).statu = statusMap.get(images.get(i).key);
+                                    images.get(i).statu = batchStatus.get(images.get(i).key);
                                 }
                             }
                             callback.complete();
