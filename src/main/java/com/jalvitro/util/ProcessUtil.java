@@ -61,9 +61,9 @@ public class ProcessUtil {
             for (ActivityManager.RunningAppProcessInfo process : processes) {
                 // 只看第一个名称匹配的进程
                 if (process.processName.startsWith(appProcessName)) {
-                    // 重要性既不是前台也不是可见时返回 true
-                    return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                            && process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
+                    // 重要性为前台或可见时返回 true
+                    return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            || process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
                 }
             }
         }
