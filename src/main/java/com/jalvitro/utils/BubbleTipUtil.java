@@ -269,7 +269,9 @@ public class BubbleTipUtil {
         } else { // 其他，首先确保View X坐标水平对准气泡点
             bubbleX = viewLocation[0] + view.getWidth() / 2 - arrowOffset;
         }
-        bubbleView.setImageBitmap(createBubbleBitmap(orientation, arrowOffset, arrowOffset, msgs));
+        // 左右气泡箭头在气泡高度中间
+        int arrowOffsetY = measureBubbleHeight(orientation, msgs) / 2;
+        bubbleView.setImageBitmap(createBubbleBitmap(orientation, arrowOffset, arrowOffsetY, msgs));
         bubbleView.setTranslationX(bubbleX);
         // 气泡y坐标 在View上面的，需要气泡高度
         switch (orientation) {
@@ -278,6 +280,14 @@ public class BubbleTipUtil {
                 break;
             case Bottom:
                 bubbleView.setTranslationY(viewLocation[1] - measureBubbleHeight(orientation, msgs) - dpConverter.getStatusBarHeight(activity) - dpConverter.dpToPx(activity, 5));
+                break;
+            case Left:
+                bubbleView.setTranslationX(viewLocation[0] + view.getWidth() + dpConverter.dpToPx(activity, 5));
+                bubbleView.setTranslationY(viewLocation[1] + view.getHeight() / 2 - arrowOffsetY - dpConverter.getStatusBarHeight(activity));
+                break;
+            case Right:
+                bubbleView.setTranslationX(viewLocation[0] - measureWidth - dpConverter.dpToPx(activity, 5));
+                bubbleView.setTranslationY(viewLocation[1] + view.getHeight() / 2 - arrowOffsetY - dpConverter.getStatusBarHeight(activity));
                 break;
             default:
                 break;
