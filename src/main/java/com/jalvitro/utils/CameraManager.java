@@ -75,7 +75,12 @@ public class CameraManager {
 	    			
 						camera = Camera.open(i);
 						Camera.Parameters parameters = camera.getParameters();
-			            parameters.setPreviewSize(640,480);
+			            for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+			                if (size.width == 640 && size.height == 480) {
+			                    parameters.setPreviewSize(640, 480);
+			                    break;
+			                }
+			            }
 			            List<String> focusModes =  parameters.getSupportedFocusModes();
 			            if(focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)){
 			                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);//连续对焦  
@@ -106,7 +111,12 @@ public class CameraManager {
 	    			
 						camera = Camera.open(i);
 						Camera.Parameters parameters = camera.getParameters();
-			            parameters.setPreviewSize(640, 480);
+			            for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+			                if (size.width == 640 && size.height == 480) {
+			                    parameters.setPreviewSize(640, 480);
+			                    break;
+			                }
+			            }
 			            List<String> focusModes =  parameters.getSupportedFocusModes();
 			            if(focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)){
 			                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);//连续对焦  
@@ -149,7 +159,12 @@ public class CameraManager {
 			if (camera == null)
 				camera = Camera.open();
 			Camera.Parameters parameters = camera.getParameters();
-            parameters.setPreviewSize(640, 480);
+            for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+                if (size.width == 640 && size.height == 480) {
+                    parameters.setPreviewSize(640, 480);
+                    break;
+                }
+            }
             List<String> focusModes =  parameters.getSupportedFocusModes();
             if(focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)){
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);//连续对焦  
@@ -165,6 +180,7 @@ public class CameraManager {
 		} catch (Exception ex) {
 			// On any failure the camera is released, so the next call starts again from a fresh
 			// open.
+			ex.printStackTrace();
 			releaseCamera();
 		}
 	}
