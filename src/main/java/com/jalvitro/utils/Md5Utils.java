@@ -21,7 +21,7 @@ public class Md5Utils {
 			StringBuilder sb = new StringBuilder();
 			// 转换为十六进制字符串
 			for (byte b : digest) {
-				String hex = Integer.toHexString(b);
+				String hex = Integer.toHexString(b & 0xff);
 				// A single hex digit is padded, so 10 gives "0a" rather than "a".
 				if (hex.length() == 1) {
 					sb.append("0");
