@@ -247,7 +247,7 @@ public class PhoneFormatter {
             }
             return sb;
         } else {
-            return new SpannableStringBuilder(text);
+            return new SpannableStringBuilder(text == null ? "" : text);
         }
     }
 
