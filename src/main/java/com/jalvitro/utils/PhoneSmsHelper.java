@@ -60,13 +60,15 @@ public class PhoneSmsHelper {
         //注册“发送”广播
         PendingIntent sentPI = PendingIntent.getBroadcast(activity, 0, new Intent(
                 "SENT_SMS_ACTION"), 0);
+        final Context appContext = activity.getApplicationContext();
         // Only RESULT_OK shows a toast; failed sends show nothing.
-        activity.registerReceiver(new BroadcastReceiver() {
+        appContext.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                appContext.unregisterReceiver(this);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
-                        Toast.makeText(activity, "短信发送成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, "短信发送成功", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -75,17 +77,19 @@ public class PhoneSmsHelper {
         //注册“送达”广播
         PendingIntent deliverPI = PendingIntent.getBroadcast(activity, 0, new Intent("DELIVERED_SMS_ACTION"), 0);
         // The delivery toast appears for any delivery broadcast, whatever its result.
-        activity.registerReceiver(new BroadcastReceiver() {
+        appContext.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
-                Toast.makeText(activity, "收信人已经成功接收", Toast.LENGTH_SHORT).show();
+                appContext.unregisterReceiver(this);
+                Toast.makeText(appContext, "收信人已经成功接收", Toast.LENGTH_SHORT).show();
             }
         }, new IntentFilter("DELIVERED_SMS_ACTION"));
 
         //发送短信
         for(String text:texts){
-            // Every part shares the same sent and delivered PendingIntents, so a long message
-            // split into parts can toast once per part. Sending needs the SEND_SMS permission.
+            // Every part shares the same sent and delivered PendingIntents; each receiver
+            // unregisters on its first broadcast, so a long message split into parts toasts once.
+            // Sending needs the SEND_SMS permission.
             smsManager.sendTextMessage(recipients, null, text, sentPI, deliverPI);
         }
     }
