@@ -549,10 +549,10 @@ public class RecordReadDialogHelper {
                             return;
                         }
                         JSONArray readJsonArray = responseData.optJSONArray("readNumList");
-                        ArrayList<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "", new TypeToken<ArrayList<RecoderReadStatus>>() {
+                        ArrayList<RecoderReadStatus> readNumList = new Gson().fromJson(readJsonArray != null ? readJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
                         }.getType());
                         JSONArray notReadJsonArray = responseData.optJSONArray("NotReadNumList");
-                        List<RecoderReadStatus> NotReadNumList = new Gson().fromJson(notReadJsonArray != null ? notReadJsonArray.toString() : "", new TypeToken<ArrayList<RecoderReadStatus>>() {
+                        List<RecoderReadStatus> NotReadNumList = new Gson().fromJson(notReadJsonArray != null ? notReadJsonArray.toString() : "[]", new TypeToken<ArrayList<RecoderReadStatus>>() {
                         }.getType());
                         // The spinner is hidden as soon as a matching page arrives, whether or not
                         // the dialog is still open.
