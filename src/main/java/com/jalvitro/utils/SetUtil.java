@@ -10,7 +10,7 @@ import java.util.TreeSet;
 public class SetUtil<E> {
 
     /**
-     * Returns distinct elements in natural ascending order. Elements equal by compareTo collapse
+     * Returns distinct elements in natural order, ascending unless DESC is given. Elements equal by compareTo collapse
      * to one, and sampleArray fixes the array type.
      */
     public E[] toSortedArray(@NonNull Collection<E> collection,
@@ -20,8 +20,8 @@ public class SetUtil<E> {
         final Set<E> sortedSet = new TreeSet<E>(collection);
 
         if (sort != null && sort != Sort.ASC) {
-            // sortedSet iterator iterates by natural order
-            return sortedSet.toArray(sampleArray);
+            // descendingSet iterates in reverse natural order
+            return ((TreeSet<E>) sortedSet).descendingSet().toArray(sampleArray);
         } else {
             return sortedSet.toArray(sampleArray);
         }
