@@ -163,10 +163,10 @@ public class ShareNotifier {
 	public void showLongToast(final Context context, final String str) {
 		new Handler(Looper.getMainLooper()).post(()-> {
 					if(messageView == null) {
-						messageView = View.inflate(context, R.layout.pop_toast2, null);
+						messageView = View.inflate(context.getApplicationContext(), R.layout.pop_toast2, null);
 					}
 					if(messageToast == null) {
-						messageToast = Toast.makeText(context, "", Toast.LENGTH_LONG);
+						messageToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_LONG);
 					}
 					if(messageView != null) {
 						TextView text = (TextView) messageView.findViewById(R.id.tv_text);
@@ -182,10 +182,10 @@ public class ShareNotifier {
 	public void showShortToast(final Context context, final String str) {	
 		new Handler(Looper.getMainLooper()).post(()-> {
 					if(messageView == null) {
-						messageView = View.inflate(context, R.layout.pop_toast2, null);
+						messageView = View.inflate(context.getApplicationContext(), R.layout.pop_toast2, null);
 					}
 					if(messageToast == null) {
-						messageToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+						messageToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 					}
 					if(messageView != null) {
 						TextView text = (TextView) messageView.findViewById(R.id.tv_text);
