@@ -40,7 +40,7 @@ public class TabBarHelper {
         // 设置选项的文本
         textView.setText(tabName);
         // 设置选项的文本大小
-        textView.setTextSize(textGravity);
+        textView.setTextSize(textSize);
         // 设置选项初始状态的颜色
         textView.setTextColor(normalColor);
 
