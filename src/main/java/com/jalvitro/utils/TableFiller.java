@@ -44,6 +44,7 @@ public class TableFiller {
 		}
 		
 		table.removeAllViews();
+		usedWidth = 0;
 		
 		TableRow row1 = new TableRow(activity);
 		row1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
