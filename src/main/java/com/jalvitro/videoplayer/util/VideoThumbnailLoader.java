@@ -63,13 +63,17 @@ public class VideoThumbnailLoader {
 		new Thread() {
 			public void run() {
 				try {
-					// http(s) URLs use the overload that takes a header map, passed here empty.
-					if (url.startsWith("http://") || url.startsWith("https://"))
-						retriever.setDataSource(url, new Hashtable<String, String>());
-					else
-						retriever.setDataSource(url);
-					Bitmap bitmap = extractFrame();
-					int duration = extractDuration();
+					Bitmap bitmap;
+					int duration;
+					synchronized (retriever) {
+						// http(s) URLs use the overload that takes a header map, passed here empty.
+						if (url.startsWith("http://") || url.startsWith("https://"))
+							retriever.setDataSource(url, new Hashtable<String, String>());
+						else
+							retriever.setDataSource(url);
+						bitmap = extractFrame();
+						duration = extractDuration();
+					}
 					if (callback != null) {
 						callback.onThumbnailLoaded(bitmap, duration);
 					}
