@@ -84,7 +84,9 @@ public class ToastPopup {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setWindowAlpha(activity, 0.6f);
+                if (popupWindow.isShowing()) {
+                    setWindowAlpha(activity, 0.6f);
+                }
             }
         }, 100);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
