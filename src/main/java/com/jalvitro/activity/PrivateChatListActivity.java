@@ -275,6 +275,9 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 												.optJSONArray("commentInfo");
 										JSONArray teacherArray = json.optJSONObject("responseData")
 												.optJSONArray("teacherInfo");
+										if (array == null || teacherArray == null) {
+											return;
+										}
 										for (int i = 0; i < teacherArray.length(); i++) {
 											Teacher teacher = new Teacher();
 											teacher.teacherId = teacherArray.optJSONObject(i).optInt("teacherId");
