@@ -12,11 +12,13 @@ public class FriendComparator implements Comparator<Friend> {
 	@Override
 	public int compare(Friend lhs, Friend rhs) {
 		if (lhs != null && rhs != null) {
-			// Both firstName values must be non-null. The comparison ignores case, so "amy" and
-			// "Amy" compare as 0.
-			if (lhs.firstName.compareToIgnoreCase(rhs.firstName) > 0) {
+			// A missing firstName sorts as an empty one, before every letter. The comparison
+			// ignores case, so "amy" and "Amy" compare as 0.
+			String l = lhs.firstName != null ? lhs.firstName : "";
+			String r = rhs.firstName != null ? rhs.firstName : "";
+			if (l.compareToIgnoreCase(r) > 0) {
 				return 1;
-			} else if (lhs.firstName.compareToIgnoreCase(rhs.firstName) == 0) {
+			} else if (l.compareToIgnoreCase(r) == 0) {
 				return 0;
 			} else {
 				return -1;
