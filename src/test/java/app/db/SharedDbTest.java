@@ -237,4 +237,13 @@ public class SharedDbTest {
         assertTrue(api.sendNotice("7", 11, 0));
         assertNull(api.findRecord("7", 11, 0));
     }
+
+    @Test
+    public void memosSavedInTheSameSecondKeepTheirOwnIds() {
+        MemoDao dao = new MemoDao(ctx);
+        int first = dao.insertMemo("7", 0, "家长会", 1700000000, "带上成绩单", "yes", "no");
+        int second = dao.insertMemo("7", 0, "运动会", 1700000000, "穿校服", "yes", "no");
+        assertEquals("家长会", dao.getMemoById("" + first).memoTitle);
+        assertEquals("运动会", dao.getMemoById("" + second).memoTitle);
+    }
 }
