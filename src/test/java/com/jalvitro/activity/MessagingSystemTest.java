@@ -6,8 +6,14 @@ import static com.jalvitro.activity.MessagingTestSupport.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,8 +24,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import backend.MessagingEndpoints;
 import backend.StubServer;
@@ -73,5 +84,28 @@ public class MessagingSystemTest {
         rows(list).getView(0, null, list).findViewById(R.id.ll_arrow).performClick();
         await(() -> MessagingEndpoints.news.get(MessagingTestSupport.TEACHER).get(0).optInt("isRead") == 1);
         assertEquals(news, MessagingEndpoints.news.get(MessagingTestSupport.TEACHER).get(0).getInt("messageId"));
+    }
+
+    @Test
+    public void aPickedPictureOpensInTheViewerWhenTapped() throws Exception {
+        MessagingTestSupport.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        CreateSysMessageActivity write = open(CreateSysMessageActivity.class, new Intent());
+        GridView grid = write.findViewById(R.id.picGrid);
+        // the add cell, then the album in its popup
+        grid.performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        File photo = new File(write.getCacheDir(), "screen.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        ShadowActivity.IntentForResult album = shadowOf(write).getNextStartedActivityForResult();
+        shadowOf(write).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", picked));
+
+        grid.getAdapter().getView(0, null, new FrameLayout(write)).findViewById(R.id.iv_image).performClick();
+        assertEquals(View.VISIBLE, write.findViewById(R.id.rl_browse_bigpic).getVisibility());
     }
 }
