@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -119,5 +120,20 @@ public class MessagingHomeworkTest {
         returnResult(list, started[0], edit);
         await(() -> "背诵两首古诗".equals(RecoderClassActivity.getRecordList(list).get(0).noteText));
         assertEquals("背诵两首古诗", MessagingEndpoints.notes.values().stream().filter(n -> n.classId == 702).findFirst().get().text);
+    }
+
+    @Test
+    public void deleteAfterALoneClosingBracketRemovesOneCharacter() throws Exception {
+        MessagingTestSupport.signIn();
+        Record record = new Record();
+        record.classId = 704;
+        record.objId = 704;
+        record.objType = 1;
+        CreateHomeworkActivity create = open(CreateHomeworkActivity.class, new Intent().putExtra("what", "add").putExtra("record", record));
+        EditText content = create.findViewById(R.id.et_content);
+        content.setText("练习册第3页]");
+        content.setSelection(content.length());
+        content.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("练习册第3页", content.getText().toString());
     }
 }
