@@ -3477,8 +3477,13 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     fileHolder.imageViewResend.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The message is taken out of the list at the position captured when
-                            // this row was bound, then handed to forwardChatUpdate.
+                            // Without a network the message stays in the list and only the toast
+                            // is shown. Otherwise it is taken out of the list at the position
+                            // captured when this row was bound, then handed to forwardChatUpdate.
+                            if (!NetworkUtils.isNetworkConnected(activity.getApplicationContext())) {
+                                forwardChatUpdate(activity, getChatMessages(activity).get(position));
+                                return;
+                            }
                             forwardChatUpdate(activity, getChatMessages(activity)
                                     .remove(position));
                         }
@@ -3549,6 +3554,10 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         public void onClick(View v) {
                             // Same as the audio row: the message at the bound position is removed
                             // from the list and passed to forwardChatUpdate.
+                            if (!NetworkUtils.isNetworkConnected(activity.getApplicationContext())) {
+                                forwardChatUpdate(activity, getChatMessages(activity).get(position));
+                                return;
+                            }
                             forwardChatUpdate(activity, getChatMessages(activity)
                                     .remove(position));
                         }
