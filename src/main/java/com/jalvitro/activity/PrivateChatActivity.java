@@ -5642,14 +5642,19 @@ class ChatAdapter extends BaseAdapter {
         }
 
         /**
-         * On a network error only the pending attachments are reset. The chat added in onStart keeps
-         * its send status.
+         * On a network error the chat is marked failed in the database and in memory, and the
+         * pending attachments are reset.
          */
         @Override
         public void onError() {
             PrivateChatActivity.setImageFiles(this.activity, new ArrayList<>());
             PrivateChatActivity.setAudioFiles(this.activity, new ArrayList<>());
             PrivateChatActivity.setPendingVideo(this.activity, null);
+            ContentValues newConValues = new ContentValues();
+            newConValues.put("send_status", Integer.valueOf(2));
+            new PrivateChatDao(this.activity.getApplicationContext()).update(PrivateChatActivity.getUserId(this.activity), 0, PrivateChatActivity.getCurrentStudent(this.activity).studentId, newConValues, this.chat.appTime);
+            this.chat.sendStatus = 2;
+            PrivateChatActivity.getMessageAdapter(this.activity).notifyDataSetChanged();
             ShareNotifier.getInstance().showShortToast(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.no_network));
         }
 
