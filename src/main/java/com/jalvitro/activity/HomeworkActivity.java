@@ -881,6 +881,7 @@ public class HomeworkActivity extends BaseActivity implements OnClickListener {
 						holder.playingIcon.setVisibility(View.GONE);
 					}
 				});
+				audios.get(position).isSelected = false;
 			}
 			
 			//点击后播放音频

@@ -5159,6 +5159,7 @@ class ChatAdapter extends BaseAdapter {
 								holder.playingIcon.setVisibility(View.GONE);
 							}
 						});
+				audios.get(position).isSelected = false;
 			}
 			holder.container.setOnClickListener(new AudioClickListener(this,
 					position, holder));

@@ -4195,8 +4195,8 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				viewHolder.durationText.setText(audioList.get(position).audioTime + "\"");
 			}
 
-			// Playback starts from getView itself, so every rebind of a selected item calls play
-			// again.
+			// Playback starts from getView itself; the flag is cleared once play is called, so a
+			// later rebind does not call play again.
 			if (audioList.get(position).isSelected) {
 				AudioHolder audioHolder = viewHolder;
 				VoiceManager.getInstance(getApplicationContext()).play(getApplicationContext(), audioList.get(position).urlHttp, new MediaPlayer.OnPreparedListener() {
@@ -4246,6 +4246,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 						audioHolder.animIcon.setVisibility(View.GONE);
 					}
 				});
+				audioList.get(position).isSelected = false;
 			}
 			viewHolder.bubbleLayout.setOnClickListener(new AudioPlayClickListener(this, position, viewHolder));
 			viewHolder.bubbleLayout.setOnLongClickListener(new View.OnLongClickListener() {

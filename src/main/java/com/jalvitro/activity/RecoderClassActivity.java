@@ -3554,9 +3554,9 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
                 if (audios != null && audios.get(position) != null) {
                     holder.durationText.setText(audios.get(position).audioTime + "\"");
                 }
-                // A selected entry starts playback as soon as it is bound, so any rebind
-                // (notifyDataSetChanged included) while isSelected is true starts it again. The
-                // completion handler below uses this to chain playback.
+                // A selected entry starts playback as soon as it is bound, and the flag is cleared
+                // once play is called, so a later rebind does not start it again. The completion
+                // handler below uses this to chain playback.
                 if (audios.get(position).isSelected) {
                     // The holder is copied into a final local so the listeners below can update
                     // this row's icons.
@@ -3609,6 +3609,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
                             itemHolder.stopIcon.setVisibility(View.GONE);
                         }
                     });
+                    audios.get(position).isSelected = false;
                 }
 
                 // A new listener is attached on every bind because a recycled row may now show a

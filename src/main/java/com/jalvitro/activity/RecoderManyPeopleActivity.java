@@ -1145,6 +1145,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
                                 holder.icon.setVisibility(View.VISIBLE);
                                 holder.playingIcon.setVisibility(View.GONE);
                             });
+                    audios.get(position).isSelected = false;
                 }
 
                 holder.container.setOnClickListener(v ->
