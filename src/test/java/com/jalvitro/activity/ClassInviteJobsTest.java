@@ -99,6 +99,23 @@ public class ClassInviteJobsTest {
     }
 
     @Test
+    public void aSecondNumberWithNoOtherChildListsNoneOfTheFirstNumbersChildren() {
+        ClassEndpoints.Klass other = ClassEndpoints.createClass(me + 1, "兴趣班");
+        ClassEndpoints.parentWithChild(phone("155", me), other.id, "林小雨", "妈妈");
+        ClassEndpoints.parentWithChild(phone("156", me), classId, "王小明", "爸爸");
+        InviteParentActivity invite = open(InviteParentActivity.class, fromMembers(1));
+        type(invite, R.id.et_classnumber, phone("155", me));
+        click(invite, R.id.bt_invite);
+        ListView children = invite.findViewById(R.id.lv_students);
+        assertTrue(await(() -> children.getAdapter().getCount() == 1));
+        // back to the number, and a parent whose only child is already in the class
+        click(invite, R.id.rl_back);
+        type(invite, R.id.et_classnumber, phone("156", me));
+        click(invite, R.id.bt_invite);
+        assertTrue(await(() -> children.getAdapter().getCount() == 0));
+    }
+
+    @Test
     public void inviteAParentForAnotherChildByName() {
         ClassEndpoints.Klass other = ClassEndpoints.createClass(me + 1, "兴趣班");
         ClassEndpoints.parentWithChild(phone("152", me), other.id, "何小东", "爸爸");
