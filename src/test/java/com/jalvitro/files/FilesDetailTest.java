@@ -159,6 +159,23 @@ public class FilesDetailTest {
         assertTrue(await(() -> FilesEndpoints.names(me.userId).contains("周报.docx")));
     }
 
+    @Test
+    public void aFileWithoutATypeIsDownloadedUnderItsName() {
+        String sender = AccountEndpoints.addTeacher("13900000103", "pw", "赵老师").userId;
+        FilesEndpoints.addFile(sender, "说明", new byte[]{4}, "0");
+        FilesTestSupport.signIn(sender);
+        NormalFile file = new NormalFile();
+        file.fileName = "说明";
+        file.url = FilesEndpoints.fileUrl(sender, "说明");
+        PackageInfo provider = new PackageInfo();
+        provider.packageName = "com.android.providers.downloads";
+        provider.applicationInfo = new ApplicationInfo();
+        provider.applicationInfo.packageName = provider.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(provider);
+        FileDetailActivity page = Robolectric.buildActivity(FileDetailActivity.class, new Intent().putExtra("file", file)).setup().get();
+        assertEquals(1, shadowOf(page.getSystemService(DownloadManager.class)).getRequestCount());
+    }
+
     private static int icon(android.view.View view, int id) {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
