@@ -140,6 +140,21 @@ public class FilesPickerTest {
     }
 
     @Test
+    public void aSecondPreviewWithMorePhotosTurnsToItsLaterPage() {
+        ImageGridActivity2 picker = openPicker();
+        GridView grid = picker.findViewById(R.id.gv_pics);
+        tick(grid, 0);
+        picker.findViewById(R.id.tv_preview).performClick();
+        picker.onBackPressed();
+        tick(grid, 1);
+        picker.findViewById(R.id.tv_preview).performClick();
+        ViewPager pager = picker.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
     public void oneVideoIsPreviewedAndReturnedAlone() {
         ImageGridActivity2 picker = openPicker();
         GridView grid = picker.findViewById(R.id.gv_pics);
