@@ -162,4 +162,18 @@ public class FilesSearchTest {
         ArrayList<?> files = (ArrayList<?>) shadowOf(multiple).getResultIntent().getSerializableExtra("file");
         assertEquals("讲义.pdf", ((NormalFile) files.get(0)).fileName);
     }
+
+    @Test
+    public void anEmptyFolderFoundBySearchIsPulledForMore() {
+        FilesTestSupport.signIn("se5");
+        FilesEndpoints.addFolder("se5", "空文件夹", "0");
+        SearchFileActivity search = Robolectric.buildActivity(SearchFileActivity.class, new Intent().putExtra("type", "send")).setup().get();
+        search(search, "空文件夹");
+        ListView found = search.findViewById(R.id.lv_data_list);
+        assertTrue(await(() -> found.getAdapter().getCount() == 3));
+        row(found, 1).performClick();
+        assertTrue(await(() -> found.getAdapter().getCount() == 2));
+        search.onLoadMore();
+        assertEquals(2, found.getAdapter().getCount());
+    }
 }
