@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,5 +96,36 @@ public class FilesForwardTest {
         JSONObject file = classMessages(9801).getJSONObject(0).getJSONObject("noteFileUrl").getJSONArray("noteFileUrl").getJSONObject(0);
         assertEquals("作息表.pdf", file.getString("fileName"));
         assertEquals(FilesEndpoints.fileUrl(me, "作息表.pdf"), file.getString("url"));
+    }
+
+    @Test
+    public void aClassPickedFromAStudentSearchGetsTheFile() throws Exception {
+        String me = AccountEndpoints.addTeacher("13900000302", "pw", "郑老师").userId;
+        FilesEndpoints.addFile(me, "课表.pdf", new byte[]{8}, "0");
+        FilesTestSupport.signIn(me);
+        Context context = RuntimeEnvironment.getApplication();
+        ClassBean klass = new ClassBean();
+        klass.classId = 9802;
+        klass.className = "四年一班";
+        new ClassDao(context).addClass(me, klass);
+        Student student = new Student();
+        student.studentId = 6;
+        student.studentName = "小红";
+        student.classId = 9802;
+        new StudentDao(context).addStudent(me, student);
+        FragmentActivity tab = FilesTestSupport.openFilesTab(me);
+        ListView list = FilesTestSupport.filesList(tab);
+        assertTrue(await(() -> list.getAdapter().getCount() == 3));
+        FilesTestSupport.menu(list, 2).findViewById(R.id.rl_pop_file_share).performClick();
+        ShareFileActivity page = Robolectric.buildActivity(ShareFileActivity.class, FilesTestSupport.started(tab)).setup().get();
+        // found by the student's name, the class row is picked in the results
+        ((EditText) page.findViewById(R.id.et_search)).setText("小红");
+        ListView results = page.findViewById(R.id.lv_class_members_search);
+        assertEquals(1, results.getAdapter().getCount());
+        row(results, 0).performClick();
+        page.findViewById(R.id.tv_title_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(await(page::isFinishing));
+        assertEquals(1, classMessages(9802).length());
     }
 }
