@@ -111,8 +111,10 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                             // instead of staying on the parent.
                             pushFolder(parent, new ArrayList());
                         } else {
-                            // Nothing is cleared on this path, so a reload that comes back empty
-                            // keeps the previous rows.
+                            // A reload (latest 0) that comes back empty clears the previous rows.
+                            if (latest == 0) {
+                                fileAdapter.appendFiles(new ArrayList(), 0);
+                            }
                             ShareNotifier.getInstance().showLongToast(FileListActivity.this, "没有了");
                         }
                     } else {
