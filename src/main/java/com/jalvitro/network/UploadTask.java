@@ -347,7 +347,7 @@ public class UploadTask extends AsyncTask<String, Integer, String>
                             errMsg = e.getMessage();
                         }
                         ErrorLogUploader logUploader = new ErrorLogUploader(context);
-                        logUploader.uploadAppErrorLog("IO异常", "IO异常", "IO异常: " + errMsg, utils.getVersionName(context), uploadUrl + Params);
+                        logUploader.uploadAppErrorLog("IO异常", "IO异常", "IO异常: " + errMsg, utils.getVersionName(context), uploadUrl);
                         return "有异常" + errMsg;
                     }
                 }
@@ -365,7 +365,7 @@ public class UploadTask extends AsyncTask<String, Integer, String>
                     timer.cancel();
                 }
                 ErrorLogUploader logUploader = new ErrorLogUploader(context);
-                logUploader.uploadAppErrorLog("", "", "responseCode = " + responseCode, utils.getVersionName(context), uploadUrl + Params);
+                logUploader.uploadAppErrorLog("", "", "responseCode = " + responseCode, utils.getVersionName(context), uploadUrl);
                 return "响应码：" + responseCode;
             }
 
@@ -381,7 +381,7 @@ public class UploadTask extends AsyncTask<String, Integer, String>
                 errMsg = e.getMessage();
             }
             ErrorLogUploader logUploader = new ErrorLogUploader(context);
-            logUploader.uploadAppErrorLog("IO异常", "IO异常", "IO异常: " + errMsg, utils.getVersionName(context), uploadUrl + Params);
+            logUploader.uploadAppErrorLog("IO异常", "IO异常", "IO异常: " + errMsg, utils.getVersionName(context), uploadUrl);
             return "IO异常";
         } catch (Exception e) {
             String errMsg = "";
@@ -389,7 +389,7 @@ public class UploadTask extends AsyncTask<String, Integer, String>
                 errMsg = e.getMessage();
             }
             ErrorLogUploader logUploader = new ErrorLogUploader(context);
-            logUploader.uploadAppErrorLog("未知异常", "未知异常", "未知异常:" + errMsg, utils.getVersionName(context), uploadUrl + Params);
+            logUploader.uploadAppErrorLog("未知异常", "未知异常", "未知异常:" + errMsg, utils.getVersionName(context), uploadUrl);
             // Null when the exception has no message, and onPostExecute then drops it.
             return e.getMessage();
         }
