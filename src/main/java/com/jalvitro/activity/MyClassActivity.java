@@ -112,10 +112,14 @@ public class MyClassActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.jalvitro.action.update_class_name");
         intentFilter.addAction("com.jalvitro.actoin.create_class");
-        this.registerReceiver(classUpdateReceiver, intentFilter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        if (!receiverRegistered) {
+            receiverRegistered = true;
+            this.registerReceiver(classUpdateReceiver, intentFilter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        }
         super.onStartHook();
     }
 
+    private boolean receiverRegistered = false;// 广播是否已注册
     private BroadcastReceiver classUpdateReceiver = new BroadcastReceiver() {
 
         @Override

@@ -87,7 +87,10 @@ public class NewClassInviteParentActivity1 extends BaseActivity implements View.
         // The receiver is not exported and requires BROADCAST_PERMISSION, so only senders inside
         // the app holding that permission reach it. It is registered in onStartHook and
         // unregistered in releaseResources.
-        NewClassInviteParentActivity1.this.registerReceiver(createClassReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        if (!receiverRegistered) {
+            receiverRegistered = true;
+            NewClassInviteParentActivity1.this.registerReceiver(createClassReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        }
     }
 
     @Override
@@ -249,6 +252,7 @@ public class NewClassInviteParentActivity1 extends BaseActivity implements View.
         sendBroadcast(broadcastIntent, PermissionConstants.BROADCAST_PERMISSION);
     }
 
+    private boolean receiverRegistered = false;// 广播是否已注册
     private final BroadcastReceiver createClassReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -161,6 +161,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 
     private Timer recordTimer;
     private String currentOriginalUrl = "";
+    private boolean receiverRegistered = false;// 广播是否已注册
     private BroadcastReceiver teacherChatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1942,7 +1943,10 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
         filter.addAction("com.jalvitro.action.teacher_revoke_chat");
         // Only senders holding BROADCAST_PERMISSION can deliver the reply and revoke actions to
         // this receiver.
-        registerReceiver(teacherChatReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        if (!receiverRegistered) {
+            receiverRegistered = true;
+            registerReceiver(teacherChatReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        }
         super.onStartHook();
     }
 

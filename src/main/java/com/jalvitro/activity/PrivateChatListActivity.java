@@ -656,8 +656,11 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 		filter.addAction("com.jalvitro.action.update_class_name");// 更新班级名称
 		filter.addAction("com.jalvitro.action.exit_class");// 退出班级
 		// Only senders holding PermissionConstants.BROADCAST_PERMISSION can deliver these actions. The
-		// receiver is registered on every start.
-		registerReceiver(replyReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+		// receiver is registered on the first start.
+		if (!receiverRegistered) {
+			receiverRegistered = true;
+			registerReceiver(replyReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+		}
 	}
 
 	@Override
@@ -672,6 +675,7 @@ public class PrivateChatListActivity extends BaseActivity implements OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	private boolean receiverRegistered = false;// 广播是否已注册
 	private BroadcastReceiver replyReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -80,7 +80,10 @@ public class ShareUsersActivity extends BaseActivity implements OnClickListener 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jalvitro.action.share_file_to_friend");
 		// Only broadcasts from senders holding this permission are delivered.
-		registerReceiver(shareReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+		if (!receiverRegistered) {
+			receiverRegistered = true;
+			registerReceiver(shareReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+		}
 	}
 
 	@Override
@@ -314,6 +317,7 @@ public class ShareUsersActivity extends BaseActivity implements OnClickListener 
 				});
 	}
 
+	private boolean receiverRegistered = false;// 广播是否已注册
 	private BroadcastReceiver shareReceiver = new BroadcastReceiver() {
 
 		@Override

@@ -131,6 +131,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 	private MessageAdapter messageAdapter;
 	private Button sendMessageButton;
 	private Bitmap headerBitmap;
+	private boolean receiverRegistered = false;// 广播是否已注册
 	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -1031,8 +1032,11 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jalvitro.action.sys_msg_received");
 		// Only senders holding BROADCAST_PERMISSION can deliver the reload action.
-		registerReceiver(messageReceiver, filter,
-				PermissionConstants.BROADCAST_PERMISSION, null);
+		if (!receiverRegistered) {
+			receiverRegistered = true;
+			registerReceiver(messageReceiver, filter,
+					PermissionConstants.BROADCAST_PERMISSION, null);
+		}
 
 		super.onStartHook();
 	}

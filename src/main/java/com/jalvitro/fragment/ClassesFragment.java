@@ -1265,6 +1265,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
     }
 
 
+    private boolean receiverRegistered = false;// 广播是否已注册
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
@@ -1358,7 +1359,10 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         updateFilter.addAction("com.jalvitro.action.add_class");//更新班级
         updateFilter.addAction("com.jalvitro.action.delete_class");//删除班级
         // Only senders holding BROADCAST_PERMISSION can deliver these actions here.
-        getActivity().registerReceiver(updateReceiver, updateFilter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        if (!receiverRegistered) {
+            receiverRegistered = true;
+            getActivity().registerReceiver(updateReceiver, updateFilter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        }
     }
 
     /**
@@ -1376,6 +1380,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         } catch (Exception e) {
 
         }
+        receiverRegistered = false;
     }
 
     @Override

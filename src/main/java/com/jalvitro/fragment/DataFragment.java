@@ -97,6 +97,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
     public DataFragment() {
         pageIndex = 1;
     }
+    private boolean receiverRegistered = false;// 广播是否已注册
     //消息广播
     private BroadcastReceiver shareReceiver = new BroadcastReceiver() {
         @Override
@@ -764,11 +765,12 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         } catch (Exception e) {
 
         }
+        receiverRegistered = false;
         super.onDestroy();
     }
 
     /**
-     * The receiver is registered on each start. Only broadcasters holding
+     * The receiver is registered on the first start. Only broadcasters holding
      * PermissionConstants.BROADCAST_PERMISSION reach it, and a null scheduler delivers on the main
      * thread.
      */
@@ -778,7 +780,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jalvitro.action.share_file_to_friend");
         filter.addAction("com.jalvitro.action.delete_share_to_friend");
-        getActivity().registerReceiver(shareReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        if (!receiverRegistered) {
+            receiverRegistered = true;
+            getActivity().registerReceiver(shareReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        }
     }
 
     @Override
