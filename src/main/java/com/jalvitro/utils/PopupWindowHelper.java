@@ -77,7 +77,9 @@ public class PopupWindowHelper {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dimHelper.setWindowAlpha(activity, dimAmount);
+                    if (popupWindow.isShowing()) {
+                        dimHelper.setWindowAlpha(activity, dimAmount);
+                    }
                 }
             }, 100);
         }
@@ -106,7 +108,9 @@ public class PopupWindowHelper {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dimHelper.setWindowAlpha(activity, dimAmount);
+                    if (popupWindow.isShowing()) {
+                        dimHelper.setWindowAlpha(activity, dimAmount);
+                    }
                 }
             }, 100);
         }
