@@ -3597,10 +3597,16 @@ class ChatAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							// Retry removes the message at this row's index and passes it to
-							// sendChatMessage. After that, every later row's index is one lower
-							// than the position its listeners captured. The size checks in the
-							// long-click listeners keep an index past the new end from being read.
+							// Without a network the message stays in the list and only the toast
+							// is shown. Otherwise retry removes the message at this row's index and
+							// passes it to sendChatMessage. After that, every later row's index is
+							// one lower than the position its listeners captured. The size checks
+							// in the long-click listeners keep an index past the new end from being
+							// read.
+							if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
+								sendChatMessage(PrivateChatActivity.this, (PrivateChat) getChatMessages(PrivateChatActivity.this).get(position));
+								return;
+							}
 							sendChatMessage(PrivateChatActivity.this, (PrivateChat) getChatMessages(PrivateChatActivity.this).remove(position));
 						}
 					});
@@ -4526,6 +4532,10 @@ class ChatAdapter extends BaseAdapter {
 					viewHolderAudio.sendFailedImage.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
+								sendChatMessage(PrivateChatActivity.this, (PrivateChat) getChatMessages(PrivateChatActivity.this).get(position));
+								return;
+							}
 							sendChatMessage(PrivateChatActivity.this, (PrivateChat) getChatMessages(PrivateChatActivity.this).remove(position));
 						}
 					});
@@ -5149,6 +5159,7 @@ class ChatAdapter extends BaseAdapter {
 								holder.playingIcon.setVisibility(View.GONE);
 							}
 						});
+				audios.get(position).isSelected = false;
 			}
 			holder.container.setOnClickListener(new AudioClickListener(this,
 					position, holder));
@@ -5632,14 +5643,19 @@ class ChatAdapter extends BaseAdapter {
         }
 
         /**
-         * On a network error only the pending attachments are reset. The chat added in onStart keeps
-         * its send status.
+         * On a network error the chat is marked failed in the database and in memory, and the
+         * pending attachments are reset.
          */
         @Override
         public void onError() {
             PrivateChatActivity.setImageFiles(this.activity, new ArrayList<>());
             PrivateChatActivity.setAudioFiles(this.activity, new ArrayList<>());
             PrivateChatActivity.setPendingVideo(this.activity, null);
+            ContentValues newConValues = new ContentValues();
+            newConValues.put("send_status", Integer.valueOf(2));
+            new PrivateChatDao(this.activity.getApplicationContext()).update(PrivateChatActivity.getUserId(this.activity), 0, PrivateChatActivity.getCurrentStudent(this.activity).studentId, newConValues, this.chat.appTime);
+            this.chat.sendStatus = 2;
+            PrivateChatActivity.getMessageAdapter(this.activity).notifyDataSetChanged();
             ShareNotifier.getInstance().showShortToast(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.no_network));
         }
 

@@ -161,6 +161,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 
     private Timer recordTimer;
     private String currentOriginalUrl = "";
+    private boolean receiverRegistered = false;// 广播是否已注册
     private BroadcastReceiver teacherChatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1942,7 +1943,10 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
         filter.addAction("com.jalvitro.action.teacher_revoke_chat");
         // Only senders holding BROADCAST_PERMISSION can deliver the reply and revoke actions to
         // this receiver.
-        registerReceiver(teacherChatReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        if (!receiverRegistered) {
+            receiverRegistered = true;
+            registerReceiver(teacherChatReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        }
         super.onStartHook();
     }
 
@@ -3477,8 +3481,13 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     fileHolder.imageViewResend.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The message is taken out of the list at the position captured when
-                            // this row was bound, then handed to forwardChatUpdate.
+                            // Without a network the message stays in the list and only the toast
+                            // is shown. Otherwise it is taken out of the list at the position
+                            // captured when this row was bound, then handed to forwardChatUpdate.
+                            if (!NetworkUtils.isNetworkConnected(activity.getApplicationContext())) {
+                                forwardChatUpdate(activity, getChatMessages(activity).get(position));
+                                return;
+                            }
                             forwardChatUpdate(activity, getChatMessages(activity)
                                     .remove(position));
                         }
@@ -3549,6 +3558,10 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         public void onClick(View v) {
                             // Same as the audio row: the message at the bound position is removed
                             // from the list and passed to forwardChatUpdate.
+                            if (!NetworkUtils.isNetworkConnected(activity.getApplicationContext())) {
+                                forwardChatUpdate(activity, getChatMessages(activity).get(position));
+                                return;
+                            }
                             forwardChatUpdate(activity, getChatMessages(activity)
                                     .remove(position));
                         }
@@ -4186,8 +4199,8 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				viewHolder.durationText.setText(audioList.get(position).audioTime + "\"");
 			}
 
-			// Playback starts from getView itself, so every rebind of a selected item calls play
-			// again.
+			// Playback starts from getView itself; the flag is cleared once play is called, so a
+			// later rebind does not call play again.
 			if (audioList.get(position).isSelected) {
 				AudioHolder audioHolder = viewHolder;
 				VoiceManager.getInstance(getApplicationContext()).play(getApplicationContext(), audioList.get(position).urlHttp, new MediaPlayer.OnPreparedListener() {
@@ -4237,6 +4250,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 						audioHolder.animIcon.setVisibility(View.GONE);
 					}
 				});
+				audioList.get(position).isSelected = false;
 			}
 			viewHolder.bubbleLayout.setOnClickListener(new AudioPlayClickListener(this, position, viewHolder));
 			viewHolder.bubbleLayout.setOnLongClickListener(new View.OnLongClickListener() {

@@ -1815,8 +1815,8 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.iv_title_right:
-                // type must be non-null here, unlike in reportPageView, which checks it.
-                if (type.equals("group")) {
+                // A null type is treated as a class here, as in reportPageView.
+                if (type != null && type.equals("group")) {
                     Intent intent = new Intent(this, GroupMembersActivity.class);
                     intent.putExtra("groupId", classId);
                     startActivity(intent);
@@ -3032,6 +3032,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
 				// a new TableFiller fills the form table on every bind from informationJsonAry; a
 				// null array hides the table
 				if (((Record) getRecordList(RecoderClassActivity.this).get(position)).informationJsonAry != null) {
+					InformationViewHolder.formTable.setVisibility(View.VISIBLE);
 					TableFiller filler = new TableFiller(RecoderClassActivity.this);
 					filler.fillTable(InformationViewHolder.formTable, ((Record) getRecordList(RecoderClassActivity.this).get(position)).informationJsonAry);
 				} else {
@@ -3553,9 +3554,9 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
                 if (audios != null && audios.get(position) != null) {
                     holder.durationText.setText(audios.get(position).audioTime + "\"");
                 }
-                // A selected entry starts playback as soon as it is bound, so any rebind
-                // (notifyDataSetChanged included) while isSelected is true starts it again. The
-                // completion handler below uses this to chain playback.
+                // A selected entry starts playback as soon as it is bound, and the flag is cleared
+                // once play is called, so a later rebind does not start it again. The completion
+                // handler below uses this to chain playback.
                 if (audios.get(position).isSelected) {
                     // The holder is copied into a final local so the listeners below can update
                     // this row's icons.
@@ -3608,6 +3609,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
                             itemHolder.stopIcon.setVisibility(View.GONE);
                         }
                     });
+                    audios.get(position).isSelected = false;
                 }
 
                 // A new listener is attached on every bind because a recycled row may now show a

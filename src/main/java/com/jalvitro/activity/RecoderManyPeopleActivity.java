@@ -1145,6 +1145,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
                                 holder.icon.setVisibility(View.VISIBLE);
                                 holder.playingIcon.setVisibility(View.GONE);
                             });
+                    audios.get(position).isSelected = false;
                 }
 
                 holder.container.setOnClickListener(v ->
@@ -1443,6 +1444,7 @@ public class RecoderManyPeopleActivity extends BaseActivity implements
 
         pagerAdapter = new BigPicPagerAdapter(images, pages);
         viewPager.setAdapter(pagerAdapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -498,6 +498,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onError() {
+                        loadClassesLocal();
                     }
                 });
 
@@ -685,7 +686,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
                 classes.get(ii).studentInfo = stuDao.getStudentsByClass(userId, classes.get(ii).classId);
                 // The popup reloads classes from the database every time it opens. It re-marks the
                 // row matching currentClass so its radio stays checked.
-                if (classes.get(ii).classId == currentClass.classId) {
+                if (currentClass != null && classes.get(ii).classId == currentClass.classId) {
                     classes.get(ii).checked = true;
                 }
             }
@@ -1264,6 +1265,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
     }
 
 
+    private boolean receiverRegistered = false;// 广播是否已注册
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
@@ -1357,7 +1359,10 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         updateFilter.addAction("com.jalvitro.action.add_class");//更新班级
         updateFilter.addAction("com.jalvitro.action.delete_class");//删除班级
         // Only senders holding BROADCAST_PERMISSION can deliver these actions here.
-        getActivity().registerReceiver(updateReceiver, updateFilter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        if (!receiverRegistered) {
+            receiverRegistered = true;
+            getActivity().registerReceiver(updateReceiver, updateFilter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        }
     }
 
     /**
@@ -1375,6 +1380,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         } catch (Exception e) {
 
         }
+        receiverRegistered = false;
     }
 
     @Override

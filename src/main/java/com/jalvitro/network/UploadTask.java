@@ -218,10 +218,6 @@ public class UploadTask extends AsyncTask<String, Integer, String>
                     .post(build.build())
                     .build();
 
-            // Blocks until the server answers. The file bodies are read during this call, which is
-            // why the temporary directory is cleared only afterwards.
-            Response response = client.newCall(request).execute();
-
             final Timer timer;
 
             // The status query is armed only when msgId, groupId and senderId are all positive.
@@ -293,12 +289,28 @@ public class UploadTask extends AsyncTask<String, Integer, String>
                     }
                 };
 
-                // The 12000 ms count starts after the POST has returned, not when it started.
+                // The 12000 ms count starts before the POST is sent.
                 timer.schedule(timerTask, 12000);
             }
             else
             {
                 timer = null;
+            }
+
+            // Blocks until the server answers. The file bodies are read during this call, which is
+            // why the temporary directory is cleared only afterwards.
+            Response response;
+            try
+            {
+                response = client.newCall(request).execute();
+            }
+            catch (IOException | RuntimeException e)
+            {
+                if (timer != null)
+                {
+                    timer.cancel();
+                }
+                throw e;
             }
 
             // 清除缓存目录的压缩图片
@@ -335,7 +347,7 @@ public class UploadTask extends AsyncTask<String, Integer, String>
                             errMsg = e.getMessage();
                         }
                         ErrorLogUploader logUploader = new ErrorLogUploader(context);
-                        logUploader.uploadAppErrorLog("IO异常", "IO异常", "IO异常: " + errMsg, utils.getVersionName(context), uploadUrl + Params);
+                        logUploader.uploadAppErrorLog("IO异常", "IO异常", "IO异常: " + errMsg, utils.getVersionName(context), uploadUrl);
                         return "有异常" + errMsg;
                     }
                 }
@@ -348,8 +360,12 @@ public class UploadTask extends AsyncTask<String, Integer, String>
             }
             else
             {
+                if (timer != null)
+                {
+                    timer.cancel();
+                }
                 ErrorLogUploader logUploader = new ErrorLogUploader(context);
-                logUploader.uploadAppErrorLog("", "", "responseCode = " + responseCode, utils.getVersionName(context), uploadUrl + Params);
+                logUploader.uploadAppErrorLog("", "", "responseCode = " + responseCode, utils.getVersionName(context), uploadUrl);
                 return "响应码：" + responseCode;
             }
 
@@ -365,7 +381,7 @@ public class UploadTask extends AsyncTask<String, Integer, String>
                 errMsg = e.getMessage();
             }
             ErrorLogUploader logUploader = new ErrorLogUploader(context);
-            logUploader.uploadAppErrorLog("IO异常", "IO异常", "IO异常: " + errMsg, utils.getVersionName(context), uploadUrl + Params);
+            logUploader.uploadAppErrorLog("IO异常", "IO异常", "IO异常: " + errMsg, utils.getVersionName(context), uploadUrl);
             return "IO异常";
         } catch (Exception e) {
             String errMsg = "";
@@ -373,7 +389,7 @@ public class UploadTask extends AsyncTask<String, Integer, String>
                 errMsg = e.getMessage();
             }
             ErrorLogUploader logUploader = new ErrorLogUploader(context);
-            logUploader.uploadAppErrorLog("未知异常", "未知异常", "未知异常:" + errMsg, utils.getVersionName(context), uploadUrl + Params);
+            logUploader.uploadAppErrorLog("未知异常", "未知异常", "未知异常:" + errMsg, utils.getVersionName(context), uploadUrl);
             // Null when the exception has no message, and onPostExecute then drops it.
             return e.getMessage();
         }
