@@ -55,7 +55,7 @@ class HistoryLoadListener implements CommentTeacherFetcher.Callback {
         } finally {
             // In finally, so the recording UI is stopped on success, on server failure and on a
             // parse error.
-            PrivateChatActivity.stopRecordingUi(this.activity);
+            PrivateChatActivity.callRefreshChatList(this.activity);
         }
     }
 

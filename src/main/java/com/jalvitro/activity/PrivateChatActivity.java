@@ -348,7 +348,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     int xiaoquId = intent.getIntExtra("cId", 0);
                     int studentId = intent.getIntExtra("sId", 0);
                     if (getCurrentStudent(PrivateChatActivity.this).classId == xiaoquId && getCurrentStudent(PrivateChatActivity.this).studentId == studentId) {
-                        updateRecordTime(PrivateChatActivity.this, 0);
+                        callRequestMessages(PrivateChatActivity.this, 0);
                     }
                 }
             }
@@ -548,9 +548,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         // The boolean passed on is true only for the user's own plain-text
                         // messages.
                         if (isPlainText && ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(index)).from.equals("我")) {
-                            updateVolumeState(PrivateChatActivity.this, noteId, index, true);
+                            callRevokeChat(PrivateChatActivity.this, noteId, index, true);
                         } else {
-                            updateVolumeState(PrivateChatActivity.this, noteId, index, false);
+                            callRevokeChat(PrivateChatActivity.this, noteId, index, false);
                         }
                     }
                 } catch (Exception ignored) {
@@ -566,7 +566,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             && noteId == ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(index)).noteId) {
                         // Deletion goes through a confirmation with the "confirm delete" text
                         // instead of removing the message at once.
-                        updateRecordState(PrivateChatActivity.this, getResources().getString(R.string.confirm_delete), noteId, index);
+                        callShowDeleteConfirmDialog(PrivateChatActivity.this, getResources().getString(R.string.confirm_delete), noteId, index);
                     }
                 } catch (Exception ignored) {
 
@@ -795,7 +795,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     } else if (drawable instanceof TransitionDrawable) {
                         bitmap = ((BitmapDrawable) ((TransitionDrawable) drawable).getDrawable(1)).getBitmap();
                     }
-                    setRecordedText(PrivateChatActivity.this, getDraftText(PrivateChatActivity.this), bitmap);
+                    callShowSavePictureDialog(PrivateChatActivity.this, getDraftText(PrivateChatActivity.this), bitmap);
                     return true;
                 }
                 return false;
@@ -837,11 +837,11 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.createPicCell(touchX, touchY);
     }
 
-    static RadioButton getModeRadio(PrivateChatActivity activity) {
+    static RadioButton callCreateDotIndicator(PrivateChatActivity activity) {
         return activity.createDotIndicator();
     }
 
-    static void updateProgress(PrivateChatActivity activity, int noteId, int index) {
+    static void callDeleteChat(PrivateChatActivity activity, int noteId, int index) {
         activity.deleteChat(noteId, index);
     }
 
@@ -849,7 +849,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         activity.requestChatQuery(noteId, text);
     }
 
-    static void refreshItem(PrivateChatActivity activity, int i) {
+    static void callHandleTooShortRecord(PrivateChatActivity activity, int i) {
         activity.handleTooShortRecord(i);
     }
 
@@ -1536,7 +1536,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.bitmap;
     }
 
-    static void updateRecordTime(PrivateChatActivity activity, int position) {
+    static void callRequestMessages(PrivateChatActivity activity, int position) {
         activity.requestMessages(position);
     }
 
@@ -1581,7 +1581,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.avatarSizePx;
     }
 
-    static void showMessageOptions(PrivateChatActivity activity, Context context, int position, PrivateChat privateMsg) {
+    static void callUpdateLeaveStatus(PrivateChatActivity activity, Context context, int position, PrivateChat privateMsg) {
         activity.updateLeaveStatus(context, position, privateMsg);
     }
 
@@ -1705,8 +1705,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.pageSize;
     }
 
-    static void dialPhone(PrivateChatActivity activity, String number) {
-        activity.loadPickedImage(number);
+    static void callLoadPickedImage(PrivateChatActivity activity, String imagePath) {
+        activity.loadPickedImage(imagePath);
     }
 
     /** 删除确认对话框 */
@@ -1736,7 +1736,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                updateProgress(PrivateChatActivity.this, message1, position);
+                callDeleteChat(PrivateChatActivity.this, message1, position);
             }
         });
         dialog.setCanceledOnTouchOutside(true);
@@ -1891,7 +1891,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return chatActivity.isRecording2;
     }
 
-    static void updateCancelIcon(PrivateChatActivity chatActivity, ImageView imageView) {
+    static void callPlayAudioAnimation(PrivateChatActivity chatActivity, ImageView imageView) {
         chatActivity.playAudioAnimation(imageView);
     }
 
@@ -1899,7 +1899,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return chatActivity.addButton;
     }
 
-    static void updateErrorIcon(PrivateChatActivity chatActivity, ImageView imageView) {
+    static void callPlayOtherAudioAnimation(PrivateChatActivity chatActivity, ImageView imageView) {
         chatActivity.playOtherAudioAnimation(imageView);
     }
 
@@ -1915,7 +1915,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return chatActivity.attachButton;
     }
 
-    static void finishRecording(PrivateChatActivity chatActivity) {
+    static void callStartVoiceRecording(PrivateChatActivity chatActivity) {
         chatActivity.startVoiceRecording();
     }
 
@@ -1923,7 +1923,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return chatActivity.attachmentLayout;
     }
 
-    static void stopRecordingUi(PrivateChatActivity chatActivity) {
+    static void callRefreshChatList(PrivateChatActivity chatActivity) {
         chatActivity.refreshChatList();
     }
 
@@ -1931,7 +1931,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return chatActivity.imageLoader;
     }
 
-    static void updateVolumeState(PrivateChatActivity chatActivity, int i, int j, boolean z) {
+    static void callRevokeChat(PrivateChatActivity chatActivity, int i, int j, boolean z) {
         chatActivity.revokeChat(i, j, z);
     }
 
@@ -1939,7 +1939,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return chatActivity.messageList;
     }
 
-    static void setRecordedText(final PrivateChatActivity chatActivity, String s, Bitmap bitmap) {
+    static void callShowSavePictureDialog(final PrivateChatActivity chatActivity, String s, Bitmap bitmap) {
         chatActivity.showSavePictureDialog(s, bitmap);
     }
 
@@ -1955,7 +1955,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return chatActivity.chats;
     }
 
-    static void setRecordMode(PrivateChatActivity chatActivity, int i) {
+    static void callUploadCallLog(PrivateChatActivity chatActivity, int i) {
         chatActivity.uploadCallLog(i);
     }
 
@@ -1963,7 +1963,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return chatActivity.expressionSpacingLarge;
     }
 
-    static void updateRecordState(PrivateChatActivity chatActivity, String s, int i1, int i2) {
+    static void callShowDeleteConfirmDialog(PrivateChatActivity chatActivity, String s, int i1, int i2) {
         chatActivity.showDeleteConfirmDialog(s, i1, i2);
     }
 
@@ -2695,7 +2695,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 							// not pile them up.
 							getInputModeGroup(PrivateChatActivity.this).removeAllViews();
 							for (int i = 0; i < count; i++) {
-								getInputModeGroup(PrivateChatActivity.this).addView(getModeRadio(PrivateChatActivity.this));
+								getInputModeGroup(PrivateChatActivity.this).addView(callCreateDotIndicator(PrivateChatActivity.this));
 							}
 							getPager(PrivateChatActivity.this).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 								@Override
@@ -2972,9 +2972,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Passes the first message's noteAddTime, or 0 when the list is null or empty.
 				if (getChatMessages(PrivateChatActivity.this) != null && getChatMessages(PrivateChatActivity.this).size() > 0) {
-					updateRecordTime(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(0)).noteAddTime);
+					callRequestMessages(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(0)).noteAddTime);
 				} else {
-					updateRecordTime(PrivateChatActivity.this, 0);
+					callRequestMessages(PrivateChatActivity.this, 0);
 				}
 			}
 		});
@@ -3083,22 +3083,22 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 				v.performClick();
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					finishRecording(PrivateChatActivity.this);
+					callStartVoiceRecording(PrivateChatActivity.this);
 					break;
 				case MotionEvent.ACTION_UP:
 					if (isRecording(PrivateChatActivity.this)) {
 						// Elapsed seconds are counted from a 60-second countdown. For example, a
 						// countdown of 45 gives audioTime 15.
 						getCurrentAudio(PrivateChatActivity.this).audioTime = 60 - getRecordCountdown(PrivateChatActivity.this);
-						// Mode 2, where the finger has moved up, ends with refreshItem(..., 1),
+						// Mode 2, where the finger has moved up, ends with callHandleTooShortRecord(..., 1),
 						// the same call as ACTION_CANCEL, whatever the length.
 						if (chatMode == 2) {
-							refreshItem(PrivateChatActivity.this, 1);
+							callHandleTooShortRecord(PrivateChatActivity.this, 1);
 						} else {
-							// Recordings shorter than 1 second go to refreshItem(..., 2) instead
+							// Recordings shorter than 1 second go to callHandleTooShortRecord(..., 2) instead
 							// of being handled as a finished recording.
 							if (getCurrentAudio(PrivateChatActivity.this).audioTime < 1) {
-								refreshItem(PrivateChatActivity.this, 2);
+								callHandleTooShortRecord(PrivateChatActivity.this, 2);
 							} else {
 								handleRecordAction(PrivateChatActivity.this, 1);
 							}
@@ -3125,7 +3125,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					refreshItem(PrivateChatActivity.this, 1);
+					callHandleTooShortRecord(PrivateChatActivity.this, 1);
 					break;
 				}
 				// Returning true for every action keeps MOVE, UP and CANCEL events coming after
@@ -3984,7 +3984,7 @@ class ChatAdapter extends BaseAdapter {
 
 				// The avatar is reset to the default first, so a recycled row never shows the
 				// previous sender's picture. It is replaced only when headImgHttp is non-blank. In
-				// that case getPendingBitmap(...) is used if it is non-null; otherwise dialPhone
+				// that case getPendingBitmap(...) is used if it is non-null; otherwise callLoadPickedImage
 				// is called with the URL and the default stays for this bind.
 				case 1:// 家长发送的消息
 					// 设置家长头像
@@ -3999,7 +3999,7 @@ class ChatAdapter extends BaseAdapter {
 							viewHolderParent.headerImage
 									.setImageBitmap(getPendingBitmap(PrivateChatActivity.this));
 						} else {
-							dialPhone(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
+							callLoadPickedImage(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
 						}
 					}
 
@@ -4312,7 +4312,7 @@ class ChatAdapter extends BaseAdapter {
 							viewHolderGridImage.headerImage
 									.setImageBitmap(getPendingBitmap(PrivateChatActivity.this));
 						} else {
-							dialPhone(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
+							callLoadPickedImage(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
 						}
 					}
 					if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).from != null) {
@@ -4457,10 +4457,10 @@ class ChatAdapter extends BaseAdapter {
 						viewHolderGridImage.tv_cancle.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// tv_cancle passes 2 and tv_ok passes 1 to showMessageOptions.
+								// tv_cancle passes 2 and tv_ok passes 1 to callUpdateLeaveStatus.
 								// These are the same numbers that leaveType uses below for the
 								// refused and approved results.
-								showMessageOptions(PrivateChatActivity.this, getApplicationContext(), 2, (PrivateChat) getChatMessages(PrivateChatActivity.this)
+								callUpdateLeaveStatus(PrivateChatActivity.this, getApplicationContext(), 2, (PrivateChat) getChatMessages(PrivateChatActivity.this)
 										.get(position));
 							}
 						});
@@ -4468,7 +4468,7 @@ class ChatAdapter extends BaseAdapter {
 						viewHolderGridImage.tv_ok.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								showMessageOptions(PrivateChatActivity.this, getApplicationContext(), 1, (PrivateChat) getChatMessages(PrivateChatActivity.this)
+								callUpdateLeaveStatus(PrivateChatActivity.this, getApplicationContext(), 1, (PrivateChat) getChatMessages(PrivateChatActivity.this)
 										.get(position));
 							}
 						});
@@ -4624,7 +4624,7 @@ class ChatAdapter extends BaseAdapter {
 									.setImageBitmap(getPendingBitmap(PrivateChatActivity.this));
 
 						} else {
-							dialPhone(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
+							callLoadPickedImage(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
 						}
 					}
 					avh.leftName.setText(getMediaHelper(PrivateChatActivity.this).formatDate(
@@ -4820,14 +4820,14 @@ class ChatAdapter extends BaseAdapter {
 		        }
 
 		        /**
-		         * On prepare, shows the playing icon and hands it to updateCancelIcon. The voice listener
-		         * calls updateErrorIcon here instead.
+		         * On prepare, shows the playing icon and hands it to callPlayAudioAnimation. The voice listener
+		         * calls callPlayOtherAudioAnimation here instead.
 		         */
 		        @Override
 		        public void onPrepared(MediaPlayer mp) {
 		            this.clickListener.idleIcon.setVisibility(View.GONE);
 		            this.clickListener.playingIcon.setVisibility(View.VISIBLE);
-		            PrivateChatActivity.updateCancelIcon(this.clickListener.adapter.activity, this.clickListener.playingIcon);
+		            PrivateChatActivity.callPlayAudioAnimation(this.clickListener.adapter.activity, this.clickListener.playingIcon);
 		        }
 		    }
 
@@ -4923,14 +4923,14 @@ class ChatAdapter extends BaseAdapter {
 		        }
 
 		        /**
-		         * On prepare, shows the playing icon and passes it to updateErrorIcon. The video listener
-		         * calls updateCancelIcon here instead.
+		         * On prepare, shows the playing icon and passes it to callPlayOtherAudioAnimation. The video listener
+		         * calls callPlayAudioAnimation here instead.
 		         */
 		        @Override
 		        public void onPrepared(MediaPlayer mp) {
 		            this.clickListener.idleIcon.setVisibility(View.GONE);
 		            this.clickListener.playingIcon.setVisibility(View.VISIBLE);
-		            PrivateChatActivity.updateErrorIcon(this.clickListener.adapter.activity, this.clickListener.playingIcon);
+		            PrivateChatActivity.callPlayOtherAudioAnimation(this.clickListener.adapter.activity, this.clickListener.playingIcon);
 		        }
 		    }
 
