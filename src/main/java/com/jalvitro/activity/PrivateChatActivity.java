@@ -135,11 +135,10 @@ import com.jalvitro.util.FileUploader2;
  */
 public class PrivateChatActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Reads currentVideoIndex, not a touch coordinate. These static accessors give the callback
-     * classes access to private fields.
+     * These static accessors give the callback classes access to private fields.
      */
     static int getTouchY(PrivateChatActivity activity) {
-        return activity.currentVideoIndex;
+        return activity.touchY;
     }
 
     private int pageNumber;
@@ -165,7 +164,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private TextView expressionTitle;
     private ExpressionPagerAdapter expressionAdapter;
     private int previewIndex;
-    private int currentVideoIndex;
+    private int touchY;
     private int currentBigPicIndex;
     private FileDownloader fileDownloader;
     private PopupWindowHelper popupWindowHelper;
@@ -902,15 +901,15 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     }
 
     static int getTouchX(PrivateChatActivity activity) {
-        return activity.currentAudioIndex;
+        return activity.touchX;
     }
 
-    static void setCurrentAudioIndex(PrivateChatActivity activity, int x) {
-        activity.currentAudioIndex = x;
+    static void setTouchX(PrivateChatActivity activity, int x) {
+        activity.touchX = x;
     }
 
-    static void setCurrentVideoIndex(PrivateChatActivity activity, int y) {
-        activity.currentVideoIndex = y;
+    static void setTouchY(PrivateChatActivity activity, int y) {
+        activity.touchY = y;
     }
 
 
@@ -1229,10 +1228,6 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 ShareNotifier.getInstance().showLongToast(PrivateChatActivity.this, getResources().getString(R.string.no_network));
             }
         });
-    }
-
-    static int getCurrentVideoIndex(PrivateChatActivity activity) {
-        return activity.currentVideoIndex;
     }
 
     /**
@@ -2447,7 +2442,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		// start point), full-screen video, emoji panel, attachment panel. Only when none is open
 		// does it save a draft and leave.
 		if(animTarget!=null&&animTarget.getVisibility() == View.VISIBLE&&isRecording2){
-			hidePopupAnimated(currentAudioIndex,currentVideoIndex);
+			hidePopupAnimated(touchX,touchY);
 		}else{
 			if (PlayerHolder.getInstance().getScreenModel() == ScreenModel.MODEL_FULL){
 				PlayerHolder.getInstance().getCurrentPlayer().toggleFullScreen(this);
@@ -2482,8 +2477,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public void openImagePreview(int oldX,int oldY,ArrayList<ImageFile> items,int index) {
 
-		currentAudioIndex = oldX;
-		currentVideoIndex = oldY;
+		touchX = oldX;
+		touchY = oldY;
 		// While this is true and the preview is visible, Back closes the preview instead of the
 		// screen.
 		isRecording2 = true;
@@ -2901,7 +2896,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	private ChatAdapter messageAdapter;
 	/** 尺寸相关变量 */
 	private int audioWidthPerSecond, audioPosition, playingState, audioItemWidth,
-			currentAudioIndex;
+			touchX;
 	/** 40dp、4dp 对应的像素值 */
 	private int avatarSizePx, pageSize;
 	private String draftText2 = "";
@@ -5390,8 +5385,8 @@ class ChatAdapter extends BaseAdapter {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						setCurrentAudioIndex(PrivateChatActivity.this, (int) event.getRawX());
-						setCurrentVideoIndex(PrivateChatActivity.this, (int) event.getRawY());
+						setTouchX(PrivateChatActivity.this, (int) event.getRawX());
+						setTouchY(PrivateChatActivity.this, (int) event.getRawY());
 
 					}
 					// Returning false leaves the touch unconsumed, so the click and long-click
