@@ -177,7 +177,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private boolean firstLoad = true;
     private boolean loadingMore = false;
     private int chatType = 0;
-    private boolean isRecording2 = false;
+    private boolean previewShowing = false;
     private String draftText = "";
 
     /**
@@ -777,7 +777,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         zoomImageView.setPicClickCallback(new ZoomImageView.OnPicClickListener() {
             @Override
             public void onClick() {
-                if (isCanceled(PrivateChatActivity.this) && zoomImageView.isClick) {
+                if (isPreviewShowing(PrivateChatActivity.this) && zoomImageView.isClick) {
                     hidePopupAnimated(touchX, touchY);
                 }
             }
@@ -811,7 +811,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
     /** Shrinks the big-picture preview toward the touch point it grew from, then hides it. */
     private void hidePopupAnimated(int touchX, int touchY) {
-        isRecording2 = false;
+        previewShowing = false;
         ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.ABSOLUTE, touchX, Animation.ABSOLUTE, touchY);
         scaleAnimation.setDuration(500);
         scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1882,8 +1882,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         chatActivity.playSpeechAnimation(imageView);
     }
 
-    static boolean isCanceled(PrivateChatActivity chatActivity) {
-        return chatActivity.isRecording2;
+    static boolean isPreviewShowing(PrivateChatActivity chatActivity) {
+        return chatActivity.previewShowing;
     }
 
     static void callPlayAudioAnimation(PrivateChatActivity chatActivity, ImageView imageView) {
@@ -2441,7 +2441,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		// Back closes one layer per press, in this order: image preview (shrinking toward its
 		// start point), full-screen video, emoji panel, attachment panel. Only when none is open
 		// does it save a draft and leave.
-		if(animTarget!=null&&animTarget.getVisibility() == View.VISIBLE&&isRecording2){
+		if(animTarget!=null&&animTarget.getVisibility() == View.VISIBLE&&previewShowing){
 			hidePopupAnimated(touchX,touchY);
 		}else{
 			if (PlayerHolder.getInstance().getScreenModel() == ScreenModel.MODEL_FULL){
@@ -2481,7 +2481,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		touchY = oldY;
 		// While this is true and the preview is visible, Back closes the preview instead of the
 		// screen.
-		isRecording2 = true;
+		previewShowing = true;
 		animTarget = findViewById(R.id.rl_browse_bigpic);
 		emojiPager2 = (ViewPager)findViewById(R.id.viewPager);
 		bigPicIndicator = (RadioGroup)findViewById(R.id.radioGroup);
