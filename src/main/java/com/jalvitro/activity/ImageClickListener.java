@@ -30,7 +30,7 @@ class ImageClickListener implements View.OnClickListener {
         // clears it.
         if (!((ImageFile) this.imageFiles.get(PrivateChatActivity.getRecordingIndex(this.activity))).isDownload) {
             ((ImageFile) this.imageFiles.get(PrivateChatActivity.getRecordingIndex(this.activity))).isDownload = true;
-            PrivateChatActivity.getTitleText(this.activity).setText("正在下载..");
+            PrivateChatActivity.getDownloadOriginalText(this.activity).setText("正在下载..");
             LogUtils.logInfo(getClass(), "下载原图");
             // The frame at the same index must hold the ZoomImageView as its first child.
             PrivateChatActivity.getFileStorage(this.activity).displayOriginalImage(PrivateChatActivity.getRecordFileName(this.activity), (ZoomImageView) ((FrameLayout) this.frames.get(PrivateChatActivity.getRecordingIndex(this.activity))).getChildAt(0), new ImageDownloadCallback(this));

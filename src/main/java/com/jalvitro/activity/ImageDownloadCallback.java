@@ -22,6 +22,6 @@ class ImageDownloadCallback implements ImageLoaderHelper.BitmapLoadedListener {
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         ((ImageFile) this.listener.imageFiles.get(PrivateChatActivity.getRecordingIndex(this.listener.activity))).isDownload = false;
-        PrivateChatActivity.getTitleText(this.listener.activity).setVisibility(8);
+        PrivateChatActivity.getDownloadOriginalText(this.listener.activity).setVisibility(8);
     }
 }

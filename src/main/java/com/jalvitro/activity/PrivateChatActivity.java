@@ -440,7 +440,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 File file = new File(imagePath);
                 if (file.exists()) {
                     Bitmap matrixBitmap = getDatabaseHelper(PrivateChatActivity.this).scaleBitmap(BitmapFactory.decodeFile(imagePath),
-                            getPageCount(PrivateChatActivity.this), getPageCount(PrivateChatActivity.this));
+                            getAvatarSizePx(PrivateChatActivity.this), getAvatarSizePx(PrivateChatActivity.this));
                     setProcessedBitmap(PrivateChatActivity.this, getDisplayUtil(PrivateChatActivity.this).toRoundBitmap(matrixBitmap,
                             getPageSize(PrivateChatActivity.this)));
                 }
@@ -868,7 +868,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.deviceInfoHelper;
     }
 
-    static TimeUtils getMediaHelper(PrivateChatActivity activity) {
+    static TimeUtils getTimeUtils(PrivateChatActivity activity) {
         return activity.timeUtils;
     }
 
@@ -888,7 +888,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.expressionButton;
     }
 
-    static TextView getTitleText(PrivateChatActivity activity) {
+    static TextView getDownloadOriginalText(PrivateChatActivity activity) {
         return activity.downloadOriginalText;
     }
 
@@ -1361,7 +1361,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     ShareNotifier.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
                 } else {
                     // 保存失败
-                    getAudioPlayer(PrivateChatActivity.this).saveFile(getApplicationContext(), savePath,
+                    getImageLoader(PrivateChatActivity.this).saveFile(getApplicationContext(), savePath,
                         StorageUtil.getDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
                 }
                 // The popup is dismissed after either outcome.
@@ -1572,7 +1572,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    static int getPageCount(PrivateChatActivity activity) {
+    static int getAvatarSizePx(PrivateChatActivity activity) {
         return activity.avatarSizePx;
     }
 
@@ -1922,7 +1922,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         chatActivity.refreshChatList();
     }
 
-    static FileDownloader getAudioPlayer(PrivateChatActivity chatActivity) {
+    static FileDownloader getImageLoader(PrivateChatActivity chatActivity) {
         return chatActivity.imageLoader;
     }
 
@@ -1971,7 +1971,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         chatActivity.showRecordingState(i, j, k);
     }
 
-    static RadioGroup getEmojiTabGroup(PrivateChatActivity chatActivity) {
+    static RadioGroup getBigPicIndicator(PrivateChatActivity chatActivity) {
         return chatActivity.bigPicIndicator;
     }
 
@@ -1979,7 +1979,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         chatActivity.showTranslateDialog(s);
     }
 
-    static RadioGroup getInputModeGroup(PrivateChatActivity chatActivity) {
+    static RadioGroup getEmojiTabs(PrivateChatActivity chatActivity) {
         return chatActivity.emojiTabs;
     }
 
@@ -1987,7 +1987,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         chatActivity.handleRecordResult(i);
     }
 
-    static RelativeLayout getInputBar(PrivateChatActivity chatActivity) {
+    static RelativeLayout getExpressionLayout(PrivateChatActivity chatActivity) {
         return chatActivity.expressionLayout;
     }
 
@@ -2517,7 +2517,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onPageSelected(int arg0) {
-				((RadioButton)getEmojiTabGroup(PrivateChatActivity.this).getChildAt(arg0)).setChecked(true);
+				((RadioButton)getBigPicIndicator(PrivateChatActivity.this).getChildAt(arg0)).setChecked(true);
 				((ZoomImageView)((FrameLayout)layoutList.get(arg0)).getChildAt(0)).updateMatrix();
 				setForwardText(PrivateChatActivity.this, items.get(arg0).bigUrlHttp);
 				setCopiedText(PrivateChatActivity.this, items.get(arg0).originalImageUrl);
@@ -2538,16 +2538,16 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 					String fileDir = StorageUtil.getDirectory(getApplicationContext(), "oimage");
 					File file =new File(fileDir+fileName);
 					if(file.exists()){
-						getTitleText(PrivateChatActivity.this).setVisibility(View.GONE);
+						getDownloadOriginalText(PrivateChatActivity.this).setVisibility(View.GONE);
 					}else{
-						getTitleText(PrivateChatActivity.this).setVisibility(View.VISIBLE);
+						getDownloadOriginalText(PrivateChatActivity.this).setVisibility(View.VISIBLE);
 						if(items.get(arg0).isDownload)
-							getTitleText(PrivateChatActivity.this).setText("正在下载..");
+							getDownloadOriginalText(PrivateChatActivity.this).setText("正在下载..");
 						else
-							getTitleText(PrivateChatActivity.this).setText("下载原图");
+							getDownloadOriginalText(PrivateChatActivity.this).setText("下载原图");
 					}
 				}else{
-					getTitleText(PrivateChatActivity.this).setVisibility(View.GONE);
+					getDownloadOriginalText(PrivateChatActivity.this).setVisibility(View.GONE);
 				}
 
 			}
@@ -2654,7 +2654,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 					countdownHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							getInputBar(PrivateChatActivity.this).setVisibility(View.VISIBLE);
+							getExpressionLayout(PrivateChatActivity.this).setVisibility(View.VISIBLE);
 							getPager(PrivateChatActivity.this).setAdapter(new ExpressionPagerAdapter(PrivateChatActivity.this, new ExpressionPagerAdapter.ExpressionListener() {
 								@Override
 								public void onExpressionSelected(String tag) {
@@ -2688,14 +2688,14 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 							// Ceiling division, e.g. 45 emojis give 45/20+1 = 3 dots and 40 give
 							// exactly 2. Old dots are removed first so reopening the panel does
 							// not pile them up.
-							getInputModeGroup(PrivateChatActivity.this).removeAllViews();
+							getEmojiTabs(PrivateChatActivity.this).removeAllViews();
 							for (int i = 0; i < count; i++) {
-								getInputModeGroup(PrivateChatActivity.this).addView(callCreateDotIndicator(PrivateChatActivity.this));
+								getEmojiTabs(PrivateChatActivity.this).addView(callCreateDotIndicator(PrivateChatActivity.this));
 							}
 							getPager(PrivateChatActivity.this).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 								@Override
 								public void onPageSelected(int pos) {
-									((RadioButton) getInputModeGroup(PrivateChatActivity.this).getChildAt(pos)).setChecked(true);
+									((RadioButton) getEmojiTabs(PrivateChatActivity.this).getChildAt(pos)).setChecked(true);
 								}
 
 								@Override
@@ -2709,8 +2709,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 								}
 							});
 							// The null checks cover a list with no emojis, where no dot exists.
-							if(getInputModeGroup(PrivateChatActivity.this)!=null&&getInputModeGroup(PrivateChatActivity.this).getChildAt(0)!=null){
-								((RadioButton) getInputModeGroup(PrivateChatActivity.this).getChildAt(0)).setChecked(true);
+							if(getEmojiTabs(PrivateChatActivity.this)!=null&&getEmojiTabs(PrivateChatActivity.this).getChildAt(0)!=null){
+								((RadioButton) getEmojiTabs(PrivateChatActivity.this).getChildAt(0)).setChecked(true);
 							}
 						}
 					}, 200);
@@ -2978,11 +2978,11 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					// Closes the panel returned by getInputBar and resets the expression icon,
+					// Closes the panel returned by getExpressionLayout and resets the expression icon,
 					// then hides the bottom panel, so the keyboard does not show together with
 					// either one.
-					if (getInputBar(PrivateChatActivity.this).getVisibility() == View.VISIBLE) {
-						getInputBar(PrivateChatActivity.this).setVisibility(View.GONE);
+					if (getExpressionLayout(PrivateChatActivity.this).getVisibility() == View.VISIBLE) {
+						getExpressionLayout(PrivateChatActivity.this).setVisibility(View.GONE);
 						getFaceButton(PrivateChatActivity.this).setBackgroundResource(R.drawable.bg_icon_chat_expression);
 					}
 					if (getBottomPanel(PrivateChatActivity.this).getVisibility() == View.VISIBLE) {
@@ -3004,8 +3004,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		inputEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getInputBar(PrivateChatActivity.this).getVisibility() == View.VISIBLE) {
-					getInputBar(PrivateChatActivity.this).setVisibility(View.GONE);
+				if (getExpressionLayout(PrivateChatActivity.this).getVisibility() == View.VISIBLE) {
+					getExpressionLayout(PrivateChatActivity.this).setVisibility(View.GONE);
 					getFaceButton(PrivateChatActivity.this).setBackgroundResource(R.drawable.bg_icon_chat_expression);
 				}
 				if (getBottomPanel(PrivateChatActivity.this).getVisibility() == View.VISIBLE) {
@@ -3548,7 +3548,7 @@ class ChatAdapter extends BaseAdapter {
 				// showed before.
 				case 0:// 自己的发送的消息
 					/** 本人发送时间 */
-					viewHolder.leftName.setText(getMediaHelper(PrivateChatActivity.this).formatDate(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(
+					viewHolder.leftName.setText(getTimeUtils(PrivateChatActivity.this).formatDate(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(
 							position)).noteAddTime * 1000L));
 
 					viewHolder.bubbleLayout
@@ -3999,7 +3999,7 @@ class ChatAdapter extends BaseAdapter {
 					}
 
 					// 家长发送时间
-					viewHolderParent.leftName.setText(getMediaHelper(PrivateChatActivity.this)
+					viewHolderParent.leftName.setText(getTimeUtils(PrivateChatActivity.this)
 							.formatDate(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
 
 					// A null from hides the relationship label; an empty string still shows the
@@ -4223,7 +4223,7 @@ class ChatAdapter extends BaseAdapter {
 					// noteAddTime is in seconds and is converted to milliseconds. The 1000L
 					// multiplier forces long arithmetic, so 1,700,000,000 s becomes
 					// 1,700,000,000,000 ms instead of overflowing an int product.
-					viewHolderImageText.leftName.setText(getMediaHelper(PrivateChatActivity.this)
+					viewHolderImageText.leftName.setText(getTimeUtils(PrivateChatActivity.this)
 							.formatDate(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
 					// contentText shows title. The title view prefers shortTitle, then a non-blank
 					// title, then empty. shortTitle is checked without trimming but title is
@@ -4289,11 +4289,11 @@ class ChatAdapter extends BaseAdapter {
 					break;
 				case 3:
 					// A revoked row shows only the formatted time.
-					viewHolderRevoked.contentText.setText(getMediaHelper(PrivateChatActivity.this)
+					viewHolderRevoked.contentText.setText(getTimeUtils(PrivateChatActivity.this)
 							.formatDate(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
 					break;
 				case 4:
-					viewHolderGridImage.leftName.setText(getMediaHelper(PrivateChatActivity.this)
+					viewHolderGridImage.leftName.setText(getTimeUtils(PrivateChatActivity.this)
 							.formatDate(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
 
 					viewHolderGridImage.headerImage
@@ -4320,7 +4320,7 @@ class ChatAdapter extends BaseAdapter {
 					// Chinese and an English pattern, and the result is appended to the
 					// leave_date1 label.
 					viewHolderGridImage.leaveDate.setText(getResources().getString(R.string.leave_date1) +
-							getMediaHelper(PrivateChatActivity.this).formatWithPattern(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).leaveTime * 1000L, "MM月dd日", "MMM d"));
+							getTimeUtils(PrivateChatActivity.this).formatWithPattern(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).leaveTime * 1000L, "MM月dd日", "MMM d"));
 					// A null reason shows the leave_reason label alone. Otherwise the label and
 					// the reason are rendered with emoji together.
 					if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteText != null) {
@@ -4500,7 +4500,7 @@ class ChatAdapter extends BaseAdapter {
 					// avh and viewHolderAudio are the same holder; the block uses both names.
 					TeacherMessageAudioHolder avh = (TeacherMessageAudioHolder) viewHolderAudio;
 
-					avh.leftName.setText(getMediaHelper(PrivateChatActivity.this).formatDate(
+					avh.leftName.setText(getTimeUtils(PrivateChatActivity.this).formatDate(
 							((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
 					avh.bubbleLayout
 							.setOnLongClickListener(new OnLongClickListener() {
@@ -4622,7 +4622,7 @@ class ChatAdapter extends BaseAdapter {
 							callLoadPickedImage(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
 						}
 					}
-					avh.leftName.setText(getMediaHelper(PrivateChatActivity.this).formatDate(
+					avh.leftName.setText(getTimeUtils(PrivateChatActivity.this).formatDate(
 							((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAddTime * 1000L));
 					if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).from != null) {
 						avh.relationShip.setVisibility(View.VISIBLE);
