@@ -28,12 +28,12 @@ class ImageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // isDownload is set before the call, so further taps are ignored until the bitmap callback
         // clears it.
-        if (!((ImageFile) this.imageFiles.get(PrivateChatActivity.getRecordingIndex(this.activity))).isDownload) {
-            ((ImageFile) this.imageFiles.get(PrivateChatActivity.getRecordingIndex(this.activity))).isDownload = true;
+        if (!((ImageFile) this.imageFiles.get(PrivateChatActivity.getCurrentBigPicIndex(this.activity))).isDownload) {
+            ((ImageFile) this.imageFiles.get(PrivateChatActivity.getCurrentBigPicIndex(this.activity))).isDownload = true;
             PrivateChatActivity.getDownloadOriginalText(this.activity).setText("正在下载..");
             LogUtils.logInfo(getClass(), "下载原图");
             // The frame at the same index must hold the ZoomImageView as its first child.
-            PrivateChatActivity.getFileStorage(this.activity).displayOriginalImage(PrivateChatActivity.getRecordFileName(this.activity), (ZoomImageView) ((FrameLayout) this.frames.get(PrivateChatActivity.getRecordingIndex(this.activity))).getChildAt(0), new ImageDownloadCallback(this));
+            PrivateChatActivity.getFileStorage(this.activity).displayOriginalImage(PrivateChatActivity.getRecordFileName(this.activity), (ZoomImageView) ((FrameLayout) this.frames.get(PrivateChatActivity.getCurrentBigPicIndex(this.activity))).getChildAt(0), new ImageDownloadCallback(this));
         }
     }
 }

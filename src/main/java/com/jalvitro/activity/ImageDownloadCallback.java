@@ -21,7 +21,7 @@ class ImageDownloadCallback implements ImageLoaderHelper.BitmapLoadedListener {
      */
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        ((ImageFile) this.listener.imageFiles.get(PrivateChatActivity.getRecordingIndex(this.listener.activity))).isDownload = false;
+        ((ImageFile) this.listener.imageFiles.get(PrivateChatActivity.getCurrentBigPicIndex(this.listener.activity))).isDownload = false;
         PrivateChatActivity.getDownloadOriginalText(this.listener.activity).setVisibility(8);
     }
 }

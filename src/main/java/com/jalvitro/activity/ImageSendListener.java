@@ -49,7 +49,7 @@ class ImageSendListener implements ImageKeyApi.ImageKeyCallback {
         // noteText must not be null. The input box is cleared only when text was sent with the
         // images.
         if (!this.chat.noteText.equals("")) {
-            PrivateChatActivity.getMessageInput(this.activity).setText("");
+            PrivateChatActivity.getInputEdit(this.activity).setText("");
         }
         // The pending attachments are reset so the next message starts with none.
         PrivateChatActivity.setImageFiles(this.activity, new ArrayList());

@@ -626,7 +626,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         activity.draftText2 = text;
     }
 
-    static void setReplyCount(PrivateChatActivity activity, int position) {
+    static void setCurrentBigPicIndex(PrivateChatActivity activity, int position) {
         activity.currentBigPicIndex = position;
     }
 
@@ -860,10 +860,6 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.chats;
     }
 
-    static EditText getMessageInput(PrivateChatActivity activity) {
-        return activity.inputEdit;
-    }
-
     static AndroidUtils getDisplayUtil(PrivateChatActivity activity) {
         return activity.deviceInfoHelper;
     }
@@ -884,16 +880,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.emojiPager;
     }
 
-    static ImageView getFaceButton(PrivateChatActivity activity) {
-        return activity.expressionButton;
-    }
-
     static TextView getDownloadOriginalText(PrivateChatActivity activity) {
         return activity.downloadOriginalText;
-    }
-
-    static int getRecordingIndex(PrivateChatActivity activity) {
-        return activity.currentBigPicIndex;
     }
 
     static String getRecordFileName(PrivateChatActivity activity) {
@@ -1459,7 +1447,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         }
                         // The input is cleared only when the sent text was non-empty.
                         if (!chat.noteText.equals("")) {
-                            getMessageInput(PrivateChatActivity.this).setText("");
+                            getInputEdit(PrivateChatActivity.this).setText("");
                         }
                         // Pending images, audio and video are cleared as soon as sending starts,
                         // so the next message starts with no attachments.
@@ -2521,7 +2509,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 				((ZoomImageView)((FrameLayout)layoutList.get(arg0)).getChildAt(0)).updateMatrix();
 				setForwardText(PrivateChatActivity.this, items.get(arg0).bigUrlHttp);
 				setCopiedText(PrivateChatActivity.this, items.get(arg0).originalImageUrl);
-				setReplyCount(PrivateChatActivity.this, arg0);
+				setCurrentBigPicIndex(PrivateChatActivity.this, arg0);
 				// A cell whose image view (child 0) is tagged "show" hides its overlay (child 1);
 				// any other tag shows it.
 				if(((FrameLayout)layoutList.get(arg0)).getChildAt(0).getTag().equals("show")){
@@ -2658,12 +2646,12 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 							getPager(PrivateChatActivity.this).setAdapter(new ExpressionPagerAdapter(PrivateChatActivity.this, new ExpressionPagerAdapter.ExpressionListener() {
 								@Override
 								public void onExpressionSelected(String tag) {
-									getMessageInput(PrivateChatActivity.this).append(tag);
+									getInputEdit(PrivateChatActivity.this).append(tag);
 								}
 
 								@Override
 								public void onDeleteClicked() {
-									String text = getMessageInput(PrivateChatActivity.this).getText().toString();
+									String text = getInputEdit(PrivateChatActivity.this).getText().toString();
 									if (text.endsWith("]")) {
 										int tagStart = text.lastIndexOf("[");
 										// a trailing emoji tag is removed whole, anything else one character at a time
@@ -2678,8 +2666,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 									}else if(text.length()>0){
 										text = text.substring(0, text.length()-1);
 									}
-									getMessageInput(PrivateChatActivity.this).setText(text);
-									getMessageInput(PrivateChatActivity.this).setSelection(text.length());
+									getInputEdit(PrivateChatActivity.this).setText(text);
+									getInputEdit(PrivateChatActivity.this).setSelection(text.length());
 								}
 							}));
 							String[] texts = (new EmojiList()).emojis;
@@ -2983,12 +2971,12 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 					// either one.
 					if (getExpressionLayout(PrivateChatActivity.this).getVisibility() == View.VISIBLE) {
 						getExpressionLayout(PrivateChatActivity.this).setVisibility(View.GONE);
-						getFaceButton(PrivateChatActivity.this).setBackgroundResource(R.drawable.bg_icon_chat_expression);
+						getExpressionButton(PrivateChatActivity.this).setBackgroundResource(R.drawable.bg_icon_chat_expression);
 					}
 					if (getBottomPanel(PrivateChatActivity.this).getVisibility() == View.VISIBLE) {
 						getBottomPanel(PrivateChatActivity.this).setVisibility(View.GONE);
 					}
-					if (getMessageInput(PrivateChatActivity.this).getText().toString().length() > 0) {
+					if (getInputEdit(PrivateChatActivity.this).getText().toString().length() > 0) {
 						getVoiceButton(PrivateChatActivity.this).setVisibility(View.GONE);
 						getSendButton(PrivateChatActivity.this).setVisibility(View.VISIBLE);
 					} else {
@@ -3006,12 +2994,12 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 			public void onClick(View v) {
 				if (getExpressionLayout(PrivateChatActivity.this).getVisibility() == View.VISIBLE) {
 					getExpressionLayout(PrivateChatActivity.this).setVisibility(View.GONE);
-					getFaceButton(PrivateChatActivity.this).setBackgroundResource(R.drawable.bg_icon_chat_expression);
+					getExpressionButton(PrivateChatActivity.this).setBackgroundResource(R.drawable.bg_icon_chat_expression);
 				}
 				if (getBottomPanel(PrivateChatActivity.this).getVisibility() == View.VISIBLE) {
 					getBottomPanel(PrivateChatActivity.this).setVisibility(View.GONE);
 				}
-				if (getMessageInput(PrivateChatActivity.this).getText().toString().length() > 0) {
+				if (getInputEdit(PrivateChatActivity.this).getText().toString().length() > 0) {
 					getVoiceButton(PrivateChatActivity.this).setVisibility(View.GONE);
 					getSendButton(PrivateChatActivity.this).setVisibility(View.VISIBLE);
 				} else {
@@ -3049,7 +3037,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 			public boolean onKey(android.view.View v, int keyCode, KeyEvent event) {
 				// Acts only on ACTION_DOWN, so one press does not remove two tags.
 				if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
-					String content = getMessageInput(PrivateChatActivity.this).getText().toString();
+					String content = getInputEdit(PrivateChatActivity.this).getText().toString();
 					// Deletes a whole trailing tag in one key press. For "ab[x]", l is 2, and if
 					// isEmojiTag accepts "[x]" the text becomes "ab" and the key is consumed. In
 					// all other cases false is returned, so the normal single-character delete
@@ -3062,8 +3050,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 							boolean retValue = PhoneFormatter.isEmojiTag(subContent);
 							if (retValue) {
 								content = content.substring(0, l);
-								getMessageInput(PrivateChatActivity.this).setText(content);
-								getMessageInput(PrivateChatActivity.this).setSelection(content.length());
+								getInputEdit(PrivateChatActivity.this).setText(content);
+								getInputEdit(PrivateChatActivity.this).setSelection(content.length());
 								return true;
 							}
 						}
@@ -5588,7 +5576,7 @@ class ChatAdapter extends BaseAdapter {
             // Clears the input only when the message carries text. An empty noteText leaves the field
             // as it is.
             if (!this.chat.noteText.equals("")) {
-                PrivateChatActivity.getMessageInput(this.activity).setText("");
+                PrivateChatActivity.getInputEdit(this.activity).setText("");
             }
             // Pending images, audio and video are reset here at start, so a later upload failure finds
             // them already empty.
