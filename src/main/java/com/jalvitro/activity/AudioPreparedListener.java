@@ -16,9 +16,9 @@ class AudioPreparedListener implements MediaPlayer.OnPreparedListener {
         activity.holder.playIcon.setVisibility(View.GONE);
         activity.holder.animIcon.setVisibility(View.VISIBLE);
         if (PrivateChatBetweenTeachersActivity.AudioAdapter.getStyle(activity.adapter) == 0) {
-            PrivateChatBetweenTeachersActivity.forwardMicIconIdle(activity.adapter.activity, activity.holder.animIcon);
+            PrivateChatBetweenTeachersActivity.forwardStartSpeechAnimation(activity.adapter.activity, activity.holder.animIcon);
         } else {
-            PrivateChatBetweenTeachersActivity.forwardMicIconActive(activity.adapter.activity, activity.holder.animIcon);
+            PrivateChatBetweenTeachersActivity.forwardStartAudioPlayAnimation(activity.adapter.activity, activity.holder.animIcon);
         }
     }
 }

@@ -70,7 +70,7 @@ class FetchTeacherChatsCallback implements TeacherMessageRequest.Callback {
             LogUtils.logInfo(getClass(), "获取私聊消息-异常：" + e.getMessage());
         } finally {
             // Runs after success, a failure status and a parse exception alike.
-            PrivateChatBetweenTeachersActivity.forwardHideVoiceInput(activity);
+            PrivateChatBetweenTeachersActivity.forwardRefreshChatListView(activity);
         }
     }
 

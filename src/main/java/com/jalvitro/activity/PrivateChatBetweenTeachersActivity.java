@@ -209,7 +209,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
             // 0 or less ends the recording; above 100 carries a dialog value offset by 40000,
             // so 40005 passes 5. Ticks from 61 to 100, and any tick while not recording, do
             // nothing.
-            if (isAutoSendEnabled(PrivateChatBetweenTeachersActivity.this) && (msg.what > 0 && msg.what <= 60)) {
+            if (isRecording(PrivateChatBetweenTeachersActivity.this) && (msg.what > 0 && msg.what <= 60)) {
                 LogUtils.logInfo(getClass(), "倒计时: " + msg.what);
             } else if (msg.what <= 0) {
                 // 倒计时结束，按 60 秒结束录音
@@ -1166,7 +1166,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		return activity.uiHandler;
 	}
 
-	static void forwardToast(PrivateChatBetweenTeachersActivity activity, String text) {
+	static void forwardLoadAvatarImage(PrivateChatBetweenTeachersActivity activity, String text) {
 		activity.loadAvatarImage(text);
 	}
 
@@ -1196,7 +1196,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				PrivateChatBetweenTeachersActivity activity = PrivateChatBetweenTeachersActivity.this;
 				setRecordElapsed(activity, getRecordElapsed(activity) + 1);
 				// 每 5 次计时（1 秒）减少一次剩余秒数
-				if (getRecordElapsed(activity) == 5 && isAutoSendEnabled(activity)) {
+				if (getRecordElapsed(activity) == 5 && isRecording(activity)) {
 					setMaxRecordSeconds(activity, getMaxRecordSeconds(activity) - 1);
 					// Countdown messages carry the remaining seconds, which are never above 60.
 					getUiHandler(activity).sendEmptyMessage(getMaxRecordSeconds(activity));
@@ -1218,7 +1218,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		return activity.pendingBitmap;
 	}
 
-	static void forwardDispatchMessage(PrivateChatBetweenTeachersActivity activity, int type, boolean flag, String text) {
+	static void forwardShowMessagePopup(PrivateChatBetweenTeachersActivity activity, int type, boolean flag, String text) {
 		activity.showMessagePopup(type, flag, text);
 	}
 
@@ -1267,7 +1267,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		return activity.iconSize;
 	}
 
-	static void forwardMicIconActive(PrivateChatBetweenTeachersActivity activity, ImageView view) {
+	static void forwardStartAudioPlayAnimation(PrivateChatBetweenTeachersActivity activity, ImageView view) {
 		activity.startAudioPlayAnimation(view);
 	}
 
@@ -1297,7 +1297,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		return activity.pivotX;
 	}
 
-	static void forwardMicIconIdle(PrivateChatBetweenTeachersActivity activity, ImageView view) {
+	static void forwardStartSpeechAnimation(PrivateChatBetweenTeachersActivity activity, ImageView view) {
 		activity.startSpeechAnimation(view);
 	}
 
@@ -1339,7 +1339,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		return activity.audioHelper;
 	}
 
-	static void showImageView(PrivateChatBetweenTeachersActivity activity, ImageView view) {
+	static void forwardStartSelfVoiceAnimation(PrivateChatBetweenTeachersActivity activity, ImageView view) {
 		activity.startSelfVoiceAnimation(view);
 	}
 
@@ -1373,7 +1373,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		return activity.expressionHelper;
 	}
 
-	static void forwardKeyboardIconIdle(PrivateChatBetweenTeachersActivity activity, ImageView view) {
+	static void forwardStartOtherVoiceAnimation(PrivateChatBetweenTeachersActivity activity, ImageView view) {
 		activity.startOtherVoiceAnimation(view);
 	}
 
@@ -1388,11 +1388,11 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		sendBroadcast(readIntent, PermissionConstants.BROADCAST_PERMISSION);
 	}
 
-	static boolean isAutoSendEnabled(PrivateChatBetweenTeachersActivity activity) {
+	static boolean isRecording(PrivateChatBetweenTeachersActivity activity) {
 		return activity.recording;
 	}
 
-	static void forwardChatUpdate(PrivateChatBetweenTeachersActivity activity, TeacherChat chat) {
+	static void forwardResendChat(PrivateChatBetweenTeachersActivity activity, TeacherChat chat) {
 		activity.resendChat(chat);
 	}
 
@@ -1450,7 +1450,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		return activity.animating;
 	}
 
-	static void forwardResetRecording(PrivateChatBetweenTeachersActivity activity) {
+	static void forwardOnRecordStart(PrivateChatBetweenTeachersActivity activity) {
 		activity.onRecordStart();
 	}
 
@@ -1458,7 +1458,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		return activity.expressionButton;
 	}
 
-	static void forwardHideVoiceInput(PrivateChatBetweenTeachersActivity activity) {
+	static void forwardRefreshChatListView(PrivateChatBetweenTeachersActivity activity) {
 		activity.refreshChatListView();
 	}
 
@@ -1469,7 +1469,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		return activity.inputTypeIcon;
 	}
 
-	static void forwardSendImage(PrivateChatBetweenTeachersActivity activity, String path, Bitmap bitmap) {
+	static void forwardShowSavePicPopup(PrivateChatBetweenTeachersActivity activity, String path, Bitmap bitmap) {
 		activity.showSavePicPopup(path, bitmap);
 	}
 
@@ -1618,7 +1618,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         bitmap = bitmapDrawable.getBitmap();
                     }
                     PrivateChatBetweenTeachersActivity activity = PrivateChatBetweenTeachersActivity.this;
-                    PrivateChatBetweenTeachersActivity.forwardSendImage(activity, PrivateChatBetweenTeachersActivity.getCurrentBigUrl(activity), bitmap);
+                    PrivateChatBetweenTeachersActivity.forwardShowSavePicPopup(activity, PrivateChatBetweenTeachersActivity.getCurrentBigUrl(activity), bitmap);
                     return true;
                 }
                 return false;
@@ -2712,7 +2712,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 v.performClick();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN :
-                        forwardResetRecording(PrivateChatBetweenTeachersActivity.this);
+                        forwardOnRecordStart(PrivateChatBetweenTeachersActivity.this);
                         break;
                     case MotionEvent.ACTION_MOVE :
                         // 手指上移超过100dp时切换为取消状态
@@ -2734,7 +2734,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         }
                         break;
                     case MotionEvent.ACTION_UP :
-                        if (isAutoSendEnabled(PrivateChatBetweenTeachersActivity.this)) {
+                        if (isRecording(PrivateChatBetweenTeachersActivity.this)) {
                             // The length is 60 minus getMaxRecordSeconds; for example, 45 gives 15
                             // seconds. The 60 matches the starting value of maxRecordSeconds, so
                             // both must change together.
@@ -2742,7 +2742,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                                     - getMaxRecordSeconds(PrivateChatBetweenTeachersActivity.this);
                             // A release in the cancel state finishes with 1. A length under one
                             // second finishes with 2. Only a longer length in the normal state is
-                            // sent. Nothing happens on release unless isAutoSendEnabled is true.
+                            // sent. Nothing happens on release unless isRecording is true.
                             if (pageIndex == 2) {
                                 onRecordStateChanged(1);
                             } else if (getCurrentAudio(PrivateChatBetweenTeachersActivity.this).audioTime < 1) {
@@ -3389,7 +3389,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         public boolean onLongClick(View v) {
                             // Link rows pass the "url" type and false, whatever text the message
                             // holds.
-                            forwardDispatchMessage(activity, position, false, "url");
+                            forwardShowMessagePopup(activity, position, false, "url");
                             return true;
                         }
                     });
@@ -3398,7 +3398,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     // The avatar is reset to the default first because a message without headImg
                     // would otherwise keep a recycled row's avatar. When headImg is set, the same
                     // getAvatarBitmap is used for every row. If that bitmap is null, the headImg
-                    // value goes to forwardToast instead.
+                    // value goes to forwardLoadAvatarImage instead.
                     imageReceivedHolder.imageViewHeader.setImageResource(R.drawable.icon_teacher_header_default);
                     if (getChatMessages(activity).get(position).headImg != null && !getChatMessages(activity)
                             .get(position).headImg.trim().equals("")) {
@@ -3406,7 +3406,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         if (getAvatarBitmap(activity) != null) {
                             imageReceivedHolder.imageViewHeader.setImageBitmap(getAvatarBitmap(activity));
                         } else {
-                            forwardToast(activity, getChatMessages(activity)
+                            forwardLoadAvatarImage(activity, getChatMessages(activity)
                                     .get(position).headImg);
                         }
                     }
@@ -3447,7 +3447,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     imageReceivedHolder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            forwardDispatchMessage(activity, position, false, "url");
+                            forwardShowMessagePopup(activity, position, false, "url");
                             return true;
                         }
                     });
@@ -3461,7 +3461,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     fileHolder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            forwardDispatchMessage(activity, position, false, "teacher_chat");
+                            forwardShowMessagePopup(activity, position, false, "teacher_chat");
                             return true;
                         }
                     });
@@ -3483,12 +3483,12 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         public void onClick(View v) {
                             // Without a network the message stays in the list and only the toast
                             // is shown. Otherwise it is taken out of the list at the position
-                            // captured when this row was bound, then handed to forwardChatUpdate.
+                            // captured when this row was bound, then handed to forwardResendChat.
                             if (!NetworkUtils.isNetworkConnected(activity.getApplicationContext())) {
-                                forwardChatUpdate(activity, getChatMessages(activity).get(position));
+                                forwardResendChat(activity, getChatMessages(activity).get(position));
                                 return;
                             }
-                            forwardChatUpdate(activity, getChatMessages(activity)
+                            forwardResendChat(activity, getChatMessages(activity)
                                     .remove(position));
                         }
                     });
@@ -3532,9 +3532,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             // non-whitespace content. Empty, blank or null text passes false.
                             if (getChatMessages(activity).get(position).messageText == null
                                     || getChatMessages(activity).get(position).messageText.trim().equals("")) {
-                                forwardDispatchMessage(activity, position, false, "teacher_chat");
+                                forwardShowMessagePopup(activity, position, false, "teacher_chat");
                             } else {
-                                forwardDispatchMessage(activity, position, true, "teacher_chat");
+                                forwardShowMessagePopup(activity, position, true, "teacher_chat");
 
                             }
                             return true;
@@ -3557,12 +3557,12 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         @Override
                         public void onClick(View v) {
                             // Same as the audio row: the message at the bound position is removed
-                            // from the list and passed to forwardChatUpdate.
+                            // from the list and passed to forwardResendChat.
                             if (!NetworkUtils.isNetworkConnected(activity.getApplicationContext())) {
-                                forwardChatUpdate(activity, getChatMessages(activity).get(position));
+                                forwardResendChat(activity, getChatMessages(activity).get(position));
                                 return;
                             }
-                            forwardChatUpdate(activity, getChatMessages(activity)
+                            forwardResendChat(activity, getChatMessages(activity)
                                     .remove(position));
                         }
                     });
@@ -3586,9 +3586,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                                         if (getChatMessages(activity).get(position).messageText == null
                                                 || getChatMessages(activity).get(position).messageText
                                                 .trim().equals("")) {
-                                            forwardDispatchMessage(activity, position, false, "teacher_chat");
+                                            forwardShowMessagePopup(activity, position, false, "teacher_chat");
                                         } else {
-                                            forwardDispatchMessage(activity, position, true, "teacher_chat");}
+                                            forwardShowMessagePopup(activity, position, true, "teacher_chat");}
                                         return true;
                                     }
                                 });
@@ -3704,9 +3704,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                                 if (getChatMessages(activity).get(position).messageText == null
                                         || getChatMessages(activity).get(position).messageText.trim().equals("")) {
 
-                                    forwardDispatchMessage(activity, position, false, "teacher_chat");
+                                    forwardShowMessagePopup(activity, position, false, "teacher_chat");
                                 } else {
-                                    forwardDispatchMessage(activity, position, true, "teacher_chat");
+                                    forwardShowMessagePopup(activity, position, true, "teacher_chat");
 
                                 }
                                 return true;
@@ -3727,9 +3727,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             public boolean onLongClick(View v) {
                                 if (getChatMessages(activity).get(position).messageText == null
                                         || getChatMessages(activity).get(position).messageText.trim().equals("")) {
-                                    forwardDispatchMessage(activity, position, false, "teacher_chat");
+                                    forwardShowMessagePopup(activity, position, false, "teacher_chat");
                                 } else {
-                                    forwardDispatchMessage(activity, position, true, "teacher_chat");
+                                    forwardShowMessagePopup(activity, position, true, "teacher_chat");
 
                                 }
                                 return true;
@@ -3815,9 +3815,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                                 if (getChatMessages(activity).get(position).messageText == null
                                         || getChatMessages(activity).get(position).messageText.trim().equals("")) {
 
-                                    forwardDispatchMessage(activity, position, false, "teacher_chat");
+                                    forwardShowMessagePopup(activity, position, false, "teacher_chat");
                                 } else {
-                                    forwardDispatchMessage(activity, position, true, "teacher_chat");
+                                    forwardShowMessagePopup(activity, position, true, "teacher_chat");
 
                                 }
                                 return true;
@@ -3838,7 +3838,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         if (getAvatarBitmap(activity) != null) {
                             receivedHolder.imageView.setImageBitmap(getAvatarBitmap(activity));
                         } else {
-                            forwardToast(activity, getChatMessages(activity)
+                            forwardLoadAvatarImage(activity, getChatMessages(activity)
                                     .get(position).headImg);
                         }
                     }
@@ -3851,9 +3851,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         public boolean onLongClick(View v) {
                             if (getChatMessages(activity).get(position).messageText == null
                                     || getChatMessages(activity).get(position).messageText.trim().equals("")) {
-                                forwardDispatchMessage(activity, position, false, "teacher_chat");
+                                forwardShowMessagePopup(activity, position, false, "teacher_chat");
                             } else {
-                                forwardDispatchMessage(activity, position, true, "teacher_chat");
+                                forwardShowMessagePopup(activity, position, true, "teacher_chat");
                             }
                             return true;
                         }
@@ -3875,9 +3875,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                                         if (getChatMessages(activity).get(position).messageText == null
                                                 || getChatMessages(activity).get(position).messageText
                                                 .trim().equals("")) {
-                                            forwardDispatchMessage(activity, position, false, "teacher_chat");
+                                            forwardShowMessagePopup(activity, position, false, "teacher_chat");
                                         } else {
-                                            forwardDispatchMessage(activity, position, true, "teacher_chat");}
+                                            forwardShowMessagePopup(activity, position, true, "teacher_chat");}
                                         return true;
                                     }
                                 });
@@ -3968,9 +3968,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                                 if (getChatMessages(activity).get(position).messageText == null
                                         || getChatMessages(activity).get(position).messageText.trim().equals("")) {
 
-                                    forwardDispatchMessage(activity, position, false, "teacher_chat");
+                                    forwardShowMessagePopup(activity, position, false, "teacher_chat");
                                 } else {
-                                    forwardDispatchMessage(activity, position, true, "teacher_chat");
+                                    forwardShowMessagePopup(activity, position, true, "teacher_chat");
 
                                 }
                                 return true;
@@ -4048,9 +4048,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                             public boolean onLongClick(View v) {
                                 if (getChatMessages(activity).get(position).messageText == null
                                         || getChatMessages(activity).get(position).messageText.trim().equals("")) {
-                                    forwardDispatchMessage(activity, position, false, "teacher_chat");
+                                    forwardShowMessagePopup(activity, position, false, "teacher_chat");
                                 } else {
-                                    forwardDispatchMessage(activity, position, true, "teacher_chat");
+                                    forwardShowMessagePopup(activity, position, true, "teacher_chat");
                                 }
                                 return true;
                             }
@@ -4067,7 +4067,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         if (getAvatarBitmap(activity) != null) {
                             receivedAudioHolder.imageView.setImageBitmap(getAvatarBitmap(activity));
                         } else {
-                            forwardToast(activity, getChatMessages(activity)
+                            forwardLoadAvatarImage(activity, getChatMessages(activity)
                                     .get(position).headImg);
                         }
                     }
@@ -4079,7 +4079,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                         @Override
                         public boolean onLongClick(View v) {
                             // Received audio rows always pass false, whatever messageText holds.
-                            forwardDispatchMessage(activity, position, false, "teacher_chat");
+                            forwardShowMessagePopup(activity, position, false, "teacher_chat");
                             return true;
                         }
                     });
@@ -4210,9 +4210,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 						audioHolder.playIcon.setVisibility(View.GONE);
 						audioHolder.animIcon.setVisibility(View.VISIBLE);
 						if (style == 0) {
-							forwardMicIconIdle(PrivateChatBetweenTeachersActivity.this, audioHolder.animIcon);
+							forwardStartSpeechAnimation(PrivateChatBetweenTeachersActivity.this, audioHolder.animIcon);
 						} else {
-							forwardMicIconActive(PrivateChatBetweenTeachersActivity.this, audioHolder.animIcon);
+							forwardStartAudioPlayAnimation(PrivateChatBetweenTeachersActivity.this, audioHolder.animIcon);
 						}
 					}
 				}, new MediaPlayer.OnErrorListener() {
@@ -4258,14 +4258,14 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				@Override
 				public boolean onLongClick(View v) {
 					// Only messages whose messageType is not 1 can be forwarded. The boolean tells
-					// forwardDispatchMessage whether the message has non-blank text. Returning
+					// forwardShowMessagePopup whether the message has non-blank text. Returning
 					// true consumes the press so the tap listener does not also run.
 					if (((TeacherChat) getChatMessages(PrivateChatBetweenTeachersActivity.this).get(messageIndex)).messageType != 1) {
 						String msgContent = ((TeacherChat) getChatMessages(PrivateChatBetweenTeachersActivity.this).get(messageIndex)).messageText;
 						if (msgContent == null || msgContent.trim().equals("")) {
-							forwardDispatchMessage(PrivateChatBetweenTeachersActivity.this, messageIndex, false, "teacher_chat");
+							forwardShowMessagePopup(PrivateChatBetweenTeachersActivity.this, messageIndex, false, "teacher_chat");
 						} else {
-							forwardDispatchMessage(PrivateChatBetweenTeachersActivity.this, messageIndex, true, "teacher_chat");
+							forwardShowMessagePopup(PrivateChatBetweenTeachersActivity.this, messageIndex, true, "teacher_chat");
 						}
 					}
 					return true;
@@ -4453,9 +4453,9 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 					if (((TeacherChat) getChatMessages(PrivateChatBetweenTeachersActivity.this).get(GridImageAdapter.this.position)).messageType != 1) {
 						String msgContent = ((TeacherChat) getChatMessages(PrivateChatBetweenTeachersActivity.this).get(GridImageAdapter.this.position)).messageText;
 						if (msgContent == null || msgContent.trim().equals("")) {
-							forwardDispatchMessage(PrivateChatBetweenTeachersActivity.this, GridImageAdapter.this.position, false, "teacher_chat");
+							forwardShowMessagePopup(PrivateChatBetweenTeachersActivity.this, GridImageAdapter.this.position, false, "teacher_chat");
 						} else {
-							forwardDispatchMessage(PrivateChatBetweenTeachersActivity.this, GridImageAdapter.this.position, true, "teacher_chat");
+							forwardShowMessagePopup(PrivateChatBetweenTeachersActivity.this, GridImageAdapter.this.position, true, "teacher_chat");
 						}
 					}
 					return true;

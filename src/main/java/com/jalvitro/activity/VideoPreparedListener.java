@@ -15,6 +15,6 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     public void onPrepared(MediaPlayer mp) {
         owner.audioThumpImageView.setVisibility(View.GONE);
         owner.audioPlayingCtro.setVisibility(View.VISIBLE);
-        PrivateChatBetweenTeachersActivity.forwardKeyboardIconIdle(owner.adapter.activity, owner.audioPlayingCtro);
+        PrivateChatBetweenTeachersActivity.forwardStartOtherVoiceAnimation(owner.adapter.activity, owner.audioPlayingCtro);
     }
 }
