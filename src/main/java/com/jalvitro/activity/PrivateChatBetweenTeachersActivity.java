@@ -1848,18 +1848,18 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
     }
 
     /**
-     * Rules: when param1 is 0, the loaded rows replace the list, but only if the query returned
-     * rows. When param2 is 1, the rows are put in front and the list is scrolled to the bottom.
-     * Any other param2 appends the rows and hides inputTypeIcon. param3 is only passed on to the
+     * Rules: when requestTime is 0, the loaded rows replace the list, but only if the query returned
+     * rows. When pullDirection is 1, the rows are put in front and the list is scrolled to the bottom.
+     * Any other pullDirection appends the rows and hides inputTypeIcon. chatIndex is only passed on to the
      * query.
      */
-    private void loadLocalMessages(final int param1, int param2, int param3) {
-        final ArrayList<TeacherChat> chats = new ChatDao(getApplicationContext()).queryChats(userId, chatType, param1, param2, param3);
+    private void loadLocalMessages(final int requestTime, int pullDirection, int chatIndex) {
+        final ArrayList<TeacherChat> chats = new ChatDao(getApplicationContext()).queryChats(userId, chatType, requestTime, pullDirection, chatIndex);
         if (chats != null && chats.size() > 0) {
-            if (param1 == 0) {
+            if (requestTime == 0) {
                 chatMessages.clear();
             }
-            if (param2 == 1) {
+            if (pullDirection == 1) {
                 // Prepending 10 rows to 20 shown ones selects index 10, which is the row that was
                 // on top before, so the view does not jump.
                 chatMessages.addAll(0, chats);
@@ -1890,10 +1890,10 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
             }
         }
         // This runs even when no rows were loaded.
-        if (param2 == 1) {
+        if (pullDirection == 1) {
             refreshChatListView();
         }
-        LogUtils.logInfo(getClass(), "请求时间=" + param1 + "获取本地消息，数量=" + (chats == null ? 0 : chats.size()));
+        LogUtils.logInfo(getClass(), "请求时间=" + requestTime + "获取本地消息，数量=" + (chats == null ? 0 : chats.size()));
     }
 
     static ViewPager getExpressionPager(PrivateChatBetweenTeachersActivity activity) {

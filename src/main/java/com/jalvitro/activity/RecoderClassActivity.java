@@ -1284,18 +1284,18 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
     /**
      * 显示或隐藏进度
      *
-     * @param param1 1：显示；其他：隐藏
-     * @param param2 提示消息
+     * @param state 1：显示；其他：隐藏
+     * @param message 提示消息
      */
-    private void showProgress(int param1, String param2) {
+    private void showProgress(int state, String message) {
         // Only 1 shows the overlay, and any other value hides it. The same value is passed on to
         // setLoadingState.
-        if (param1 == 1) {
+        if (state == 1) {
             layerLayout.setVisibility(View.VISIBLE);
         } else {
             layerLayout.setVisibility(View.GONE);
         }
-        ShareNotifier.getInstance().setLoadingState(this, param1, param2);
+        ShareNotifier.getInstance().setLoadingState(this, state, message);
     }
 
     /**

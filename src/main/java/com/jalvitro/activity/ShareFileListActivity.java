@@ -229,11 +229,11 @@ public class ShareFileListActivity extends BaseActivity implements OnClickListen
     }
 
     public void loadRootFolder() {
-        Intent i1 = getIntent();
+        Intent intent = getIntent();
         try {
             // Without a "tId" extra, targetId stays null and is passed on like that to sharing and
             // search.
-            targetId = i1.getStringExtra("tId");
+            targetId = intent.getStringExtra("tId");
         } catch (Exception e) {
 
         }
