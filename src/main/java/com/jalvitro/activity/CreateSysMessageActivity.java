@@ -294,7 +294,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
         // photo.
         constants.TempFileHolder.fileName = System.currentTimeMillis() + ".jpg";
         if (Build.VERSION.SDK_INT >= 24) {
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("output", FileProvider.getUriForFile(this, "com.jalvitro.fileprovider", new File(constants.StorageUtil.getDirectory(this, "temporary"), constants.TempFileHolder.fileName)));
         } else {
             // Before API 24 a plain file URI is accepted.

@@ -1,6 +1,7 @@
 package com.jalvitro.activity;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.jalvitro.bean.ImageFile;
 import com.jalvitro.utils.ImageLoaderHelper;
@@ -22,6 +23,6 @@ class ImageDownloadCallback implements ImageLoaderHelper.BitmapLoadedListener {
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         ((ImageFile) this.listener.imageFiles.get(PrivateChatActivity.getCurrentBigPicIndex(this.listener.activity))).isDownload = false;
-        PrivateChatActivity.getDownloadOriginalText(this.listener.activity).setVisibility(8);
+        PrivateChatActivity.getDownloadOriginalText(this.listener.activity).setVisibility(View.GONE);
     }
 }

@@ -1,6 +1,7 @@
 package com.jalvitro.activity;
 
 import android.content.ContentValues;
+import android.view.View;
 
 import com.jalvitro.R;
 import com.jalvitro.bean.PrivateChat;
@@ -42,9 +43,9 @@ class ImageSendListener implements ImageKeyApi.ImageKeyCallback {
         PrivateChatActivity.getHandler(this.activity).postDelayed(new ImageSendScrollRunnable(this), 50);
         // 0 and 8 are View.VISIBLE and View.GONE.
         if (PrivateChatActivity.getChatMessages(this.activity) == null || PrivateChatActivity.getChatMessages(this.activity).size() <= 0) {
-            PrivateChatActivity.getAttachButton(this.activity).setVisibility(0);
+            PrivateChatActivity.getAttachButton(this.activity).setVisibility(View.VISIBLE);
         } else {
-            PrivateChatActivity.getAttachButton(this.activity).setVisibility(8);
+            PrivateChatActivity.getAttachButton(this.activity).setVisibility(View.GONE);
         }
         // noteText must not be null. The input box is cleared only when text was sent with the
         // images.

@@ -333,9 +333,9 @@ public class MemoDetialActivity extends BaseActivity implements OnClickListener{
 	 * @return 子项布局
 	 */
 	private FrameLayout buildPageItem(final int startX, final int startY) {
-		// -2 is WRAP_CONTENT. The frame and the progress bar share these params, so both are
+		// The frame and the progress bar share these params, so both are
 		// centred.
-		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		flp.gravity = Gravity.CENTER;
 		FrameLayout fl = new FrameLayout(getApplicationContext());
 		fl.setLayoutParams(flp);

@@ -1164,10 +1164,10 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         // 8 and 0 are View.GONE and View.VISIBLE. The attach button is hidden once any chat
         // exists.
         if (chats != null && chats.size() > 0) {
-            attachButton.setVisibility(8);
+            attachButton.setVisibility(View.GONE);
         }
         else {
-            attachButton.setVisibility(0);
+            attachButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1776,7 +1776,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 itemSpacing = (TextView) layout2.findViewById(R.id.tv_tip);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
-                dialog.getWindow().setFlags(8, 8);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 dialog.show();
                 // The content view is set after show() because AlertDialog builds its own layout
                 // when it is first shown, which would replace a view set earlier. The layout is

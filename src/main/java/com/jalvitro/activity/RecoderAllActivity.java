@@ -96,6 +96,7 @@ import com.jalvitro.utils.RecordReadDialogHelper;
 import com.jalvitro.utils.TableFiller;
 import android.media.MediaPlayer;
 import android.view.Display;
+import android.util.TypedValue;
 import androidx.viewpager.widget.PagerAdapter;
 import com.jalvitro.utils.VoiceManager;
 
@@ -330,7 +331,7 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
 		if (votes != null && totalVotes != 0) {
 			layout.removeAllViews();
 			for (int i = 0; i < votes.size(); i++) {
-				ViewGroup.MarginLayoutParams itemParams = new LinearLayout.LayoutParams(-1, androidUtils.dpToPx(activity, 49.0F));
+				ViewGroup.MarginLayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, androidUtils.dpToPx(activity, 49.0F));
 				itemParams.setMargins(0, 0, 0, androidUtils.dpToPx(activity, 7.0F));
 				RelativeLayout itemLayout = new RelativeLayout(activity);
 				itemLayout.setLayoutParams(itemParams);
@@ -338,26 +339,26 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
 				View barView = new TextView(activity);
 				// The bar's width is this option's share of the screen width. Multiplying first
 				// keeps integer precision: 3 of 12 votes on 1080 px gives 270 px.
-				barView.setLayoutParams(new LinearLayout.LayoutParams(votes.get(i).voteNum * androidUtils.getScreenWidth(activity) / totalVotes, -1));
+				barView.setLayoutParams(new LinearLayout.LayoutParams(votes.get(i).voteNum * androidUtils.getScreenWidth(activity) / totalVotes, ViewGroup.LayoutParams.MATCH_PARENT));
 				barView.setBackgroundColor(Color.parseColor("#e3fbee"));
-				ViewGroup.MarginLayoutParams infoParams = new RelativeLayout.LayoutParams(-2, -1);
+				ViewGroup.MarginLayoutParams infoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				// The 85 dp right margin keeps the option text clear of the right-aligned count.
 				infoParams.setMargins(androidUtils.dpToPx(activity, 30.0F), 0, androidUtils.dpToPx(activity, 85.0F), 0);
 				TextView infoView = new TextView(activity);
 				infoView.setLayoutParams(infoParams);
-				infoView.setGravity(16);
+				infoView.setGravity(Gravity.CENTER_VERTICAL);
 				infoView.setSingleLine();
 				infoView.setEllipsize(TextUtils.TruncateAt.END);
-				infoView.setTextSize(2, 17.0F);
+				infoView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
 				infoView.setTextColor(Color.parseColor("#838383"));
 				infoView.setText(votes.get(i).voteInfo);
-				RelativeLayout.LayoutParams countParams = new RelativeLayout.LayoutParams(-2, -1);
+				RelativeLayout.LayoutParams countParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				countParams.setMargins(0, 0, androidUtils.dpToPx(activity, 18.0F), 0);
-				countParams.addRule(11);
+				countParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				TextView countView = new TextView(activity);
 				countView.setLayoutParams(countParams);
-				countView.setGravity(16);
-				countView.setTextSize(2, 15.0F);
+				countView.setGravity(Gravity.CENTER_VERTICAL);
+				countView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
 				countView.setTextColor(Color.parseColor("#838383"));
 				countView.setText(votes.get(i).voteNum + getResources().getString(R.string.ticket));
 				Drawable arrow = getResources().getDrawable(R.drawable.class_home_into_the_arrow);

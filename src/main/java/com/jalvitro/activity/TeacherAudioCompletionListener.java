@@ -1,6 +1,7 @@
 package com.jalvitro.activity;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 class TeacherAudioCompletionListener implements MediaPlayer.OnCompletionListener {
     final TeacherAudioClickListener listener;
@@ -10,12 +11,12 @@ class TeacherAudioCompletionListener implements MediaPlayer.OnCompletionListener
     }
 
     /**
-     * When playback ends, the row goes back to idle: 0 shows the thumb icon and 8 hides the
+     * When playback ends, the row goes back to idle: VISIBLE shows the thumb icon and GONE hides the
      * playing icon.
      */
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        this.listener.audioThumpImageView.setVisibility(0);
-        this.listener.audioPlayingCtro.setVisibility(8);
+        this.listener.audioThumpImageView.setVisibility(View.VISIBLE);
+        this.listener.audioPlayingCtro.setVisibility(View.GONE);
     }
 }

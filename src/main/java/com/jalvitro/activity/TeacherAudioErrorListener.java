@@ -1,6 +1,7 @@
 package com.jalvitro.activity;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 // error
 class TeacherAudioErrorListener implements MediaPlayer.OnErrorListener {
@@ -12,8 +13,8 @@ class TeacherAudioErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        this.listener.audioThumpImageView.setVisibility(0);
-        this.listener.audioPlayingCtro.setVisibility(8);
+        this.listener.audioThumpImageView.setVisibility(View.VISIBLE);
+        this.listener.audioPlayingCtro.setVisibility(View.GONE);
         // Returning true marks the error as handled, so MediaPlayer does not also call the
         // completion listener.
         return true;

@@ -1,6 +1,7 @@
 package com.jalvitro.activity;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 // prepared
 class TeacherAudioPreparedListener implements MediaPlayer.OnPreparedListener {
@@ -11,13 +12,13 @@ class TeacherAudioPreparedListener implements MediaPlayer.OnPreparedListener {
     }
 
     /**
-     * Once the audio is prepared, 8 hides the thumb icon and 0 shows the playing icon. Only then
+     * Once the audio is prepared, GONE hides the thumb icon and VISIBLE shows the playing icon. Only then
      * is the icon passed to forwardStartSelfVoiceAnimation.
      */
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        this.listener.audioThumpImageView.setVisibility(8);
-        this.listener.audioPlayingCtro.setVisibility(0);
+        this.listener.audioThumpImageView.setVisibility(View.GONE);
+        this.listener.audioPlayingCtro.setVisibility(View.VISIBLE);
         PrivateChatBetweenTeachersActivity.forwardStartSelfVoiceAnimation(this.listener.adapter.activity, this.listener.audioPlayingCtro);
     }
 }

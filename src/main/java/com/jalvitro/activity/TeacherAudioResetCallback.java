@@ -1,6 +1,7 @@
 package com.jalvitro.activity;
 
 import com.jalvitro.utils.VoiceManager;
+import android.view.View;
 
 /**
  * Stop callback for VoiceManager. It puts the row back to idle, with the thumb shown and the
@@ -15,7 +16,7 @@ class TeacherAudioResetCallback implements VoiceManager.StopCallback {
 
     @Override
     public void onStop() {
-        this.listener.audioThumpImageView.setVisibility(0);
-        this.listener.audioPlayingCtro.setVisibility(8);
+        this.listener.audioThumpImageView.setVisibility(View.VISIBLE);
+        this.listener.audioPlayingCtro.setVisibility(View.GONE);
     }
 }

@@ -129,9 +129,9 @@ public class VideoActivityMergeStudent extends BaseActivity implements MediaPlay
 	}
 
 	public void onCompletion(MediaPlayer player) {
-		// 0 is View.VISIBLE, so this shows the overlay and the replay button again.
-		layerText.setVisibility(0);
-		playBackButton.setVisibility(0);
+		// This shows the overlay and the replay button again.
+		layerText.setVisibility(View.VISIBLE);
+		playBackButton.setVisibility(View.VISIBLE);
 	}
 
 	public void onPrepared(MediaPlayer player) {
