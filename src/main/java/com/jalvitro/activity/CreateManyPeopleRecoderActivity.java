@@ -1848,7 +1848,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 		case com.jalvitro.R.id.rl_iv_voice:
 			// From API 33, audio access is requested with READ_MEDIA_AUDIO, and the older storage
 			// permissions are requested only below that level.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				requestPermissions(new String[] { PermissionConstants.RECORD_AUDIO, PermissionConstants.READ_MEDIA_AUDIO }, 31,
 						getResources().getString(com.jalvitro.R.string.permission_record));
 				return;
@@ -2412,7 +2412,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 		// file.
 		TempFileHolder.fileName = String.valueOf(System.currentTimeMillis() + ".jpg");
 		// 判断版本 如果在Android 7.0以上,使用FileProvider获取Uri
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// 设置Uri权限（可读）
 			localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			localIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(CreateManyPeopleRecoderActivity.this, "com.jalvitro.fileprovider",
@@ -2697,7 +2697,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 			@Override
 			public void onClick(View v) {
 				popupHelper.dismiss();
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					requestPermissions(new String[] { PermissionConstants.READ_MEDIA_IMAGES }, 2, getResources().getString(com.jalvitro.R.string.permission_album));
 				} else {
 					requestPermissions(new String[] { PermissionConstants.READ_EXTERNAL_STORAGE, PermissionConstants.WRITE_EXTERNAL_STORAGE }, 2,

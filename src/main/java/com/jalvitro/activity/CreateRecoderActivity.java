@@ -498,7 +498,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 popupWindowHelper.dismiss();
                 // API 33 (Android 13) replaced the broad storage permissions with per-media ones,
                 // so the album needs READ_MEDIA_IMAGES there and read/write storage below it.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     //版本大于等于13
                     requestPermissions(new String[]{PermissionConstants.READ_MEDIA_IMAGES}, 2,
                             getResources().getString(R.string.permission_album));
@@ -538,7 +538,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 }
 
                 // 存储权限
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // 版本大于等于13
                     if (!PermissionUtils.hasPermission(CreateRecoderActivity.this, PermissionConstants.READ_MEDIA_VIDEO)) {
                         unGrantedPermissions.add(PermissionConstants.READ_MEDIA_VIDEO);
@@ -626,7 +626,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         // TempFileHolder so the result handler can find the same file after the camera returns.
         TempFileHolder.fileName = String
                 .valueOf(System.currentTimeMillis() + ".jpg");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(CreateRecoderActivity.this,
                     "com.jalvitro.fileprovider",
@@ -3688,7 +3688,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
                 // From API 33, audio access is requested through READ_MEDIA_AUDIO instead of the
                 // storage permissions. Both requests use code 31.
-                if (android.os.Build.VERSION.SDK_INT >= 33)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
                     requestPermissions(
                             new String[]{
                                     PermissionConstants.RECORD_AUDIO,

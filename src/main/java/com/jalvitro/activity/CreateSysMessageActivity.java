@@ -164,7 +164,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
         layout.findViewById(R.id.item_popupwindows_Photo).setOnClickListener(v -> {
             // From API 33, image access needs READ_MEDIA_IMAGES. Older versions need the read and
             // write storage permissions.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 requestPermissions(new String[]{constants.PermissionConstants.READ_MEDIA_IMAGES}, 2, getResources().getString(R.string.permission_album));
             } else {
                 requestPermissions(new String[]{constants.PermissionConstants.READ_EXTERNAL_STORAGE, constants.PermissionConstants.WRITE_EXTERNAL_STORAGE}, 2, getResources().getString(R.string.permission_album));
@@ -293,7 +293,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
         // A fresh timestamp name per capture keeps the result callback from picking up an older
         // photo.
         constants.TempFileHolder.fileName = System.currentTimeMillis() + ".jpg";
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("output", FileProvider.getUriForFile(this, "com.jalvitro.fileprovider", new File(constants.StorageUtil.getDirectory(this, "temporary"), constants.TempFileHolder.fileName)));
         } else {

@@ -829,14 +829,14 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 				break;
 			case R.id.tv_upload_image:
 				// From API 33 on, media read permissions replace the storage read permission.
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					requestPermissions(new String[]{PermissionConstants.READ_MEDIA_IMAGES}, 2, getResources().getString(R.string.permission_album));
 				} else {
 					requestPermissions(new String[]{PermissionConstants.READ_EXTERNAL_STORAGE}, 2, getResources().getString(R.string.permission_album));
 				}
 				break;
 			case R.id.tv_upload_video:
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					// Video asks the platform directly, so a refusal comes back through
 					// onRequestPermissionsResult.
 					if (ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_VIDEO") != PackageManager.PERMISSION_GRANTED) {
@@ -853,7 +853,7 @@ public class FileUploadListActivity extends BaseActivity implements OnClickListe
 				}
 				break;
 			case R.id.tv_upload_file:
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					requestPermissions(new String[]{PermissionConstants.READ_MEDIA_IMAGES}, 30, getResources().getString(R.string.permission_sd));
 				} else {
 					requestPermissions(new String[]{PermissionConstants.READ_EXTERNAL_STORAGE}, 30, getResources().getString(R.string.permission_sd));

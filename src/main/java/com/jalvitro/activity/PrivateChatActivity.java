@@ -409,7 +409,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         // The name goes into a static holder so the activity-result handler for request code 3 can
         // find the captured file. The name is the current milliseconds plus ".jpg".
         TempFileHolder.fileName = String.valueOf(System.currentTimeMillis() + ".jpg");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The authority string must match the provider declared in the manifest, or
             // getUriForFile throws.
@@ -589,7 +589,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         popupWindow.showAtLocation(rootLayout, Gravity.NO_GRAVITY, pageNumber, popupY);
         // update() is not called on API 24, where Android 7.0 misplaces a popup re-laid out after
         // showAtLocation.
-        if (Build.VERSION.SDK_INT != 24) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
             popupWindow.update();
         }
     }

@@ -370,10 +370,10 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.setContentView(view);
-        // Gravity 0 places the popup at the raw touch coordinates inside rootView.
-        popupWindow.showAtLocation(rootView, 0, touchX, touchY);
+        // Gravity.NO_GRAVITY places the popup at the raw touch coordinates inside rootView.
+        popupWindow.showAtLocation(rootView, Gravity.NO_GRAVITY, touchX, touchY);
         // Android 7.0（API 24）上不调用 update()
-        if (Build.VERSION.SDK_INT != 24) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
             popupWindow.update();
         }
     }
@@ -2280,7 +2280,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				}
 				// from API 33 the media permission READ_MEDIA_IMAGES is requested instead of the storage
 				// permissions.
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					requestPermissions(new String[]{RECORD_AUDIO, READ_MEDIA_IMAGES},
 							31,
 							getResources().getString(R.string.permission_record));
@@ -2299,7 +2299,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 						getResources().getString(R.string.permission_camera));
 				break;
 			case R.id.tv_chat_pic:
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					requestPermissions(new String[]{READ_MEDIA_IMAGES},
 							2,
 							getResources().getString(R.string.permission_album));
@@ -2311,7 +2311,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 				break;
 
 			case R.id.tv_chat_video:
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					// the camera opens directly only when every needed permission is already held;
 					// otherwise they are requested under code 29. From API 33 READ_MEDIA_VIDEO replaces
 					// WRITE_EXTERNAL_STORAGE.
