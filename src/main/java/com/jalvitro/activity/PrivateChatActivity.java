@@ -1693,7 +1693,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     }
 
     /** 删除确认对话框 */
-    private void showDeleteConfirmDialog(String message, final int message1, final int position) {
+    private void showDeleteConfirmDialog(String message, final int noteId, final int position) {
         final Dialog dialog = new AlertDialog.Builder(this).create();
         View view = View.inflate(getApplicationContext(), R.layout.dialog_confirm_back, null);
         TextView tv_content = (TextView) view.findViewById(R.id.tv_dialog_content);
@@ -1719,7 +1719,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                callDeleteChat(PrivateChatActivity.this, message1, position);
+                callDeleteChat(PrivateChatActivity.this, noteId, position);
             }
         });
         dialog.setCanceledOnTouchOutside(true);
@@ -1914,8 +1914,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return chatActivity.imageLoader;
     }
 
-    static void callRevokeChat(PrivateChatActivity chatActivity, int i, int j, boolean z) {
-        chatActivity.revokeChat(i, j, z);
+    static void callRevokeChat(PrivateChatActivity chatActivity, int privateMsgId, int index, boolean isInput) {
+        chatActivity.revokeChat(privateMsgId, index, isInput);
     }
 
     static PullToRefreshListView getMessageListView(PrivateChatActivity chatActivity) {
@@ -1930,24 +1930,24 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return chatActivity.messageAdapter;
     }
 
-    static void callSendMessage(PrivateChatActivity chatActivity, PrivateChat privateChat, String s, String s1, boolean z) {
-        chatActivity.sendMessage(privateChat, s, s1, z);
+    static void callSendMessage(PrivateChatActivity chatActivity, PrivateChat privateChat, String teacherName, String teacherPhone, boolean isDraft) {
+        chatActivity.sendMessage(privateChat, teacherName, teacherPhone, isDraft);
     }
 
     static ArrayList getChatMessages(PrivateChatActivity chatActivity) {
         return chatActivity.chats;
     }
 
-    static void callUploadCallLog(PrivateChatActivity chatActivity, int i) {
-        chatActivity.uploadCallLog(i);
+    static void callUploadCallLog(PrivateChatActivity chatActivity, int callType) {
+        chatActivity.uploadCallLog(callType);
     }
 
     static int getImageSize(PrivateChatActivity chatActivity) {
         return chatActivity.expressionSpacingLarge;
     }
 
-    static void callShowDeleteConfirmDialog(PrivateChatActivity chatActivity, String s, int i1, int i2) {
-        chatActivity.showDeleteConfirmDialog(s, i1, i2);
+    static void callShowDeleteConfirmDialog(PrivateChatActivity chatActivity, String message, int noteId, int position) {
+        chatActivity.showDeleteConfirmDialog(message, noteId, position);
     }
 
     static PopupWindowHelper getFaceManager(PrivateChatActivity chatActivity) {

@@ -1477,8 +1477,8 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 		return activity.addPanelLayout;
 	}
 
-	static void forwardSendTeacherChat(PrivateChatBetweenTeachersActivity activity, TeacherChat chat, String s1, String s2, boolean flag) {
-		activity.sendChatToServer(chat, s1, s2, flag);
+	static void forwardSendTeacherChat(PrivateChatBetweenTeachersActivity activity, TeacherChat chat, String sendType, String forwardPerson, boolean alreadyAdded) {
+		activity.sendChatToServer(chat, sendType, forwardPerson, alreadyAdded);
 	}
 
 	static ImageLoaderHelper getChatVoiceHelper(PrivateChatBetweenTeachersActivity activity) {

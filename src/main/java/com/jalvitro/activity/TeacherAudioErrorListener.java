@@ -12,7 +12,7 @@ class TeacherAudioErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         this.listener.audioThumpImageView.setVisibility(View.VISIBLE);
         this.listener.audioPlayingCtro.setVisibility(View.GONE);
         // Returning true marks the error as handled, so MediaPlayer does not also call the
