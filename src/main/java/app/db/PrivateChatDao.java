@@ -163,7 +163,7 @@ public class PrivateChatDao {
     /* =========================================================================
        * 最新50条私聊id逗号相连
       */
-    public String getChatIds2(String userId) {
+    public String getChatIds(String userId) {
         SQLiteDatabase sqLiteDatabase = null;
         StringBuilder sBuffer = new StringBuilder();
         try {
@@ -579,7 +579,7 @@ public class PrivateChatDao {
     /* =========================================================================
        * 私聊信息更新更新最后一条消息
       */
-    public void updateLastChat2(Context context,String userId, int classId, int studentId) {
+    public void updateLastChat(Context context,String userId, int classId, int studentId) {
         SQLiteDatabase sqLiteDatabase = null;
         PrivateChat chat = null;
         try {

@@ -13,7 +13,7 @@ import app.db.UserDao;
 import java.util.Locale;
 
 /**
- * Every method picks Chinese when AndroidUtils.getLanguage2(context) starts with "zh" and English
+ * Every method picks Chinese when AndroidUtils.getLanguage(context) starts with "zh" and English
  * for any other language. Text is built in code, so a new language means a new branch in each
  * method.
  */
@@ -23,35 +23,35 @@ public class NoticeMessages {
      * The count is inserted as is: 3 gives "已有3位老师" or "3 teachers joined".
      */
     public static String teacherCountText(Context context, int count) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return "已有" + count + "位老师";
         }
         return count + " teachers joined";
     }
 
     public static String fileSendHint(Context context, String type) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return "登录 " + type + " Web端发文件";
         }
         return "log on " + type + " to send file to parents";
     }
 
     public static String transferTeacherText(Context context, String classname, String name) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return "您将要把" + classname + "移交给" + name + "，移交后您将成为" + classname + "任课老师";
         }
         return "You will transfer " + classname + " to " + name + ", after that, you will be the course teacher of " + classname;
     }
 
     public static String voteCountText(Context context, int count) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return "共" + count + "票";
         }
         return "Total " + count + " Votes";
     }
 
     public static String selectedCountText(Context context, int count) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return "共有" + count + "人选此项";
         }
         return "Total " + count + " Selected";
@@ -61,7 +61,7 @@ public class NoticeMessages {
      * content is appended as is after the label.
      */
     public static String webUrlText(Context context, String content) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return "Web端网址: " + content;
         }
         return "Web URL: " + content;
@@ -84,7 +84,7 @@ public class NoticeMessages {
         text2.size = 18;
         text2.color = "#a2a2a2";
 
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             text.content = "即将与 ";
             text1.content = name;
             text2.content = " 老师\n成为【老师说】联系人";
@@ -109,7 +109,7 @@ public class NoticeMessages {
         text1.size = 16;
         text1.color = "#000000";
 
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             text.content = "免费邮寄家长邀请卡  ";
             text1.content = "发给家长";
         } else {
@@ -138,7 +138,7 @@ public class NoticeMessages {
         text2.size = 15;
         text2.color = "#3A3A3A";
 
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             text.content = "申请作为 ";
             if (roleType == 2) { // 身份是家长
                 text1.color = "#548fff";
@@ -171,7 +171,7 @@ public class NoticeMessages {
      * rejection text.
      */
     public static String approvalResultText(Context context, String name, int approveState) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             if (approveState == 1) {
                 return "您同意了 " + name + " 加入班级的申请";
             } else {
@@ -193,7 +193,7 @@ public class NoticeMessages {
      * A null friendState throws on equals.
      */
     public static String friendResponseText(Context context, String name, String friendState) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             if (friendState.equals("1")) {
                 return "您添加了 " + name + " 成为好友";
             } else {
@@ -215,7 +215,7 @@ public class NoticeMessages {
      * that fits "已有家长…" or "Parents have already …".
      */
     public static String parentAlreadyJoinedWarning(Context context, String msg) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return "此条沟通已有家长" + msg + "，不可修改\n是否直接删除此条沟通？";
 
         } else {
@@ -224,7 +224,7 @@ public class NoticeMessages {
     }
 
     public static String classSizeHint(Context context, String cname) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return "为避免错过其他消息\n请设置 " + cname + " 班级人数";
 
         } else {
@@ -233,7 +233,7 @@ public class NoticeMessages {
     }
 
     public static String enterClassSizeHint(Context context, String cname) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return "设置班级人数\n" + cname;
 
         } else {
@@ -245,7 +245,7 @@ public class NoticeMessages {
      * The number is joined directly to the text: 60 gives "60S后重新获取" or "60s Resend".
      */
     public static String resendCountdownText(Context context, int second) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return second + "S后重新获取";
         } else {
             return second + "s Resend";
@@ -258,7 +258,7 @@ public class NoticeMessages {
      * null tname throws.
      */
     public static String teacherNameLabel(Context context, String tname) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             if (tname.endsWith("老师")) {
                 return tname;
             }
@@ -288,7 +288,7 @@ public class NoticeMessages {
         text2.color = "#000000";
 
 
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             text.content = "通过 ";
             text1.content = "微信群/QQ群\n";
             text2.content = "邀请家长加入班级";
@@ -319,7 +319,7 @@ public class NoticeMessages {
         text2.size = 17;
         text2.color = "#000000";
 
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             text.content = "通过 ";
             text1.content = " QQ家长群 ";
             text2.content = "告诉家长";
@@ -348,7 +348,7 @@ public class NoticeMessages {
         text2.size = 17;
         text2.color = "#000000";
 
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             text.content = "通过 ";
             text1.content = " 微信家长群 ";
             text2.content = "告诉家长";
@@ -366,14 +366,14 @@ public class NoticeMessages {
      * invitationsSentTeacherText.
      */
     public static String invitationsSentParentText(Context context, int count) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return "您已发出" + count + "次邀请\n请等待家长陆续加入";
         }
         return count + " invitations sent, \nwait for joined";
     }
 
     public static String invitationsSentTeacherText(Context context, int count) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return "您已发出" + count + "次邀请\n请等待老师陆续加入";
         }
         return count + " invitations sent, \nwait for joined";
@@ -384,7 +384,7 @@ public class NoticeMessages {
      * under "zh", is returned unchanged. A null username throws outside "zh".
      */
     public static String localizeSelfName(Context context, String username) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return username;
         }
         if (username.equals("我")) {
@@ -401,7 +401,7 @@ public class NoticeMessages {
         // text1 gets neither size nor colour here, only content.
         Text text1 = new Text();
 
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             text.content = "卡片已处理";
             text1.content = "\n您将在3天内收到卡片\n收到卡片后您可以把卡片分发给家长\n家长会根据卡片加入您的班级";
         } else {
@@ -418,7 +418,7 @@ public class NoticeMessages {
      * already ends its sentence inside text1.
      */
     public static void showNoGroupInviteHint(Context context, TextView view) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             Text text = new Text();
             text.size = 18;
             text.color = "#000000";
@@ -464,7 +464,7 @@ public class NoticeMessages {
     }
 
     public static String parentsJoinedText(Context context, int count) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return "已有" + count + "位家长";
         }
         return count + " parents joined";
@@ -476,7 +476,7 @@ public class NoticeMessages {
      * outside "zh", where equals is called on it.
      */
     public static String possessiveSuffixName(Context context, String name) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return name;
         }
         if (name.equals("爸爸")) {
@@ -493,7 +493,7 @@ public class NoticeMessages {
      * trailing space so the next word can follow directly. Under "zh" the input is returned as is.
      */
     public static String possessivePrefixName(Context context, String name) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return name;
         }
         if (name.equals("爸爸")) {
@@ -522,7 +522,7 @@ public class NoticeMessages {
         text2.size = 11;
         text2.color = "#333333";
 
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             text.content = "如果没有家长群, 点击";
             text1.content = "保存图片\n";
             text2.content = "邀请家长微信扫一扫, 加入班级";
@@ -536,7 +536,7 @@ public class NoticeMessages {
     }
 
     public static String sentCountText(Context context, int count) {
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             return "发送" + count + "人";
         }
         return count + " sent";
@@ -552,7 +552,7 @@ public class NoticeMessages {
         UserDao userDao = new UserDao(context);
         User user = userDao.queryUser(sender);
         StringBuffer sb = new StringBuffer();
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             // Null and empty titles both lead to the fallback phrase instead of a bare colon.
             if (user != null && user.userName != null) {
                 if (user.userName.endsWith("老师")) {
@@ -591,7 +591,7 @@ public class NoticeMessages {
         UserDao userDao = new UserDao(context);
         User user = userDao.queryUser(sender);
         StringBuffer sb = new StringBuffer();
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             if (user != null && user.userName != null) {
                 if (user.userName.endsWith("老师")) {
                     sb.append(user.userName);
@@ -639,7 +639,7 @@ public class NoticeMessages {
         text2.color = "#25c972";
         text2.size = 12;
 
-        if (AndroidUtils.getLanguage2(context).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(context).startsWith("zh")) {
             text.content = "您有";
             text1.content = unreadCount + "条";
             text2.content = "未读私信";

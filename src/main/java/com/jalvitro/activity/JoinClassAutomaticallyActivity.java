@@ -172,7 +172,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity
         {
             // Only one of the English and Chinese label views is left visible, chosen by whether
             // the app language starts with "zh".
-            if (AndroidUtils.getLanguage2(this).startsWith("zh"))
+            if (AndroidUtils.getLanguage(this).startsWith("zh"))
             {
                 classNameEnglishView.setVisibility(View.GONE);
             } else
@@ -187,7 +187,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity
         }
         if (teacherName != null && !teacherName.equals(""))
         {
-            if (AndroidUtils.getLanguage2(this).startsWith("zh"))
+            if (AndroidUtils.getLanguage(this).startsWith("zh"))
             {
                 teacherNameEnglishView.setVisibility(View.GONE);
                 teacherNameView.setText(teacherName);

@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         }
 
-        new TeacherLoginApi(getApplicationContext()).loginTeacher(phone, password, deviceToken, deviceType, utilsHelper.getUuid(this), utilsHelper.getManufacturer(), utilsHelper.getUuid(this), utilsHelper.getOsVersion(), utilsHelper.getVersionName(this), IpAddressUtils.getIpAddress2(this), address, new TeacherLoginApi.TeacherLoginCallback() {
+        new TeacherLoginApi(getApplicationContext()).loginTeacher(phone, password, deviceToken, deviceType, utilsHelper.getUuid(this), utilsHelper.getManufacturer(), utilsHelper.getUuid(this), utilsHelper.getOsVersion(), utilsHelper.getVersionName(this), IpAddressUtils.getIpAddress(this), address, new TeacherLoginApi.TeacherLoginCallback() {
             @Override
             public void onStart() {
                 showLoading();

@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // the message queue.
         int[] shares = MineFragment.shareCounts(this, PreferenceHelper.getString(this, "userId", ""));
         new VersionChecker().checkVersion(this, PushIdHelper.getPushType(), PushIdHelper.getPushId(this),
-                PushIdHelper.getRegId2(this), PushIdHelper.getPushChannelCode(), shares[0], shares[1], false);
+                PushIdHelper.getRegId(this), PushIdHelper.getPushChannelCode(), shares[0], shares[1], false);
         // The school prompt, until it has been shown once (SchoolLocator sets the flag as it closes).
         if (!PreferenceHelper.getBoolean(this, "has_show_school_location", false)) {
             MessageQueue.getInstance().enqueue(MessageQueue.MessageType.LOCATION_SEARCH, "");

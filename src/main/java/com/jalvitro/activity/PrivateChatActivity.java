@@ -707,7 +707,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             new PrivateChatDao(getApplicationContext()).delete(schoolId, noteId, student.studentId, chat.appTime);
             chats.remove(index);
             messageAdapter.notifyDataSetChanged();
-            new PrivateChatDao(getApplicationContext()).updateLastChat2(getApplicationContext(), schoolId, student.classId, student.studentId);
+            new PrivateChatDao(getApplicationContext()).updateLastChat(getApplicationContext(), schoolId, student.classId, student.studentId);
             return;
         }
         new CommentDeleteRequest(getApplicationContext()).requestCommentDelete(schoolId, accessToken,
@@ -725,7 +725,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                                 new PrivateChatDao(getApplicationContext()).delete(schoolId, noteId, student.studentId, chat.appTime);
                                 chats.remove(chat);
                                 messageAdapter.notifyDataSetChanged();
-                                new PrivateChatDao(getApplicationContext()).updateLastChat2(getApplicationContext(), schoolId, student.classId, student.studentId);
+                                new PrivateChatDao(getApplicationContext()).updateLastChat(getApplicationContext(), schoolId, student.classId, student.studentId);
                             } else {
                                 ShareNotifier.getInstance().showLongToast(getApplicationContext(), ResponseUtil.getErrorMessage(object));
                             }
@@ -1197,7 +1197,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         ContentValues cv = new ContentValues();
                         cv.put("revoke", 1);
                         new PrivateChatDao(getApplicationContext()).update(PrivateChatActivity.getUserId(PrivateChatActivity.this), privateMsgId, PrivateChatActivity.getCurrentStudent(PrivateChatActivity.this).studentId, cv, ((PrivateChat) PrivateChatActivity.getChats(PrivateChatActivity.this).get(index)).appTime);
-                        new PrivateChatDao(getApplicationContext()).updateLastChat2(getApplicationContext(), PrivateChatActivity.getUserId(PrivateChatActivity.this), PrivateChatActivity.getCurrentStudent(PrivateChatActivity.this).classId, PrivateChatActivity.getCurrentStudent(PrivateChatActivity.this).studentId);
+                        new PrivateChatDao(getApplicationContext()).updateLastChat(getApplicationContext(), PrivateChatActivity.getUserId(PrivateChatActivity.this), PrivateChatActivity.getCurrentStudent(PrivateChatActivity.this).classId, PrivateChatActivity.getCurrentStudent(PrivateChatActivity.this).studentId);
                         // When isInput is set, the revoked text goes back into the input box with
                         // the cursor at its end, so it can be edited and sent again.
                         if (isInput) {

@@ -231,7 +231,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                     @Override
                     public void run() {
                         int[] shares = shareCounts(getActivity(), userId);
-                        new VersionChecker().checkVersion(getActivity(), PushIdHelper.getPushType(), PushIdHelper.getPushId(getActivity()), PushIdHelper.getRegId2(getActivity()), PushIdHelper.getPushChannelCode(), shares[0], shares[1], true);
+                        new VersionChecker().checkVersion(getActivity(), PushIdHelper.getPushType(), PushIdHelper.getPushId(getActivity()), PushIdHelper.getRegId(getActivity()), PushIdHelper.getPushChannelCode(), shares[0], shares[1], true);
                     }
                 }, 100);
                 break;
@@ -422,7 +422,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         }
 
         TeacherLogoutApi teacherLogoutApi = new TeacherLogoutApi(getActivity());
-        teacherLogoutApi.logout(token, pushId, pushType, deviceInfo.getManufacturer(), deviceInfo.getUuid(getActivity()), deviceInfo.getOsVersion(), deviceInfo.getVersionName(getActivity()), IpAddressUtils.getIpAddress2(getActivity()), address, new TeacherLogoutApi.TeacherLogoutCallback() {
+        teacherLogoutApi.logout(token, pushId, pushType, deviceInfo.getManufacturer(), deviceInfo.getUuid(getActivity()), deviceInfo.getOsVersion(), deviceInfo.getVersionName(getActivity()), IpAddressUtils.getIpAddress(getActivity()), address, new TeacherLogoutApi.TeacherLogoutCallback() {
             @Override
             public void onStart() {
 

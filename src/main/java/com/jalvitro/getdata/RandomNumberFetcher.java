@@ -32,7 +32,7 @@ public class RandomNumberFetcher {
     public void fetchRandomNumber(final String loginName, final String newPhoneNumber, final String type,
                                   Callback callback) {
         final int currentTime = (int) (System.currentTimeMillis() / 1000);
-        final String appLanguage = AndroidUtils.getLanguage2(context).startsWith("zh") ? "1" : "2";
+        final String appLanguage = AndroidUtils.getLanguage(context).startsWith("zh") ? "1" : "2";
 
         Map<String, String> maps = new TreeMap<String, String>();
         maps.put("currentTime", currentTime + "");

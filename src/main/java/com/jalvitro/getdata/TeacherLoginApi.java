@@ -39,7 +39,7 @@ public class TeacherLoginApi {
         String signature = SignatureUtils.generateSign(signParams, "bjteacher/loginTeacher");
 
         // 中文环境为1，其他语言为2
-        String appLanguage = (AndroidUtils.getLanguage2(context)).startsWith("zh") ? "1" : "2";
+        String appLanguage = (AndroidUtils.getLanguage(context)).startsWith("zh") ? "1" : "2";
 
         NetworkTask task = new NetworkTask(context, new NetworkTask.TaskCallback() {
             @Override

@@ -19,7 +19,7 @@ public class TextTranslateRequest {
     }
 
     public void requestTextTranslate(String userId, String loginName, String strQuery, String systemVersion, int applyTime, int messageId, final Callback callback) {
-        String language = AndroidUtils.getLanguage2(context);
+        String language = AndroidUtils.getLanguage(context);
         String toLanguage = language.startsWith("zh") ? "zh" : language.startsWith("ko") ? "kor" : language.startsWith("ja") ? "jp" : language.startsWith("ru") ? "ru" : language.startsWith("fr") ? "fra" : language.startsWith("de") ? "de" : "en";
 
         // 签名

@@ -90,7 +90,7 @@ public class VersionChecker {
                 paramsMap.put("systemName", "android");
                 paramsMap.put("systemVersion", androidUtils.getOsVersion());
                 paramsMap.put("appVersion", androidUtils.getVersionName(activity1));
-                paramsMap.put("ip", IpAddressUtils.getIpAddress2(activity1));
+                paramsMap.put("ip", IpAddressUtils.getIpAddress(activity1));
                 paramsMap.put("address", address);
                 paramsMap.put("jpushClientKey", jpushClientKey);
                 paramsMap.put("keyType", String.valueOf(keyType));

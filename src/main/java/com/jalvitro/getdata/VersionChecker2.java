@@ -78,7 +78,7 @@ public class VersionChecker2 {
                 params.put("systemName",            "android");
                 params.put("systemVersion",         androidUtils.getOsVersion());
                 params.put("appVersion",            androidUtils.getVersionName(context));
-                params.put("ip",                    IpAddressUtils.getIpAddress2(context));
+                params.put("ip",                    IpAddressUtils.getIpAddress(context));
                 params.put("address",               address);
                 params.put("keyType",               String.valueOf(keyType));
                 params.put("pushKey",               pushKey);

@@ -32,7 +32,7 @@ public class HuaweiPushHelper {
     /**
      * 获取华为token，本地没有时异步请求
      */
-    public String getToken2(Context context) {
+    public String getToken(Context context) {
         // On an empty cache this returns "" at once. The token arrives on a background thread, so
         // only a later call returns it.
         String token = PreferenceHelper.getString(context, "huawei_id", "");
@@ -105,7 +105,7 @@ public class HuaweiPushHelper {
 
             String appVersion = androidUtils.getVersionName(context);
             String imei = androidUtils.getUuid(context);
-            String channelId = PushIdHelper.getRegId2(context);
+            String channelId = PushIdHelper.getRegId(context);
             String channel = PushIdHelper.getPushChannelCode();
             // 4 is the same type code that PushIdHelper.getPushType returns for HUAWEI. channelId
             // is the Xiaomi id, and channel is always "3".

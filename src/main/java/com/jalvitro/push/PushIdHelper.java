@@ -34,7 +34,7 @@ public class PushIdHelper {
         // Huawei has no support check, and the call may return "" while the token is still being
         // requested.
         if (manufacturer.equalsIgnoreCase("HUAWEI")) {
-            return (new HuaweiPushHelper()).getToken2(context);
+            return (new HuaweiPushHelper()).getToken(context);
         }
 
         return getXiaomiId(context);
@@ -60,7 +60,7 @@ public class PushIdHelper {
     /**
      * Always returns the Xiaomi id, whatever the maker. HuaweiPushHelper sends it as channelId.
      */
-    public static String getRegId2(Context context) {
+    public static String getRegId(Context context) {
         return getXiaomiId(context);
     }
 

@@ -15,7 +15,7 @@ public class IpAddressUtils {
     /**
      * The Wi-Fi address when Wi-Fi has one, else the first non-loopback IPv4 address, else "".
      */
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         try {
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null && wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo() != null) {

@@ -29,7 +29,7 @@ public class MyView extends View {
     public MyView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The teacher entry comes first: the member screens scroll to the teacher list for it.
-        String teacher = AndroidUtils.getLanguage2(context).startsWith("zh") ? "老师" : "Tch";
+        String teacher = AndroidUtils.getLanguage(context).startsWith("zh") ? "老师" : "Tch";
         items = new String[28];
         items[0] = teacher;
         for (int i = 0; i < 26; i++) {

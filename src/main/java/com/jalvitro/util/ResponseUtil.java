@@ -46,7 +46,7 @@ public class ResponseUtil {
         }
 
         // 获取当前语言
-        String language = AndroidUtils.getLanguage2(BaseApplication.applicationContext);
+        String language = AndroidUtils.getLanguage(BaseApplication.applicationContext);
 
         // 根据语言选择对应的错误信息字段
         if (language.startsWith("zh")) {
@@ -70,7 +70,7 @@ public class ResponseUtil {
             return "";
         }
         // 获取当前语言
-        String language = AndroidUtils.getLanguage2(BaseApplication.applicationContext);
+        String language = AndroidUtils.getLanguage(BaseApplication.applicationContext);
         // 根据语言选择对应的响应信息字段
         if (language.startsWith("zh")) {
             // 中文使用responseMsg

@@ -68,7 +68,7 @@ public class AndroidUtils {
     /**
      * The UI language as a tag such as "zh-CN" or "en-US"; callers test startsWith("zh").
      */
-    public static String getLanguage2(Context context) {
+    public static String getLanguage(Context context) {
         Locale locale;
         if (Build.VERSION.SDK_INT >= 24) {
             locale = context.getResources().getConfiguration().getLocales().get(0);

@@ -192,7 +192,7 @@ public class BubbleTipUtil {
 
         // Chinese counts one text size per character, other languages 0.6 of it, truncated. At
         // density 2, 4 chars: 208 px zh, 150 px otherwise.
-        if (AndroidUtils.getLanguage2(activity).startsWith("zh")) {
+        if (AndroidUtils.getLanguage(activity).startsWith("zh")) {
             width = padding16 * 2 + sp18 * len;
         } else {
             width = (int) (padding16 * 2 + sp18 * len * 0.6);

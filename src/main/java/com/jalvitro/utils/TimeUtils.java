@@ -47,7 +47,7 @@ public class TimeUtils {
         // 今天 => 在今日零点以后
         if (milliSecondOfToday > timestampBetweenNowAndDate) {
             
-            if(AndroidUtils.getLanguage2(BaseApplication.applicationContext).startsWith("zh")){
+            if(AndroidUtils.getLanguage(BaseApplication.applicationContext).startsWith("zh")){
                 return "今天";
             }else{
                 return "Today";
@@ -58,7 +58,7 @@ public class TimeUtils {
         // 昨天
         else if (timestampBetweenNowAndDate - milliSecondOfToday < ONE_DAY_MILLIS) {
 
-            if(AndroidUtils.getLanguage2(BaseApplication.applicationContext).startsWith("zh")) {
+            if(AndroidUtils.getLanguage(BaseApplication.applicationContext).startsWith("zh")) {
                 return "昨天";
             } else{
                 return "Yesterday";
@@ -69,7 +69,7 @@ public class TimeUtils {
         else if (timestampBetweenNowAndDate - milliSecondOfToday < 2 * ONE_DAY_MILLIS) {
             
             // English has no single word here, so it falls back to the date pattern.
-            if(AndroidUtils.getLanguage2(BaseApplication.applicationContext).startsWith("zh")) {
+            if(AndroidUtils.getLanguage(BaseApplication.applicationContext).startsWith("zh")) {
                 return "前天";
             } else{
                 return formatWithPattern(millis, pattern1, pattern2);
@@ -108,14 +108,14 @@ public class TimeUtils {
         // 今天 => 在今日的截至时刻（23:59:59）以前
         if (timestampBetweenNowAndDate > 0 && timestampBetweenNowAndDate + milliSecondOfToday < ONE_DAY_MILLIS) {
 
-            if(AndroidUtils.getLanguage2(BaseApplication.applicationContext).startsWith("zh")){
+            if(AndroidUtils.getLanguage(BaseApplication.applicationContext).startsWith("zh")){
                 return "今天";
             } else{
                 return "Today";
             }
         } else if (timestampBetweenNowAndDate > 0 && timestampBetweenNowAndDate + milliSecondOfToday < 2 * ONE_DAY_MILLIS) {
 
-            if(AndroidUtils.getLanguage2(BaseApplication.applicationContext).startsWith("zh")){
+            if(AndroidUtils.getLanguage(BaseApplication.applicationContext).startsWith("zh")){
                 return "明天";
             } else{
                 return "Tomorrow";
@@ -176,7 +176,7 @@ public class TimeUtils {
         // A language starting with "zh" uses pattern1 with Locale.CHINA; any other language uses
         // pattern2 with Locale.ENGLISH.
         DateFormat sdf = null;
-        if(AndroidUtils.getLanguage2(BaseApplication.applicationContext).startsWith("zh")) {
+        if(AndroidUtils.getLanguage(BaseApplication.applicationContext).startsWith("zh")) {
             sdf = new SimpleDateFormat(pattern1, Locale.CHINA);
         }else {
             sdf = new SimpleDateFormat(pattern2, Locale.ENGLISH);
@@ -191,7 +191,7 @@ public class TimeUtils {
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(millis);
         String weekday[] = null;
-        if(AndroidUtils.getLanguage2(BaseApplication.applicationContext).startsWith("zh")) {
+        if(AndroidUtils.getLanguage(BaseApplication.applicationContext).startsWith("zh")) {
             weekday = new String[]{"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
         }else{
             weekday = new String[]{"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};

@@ -61,7 +61,7 @@ public class WheelItem {
 	 * Other locales give weekday, then day, then month name.
 	 */
 	private String formatLabel(int month, int day, int dayOfWeek) {
-		if(AndroidUtils.getLanguage2(BaseApplication.applicationContext).startsWith("zh")){
+		if(AndroidUtils.getLanguage(BaseApplication.applicationContext).startsWith("zh")){
 			return String.format("%02d", month) + "月"
 					+ String.format("%02d", this.day) + "日 "+getWeekdayName
 					(context,weekday);
@@ -102,7 +102,7 @@ public class WheelItem {
 	@SuppressLint("DefaultLocale")
 	public static String getMonthName(int
 			monthOfYear) {
-		if(AndroidUtils.getLanguage2(BaseApplication.applicationContext).startsWith("zh")){
+		if(AndroidUtils.getLanguage(BaseApplication.applicationContext).startsWith("zh")){
 				return String.format("%02d", monthOfYear);
 		}else{
 			switch (monthOfYear) {
