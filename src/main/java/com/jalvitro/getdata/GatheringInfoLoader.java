@@ -30,8 +30,6 @@ public class GatheringInfoLoader {
         final String loginName = PreferenceHelper.getString(this.context, "loginName", "");
         final String teacherId = PreferenceHelper.getString(this.context, "userId", "");
 
-        final int i = classId;
-
         Map<String, String> signMap = new TreeMap<>();
         signMap.put("teacherId", teacherId);
         signMap.put("loginName", loginName);
@@ -45,7 +43,7 @@ public class GatheringInfoLoader {
         NetworkTask networkTask = new NetworkTask(this.context, new NetworkTask.TaskCallback() {
             String args;
             {
-                this.args = "?teacherId=" + teacherId + "&loginName=" + loginName + "&classId=" + i + "&noteId=" + noteId + "&systemVersion=" + systemVersion + "&applyTime=" + applyTime + "&signature=" + signature;
+                this.args = "?teacherId=" + teacherId + "&loginName=" + loginName + "&classId=" + classId + "&noteId=" + noteId + "&systemVersion=" + systemVersion + "&applyTime=" + applyTime + "&signature=" + signature;
             }
 
             @Override

@@ -34,11 +34,6 @@ public class NoteReplier {
         signMap.put("replyMessage", content);
         String signature = SignatureUtils.generateSign(signMap, "bjrecord/putReplyNote");
 
-        final String str = userId;
-        final String str2 = loginName;
-        final int i = noteId;
-        final String str3 = content;
-        final int i2 = studentId;
         NetworkTask networkTask = new NetworkTask(this.context, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {
@@ -59,11 +54,11 @@ public class NoteReplier {
             public String start() {
                 Map<String, String> paramsMap = new TreeMap<>();
 
-                paramsMap.put("userId", str);
-                paramsMap.put("loginName", str2);
-                paramsMap.put("noteId", String.valueOf(i));
-                paramsMap.put("studentId", String.valueOf(i2));
-                paramsMap.put("replyMessage", str3);
+                paramsMap.put("userId", userId);
+                paramsMap.put("loginName", loginName);
+                paramsMap.put("noteId", String.valueOf(noteId));
+                paramsMap.put("studentId", String.valueOf(studentId));
+                paramsMap.put("replyMessage", content);
                 paramsMap.put("signature", signature);
                 return new HttpTextClient(NoteReplier.getContext(NoteReplier.this)).post(ApiEndpoints.baseUrl + ApiEndpoints.bjrecordPutReplyNote, paramsMap);
             }

@@ -32,7 +32,6 @@ public class VersionChecker {
     public void checkVersion(Activity activity, int keyType, String jpushClientKey, String pushKey, String keyType1,
                              int teacherShare, int userShare, boolean checkAgainVerson) {
 
-        final Activity activity1 = activity;
         final boolean isShowToast = checkAgainVerson;
         final ToastPopup toastPopup = new ToastPopup(activity);
         final AndroidUtils androidUtils = new AndroidUtils();
@@ -50,17 +49,16 @@ public class VersionChecker {
         }else{
             tempurl =  ApiEndpoints.sysversionGetVersion;
         }
-        final String tempurl2 = tempurl;
         Map signMap = new TreeMap();
         signMap.put("sysVersion", new AndroidUtils().getVersionName(activity));
         signMap.put("andriodORios", "0");
         signMap.put("versionname", "1");
-        final String signature = SignatureUtils.generateSign(signMap, tempurl2);
+        final String signature = SignatureUtils.generateSign(signMap, tempurl);
         NetworkTask networkTask = new NetworkTask(activity, new NetworkTask.TaskCallback() {
             @Override
             public void onStart() {
                 if(isShowToast){
-                    toastPopup.showToast(activity1.getResources().getString(R.string.checking_version), null);
+                    toastPopup.showToast(activity.getResources().getString(R.string.checking_version), null);
                 }
             }
 
@@ -72,25 +70,25 @@ public class VersionChecker {
             public String start() {
                 String address = "";
                 try {
-                    double[] location = androidUtils.getLocation(activity1);
-                    String address2 = androidUtils.getAddressFromLocation(activity1, location[0], location[1], "");
+                    double[] location = androidUtils.getLocation(activity);
+                    String address2 = androidUtils.getAddressFromLocation(activity, location[0], location[1], "");
                     if (address2 != null) {
                         address = address2;
                     }
                 } catch (Exception e) {
                 }
                 Map paramsMap = new TreeMap();
-                paramsMap.put("sysVersion", androidUtils.getVersionName(activity1));
+                paramsMap.put("sysVersion", androidUtils.getVersionName(activity));
                 paramsMap.put("andriodORios", "0");
                 paramsMap.put("versionname", "1");
                 paramsMap.put("loginName", loginName);
                 paramsMap.put("userId", userId);
                 paramsMap.put("appType", androidUtils.getManufacturer());
-                paramsMap.put("phoneUuid", androidUtils.getUuid(activity1));
+                paramsMap.put("phoneUuid", androidUtils.getUuid(activity));
                 paramsMap.put("systemName", "android");
                 paramsMap.put("systemVersion", androidUtils.getOsVersion());
-                paramsMap.put("appVersion", androidUtils.getVersionName(activity1));
-                paramsMap.put("ip", IpAddressUtils.getIpAddress(activity1));
+                paramsMap.put("appVersion", androidUtils.getVersionName(activity));
+                paramsMap.put("ip", IpAddressUtils.getIpAddress(activity));
                 paramsMap.put("address", address);
                 paramsMap.put("jpushClientKey", jpushClientKey);
                 paramsMap.put("keyType", String.valueOf(keyType));
@@ -107,7 +105,7 @@ public class VersionChecker {
                 paramsMap.put("appNotice", appNotice);
                 paramsMap.put("signature", signature);
 
-                return new HttpTextClient(activity1).post(ApiEndpoints.baseUrl + tempurl2, paramsMap);
+                return new HttpTextClient(activity).post(ApiEndpoints.baseUrl + tempurl, paramsMap);
             }
 
             @Override
@@ -124,13 +122,13 @@ public class VersionChecker {
                             if (jSONObject2 != null) {
                                 CheckClientVersionBean checkClientVersionBean = (CheckClientVersionBean) new Gson().fromJson(jSONObject2.toString(), new TypeToken<CheckClientVersionBean>() {}.getType());
                                 if (checkClientVersionBean != null && checkClientVersionBean.sysversion != null) {
-                                    String[] splitVersion1 = androidUtils.getVersionName(activity1).split("\\.");
+                                    String[] splitVersion1 = androidUtils.getVersionName(activity).split("\\.");
                                     String[] splitVersion2 = checkClientVersionBean.sysversion.split("\\.");
                                     // compare the installed version with the server's part by part; a part the installed
                                     // version lacks counts as 0
                                     for (int i = 0; i < splitVersion2.length; i++) {
                                         if ((i < splitVersion1.length ? Integer.parseInt(splitVersion1[i]) : 0) < Integer.parseInt(splitVersion2[i])) {
-                                            activity1.sendBroadcast(new Intent("com.jalvitro.action.app_update"), PermissionConstants.BROADCAST_PERMISSION);
+                                            activity.sendBroadcast(new Intent("com.jalvitro.action.app_update"), PermissionConstants.BROADCAST_PERMISSION);
                                             MessageQueue.getInstance().enqueue(MessageQueue.MessageType.VERSION_UPDATE,  checkClientVersionBean);
                                             return;
                                         }
@@ -139,7 +137,7 @@ public class VersionChecker {
                                         }
                                     }
                                     if (isShowToast) {
-                                        new DialogHelper().showLatestVersionDialog(activity1);
+                                        new DialogHelper().showLatestVersionDialog(activity);
                                     }
                                     return;
                                 }
@@ -147,7 +145,7 @@ public class VersionChecker {
                             }
                             return;
                         } else if (isShowToast) {
-                            new DialogHelper().showLatestVersionDialog(activity1);
+                            new DialogHelper().showLatestVersionDialog(activity);
                             return;
                         } else {
                             JSONObject jSONObject3 = jsonObject.optJSONObject("responseError");
@@ -159,10 +157,10 @@ public class VersionChecker {
                                     MessageQueue.getInstance().enqueue(MessageQueue.MessageType.WX_AUTH,  "");
                                 }
                                 if (jSONObject3.optInt("wechatType") == 1) {
-                                    int bind_wx_time = PreferenceHelper.getInt(activity1, loginName + "bind_wx_time", 0);
+                                    int bind_wx_time = PreferenceHelper.getInt(activity, loginName + "bind_wx_time", 0);
                                     int currtime = (int) (System.currentTimeMillis() / 1000);
                                     if (currtime - bind_wx_time > 7200) {
-                                        PreferenceHelper.putInt(activity1, loginName + "bind_wx_time", currtime);
+                                        PreferenceHelper.putInt(activity, loginName + "bind_wx_time", currtime);
                                         String wechatHttpImage = jSONObject3.optString("wechatHttpImage");
                                         if (wechatHttpImage != null && !wechatHttpImage.equals("")) {
                                             MessageQueue.getInstance().enqueue(MessageQueue.MessageType.FOCUS_PUBLIC_NUMBER, wechatHttpImage);
@@ -170,7 +168,7 @@ public class VersionChecker {
                                     }
                                 }
                                 if (jSONObject3.optInt("resourceVersion") == 1) {
-                                    new CommonPhraseRequest(activity1).requestCommonPhrases(versionNumbe, androidUtils.getVersionName(activity1), (int) (System.currentTimeMillis() / 1000));
+                                    new CommonPhraseRequest(activity).requestCommonPhrases(versionNumbe, androidUtils.getVersionName(activity), (int) (System.currentTimeMillis() / 1000));
                                     return;
                                 }
                                 return;
@@ -179,7 +177,7 @@ public class VersionChecker {
                         }
                     } catch (Exception e) {
                         if (e.getMessage() != null) {
-                            MobclickAgent.reportError(activity1, "检测版本异常：" + e.getMessage());
+                            MobclickAgent.reportError(activity, "检测版本异常：" + e.getMessage());
                         }
                     }
                 }
