@@ -118,9 +118,9 @@ public class VersionChecker {
                         JSONObject jsonObject = new JSONObject(result);
                         LogUtils.logInfo(this.getClass(), "检测版本: " + result);
                         if (jsonObject.optInt("responseStatus") == 0) {
-                            JSONObject jSONObject2 = jsonObject.optJSONObject("responseData");
-                            if (jSONObject2 != null) {
-                                CheckClientVersionBean checkClientVersionBean = (CheckClientVersionBean) new Gson().fromJson(jSONObject2.toString(), new TypeToken<CheckClientVersionBean>() {}.getType());
+                            JSONObject responseData = jsonObject.optJSONObject("responseData");
+                            if (responseData != null) {
+                                CheckClientVersionBean checkClientVersionBean = (CheckClientVersionBean) new Gson().fromJson(responseData.toString(), new TypeToken<CheckClientVersionBean>() {}.getType());
                                 if (checkClientVersionBean != null && checkClientVersionBean.sysversion != null) {
                                     String[] splitVersion1 = androidUtils.getVersionName(activity).split("\\.");
                                     String[] splitVersion2 = checkClientVersionBean.sysversion.split("\\.");
@@ -148,26 +148,26 @@ public class VersionChecker {
                             new DialogHelper().showLatestVersionDialog(activity);
                             return;
                         } else {
-                            JSONObject jSONObject3 = jsonObject.optJSONObject("responseError");
-                            if (jSONObject3 != null) {
-                                if (jSONObject3.optInt("teacherShareType") == 1) {
+                            JSONObject responseError = jsonObject.optJSONObject("responseError");
+                            if (responseError != null) {
+                                if (responseError.optInt("teacherShareType") == 1) {
                                     MessageQueue.getInstance().enqueue(MessageQueue.MessageType.SHARE_APP,  "");
                                 }
-                                if (jSONObject3.optInt("wechatUidType") == 1) {
+                                if (responseError.optInt("wechatUidType") == 1) {
                                     MessageQueue.getInstance().enqueue(MessageQueue.MessageType.WX_AUTH,  "");
                                 }
-                                if (jSONObject3.optInt("wechatType") == 1) {
+                                if (responseError.optInt("wechatType") == 1) {
                                     int bind_wx_time = PreferenceHelper.getInt(activity, loginName + "bind_wx_time", 0);
                                     int currtime = (int) (System.currentTimeMillis() / 1000);
                                     if (currtime - bind_wx_time > 7200) {
                                         PreferenceHelper.putInt(activity, loginName + "bind_wx_time", currtime);
-                                        String wechatHttpImage = jSONObject3.optString("wechatHttpImage");
+                                        String wechatHttpImage = responseError.optString("wechatHttpImage");
                                         if (wechatHttpImage != null && !wechatHttpImage.equals("")) {
                                             MessageQueue.getInstance().enqueue(MessageQueue.MessageType.FOCUS_PUBLIC_NUMBER, wechatHttpImage);
                                         }
                                     }
                                 }
-                                if (jSONObject3.optInt("resourceVersion") == 1) {
+                                if (responseError.optInt("resourceVersion") == 1) {
                                     new CommonPhraseRequest(activity).requestCommonPhrases(versionNumbe, androidUtils.getVersionName(activity), (int) (System.currentTimeMillis() / 1000));
                                     return;
                                 }
