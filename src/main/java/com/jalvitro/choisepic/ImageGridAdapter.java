@@ -82,20 +82,19 @@ public class ImageGridAdapter extends BaseAdapter {
     @Override // android.widget.Adapter
     public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
-        View view2;
+        View itemView;
         if (view == null) {
             viewHolder = new ViewHolder();
-            View view3 = View.inflate(this.activity, R.layout.item_choise_pic, null);
-            viewHolder.image = (ImageView) view3.findViewById(R.id.iv_image);
-            viewHolder.checkmark = (ImageView) view3.findViewById(R.id.iv_check);
-            viewHolder.checkvideo = (ImageView) view3.findViewById(R.id.iv_video);
-            viewHolder.time = (TextView) view3.findViewById(R.id.iv_duration);
-            viewHolder.transparent = (TextView) view3.findViewById(R.id.tv_layer);
-            view3.setTag(viewHolder);
-            view2 = view3;
+            itemView = View.inflate(this.activity, R.layout.item_choise_pic, null);
+            viewHolder.image = (ImageView) itemView.findViewById(R.id.iv_image);
+            viewHolder.checkmark = (ImageView) itemView.findViewById(R.id.iv_check);
+            viewHolder.checkvideo = (ImageView) itemView.findViewById(R.id.iv_video);
+            viewHolder.time = (TextView) itemView.findViewById(R.id.iv_duration);
+            viewHolder.transparent = (TextView) itemView.findViewById(R.id.tv_layer);
+            itemView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
-            view2 = view;
+            itemView = view;
         }
         viewHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(this.mItemWidth, this.mItemWidth));
         viewHolder.transparent.setLayoutParams(new RelativeLayout.LayoutParams(this.mItemWidth, this.mItemWidth));
@@ -146,7 +145,7 @@ public class ImageGridAdapter extends BaseAdapter {
         // A fresh listener on each bind captures the current position, because the checkmark view
         // is reused across positions.
         viewHolder.checkmark.setOnClickListener(new CheckClickListener(position, viewHolder.checkmark));
-        return view2;
+        return itemView;
     }
 
     static class ViewHolder {
