@@ -25,7 +25,7 @@ public class ImageGridAdapter extends BaseAdapter {
     private final int mItemWidth;
     private int mMode;
     private final ThumbnailLoader.ThumbnailCallback thumbnailCallback = new ThumbnailLoader.ThumbnailCallback() {
-        @Override // com.jalvitro.choisepic.ThumbnailLoader.ThumbnailCallback
+        @Override
         public void onBitmapLoaded(ImageView imageView, Bitmap bitmap, Object... objects) {
             // The path in objects[0] is compared with the view's tag. A result is dropped if the
             // view has since been rebound to another item. Both loaders pass the item's imagePath
@@ -61,25 +61,25 @@ public class ImageGridAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         List<ImageItem> list = this.mImageList;
         return list != null ? list.size() : 0;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public Object getItem(int i) {
         List<ImageItem> list = this.mImageList;
         // A non-null list still throws on an index outside its range.
         return (list == null || list.get(i) == null) ? null : this.mImageList.get(i);
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int i) {
         return i;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         View itemView;
@@ -168,7 +168,7 @@ public class ImageGridAdapter extends BaseAdapter {
             this.checkView = checkView;
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View v) {
             // Clicks do nothing when there is no list or no listener.
             if (ImageGridAdapter.this.mImageList != null && ImageGridAdapter.this.mCheckListener != null) {

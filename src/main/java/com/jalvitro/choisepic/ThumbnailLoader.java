@@ -172,7 +172,7 @@ public class ThumbnailLoader {
             this.view = view;
         }
 
-        @Override // java.lang.Thread, java.lang.Runnable
+        @Override
         public void run() {
             try {
                 // When valid, path1 is decoded at full size with no sampling. Sampled path2 is
@@ -208,7 +208,7 @@ public class ThumbnailLoader {
                 this.thread = thread;
             }
 
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 this.thread.callback.onBitmapLoaded(this.thread.view, this.thread.bitmap, this.thread.path2);
             }
@@ -229,7 +229,7 @@ public class ThumbnailLoader {
             this.view = view;
         }
 
-        @Override // java.lang.Thread, java.lang.Runnable
+        @Override
         public void run() {
             try {
                 this.bitmap = this.item.getVideoThumbnailBitmap(this.loader.context);
@@ -251,7 +251,7 @@ public class ThumbnailLoader {
                 this.thread = thread;
             }
 
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 this.thread.callback.onBitmapLoaded(this.thread.view, this.thread.bitmap, this.thread.item.imagePath);
             }

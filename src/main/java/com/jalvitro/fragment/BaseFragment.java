@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
         return null;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // setUserVisibleHint ignores calls while firstVisible is true. Clearing it here and
@@ -58,19 +58,19 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.activity = getActivity();
         initData();
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return createContentView();
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onPause() {
         super.onPause();
         // Every subclass reports the same page name to the analytics agent.
@@ -78,20 +78,20 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
         onPauseAction();
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("MainScreen");
         onPageResume();
     }
 
-    @Override // pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks
+    @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // A partial grant counts as a failure. The count compared here is the one stored by the
         // most recent requestPermissionsNow.
@@ -102,7 +102,7 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
         }
     }
 
-    @Override // pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks
+    @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (EasyPermissions.somePermissionPermanentlyDenied(getActivity(), perms)) {
             // When a permission is permanently denied, the settings dialog opens with request code
@@ -145,7 +145,7 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
     public void onPageResume() {
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (this.firstVisible) {

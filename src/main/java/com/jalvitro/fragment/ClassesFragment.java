@@ -1603,18 +1603,18 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
             this.clazz = clazz;
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View v) {
             // Share type 1 is sent as 2; any other type is sent as 1.
             int getWhich = type == 1 ? 2 : 1;
             // The timestamp is in whole seconds, narrowed to int.
             new ClassInviteRequest(fragment.getActivity()).requestClassInvite(clazz.classNumber, getWhich, fragment.displayUtil.getVersionName(fragment.getActivity()), (int) (System.currentTimeMillis() / 1000), 1, new ClassInviteRequest.Callback() {
-                @Override // com.jalvitro.getdata.ClassInviteRequest.Callback
+                @Override
                 public void onStart() {
                     ShareNotifier.getInstance().showLongToast(fragment.getActivity(), fragment.getResources().getString(R.string.sharing));
                 }
 
-                @Override // com.jalvitro.getdata.ClassInviteRequest.Callback
+                @Override
                 public void onResponse(String response) {
                     try {
                         // A missing responseData object throws inside the try, which shows the
@@ -1634,7 +1634,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
 
-                @Override // com.jalvitro.getdata.ClassInviteRequest.Callback
+                @Override
                 public void onFinish() {
                     ShareNotifier.getInstance().showLongToast(fragment.getActivity(), fragment.getResources().getString(R.string.no_network));
                 }
@@ -1650,7 +1650,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
                 this.l = l;
             }
 
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 l.fragment.popupHelper.dismiss();
             }
