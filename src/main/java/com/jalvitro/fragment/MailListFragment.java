@@ -1581,7 +1581,7 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
         popupWindow.setContentView(view);
         popupWindow.showAtLocation(view, Gravity.NO_GRAVITY,longitude, latitude);
 
-        if (Build.VERSION.SDK_INT != 24) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
             popupWindow.update();
         }
     }

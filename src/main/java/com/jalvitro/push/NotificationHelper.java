@@ -96,7 +96,7 @@ public class NotificationHelper {
 
             PendingIntent pendingIntent;
             // From API 31 a PendingIntent must state its mutability, or creating it throws.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Request code 0 with FLAG_UPDATE_CURRENT makes every notification reuse one
                 // PendingIntent.
                 pendingIntent = PendingIntent.getActivity(

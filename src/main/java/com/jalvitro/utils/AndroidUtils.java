@@ -70,7 +70,7 @@ public class AndroidUtils {
      */
     public static String getLanguage(Context context) {
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = context.getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = context.getResources().getConfiguration().locale;
@@ -134,7 +134,7 @@ public class AndroidUtils {
      * API 29 and up); any other character, or any character on older systems, is returned as is.
      */
     private static char initialOf(char c) {
-        if (c < 0x4E00 || c > 0x9FA5 || Build.VERSION.SDK_INT < 29) {
+        if (c < 0x4E00 || c > 0x9FA5 || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return c;
         }
         if (hanLatin == null) {
@@ -354,7 +354,7 @@ public class AndroidUtils {
      * Makes the cursor take the text colour, for edit boxes drawn without a background.
      */
     public static void setCursorColor(EditText editText) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             editText.setTextCursorDrawable(null);
         }
     }

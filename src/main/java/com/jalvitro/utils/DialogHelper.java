@@ -101,7 +101,7 @@ public class DialogHelper {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         Intent intent;
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                             intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
                         } else {

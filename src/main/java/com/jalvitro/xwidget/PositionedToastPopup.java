@@ -100,7 +100,7 @@ public class PositionedToastPopup {
         });
         popupWindow.setContentView(contentView);
         popupWindow.showAtLocation(positionView, Gravity.CENTER, 0, 0);
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             // Android 7.0 上不调用 update()
         } else {
             popupWindow.update();
