@@ -73,10 +73,10 @@ public class FileListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new FileViewHolder();
             convertView = View.inflate(context, R.layout.item_send_file, null);
-            holder.icon = (ImageView) convertView.findViewById(R.id.file_img);
-            holder.title = (TextView) convertView.findViewById(R.id.file_title);
-            holder.size = (TextView) convertView.findViewById(R.id.file_size);
-            holder.removeButton = (ImageView) convertView.findViewById(R.id.remove_file);
+            holder.icon = convertView.findViewById(R.id.file_img);
+            holder.title = convertView.findViewById(R.id.file_title);
+            holder.size = convertView.findViewById(R.id.file_size);
+            holder.removeButton = convertView.findViewById(R.id.remove_file);
             convertView.setTag(holder);
         } else {
             holder = (FileViewHolder) convertView.getTag();

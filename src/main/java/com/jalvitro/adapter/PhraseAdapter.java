@@ -58,7 +58,7 @@ public class PhraseAdapter extends BaseAdapter {
 
             holder = new PhraseViewHolder();
             convertView = View.inflate(context, R.layout.item_common_phrase, null);
-            holder.phraseText = (TextView) convertView.findViewById(R.id.tv_phrase);
+            holder.phraseText = convertView.findViewById(R.id.tv_phrase);
             convertView.setTag(holder);
         } else {
             holder = (PhraseViewHolder) convertView.getTag();

@@ -101,9 +101,9 @@ public class ImageGridActivity extends BaseActivity {
 	public void initViews() {
 		setContentView(R.layout.activity_piclist);
 		findViewById(R.id.rl_back).setVisibility(View.GONE);
-		TextView titleCenterText = (TextView) findViewById(R.id.tv_title_center);
+		TextView titleCenterText = findViewById(R.id.tv_title_center);
 		titleCenterText.setText(getString(R.string.picture_mode));
-		finishText = (TextView) findViewById(R.id.tv_title_right);
+		finishText = findViewById(R.id.tv_title_right);
 		finishText.setVisibility(View.VISIBLE);
 		finishText.setOnClickListener(new View.OnClickListener() {
 
@@ -117,7 +117,7 @@ public class ImageGridActivity extends BaseActivity {
 		updateFinishText();
 		// Must exist before the adapter, which is built with it.
 		taskHelper = new ThumbnailLoader(this);
-		gridView = (GridView) findViewById(R.id.gv_pics);
+		gridView = findViewById(R.id.gv_pics);
 		adapter = new ImageGridAdapter(taskHelper, this, 0, imageItems, itemClickListener);
 		gridView.setAdapter(adapter);
 	}

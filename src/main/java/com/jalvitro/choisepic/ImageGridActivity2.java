@@ -338,7 +338,7 @@ public class ImageGridActivity2 extends BaseActivity {
             return;
         }
         videoShowing=true;
-        videoPlayer = (MyVideoPlayer) findViewById(R.id.videoplayer);
+        videoPlayer = findViewById(R.id.videoplayer);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f,1.0f);
         alphaAnimation.setDuration(500);
         videoPlayer.startAnimation(alphaAnimation);
@@ -377,8 +377,8 @@ public class ImageGridActivity2 extends BaseActivity {
     public void showImagePreview( ArrayList<String>  picPathList) {
         browsing=true;
         bigPicView= findViewById(R.id.rl_browse_bigpic);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
-        indicatorGroup= (RadioGroup) findViewById(R.id.radioGroup);
+        ViewPager viewPager = findViewById(R.id.viewPager);
+        indicatorGroup= findViewById(R.id.radioGroup);
         List<FrameLayout> frames = new ArrayList<>();
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f,1.0f);
         alphaAnimation.setDuration(500);
@@ -542,8 +542,8 @@ public class ImageGridActivity2 extends BaseActivity {
         });
 
         //原图按钮
-        originalLayout= (RelativeLayout) findViewById(R.id.rl_original);
-        final ImageView originalIcon= (ImageView) findViewById(R.id.iv_original);
+        originalLayout= findViewById(R.id.rl_original);
+        final ImageView originalIcon= findViewById(R.id.iv_original);
         originalLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -558,7 +558,7 @@ public class ImageGridActivity2 extends BaseActivity {
         });
 
         //完成按钮
-        finishButton=(TextView)findViewById(R.id.tv_select_ok);
+        finishButton=findViewById(R.id.tv_select_ok);
         finishButton.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
                 confirmSelection();
@@ -575,7 +575,7 @@ public class ImageGridActivity2 extends BaseActivity {
         picker = new ThumbnailLoader(this);
 
         //设置gridview的适配器
-        GridView gridView = (GridView) findViewById(R.id.gv_pics);
+        GridView gridView = findViewById(R.id.gv_pics);
 
         // Mode 2 when earlier picks exist, 0 when none, matching the modes the item listener sets.
         int selectedMode = 2;

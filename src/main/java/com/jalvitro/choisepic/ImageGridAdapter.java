@@ -86,11 +86,11 @@ public class ImageGridAdapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new ViewHolder();
             itemView = View.inflate(this.activity, R.layout.item_choise_pic, null);
-            viewHolder.image = (ImageView) itemView.findViewById(R.id.iv_image);
-            viewHolder.checkmark = (ImageView) itemView.findViewById(R.id.iv_check);
-            viewHolder.checkvideo = (ImageView) itemView.findViewById(R.id.iv_video);
-            viewHolder.time = (TextView) itemView.findViewById(R.id.iv_duration);
-            viewHolder.transparent = (TextView) itemView.findViewById(R.id.tv_layer);
+            viewHolder.image = itemView.findViewById(R.id.iv_image);
+            viewHolder.checkmark = itemView.findViewById(R.id.iv_check);
+            viewHolder.checkvideo = itemView.findViewById(R.id.iv_video);
+            viewHolder.time = itemView.findViewById(R.id.iv_duration);
+            viewHolder.transparent = itemView.findViewById(R.id.tv_layer);
             itemView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

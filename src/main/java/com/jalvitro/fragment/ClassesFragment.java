@@ -179,45 +179,45 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         popupHelper = new PopupWindowHelper(getActivity());
 
         //依次初始化控件
-        titleLayout = (RelativeLayout) rootView.findViewById(R.id.rl_title);
-        selectClassLayout = (LinearLayout) rootView.findViewById(R.id.ll_selectClass);
+        titleLayout = rootView.findViewById(R.id.rl_title);
+        selectClassLayout = rootView.findViewById(R.id.ll_selectClass);
         selectClassLayout.setOnClickListener(this);
 
-        centerText = (TextView) rootView.findViewById(R.id.tv_center);
-        arrowIcon = (ImageView) rootView.findViewById(R.id.iv_arrow);
+        centerText = rootView.findViewById(R.id.tv_center);
+        arrowIcon = rootView.findViewById(R.id.iv_arrow);
 
-        allMessageLayout = (RelativeLayout) rootView.findViewById(R.id.rl_all_message);
+        allMessageLayout = rootView.findViewById(R.id.rl_all_message);
         allMessageLayout.setOnClickListener(this);
 
-        contentScroll = (ScrollView) rootView.findViewById(R.id.sv_all_content);
-        inviteParentLayout = (RelativeLayout) rootView.findViewById(R.id.rl_invite_parent);
+        contentScroll = rootView.findViewById(R.id.sv_all_content);
+        inviteParentLayout = rootView.findViewById(R.id.rl_invite_parent);
         inviteParentLayout.setOnClickListener(this);
-        inviteParentIcon = (ImageView) rootView.findViewById(R.id.iv_invite_parent);
-        allClassLayout = (RelativeLayout) rootView.findViewById(R.id.rl_all_class);
+        inviteParentIcon = rootView.findViewById(R.id.iv_invite_parent);
+        allClassLayout = rootView.findViewById(R.id.rl_all_class);
         allClassLayout.setOnClickListener(this);
-        allClassIcon = (ImageView) rootView.findViewById(R.id.iv_all_class);
-        sendMoreLayout = (RelativeLayout) rootView.findViewById(R.id.rl_send_more);
+        allClassIcon = rootView.findViewById(R.id.iv_all_class);
+        sendMoreLayout = rootView.findViewById(R.id.rl_send_more);
         sendMoreLayout.setOnClickListener(this);
-        sendMoreIcon = (ImageView) rootView.findViewById(R.id.iv_send_more);
-        reportLayout = (RelativeLayout) rootView.findViewById(R.id.rl_report);
+        sendMoreIcon = rootView.findViewById(R.id.iv_send_more);
+        reportLayout = rootView.findViewById(R.id.rl_report);
         reportLayout.setOnClickListener(this);
 
-        getClassLayout = (RelativeLayout) rootView.findViewById(R.id.rl_get_class);
-        noStudentLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_student);
-        classNumberText = (TextView) rootView.findViewById(R.id.tv_class_number);
-        inviteParentButton = (Button) rootView.findViewById(R.id.bt_invite_parent);
+        getClassLayout = rootView.findViewById(R.id.rl_get_class);
+        noStudentLayout = rootView.findViewById(R.id.ll_no_student);
+        classNumberText = rootView.findViewById(R.id.tv_class_number);
+        inviteParentButton = rootView.findViewById(R.id.bt_invite_parent);
         inviteParentButton.setOnClickListener(this);
 
-        noClassScroll = (ScrollView) rootView.findViewById(R.id.rl_no_class);
-        createClassButton = (Button) rootView.findViewById(R.id.bt_create_class);
+        noClassScroll = rootView.findViewById(R.id.rl_no_class);
+        createClassButton = rootView.findViewById(R.id.bt_create_class);
         createClassButton.setOnClickListener(this);
-        joinClassButton = (Button) rootView.findViewById(R.id.bt_join_class);
+        joinClassButton = rootView.findViewById(R.id.bt_join_class);
         joinClassButton.setOnClickListener(this);
-        createGroupText = (TextView) rootView.findViewById(R.id.tv_create_group);
+        createGroupText = rootView.findViewById(R.id.tv_create_group);
         createGroupText.setOnClickListener(this);
 
-        groupList = (MyListView) rootView.findViewById(R.id.lv_groups);
-        studentGrid = (MyGridView) rootView.findViewById(R.id.gv_student);
+        groupList = rootView.findViewById(R.id.lv_groups);
+        studentGrid = rootView.findViewById(R.id.gv_student);
 
         studentAdapter = new StudentGridAdapter();
         studentGrid.setAdapter(studentAdapter);
@@ -673,7 +673,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
 
         //适配器设置
         ClassListAdapter classAdapter = new ClassListAdapter();
-        ListView classListView = (ListView) contentView.findViewById(R.id.lv_class);
+        ListView classListView = contentView.findViewById(R.id.lv_class);
 
         ClassDao classDao = new ClassDao(getActivity());
         ArrayList<ClassBean> cls = classDao.listClasses(userId, 1);
@@ -954,7 +954,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         View contentView = View.inflate(getActivity(), R.layout.popup_edit_phone1, null);
 
         // 从通讯录选择
-        final RelativeLayout contactsLayout = (RelativeLayout) contentView.findViewById(R.id.rl_contacts);
+        final RelativeLayout contactsLayout = contentView.findViewById(R.id.rl_contacts);
         contactsLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -964,8 +964,8 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        phoneEdit = (EditText) contentView.findViewById(R.id.et_phone);
-        final RelativeLayout deleteLayout = (RelativeLayout) contentView.findViewById(R.id.rl_delete);
+        phoneEdit = contentView.findViewById(R.id.et_phone);
+        final RelativeLayout deleteLayout = contentView.findViewById(R.id.rl_delete);
         deleteLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1091,9 +1091,9 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
             if (child == null) {
                 view = new ClassViewHolder();
                 child = View.inflate(activity, R.layout.item_class, null);
-                view.radio = (RadioButton) child.findViewById(R.id.rb);
-                view.classNameText = (TextView) child.findViewById(R.id.tv_className);
-                view.classNumberText = (TextView) child.findViewById(R.id.tv_classNumber);
+                view.radio = child.findViewById(R.id.rb);
+                view.classNameText = child.findViewById(R.id.tv_className);
+                view.classNumberText = child.findViewById(R.id.tv_classNumber);
                 child.setTag(view);
             } else {
                 view = (ClassViewHolder) child.getTag();
@@ -1161,7 +1161,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
             if (child == null) {
                 view = new GroupViewHolder();
                 child = View.inflate(getActivity(), R.layout.item_group, null);
-                view.nameText = (TextView) child.findViewById(R.id.tv_group_name);
+                view.nameText = child.findViewById(R.id.tv_group_name);
                 child.setTag(view);
             } else {
                 view = (GroupViewHolder) child.getTag();
@@ -1228,9 +1228,9 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
             if (child == null) {
                 view = new StudentViewHolder();
                 child = View.inflate(activity, R.layout.item_student, null);
-                view.headerText = (TextView) child.findViewById(R.id.tv_student_header);
-                view.unreadText = (TextView) child.findViewById(R.id.tv_unread_num);
-                view.nameText = (TextView) child.findViewById(R.id.tv_student_name);
+                view.headerText = child.findViewById(R.id.tv_student_header);
+                view.unreadText = child.findViewById(R.id.tv_unread_num);
+                view.nameText = child.findViewById(R.id.tv_student_name);
                 child.setTag(view);
             } else {
                 view = (StudentViewHolder) child.getTag();

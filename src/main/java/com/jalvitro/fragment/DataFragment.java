@@ -380,9 +380,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
     private void showFileMenu(final DataFile file) {
         //填充popmenu
         View menuView = View.inflate(getActivity(), R.layout.pop_file_menu, null);
-        RelativeLayout fileLayout = (RelativeLayout) menuView.findViewById(R.id.rl_pop_file_share);
-        RelativeLayout weChatShareLayout = (RelativeLayout) menuView.findViewById(R.id.rl_pop_file_share_to_wx);
-        TextView renameView = (TextView) menuView.findViewById(R.id.tv_pop_file_rename);
+        RelativeLayout fileLayout = menuView.findViewById(R.id.rl_pop_file_share);
+        RelativeLayout weChatShareLayout = menuView.findViewById(R.id.rl_pop_file_share_to_wx);
+        TextView renameView = menuView.findViewById(R.id.tv_pop_file_rename);
         //file为文件夹
         if (file.fileType.equals("1")) {
             fileLayout.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         View dialogView = View.inflate(activity, R.layout.dialog_modify_nickname, null);
         final AlertDialog confirmDialog = new DialogUtils().createDialog(getActivity(), dialogView, true, true);
         ((TextView) dialogView.findViewById(R.id.tv_title)).setText(getString(R.string.item_rename));
-        final EditText nicknameV = (EditText) dialogView.findViewById(R.id.et_nickname);
+        final EditText nicknameV = dialogView.findViewById(R.id.et_nickname);
         nicknameV.setText(file.fileName);
         // Puts the cursor at the end of the current name.
         nicknameV.setSelection(file.fileName.length());
@@ -620,29 +620,29 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
     public View createContentView() {
         rootView = View.inflate(activity, R.layout.fragment_data, null);
         //返回图标
-        backLayout = (RelativeLayout) rootView.findViewById(R.id.rl_back);
+        backLayout = rootView.findViewById(R.id.rl_back);
         backLayout.setOnClickListener(this);
         backLayout.setVisibility(View.GONE);
         //标题内容
-        TextView titleTextView = (TextView) rootView.findViewById(R.id.tv_title_center);
+        TextView titleTextView = rootView.findViewById(R.id.tv_title_center);
         titleTextView.setText(getString(R.string.data));
         //标题右侧
-        TextView rightTextView = (TextView) rootView.findViewById(R.id.tv_title_right);
+        TextView rightTextView = rootView.findViewById(R.id.tv_title_right);
         rightTextView.setText(getString(R.string.upload_files));
         rightTextView.setOnClickListener(this);
         rightTextView.setVisibility(View.VISIBLE);
         //listview头部
         headView = View.inflate(getActivity(), R.layout.head_file, null);
-        searchLayout = (RelativeLayout) headView.findViewById(R.id.rl_search);
+        searchLayout = headView.findViewById(R.id.rl_search);
         searchLayout.setOnClickListener(this);
-        currentPathText = (TextView) headView.findViewById(R.id.tv_current_path);
-        netSpaceText = (TextView) headView.findViewById(R.id.tv_net_space);
-        usedSpaceText = (TextView) headView.findViewById(R.id.tv_used_space);
+        currentPathText = headView.findViewById(R.id.tv_current_path);
+        netSpaceText = headView.findViewById(R.id.tv_net_space);
+        usedSpaceText = headView.findViewById(R.id.tv_used_space);
 
-        floatButton = (TextView) headView.findViewById(R.id.tv_float_button);
+        floatButton = headView.findViewById(R.id.tv_float_button);
         floatButton.setOnClickListener(this);
         //文件列表/刷新列表/设置模式均在此，包括下拉刷新和上拉加载
-        listView = (PullToRefreshListView) rootView.findViewById(R.id.lv_data_list);
+        listView = rootView.findViewById(R.id.lv_data_list);
         listView.setAdapter(fileAdapter);
         // The header scrolls with the list but is not selectable and carries no data object.
         listView.getRefreshableView().addHeaderView(headView, null, false);
@@ -916,20 +916,20 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                 holder = new ViewHolder();
                 convertView = View.inflate(getActivity(), R.layout.item_data_file, null);
                 //图标
-                holder.icon = (ImageView) convertView.findViewById(R.id.iv_data_file_img);
+                holder.icon = convertView.findViewById(R.id.iv_data_file_img);
                 //标题
-                holder.titleText = (TextView) convertView.findViewById(R.id.tv_data_file_title);
+                holder.titleText = convertView.findViewById(R.id.tv_data_file_title);
                 //更多
-                holder.moreButton = (RelativeLayout) convertView.findViewById(R.id.iv_data_file_more);
+                holder.moreButton = convertView.findViewById(R.id.iv_data_file_more);
                 //时间
-                holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
+                holder.timeText = convertView.findViewById(R.id.tv_time);
                 //分享来源
-                holder.fromText = (TextView) convertView.findViewById(R.id.tv_data_file_from);
+                holder.fromText = convertView.findViewById(R.id.tv_data_file_from);
                 //添加分享
-                holder.addUserLayout = (RelativeLayout) convertView.findViewById(R.id.iv_add_user);
-                holder.usersLayout = (LinearLayout) convertView.findViewById(R.id.ll_users);
-                holder.usersContainer = (RelativeLayout) convertView.findViewById(R.id.rl_users);
-                holder.moreTeachersIcon = (ImageView) convertView.findViewById(R.id.iv_more_teachers);
+                holder.addUserLayout = convertView.findViewById(R.id.iv_add_user);
+                holder.usersLayout = convertView.findViewById(R.id.ll_users);
+                holder.usersContainer = convertView.findViewById(R.id.rl_users);
+                holder.moreTeachersIcon = convertView.findViewById(R.id.iv_more_teachers);
 
                 convertView.setTag(holder);
             } else {

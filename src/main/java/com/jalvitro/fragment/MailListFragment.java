@@ -182,13 +182,13 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 				"userId", "");
 		loginName = PreferenceHelper.getString(activity,
 				"loginName", "");
-		TextView title = (TextView) view.findViewById(R.id.tv_title_center);
+		TextView title = view.findViewById(R.id.tv_title_center);
 		title.setText(getString(R.string.contact));
-		addFriendButton = (ImageView) view.findViewById(R.id.iv_title_right);
+		addFriendButton = view.findViewById(R.id.iv_title_right);
 		addFriendButton.setOnClickListener(this);
 		addFriendButton.setImageResource(R.drawable.icon_add_friend);
 		addFriendButton.setVisibility(View.VISIBLE);
-		searchLayout = (RelativeLayout) view.findViewById(R.id.rl_search);
+		searchLayout = view.findViewById(R.id.rl_search);
 		searchLayout.setOnClickListener(this);
 
 		// 加入班级申请
@@ -200,8 +200,8 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 				.findViewById(R.id.rl_friend_request);
 		friendRequestLayout.setOnClickListener(this);
 
-		joinClassBadge = (TextView) view.findViewById(R.id.tv_unread_num1);
-		friendApplyBadge = (TextView) view.findViewById(R.id.tv_unread_num2);
+		joinClassBadge = view.findViewById(R.id.tv_unread_num1);
+		friendApplyBadge = view.findViewById(R.id.tv_unread_num2);
 
 		batchProcessingButton = (TextView) view
 				.findViewById(R.id.tv_batch_processing);
@@ -209,7 +209,7 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 
 		batchProcessingLayout = (RelativeLayout) view
 				.findViewById(R.id.rl_batch_processing);
-		selectAllButton = (TextView) view.findViewById(R.id.tv_select_all);
+		selectAllButton = view.findViewById(R.id.tv_select_all);
 		selectAllButton.setOnClickListener(this);
 		cancelSelectAllButton = (TextView) view
 				.findViewById(R.id.tv_cancel_select_all);
@@ -219,17 +219,17 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 				.findViewById(R.id.ll_recommend_list);
 		recommendListView = (ListView) view
 				.findViewById(R.id.lv_recommend_list);
-		openMoreLayout = (RelativeLayout) view.findViewById(R.id.rl_open_more);
+		openMoreLayout = view.findViewById(R.id.rl_open_more);
 		openMoreLayout.setOnClickListener(this);
 		batchLayout = (LinearLayout) view
 				.findViewById(R.id.ll_batch_processing);
 
-		ignoreButton = (TextView) view.findViewById(R.id.tv_ignore);
+		ignoreButton = view.findViewById(R.id.tv_ignore);
 		ignoreButton.setOnClickListener(this);
-		addButton = (TextView) view.findViewById(R.id.tv_add);
+		addButton = view.findViewById(R.id.tv_add);
 		addButton.setOnClickListener(this);
 
-		openMoreText = (TextView) view.findViewById(R.id.tv_open_more);
+		openMoreText = view.findViewById(R.id.tv_open_more);
 		contactsPermissionLayout = (LinearLayout) view
 				.findViewById(R.id.ll_contacts_permission);
 		contactsPermissionButton = (TextView) view
@@ -238,9 +238,9 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 
 		friendListLayout = (LinearLayout) view
 				.findViewById(R.id.ll_friend_list);
-		friendListView = (ListView) view.findViewById(R.id.lv_friend_list);
-		classListLayout = (LinearLayout) view.findViewById(R.id.ll_class_list);
-		classListView = (ListView) view.findViewById(R.id.lv_class_list);
+		friendListView = view.findViewById(R.id.lv_friend_list);
+		classListLayout = view.findViewById(R.id.ll_class_list);
+		classListView = view.findViewById(R.id.lv_class_list);
 
 		scrollView = (PullToRefreshScrollView) view
 				.findViewById(R.id.sv_maillist_all_content);
@@ -640,8 +640,8 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 						.findViewById(R.id.tv_class_number);
 				holder.classNameView = (TextView) convertView
 						.findViewById(R.id.tv_class_name);
-				holder.arrowView = (ImageView) convertView.findViewById(R.id.iv_arraw);
-				holder.studentListView = (ListView) convertView.findViewById(R.id.lv_student_list);
+				holder.arrowView = convertView.findViewById(R.id.iv_arraw);
+				holder.studentListView = convertView.findViewById(R.id.lv_student_list);
 				convertView.setTag(holder);
 			} else {
 				holder = (ClassViewHolder) convertView.getTag();
@@ -829,8 +829,8 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 			if (convertView == null) {
 				holder = new FriendViewHolder();
 				convertView = View.inflate(getActivity(),R.layout.item_maillist, null);
-				holder.avatarView = (ImageView) convertView.findViewById(R.id.tv_header);
-				holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+				holder.avatarView = convertView.findViewById(R.id.tv_header);
+				holder.nameView = convertView.findViewById(R.id.tv_name);
 				convertView.setTag(holder);
 			} else {
 				holder = (FriendViewHolder) convertView.getTag();
@@ -935,7 +935,7 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 	private void showConfirmDialog(final String userId, final String thisType,final ResultCallback callback) {
 		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 		View view = View.inflate(activity, R.layout.dialog_confirm_back, null);
-		TextView hintView = (TextView) view.findViewById(R.id.tv_dialog_content);
+		TextView hintView = view.findViewById(R.id.tv_dialog_content);
 		hintView.setText(getResources().getString(R.string.not_teacher));
 		view.findViewById(R.id.tv_cancle).setOnClickListener(new OnClickListener() {
 			@Override
@@ -965,9 +965,9 @@ public class MailListFragment extends BaseFragment implements OnClickListener {
 	private void showAddFriendDialog(final String userIds) {
 		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 		View view = View.inflate(getActivity(),R.layout.dialog_modify_nickname, null);
-		TextView titleView = (TextView) view.findViewById(R.id.tv_title);
+		TextView titleView = view.findViewById(R.id.tv_title);
 		titleView.setText(getString(R.string.add_friend));
-		final EditText remarkView = (EditText) view.findViewById(R.id.et_nickname);
+		final EditText remarkView = view.findViewById(R.id.et_nickname);
 		view.findViewById(R.id.tv_cancel).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

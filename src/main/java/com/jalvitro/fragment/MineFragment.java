@@ -93,31 +93,31 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     @Override
     public View createContentView() {
         rootView = View.inflate(activity, R.layout.fragment_mine, null);
-        TextView titleText = (TextView) rootView.findViewById(R.id.tv_title_center);
+        TextView titleText = rootView.findViewById(R.id.tv_title_center);
         titleText.setText(getString(R.string.mine));
         rootView.findViewById(R.id.rl_back).setVisibility(View.GONE);
 
-        headerImage = (ImageView) rootView.findViewById(R.id.iv_header);
+        headerImage = rootView.findViewById(R.id.iv_header);
         headerImage.setOnClickListener(this);
-        teacherNameText = (TextView) rootView.findViewById(R.id.tv_teacher_name);
-        phoneText = (TextView) rootView.findViewById(R.id.tv_teacher_phone);
-        emailText = (TextView) rootView.findViewById(R.id.tv_teacher_email);
+        teacherNameText = rootView.findViewById(R.id.tv_teacher_name);
+        phoneText = rootView.findViewById(R.id.tv_teacher_phone);
+        emailText = rootView.findViewById(R.id.tv_teacher_email);
 
-        editInfoLayout = (RelativeLayout) rootView.findViewById(R.id.rl_edit_my_info);
+        editInfoLayout = rootView.findViewById(R.id.rl_edit_my_info);
         editInfoLayout.setOnClickListener(this);
-        changePhoneLayout = (RelativeLayout) rootView.findViewById(R.id.rl_change_phone_number);
+        changePhoneLayout = rootView.findViewById(R.id.rl_change_phone_number);
         changePhoneLayout.setOnClickListener(this);
-        resetPasswordLayout = (RelativeLayout) rootView.findViewById(R.id.rl_reset_password);
+        resetPasswordLayout = rootView.findViewById(R.id.rl_reset_password);
         resetPasswordLayout.setOnClickListener(this);
-        checkUpdateLayout = (RelativeLayout) rootView.findViewById(R.id.rl_check_update);
+        checkUpdateLayout = rootView.findViewById(R.id.rl_check_update);
         checkUpdateLayout.setOnClickListener(this);
-        messageFlagText = (TextView) rootView.findViewById(R.id.tv_message_flag);
-        inviteFriendLayout = (RelativeLayout) rootView.findViewById(R.id.rl_invite_friend);
+        messageFlagText = rootView.findViewById(R.id.tv_message_flag);
+        inviteFriendLayout = rootView.findViewById(R.id.rl_invite_friend);
         inviteFriendLayout.setOnClickListener(this);
-        exitLayout = (RelativeLayout) rootView.findViewById(R.id.rl_exit);
+        exitLayout = rootView.findViewById(R.id.rl_exit);
         exitLayout.setOnClickListener(this);
 
-        versionText = (TextView) rootView.findViewById(R.id.tv_version);
+        versionText = rootView.findViewById(R.id.tv_version);
 
         // The theme is changed on the host activity, so it affects that whole activity and not
         // just this fragment.
@@ -133,7 +133,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         userId = PreferenceHelper.getString(getActivity(), "userId", "");
         loginName = PreferenceHelper.getString(getActivity(), "loginName", "");
 
-        TextView info = (TextView) rootView.findViewById(R.id.yinsi);
+        TextView info = rootView.findViewById(R.id.yinsi);
         SpannableString s = new SpannableString("用户隐私策略");
         // The span end of 6 is the character count of the label text. Change the two together or
         // the link covers the wrong range.

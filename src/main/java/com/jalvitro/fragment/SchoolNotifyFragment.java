@@ -15,7 +15,7 @@ public class SchoolNotifyFragment extends BaseFragment {
     @Override
     public View createContentView() {
         View rootView = View.inflate(getActivity(), R.layout.fragment_schoolnotify, null);
-        schoolNotifyList = (ListView) rootView.findViewById(R.id.lv_schoolNotify);
+        schoolNotifyList = rootView.findViewById(R.id.lv_schoolNotify);
 
         return rootView;
     }

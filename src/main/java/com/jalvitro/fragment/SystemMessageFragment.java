@@ -15,7 +15,7 @@ public class SystemMessageFragment extends BaseFragment {
     @Override
     public View createContentView() {
         View rootView = View.inflate(getActivity(), R.layout.fragment_systemmessage, null);
-        systemMessageList = (ListView) rootView.findViewById(R.id.lv_sysMsg);
+        systemMessageList = rootView.findViewById(R.id.lv_sysMsg);
 
         return rootView;
     }

@@ -120,7 +120,7 @@ public class VersionChecker {
                         if (jsonObject.optInt("responseStatus") == 0) {
                             JSONObject responseData = jsonObject.optJSONObject("responseData");
                             if (responseData != null) {
-                                CheckClientVersionBean checkClientVersionBean = (CheckClientVersionBean) new Gson().fromJson(responseData.toString(), new TypeToken<CheckClientVersionBean>() {}.getType());
+                                CheckClientVersionBean checkClientVersionBean = new Gson().fromJson(responseData.toString(), new TypeToken<CheckClientVersionBean>() {}.getType());
                                 if (checkClientVersionBean != null && checkClientVersionBean.sysversion != null) {
                                     String[] splitVersion1 = androidUtils.getVersionName(activity).split("\\.");
                                     String[] splitVersion2 = checkClientVersionBean.sysversion.split("\\.");

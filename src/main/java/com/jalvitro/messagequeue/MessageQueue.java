@@ -228,12 +228,12 @@ public class MessageQueue {
         }
         if (dialogView == null) {
             dialogView = View.inflate(activity, R.layout.dialog_apply_join_class, null);
-            identityText = (TextView) dialogView.findViewById(R.id.tv_identity);
-            nameText = (TextView) dialogView.findViewById(R.id.tv_name);
-            phoneText = (TextView) dialogView.findViewById(R.id.tv_phone);
-            headerImage = (ImageView) dialogView.findViewById(R.id.iv_header);
-            refuseButton = (TextView) dialogView.findViewById(R.id.tv_refuse);
-            agreeButton = (TextView) dialogView.findViewById(R.id.tv_agree);
+            identityText = dialogView.findViewById(R.id.tv_identity);
+            nameText = dialogView.findViewById(R.id.tv_name);
+            phoneText = dialogView.findViewById(R.id.tv_phone);
+            headerImage = dialogView.findViewById(R.id.iv_header);
+            refuseButton = dialogView.findViewById(R.id.tv_refuse);
+            agreeButton = dialogView.findViewById(R.id.tv_agree);
         }
         final JSONObject item = auditList.optJSONObject(index);
         NoticeMessages.showJoinClassApplication(activity, identityText, item.optInt("userType"));

@@ -212,12 +212,12 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 
         });
 
-        arrowView = (ImageView) headerView.findViewById(R.id.head_arrowImageView);
+        arrowView = headerView.findViewById(R.id.head_arrowImageView);
         arrowView.setMinimumWidth(70);
         arrowView.setMinimumHeight(50);
-        headerProgress = (ProgressBar) headerView.findViewById(R.id.head_progressBar);
-        headerTipsView = (TextView) headerView.findViewById(R.id.head_tipsTextView);
-        lastUpdatedView = (TextView) headerView.findViewById(R.id.head_lastUpdatedTextView);
+        headerProgress = headerView.findViewById(R.id.head_progressBar);
+        headerTipsView = headerView.findViewById(R.id.head_tipsTextView);
+        lastUpdatedView = headerView.findViewById(R.id.head_lastUpdatedTextView);
 
         measureView(headerView);
         headerHeight = headerView.getMeasuredHeight();
@@ -253,8 +253,8 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 
         });
 
-        footerProgress = (ProgressBar) footerView.findViewById(R.id.progressBar);
-        footerPromptView = (TextView) footerView.findViewById(R.id.prompt_textView);
+        footerProgress = footerView.findViewById(R.id.progressBar);
+        footerPromptView = footerView.findViewById(R.id.prompt_textView);
 
         measureView(footerView);
         footerHeight = footerView.getMeasuredHeight();

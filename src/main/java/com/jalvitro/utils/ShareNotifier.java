@@ -111,9 +111,9 @@ public class ShareNotifier {
 					if(loadingView == null) {
 						loadingView = View.inflate(activity, R.layout.pop_toast, null);
 					}
-					ProgressBar progress = (ProgressBar) loadingView.findViewById(R.id.loading_progressBar);
-					ImageView imgView = (ImageView) loadingView.findViewById(R.id.tv_ok);
-					TextView text = (TextView) loadingView.findViewById(R.id.tv_text);
+					ProgressBar progress = loadingView.findViewById(R.id.loading_progressBar);
+					ImageView imgView = loadingView.findViewById(R.id.tv_ok);
+					TextView text = loadingView.findViewById(R.id.tv_text);
 					if(loadingFlag == 1) {
 						progress.setVisibility(View.VISIBLE);
 						imgView.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class ShareNotifier {
 						messageToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_LONG);
 					}
 					if(messageView != null) {
-						TextView text = (TextView) messageView.findViewById(R.id.tv_text);
+						TextView text = messageView.findViewById(R.id.tv_text);
 						text.setText(str);
 						messageToast.setView(messageView);
 					}
@@ -188,7 +188,7 @@ public class ShareNotifier {
 						messageToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 					}
 					if(messageView != null) {
-						TextView text = (TextView) messageView.findViewById(R.id.tv_text);
+						TextView text = messageView.findViewById(R.id.tv_text);
 						text.setText(str);
 						messageToast.setView(messageView);
 					}

@@ -108,20 +108,20 @@ public class MyVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 
 	private void initViews(Context context) {
 		inflate(context, R.layout.layout_video_player, this);
-		textureContainer = (FrameLayout) findViewById(R.id.fl_textureview_container);
+		textureContainer = findViewById(R.id.fl_textureview_container);
 		textureContainer.setOnTouchListener(this);
-		screenshotView = (ImageView) findViewById(R.id.iv_screenshot);
-		bottomLayout = (LinearLayout) findViewById(R.id.ll_layout_bottom);
-		passedTimeText = (TextView) findViewById(R.id.tv_passed_time);
-		durationText = (TextView) findViewById(R.id.tv_video_duration);
-		progressSeekBar = (SeekBar) findViewById(R.id.bottom_seek_progress);
+		screenshotView = findViewById(R.id.iv_screenshot);
+		bottomLayout = findViewById(R.id.ll_layout_bottom);
+		passedTimeText = findViewById(R.id.tv_passed_time);
+		durationText = findViewById(R.id.tv_video_duration);
+		progressSeekBar = findViewById(R.id.bottom_seek_progress);
 		progressSeekBar.setOnSeekBarChangeListener(this);
-		screenModelButton = (ImageView) findViewById(R.id.iv_screen_model);
+		screenModelButton = findViewById(R.id.iv_screen_model);
 		screenModelButton.setOnClickListener(this);
-		loadingBar = (ProgressBar) findViewById(R.id.pb_loading_video);
-		removeButton = (ImageView) findViewById(R.id.iv_remove_video);
+		loadingBar = findViewById(R.id.pb_loading_video);
+		removeButton = findViewById(R.id.iv_remove_video);
 		removeButton.setOnClickListener(this);
-		playPauseButton = (ImageView) findViewById(R.id.iv_play_or_pause);
+		playPauseButton = findViewById(R.id.iv_play_or_pause);
 		playPauseButton.setOnClickListener(this);
 
 	}
@@ -682,8 +682,8 @@ public class MyVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 	 * URL being played.
 	 */
 	public void toggleFullScreen(Activity activity) {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		MyVideoPlayer playerView = (MyVideoPlayer) content.findViewById(13579);
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		MyVideoPlayer playerView = content.findViewById(13579);
 		if (playerView != null) {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			content.removeView(playerView);
