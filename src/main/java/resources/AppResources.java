@@ -87,7 +87,7 @@ public final class AppResources {
      * Values rise with the names but skip 2131231473. Adding it means a new name that carries that
      * exact number.
      */
-    public static final class Drawable2 {
+    public static final class Drawable {
         public static final int drawableId2131231465 = 2131231465;
         public static final int drawableId2131231466 = 2131231466;
         public static final int drawableId2131231467 = 2131231467;
@@ -101,7 +101,7 @@ public final class AppResources {
         public static final int drawableId2131231476 = 2131231476;
         public static final int drawableId2131231477 = 2131231477;
 
-        private Drawable2() {}
+        private Drawable() {}
     }
 
     /**
@@ -158,7 +158,7 @@ public final class AppResources {
         private Integer() {}
     }
 
-    public static final class Layout2 {
+    public static final class Layout {
         public static final int layoutId2131493172 = 2131493172;
         public static final int layoutId2131493173 = 2131493173;
         public static final int layoutId2131493180 = 2131493180;
@@ -166,7 +166,7 @@ public final class AppResources {
         public static final int layoutId2131493185 = 2131493185;
         public static final int layoutId2131493186 = 2131493186;
 
-        private Layout2() {}
+        private Layout() {}
     }
 
     public static final class Mipmap {
