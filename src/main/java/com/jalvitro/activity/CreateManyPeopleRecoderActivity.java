@@ -482,7 +482,7 @@ public class CreateManyPeopleRecoderActivity extends BaseActivity implements Vie
 		contentEdit.setOnClickListener(this);
 		contentEdit.setSelectionChangedListener(new MyEditText.SelectionChangedListener() {
 			@Override
-			public void onSelectionChanged2(int selStart, int selEnd) {
+			public void onSelectionChanged(int selStart, int selEnd) {
 				// While suppressed, the anchor follows the caret. Once suggestions are shown it
 				// freezes, so the characters typed next extend the same query instead of starting
 				// a new one.

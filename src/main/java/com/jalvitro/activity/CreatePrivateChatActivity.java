@@ -633,7 +633,7 @@ public class CreatePrivateChatActivity extends BaseActivity implements OnClickLi
 
         contentEdit.setSelectionChangedListener(new MyEditText.SelectionChangedListener() {
             @Override
-            public void onSelectionChanged2(int start, int end) {
+            public void onSelectionChanged(int start, int end) {
                 if (trackCursor) {
                     cursorPos = start;
                 }

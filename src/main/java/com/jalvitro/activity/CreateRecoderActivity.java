@@ -4319,7 +4319,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         {
 
             @Override
-            public void onSelectionChanged2(int selStart, int selEnd)
+            public void onSelectionChanged(int selStart, int selEnd)
             {
                 // The anchor for phrase matching follows the cursor only while hasEndTime is true.
                 // While suggestions are showing, hasEndTime is false, so the match text keeps

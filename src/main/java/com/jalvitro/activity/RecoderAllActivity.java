@@ -3376,7 +3376,7 @@ public class RecoderAllActivity extends BaseActivity implements View.OnClickList
         });
         listView.setScrollStateChangedCallback(new PullRefreshListView.ScrollStateListener() {
             @Override
-            public void onScrollStateChanged2(int i) {
+            public void onScrollStateChanged(int i) {
                 // Scroll state 1 removes any open copy bubble, so it does not stay over rows that
                 // have moved.
                 if (i == 1) {

@@ -247,7 +247,7 @@ public class RecoderStudentActivity extends BaseActivity implements OnClickListe
         });
         listView.setScrollStateChangedCallback(new PullRefreshListView.ScrollStateListener() {
             @Override
-            public void onScrollStateChanged2(int scrollState) {
+            public void onScrollStateChanged(int scrollState) {
                 //当滑动时
                 if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     if (bubbleTip != null) {

@@ -983,7 +983,7 @@ public class SysManagerActivity extends BaseActivity implements OnClickListener,
 		this.messageListView
 				.setScrollStateChangedCallback(new PullRefreshListView.ScrollStateListener() {
 					@Override
-					public void onScrollStateChanged2(int scrollState) {
+					public void onScrollStateChanged(int scrollState) {
 						if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 							if (tipBubbleView != null) {
 								rootView.removeView(tipBubbleView);

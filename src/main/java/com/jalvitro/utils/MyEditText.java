@@ -25,7 +25,7 @@ public class MyEditText extends EditText {
     }
 
     public interface SelectionChangedListener {
-        public abstract void onSelectionChanged2(int start, int end);
+        public abstract void onSelectionChanged(int start, int end);
     }
 
     private SelectionChangedListener mListener;
@@ -35,7 +35,7 @@ public class MyEditText extends EditText {
         // The listener hears the change before the superclass handles it. With no listener,
         // nothing is called.
         if (mListener != null) {
-            mListener.onSelectionChanged2(selStart, selEnd);
+            mListener.onSelectionChanged(selStart, selEnd);
         }
         super.onSelectionChanged(selStart, selEnd);
     }

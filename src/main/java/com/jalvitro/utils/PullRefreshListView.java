@@ -382,7 +382,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
             }
         }
         if (scrollStateListener != null) {
-            scrollStateListener.onScrollStateChanged2(scrollState);
+            scrollStateListener.onScrollStateChanged(scrollState);
         }
     }
 
@@ -557,7 +557,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
     }
 
     public interface ScrollStateListener {
-        void onScrollStateChanged2(int scrollState);
+        void onScrollStateChanged(int scrollState);
     }
 
     public interface PullRefreshListener {
