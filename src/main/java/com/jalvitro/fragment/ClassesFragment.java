@@ -700,10 +700,10 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         int groupCount = groupClasses != null ? groupClasses.size() : 0;
         count = count + groupCount;
         // More than 5 rows, counting classes and groups together, fixes the list at 240dp so the
-        // popup does not grow past that. -1 is MATCH_PARENT.
+        // popup does not grow past that.
         if (count > 5) {
             //超过5项时限制列表高度
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, displayUtil.dpToPx(getActivity(), 240));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, displayUtil.dpToPx(getActivity(), 240));
             classListView.setLayoutParams(params);
         }
 

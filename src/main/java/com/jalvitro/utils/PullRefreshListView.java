@@ -374,9 +374,9 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE. The adapter count includes header and footer, so this fires when
+        // The adapter count includes header and footer, so this fires when
         // the footer row is last visible after an upward drag.
-        if (autoLoadMore && scrollState == 0 && canLoadMore && scrollDirection.equals("up")) {
+        if (autoLoadMore && scrollState == SCROLL_STATE_IDLE && canLoadMore && scrollDirection.equals("up")) {
             if (getLastVisiblePosition() == getAdapter().getCount() - 1) {
                 loadMore();
             }
