@@ -275,7 +275,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
                     LayoutParams.WRAP_CONTENT);
         }
 
-        int poss = ViewGroup.getChildMeasureSpec(0, 0, param.width);
+        int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, param.width);
         int height = param.height;
         int heightSpec = 0;
         if (height > 0) {
@@ -285,7 +285,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
             heightSpec = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
         }
-        view.measure(poss, heightSpec);
+        view.measure(widthSpec, heightSpec);
     }
 
     private void notifyRefresh() {
