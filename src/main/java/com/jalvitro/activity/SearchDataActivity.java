@@ -550,6 +550,9 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 							if(push){
 								pushFileList(id, new ArrayList<DataFile>());
 							}else{
+								if(type == 0){
+									adapter.appendFiles(new ArrayList<DataFile>(), 0);
+								}
 								ShareNotifier.getInstance().showLongToast(
 										SearchDataActivity.this
 												.getApplicationContext(), "没有了");

@@ -186,6 +186,9 @@ public class SearchFileActivity extends BaseActivity implements OnClickListener,
 					    		pushPage(parentFolderId, new ArrayList<DataFile>());
 							}
 							else {
+								if (start == 0) {
+									fileAdapter.appendFiles(new ArrayList<DataFile>(), 0);
+								}
 								ShareNotifier toast = ShareNotifier.getInstance();
 								toast.showLongToast(getApplicationContext(),"没有了");
 							}

@@ -175,6 +175,9 @@ public class ShareFileListActivity extends BaseActivity implements OnClickListen
                                         openFolder(folder,
                                                 new ArrayList<DataFile>());
                                     } else {
+                                        if (time == 0) {
+                                            adapter.loadData(new ArrayList<DataFile>(), 0);
+                                        }
                                         ShareNotifier.getInstance()
                                                 .showLongToast(
                                                         ShareFileListActivity.this,
