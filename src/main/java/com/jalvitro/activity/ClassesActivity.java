@@ -217,7 +217,10 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 		filter.addAction("com.jalvitro.action.delete_class");
 		// Only senders holding BROADCAST_PERMISSION reach this receiver. It is unregistered in
 		// releaseResources.
-		registerReceiver(reciver, filter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+		if (!receiverRegistered) {
+			receiverRegistered = true;
+			registerReceiver(reciver, filter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+		}
 	}
 
 	@Override
@@ -474,6 +477,7 @@ public class ClassesActivity extends BaseActivity implements OnClickListener{
 				});
 	}
 
+	private boolean receiverRegistered = false;// 广播是否已注册
 	/**
 	 * 接收班级首页数据变更的广播
 	 */

@@ -76,6 +76,7 @@ public class NewClassInviteParentActivity extends BaseActivity implements View.O
     private final TextTipHelper warningPresenter = new TextTipHelper();
     private boolean requesting = false; // while true, means the request is sending
 
+    private boolean receiverRegistered = false;// 广播是否已注册
     // 创建成功广播
     private final BroadcastReceiver createClassReceiver = new BroadcastReceiver() {
         @Override
@@ -122,7 +123,10 @@ public class NewClassInviteParentActivity extends BaseActivity implements View.O
         // The receiver is not exported and requires the broadcast permission, so only this app's
         // permission-checked create_class broadcast reaches it. releaseResources unregisters it
         // and swallows the error if it was never registered.
-        this.registerReceiver(createClassReceiver, mFilter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        if (!receiverRegistered) {
+            receiverRegistered = true;
+            this.registerReceiver(createClassReceiver, mFilter, PermissionConstants.BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        }
     }
 
     /**

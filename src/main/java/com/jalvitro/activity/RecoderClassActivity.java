@@ -173,6 +173,7 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
     private boolean loading = false;
     private String pendingValue = "";
 
+    private boolean receiverRegistered = false;// 广播是否已注册
     private BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
 
         @Override
@@ -1669,7 +1670,10 @@ public class RecoderClassActivity extends BaseActivity implements View.OnClickLi
         super.onStartHook();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jalvitro.action.delete_group");
-        registerReceiver(deleteReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        if (!receiverRegistered) {
+            receiverRegistered = true;
+            registerReceiver(deleteReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
+        }
     }
 
     @Override

@@ -79,6 +79,7 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 	private int iconSize;
 	private int avatarPadding = 1;
 	
+	private boolean receiverRegistered = false;// 广播是否已注册
 	/**
 	 * Applies share changes made on the share screen to the selected row: it replaces the
 	 * shared-user list or removes one user by id.
@@ -1021,7 +1022,10 @@ public class SearchDataActivity extends BaseActivity  implements OnClickListener
 		intentFilter.addAction("com.jalvitro.action.share_file_to_friend");
 		intentFilter.addAction("com.jalvitro.action.delete_share_to_friend");
 		// Only broadcasts from senders holding RECEIVER_PERMISSION are delivered.
-		registerReceiver(shareReceiver, intentFilter, PermissionConstants.BROADCAST_PERMISSION, null);
+		if (!receiverRegistered) {
+			receiverRegistered = true;
+			registerReceiver(shareReceiver, intentFilter, PermissionConstants.BROADCAST_PERMISSION, null);
+		}
 	}
 
 	@Override
