@@ -188,7 +188,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                               final int chatIndex) {
         // Queries the local database, scoped by school, class and student, for the window given by
         // requestTime, pullDirection and chatIndex.
-        ArrayList<com.jalvitro.bean.PrivateChat> messages = new PrivateChatDao(getApplicationContext()).getChatList(schoolId,
+        ArrayList<com.jalvitro.bean.PrivateChat> messages = new PrivateChatDao(getApplicationContext()).getChatList(userId,
                 student.classId, student.studentId, requestTime, pullDirection, chatIndex);
         if (earlierChats != null && earlierChats.size() > 0) {
             messages.addAll(earlierChats);
@@ -217,13 +217,13 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             // noteId and appTime. Whatever the rows carried before is overwritten.
             for (int i = 0; i < messages.size(); i++) {
                 messages.get(i).noteAnnexList.noteAudioUrl = new ChatAudioDao(getApplicationContext())
-                        .queryAudioByMessage(schoolId, student.studentId, messages.get(i).noteId, messages.get(i).appTime);
+                        .queryAudioByMessage(userId, student.studentId, messages.get(i).noteId, messages.get(i).appTime);
                 messages.get(i).noteAnnexList.msgImgUrl = new PrivateChatPicDao(getApplicationContext())
-                        .queryMessageImages(schoolId, student.studentId, messages.get(i).noteId, messages.get(i).appTime);
+                        .queryMessageImages(userId, student.studentId, messages.get(i).noteId, messages.get(i).appTime);
                 messages.get(i).noteAnnexList.mp4list = new PrivateChatVideoDao(getApplicationContext())
-                        .queryVideos(schoolId, student.studentId, messages.get(i).noteId, messages.get(i).appTime);
+                        .queryVideos(userId, student.studentId, messages.get(i).noteId, messages.get(i).appTime);
                 messages.get(i).noteAnnexList.noteFileUrl = new PrivateChatFileStore(getApplicationContext())
-                        .queryFileRelations(schoolId, student.studentId, messages.get(i).noteId, messages.get(i).appTime);
+                        .queryFileRelations(userId, student.studentId, messages.get(i).noteId, messages.get(i).appTime);
             }
             // A requestTime of 0 replaces the whole list instead of extending it.
             if (requestTime == 0) {
@@ -266,7 +266,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private void requestMessages(int requestTime) {
         // The callback is given requestTime so the response can be tied to the request that made
         // it.
-        new CommentTeacherFetcher(getApplicationContext()).fetchCommentTeacher(schoolId, accessToken,
+        new CommentTeacherFetcher(getApplicationContext()).fetchCommentTeacher(userId, accessToken,
                 deviceInfoHelper.getVersionName(this), requestTime, student.studentId, student.classId,
                 new HistoryLoadListener(this, requestTime));
     }
@@ -653,7 +653,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         if (student.parentNumber != null) {
             parentNumberText.setText(PhoneFormatter.formatPhoneDisplay(getApplicationContext(), student.parentNumber, false));
         }
-        User user = new UserDao(getApplicationContext()).queryUser(schoolId);
+        User user = new UserDao(getApplicationContext()).queryUser(userId);
         if (user != null && user.headerUrl != null) {
             imageLoader.loadAvatar(user.headerUrl, new FileDownloader.ImageLoadListener() {
                 @Override
@@ -665,10 +665,10 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         }
-        PrivateChat chatDraft = new PrivateChatDraftStore(getApplicationContext()).queryDraft(schoolId, student.classId, student.studentId);
+        PrivateChat chatDraft = new PrivateChatDraftStore(getApplicationContext()).queryDraft(userId, student.classId, student.studentId);
         if (chatDraft != null && chatDraft.noteText != null) {
             inputEdit.setText(chatDraft.noteText);
-            new PrivateChatDraftStore(getApplicationContext()).deleteDraft(schoolId, student.classId, student.studentId);
+            new PrivateChatDraftStore(getApplicationContext()).deleteDraft(userId, student.classId, student.studentId);
         }
         IntentFilter filter = new IntentFilter("com.jalvitro.action.reply_received");
         registerReceiver(replyReceiver, filter, PermissionConstants.BROADCAST_PERMISSION, null);
@@ -704,13 +704,13 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private void deleteChat(final int noteId, final int index) {
         final PrivateChat chat = chats.get(index);
         if (chat.sendStatus == 2 || noteId == 0) {
-            new PrivateChatDao(getApplicationContext()).delete(schoolId, noteId, student.studentId, chat.appTime);
+            new PrivateChatDao(getApplicationContext()).delete(userId, noteId, student.studentId, chat.appTime);
             chats.remove(index);
             messageAdapter.notifyDataSetChanged();
-            new PrivateChatDao(getApplicationContext()).updateLastChat(getApplicationContext(), schoolId, student.classId, student.studentId);
+            new PrivateChatDao(getApplicationContext()).updateLastChat(getApplicationContext(), userId, student.classId, student.studentId);
             return;
         }
-        new CommentDeleteRequest(getApplicationContext()).requestCommentDelete(schoolId, accessToken,
+        new CommentDeleteRequest(getApplicationContext()).requestCommentDelete(userId, accessToken,
                 deviceInfoHelper.getVersionName(getApplicationContext()), (int) (System.currentTimeMillis() / 1000L),
                 noteId + "", new CommentDeleteRequest.Callback() {
                     @Override
@@ -722,10 +722,10 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         try {
                             JSONObject object = new JSONObject(result);
                             if (object.optInt("responseStatus") == 0) {
-                                new PrivateChatDao(getApplicationContext()).delete(schoolId, noteId, student.studentId, chat.appTime);
+                                new PrivateChatDao(getApplicationContext()).delete(userId, noteId, student.studentId, chat.appTime);
                                 chats.remove(chat);
                                 messageAdapter.notifyDataSetChanged();
-                                new PrivateChatDao(getApplicationContext()).updateLastChat(getApplicationContext(), schoolId, student.classId, student.studentId);
+                                new PrivateChatDao(getApplicationContext()).updateLastChat(getApplicationContext(), userId, student.classId, student.studentId);
                             } else {
                                 ShareNotifier.getInstance().showLongToast(getApplicationContext(), ResponseUtil.getErrorMessage(object));
                             }
@@ -853,7 +853,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     }
 
     static String getUserId(PrivateChatActivity activity) {
-        return activity.schoolId;
+        return activity.userId;
     }
 
     static ArrayList getChats(PrivateChatActivity activity) {
@@ -1020,28 +1020,28 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-            new StudentDao(getApplicationContext()).updateStudent(schoolId, student.classId, student.studentId, deValues);
+            new StudentDao(getApplicationContext()).updateStudent(userId, student.classId, student.studentId, deValues);
             ContentValues values = new ContentValues();
             values.put("local_time", chat.appTime + "");
             Annexes annexes2 = chat.noteAnnexList;
             if (annexes2 != null) {
                 ArrayList<ImageFile> imageFiles2 = annexes2.msgImgUrl;
                 if (imageFiles2 != null && imageFiles2.size() > 0) {
-                    new PrivateChatPicDao(getApplicationContext()).updateAppTime(schoolId, student.studentId, values, temp);
+                    new PrivateChatPicDao(getApplicationContext()).updateAppTime(userId, student.studentId, values, temp);
                 }
             }
             Annexes annexes3 = chat.noteAnnexList;
             if (annexes3 != null) {
                 ArrayList<AudioFile> audioFiles2 = annexes3.noteAudioUrl;
                 if (audioFiles2 != null && audioFiles2.size() > 0) {
-                    new ChatAudioDao(getApplicationContext()).updateAppTime(schoolId, student.studentId, values, temp);
+                    new ChatAudioDao(getApplicationContext()).updateAppTime(userId, student.studentId, values, temp);
                 }
             }
             Annexes annexes4 = chat.noteAnnexList;
             if (annexes4 != null) {
                 ArrayList<VideoFile> videoFiles2 = annexes4.mp4list;
                 if (videoFiles2 != null && videoFiles2.size() > 0) {
-                    new PrivateChatVideoDao(getApplicationContext()).updateVideos(schoolId, student.studentId, values, temp);
+                    new PrivateChatVideoDao(getApplicationContext()).updateVideos(userId, student.studentId, values, temp);
                     pendingVideo = chat.noteAnnexList.mp4list.get(0);
                 }
             }
@@ -1049,7 +1049,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             if (annexes5 != null) {
                 ArrayList<NormalFile> noteFileUrl = annexes5.noteFileUrl;
                 if (noteFileUrl != null && noteFileUrl.size() > 0) {
-                    new PrivateChatFileStore(getApplicationContext()).updateFileAppTime(schoolId, student.studentId, values, temp);
+                    new PrivateChatFileStore(getApplicationContext()).updateFileAppTime(userId, student.studentId, values, temp);
                 }
             }
             // send_status and message_time are added only after the attachment tables are updated,
@@ -1057,7 +1057,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             // columns into the picture, audio, video and file updates too.
             values.put("send_status", (Integer)chat.sendStatus);
             values.put("message_time", (Integer)chat.noteAddTime);
-            new PrivateChatDao(getApplicationContext()).update(schoolId, 0, student.studentId, values, temp);
+            new PrivateChatDao(getApplicationContext()).update(userId, 0, student.studentId, values, temp);
             // localVideo must be non-null, because equals is called on it. An empty string means
             // there is no local media. Anything else is sent through sendImageMessage under the
             // name after the last "/", e.g. "/x/y/v.mp4" gives "v.mp4", and the normal send is
@@ -1177,7 +1177,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
     private void revokeChat(final int privateMsgId, final int index, final boolean isInput) {
         // The revoke request carries the current time in seconds and the message id as a string.
-        new CommentUndoSender(getApplicationContext()).updateUndoSendComment(schoolId, accessToken, deviceInfoHelper.getVersionName(getApplicationContext()), (int)(System.currentTimeMillis() / 1000L), privateMsgId + "", new CommentUndoSender.CommentUndoCallback() {
+        new CommentUndoSender(getApplicationContext()).updateUndoSendComment(userId, accessToken, deviceInfoHelper.getVersionName(getApplicationContext()), (int)(System.currentTimeMillis() / 1000L), privateMsgId + "", new CommentUndoSender.CommentUndoCallback() {
             @Override
             public void onSuccess() {
 
@@ -1266,30 +1266,30 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-            new StudentDao(getApplicationContext()).updateStudent(schoolId, student.classId, student.studentId, deValues);
-            new PrivateChatDao(getApplicationContext()).insert(schoolId, chat);
+            new StudentDao(getApplicationContext()).updateStudent(userId, student.classId, student.studentId, deValues);
+            new PrivateChatDao(getApplicationContext()).insert(userId, chat);
             if (imageFiles != null && imageFiles.size() > 0) {
                 // The chat takes the activity's list objects, not copies. Later changes to
                 // imageFiles or audioFiles are seen through the chat unless those fields are given
                 // new lists. This code dereferences noteAnnexList without a null check.
                 chat.noteAnnexList.msgImgUrl = imageFiles;
-                new PrivateChatPicDao(getApplicationContext()).insertImages(schoolId, student.studentId, chat.noteAnnexList.msgImgUrl, chat.noteId, chat.appTime);
+                new PrivateChatPicDao(getApplicationContext()).insertImages(userId, student.studentId, chat.noteAnnexList.msgImgUrl, chat.noteId, chat.appTime);
             }
             if (audioFiles != null && audioFiles.size() > 0) {
                 chat.noteAnnexList.noteAudioUrl = audioFiles;
-                new ChatAudioDao(getApplicationContext()).addAudioRelations(schoolId, student.studentId, chat.noteAnnexList.noteAudioUrl, chat.noteId, chat.appTime);
+                new ChatAudioDao(getApplicationContext()).addAudioRelations(userId, student.studentId, chat.noteAnnexList.noteAudioUrl, chat.noteId, chat.appTime);
             }
             if (pendingVideo != null && pendingVideo.originalUrl != null) {
                 ArrayList<VideoFile> videos = new ArrayList<>();
                 videos.add(pendingVideo);
                 chat.noteAnnexList.mp4list = videos;
-                new PrivateChatVideoDao(getApplicationContext()).insertVideos(schoolId, student.studentId, chat.noteId, chat.noteAnnexList.mp4list, chat.appTime);
+                new PrivateChatVideoDao(getApplicationContext()).insertVideos(userId, student.studentId, chat.noteId, chat.noteAnnexList.mp4list, chat.appTime);
             }
             if (file != null) {
                 ArrayList<NormalFile> files = new ArrayList<>();
                 files.add(file);
                 chat.noteAnnexList.noteFileUrl = files;
-                new PrivateChatFileStore(getApplicationContext()).saveFileRelation(schoolId, student.studentId, chat.noteId, chat.noteAnnexList.noteFileUrl.get(0), chat.appTime);
+                new PrivateChatFileStore(getApplicationContext()).saveFileRelation(userId, student.studentId, chat.noteId, chat.noteAnnexList.noteFileUrl.get(0), chat.appTime);
             }
             // When a media item is given, it is sent through sendImageMessage and the text or
             // plain send below is skipped.
@@ -1416,7 +1416,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
         CommentSubmitter commentSubmitter = new CommentSubmitter(getApplicationContext());
         // Timestamps are Unix seconds truncated to int, e.g. 1700000000123 ms becomes 1700000000.
-        commentSubmitter.submitComment(schoolId, accessToken, student.studentId,
+        commentSubmitter.submitComment(userId, accessToken, student.studentId,
             (int) (System.currentTimeMillis() / 1000l), chat.appTime, chat.noteText,
             deviceInfoHelper.getVersionName(this), student.classId, 0, anonymous, audioTimeObj.toString(),
             chat.noteAnnexList.msgImgUrl, chat.noteAnnexList.noteAudioUrl, pendingVideo, fileIdstr,
@@ -1535,7 +1535,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         TeacherControlSender controlSender = new TeacherControlSender(getApplicationContext());
         // The call is logged with the student's stored parent number and the current time in Unix
         // seconds.
-        controlSender.sendTeacherControl("" + student.studentId, schoolId, accessToken,
+        controlSender.sendTeacherControl("" + student.studentId, userId, accessToken,
             deviceInfoHelper.getVersionName(this), callType, student.parentNumber,
             (int) (System.currentTimeMillis() / 1000l), student.classId + "",
             new TeacherControlSender.Callback() {
@@ -1572,7 +1572,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private void showCallParentDialog(final String p1) {
 
         ParentRelationDao relationDao = new ParentRelationDao(getApplicationContext());
-        final ArrayList<ParentRelationship> relationList = relationDao.queryRelationsByStudent(schoolId,
+        final ArrayList<ParentRelationship> relationList = relationDao.queryRelationsByStudent(userId,
             student.classId, student.studentId);
         final Dialog dialog = new AlertDialog.Builder(this).create();
         View view = View.inflate(getApplicationContext(), R.layout.dialog_call_parent, null);
@@ -2184,7 +2184,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private void requestChatQuery(int i, String s) {
         TextTranslateRequest translateRequest = new TextTranslateRequest(getApplicationContext());
         // The request time is sent in whole seconds since the epoch, truncated to int.
-        translateRequest.requestTextTranslate(schoolId, accessToken, s, deviceInfoHelper.getVersionName(getApplicationContext()), (int) (System
+        translateRequest.requestTextTranslate(userId, accessToken, s, deviceInfoHelper.getVersionName(getApplicationContext()), (int) (System
                 .currentTimeMillis() / 1000), i, new TextTranslateRequest.Callback() {
             @Override
             public void onStart() {
@@ -2235,7 +2235,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         cv.put("send_status", 0);
         // The row is matched by appTime, because the local row does not yet carry the server's id.
         // The server's reply id and time replace the local values, and send status 0 is stored.
-        dao.update(schoolId, replyId, student.studentId,  cv, appTime);
+        dao.update(userId, replyId, student.studentId,  cv, appTime);
         JSONArray msgImgUrlArray = jso.optJSONArray("noteImgUrl"); // 图片
 
         // Every image entry that is a JSON object is kept, and entries that are not are skipped.
@@ -2253,7 +2253,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             PrivateChatPicDao chatPicDao = new PrivateChatPicDao(getApplicationContext());
-            chatPicDao.replaceMessageImages(schoolId, student.studentId, msgImgUrlList2, replyId, appTime);
+            chatPicDao.replaceMessageImages(userId, student.studentId, msgImgUrlList2, replyId, appTime);
             chatsById.get(appTime).noteAnnexList.msgImgUrl = msgImgUrlList2;
         }
 
@@ -2274,7 +2274,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             ChatAudioDao chatAudioDao = new ChatAudioDao(getApplicationContext());
-            chatAudioDao.replaceAudioByMessage(schoolId, student.studentId, audioUrlList, replyId, appTime);
+            chatAudioDao.replaceAudioByMessage(userId, student.studentId, audioUrlList, replyId, appTime);
             chatsById.get(appTime).noteAnnexList.noteAudioUrl = audioUrlList;
         }
 
@@ -2290,7 +2290,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 mp4UrlList.add(mp4);
             }
             PrivateChatVideoDao chatVideoDao = new PrivateChatVideoDao(getApplicationContext());
-            chatVideoDao.replaceVideos(schoolId, student.studentId, replyId, mp4UrlList, appTime);
+            chatVideoDao.replaceVideos(userId, student.studentId, replyId, mp4UrlList, appTime);
             chatsById.get(appTime).noteAnnexList.mp4list = mp4UrlList;
         }
 
@@ -2309,7 +2309,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 normalFileList.add(normalFile);
             }
             PrivateChatFileStore normalFileStore = new PrivateChatFileStore(getApplicationContext());
-            normalFileStore.updateFileRelation(schoolId, student.studentId, replyId, normalFileList.get(0), appTime);
+            normalFileStore.updateFileRelation(userId, student.studentId, replyId, normalFileList.get(0), appTime);
             chatsById.get(appTime).noteAnnexList.noteFileUrl = normalFileList;
         }
         // Refresh the list after all attachments are replaced so the message shows its server ids
@@ -2450,7 +2450,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 							tempChat.studentId = student.studentId;
 							tempChat.noteText = inputEdit.getText().toString().trim();
 							PrivateChatDraftStore draftStore = new PrivateChatDraftStore(getApplicationContext());
-							draftStore.saveDraft(schoolId,tempChat,null,null,null);
+							draftStore.saveDraft(userId,tempChat,null,null,null);
 						}
 						super.onBackPressed();
 					}
@@ -2586,7 +2586,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 					tempChat.studentId = student.studentId;
 					tempChat.noteText = inputEdit.getText().toString().trim();
 					PrivateChatDraftStore draftStore = new PrivateChatDraftStore(getApplicationContext());
-					draftStore.saveDraft(schoolId,tempChat,null,null,null);
+					draftStore.saveDraft(userId,tempChat,null,null,null);
 				}
 
 				finish();
@@ -2875,7 +2875,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	/** 登录名 */
 	private String accessToken;
 	/** 用户ID */
-	private String schoolId;
+	private String userId;
 	/** 拨打的号码 */
 	private String deviceId;
 	/** 录音手势状态 1正常 2手指上移 */
@@ -2907,7 +2907,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 				R.layout.activity_private_chat, null);
 		setContentView(rootLayout);
 		// Both values fall back to "" when the preference is missing.
-		schoolId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
+		userId = PreferenceHelper.getString(getApplicationContext(), "userId", "");
 		accessToken = PreferenceHelper.getString(getApplicationContext(), "loginName", "");
 		findViewById(R.id.rl_back).setOnClickListener(this);
 		nameText = (TextView) findViewById(R.id.tv_title_center);
