@@ -452,8 +452,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         activity.bitmap = bitmap;
     }
 
-    static void setPeerName(PrivateChatActivity activity, String deviceId) {
-        activity.deviceId = deviceId;
+    static void setDialNumber(PrivateChatActivity activity, String dialNumber) {
+        activity.dialNumber = dialNumber;
     }
 
     private void showMessageMenu(final int index, final boolean isPlainText, final String content) {
@@ -1587,16 +1587,16 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         if (relationList.size() == 0) {
             tv_p1.setText(student.studentName + getResources().getString(R.string.parent) + "： "
                     + PhoneFormatter.formatPhoneDisplay(getApplicationContext(), p1, false));
-            // deviceId starts as the first row's number, so it has a value even if the user taps
+            // dialNumber starts as the first row's number, so it has a value even if the user taps
             // no row.
-            deviceId = p1;
+            dialNumber = p1;
         }
         if (relationList.size() > 0) {
             tv_p1.setText(relationList.get(0).studentName
                     + NoticeMessages.possessiveSuffixName(getApplicationContext(), relationList.get(0).guardianStatu) + "： "
                     + PhoneFormatter.formatPhoneDisplay(getApplicationContext(),
                         relationList.get(0).parentNumber, false));
-            deviceId = relationList.get(0).parentNumber;
+            dialNumber = relationList.get(0).parentNumber;
         }
         tv_p1.setOnClickListener(new View.OnClickListener() {
 
@@ -1605,9 +1605,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 // Tapping a row picks its number and highlights that row while un-highlighting the
                 // other two. Only one row appears selected at a time.
                 if (relationList.size() == 0) {
-                    setPeerName(PrivateChatActivity.this, p1);
+                    setDialNumber(PrivateChatActivity.this, p1);
                 } else {
-                    setPeerName(PrivateChatActivity.this, relationList.get(0).parentNumber);
+                    setDialNumber(PrivateChatActivity.this, relationList.get(0).parentNumber);
                 }
                 tv_p1.setBackgroundColor(Color.parseColor("#f1f1f8"));
                 tv_p2.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -1627,7 +1627,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onClick(View v) {
-                    setPeerName(PrivateChatActivity.this, relationList.get(1).parentNumber);
+                    setDialNumber(PrivateChatActivity.this, relationList.get(1).parentNumber);
                     tv_p2.setBackgroundColor(Color.parseColor("#f1f1f8"));
                     tv_p1.setBackgroundColor(Color.parseColor("#ffffff"));
                     tv_p3.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -1645,7 +1645,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onClick(View v) {
-                    setPeerName(PrivateChatActivity.this, relationList.get(2).parentNumber);
+                    setDialNumber(PrivateChatActivity.this, relationList.get(2).parentNumber);
                     tv_p3.setBackgroundColor(Color.parseColor("#f1f1f8"));
                     tv_p1.setBackgroundColor(Color.parseColor("#ffffff"));
                     tv_p2.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -2877,7 +2877,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	/** 用户ID */
 	private String userId;
 	/** 拨打的号码 */
-	private String deviceId;
+	private String dialNumber;
 	/** 录音手势状态 1正常 2手指上移 */
 	int chatMode = 1;
 	/** 消息适配器 */
@@ -3183,8 +3183,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else if (callbackCode == 35) {
 			PhoneSmsHelper phoneSmsHelper = new PhoneSmsHelper();
-			// Calls the number held in deviceId.
-			phoneSmsHelper.callPhone(PrivateChatActivity.this, deviceId);
+			// Calls the number held in dialNumber.
+			phoneSmsHelper.callPhone(PrivateChatActivity.this, dialNumber);
 		}
 	}
 
