@@ -1172,7 +1172,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     }
 
     static int getExpressionSpacingLarge(PrivateChatActivity activity) {
-        return activity.expressionSpacingLarge;
+        return activity.imageCellSize;
     }
 
     private void revokeChat(final int privateMsgId, final int index, final boolean isInput) {
@@ -1942,8 +1942,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         chatActivity.uploadCallLog(callType);
     }
 
-    static int getImageSize(PrivateChatActivity chatActivity) {
-        return chatActivity.expressionSpacingLarge;
+    static int getImageCellSize(PrivateChatActivity chatActivity) {
+        return chatActivity.imageCellSize;
     }
 
     static void callShowDeleteConfirmDialog(PrivateChatActivity chatActivity, String message, int noteId, int position) {
@@ -2893,7 +2893,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	/** 文件下载 */
 	private FileDownloader imageLoader;
 	/** (屏幕宽度-160dp)/3 */
-	private int expressionSpacingLarge;
+	private int imageCellSize;
 	/** 弹窗工具 */
 	private PopupWindowHelper audioPlayer;
 
@@ -3119,7 +3119,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		chatSession = new ImageLoaderHelper(getApplicationContext());
 		chatSession.init();
 		// Integer division truncates. With a width of 1080px at density 3: (1080 - 480) / 3 = 200.
-		expressionSpacingLarge = (getWindowManager().getDefaultDisplay().getWidth() - deviceInfoHelper.dpToPx(
+		imageCellSize = (getWindowManager().getDefaultDisplay().getWidth() - deviceInfoHelper.dpToPx(
 				getApplicationContext(), 160.0F)) / 3;
 		// With the same screen: (1080 - 498) / 3 = 194.
 		audioWidthPerSecond = (getWindowManager().getDefaultDisplay().getWidth() - deviceInfoHelper.dpToPx(
@@ -3677,9 +3677,9 @@ class ChatAdapter extends BaseAdapter {
 							if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.msgImgUrl.size() > 2) {
 								viewHolder.gridVideos.setNumColumns(3);
 								// Images use the same width rule as the audio grid, with
-								// getImageSize(...) as the cell.
+								// getImageCellSize(...) as the cell.
 								LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
-										getImageSize(PrivateChatActivity.this) * 3
+										getImageCellSize(PrivateChatActivity.this) * 3
 												+ getLastIndex(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
@@ -3689,7 +3689,7 @@ class ChatAdapter extends BaseAdapter {
 										((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList
 												.msgImgUrl.size());
 								LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
-										getImageSize(PrivateChatActivity.this)
+										getImageCellSize(PrivateChatActivity.this)
 												* ((PrivateChat) getChatMessages(PrivateChatActivity.this)
 												.get(position)).noteAnnexList
 												.msgImgUrl
@@ -3721,7 +3721,7 @@ class ChatAdapter extends BaseAdapter {
 						// The player is as wide as a full three-column image grid and always 180dp
 						// tall, whatever the video's aspect ratio.
 						LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
-								getImageSize(PrivateChatActivity.this) * 3
+								getImageCellSize(PrivateChatActivity.this) * 3
 										+ getLastIndex(PrivateChatActivity.this) * 2,
 								getDisplayUtil(PrivateChatActivity.this).dpToPx(getApplicationContext(), 180.0F));
 						parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
@@ -3814,7 +3814,7 @@ class ChatAdapter extends BaseAdapter {
 						// localVideo is non-empty. The local path is played directly, with the
 						// same size and margins as a server video.
 						LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
-								getImageSize(PrivateChatActivity.this) * 3
+								getImageCellSize(PrivateChatActivity.this) * 3
 										+ getLastIndex(PrivateChatActivity.this) * 2,
 								getDisplayUtil(PrivateChatActivity.this).dpToPx(getApplicationContext(), 180.0F));
 						parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
@@ -3849,7 +3849,7 @@ class ChatAdapter extends BaseAdapter {
 							&& ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteFileUrl != null) {
 						if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteFileUrl.size() > 0) {
 							LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
-									getImageSize(PrivateChatActivity.this) * 3
+									getImageCellSize(PrivateChatActivity.this) * 3
 											+ getLastIndex(PrivateChatActivity.this) * 2,
 									LinearLayout.LayoutParams.WRAP_CONTENT);
 							parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
@@ -4092,7 +4092,7 @@ class ChatAdapter extends BaseAdapter {
 							if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.msgImgUrl.size() > 2) {
 								viewHolderParent.gridVideos.setNumColumns(3);
 								LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
-										getImageSize(PrivateChatActivity.this) * 3
+										getImageCellSize(PrivateChatActivity.this) * 3
 												+ getLastIndex(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
@@ -4102,7 +4102,7 @@ class ChatAdapter extends BaseAdapter {
 										((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList
 												.msgImgUrl.size());
 								LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
-										getImageSize(PrivateChatActivity.this)
+										getImageCellSize(PrivateChatActivity.this)
 												* ((PrivateChat) getChatMessages(PrivateChatActivity.this)
 												.get(position)).noteAnnexList
 												.msgImgUrl
@@ -4137,7 +4137,7 @@ class ChatAdapter extends BaseAdapter {
 						// on mp4UrlHttp.
 						if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.mp4list.size() > 0) {
 							LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
-									getImageSize(PrivateChatActivity.this) * 3
+									getImageCellSize(PrivateChatActivity.this) * 3
 											+ getLastIndex(PrivateChatActivity.this) * 2,
 									getDisplayUtil(PrivateChatActivity.this).dpToPx(getApplicationContext(), 180.0F));
 							parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
@@ -4392,7 +4392,7 @@ class ChatAdapter extends BaseAdapter {
 							if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.msgImgUrl.size() > 2) {
 								viewHolderGridImage.gridVideos.setNumColumns(3);
 								LinearLayout.LayoutParams parms1 = new LinearLayout.LayoutParams(
-										getImageSize(PrivateChatActivity.this) * 3
+										getImageCellSize(PrivateChatActivity.this) * 3
 												+ getLastIndex(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								parms1.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
@@ -4402,7 +4402,7 @@ class ChatAdapter extends BaseAdapter {
 										((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList
 												.msgImgUrl.size());
 								LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
-										getImageSize(PrivateChatActivity.this)
+										getImageCellSize(PrivateChatActivity.this)
 												* ((PrivateChat) getChatMessages(PrivateChatActivity.this)
 												.get(position)).noteAnnexList
 												.msgImgUrl
@@ -5351,8 +5351,8 @@ class ChatAdapter extends BaseAdapter {
 
 			holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			LinearLayout.LayoutParams layoutParams =
-					new LinearLayout.LayoutParams(getImageSize(PrivateChatActivity.this),
-							getImageSize(PrivateChatActivity.this));
+					new LinearLayout.LayoutParams(getImageCellSize(PrivateChatActivity.this),
+							getImageCellSize(PrivateChatActivity.this));
 			holder.imageView.setLayoutParams(layoutParams);
 
 			if (images.get(position) != null) {
