@@ -1171,10 +1171,6 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    static int getExpressionSpacingLarge(PrivateChatActivity activity) {
-        return activity.imageCellSize;
-    }
-
     private void revokeChat(final int privateMsgId, final int index, final boolean isInput) {
         // The revoke request carries the current time in seconds and the message id as a string.
         new CommentUndoSender(getApplicationContext()).updateUndoSendComment(userId, accessToken, deviceInfoHelper.getVersionName(getApplicationContext()), (int)(System.currentTimeMillis() / 1000L), privateMsgId + "", new CommentUndoSender.CommentUndoCallback() {
