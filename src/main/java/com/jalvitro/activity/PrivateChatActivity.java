@@ -872,8 +872,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.playingState;
     }
 
-    static int getLastIndex(PrivateChatActivity activity) {
-        return activity.audioItemWidth;
+    static int getGridGap(PrivateChatActivity activity) {
+        return activity.gridGap;
     }
 
     static ViewPager getPager(PrivateChatActivity activity) {
@@ -950,8 +950,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.anonymousCheckBox;
     }
 
-    static void setAudioItemWidth(PrivateChatActivity activity, int width) {
-        activity.audioItemWidth = width;
+    static void setGridGap(PrivateChatActivity activity, int width) {
+        activity.gridGap = width;
     }
 
     static String getDraftText2(PrivateChatActivity activity) {
@@ -2879,7 +2879,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	/** 消息适配器 */
 	private ChatAdapter messageAdapter;
 	/** 尺寸相关变量 */
-	private int audioWidthPerSecond, audioPosition, playingState, audioItemWidth,
+	private int audioWidthPerSecond, audioPosition, playingState, gridGap,
 			touchX;
 	/** 40dp、4dp 对应的像素值 */
 	private int avatarSizePx, pageSize;
@@ -3124,7 +3124,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		audioPosition = getWindowManager().getDefaultDisplay().getWidth()
 				- deviceInfoHelper.dpToPx(getApplicationContext(), 250.0F);
 		playingState = deviceInfoHelper.dpToPx(getApplicationContext(), 4.0F);
-		audioItemWidth = deviceInfoHelper.dpToPx(getApplicationContext(), 6.0F);
+		gridGap = deviceInfoHelper.dpToPx(getApplicationContext(), 6.0F);
 		// Runs last, after the adapter and the size fields have been set.
 		loadStudentInfo();
 	}
@@ -3628,14 +3628,14 @@ class ChatAdapter extends BaseAdapter {
 							&& ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl != null) {
 						if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size() > 0) {
 							// Grid width is one cell per column plus one gap between each pair of
-							// columns: n × getAudioWidth(...) + (n − 1) × getLastIndex(...). More
+							// columns: n × getAudioWidth(...) + (n − 1) × getGridGap(...). More
 							// than two clips caps the grid at three columns. With a cell of 100
 							// and a gap of 10, two clips give 210, and five clips give 320 with
 							// the extra clips wrapping onto a second row.
 							if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size() > 2) {
 								viewHolder.audioGrid.setNumColumns(3);
 								LinearLayout.LayoutParams parmsGrid = new LinearLayout.LayoutParams(
-										getAudioWidth(PrivateChatActivity.this) * 3 + getLastIndex(PrivateChatActivity.this) * 2,
+										getAudioWidth(PrivateChatActivity.this) * 3 + getGridGap(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								// getPlayingState(...) is the equal top and bottom margin of every
 								// attachment block.
@@ -3649,7 +3649,7 @@ class ChatAdapter extends BaseAdapter {
 								LinearLayout.LayoutParams parmsGrid = new LinearLayout.LayoutParams(
 										getAudioWidth(PrivateChatActivity.this)
 												* ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size()
-												+ getLastIndex(PrivateChatActivity.this)
+												+ getGridGap(PrivateChatActivity.this)
 												* (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size() - 1),
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								parmsGrid.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
@@ -3676,7 +3676,7 @@ class ChatAdapter extends BaseAdapter {
 								// getImageCellSize(...) as the cell.
 								LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
 										getImageCellSize(PrivateChatActivity.this) * 3
-												+ getLastIndex(PrivateChatActivity.this) * 2,
+												+ getGridGap(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
 								viewHolder.gridVideos.setLayoutParams(parms);
@@ -3690,7 +3690,7 @@ class ChatAdapter extends BaseAdapter {
 												.get(position)).noteAnnexList
 												.msgImgUrl
 												.size()
-												+ getLastIndex(PrivateChatActivity.this)
+												+ getGridGap(PrivateChatActivity.this)
 												* (((PrivateChat) getChatMessages(PrivateChatActivity.this)
 												.get(position)).noteAnnexList
 												.msgImgUrl
@@ -3718,7 +3718,7 @@ class ChatAdapter extends BaseAdapter {
 						// tall, whatever the video's aspect ratio.
 						LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
 								getImageCellSize(PrivateChatActivity.this) * 3
-										+ getLastIndex(PrivateChatActivity.this) * 2,
+										+ getGridGap(PrivateChatActivity.this) * 2,
 								getDisplayUtil(PrivateChatActivity.this).dpToPx(getApplicationContext(), 180.0F));
 						parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
 						viewHolder.videoPlayer.setLayoutParams(parms);
@@ -3811,7 +3811,7 @@ class ChatAdapter extends BaseAdapter {
 						// same size and margins as a server video.
 						LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
 								getImageCellSize(PrivateChatActivity.this) * 3
-										+ getLastIndex(PrivateChatActivity.this) * 2,
+										+ getGridGap(PrivateChatActivity.this) * 2,
 								getDisplayUtil(PrivateChatActivity.this).dpToPx(getApplicationContext(), 180.0F));
 						parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
 						viewHolder.videoPlayer.setLayoutParams(parms);
@@ -3846,7 +3846,7 @@ class ChatAdapter extends BaseAdapter {
 						if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteFileUrl.size() > 0) {
 							LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
 									getImageCellSize(PrivateChatActivity.this) * 3
-											+ getLastIndex(PrivateChatActivity.this) * 2,
+											+ getGridGap(PrivateChatActivity.this) * 2,
 									LinearLayout.LayoutParams.WRAP_CONTENT);
 							parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
 							viewHolder.fileLayout.setLayoutParams(parms);
@@ -4053,7 +4053,7 @@ class ChatAdapter extends BaseAdapter {
 							if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size() > 2) {
 								viewHolderParent.audioGrid.setNumColumns(3);
 								LinearLayout.LayoutParams parmsGrid = new LinearLayout.LayoutParams(
-										getAudioWidth(PrivateChatActivity.this) * 3 + getLastIndex(PrivateChatActivity.this) * 2,
+										getAudioWidth(PrivateChatActivity.this) * 3 + getGridGap(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								parmsGrid.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
 								viewHolderParent.audioGrid.setLayoutParams(parmsGrid);
@@ -4063,7 +4063,7 @@ class ChatAdapter extends BaseAdapter {
 								LinearLayout.LayoutParams parmsGrid = new LinearLayout.LayoutParams(
 										getAudioWidth(PrivateChatActivity.this)
 												* ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size()
-												+ getLastIndex(PrivateChatActivity.this)
+												+ getGridGap(PrivateChatActivity.this)
 												* (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size() - 1),
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								parmsGrid.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
@@ -4089,7 +4089,7 @@ class ChatAdapter extends BaseAdapter {
 								viewHolderParent.gridVideos.setNumColumns(3);
 								LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
 										getImageCellSize(PrivateChatActivity.this) * 3
-												+ getLastIndex(PrivateChatActivity.this) * 2,
+												+ getGridGap(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
 								viewHolderParent.gridVideos.setLayoutParams(parms);
@@ -4103,7 +4103,7 @@ class ChatAdapter extends BaseAdapter {
 												.get(position)).noteAnnexList
 												.msgImgUrl
 												.size()
-												+ getLastIndex(PrivateChatActivity.this)
+												+ getGridGap(PrivateChatActivity.this)
 												* (((PrivateChat) getChatMessages(PrivateChatActivity.this)
 												.get(position)).noteAnnexList
 												.msgImgUrl
@@ -4134,7 +4134,7 @@ class ChatAdapter extends BaseAdapter {
 						if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.mp4list.size() > 0) {
 							LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
 									getImageCellSize(PrivateChatActivity.this) * 3
-											+ getLastIndex(PrivateChatActivity.this) * 2,
+											+ getGridGap(PrivateChatActivity.this) * 2,
 									getDisplayUtil(PrivateChatActivity.this).dpToPx(getApplicationContext(), 180.0F));
 							parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
 							viewHolderParent.videoPlayer.setLayoutParams(parms);
@@ -4346,7 +4346,7 @@ class ChatAdapter extends BaseAdapter {
 								viewHolderGridImage.audioGrid
 										.setNumColumns(3);
 								LinearLayout.LayoutParams parms1 = new LinearLayout.LayoutParams(
-										getAudioWidth(PrivateChatActivity.this) * 3 + getLastIndex(PrivateChatActivity.this) * 2,
+										getAudioWidth(PrivateChatActivity.this) * 3 + getGridGap(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								parms1.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
 								viewHolderGridImage.audioGrid
@@ -4359,7 +4359,7 @@ class ChatAdapter extends BaseAdapter {
 										getAudioWidth(PrivateChatActivity.this)
 												* ((PrivateChat) getChatMessages(PrivateChatActivity.this)
 												.get(position)).noteAnnexList.noteAudioUrl.size()
-												+ getLastIndex(PrivateChatActivity.this)
+												+ getGridGap(PrivateChatActivity.this)
 												* (((PrivateChat) getChatMessages(PrivateChatActivity.this)
 												.get(position)).noteAnnexList.noteAudioUrl.size() - 1),
 										LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -4389,7 +4389,7 @@ class ChatAdapter extends BaseAdapter {
 								viewHolderGridImage.gridVideos.setNumColumns(3);
 								LinearLayout.LayoutParams parms1 = new LinearLayout.LayoutParams(
 										getImageCellSize(PrivateChatActivity.this) * 3
-												+ getLastIndex(PrivateChatActivity.this) * 2,
+												+ getGridGap(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								parms1.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
 								viewHolderGridImage.gridVideos.setLayoutParams(parms1);
@@ -4403,7 +4403,7 @@ class ChatAdapter extends BaseAdapter {
 												.get(position)).noteAnnexList
 												.msgImgUrl
 												.size()
-												+ getLastIndex(PrivateChatActivity.this)
+												+ getGridGap(PrivateChatActivity.this)
 												* (((PrivateChat) getChatMessages(PrivateChatActivity.this)
 												.get(position)).noteAnnexList
 												.msgImgUrl
