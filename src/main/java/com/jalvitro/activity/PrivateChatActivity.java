@@ -427,8 +427,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         startActivityForResult(intent, 3);
     }
 
-    static int getAudioWidth(PrivateChatActivity activity) {
-        return activity.audioWidthPerSecond;
+    static int getAudioCellWidth(PrivateChatActivity activity) {
+        return activity.audioCellWidth;
     }
 
     private void loadPickedImage(String imagePath) {
@@ -2879,7 +2879,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	/** 消息适配器 */
 	private ChatAdapter messageAdapter;
 	/** 尺寸相关变量 */
-	private int audioWidthPerSecond, audioPosition, playingState, gridGap,
+	private int audioCellWidth, audioPosition, playingState, gridGap,
 			touchX;
 	/** 40dp、4dp 对应的像素值 */
 	private int avatarSizePx, pageSize;
@@ -3118,7 +3118,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		imageCellSize = (getWindowManager().getDefaultDisplay().getWidth() - deviceInfoHelper.dpToPx(
 				getApplicationContext(), 160.0F)) / 3;
 		// With the same screen: (1080 - 498) / 3 = 194.
-		audioWidthPerSecond = (getWindowManager().getDefaultDisplay().getWidth() - deviceInfoHelper.dpToPx(
+		audioCellWidth = (getWindowManager().getDefaultDisplay().getWidth() - deviceInfoHelper.dpToPx(
 				getApplicationContext(), 166.0F)) / 3;
 		// With the same screen: 1080 - 750 = 330.
 		audioPosition = getWindowManager().getDefaultDisplay().getWidth()
@@ -3628,14 +3628,14 @@ class ChatAdapter extends BaseAdapter {
 							&& ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl != null) {
 						if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size() > 0) {
 							// Grid width is one cell per column plus one gap between each pair of
-							// columns: n × getAudioWidth(...) + (n − 1) × getGridGap(...). More
+							// columns: n × getAudioCellWidth(...) + (n − 1) × getGridGap(...). More
 							// than two clips caps the grid at three columns. With a cell of 100
 							// and a gap of 10, two clips give 210, and five clips give 320 with
 							// the extra clips wrapping onto a second row.
 							if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size() > 2) {
 								viewHolder.audioGrid.setNumColumns(3);
 								LinearLayout.LayoutParams parmsGrid = new LinearLayout.LayoutParams(
-										getAudioWidth(PrivateChatActivity.this) * 3 + getGridGap(PrivateChatActivity.this) * 2,
+										getAudioCellWidth(PrivateChatActivity.this) * 3 + getGridGap(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								// getPlayingState(...) is the equal top and bottom margin of every
 								// attachment block.
@@ -3647,7 +3647,7 @@ class ChatAdapter extends BaseAdapter {
 								viewHolder.audioGrid.setNumColumns(((PrivateChat) getChatMessages(PrivateChatActivity.this)
 										.get(position)).noteAnnexList.noteAudioUrl.size());
 								LinearLayout.LayoutParams parmsGrid = new LinearLayout.LayoutParams(
-										getAudioWidth(PrivateChatActivity.this)
+										getAudioCellWidth(PrivateChatActivity.this)
 												* ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size()
 												+ getGridGap(PrivateChatActivity.this)
 												* (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size() - 1),
@@ -4053,7 +4053,7 @@ class ChatAdapter extends BaseAdapter {
 							if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size() > 2) {
 								viewHolderParent.audioGrid.setNumColumns(3);
 								LinearLayout.LayoutParams parmsGrid = new LinearLayout.LayoutParams(
-										getAudioWidth(PrivateChatActivity.this) * 3 + getGridGap(PrivateChatActivity.this) * 2,
+										getAudioCellWidth(PrivateChatActivity.this) * 3 + getGridGap(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								parmsGrid.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
 								viewHolderParent.audioGrid.setLayoutParams(parmsGrid);
@@ -4061,7 +4061,7 @@ class ChatAdapter extends BaseAdapter {
 								viewHolderParent.audioGrid.setNumColumns(((PrivateChat) getChatMessages(PrivateChatActivity.this)
 										.get(position)).noteAnnexList.noteAudioUrl.size());
 								LinearLayout.LayoutParams parmsGrid = new LinearLayout.LayoutParams(
-										getAudioWidth(PrivateChatActivity.this)
+										getAudioCellWidth(PrivateChatActivity.this)
 												* ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size()
 												+ getGridGap(PrivateChatActivity.this)
 												* (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size() - 1),
@@ -4346,7 +4346,7 @@ class ChatAdapter extends BaseAdapter {
 								viewHolderGridImage.audioGrid
 										.setNumColumns(3);
 								LinearLayout.LayoutParams parms1 = new LinearLayout.LayoutParams(
-										getAudioWidth(PrivateChatActivity.this) * 3 + getGridGap(PrivateChatActivity.this) * 2,
+										getAudioCellWidth(PrivateChatActivity.this) * 3 + getGridGap(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								parms1.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
 								viewHolderGridImage.audioGrid
@@ -4356,7 +4356,7 @@ class ChatAdapter extends BaseAdapter {
 										.setNumColumns(((PrivateChat) getChatMessages(PrivateChatActivity.this)
 												.get(position)).noteAnnexList.noteAudioUrl.size());
 								LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
-										getAudioWidth(PrivateChatActivity.this)
+										getAudioCellWidth(PrivateChatActivity.this)
 												* ((PrivateChat) getChatMessages(PrivateChatActivity.this)
 												.get(position)).noteAnnexList.noteAudioUrl.size()
 												+ getGridGap(PrivateChatActivity.this)
@@ -4997,7 +4997,7 @@ class ChatAdapter extends BaseAdapter {
 		public AudioListAdapter(Context context, ArrayList<AudioFile> audios,
 				int type, int position) {
 			this.audios = audios;
-			// Each clip row is a fixed 27 dp high, and its width comes from getAudioWidth.
+			// Each clip row is a fixed 27 dp high, and its width comes from getAudioCellWidth.
 			this.pxSize = getDisplayUtil(PrivateChatActivity.this).dpToPx(context, 27.0F);
 			this.type = type;
 			this.mPosition = position;
@@ -5056,7 +5056,7 @@ class ChatAdapter extends BaseAdapter {
 
 			// 设置布局宽度
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-					getAudioWidth(PrivateChatActivity.this), pxSize);
+					getAudioCellWidth(PrivateChatActivity.this), pxSize);
 			holder.container.setLayoutParams(layoutParams);
 
 			// 设置声音消息气泡样式
