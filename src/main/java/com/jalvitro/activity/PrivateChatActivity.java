@@ -868,8 +868,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.timeUtils;
     }
 
-    static int getPlayingState(PrivateChatActivity activity) {
-        return activity.playingState;
+    static int getAttachmentMargin(PrivateChatActivity activity) {
+        return activity.attachmentMargin;
     }
 
     static int getGridGap(PrivateChatActivity activity) {
@@ -2879,7 +2879,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	/** 消息适配器 */
 	private ChatAdapter messageAdapter;
 	/** 尺寸相关变量 */
-	private int audioCellWidth, audioPosition, playingState, gridGap,
+	private int audioCellWidth, audioPosition, attachmentMargin, gridGap,
 			touchX;
 	/** 40dp、4dp 对应的像素值 */
 	private int avatarSizePx, pageSize;
@@ -3123,7 +3123,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		// With the same screen: 1080 - 750 = 330.
 		audioPosition = getWindowManager().getDefaultDisplay().getWidth()
 				- deviceInfoHelper.dpToPx(getApplicationContext(), 250.0F);
-		playingState = deviceInfoHelper.dpToPx(getApplicationContext(), 4.0F);
+		attachmentMargin = deviceInfoHelper.dpToPx(getApplicationContext(), 4.0F);
 		gridGap = deviceInfoHelper.dpToPx(getApplicationContext(), 6.0F);
 		// Runs last, after the adapter and the size fields have been set.
 		loadStudentInfo();
@@ -3637,9 +3637,9 @@ class ChatAdapter extends BaseAdapter {
 								LinearLayout.LayoutParams parmsGrid = new LinearLayout.LayoutParams(
 										getAudioCellWidth(PrivateChatActivity.this) * 3 + getGridGap(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
-								// getPlayingState(...) is the equal top and bottom margin of every
+								// getAttachmentMargin(...) is the equal top and bottom margin of every
 								// attachment block.
-								parmsGrid.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+								parmsGrid.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 								viewHolder.audioGrid.setLayoutParams(parmsGrid);
 							} else {
 								// With one or two clips, the column count equals the clip count. A
@@ -3652,7 +3652,7 @@ class ChatAdapter extends BaseAdapter {
 												+ getGridGap(PrivateChatActivity.this)
 												* (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size() - 1),
 										LinearLayout.LayoutParams.WRAP_CONTENT);
-								parmsGrid.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+								parmsGrid.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 								viewHolder.audioGrid.setLayoutParams(parmsGrid);
 							}
 							viewHolder.audioGrid.setVisibility(View.VISIBLE);
@@ -3678,7 +3678,7 @@ class ChatAdapter extends BaseAdapter {
 										getImageCellSize(PrivateChatActivity.this) * 3
 												+ getGridGap(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
-								parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+								parms.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 								viewHolder.gridVideos.setLayoutParams(parms);
 							} else {
 								viewHolder.gridVideos.setNumColumns(
@@ -3697,7 +3697,7 @@ class ChatAdapter extends BaseAdapter {
 												.size() - 1),
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 
-								parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+								parms.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 								viewHolder.gridVideos.setLayoutParams(parms);
 							}
 							viewHolder.gridVideos.setVisibility(View.VISIBLE);
@@ -3720,7 +3720,7 @@ class ChatAdapter extends BaseAdapter {
 								getImageCellSize(PrivateChatActivity.this) * 3
 										+ getGridGap(PrivateChatActivity.this) * 2,
 								getDisplayUtil(PrivateChatActivity.this).dpToPx(getApplicationContext(), 180.0F));
-						parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+						parms.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 						viewHolder.videoPlayer.setLayoutParams(parms);
 						viewHolder.videoPlayer.setVisibility(View.VISIBLE);
 						// Only the first entry of mp4list is shown. A non-empty originalUrl is
@@ -3813,7 +3813,7 @@ class ChatAdapter extends BaseAdapter {
 								getImageCellSize(PrivateChatActivity.this) * 3
 										+ getGridGap(PrivateChatActivity.this) * 2,
 								getDisplayUtil(PrivateChatActivity.this).dpToPx(getApplicationContext(), 180.0F));
-						parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+						parms.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 						viewHolder.videoPlayer.setLayoutParams(parms);
 						viewHolder.videoPlayer.setVisibility(View.VISIBLE);
 						viewHolder.videoPlayer
@@ -3848,7 +3848,7 @@ class ChatAdapter extends BaseAdapter {
 									getImageCellSize(PrivateChatActivity.this) * 3
 											+ getGridGap(PrivateChatActivity.this) * 2,
 									LinearLayout.LayoutParams.WRAP_CONTENT);
-							parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+							parms.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 							viewHolder.fileLayout.setLayoutParams(parms);
 							viewHolder.fileLayout.setVisibility(View.VISIBLE);
 							// The fileName view is visible when the message has non-empty text or
@@ -4055,7 +4055,7 @@ class ChatAdapter extends BaseAdapter {
 								LinearLayout.LayoutParams parmsGrid = new LinearLayout.LayoutParams(
 										getAudioCellWidth(PrivateChatActivity.this) * 3 + getGridGap(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
-								parmsGrid.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+								parmsGrid.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 								viewHolderParent.audioGrid.setLayoutParams(parmsGrid);
 							} else {
 								viewHolderParent.audioGrid.setNumColumns(((PrivateChat) getChatMessages(PrivateChatActivity.this)
@@ -4066,7 +4066,7 @@ class ChatAdapter extends BaseAdapter {
 												+ getGridGap(PrivateChatActivity.this)
 												* (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size() - 1),
 										LinearLayout.LayoutParams.WRAP_CONTENT);
-								parmsGrid.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+								parmsGrid.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 								viewHolderParent.audioGrid.setLayoutParams(parmsGrid);
 							}
 							viewHolderParent.audioGrid.setVisibility(View.VISIBLE);
@@ -4091,7 +4091,7 @@ class ChatAdapter extends BaseAdapter {
 										getImageCellSize(PrivateChatActivity.this) * 3
 												+ getGridGap(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
-								parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+								parms.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 								viewHolderParent.gridVideos.setLayoutParams(parms);
 							} else {
 								viewHolderParent.gridVideos.setNumColumns(
@@ -4110,7 +4110,7 @@ class ChatAdapter extends BaseAdapter {
 												.size() - 1),
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 
-								parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+								parms.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 								viewHolderParent.gridVideos.setLayoutParams(parms);
 							}
 							viewHolderParent.gridVideos.setVisibility(View.VISIBLE);
@@ -4136,7 +4136,7 @@ class ChatAdapter extends BaseAdapter {
 									getImageCellSize(PrivateChatActivity.this) * 3
 											+ getGridGap(PrivateChatActivity.this) * 2,
 									getDisplayUtil(PrivateChatActivity.this).dpToPx(getApplicationContext(), 180.0F));
-							parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+							parms.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 							viewHolderParent.videoPlayer.setLayoutParams(parms);
 							viewHolderParent.videoPlayer.setVisibility(View.VISIBLE);
                             Bitmap bimap = ImageCache.getInstance().getBitmap(((PrivateChat) getChatMessages(PrivateChatActivity.this)
@@ -4348,7 +4348,7 @@ class ChatAdapter extends BaseAdapter {
 								LinearLayout.LayoutParams parms1 = new LinearLayout.LayoutParams(
 										getAudioCellWidth(PrivateChatActivity.this) * 3 + getGridGap(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
-								parms1.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+								parms1.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 								viewHolderGridImage.audioGrid
 										.setLayoutParams(parms1);
 							} else {
@@ -4364,7 +4364,7 @@ class ChatAdapter extends BaseAdapter {
 												.get(position)).noteAnnexList.noteAudioUrl.size() - 1),
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 
-								parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+								parms.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 								viewHolderGridImage.audioGrid
 										.setLayoutParams(parms);
 							}
@@ -4391,7 +4391,7 @@ class ChatAdapter extends BaseAdapter {
 										getImageCellSize(PrivateChatActivity.this) * 3
 												+ getGridGap(PrivateChatActivity.this) * 2,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
-								parms1.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+								parms1.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 								viewHolderGridImage.gridVideos.setLayoutParams(parms1);
 							} else {
 								viewHolderGridImage.gridVideos.setNumColumns(
@@ -4410,7 +4410,7 @@ class ChatAdapter extends BaseAdapter {
 												.size() - 1),
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 
-								parms.setMargins(0, getPlayingState(PrivateChatActivity.this), 0, getPlayingState(PrivateChatActivity.this));
+								parms.setMargins(0, getAttachmentMargin(PrivateChatActivity.this), 0, getAttachmentMargin(PrivateChatActivity.this));
 								viewHolderGridImage.gridVideos.setLayoutParams(parms);
 							}
 							viewHolderGridImage.gridVideos.setVisibility(View.VISIBLE);
@@ -4527,12 +4527,12 @@ class ChatAdapter extends BaseAdapter {
 						// audioTime / 60, in int arithmetic with the multiply done first. With
 						// getAudioPosition 300 and audioTime 30, the extra width is 9000 / 60 =
 						// 150 px. Dividing first would give 300 × (30 / 60) = 0 for every value
-						// under 60. Height is getPlayingState(...) × 10.
+						// under 60. Height is getAttachmentMargin(...) × 10.
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getDisplayUtil(PrivateChatActivity.this).dpToPx(
 								getApplicationContext(), 80.0F)
 								+ getAudioPosition(PrivateChatActivity.this)
 								* ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.get(0).audioTime
-								/ 60, getPlayingState(PrivateChatActivity.this) * 10);
+								/ 60, getAttachmentMargin(PrivateChatActivity.this) * 10);
 						viewHolderAudio.bubbleLayout.setLayoutParams(params);
 					} else {
 						// Without audio data, the label reads 1” and the width is computed as for
@@ -4540,7 +4540,7 @@ class ChatAdapter extends BaseAdapter {
 						viewHolderAudio.audiotime.setText("1”");
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getDisplayUtil(PrivateChatActivity.this).dpToPx(
 								getApplicationContext(), 80.0F)
-								+ getAudioPosition(PrivateChatActivity.this) / 60, getPlayingState(PrivateChatActivity.this) * 10);
+								+ getAudioPosition(PrivateChatActivity.this) / 60, getAttachmentMargin(PrivateChatActivity.this) * 10);
 						viewHolderAudio.bubbleLayout.setLayoutParams(params);
 					}
 					// Own audio rows use VideoClickListener, while parent audio rows use
@@ -4647,13 +4647,13 @@ class ChatAdapter extends BaseAdapter {
 									* ((PrivateChat) getChatMessages(PrivateChatActivity.this)
 									.get(position)).noteAnnexList.noteAudioUrl
 									.get(0).audioTime / 60,
-									getPlayingState(PrivateChatActivity.this) * 10);
+									getAttachmentMargin(PrivateChatActivity.this) * 10);
 							avh.bubbleLayout.setLayoutParams(params);
 						} else {
 							avh.audiotime.setText("1”");
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getDisplayUtil(PrivateChatActivity.this)
 									.dpToPx(getApplicationContext(), 80.0F)
-									+ getAudioPosition(PrivateChatActivity.this) / 60, getPlayingState(PrivateChatActivity.this) * 10);
+									+ getAudioPosition(PrivateChatActivity.this) / 60, getAttachmentMargin(PrivateChatActivity.this) * 10);
 							avh.bubbleLayout.setLayoutParams(params);
 						}
 					} else {
@@ -4662,7 +4662,7 @@ class ChatAdapter extends BaseAdapter {
 						avh.audiotime.setText("1”");
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getDisplayUtil(PrivateChatActivity.this)
 								.dpToPx(getApplicationContext(), 80.0F)
-								+ getAudioPosition(PrivateChatActivity.this) / 60, getPlayingState(PrivateChatActivity.this) * 10);
+								+ getAudioPosition(PrivateChatActivity.this) / 60, getAttachmentMargin(PrivateChatActivity.this) * 10);
 						avh.bubbleLayout.setLayoutParams(params);
 					}
 					avh.bubbleLayout
