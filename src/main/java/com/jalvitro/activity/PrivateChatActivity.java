@@ -630,8 +630,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         activity.currentBigPicIndex = position;
     }
 
-    static int getAudioPosition(PrivateChatActivity activity) {
-        return activity.audioPosition;
+    static int getAudioExtraWidth(PrivateChatActivity activity) {
+        return activity.audioExtraWidth;
     }
 
     static void setPlaybackIndex(PrivateChatActivity activity, int index) {
@@ -958,8 +958,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.draftText2;
     }
 
-    static void setAudioPosition(PrivateChatActivity activity, int position) {
-        activity.audioPosition = position;
+    static void setAudioExtraWidth(PrivateChatActivity activity, int width) {
+        activity.audioExtraWidth = width;
     }
 
     /**
@@ -2879,7 +2879,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	/** 消息适配器 */
 	private ChatAdapter messageAdapter;
 	/** 尺寸相关变量 */
-	private int audioCellWidth, audioPosition, attachmentMargin, gridGap,
+	private int audioCellWidth, audioExtraWidth, attachmentMargin, gridGap,
 			touchX;
 	/** 40dp、4dp 对应的像素值 */
 	private int avatarSizePx, pageSize;
@@ -3121,7 +3121,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		audioCellWidth = (getWindowManager().getDefaultDisplay().getWidth() - deviceInfoHelper.dpToPx(
 				getApplicationContext(), 166.0F)) / 3;
 		// With the same screen: 1080 - 750 = 330.
-		audioPosition = getWindowManager().getDefaultDisplay().getWidth()
+		audioExtraWidth = getWindowManager().getDefaultDisplay().getWidth()
 				- deviceInfoHelper.dpToPx(getApplicationContext(), 250.0F);
 		attachmentMargin = deviceInfoHelper.dpToPx(getApplicationContext(), 4.0F);
 		gridGap = deviceInfoHelper.dpToPx(getApplicationContext(), 6.0F);
@@ -4523,24 +4523,24 @@ class ChatAdapter extends BaseAdapter {
 							((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.size() > 0) {
 						viewHolderAudio.audiotime
 								.setText(((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.get(0).audioTime + "”");
-						// Bubble width grows with clip length: 80dp plus getAudioPosition(...) ×
+						// Bubble width grows with clip length: 80dp plus getAudioExtraWidth(...) ×
 						// audioTime / 60, in int arithmetic with the multiply done first. With
-						// getAudioPosition 300 and audioTime 30, the extra width is 9000 / 60 =
+						// getAudioExtraWidth 300 and audioTime 30, the extra width is 9000 / 60 =
 						// 150 px. Dividing first would give 300 × (30 / 60) = 0 for every value
 						// under 60. Height is getAttachmentMargin(...) × 10.
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getDisplayUtil(PrivateChatActivity.this).dpToPx(
 								getApplicationContext(), 80.0F)
-								+ getAudioPosition(PrivateChatActivity.this)
+								+ getAudioExtraWidth(PrivateChatActivity.this)
 								* ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).noteAnnexList.noteAudioUrl.get(0).audioTime
 								/ 60, getAttachmentMargin(PrivateChatActivity.this) * 10);
 						viewHolderAudio.bubbleLayout.setLayoutParams(params);
 					} else {
 						// Without audio data, the label reads 1” and the width is computed as for
-						// a clip of one: 80dp + getAudioPosition(...) / 60.
+						// a clip of one: 80dp + getAudioExtraWidth(...) / 60.
 						viewHolderAudio.audiotime.setText("1”");
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getDisplayUtil(PrivateChatActivity.this).dpToPx(
 								getApplicationContext(), 80.0F)
-								+ getAudioPosition(PrivateChatActivity.this) / 60, getAttachmentMargin(PrivateChatActivity.this) * 10);
+								+ getAudioExtraWidth(PrivateChatActivity.this) / 60, getAttachmentMargin(PrivateChatActivity.this) * 10);
 						viewHolderAudio.bubbleLayout.setLayoutParams(params);
 					}
 					// Own audio rows use VideoClickListener, while parent audio rows use
@@ -4643,7 +4643,7 @@ class ChatAdapter extends BaseAdapter {
 											.get(0).audioTime + "”");
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getDisplayUtil(PrivateChatActivity.this)
 									.dpToPx(getApplicationContext(), 80.0F)
-									+ getAudioPosition(PrivateChatActivity.this)
+									+ getAudioExtraWidth(PrivateChatActivity.this)
 									* ((PrivateChat) getChatMessages(PrivateChatActivity.this)
 									.get(position)).noteAnnexList.noteAudioUrl
 									.get(0).audioTime / 60,
@@ -4653,7 +4653,7 @@ class ChatAdapter extends BaseAdapter {
 							avh.audiotime.setText("1”");
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getDisplayUtil(PrivateChatActivity.this)
 									.dpToPx(getApplicationContext(), 80.0F)
-									+ getAudioPosition(PrivateChatActivity.this) / 60, getAttachmentMargin(PrivateChatActivity.this) * 10);
+									+ getAudioExtraWidth(PrivateChatActivity.this) / 60, getAttachmentMargin(PrivateChatActivity.this) * 10);
 							avh.bubbleLayout.setLayoutParams(params);
 						}
 					} else {
@@ -4662,7 +4662,7 @@ class ChatAdapter extends BaseAdapter {
 						avh.audiotime.setText("1”");
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getDisplayUtil(PrivateChatActivity.this)
 								.dpToPx(getApplicationContext(), 80.0F)
-								+ getAudioPosition(PrivateChatActivity.this) / 60, getAttachmentMargin(PrivateChatActivity.this) * 10);
+								+ getAudioExtraWidth(PrivateChatActivity.this) / 60, getAttachmentMargin(PrivateChatActivity.this) * 10);
 						avh.bubbleLayout.setLayoutParams(params);
 					}
 					avh.bubbleLayout
