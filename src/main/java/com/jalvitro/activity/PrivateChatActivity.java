@@ -442,7 +442,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     Bitmap matrixBitmap = getDatabaseHelper(PrivateChatActivity.this).scaleBitmap(BitmapFactory.decodeFile(imagePath),
                             getAvatarSizePx(PrivateChatActivity.this), getAvatarSizePx(PrivateChatActivity.this));
                     setProcessedBitmap(PrivateChatActivity.this, getDisplayUtil(PrivateChatActivity.this).toRoundBitmap(matrixBitmap,
-                            getPageSize(PrivateChatActivity.this)));
+                            getAvatarCornerRadius(PrivateChatActivity.this)));
                 }
             }
         });
@@ -660,7 +660,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 public void onLoaded(String path) {
                     if (new File(path).exists()) {
                         setCapturedBitmap(PrivateChatActivity.this, deviceInfoHelper.toRoundBitmap(databaseHelper.scaleBitmap(
-                                BitmapFactory.decodeFile(path), avatarSizePx, avatarSizePx), pageSize));
+                                BitmapFactory.decodeFile(path), avatarSizePx, avatarSizePx), avatarCornerRadius));
                     }
                 }
             });
@@ -1680,8 +1680,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         dialog.getWindow().setContentView(view);
     }
 
-    static int getPageSize(PrivateChatActivity activity) {
-        return activity.pageSize;
+    static int getAvatarCornerRadius(PrivateChatActivity activity) {
+        return activity.avatarCornerRadius;
     }
 
     static void callLoadPickedImage(PrivateChatActivity activity, String imagePath) {
@@ -2882,7 +2882,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	private int audioCellWidth, audioExtraWidth, attachmentMargin, gridGap,
 			touchX;
 	/** 40dp、4dp 对应的像素值 */
-	private int avatarSizePx, pageSize;
+	private int avatarSizePx, avatarCornerRadius;
 	private String draftText2 = "";
 	/** 图片加载 */
 	private ImageLoaderHelper chatSession;
@@ -2938,7 +2938,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		imageLoader = new FileDownloader();
 		audioPlayer = new PopupWindowHelper(this);
 		avatarSizePx = deviceInfoHelper.dpToPx(getApplicationContext(), 40.0F);
-		pageSize = deviceInfoHelper.dpToPx(getApplicationContext(), 4.0F);
+		avatarCornerRadius = deviceInfoHelper.dpToPx(getApplicationContext(), 4.0F);
 		messageAdapter = new ChatAdapter();
 		messageList.setAdapter(messageAdapter);
 		messageList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
