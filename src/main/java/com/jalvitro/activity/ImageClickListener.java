@@ -33,7 +33,7 @@ class ImageClickListener implements View.OnClickListener {
             PrivateChatActivity.getDownloadOriginalText(this.activity).setText("正在下载..");
             LogUtils.logInfo(getClass(), "下载原图");
             // The frame at the same index must hold the ZoomImageView as its first child.
-            PrivateChatActivity.getFileStorage(this.activity).displayOriginalImage(PrivateChatActivity.getRecordFileName(this.activity), (ZoomImageView) ((FrameLayout) this.frames.get(PrivateChatActivity.getCurrentBigPicIndex(this.activity))).getChildAt(0), new ImageDownloadCallback(this));
+            PrivateChatActivity.getFileStorage(this.activity).displayOriginalImage(PrivateChatActivity.getOriginalPicUrl(this.activity), (ZoomImageView) ((FrameLayout) this.frames.get(PrivateChatActivity.getCurrentBigPicIndex(this.activity))).getChildAt(0), new ImageDownloadCallback(this));
         }
     }
 }

@@ -178,7 +178,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private boolean loadingMore = false;
     private int chatType = 0;
     private boolean previewShowing = false;
-    private String draftText = "";
+    private String bigPicUrl = "";
 
     /**
      * Merges local rows with earlierChats and trims the result to chatIndex entries. Pull
@@ -618,12 +618,12 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         animationDrawable.start();
     }
 
-    static void setForwardText(PrivateChatActivity activity, String text) {
-        activity.draftText = text;
+    static void setBigPicUrl(PrivateChatActivity activity, String url) {
+        activity.bigPicUrl = url;
     }
 
-    static void setCopiedText(PrivateChatActivity activity, String text) {
-        activity.draftText2 = text;
+    static void setOriginalPicUrl(PrivateChatActivity activity, String url) {
+        activity.originalPicUrl = url;
     }
 
     static void setCurrentBigPicIndex(PrivateChatActivity activity, int position) {
@@ -794,7 +794,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     } else if (drawable instanceof TransitionDrawable) {
                         bitmap = ((BitmapDrawable) ((TransitionDrawable) drawable).getDrawable(1)).getBitmap();
                     }
-                    callShowSavePictureDialog(PrivateChatActivity.this, getDraftText(PrivateChatActivity.this), bitmap);
+                    callShowSavePictureDialog(PrivateChatActivity.this, getBigPicUrl(PrivateChatActivity.this), bitmap);
                     return true;
                 }
                 return false;
@@ -884,8 +884,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.downloadOriginalText;
     }
 
-    static String getRecordFileName(PrivateChatActivity activity) {
-        return activity.draftText2;
+    static String getOriginalPicUrl(PrivateChatActivity activity) {
+        return activity.originalPicUrl;
     }
 
     static int getTouchX(PrivateChatActivity activity) {
@@ -955,7 +955,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     }
 
     static String getDraftText2(PrivateChatActivity activity) {
-        return activity.draftText2;
+        return activity.originalPicUrl;
     }
 
     static void setAudioExtraWidth(PrivateChatActivity activity, int width) {
@@ -1128,8 +1128,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         speechAnimation.start();
     }
 
-    static String getDraftText(PrivateChatActivity activity) {
-        return activity.draftText;
+    static String getBigPicUrl(PrivateChatActivity activity) {
+        return activity.bigPicUrl;
     }
 
     /**
@@ -2503,8 +2503,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 			public void onPageSelected(int arg0) {
 				((RadioButton)getBigPicIndicator(PrivateChatActivity.this).getChildAt(arg0)).setChecked(true);
 				((ZoomImageView)((FrameLayout)layoutList.get(arg0)).getChildAt(0)).updateMatrix();
-				setForwardText(PrivateChatActivity.this, items.get(arg0).bigUrlHttp);
-				setCopiedText(PrivateChatActivity.this, items.get(arg0).originalImageUrl);
+				setBigPicUrl(PrivateChatActivity.this, items.get(arg0).bigUrlHttp);
+				setOriginalPicUrl(PrivateChatActivity.this, items.get(arg0).originalImageUrl);
 				setCurrentBigPicIndex(PrivateChatActivity.this, arg0);
 				// A cell whose image view (child 0) is tagged "show" hides its overlay (child 1);
 				// any other tag shows it.
@@ -2544,8 +2544,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		if(bigPicIndicator!=null&&bigPicIndicator.getChildAt(index)!=null){
 			((RadioButton)bigPicIndicator.getChildAt(index)).setChecked(true);
 		}
-		draftText = items.get(index).bigUrlHttp;
-		draftText2 = items.get(index).originalImageUrl;
+		bigPicUrl = items.get(index).bigUrlHttp;
+		originalPicUrl = items.get(index).originalImageUrl;
 		currentBigPicIndex = index;
 		if(((FrameLayout)layoutList.get(index)).getChildAt(0).getTag().equals("show")){
 			((FrameLayout)layoutList.get(index)).getChildAt(1).setVisibility(View.GONE);
@@ -2883,7 +2883,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 			touchX;
 	/** 40dp、4dp 对应的像素值 */
 	private int avatarSizePx, avatarCornerRadius;
-	private String draftText2 = "";
+	private String originalPicUrl = "";
 	/** 图片加载 */
 	private ImageLoaderHelper chatSession;
 	/** 文件下载 */
