@@ -954,10 +954,6 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         activity.gridGap = width;
     }
 
-    static String getDraftText2(PrivateChatActivity activity) {
-        return activity.originalPicUrl;
-    }
-
     static void setAudioExtraWidth(PrivateChatActivity activity, int width) {
         activity.audioExtraWidth = width;
     }
