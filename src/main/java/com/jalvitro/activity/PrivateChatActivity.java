@@ -141,7 +141,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.touchY;
     }
 
-    private int pageNumber;
+    private int popupX;
     private int popupY;
     private TextView titleText;
     private int audioMinWidth;
@@ -585,8 +585,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.setContentView(contentView);
-        // Positioned at absolute window coordinates held in pageNumber and popupY.
-        popupWindow.showAtLocation(rootLayout, Gravity.NO_GRAVITY, pageNumber, popupY);
+        // Positioned at absolute window coordinates held in popupX and popupY.
+        popupWindow.showAtLocation(rootLayout, Gravity.NO_GRAVITY, popupX, popupY);
         // update() is not called on API 24, where Android 7.0 misplaces a popup re-laid out after
         // showAtLocation.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
@@ -2325,7 +2325,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		// Every touch-down position is stored before normal dispatch. These fields therefore hold
 		// the last press point even when a child view consumes the event.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			pageNumber = (int) ev.getX();
+			popupX = (int) ev.getX();
 			popupY = (int) ev.getY();
 		}
 		return super.dispatchTouchEvent(ev);
