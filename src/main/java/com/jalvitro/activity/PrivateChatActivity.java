@@ -176,7 +176,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private TimeUtils timeUtils = new TimeUtils();
     private boolean firstLoad = true;
     private boolean loadingMore = false;
-    private int chatType = 0;
+    private int tickCount = 0;
     private boolean previewShowing = false;
     private String bigPicUrl = "";
 
@@ -634,8 +634,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.audioExtraWidth;
     }
 
-    static void setPlaybackIndex(PrivateChatActivity activity, int index) {
-        activity.chatType = index;
+    static void setTickCount(PrivateChatActivity activity, int index) {
+        activity.tickCount = index;
     }
 
     /**
@@ -1992,8 +1992,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return chatActivity.maxRecordSeconds;
     }
 
-    static int getRecordElapsed(PrivateChatActivity chatActivity) {
-        return chatActivity.chatType;
+    static int getTickCount(PrivateChatActivity chatActivity) {
+        return chatActivity.tickCount;
     }
 
     private void showTranslateDialog(String s) {
@@ -2084,13 +2084,13 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 int volume = 0;
-                setPlaybackIndex(PrivateChatActivity.this, getRecordElapsed(PrivateChatActivity.this) + 1);
-                if (getRecordElapsed(PrivateChatActivity.this) == 5) {
+                setTickCount(PrivateChatActivity.this, getTickCount(PrivateChatActivity.this) + 1);
+                if (getTickCount(PrivateChatActivity.this) == 5) {
                     if (isRecording(PrivateChatActivity.this)) {
                         // 剩余录制时间显示
                         setCountdownSeconds(PrivateChatActivity.this, getRecordCountdown(PrivateChatActivity.this) - 1);
                         getHandler(PrivateChatActivity.this).sendEmptyMessage(getRecordCountdown(PrivateChatActivity.this));
-                        setPlaybackIndex(PrivateChatActivity.this, 0);
+                        setTickCount(PrivateChatActivity.this, 0);
                     }
                 }
                 if (chatMode == 1) {
@@ -2115,7 +2115,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
         // Reset the tick count and the 60-second budget so the next recording starts from the full
         // limit.
-        chatType = 0;
+        tickCount = 0;
 
         maxRecordSeconds = 60;
         VoiceManager.getInstance(getApplicationContext()).stopRecording();
