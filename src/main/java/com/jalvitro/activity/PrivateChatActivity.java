@@ -392,7 +392,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         activity.maxRecordSeconds = s;
     }
 
-    private Bitmap bitmap;
+    private Bitmap userAvatar;
 
 
     private Student student;
@@ -448,8 +448,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    static void setCapturedBitmap(PrivateChatActivity activity, Bitmap bitmap) {
-        activity.bitmap = bitmap;
+    static void setUserAvatar(PrivateChatActivity activity, Bitmap bitmap) {
+        activity.userAvatar = bitmap;
     }
 
     static void setDialNumber(PrivateChatActivity activity, String dialNumber) {
@@ -659,7 +659,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onLoaded(String path) {
                     if (new File(path).exists()) {
-                        setCapturedBitmap(PrivateChatActivity.this, deviceInfoHelper.toRoundBitmap(databaseHelper.scaleBitmap(
+                        setUserAvatar(PrivateChatActivity.this, deviceInfoHelper.toRoundBitmap(databaseHelper.scaleBitmap(
                                 BitmapFactory.decodeFile(path), avatarSizePx, avatarSizePx), avatarCornerRadius));
                     }
                 }
@@ -1507,8 +1507,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             });
     }
 
-    static Bitmap getBitmap2(PrivateChatActivity activity) {
-        return activity.bitmap;
+    static Bitmap getUserAvatar(PrivateChatActivity activity) {
+        return activity.userAvatar;
     }
 
     static void callRequestMessages(PrivateChatActivity activity, int position) {
@@ -3377,11 +3377,11 @@ class ChatAdapter extends BaseAdapter {
 						viewHolder.fileAction = (TextView) convertView.findViewById(R.id.tv_sign);
 						viewHolder.fileStatus = (TextView) convertView.findViewById(R.id.tv_read_tag);
 						// The own avatar is set only when the row is inflated and never during
-						// binding, so a recycled row keeps the bitmap it got then. If getBitmap2
+						// binding, so a recycled row keeps the bitmap it got then. If getUserAvatar
 						// returned null at inflation, the layout's default image stays for that
 						// view's lifetime.
-						if (getBitmap2(PrivateChatActivity.this) != null) {
-							viewHolder.headerImage.setImageBitmap(getBitmap2(PrivateChatActivity.this));
+						if (getUserAvatar(PrivateChatActivity.this) != null) {
+							viewHolder.headerImage.setImageBitmap(getUserAvatar(PrivateChatActivity.this));
 						}
 						convertView.setTag(viewHolder);
 						break;
@@ -3409,8 +3409,8 @@ class ChatAdapter extends BaseAdapter {
 						viewHolderImageText.contentText = (TextView) convertView.findViewById(R.id.tv_contentText);
 						viewHolderImageText.imageView = (ImageView) convertView.findViewById(R.id.iv_img);
 						viewHolderImageText.title = (TextView) convertView.findViewById(R.id.tv_shortTitle);
-						if (getBitmap2(PrivateChatActivity.this) != null) {
-							viewHolderImageText.headerImage.setImageBitmap(getBitmap2(PrivateChatActivity.this));
+						if (getUserAvatar(PrivateChatActivity.this) != null) {
+							viewHolderImageText.headerImage.setImageBitmap(getUserAvatar(PrivateChatActivity.this));
 						}
 						convertView.setTag(viewHolderImageText);
 						break;
@@ -3475,8 +3475,8 @@ class ChatAdapter extends BaseAdapter {
 						viewHolderAudio.audio_img_ = (ImageView) convertView.findViewById(R.id.iv_audio_);
 						viewHolderAudio.fileAction = (TextView) convertView.findViewById(R.id.tv_sign);
 						viewHolderAudio.fileStatus = (TextView) convertView.findViewById(R.id.tv_read_tag);
-						if (getBitmap2(PrivateChatActivity.this) != null) {
-							viewHolderAudio.headerImage.setImageBitmap(getBitmap2(PrivateChatActivity.this));
+						if (getUserAvatar(PrivateChatActivity.this) != null) {
+							viewHolderAudio.headerImage.setImageBitmap(getUserAvatar(PrivateChatActivity.this));
 						}
 						convertView.setTag(viewHolderAudio);
 						break;
