@@ -170,7 +170,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private PopupWindowHelper popupWindowHelper;
     private int avatarSize;
     private int avatarRadius;
-    private Bitmap avatarBitmap;
+    private Bitmap parentAvatar;
     private ArrayList<PrivateChat> chats = new ArrayList<>();
     private ImageCompressor databaseHelper = new ImageCompressor();
     private TimeUtils timeUtils = new TimeUtils();
@@ -441,7 +441,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 if (file.exists()) {
                     Bitmap matrixBitmap = getDatabaseHelper(PrivateChatActivity.this).scaleBitmap(BitmapFactory.decodeFile(imagePath),
                             getAvatarSizePx(PrivateChatActivity.this), getAvatarSizePx(PrivateChatActivity.this));
-                    setProcessedBitmap(PrivateChatActivity.this, getDisplayUtil(PrivateChatActivity.this).toRoundBitmap(matrixBitmap,
+                    setParentAvatar(PrivateChatActivity.this, getDisplayUtil(PrivateChatActivity.this).toRoundBitmap(matrixBitmap,
                             getAvatarCornerRadius(PrivateChatActivity.this)));
                 }
             }
@@ -598,8 +598,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.currentAudio;
     }
 
-    static void setProcessedBitmap(PrivateChatActivity activity, Bitmap bitmap) {
-        activity.avatarBitmap = bitmap;
+    static void setParentAvatar(PrivateChatActivity activity, Bitmap bitmap) {
+        activity.parentAvatar = bitmap;
     }
 
     /**
@@ -1983,9 +1983,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         chatActivity.applyNoteUploadResult(jsonObject2);
     }
 
-    static Bitmap getPendingBitmap(PrivateChatActivity chatActivity) {
+    static Bitmap getParentAvatar(PrivateChatActivity chatActivity) {
 
-        return chatActivity.avatarBitmap;
+        return chatActivity.parentAvatar;
     }
 
     static int getRecordCountdown(PrivateChatActivity chatActivity) {
@@ -3959,7 +3959,7 @@ class ChatAdapter extends BaseAdapter {
 
 				// The avatar is reset to the default first, so a recycled row never shows the
 				// previous sender's picture. It is replaced only when headImgHttp is non-blank. In
-				// that case getPendingBitmap(...) is used if it is non-null; otherwise callLoadPickedImage
+				// that case getParentAvatar(...) is used if it is non-null; otherwise callLoadPickedImage
 				// is called with the URL and the default stays for this bind.
 				case 1:// 家长发送的消息
 					// 设置家长头像
@@ -3970,9 +3970,9 @@ class ChatAdapter extends BaseAdapter {
 					if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp != null
 							&& !((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp
 							.trim().equals("")) {
-						if (getPendingBitmap(PrivateChatActivity.this) != null) {
+						if (getParentAvatar(PrivateChatActivity.this) != null) {
 							viewHolderParent.headerImage
-									.setImageBitmap(getPendingBitmap(PrivateChatActivity.this));
+									.setImageBitmap(getParentAvatar(PrivateChatActivity.this));
 						} else {
 							callLoadPickedImage(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
 						}
@@ -4283,9 +4283,9 @@ class ChatAdapter extends BaseAdapter {
 							&& !((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp
 							.trim().equals("")) {
 
-						if (getPendingBitmap(PrivateChatActivity.this) != null) {
+						if (getParentAvatar(PrivateChatActivity.this) != null) {
 							viewHolderGridImage.headerImage
-									.setImageBitmap(getPendingBitmap(PrivateChatActivity.this));
+									.setImageBitmap(getParentAvatar(PrivateChatActivity.this));
 						} else {
 							callLoadPickedImage(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
 						}
@@ -4593,10 +4593,10 @@ class ChatAdapter extends BaseAdapter {
 					if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp != null
 							&& !((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp
 							.trim().equals("")) {
-						if (getPendingBitmap(PrivateChatActivity.this) != null) {
+						if (getParentAvatar(PrivateChatActivity.this) != null) {
 
 							avh.headerImage
-									.setImageBitmap(getPendingBitmap(PrivateChatActivity.this));
+									.setImageBitmap(getParentAvatar(PrivateChatActivity.this));
 
 						} else {
 							callLoadPickedImage(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
