@@ -431,7 +431,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.audioCellWidth;
     }
 
-    private void loadPickedImage(String imagePath) {
+    private void loadParentAvatar(String imagePath) {
         // The bitmap is only built when the loaded path still exists on disk. It is scaled square,
         // then rounded.
         imageLoader.loadAvatar(imagePath, new FileDownloader.ImageLoadListener() {
@@ -1680,8 +1680,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         return activity.avatarCornerRadius;
     }
 
-    static void callLoadPickedImage(PrivateChatActivity activity, String imagePath) {
-        activity.loadPickedImage(imagePath);
+    static void callLoadParentAvatar(PrivateChatActivity activity, String imagePath) {
+        activity.loadParentAvatar(imagePath);
     }
 
     /** 删除确认对话框 */
@@ -3959,7 +3959,7 @@ class ChatAdapter extends BaseAdapter {
 
 				// The avatar is reset to the default first, so a recycled row never shows the
 				// previous sender's picture. It is replaced only when headImgHttp is non-blank. In
-				// that case getParentAvatar(...) is used if it is non-null; otherwise callLoadPickedImage
+				// that case getParentAvatar(...) is used if it is non-null; otherwise callLoadParentAvatar
 				// is called with the URL and the default stays for this bind.
 				case 1:// 家长发送的消息
 					// 设置家长头像
@@ -3974,7 +3974,7 @@ class ChatAdapter extends BaseAdapter {
 							viewHolderParent.headerImage
 									.setImageBitmap(getParentAvatar(PrivateChatActivity.this));
 						} else {
-							callLoadPickedImage(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
+							callLoadParentAvatar(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
 						}
 					}
 
@@ -4287,7 +4287,7 @@ class ChatAdapter extends BaseAdapter {
 							viewHolderGridImage.headerImage
 									.setImageBitmap(getParentAvatar(PrivateChatActivity.this));
 						} else {
-							callLoadPickedImage(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
+							callLoadParentAvatar(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
 						}
 					}
 					if (((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).from != null) {
@@ -4599,7 +4599,7 @@ class ChatAdapter extends BaseAdapter {
 									.setImageBitmap(getParentAvatar(PrivateChatActivity.this));
 
 						} else {
-							callLoadPickedImage(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
+							callLoadParentAvatar(PrivateChatActivity.this, ((PrivateChat) getChatMessages(PrivateChatActivity.this).get(position)).headImgHttp);
 						}
 					}
 					avh.leftName.setText(getTimeUtils(PrivateChatActivity.this).formatDate(
