@@ -902,7 +902,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
 
     private VideoFile pendingVideo;
-    TextView itemSpacing;
+    TextView recordTipText;
     ImageView audioIcon;
     private boolean isRecording = false;
 
@@ -1765,7 +1765,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             if (!dialog.isShowing()) {
                 View layout2 = View.inflate(getApplicationContext(), R.layout.dialog_recoding, null);
                 audioIcon = (ImageView) layout2.findViewById(R.id.iv_microphone);
-                itemSpacing = (TextView) layout2.findViewById(R.id.tv_tip);
+                recordTipText = (TextView) layout2.findViewById(R.id.tv_tip);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
                 dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -1786,8 +1786,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 if (audioIcon != null) {
                     audioIcon.setImageResource(R.drawable.icon_chat_audio_recording_signal_1);
                 }
-                if (itemSpacing != null) {
-                    itemSpacing.setText(getResources().getString(R.string.move_up_to_stop));
+                if (recordTipText != null) {
+                    recordTipText.setText(getResources().getString(R.string.move_up_to_stop));
                 }
                 // The input bar hint changes only for j values 1 and 2. The too-long and too-short
                 // states leave it as it is.
@@ -1796,23 +1796,23 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 if (audioIcon != null) {
                     audioIcon.setImageResource(R.drawable.icon_chat_audio_recording_cancel);
                 }
-                if (itemSpacing != null) {
-                    itemSpacing.setText(getResources().getString(R.string.relese_finger_to_stop));
+                if (recordTipText != null) {
+                    recordTipText.setText(getResources().getString(R.string.relese_finger_to_stop));
                 }
                 audioHintText.setText(getResources().getString(R.string.relese_finger_to_stop));
             } else if (j == 3) {
                 if (audioIcon != null) {
                     audioIcon.setImageResource(R.drawable.icon_chat_audio_recording_error);
                 }
-                if (itemSpacing != null) {
-                    itemSpacing.setText(getResources().getString(R.string.time_too_long));
+                if (recordTipText != null) {
+                    recordTipText.setText(getResources().getString(R.string.time_too_long));
                 }
             } else if (j == 4) {
                 if (audioIcon != null) {
                     audioIcon.setImageResource(R.drawable.icon_chat_audio_recording_error);
                 }
-                if (itemSpacing != null) {
-                    itemSpacing.setText(getResources().getString(R.string.time_too_short));
+                if (recordTipText != null) {
+                    recordTipText.setText(getResources().getString(R.string.time_too_short));
                 }
             }
         }
