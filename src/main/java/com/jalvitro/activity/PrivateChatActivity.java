@@ -1870,7 +1870,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         chatActivity.playAudioAnimation(imageView);
     }
 
-    static ImageView getVoiceButton(PrivateChatActivity chatActivity) {
+    static ImageView getAddButton(PrivateChatActivity chatActivity) {
         return chatActivity.addButton;
     }
 
@@ -1894,7 +1894,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         chatActivity.startVoiceRecording();
     }
 
-    static LinearLayout getBottomPanel(PrivateChatActivity chatActivity) {
+    static LinearLayout getAttachmentLayout(PrivateChatActivity chatActivity) {
         return chatActivity.attachmentLayout;
     }
 
@@ -2728,7 +2728,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 					countdownHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							getBottomPanel(PrivateChatActivity.this).setVisibility(View.VISIBLE);
+							getAttachmentLayout(PrivateChatActivity.this).setVisibility(View.VISIBLE);
 						}
 					}, 100);
 					inputEdit.clearFocus();
@@ -2965,14 +2965,14 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 						getExpressionLayout(PrivateChatActivity.this).setVisibility(View.GONE);
 						getExpressionButton(PrivateChatActivity.this).setBackgroundResource(R.drawable.bg_icon_chat_expression);
 					}
-					if (getBottomPanel(PrivateChatActivity.this).getVisibility() == View.VISIBLE) {
-						getBottomPanel(PrivateChatActivity.this).setVisibility(View.GONE);
+					if (getAttachmentLayout(PrivateChatActivity.this).getVisibility() == View.VISIBLE) {
+						getAttachmentLayout(PrivateChatActivity.this).setVisibility(View.GONE);
 					}
 					if (getInputEdit(PrivateChatActivity.this).getText().toString().length() > 0) {
-						getVoiceButton(PrivateChatActivity.this).setVisibility(View.GONE);
+						getAddButton(PrivateChatActivity.this).setVisibility(View.GONE);
 						getSendButton(PrivateChatActivity.this).setVisibility(View.VISIBLE);
 					} else {
-						getVoiceButton(PrivateChatActivity.this).setVisibility(View.VISIBLE);
+						getAddButton(PrivateChatActivity.this).setVisibility(View.VISIBLE);
 						getSendButton(PrivateChatActivity.this).setVisibility(View.GONE);
 					}
 				}
@@ -2988,14 +2988,14 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 					getExpressionLayout(PrivateChatActivity.this).setVisibility(View.GONE);
 					getExpressionButton(PrivateChatActivity.this).setBackgroundResource(R.drawable.bg_icon_chat_expression);
 				}
-				if (getBottomPanel(PrivateChatActivity.this).getVisibility() == View.VISIBLE) {
-					getBottomPanel(PrivateChatActivity.this).setVisibility(View.GONE);
+				if (getAttachmentLayout(PrivateChatActivity.this).getVisibility() == View.VISIBLE) {
+					getAttachmentLayout(PrivateChatActivity.this).setVisibility(View.GONE);
 				}
 				if (getInputEdit(PrivateChatActivity.this).getText().toString().length() > 0) {
-					getVoiceButton(PrivateChatActivity.this).setVisibility(View.GONE);
+					getAddButton(PrivateChatActivity.this).setVisibility(View.GONE);
 					getSendButton(PrivateChatActivity.this).setVisibility(View.VISIBLE);
 				} else {
-					getVoiceButton(PrivateChatActivity.this).setVisibility(View.VISIBLE);
+					getAddButton(PrivateChatActivity.this).setVisibility(View.VISIBLE);
 					getSendButton(PrivateChatActivity.this).setVisibility(View.GONE);
 				}
 			}
@@ -3016,10 +3016,10 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 				// The send button is shown only while the text is non-empty. Otherwise the voice
 				// button takes its place.
 				if (s.length() > 0) {
-					getVoiceButton(PrivateChatActivity.this).setVisibility(View.GONE);
+					getAddButton(PrivateChatActivity.this).setVisibility(View.GONE);
 					getSendButton(PrivateChatActivity.this).setVisibility(View.VISIBLE);
 				} else {
-					getVoiceButton(PrivateChatActivity.this).setVisibility(View.VISIBLE);
+					getAddButton(PrivateChatActivity.this).setVisibility(View.VISIBLE);
 					getSendButton(PrivateChatActivity.this).setVisibility(View.GONE);
 				}
 			}
