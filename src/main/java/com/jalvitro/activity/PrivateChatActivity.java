@@ -1345,19 +1345,19 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         StorageUtil.getDirectory(getApplicationContext(), StorageUtil.PIC_DIR), "");
                 }
                 // The popup is dismissed after either outcome.
-                getFaceManager(PrivateChatActivity.this).dismiss();
+                getSavePicturePopup(PrivateChatActivity.this).dismiss();
             }
         });
         view.findViewById(R.id.item_popupwindows_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFaceManager(PrivateChatActivity.this).dismiss();
+                getSavePicturePopup(PrivateChatActivity.this).dismiss();
             }
         });
         // The popup helper is reset before each show.
-        audioPlayer.reset();
+        savePicturePopup.reset();
         // When the popup is dismissed, window alpha goes back to 1.0 (fully opaque).
-        audioPlayer.showAtLocation(view, view, new PopupWindow.OnDismissListener() {
+        savePicturePopup.showAtLocation(view, view, new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 getDisplayUtil(PrivateChatActivity.this).setWindowAlpha(PrivateChatActivity.this, 1.0f);
@@ -1942,8 +1942,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         chatActivity.showDeleteConfirmDialog(message, noteId, position);
     }
 
-    static PopupWindowHelper getFaceManager(PrivateChatActivity chatActivity) {
-        return chatActivity.audioPlayer;
+    static PopupWindowHelper getSavePicturePopup(PrivateChatActivity chatActivity) {
+        return chatActivity.savePicturePopup;
     }
 
     // 设置录音的显示状态
@@ -2887,7 +2887,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	/** (屏幕宽度-160dp)/3 */
 	private int imageCellSize;
 	/** 弹窗工具 */
-	private PopupWindowHelper audioPlayer;
+	private PopupWindowHelper savePicturePopup;
 
 	@Override
 	@SuppressLint({ "ClickableViewAccessibility", "InflateParams" })
@@ -2932,7 +2932,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		fileText.setOnClickListener(this);
 		attachButton = (ImageView) findViewById(R.id.iv_no_record_student);
 		imageLoader = new FileDownloader();
-		audioPlayer = new PopupWindowHelper(this);
+		savePicturePopup = new PopupWindowHelper(this);
 		avatarSizePx = deviceInfoHelper.dpToPx(getApplicationContext(), 40.0F);
 		avatarCornerRadius = deviceInfoHelper.dpToPx(getApplicationContext(), 4.0F);
 		messageAdapter = new ChatAdapter();
