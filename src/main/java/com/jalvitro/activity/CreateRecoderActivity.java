@@ -204,7 +204,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
     private TextView sendButton;
     private TextView countTextView;
     private CheckBox anonymousCheck;
-    private CheckBox agreeCheckBox;
+    private CheckBox urgentCheckBox;
     private TextView durationTextView;
     private ImageView audioPanelIcon;
     private final List<String> gatherItems = new ArrayList<>();
@@ -461,8 +461,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         return activity.hintText;
     }
 
-    static CheckBox getAgreeCheckBox(CreateRecoderActivity activity) {
-        return activity.agreeCheckBox;
+    static CheckBox getUrgentCheckBox(CreateRecoderActivity activity) {
+        return activity.urgentCheckBox;
     }
 
     static TextView getNoTimeText(CreateRecoderActivity activity) {
@@ -860,7 +860,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 	 * private state.
 	 */
 	static CheckBox getAlertCheckBox(CreateRecoderActivity activity) {
-		return activity.agreeCheckBox;
+		return activity.urgentCheckBox;
 	}
 
 	private RadioButton createRadioButton() {
@@ -1796,7 +1796,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                         recordStartTime=pickedStartTime;
                         noTimeText.setVisibility(View.GONE);
                         timeLayout.setVisibility(View.VISIBLE);
-                        if(agreeCheckBox.isChecked() ) {
+                        if(urgentCheckBox.isChecked() ) {
                             // The warning appears only while the end time checkbox is on and the
                             // end time is less than 10 minutes after the remind time.
                             if(lastClickTime - recordStartTime < maxDurationMillis) {
@@ -1834,7 +1834,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 // Cancelling before any end time has been shown turns the end time checkbox back
                 // off.
                 if(readEndTimeText.getText().equals("")){
-                    agreeCheckBox.setChecked(false);
+                    urgentCheckBox.setChecked(false);
                 }
                 popupWindowHelper.dismiss();
             }
@@ -1847,7 +1847,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 // here, so it also covers outside touches and back presses.
                 audioHelper.setWindowAlpha( CreateRecoderActivity.this,1.0f);
                 if(readEndTimeText.getText().equals("")){
-                    agreeCheckBox.setChecked(false);
+                    urgentCheckBox.setChecked(false);
                 }
             }
         });
@@ -2864,14 +2864,14 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void run() {
-                    bubbleTip.show(CreateRecoderActivity.this, getAgreeCheckBox(CreateRecoderActivity.this),
+                    bubbleTip.show(CreateRecoderActivity.this, getUrgentCheckBox(CreateRecoderActivity.this),
                             rootView, 2.5f, BubbleTipUtil.Orientation.Bottom,
                             new String[]{"点击这里要求家长签字并获取帮助"});
                     getUiHandler(CreateRecoderActivity.this).postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
-                            if (bubbleTip.isTouchInside(getAgreeCheckBox(CreateRecoderActivity.this))) {
+                            if (bubbleTip.isTouchInside(getUrgentCheckBox(CreateRecoderActivity.this))) {
                                 bubbleTip.dismiss();
                             }
                         }
@@ -3503,7 +3503,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
             case R.id.tv_create_recoder_send:
                 // With the checkbox on, a start time at or after lastClickTime opens the
                 // urgent-time dialog and stops the send.
-                if (agreeCheckBox.isChecked() && recordStartTime >= lastClickTime)
+                if (urgentCheckBox.isChecked() && recordStartTime >= lastClickTime)
                 {
                     showUrgentTimeDialog(CreateRecoderActivity.this);
                     return;
@@ -3523,7 +3523,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 }
                 // With the checkbox on, lastClickTime must also be at least 1,200,000 ms ahead of
                 // now.
-                if (agreeCheckBox.isChecked())
+                if (urgentCheckBox.isChecked())
                     if (lastClickTime - currentTimeMillis < shortDurationMs)
                     {
                         ShareNotifier.getInstance().showShortToast(getApplicationContext(),
@@ -3917,7 +3917,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         contentEdit = (MyEditText) findViewById(R.id.et_content);
         audioList = (MyListView) findViewById(R.id.ll_audios);
 
-        agreeCheckBox = (CheckBox) findViewById(R.id.cb_urgent_notice);
+        urgentCheckBox = (CheckBox) findViewById(R.id.cb_urgent_notice);
 
         readTimeLayout = (RelativeLayout) findViewById(R.id.rl_readTime);
         readTimeLayout.setOnClickListener(this);
@@ -4505,7 +4505,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
                 // 实名签气泡提醒
-                if (bubbleTip.isTouchInside(getAgreeCheckBox(CreateRecoderActivity.this)))
+                if (bubbleTip.isTouchInside(getUrgentCheckBox(CreateRecoderActivity.this)))
                 {
                     //标记已经点击
                     PreferenceHelper.putBoolean(getApplicationContext(), "has_show_sign", true);
@@ -4515,7 +4515,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        agreeCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener()
+        urgentCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
