@@ -199,7 +199,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
     private ImageView recordButton;
     private TextView timeText;
     private TextView contentTextView;
-    private TextView cancelTextView;
+    private TextView warningText;
     private TextView sendTextView;
     private TextView sendButton;
     private TextView countTextView;
@@ -443,7 +443,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
     }
 
     static TextView getCancelTextView(CreateRecoderActivity activity) {
-        return activity.cancelTextView;
+        return activity.warningText;
     }
 
     static TextView getSendTextView(CreateRecoderActivity activity) {
@@ -477,8 +477,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         return activity.audioPanel;
     }
 
-    static TextView getTitleText(CreateRecoderActivity activity) {
-        return activity.cancelTextView;
+    static TextView getWarningText(CreateRecoderActivity activity) {
+        return activity.warningText;
     }
 
     private void showAddMenu() {
@@ -1225,7 +1225,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			public void onError() {
 				CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this)
 						.showTip(CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-						CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+						CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 						CreateRecoderActivity.this.getResources().getString(R.string.no_network));
 			}
 		});
@@ -1313,7 +1313,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			public void onError() {
 				CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this)
 						.showTip(CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-						CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+						CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 						CreateRecoderActivity.this.getResources().getString(R.string.no_network));
 			}
 		});
@@ -2044,7 +2044,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 										sendMessage = errorMsg;
 										CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
 												CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-												CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+												CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 												getResources()
 														.getString(
 																R.string.send_failed)
@@ -2077,7 +2077,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						public void onFinish() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
 									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-									CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getResources().getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
 						}
@@ -2148,7 +2148,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 										sendMessage = errorMsg;
 										CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
 												CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-												CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+												CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 												getResources()
 														.getString(
 																R.string.send_failed)
@@ -2195,7 +2195,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						public void onFinish() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
 									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-									CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getResources().getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
 						}
@@ -2220,7 +2220,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						public void onError() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
 									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-									CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getResources().getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
 						}
@@ -2289,7 +2289,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						public void onFinished() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
 									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-									CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getResources().getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
 
@@ -2313,7 +2313,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 											.getErrorMessage(jsonObject);
 									CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
 											CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-											CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+											CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 											getResources()
 													.getString(
 															R.string.send_failed)
@@ -2410,7 +2410,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 												sendMessage = errorMsg;
 												CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
 														CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-														CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+														CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 														getResources().getString(
 														R.string.send_failed) + "，" + sendMessage);
 											}
@@ -2437,7 +2437,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 								public void onFinish() {
 									CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
 											CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-											CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+											CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 											getString(R.string.no_network));
 									CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
 								}
@@ -2500,7 +2500,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						public void onError() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
 									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-									CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getResources().getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
 						}
@@ -2549,7 +2549,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 											.getErrorMessage(jsonObject);
 									CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
 											CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-											CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+											CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 											getString(R.string.send_failed)
 													+ "，" + sendMessage);
 								}
@@ -2570,7 +2570,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						public void onFinish() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
 									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-									CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getResources().getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
 						}
@@ -2593,7 +2593,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						public void onFinished() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
 									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-									CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
 						}
@@ -2624,7 +2624,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 										sendMessage = errorMsg;
 										CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
 												CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-												CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+												CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 												getResources()
 														.getString(
 																R.string.send_failed)
@@ -2726,7 +2726,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						public void onFinish() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
 									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
-									CreateRecoderActivity.getTitleText(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getResources().getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
 
@@ -4000,7 +4000,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 
         audioPanel = (RelativeLayout) findViewById(R.id.rl_warning);
-        cancelTextView = (TextView) findViewById(R.id.tv_warning);
+        warningText = (TextView) findViewById(R.id.tv_warning);
 
 
         //投票
@@ -4223,7 +4223,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                                 audioFile.audioTime = 60 - getMaxSeconds(CreateRecoderActivity.this);
                                 if (audioFile.audioTime < 1)
                                 {
-                                    getTipHelper(CreateRecoderActivity.this).showTip(getRecordTipLayout(CreateRecoderActivity.this), getTitleText(CreateRecoderActivity.this), getResources().getString(R.string.recording_time_is_too_short));
+                                    getTipHelper(CreateRecoderActivity.this).showTip(getRecordTipLayout(CreateRecoderActivity.this), getWarningText(CreateRecoderActivity.this), getResources().getString(R.string.recording_time_is_too_short));
                                     stopRecording();
                                 } else
                                 {
@@ -4240,7 +4240,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                             audioFile.audioTime = 60 - getMaxSeconds(CreateRecoderActivity.this);
                             if (audioFile.audioTime < 1)
                             {
-                                getTipHelper(CreateRecoderActivity.this).showTip(getRecordTipLayout(CreateRecoderActivity.this), getTitleText(CreateRecoderActivity.this), getResources().getString(R.string.recording_time_is_too_short));
+                                getTipHelper(CreateRecoderActivity.this).showTip(getRecordTipLayout(CreateRecoderActivity.this), getWarningText(CreateRecoderActivity.this), getResources().getString(R.string.recording_time_is_too_short));
                                 stopRecording();
                             } else
                             {
