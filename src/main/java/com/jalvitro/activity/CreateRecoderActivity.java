@@ -181,7 +181,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
     private RelativeLayout pictureLayout;
     private RelativeLayout audioLayout;
     private RelativeLayout timeLayout;
-    private RelativeLayout audioPanel;
+    private RelativeLayout warningLayout;
     private RelativeLayout anchorView;
     private RelativeLayout addLayout;
     private RelativeLayout descLayout;
@@ -473,8 +473,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         return activity.anonymousLayout;
     }
 
-    static RelativeLayout getTipContainer(CreateRecoderActivity activity) {
-        return activity.audioPanel;
+    static RelativeLayout getWarningLayout(CreateRecoderActivity activity) {
+        return activity.warningLayout;
     }
 
     static TextView getWarningText(CreateRecoderActivity activity) {
@@ -1224,7 +1224,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onError() {
 				CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this)
-						.showTip(CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+						.showTip(CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 						CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 						CreateRecoderActivity.this.getResources().getString(R.string.no_network));
 			}
@@ -1312,7 +1312,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onError() {
 				CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this)
-						.showTip(CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+						.showTip(CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 						CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 						CreateRecoderActivity.this.getResources().getString(R.string.no_network));
 			}
@@ -2043,7 +2043,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 											&& !errorMsg.equals("")) {
 										sendMessage = errorMsg;
 										CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
-												CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+												CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 												CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 												getResources()
 														.getString(
@@ -2076,7 +2076,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void onFinish() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
-									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getResources().getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
@@ -2147,7 +2147,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 											&& !errorMsg.equals("")) {
 										sendMessage = errorMsg;
 										CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
-												CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+												CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 												CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 												getResources()
 														.getString(
@@ -2194,7 +2194,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void onFinish() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
-									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getResources().getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
@@ -2219,7 +2219,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void onError() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
-									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getResources().getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
@@ -2288,7 +2288,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void onFinished() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
-									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getResources().getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
@@ -2312,7 +2312,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 									sendMessage = ResponseUtil
 											.getErrorMessage(jsonObject);
 									CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
-											CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+											CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 											CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 											getResources()
 													.getString(
@@ -2409,7 +2409,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 													&& !errorMsg.equals("")) {
 												sendMessage = errorMsg;
 												CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
-														CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+														CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 														CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 														getResources().getString(
 														R.string.send_failed) + "，" + sendMessage);
@@ -2436,7 +2436,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 								@Override
 								public void onFinish() {
 									CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
-											CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+											CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 											CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 											getString(R.string.no_network));
 									CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
@@ -2499,7 +2499,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void onError() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
-									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getResources().getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
@@ -2548,7 +2548,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 									sendMessage = ResponseUtil
 											.getErrorMessage(jsonObject);
 									CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
-											CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+											CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 											CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 											getString(R.string.send_failed)
 													+ "，" + sendMessage);
@@ -2569,7 +2569,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void onFinish() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
-									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getResources().getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
@@ -2592,7 +2592,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void onFinished() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
-									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
@@ -2623,7 +2623,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 											&& !errorMsg.equals("")) {
 										sendMessage = errorMsg;
 										CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
-												CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+												CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 												CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 												getResources()
 														.getString(
@@ -2725,7 +2725,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void onFinish() {
 							CreateRecoderActivity.getTipHelper(CreateRecoderActivity.this).showTip(
-									CreateRecoderActivity.getTipContainer(CreateRecoderActivity.this),
+									CreateRecoderActivity.getWarningLayout(CreateRecoderActivity.this),
 									CreateRecoderActivity.getWarningText(CreateRecoderActivity.this),
 									getResources().getString(R.string.no_network));
 							CreateRecoderActivity.setPendingUpload(CreateRecoderActivity.this, false);
@@ -3999,7 +3999,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         addGatherItemButton.setOnClickListener(this);
 
 
-        audioPanel = (RelativeLayout) findViewById(R.id.rl_warning);
+        warningLayout = (RelativeLayout) findViewById(R.id.rl_warning);
         warningText = (TextView) findViewById(R.id.tv_warning);
 
 
