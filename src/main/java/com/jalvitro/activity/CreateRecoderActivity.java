@@ -442,10 +442,6 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         return activity.selectedTab;
     }
 
-    static TextView getCancelTextView(CreateRecoderActivity activity) {
-        return activity.warningText;
-    }
-
     static TextView getSendTextView(CreateRecoderActivity activity) {
         return activity.sendTextView;
     }
@@ -859,10 +855,6 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 	 * These static accessors are how the listener classes in this file reach the activity's
 	 * private state.
 	 */
-	static CheckBox getAlertCheckBox(CreateRecoderActivity activity) {
-		return activity.urgentCheckBox;
-	}
-
 	private RadioButton createRadioButton() {
 		// The size and margin are fixed pixels, so the dot's physical size varies by screen
 		// density, unlike createSmallRadioButton.
