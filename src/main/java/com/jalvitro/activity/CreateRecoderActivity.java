@@ -208,7 +208,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
     private TextView durationTextView;
     private ImageView audioPanelIcon;
     private final List<String> gatherItems = new ArrayList<>();
-    private final List<String> audioPaths = new ArrayList<>();
+    private final List<String> voteOptions = new ArrayList<>();
     private int repeatMode = 1;
     private boolean enableFlag = false;
     private int dayCount = 1;
@@ -1484,10 +1484,10 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
             // entry 1 fills contentEditText, so a single entry throws IndexOutOfBoundsException
             // here.
             contentEditText.setText(currentRecord.voteInformationArray.get(1).voteInfo);
-            // Entries from index 2 on are appended to audioPaths, which getVoteOptions returns.
+            // Entries from index 2 on are appended to voteOptions, which getVoteOptions returns.
             // The list is not cleared first, so a second call duplicates them.
             for (int i = 2; i < currentRecord.voteInformationArray.size(); ++i) {
-                audioPaths.add(currentRecord.voteInformationArray.get(i).voteInfo);
+                voteOptions.add(currentRecord.voteInformationArray.get(i).voteInfo);
 
             }
             voteAdapter.notifyDataSetChanged();
@@ -1572,7 +1572,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
     }
 
     static List getVoteOptions(CreateRecoderActivity activity) {
-        return activity.audioPaths;
+        return activity.voteOptions;
     }
 
     static void setElapsedSeconds(CreateRecoderActivity activity, int seconds) {
@@ -2989,7 +2989,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         gatherItems.clear();
         extraEdit.setText("");
         contentEditText.setText("");
-        audioPaths.clear();
+        voteOptions.clear();
         imageFiles.clear();
         contentAdapter.notifyDataSetChanged();
         voteAdapter.notifyDataSetChanged();
@@ -3465,7 +3465,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 controlLayout.setVisibility(View.GONE);
                 break;
             case R.id.tv_create_recoder_vote_add_item:
-                audioPaths.add("");
+                voteOptions.add("");
                 voteAdapter.notifyDataSetChanged();
                 break;
             case R.id.rl_create_recoder_vote_clear_content2:
@@ -3587,7 +3587,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                         draftTitle = content.startsWith("~##~") ? content.replaceFirst("~##~", "") : content;
                 }
                 // Vote options are joined with the same "~##~" separator. The first two options
-                // are required, and the added ones (kept in audioPaths) follow only when not
+                // are required, and the added ones (kept in voteOptions) follow only when not
                 // blank. For example, "A", "B" and an extra "C" give "A~##~B~##~C".
                 if (actionType.equals("vote") || actionType.equals("forward_vote")
                         || actionType.equals("modify_vote"))
@@ -3607,9 +3607,9 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                                 getResources().getString(R.string.at_least_2_item));
                         return;
                     }
-                    for (int i = 0; i < audioPaths.size(); i++)
-                        if (!audioPaths.get(i).trim().equals(""))
-                            b2.append("~##~").append(audioPaths.get(i).trim());
+                    for (int i = 0; i < voteOptions.size(); i++)
+                        if (!voteOptions.get(i).trim().equals(""))
+                            b2.append("~##~").append(voteOptions.get(i).trim());
                     lastTitle = b2.toString();
                 }
 
