@@ -956,7 +956,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 		return activity.deletedMp4Ids;
 	}
 
-	static FileListAdapter getListAdapter(CreateRecoderActivity activity) {
+	static FileListAdapter getVoteAdapter(CreateRecoderActivity activity) {
 		return activity.voteAdapter;
 	}
 
@@ -1019,7 +1019,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 		startActivityForResult(new Intent(this, MyCameraActivity.class), 29);
 	}
 
-	static ItemAdapter getGridAdapter(CreateRecoderActivity activity) {
+	static ItemAdapter getGatherAdapter(CreateRecoderActivity activity) {
 		return activity.gatherAdapter;
 	}
 
@@ -4624,7 +4624,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     // Removal shifts every later entry down by one index, so the notify below must
                     // rebind rows to their new positions.
                     getGatherTitles(CreateRecoderActivity.this).remove(position);
-                    getGridAdapter(CreateRecoderActivity.this).notifyDataSetChanged();
+                    getGatherAdapter(CreateRecoderActivity.this).notifyDataSetChanged();
                 }
             });
             viewHolder.contentEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -4903,7 +4903,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     // Removal shifts later titles down by one index, so the notify below must
                     // rebind rows to their new positions.
                     getVoteOptions(CreateRecoderActivity.this).remove(position);
-                    getListAdapter(CreateRecoderActivity.this).notifyDataSetChanged();
+                    getVoteAdapter(CreateRecoderActivity.this).notifyDataSetChanged();
                 }
             });
             viewHolder.contentEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
