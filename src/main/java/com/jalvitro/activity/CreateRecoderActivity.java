@@ -219,7 +219,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
     private AndroidUtils audioHelper;
     private boolean audioEnabled = false;
     private long recordStartTime;
-    private final TextTipHelper emojiHelper = new TextTipHelper();
+    private final TextTipHelper tipHelper = new TextTipHelper();
     private final TimeUtils audioPlayerHelper = new TimeUtils();
     private Record currentRecord;
     private PopupWindowHelper popupWindowHelper;
@@ -1024,7 +1024,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 	}
 
 	static TextTipHelper getTipHelper(CreateRecoderActivity activity) {
-		return activity.emojiHelper;
+		return activity.tipHelper;
 	}
 
 	private void openImagePicker() {
