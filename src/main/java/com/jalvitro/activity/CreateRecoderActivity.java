@@ -841,7 +841,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 	private ImagePagerAdapter pagerAdapter;
 	private String initialAction;
 	private String classNameValue;
-	private ImageLoaderHelper dialogHelper;
+	private ImageLoaderHelper imageLoaderHelper;
 	private boolean hasChanged = false;
 	private boolean localRecord = false;
 	// 40, 30, 20 and 10 minutes in milliseconds
@@ -1312,7 +1312,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 	}
 
 	static ImageLoaderHelper getImageLoaderHelper(CreateRecoderActivity activity) {
-		return activity.dialogHelper;
+		return activity.imageLoaderHelper;
 	}
 
 	static void setCanUpload(CreateRecoderActivity activity, boolean canUpload) {
@@ -4149,8 +4149,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
         popupWindowHelper = new PopupWindowHelper(this);
 
-        dialogHelper = new ImageLoaderHelper(getApplicationContext());
-        dialogHelper.init();
+        imageLoaderHelper = new ImageLoaderHelper(getApplicationContext());
+        imageLoaderHelper.init();
 
         // Each list gets its adapter here, before setupUi runs.
         audioAdapter = new AudioAdapter();
