@@ -216,7 +216,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
     private final ArrayList<Integer> deletedImageIds = new ArrayList<>();
     private String contentText = "";
     private final ArrayList<AudioFile> audioFiles = new ArrayList<>();
-    private AndroidUtils audioHelper;
+    private AndroidUtils appUtils;
     private boolean audioEnabled = false;
     private long recordStartTime;
     private final TextTipHelper tipHelper = new TextTipHelper();
@@ -610,7 +610,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         popupWindowHelper.showAtLocation(popupView, rootView, new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                audioHelper.setWindowAlpha(CreateRecoderActivity.this, 1f);
+                appUtils.setWindowAlpha(CreateRecoderActivity.this, 1f);
             }
         });
     }
@@ -874,10 +874,10 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private RadioButton createSmallRadioButton() {
-		// 6 dp dots with a 10 dp left margin, converted through audioHelper so they scale with
+		// 6 dp dots with a 10 dp left margin, converted through appUtils so they scale with
 		// density.
-		ViewGroup.MarginLayoutParams params = new RadioGroup.LayoutParams(audioHelper.dpToPx(this, 6.0F), audioHelper.dpToPx(this, 6.0F));
-		params.setMargins(audioHelper.dpToPx(this, 10.0F), 0, 0, 0);
+		ViewGroup.MarginLayoutParams params = new RadioGroup.LayoutParams(appUtils.dpToPx(this, 6.0F), appUtils.dpToPx(this, 6.0F));
+		params.setMargins(appUtils.dpToPx(this, 10.0F), 0, 0, 0);
 		RadioButton rb = new RadioButton(getApplicationContext());
 		rb.setLayoutParams(params);
 		rb.setBackgroundResource(R.drawable.bg_radiobutton1);
@@ -890,7 +890,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 	}
 
 	static AndroidUtils getAppUtils(CreateRecoderActivity activity) {
-		return activity.audioHelper;
+		return activity.appUtils;
 	}
 
 	// Asks before removing the attached video; the listener gets whether it was removed
@@ -1135,7 +1135,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 	private void uploadOriginalImages(String fileNames) {
 		// The request timestamp is in whole seconds, cast to int, so it follows the upload time
 		// rather than the time the images were picked.
-		new ImageKeyApi(this).getImageKey(fileNames, audioHelper.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.ImageKeyCallback() {
+		new ImageKeyApi(this).getImageKey(fileNames, appUtils.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.ImageKeyCallback() {
 			@Override
 			public void onStart() {
 				CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
@@ -1233,7 +1233,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 	// Fetches a storage key for the picked video, uploads it and then sends its key
 	private void uploadVideo(String fileName) {
-		new ImageKeyApi(this).getImageKey(fileName, audioHelper.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.ImageKeyCallback() {
+		new ImageKeyApi(this).getImageKey(fileName, appUtils.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.ImageKeyCallback() {
 			@Override
 			public void onStart() {
 				CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
@@ -1389,7 +1389,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         this.imageGrid.setAdapter(this.contentAdapter);
         this.imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                audioHelper.hideKeyboard(CreateRecoderActivity.this);
+                appUtils.hideKeyboard(CreateRecoderActivity.this);
                 imageLayout.setVisibility(View.GONE);
                 // This runs 50 ms after the keyboard is hidden and the phrase layout is gone.
                 getUiHandler(CreateRecoderActivity.this).postDelayed(new Runnable() {
@@ -1837,7 +1837,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
             public void onDismiss() {
                 // The window dim is undone on every dismissal. The empty end time check runs again
                 // here, so it also covers outside touches and back presses.
-                audioHelper.setWindowAlpha( CreateRecoderActivity.this,1.0f);
+                appUtils.setWindowAlpha( CreateRecoderActivity.this,1.0f);
                 if(readEndTimeText.getText().equals("")){
                     urgentCheckBox.setChecked(false);
                 }
@@ -1866,7 +1866,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 		audioEnabled = true;
-		audioHelper.hideKeyboard(CreateRecoderActivity.this);
+		appUtils.hideKeyboard(CreateRecoderActivity.this);
 		rootView.requestFocus();
 		// The current time in whole seconds, e.g. 1500000000123 ms becomes 1500000000. The update
 		// and add requests take this value in two argument positions.
@@ -1980,7 +1980,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 					currentRecord.classId, currentRecord.noteID,
 					classIdValue, durationFlag,
 					(int) (recordStartTime / 1000),
-					audioHelper.getVersionName(getApplicationContext()),
+					appUtils.getVersionName(getApplicationContext()),
 					jsonOject.toString(), classIdValue, contentText, anonymous,
 					deletedMp4Ids.toString(), imageFiles, audioFiles,
 					videoFile, groupNo, (int) (lastClickTime / 1000), newNoteId,
@@ -2083,7 +2083,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 					classIdValue, contentText, classIdValue, anonymous,
 					imageFiles, audioFiles, videoFile, groupNo,
 					(int) (lastClickTime / 1000),
-					audioHelper.getVersionName(getApplicationContext()),
+					appUtils.getVersionName(getApplicationContext()),
 					newNoteId, manyDay, forwardChatTime, forwardReceiver,
 					new NoticeSubmitter.NoticeCallback() {
 
@@ -2200,7 +2200,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 			new ShareMessageApi(getApplicationContext()).putShareMessage(
 					classIds,
-					audioHelper.getVersionName(getApplicationContext()),
+					appUtils.getVersionName(getApplicationContext()),
 					anonymous, info + "", (int) (System.currentTimeMillis() / 1000), studentIds,
 					imageFiles, audioFiles, videoFile, noteId, groupNo,
 					(int) (lastClickTime / 1000), currentRecord.noteID, 0,
@@ -2272,7 +2272,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 					currentRecord.classId, groupNo, durationFlag,
 					(int) (recordStartTime / 1000),
 					(int) (lastClickTime / 1000),
-					audioHelper.getVersionName(getApplicationContext()),
+					appUtils.getVersionName(getApplicationContext()),
 					(int) (System.currentTimeMillis() / 1000),
 					jsonOject.toString(), draftTitle, manyDay, forwardChatTime,
 					new InformationUploader.Callback() {
@@ -2355,7 +2355,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 							currentRecord.noteID, groupNo, durationFlag,
 							(int) (recordStartTime / 1000),
 							(int) (lastClickTime / 1000),
-							audioHelper.getVersionName(getApplicationContext()),
+							appUtils.getVersionName(getApplicationContext()),
 							(int) (System.currentTimeMillis() / 1000),
 							jsonOject.toString(), draftTitle,
 							deletedMp4Ids.toString(), manyDay, forwardChatTime,
@@ -2438,7 +2438,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 		} else if (actionType.equals("information")) { // 转发信息
 			// Forwards to classIds using the existing noteID and draftTitle. No video is sent.
 			new ForwardInformationApi(getApplicationContext()).forwardInformation(classIds,
-					audioHelper.getVersionName(getApplicationContext()),
+					appUtils.getVersionName(getApplicationContext()),
 					durationFlag, (int) (recordStartTime / 1000),
 					(int) (System.currentTimeMillis() / 1000), draftTitle,
 					imageFiles, audioFiles, groupNo,
@@ -2507,7 +2507,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 					(int) (System.currentTimeMillis() / 1000),
 					imageFiles, audioFiles, groupNo,
 					(int) (lastClickTime / 1000),
-					audioHelper.getVersionName(getApplicationContext()),
+					appUtils.getVersionName(getApplicationContext()),
 					lastTitle, repeatMode, manyDay, forwardChatTime, new RecordPublishApi.RecordPublishCallback() {
 						@Override
 						public void onStart() {
@@ -2573,7 +2573,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			// calls. Its body arrives in onFailure, and onSuccess opens the dialog.
 			new NoteUpdater2(getApplicationContext()).updateVoteInformation(
 					currentRecord.classId, currentRecord.noteID,
-					audioHelper.getVersionName(getApplicationContext()),
+					appUtils.getVersionName(getApplicationContext()),
 					durationFlag, (int) (recordStartTime / 1000),
 					(int) (System.currentTimeMillis() / 1000), lastTitle,
 					audioFiles, imageFiles, groupNo,
@@ -2662,7 +2662,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			// Arguments follow the modify_vote order, with audioFiles before imageFiles. The
 			// existing noteID is forwarded to classIds.
 			new VoteForwardRequest(getApplicationContext()).requestVoteForward(classIds,
-					audioHelper.getVersionName(getApplicationContext()),
+					appUtils.getVersionName(getApplicationContext()),
 					durationFlag, (int) (recordStartTime / 1000),
 					(int) (System.currentTimeMillis() / 1000), lastTitle,
 					audioFiles, imageFiles, groupNo,
@@ -2760,7 +2760,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         // With more than 3 phrases the list is capped at 138 dp and scrolls; otherwise the popup
         // wraps its rows.
         if (phrases.size() > 3) {
-            popupWindow.setHeight(audioHelper.dpToPx(getApplicationContext(), 138.0f));
+            popupWindow.setHeight(appUtils.dpToPx(getApplicationContext(), 138.0f));
         } else {
             popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
@@ -3695,7 +3695,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                             31, getResources().getString(R.string.permission_record));
                 break;
             case R.id.rl_audio_panel:
-                audioHelper.hideKeyboard(this);
+                appUtils.hideKeyboard(this);
                 // The panel is toggled 500 ms after the keyboard hide call, so the layout change
                 // happens after the keyboard has been dismissed.
                 uiHandler.postDelayed(new Runnable()
@@ -3740,7 +3740,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 {
                     canUpload = false;
                     contentEdit.requestFocus();
-                    audioHelper.hideKeyboard(this);
+                    appUtils.hideKeyboard(this);
                     uiHandler.postDelayed(new Runnable()
                     {
                         @Override
@@ -3850,7 +3850,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     expressionPanel.setVisibility(View.GONE);
                     addButton.setImageResource(R.drawable.icon_expression);
                     contentEdit.requestFocus();
-                    audioHelper.showKeyboard(this);
+                    appUtils.showKeyboard(this);
                 }
                 break;
             case R.id.rl_back:
@@ -3920,7 +3920,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
         imageGrid = (MyGridView) findViewById(R.id.picGrid);
 
-        audioHelper = new AndroidUtils();
+        appUtils = new AndroidUtils();
 
 
         //询事项
@@ -4751,15 +4751,15 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
             // seconds.
             int mWidth;
             if (((AudioFile) getAudioFiles(CreateRecoderActivity.this).get(position)).isRecoding) {
-                mWidth = audioHelper.dpToPx(getApplicationContext(), 164.0F) + 47;
+                mWidth = appUtils.dpToPx(getApplicationContext(), 164.0F) + 47;
                 viewHolder.timeText.setText(getResources().getString(R.string.recoding));
             } else {
-                mWidth = audioHelper.dpToPx(getApplicationContext(), 119.0F) + 47;
+                mWidth = appUtils.dpToPx(getApplicationContext(), 119.0F) + 47;
                 viewHolder.timeText.setText(((AudioFile) getAudioFiles(CreateRecoderActivity.this).get(position)).audioTime + "\"");
             }
             AbsListView.LayoutParams layout = new AbsListView.LayoutParams(
                     mWidth + ((AudioFile) getAudioFiles(CreateRecoderActivity.this).get(position)).audioTime * 2,
-                    audioHelper.dpToPx(getApplicationContext(), 55.0F));
+                    appUtils.dpToPx(getApplicationContext(), 55.0F));
             itemView.setLayoutParams(layout);
             // A new listener is set on every bind so it always holds the row's current position.
             viewHolder.audioLayout.setOnTouchListener(new RecoderAudioTouchListener(this, position, viewHolder));
@@ -4829,7 +4829,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
             canUpload = true;
             expressionPanel.setVisibility(View.GONE);
             addButton.setVisibility(View.GONE);
-            audioHelper.hideKeyboard(this);
+            appUtils.hideKeyboard(this);
             contentEdit.clearFocus();
             gatherInfoLayout.clearFocus();
             audioList.setVisibility(View.VISIBLE);
@@ -4974,7 +4974,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
     private class ContentListAdapter extends BaseAdapter {
         // three images per row, 40dp of horizontal padding in total
         private final int itemSize = (getWindowManager().getDefaultDisplay()
-                .getWidth() - audioHelper.dpToPx(CreateRecoderActivity.this,40)) / 3;
+                .getWidth() - appUtils.dpToPx(CreateRecoderActivity.this,40)) / 3;
 
         /**
          * Cell count is one per image plus a trailing add cell in "add", "note" and "update"
