@@ -220,7 +220,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
     private boolean audioEnabled = false;
     private long recordStartTime;
     private final TextTipHelper tipHelper = new TextTipHelper();
-    private final TimeUtils audioPlayerHelper = new TimeUtils();
+    private final TimeUtils timeUtils = new TimeUtils();
     private Record currentRecord;
     private PopupWindowHelper popupWindowHelper;
     private boolean contentChanged = false;
@@ -422,8 +422,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         return activity.contentTextView;
     }
 
-    static TimeUtils getAudioPlayerHelper(CreateRecoderActivity activity) {
-        return activity.audioPlayerHelper;
+    static TimeUtils getTimeUtils(CreateRecoderActivity activity) {
+        return activity.timeUtils;
     }
 
     static TextView getSendButton(CreateRecoderActivity activity) {
@@ -1436,8 +1436,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
             recordStartTime = currentRecord.timing * 1000L;
             noTimeText.setVisibility(View.GONE);
             timeLayout.setVisibility(View.VISIBLE);
-            timeText.setText(audioPlayerHelper.formatFutureTime(recordStartTime, "MM月dd日", "MMM d") +
-                    " " + audioPlayerHelper.formatWithPattern(recordStartTime, "HH:mm", "HH:mm"));
+            timeText.setText(timeUtils.formatFutureTime(recordStartTime, "MM月dd日", "MMM d") +
+                    " " + timeUtils.formatWithPattern(recordStartTime, "HH:mm", "HH:mm"));
             // A manyDay of 0 or less leaves the multi-day controls hidden and dayCount at its
             // default of 1.
             if (currentRecord.manyDay > 0) {
@@ -1762,7 +1762,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 // passed to parseDate.
                 String dateString = year + "/" + String.format("%02d", month) + "/" + String.format("%02d", day)+"/"+String.format("%02d",elapsedSeconds)+ "/"+String.format("%02d",seconds);
                 if (wheelType == 1) {
-                    long pickedEndTime=audioPlayerHelper.parseDate("yyyy/MM/dd/HH/mm", dateString);
+                    long pickedEndTime=timeUtils.parseDate("yyyy/MM/dd/HH/mm", dateString);
                     long chatTime = pickedEndTime - nowTime;
                     // The chosen end time must be at least 30 minutes (1800000 ms) after now.
                     // Otherwise a toast is shown and the popup stays open.
@@ -1774,11 +1774,11 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                         durationTextView.setVisibility(View.GONE);
                         // The built "hour" and "minute" strings become HH:mm by replacing 时 with a
                         // colon and dropping 分. For example, 09时40分 becomes 09:40.
-                        readEndTimeText.setText(audioPlayerHelper.formatFutureTime(lastClickTime,"MM月dd日","MMM d")+" "+draftContent.replace("时", ":").replace("分",""));
+                        readEndTimeText.setText(timeUtils.formatFutureTime(lastClickTime,"MM月dd日","MMM d")+" "+draftContent.replace("时", ":").replace("分",""));
                         popupWindowHelper.dismiss();
                     }
                 } else {
-                    long pickedStartTime=audioPlayerHelper.parseDate("yyyy/MM/dd/HH/mm", dateString);
+                    long pickedStartTime=timeUtils.parseDate("yyyy/MM/dd/HH/mm", dateString);
                     long chatTime = pickedStartTime - nowTime;
                     // The remind time is held to the same 30-minute minimum as the end time.
                     if(chatTime<minDuration){
@@ -1799,7 +1799,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                         }else{
                             durationTextView.setVisibility(View.GONE);
                         }
-                        timeText.setText(audioPlayerHelper.formatFutureTime(recordStartTime,"MM月dd日","MMM d") + " " +draftContent.replace("时", ":").replace("分",""));
+                        timeText.setText(timeUtils.formatFutureTime(recordStartTime,"MM月dd日","MMM d") + " " +draftContent.replace("时", ":").replace("分",""));
 
                         // cb_check can only be toggled in the type 2 layout, so for type 1 it
                         // stays in its inflated state.
