@@ -807,8 +807,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick() {
 
-                // Tapping the image only updates progress while isPaused reports true.
-                if (isPaused(CreateRecoderActivity.this)) {
+                // Tapping the image only updates progress while isPreviewShowing reports true.
+                if (isPreviewShowing(CreateRecoderActivity.this)) {
                     hideBigPicView(startIndex, objectIndex);
                 }
 
@@ -1411,7 +1411,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    static boolean isPaused(CreateRecoderActivity activity) {
+    static boolean isPreviewShowing(CreateRecoderActivity activity) {
         return activity.previewShowing;
     }
 
