@@ -200,9 +200,9 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
     private TextView timeText;
     private TextView contentTextView;
     private TextView warningText;
-    private TextView sendTextView;
+    private TextView voteCancelText;
     private TextView sendButton;
-    private TextView countTextView;
+    private TextView gatherCancelText;
     private CheckBox anonymousCheck;
     private CheckBox urgentCheckBox;
     private TextView durationTextView;
@@ -442,8 +442,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         return activity.selectedTab;
     }
 
-    static TextView getSendTextView(CreateRecoderActivity activity) {
-        return activity.sendTextView;
+    static TextView getVoteCancelText(CreateRecoderActivity activity) {
+        return activity.voteCancelText;
     }
 
     /**
@@ -1100,7 +1100,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 					// the hint of the content field.
 					descLayout.setVisibility(View.GONE);
 					gatherInfoLayout.setVisibility(View.VISIBLE);
-					countTextView.setVisibility(View.GONE);
+					gatherCancelText.setVisibility(View.GONE);
 					contentEdit.setHint(getResources().getString(R.string.enter_title));
 
 					classIds = intent.getStringExtra("classIds");
@@ -1111,7 +1111,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 					descLayout.setVisibility(View.GONE);
 					voteLayout.setVisibility(View.VISIBLE);
 					voteOptionsLayout.setVisibility(View.VISIBLE);
-					sendTextView.setVisibility(View.GONE);
+					voteCancelText.setVisibility(View.GONE);
 					contentEdit.setHint(getResources().getString(R.string.enter_vote_topic));
 					classIds = intent.getStringExtra("classIds");
 					fillFromRecord();
@@ -3925,8 +3925,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
         //询事项
         gatherInfoLayout = (LinearLayout) findViewById(R.id.rl_create_recoder_gather_information);
-        countTextView = (TextView) findViewById(R.id.tv_create_recoder_gather_information_cancel);
-        countTextView.setOnClickListener(this);
+        gatherCancelText = (TextView) findViewById(R.id.tv_create_recoder_gather_information_cancel);
+        gatherCancelText.setOnClickListener(this);
         defaultItemInput = (EditText) findViewById(R.id.et_create_recoder_gather_information_defautl_item);
         defaultItemInput.setOnFocusChangeListener(new OnFocusChangeListener()
         {
@@ -3997,8 +3997,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
         //投票
         voteLayout = (LinearLayout) findViewById(R.id.rl_create_recoder_vote);
-        sendTextView = (TextView) findViewById(R.id.tv_create_recoder_vote_cancel);
-        sendTextView.setOnClickListener(this);
+        voteCancelText = (TextView) findViewById(R.id.tv_create_recoder_vote_cancel);
+        voteCancelText.setOnClickListener(this);
 
         extraEdit = (EditText) findViewById(R.id.et_create_recoder_vote_defautl_item1);
         extraEdit.setOnFocusChangeListener(new OnFocusChangeListener()
