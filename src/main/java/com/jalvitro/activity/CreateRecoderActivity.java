@@ -1513,7 +1513,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    static ImageView getSpeakIcon(CreateRecoderActivity activity) {
+    static ImageView getAudioPanelIcon(CreateRecoderActivity activity) {
         return activity.audioPanelIcon;
     }
 
@@ -1618,7 +1618,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         }).run();
     }
 
-    static MyListView getMediaListView(CreateRecoderActivity activity) {
+    static MyListView getAudioList(CreateRecoderActivity activity) {
         return activity.audioList;
     }
 
@@ -3712,12 +3712,12 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
                             if (imageLayout.getVisibility() == View.VISIBLE)
                             {
-                                getSpeakIcon(CreateRecoderActivity.this)
+                                getAudioPanelIcon(CreateRecoderActivity.this)
                                         .setBackgroundResource(R.drawable.audio_show_panel);
                                 imageLayout.setVisibility(View.GONE);
                             } else
                             {
-                                getSpeakIcon(CreateRecoderActivity.this)
+                                getAudioPanelIcon(CreateRecoderActivity.this)
                                         .setBackgroundResource(R.drawable.audio_hiden_panel);
                                 imageLayout.setVisibility(View.VISIBLE);
                             }
@@ -3939,7 +3939,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     expressionPanel.setVisibility(View.GONE);
                     addButton.setImageResource(R.drawable.icon_expression);
                     imageLayout.setVisibility(View.GONE);
-                    getSpeakIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
+                    getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
                 }
             }
         });
@@ -3952,7 +3952,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 expressionPanel.setVisibility(View.GONE);
                 addButton.setImageResource(R.drawable.icon_expression);
                 imageLayout.setVisibility(View.GONE);
-                getSpeakIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
+                getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
             }
         });
 
@@ -4012,7 +4012,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     expressionPanel.setVisibility(View.GONE);
                     addButton.setImageResource(R.drawable.icon_expression);
                     imageLayout.setVisibility(View.GONE);
-                    getSpeakIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
+                    getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
                 }
             }
         });
@@ -4025,7 +4025,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 expressionPanel.setVisibility(View.GONE);
                 addButton.setImageResource(R.drawable.icon_expression);
                 imageLayout.setVisibility(View.GONE);
-                getSpeakIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
+                getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
             }
         });
         extraEdit.addTextChangedListener(new TextWatcherAdapter(new TextWatcherAdapter.TextChangeListener()
@@ -4069,7 +4069,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     expressionPanel.setVisibility(View.GONE);
                     addButton.setImageResource(R.drawable.icon_expression);
                     imageLayout.setVisibility(View.GONE);
-                    getSpeakIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
+                    getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
                 }
             }
         });
@@ -4082,7 +4082,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 expressionPanel.setVisibility(View.GONE);
                 addButton.setImageResource(R.drawable.icon_expression);
                 imageLayout.setVisibility(View.GONE);
-                getSpeakIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
+                getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
             }
         });
         contentEditText.addTextChangedListener(new TextWatcherAdapter(new TextWatcherAdapter.TextChangeListener()
@@ -4634,7 +4634,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                         expressionPanel.setVisibility(View.GONE);
                         addButton.setImageResource(R.drawable.icon_expression);
                         imageLayout.setVisibility(View.GONE);
-                        getSpeakIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
+                        getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
                     }
                 }
             });
@@ -4646,7 +4646,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     expressionPanel.setVisibility(View.GONE);
                     addButton.setImageResource(R.drawable.icon_expression);
                     imageLayout.setVisibility(View.GONE);
-                    getSpeakIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
+                    getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
                 }
             });
 
@@ -4795,10 +4795,10 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                                 getContentEdit(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
                                 addLayout.setVisibility(View.VISIBLE);
                                 addButton.setVisibility(View.VISIBLE);
-                                getMediaListView(CreateRecoderActivity.this).setVisibility(View.GONE);
+                                getAudioList(CreateRecoderActivity.this).setVisibility(View.GONE);
                                 imageLayout.setVisibility(View.GONE);
                                 audioLayout.setVisibility(View.GONE);
-                                getSpeakIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_hiden_panel);
+                                getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_hiden_panel);
                             }
                             getAudioAdapter(CreateRecoderActivity.this).notifyDataSetChanged();
                         }
@@ -4913,7 +4913,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                         expressionPanel.setVisibility(View.GONE);
                         addButton.setImageResource(R.drawable.icon_expression);
                         imageLayout.setVisibility(View.GONE);
-                        getSpeakIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
+                        getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
                     }
                 }
             });
@@ -4925,7 +4925,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     expressionPanel.setVisibility(View.GONE);
                     addButton.setImageResource(R.drawable.icon_expression);
                     imageLayout.setVisibility(View.GONE);
-                    getSpeakIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
+                    getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
                 }
             });
 
