@@ -191,7 +191,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
     private LinearLayout voteLayout;
     private MyEditText contentEdit;
     private ViewPager expressionPager;
-    private RadioGroup tabRadioGroup;
+    private RadioGroup expressionIndicator;
     private ViewPager bigPicPager;
     private ImageView helpImage;
     MyVideoPlayer videoPlayer;
@@ -973,7 +973,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				CreateRecoderActivity.getBigPicView(CreateRecoderActivity.this).setVisibility(View.GONE);
-				CreateRecoderActivity.getModeGroup(CreateRecoderActivity.this).removeAllViews();
+				CreateRecoderActivity.getRadioGroup(CreateRecoderActivity.this).removeAllViews();
 			}
 
 			@Override
@@ -2996,7 +2996,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         gatherAdapter.notifyDataSetChanged();
     }
 
-    static RadioGroup getModeGroup(CreateRecoderActivity activity) {
+    static RadioGroup getRadioGroup(CreateRecoderActivity activity) {
         return activity.radioGroup;
     }
 
@@ -3174,8 +3174,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         activity.animX = x;
     }
 
-    static RadioGroup getTypeGroup(CreateRecoderActivity activity) {
-        return activity.tabRadioGroup;
+    static RadioGroup getExpressionIndicator(CreateRecoderActivity activity) {
+        return activity.expressionIndicator;
     }
 
     static void setAnimY(CreateRecoderActivity activity, int y) {
@@ -3280,7 +3280,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onPageSelected(int i)
             {
-                ((RadioButton) getModeGroup(CreateRecoderActivity.this).getChildAt(i)).setChecked(true);
+                ((RadioButton) getRadioGroup(CreateRecoderActivity.this).getChildAt(i)).setChecked(true);
                 ((ZoomImageView) ((FrameLayout) pageViews.get(i)).getChildAt(0)).updateMatrix();
                 // The progress bar of a page is hidden only when its ZoomImageView is tagged
                 // "show". Any other tag keeps the spinner visible.
@@ -3804,10 +3804,10 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                             // Indicators are cleared first because the panel is rebuilt on every
                             // opening. Without this, each opening would add another set of radio
                             // buttons.
-                            getTypeGroup(CreateRecoderActivity.this).removeAllViews();
+                            getExpressionIndicator(CreateRecoderActivity.this).removeAllViews();
                             for (int i = 0; i < pageCount; i++)
                             {
-                                getTypeGroup(CreateRecoderActivity.this)
+                                getExpressionIndicator(CreateRecoderActivity.this)
                                         .addView(createSmallRadioButton());
                             }
 
@@ -3827,18 +3827,18 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                                 @Override
                                 public void onPageSelected(int i)
                                 {
-                                    ((RadioButton) getTypeGroup(CreateRecoderActivity.this).getChildAt(i))
+                                    ((RadioButton) getExpressionIndicator(CreateRecoderActivity.this).getChildAt(i))
                                             .setChecked(true);
                                 }
 
                             });
                             // The first indicator is checked to match page 0 of the newly set
                             // adapter.
-                            if (getTypeGroup(CreateRecoderActivity.this) != null)
+                            if (getExpressionIndicator(CreateRecoderActivity.this) != null)
                             {
-                                if (getTypeGroup(CreateRecoderActivity.this).getChildAt(0) != null)
+                                if (getExpressionIndicator(CreateRecoderActivity.this).getChildAt(0) != null)
                                 {
-                                    ((RadioButton) getTypeGroup(CreateRecoderActivity.this).getChildAt(0))
+                                    ((RadioButton) getExpressionIndicator(CreateRecoderActivity.this).getChildAt(0))
                                             .setChecked(true);
                                 }
                             }
@@ -3905,7 +3905,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
         expressionPanel = (RelativeLayout) findViewById(R.id.rl_expression);
         expressionPager = (ViewPager) findViewById(R.id.vp_expression);
-        tabRadioGroup = (RadioGroup) findViewById(R.id.rg_expression);
+        expressionIndicator = (RadioGroup) findViewById(R.id.rg_expression);
         contentEdit = (MyEditText) findViewById(R.id.et_content);
         audioList = (MyListView) findViewById(R.id.ll_audios);
 
