@@ -141,7 +141,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
     private String draftContent;
     private String draftTitle;
     private RadioGroup radioGroup;
-    private TextView hintText;
+    private TextView speakText;
     private EditText contentEditText;
     private TextView titleLabel;
     private TextView addVoteItemButton;
@@ -177,7 +177,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
     private RelativeLayout controlLayout;
     private RelativeLayout voteOptionsLayout;
     private RelativeLayout audioContainer;
-    private RelativeLayout imageLayout;
+    private RelativeLayout speakLayout;
     private RelativeLayout pictureLayout;
     private RelativeLayout audioLayout;
     private RelativeLayout timeLayout;
@@ -281,11 +281,11 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
             if (isRecording(CreateRecoderActivity.this)) {
                 if (msg.what > 0 && msg.what <= 60) {
                     if (msg.what >= 60) {
-                        hintText.setText("01:00");
+                        speakText.setText("01:00");
                     } else if (msg.what >= 10) {
-                        hintText.setText("00:" + msg.what);
+                        speakText.setText("00:" + msg.what);
                     } else {
-                        hintText.setText("00:0" + msg.what);
+                        speakText.setText("00:0" + msg.what);
                     }
                     return;
                 }
@@ -334,8 +334,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         activity.openCamera();
     }
 
-    static RelativeLayout getImageLayout(CreateRecoderActivity activity) {
-        return activity.imageLayout;
+    static RelativeLayout getSpeakLayout(CreateRecoderActivity activity) {
+        return activity.speakLayout;
     }
 
     static void callStartSpeakAnimation(CreateRecoderActivity activity, ImageView view, Timer timer) {
@@ -453,8 +453,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         return activity.audioFiles;
     }
 
-    static TextView getHintText(CreateRecoderActivity activity) {
-        return activity.hintText;
+    static TextView getSpeakText(CreateRecoderActivity activity) {
+        return activity.speakText;
     }
 
     static CheckBox getUrgentCheckBox(CreateRecoderActivity activity) {
@@ -650,7 +650,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 this.getApplicationContext()).stopRecording();
         recordButton.setPressed(false);
         audioFile.isRecoding = false;
-        hintText.setText(getResources().getString(R.string.press_and_speak));
+        speakText.setText(getResources().getString(R.string.press_and_speak));
         // Stopping discards the clip in progress: the current audioFile is removed from the list
         // and the list view is refreshed.
         if (audioFiles != null && audioFiles.size() > 0) {
@@ -664,7 +664,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 contentEdit.setVisibility(View.VISIBLE);
                 addLayout.setVisibility(View.VISIBLE);
                 audioList.setVisibility(View.GONE);
-                if (imageLayout.getVisibility() == View.GONE) {
+                if (speakLayout.getVisibility() == View.GONE) {
                     audioLayout.setVisibility(View.GONE);
                 }
             }
@@ -1390,7 +1390,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         this.imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 appUtils.hideKeyboard(CreateRecoderActivity.this);
-                imageLayout.setVisibility(View.GONE);
+                speakLayout.setVisibility(View.GONE);
                 // This runs 50 ms after the keyboard is hidden and the phrase layout is gone.
                 getUiHandler(CreateRecoderActivity.this).postDelayed(new Runnable() {
                     @Override
@@ -2916,7 +2916,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                         contentEdit.setVisibility(View.VISIBLE);
                         addLayout.setVisibility(View.VISIBLE);
                         audioList.setVisibility(View.GONE);
-                        if (imageLayout.getVisibility() == View.GONE) {
+                        if (speakLayout.getVisibility() == View.GONE) {
                             audioLayout.setVisibility(View.GONE);
                         }
                     }
@@ -2927,7 +2927,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
         recordButton.setPressed(false);
         audioFile.isRecoding = false;
-        hintText.setText(getResources().getString(R.string.press_and_speak));
+        speakText.setText(getResources().getString(R.string.press_and_speak));
         audioAdapter.notifyDataSetChanged();
         // The next recording starts again with the default 60-second limit, whatever limit was set
         // through setMaxSeconds.
@@ -3710,22 +3710,22 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                                 && getAudioFiles(CreateRecoderActivity.this).size() > 0)
                         {
 
-                            if (imageLayout.getVisibility() == View.VISIBLE)
+                            if (speakLayout.getVisibility() == View.VISIBLE)
                             {
                                 getAudioPanelIcon(CreateRecoderActivity.this)
                                         .setBackgroundResource(R.drawable.audio_show_panel);
-                                imageLayout.setVisibility(View.GONE);
+                                speakLayout.setVisibility(View.GONE);
                             } else
                             {
                                 getAudioPanelIcon(CreateRecoderActivity.this)
                                         .setBackgroundResource(R.drawable.audio_hiden_panel);
-                                imageLayout.setVisibility(View.VISIBLE);
+                                speakLayout.setVisibility(View.VISIBLE);
                             }
 
                         } else
                         {
                             audioLayout.setVisibility(View.GONE);
-                            imageLayout.setVisibility(View.GONE);
+                            speakLayout.setVisibility(View.GONE);
                             addButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -3747,10 +3747,10 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                         public void run()
                         {
                             addButton.setImageResource(R.drawable.icon_keyboard);
-                            if (imageLayout.getVisibility() == View.VISIBLE)
+                            if (speakLayout.getVisibility() == View.VISIBLE)
                             {
                                 audioLayout.setVisibility(View.GONE);
-                                imageLayout.setVisibility(View.GONE);
+                                speakLayout.setVisibility(View.GONE);
                             }
                             expressionPanel.setVisibility(View.VISIBLE);
                             ExpressionPagerAdapter adapter = new ExpressionPagerAdapter(
@@ -3938,7 +3938,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     //如果输入框出现
                     expressionPanel.setVisibility(View.GONE);
                     addButton.setImageResource(R.drawable.icon_expression);
-                    imageLayout.setVisibility(View.GONE);
+                    speakLayout.setVisibility(View.GONE);
                     getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
                 }
             }
@@ -3951,7 +3951,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 //如果输入框出现
                 expressionPanel.setVisibility(View.GONE);
                 addButton.setImageResource(R.drawable.icon_expression);
-                imageLayout.setVisibility(View.GONE);
+                speakLayout.setVisibility(View.GONE);
                 getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
             }
         });
@@ -4011,7 +4011,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     //如果输入框出现
                     expressionPanel.setVisibility(View.GONE);
                     addButton.setImageResource(R.drawable.icon_expression);
-                    imageLayout.setVisibility(View.GONE);
+                    speakLayout.setVisibility(View.GONE);
                     getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
                 }
             }
@@ -4024,7 +4024,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 //如果输入框出现
                 expressionPanel.setVisibility(View.GONE);
                 addButton.setImageResource(R.drawable.icon_expression);
-                imageLayout.setVisibility(View.GONE);
+                speakLayout.setVisibility(View.GONE);
                 getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
             }
         });
@@ -4068,7 +4068,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     //如果输入框出现
                     expressionPanel.setVisibility(View.GONE);
                     addButton.setImageResource(R.drawable.icon_expression);
-                    imageLayout.setVisibility(View.GONE);
+                    speakLayout.setVisibility(View.GONE);
                     getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
                 }
             }
@@ -4081,7 +4081,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 //如果输入框出现
                 expressionPanel.setVisibility(View.GONE);
                 addButton.setImageResource(R.drawable.icon_expression);
-                imageLayout.setVisibility(View.GONE);
+                speakLayout.setVisibility(View.GONE);
                 getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
             }
         });
@@ -4143,8 +4143,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         helpImage.setOnClickListener(this);
         anonymousCheck = (CheckBox) findViewById(R.id.cb_sign);
 
-        imageLayout = (RelativeLayout) findViewById(R.id.rl_speak);
-        hintText = (TextView) findViewById(R.id.tv_speak);
+        speakLayout = (RelativeLayout) findViewById(R.id.rl_speak);
+        speakText = (TextView) findViewById(R.id.tv_speak);
         recordButton = (ImageView) findViewById(R.id.iv_speak);
 
         popupWindowHelper = new PopupWindowHelper(this);
@@ -4288,10 +4288,10 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                         addButton.setImageResource(R.drawable.icon_expression);
                     }
 
-                    if (imageLayout.getVisibility() == View.VISIBLE)
+                    if (speakLayout.getVisibility() == View.VISIBLE)
                     {
                         audioLayout.setVisibility(View.GONE);
-                        imageLayout.setVisibility(View.GONE);
+                        speakLayout.setVisibility(View.GONE);
                         addButton.setVisibility(View.VISIBLE);
                     }
 
@@ -4633,7 +4633,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     if(hasFocus){
                         expressionPanel.setVisibility(View.GONE);
                         addButton.setImageResource(R.drawable.icon_expression);
-                        imageLayout.setVisibility(View.GONE);
+                        speakLayout.setVisibility(View.GONE);
                         getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
                     }
                 }
@@ -4645,7 +4645,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 public void onClick(View v) {
                     expressionPanel.setVisibility(View.GONE);
                     addButton.setImageResource(R.drawable.icon_expression);
-                    imageLayout.setVisibility(View.GONE);
+                    speakLayout.setVisibility(View.GONE);
                     getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
                 }
             });
@@ -4796,7 +4796,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                                 addLayout.setVisibility(View.VISIBLE);
                                 addButton.setVisibility(View.VISIBLE);
                                 getAudioList(CreateRecoderActivity.this).setVisibility(View.GONE);
-                                imageLayout.setVisibility(View.GONE);
+                                speakLayout.setVisibility(View.GONE);
                                 audioLayout.setVisibility(View.GONE);
                                 getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_hiden_panel);
                             }
@@ -4835,7 +4835,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
             audioList.setVisibility(View.VISIBLE);
             audioLayout.setVisibility(View.VISIBLE);
             audioPanelIcon.setBackgroundResource(R.drawable.audio_hiden_panel);
-            imageLayout.setVisibility(View.VISIBLE);
+            speakLayout.setVisibility(View.VISIBLE);
         }
     }
     /**
@@ -4912,7 +4912,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                     if(hasFocus){
                         expressionPanel.setVisibility(View.GONE);
                         addButton.setImageResource(R.drawable.icon_expression);
-                        imageLayout.setVisibility(View.GONE);
+                        speakLayout.setVisibility(View.GONE);
                         getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
                     }
                 }
@@ -4924,7 +4924,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                 public void onClick(View v) {
                     expressionPanel.setVisibility(View.GONE);
                     addButton.setImageResource(R.drawable.icon_expression);
-                    imageLayout.setVisibility(View.GONE);
+                    speakLayout.setVisibility(View.GONE);
                     getAudioPanelIcon(CreateRecoderActivity.this).setBackgroundResource(R.drawable.audio_show_panel);
                 }
             });
