@@ -465,8 +465,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         return activity.noTimeText;
     }
 
-    static RelativeLayout getRecordTipLayout(CreateRecoderActivity activity) {
-        return activity.anonymousLayout;
+    static RelativeLayout getLayerLayout(CreateRecoderActivity activity) {
+        return activity.layerLayout;
     }
 
     static RelativeLayout getWarningLayout(CreateRecoderActivity activity) {
@@ -1138,13 +1138,13 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 		new ImageKeyApi(this).getImageKey(fileNames, appUtils.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.ImageKeyCallback() {
 			@Override
 			public void onStart() {
-				CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
+				CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
 				CreateRecoderActivity activity = CreateRecoderActivity.this;
 				activity.showDialog(activity.getString(R.string.sending_wait),
 						new ToastPopup.DismissCallback() {
 					@Override
 					public void dismiss() {
-						CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this).setVisibility(View.GONE);
+						CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this).setVisibility(View.GONE);
 					}
 				});
 			}
@@ -1236,13 +1236,13 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 		new ImageKeyApi(this).getImageKey(fileName, appUtils.getVersionName(this), (int) (System.currentTimeMillis() / 1000L), new ImageKeyApi.ImageKeyCallback() {
 			@Override
 			public void onStart() {
-				CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
+				CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this).setVisibility(View.VISIBLE);
 				CreateRecoderActivity activity = CreateRecoderActivity.this;
 				activity.showDialog(activity.getString(R.string.sending_wait),
 						new ToastPopup.DismissCallback() {
 					@Override
 					public void dismiss() {
-						CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this).setVisibility(View.GONE);
+						CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this).setVisibility(View.GONE);
 					}
 				});
 			}
@@ -1990,7 +1990,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						// hides the tip layout again.
 						@Override
 						public void onSuccess() {
-							CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+							CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 									.setVisibility(View.VISIBLE);
 							showDialog(
 									CreateRecoderActivity.this
@@ -1999,7 +1999,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 										@Override
 										public void dismiss() {
-											CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+											CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 													.setVisibility(View.GONE);
 										}
 									});
@@ -2168,7 +2168,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 						@Override
 						public void onStart() {
-							CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+							CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 									.setVisibility(View.VISIBLE);
 							showDialog(
 									CreateRecoderActivity.this
@@ -2177,7 +2177,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 										@Override
 										public void dismiss() {
-											CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+											CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 													.setVisibility(View.GONE);
 										}
 									});
@@ -2219,7 +2219,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 						@Override
 						public void onStart() {
-							CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+							CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 									.setVisibility(View.VISIBLE);
 							showDialog(
 									CreateRecoderActivity.this
@@ -2228,7 +2228,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 										@Override
 										public void dismiss() {
-											CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+											CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 													.setVisibility(View.GONE);
 										}
 									});
@@ -2331,7 +2331,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 						// the other requests.
 						@Override
 						public void onSuccess() {
-							CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+							CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 									.setVisibility(View.VISIBLE);
 							showDialog(
 									CreateRecoderActivity.this
@@ -2340,7 +2340,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 										@Override
 										public void dismiss() {
-											CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+											CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 													.setVisibility(View.GONE);
 										}
 									});
@@ -2362,7 +2362,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 							new UpdateNoteInformation.UpdateNoteInformationCallback() {
 								@Override
 								public void onStart() {
-									CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+									CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 											.setVisibility(View.VISIBLE);
 									showDialog(
 											CreateRecoderActivity.this
@@ -2371,7 +2371,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 												@Override
 												public void dismiss() {
-													CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+													CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 															.setVisibility(View.GONE);
 												}
 											});
@@ -2447,7 +2447,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 					manyDay, forwardChatTime, new ForwardInformationApi.ForwardInformationCallback() {
 						@Override
 						public void onStart() {
-							CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+							CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 									.setVisibility(View.VISIBLE);
 							showDialog(
 									CreateRecoderActivity.this
@@ -2455,7 +2455,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 									new ToastPopup.DismissCallback() {
 										@Override
 										public void dismiss() {
-											CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+											CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 													.setVisibility(View.GONE);
 										}
 									});
@@ -2511,7 +2511,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 					lastTitle, repeatMode, manyDay, forwardChatTime, new RecordPublishApi.RecordPublishCallback() {
 						@Override
 						public void onStart() {
-							CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+							CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 									.setVisibility(View.VISIBLE);
 							showDialog(
 									CreateRecoderActivity.this
@@ -2519,7 +2519,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 									new ToastPopup.DismissCallback() {
 										@Override
 										public void dismiss() {
-											CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+											CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 													.setVisibility(View.GONE);
 										}
 									});
@@ -2643,7 +2643,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 						@Override
 						public void onSuccess() {
-							CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+							CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 									.setVisibility(View.VISIBLE);
 							showDialog(
 									CreateRecoderActivity.this
@@ -2652,7 +2652,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 										@Override
 										public void dismiss() {
-											CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+											CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 													.setVisibility(View.GONE);
 										}
 									});
@@ -2672,7 +2672,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 						@Override
 						public void onStart() {
-							CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+							CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 									.setVisibility(View.VISIBLE);
 							showDialog(
 									CreateRecoderActivity.this
@@ -2681,7 +2681,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
 
 										@Override
 										public void dismiss() {
-											CreateRecoderActivity.getRecordTipLayout(CreateRecoderActivity.this)
+											CreateRecoderActivity.getLayerLayout(CreateRecoderActivity.this)
 													.setVisibility(View.GONE);
 										}
 									});
@@ -3860,7 +3860,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         }
     }
     private Timer timer;
-    private                RelativeLayout anonymousLayout;
+    private                RelativeLayout layerLayout;
     private boolean recordEnabled = false;
     private RelativeLayout readTimeLayout;
 
@@ -4162,8 +4162,8 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
         voteAdapter = new FileListAdapter();
         audioListView.setAdapter(voteAdapter);
 
-        anonymousLayout = (RelativeLayout) findViewById(R.id.rl_layer);
-        anonymousLayout.setOnTouchListener(new OnTouchListener()
+        layerLayout = (RelativeLayout) findViewById(R.id.rl_layer);
+        layerLayout.setOnTouchListener(new OnTouchListener()
         {
 
             @SuppressLint("ClickableViewAccessibility")
@@ -4215,7 +4215,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                                 audioFile.audioTime = 60 - getMaxSeconds(CreateRecoderActivity.this);
                                 if (audioFile.audioTime < 1)
                                 {
-                                    getTipHelper(CreateRecoderActivity.this).showTip(getRecordTipLayout(CreateRecoderActivity.this), getWarningText(CreateRecoderActivity.this), getResources().getString(R.string.recording_time_is_too_short));
+                                    getTipHelper(CreateRecoderActivity.this).showTip(getLayerLayout(CreateRecoderActivity.this), getWarningText(CreateRecoderActivity.this), getResources().getString(R.string.recording_time_is_too_short));
                                     stopRecording();
                                 } else
                                 {
@@ -4232,7 +4232,7 @@ public class CreateRecoderActivity extends BaseActivity implements View.OnClickL
                             audioFile.audioTime = 60 - getMaxSeconds(CreateRecoderActivity.this);
                             if (audioFile.audioTime < 1)
                             {
-                                getTipHelper(CreateRecoderActivity.this).showTip(getRecordTipLayout(CreateRecoderActivity.this), getWarningText(CreateRecoderActivity.this), getResources().getString(R.string.recording_time_is_too_short));
+                                getTipHelper(CreateRecoderActivity.this).showTip(getLayerLayout(CreateRecoderActivity.this), getWarningText(CreateRecoderActivity.this), getResources().getString(R.string.recording_time_is_too_short));
                                 stopRecording();
                             } else
                             {
