@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class MyLabelActivity extends BaseActivity implements View.OnClickListener {
 
 	private ListView labelListView;
-	private TextView emptyHint;
+	private TextView labelsHeading;
 
 	private RelativeLayout titleLeftLayout;
 
@@ -71,9 +71,9 @@ public class MyLabelActivity extends BaseActivity implements View.OnClickListene
 		// notified.
 		labels = new LabelDao(this).queryLabelsByDeleteState(userId, "no");
 		if(labels.size() == 0)
-			emptyHint.setVisibility(View.GONE);
+			labelsHeading.setVisibility(View.GONE);
 		else
-			emptyHint.setVisibility(View.VISIBLE);
+			labelsHeading.setVisibility(View.VISIBLE);
 		labelAdapter = new LabelAdapter();
 		labelListView.setAdapter(labelAdapter);
 		
@@ -230,9 +230,9 @@ public class MyLabelActivity extends BaseActivity implements View.OnClickListene
 		newLabelButton.setOnClickListener(this);
 
 		labelListView = (ListView)findViewById(R.id.lv_label);
-		emptyHint = (TextView)findViewById(R.id.my_labels);
+		labelsHeading = (TextView)findViewById(R.id.my_labels);
 
-		// Must run after the views are looked up, because it sets emptyHint and labelListView.
+		// Must run after the views are looked up, because it sets labelsHeading and labelListView.
 		loadLabels();
 	}
 
