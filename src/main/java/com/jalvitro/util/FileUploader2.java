@@ -43,7 +43,6 @@ public class FileUploader2 {
     private OnFilesChangedListener listener;
     private static UploadManager uploadManager;
     private int pendingCount;
-    private Map<String , Integer> statusMap;
     /**
      * The user signed in when the instance was made; database rows go to the user signed in at
      * each change (see applyDatabaseOp), so a later sign-in gets its own rows.
@@ -264,7 +263,6 @@ public class FileUploader2 {
      */
     public void uploadImages(ArrayList<ImageFile> images , OnCompleteListener callback) {
         final Map<String , Integer> batchStatus = new HashMap<>();
-        statusMap = batchStatus;
         pendingCount = 0;
         // 先遍历获取需要上传的数量
         for (int i = 0; i < images.size(); i++) {
