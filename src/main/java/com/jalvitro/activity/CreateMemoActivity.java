@@ -728,6 +728,10 @@ public class CreateMemoActivity extends BaseActivity implements
 			new LabelRelationDao(getApplicationContext()).insertRelations(
 					labelIds, memo.id, 0);
 		}
+		// Relations of stored images removed while editing are deleted too.
+		if (removedImageIds.size() > 0) {
+			new PicRelationDao(getApplicationContext()).deleteImagesById(removedImageIds);
+		}
 		ArrayList<ImageFile> imageFiles = new ArrayList<ImageFile>();
 		for (int i = 0; i < images.size(); i++) {
 			if (images.get(i).isNew) {

@@ -12,11 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvitro.R;
+import com.jalvitro.bean.ImageFile;
 import com.jalvitro.bean.Label;
 import com.jalvitro.bean.MemoBean;
 import com.jalvitro.utils.PreferenceHelper;
@@ -126,6 +128,31 @@ public class MessagingMemoTest {
         saved.memoImgUrl = memo.memoImgUrl;
         MemoDetialActivity again = open(MemoDetialActivity.class, new Intent().putExtra("memo", saved));
         assertTrue(((LinearLayout) again.findViewById(R.id.ll_labels)).getChildCount() > 0);
+    }
+
+    @Test
+    public void aStoredPictureRemovedWhileEditingAMemoStaysRemoved() throws Exception {
+        signIn();
+        MemoBean memo = storedMemo("春游", "带水");
+        ImageFile photo = new ImageFile();
+        photo.smallUrlHttp = "http://127.0.0.1/memo.jpg";
+        new PicRelationDao(RuntimeEnvironment.getApplication()).addImageRelations(
+                new java.util.ArrayList<>(java.util.Collections.singletonList(photo)), 0, memo.id);
+        memo.memoImgUrl = new PicRelationDao(RuntimeEnvironment.getApplication()).queryImageRelations("memo_id", memo.id);
+        MemoDetialActivity detail = open(MemoDetialActivity.class, new Intent().putExtra("memo", memo));
+        detail.findViewById(R.id.rl_edit_memo).performClick();
+        ShadowActivity.IntentForResult[] editing = new ShadowActivity.IntentForResult[1];
+        CreateMemoActivity edit = next(detail, CreateMemoActivity.class, editing);
+
+        // the stored picture is removed and the memo saved
+        GridView grid = edit.findViewById(R.id.picGrid);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_delete_recoder).performClick();
+        edit.findViewById(R.id.rl_save_memo).performClick();
+        await(edit::isFinishing);
+
+        // opened again as the memo list hands it over: no picture comes back
+        assertTrue(new PicRelationDao(RuntimeEnvironment.getApplication()).queryImageRelations("memo_id", memo.id).isEmpty());
     }
 
     @Test
