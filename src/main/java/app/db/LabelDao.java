@@ -525,11 +525,12 @@ public class LabelDao {
 	
 	/**
 	 * 根据标签名称更新标签的服务端id
+	 * @param user_id
 	 * @param name
 	 * @param labelid
 	 * @return
 	 */
-	public boolean updateServerIdByName(String name, int labelid) {
+	public boolean updateServerIdByName(String user_id, String name, int labelid) {
 		boolean isModifySuccess = false;
 		// 打开数据库
 		SQLiteDatabase db = null;
@@ -539,9 +540,10 @@ public class LabelDao {
 			db.beginTransaction();
 			ContentValues values = new ContentValues();
 			values.put("label_id", labelid);
-			// Matches on name alone, so every row with that name gets the server id, across all
-			// users and both delete states.
-			int rows = db.update("label", values, "name=?", new String[] { name });
+			// Matches only this user's not yet uploaded, not deleted row with that name, so
+			// deleted labels and other users' labels keep their server ids.
+			int rows = db.update("label", values, "user_id=? and name=? and label_id=0 and has_delete='no'",
+					new String[] { user_id, name });
 			if (rows > 0) {
 				isModifySuccess = true;
 				LogUtils.logInfo(getClass(), "更新标签的服务端id：成功,label_id=" + labelid + ",name=" + name);

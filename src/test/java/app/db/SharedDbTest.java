@@ -18,6 +18,7 @@ import com.jalvitro.bean.AudioFile;
 import com.jalvitro.bean.ClassBean;
 import com.jalvitro.bean.CommonPhrase;
 import com.jalvitro.bean.Friend;
+import com.jalvitro.bean.Label;
 import com.jalvitro.bean.Record;
 import com.jalvitro.bean.Reply;
 import com.jalvitro.bean.Student;
@@ -245,5 +246,17 @@ public class SharedDbTest {
         int second = dao.insertMemo("7", 0, "运动会", 1700000000, "穿校服", "yes", "no");
         assertEquals("家长会", dao.getMemoById("" + first).memoTitle);
         assertEquals("运动会", dao.getMemoById("" + second).memoTitle);
+    }
+
+    @Test
+    public void serverIdByNameGoesOnlyToTheTeachersLabelBeingUploaded() {
+        LabelDao dao = new LabelDao(ctx);
+        dao.insertLabel("8", 0, "开会", 1700000000, "no");
+        dao.insertLabel("7", 55, "开会", 1700000000, "yes");
+        Label mine = dao.insertLabel("7", 0, "开会", 1700000000, "no");
+        assertTrue(dao.updateServerIdByName("7", "开会", 99));
+        assertEquals(99, dao.queryLabelById(mine.id).labelid);
+        assertEquals(0, dao.queryLabelsByDeleteState("8", "no").get(0).labelid);
+        assertEquals(55, dao.queryLabelsByDeleteState("7", "yes").get(0).labelid);
     }
 }
