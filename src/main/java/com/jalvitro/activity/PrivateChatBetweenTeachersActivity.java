@@ -863,6 +863,14 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 PrivateChatBetweenTeachersActivity.this.selectedVideo = null;
                 // 2.提示网络错误
                 ShareNotifier.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                // 3.The message, stored before sending and already listed when alreadyAdded is
+                // true, is marked failed (send_status 2) so it can be resent.
+                ContentValues cv = new ContentValues();
+                cv.put("send_status", 2);
+                ChatDao chatDao = new ChatDao(getApplicationContext());
+                chatDao.updateChatStatus(getUserId(PrivateChatBetweenTeachersActivity.this), 0, getTeacherId(PrivateChatBetweenTeachersActivity.this), cv, cInfo.appTime);
+                cInfo.sendStatus = 2;
+                getChatAdapter(PrivateChatBetweenTeachersActivity.this).notifyDataSetChanged();
 
             }
 

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -51,6 +52,7 @@ import app.db.ContactDao;
 import app.db.StudentDao;
 import app.db.UserDao;
 import constants.StorageUtil;
+import db.ChatDao;
 
 import backend.AccountEndpoints;
 import backend.ChatEndpoints;
@@ -279,6 +281,31 @@ public class ChatsTest {
         ChatEndpoints.TeacherMessage voice = ChatEndpoints.TEACHER_MESSAGES.get(ChatEndpoints.TEACHER_MESSAGES.size() - 1);
         assertEquals(me, voice.senderId);
         assertEquals(1, voice.annexes.audios.length());
+    }
+
+    @Test
+    public void teacherChatMessageWhoseSendFindsNoNetworkIsMarkedFailed() throws Exception {
+        int friend = Integer.parseInt(AccountEndpoints.addTeacher("13800000171", "123456", "郑老师").userId);
+        int me = signedInTeacher("13800000172", "王老师");
+        PrivateChatBetweenTeachersActivity activity = openTeacherChat(friend, "郑老师");
+        // A photo message as its key request listed and stored it, sending, when its upload is done.
+        TeacherChat photo = new TeacherChat();
+        photo.from = "我";
+        photo.messageText = "";
+        photo.appTime = System.currentTimeMillis();
+        photo.messageTime = (int) (photo.appTime / 1000);
+        photo.sendStatus = 1;
+        new ChatDao(activity).insertChat("" + me, friend, photo);
+        PrivateChatBetweenTeachersActivity.chatsByAppTime.put(photo.appTime, photo);
+        PrivateChatBetweenTeachersActivity.getChatMessages(activity).add(photo);
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        PrivateChatBetweenTeachersActivity.forwardSendTeacherChat(activity, photo, "[]", "", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, photo.sendStatus);
+        assertEquals(2, new ChatDao(activity).queryChats("" + me, friend, 0, 0, 10).get(0).sendStatus);
     }
 
     @Test
