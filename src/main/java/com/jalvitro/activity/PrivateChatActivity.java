@@ -1503,6 +1503,14 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     setPendingVideo(PrivateChatActivity.this, null);
                     ShareNotifier.getInstance().showShortToast(getApplicationContext(),
                         getResources().getString(R.string.no_network));
+                    // The chat was stored with send_status 1 before sending (and, after an upload,
+                    // is already listed), so it is marked failed here and can be resent.
+                    ContentValues values = new ContentValues();
+                    values.put("send_status", 2);
+                    new PrivateChatDao(getApplicationContext()).update(getUserId(PrivateChatActivity.this), 0,
+                        getCurrentStudent(PrivateChatActivity.this).studentId, values, chat.appTime);
+                    chat.sendStatus = 2;
+                    getMessageAdapter(PrivateChatActivity.this).notifyDataSetChanged();
                 }
             });
     }

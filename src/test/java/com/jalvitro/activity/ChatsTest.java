@@ -49,6 +49,7 @@ import java.util.function.BooleanSupplier;
 import app.db.ClassDao;
 import app.db.CommonPhraseDao;
 import app.db.ContactDao;
+import app.db.PrivateChatDao;
 import app.db.StudentDao;
 import app.db.UserDao;
 import constants.StorageUtil;
@@ -306,6 +307,33 @@ public class ChatsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, photo.sendStatus);
         assertEquals(2, new ChatDao(activity).queryChats("" + me, friend, 0, 0, 10).get(0).sendStatus);
+    }
+
+    @Test
+    public void parentChatMessageWhoseSendFindsNoNetworkIsMarkedFailed() throws Exception {
+        Student s = signedInWithPupil("13800000173");
+        String me = PreferenceHelper.getString(RuntimeEnvironment.getApplication(), "userId", "");
+        PrivateChatActivity activity = openChat(s);
+        // A photo message as its key request listed and stored it, sending, when its upload is done.
+        PrivateChat photo = new PrivateChat();
+        photo.classId = s.classId;
+        photo.studentId = s.studentId;
+        photo.from = "我";
+        photo.noteText = "";
+        photo.appTime = System.currentTimeMillis();
+        photo.noteAddTime = (int) (photo.appTime / 1000);
+        photo.sendStatus = 1;
+        new PrivateChatDao(activity).insert(me, photo);
+        PrivateChatActivity.chatsById.put(photo.appTime, photo);
+        PrivateChatActivity.getChatMessages(activity).add(photo);
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        PrivateChatActivity.callSendMessage(activity, photo, "[]", "", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, photo.sendStatus);
+        assertEquals(2, new PrivateChatDao(activity).getChatList(me, s.classId, s.studentId, 0, 0, 10).get(0).sendStatus);
     }
 
     @Test
