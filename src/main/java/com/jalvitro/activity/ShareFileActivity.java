@@ -160,6 +160,8 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
 
         searchScroll = (ScrollView) findViewById(R.id.sv_layout_search);
         classSearchList = (ListView) findViewById(R.id.lv_class_members_search);
+        groupSearchList = (ListView) findViewById(R.id.lv_group_members_search);
+        teacherSearchList = (ListView) findViewById(R.id.lv_teacher_members_search);
 
         layerLayout = (RelativeLayout) findViewById(R.id.rl_layer);
         emptyText = (TextView) findViewById(R.id.tv_nothinng);

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.jalvitro.R;
 import com.jalvitro.activity.ShareFileActivity;
 import com.jalvitro.bean.ClassBean;
+import com.jalvitro.bean.Friend;
 import com.jalvitro.bean.Student;
 
 import org.json.JSONArray;
@@ -35,6 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import app.db.ClassDao;
+import app.db.ContactDao;
 import app.db.StudentDao;
 import backend.AccountEndpoints;
 import backend.FilesEndpoints;
@@ -127,5 +129,32 @@ public class FilesForwardTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         assertTrue(await(page::isFinishing));
         assertEquals(1, classMessages(9802).length());
+    }
+
+    @Test
+    public void aSearchFindsAGroupAndATeacherByName() throws Exception {
+        String me = AccountEndpoints.addTeacher("13900000303", "pw", "冯老师").userId;
+        FilesEndpoints.addFile(me, "教案.pdf", new byte[]{7}, "0");
+        FilesTestSupport.signIn(me);
+        Context context = RuntimeEnvironment.getApplication();
+        ClassBean group = new ClassBean();
+        group.classId = 9803;
+        group.className = "语文组";
+        group.classType = 2;
+        new ClassDao(context).addClass(me, group);
+        Friend teacher = new Friend();
+        teacher.userId = "77";
+        teacher.userName = "语文老师";
+        new ContactDao(context).insertContact(me, teacher);
+        FragmentActivity tab = FilesTestSupport.openFilesTab(me);
+        ListView list = FilesTestSupport.filesList(tab);
+        assertTrue(await(() -> list.getAdapter().getCount() == 3));
+        FilesTestSupport.menu(list, 2).findViewById(R.id.rl_pop_file_share).performClick();
+        ShareFileActivity page = Robolectric.buildActivity(ShareFileActivity.class, FilesTestSupport.started(tab)).setup().get();
+        ((EditText) page.findViewById(R.id.et_search)).setText("语文");
+        ListView groups = page.findViewById(R.id.lv_group_members_search);
+        ListView teachers = page.findViewById(R.id.lv_teacher_members_search);
+        assertEquals("语文组", ((TextView) row(groups, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("语文老师", ((TextView) row(teachers, 0).findViewById(R.id.tv_name)).getText().toString());
     }
 }
