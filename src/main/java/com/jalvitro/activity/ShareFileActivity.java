@@ -238,6 +238,8 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
                     }
                     if (searchResultClasses.size() > 0) {
                         classSearchList.setAdapter(new ClassSearchAdapter(searchResultClasses));
+                    } else {
+                        classSearchList.setAdapter(null);
                     }
 
 
@@ -252,6 +254,8 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
                     }
                     if (searchResultGroups.size() > 0) {
                         groupSearchList.setAdapter(new GroupSearchAdapter(searchResultGroups));
+                    } else {
+                        groupSearchList.setAdapter(null);
                     }
 
 
@@ -267,6 +271,8 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
 
                     if (searchResults.size() > 0) {
                         teacherSearchList.setAdapter(new FriendSearchAdapter(searchResults));
+                    } else {
+                        teacherSearchList.setAdapter(null);
                     }
 
                     // When all three searches are empty, only the empty-state text is visible.

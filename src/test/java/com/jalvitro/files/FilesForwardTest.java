@@ -157,4 +157,31 @@ public class FilesForwardTest {
         assertEquals("语文组", ((TextView) row(groups, 0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("语文老师", ((TextView) row(teachers, 0).findViewById(R.id.tv_name)).getText().toString());
     }
+
+    @Test
+    public void aNarrowerSearchNoLongerListsTheTeacherItDropped() throws Exception {
+        String me = AccountEndpoints.addTeacher("13900000304", "pw", "陈老师").userId;
+        FilesEndpoints.addFile(me, "名单.pdf", new byte[]{6}, "0");
+        FilesTestSupport.signIn(me);
+        Context context = RuntimeEnvironment.getApplication();
+        ClassBean group = new ClassBean();
+        group.classId = 9804;
+        group.className = "数学组";
+        group.classType = 2;
+        new ClassDao(context).addClass(me, group);
+        Friend teacher = new Friend();
+        teacher.userId = "78";
+        teacher.userName = "数学老师";
+        new ContactDao(context).insertContact(me, teacher);
+        FragmentActivity tab = FilesTestSupport.openFilesTab(me);
+        ListView list = FilesTestSupport.filesList(tab);
+        assertTrue(await(() -> list.getAdapter().getCount() == 3));
+        FilesTestSupport.menu(list, 2).findViewById(R.id.rl_pop_file_share).performClick();
+        ShareFileActivity page = Robolectric.buildActivity(ShareFileActivity.class, FilesTestSupport.started(tab)).setup().get();
+        EditText search = page.findViewById(R.id.et_search);
+        search.setText("数学");
+        search.setText("数学组");
+        ListView teachers = page.findViewById(R.id.lv_teacher_members_search);
+        assertTrue(teachers.getAdapter() == null || teachers.getAdapter().isEmpty());
+    }
 }
