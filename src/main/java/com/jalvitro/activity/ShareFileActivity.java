@@ -160,6 +160,8 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
 
         searchScroll = (ScrollView) findViewById(R.id.sv_layout_search);
         classSearchList = (ListView) findViewById(R.id.lv_class_members_search);
+        groupSearchList = (ListView) findViewById(R.id.lv_group_members_search);
+        teacherSearchList = (ListView) findViewById(R.id.lv_teacher_members_search);
 
         layerLayout = (RelativeLayout) findViewById(R.id.rl_layer);
         emptyText = (TextView) findViewById(R.id.tv_nothinng);
@@ -236,6 +238,8 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
                     }
                     if (searchResultClasses.size() > 0) {
                         classSearchList.setAdapter(new ClassSearchAdapter(searchResultClasses));
+                    } else {
+                        classSearchList.setAdapter(null);
                     }
 
 
@@ -250,6 +254,8 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
                     }
                     if (searchResultGroups.size() > 0) {
                         groupSearchList.setAdapter(new GroupSearchAdapter(searchResultGroups));
+                    } else {
+                        groupSearchList.setAdapter(null);
                     }
 
 
@@ -265,6 +271,8 @@ public class ShareFileActivity extends BaseActivity implements OnClickListener {
 
                     if (searchResults.size() > 0) {
                         teacherSearchList.setAdapter(new FriendSearchAdapter(searchResults));
+                    } else {
+                        teacherSearchList.setAdapter(null);
                     }
 
                     // When all three searches are empty, only the empty-state text is visible.
