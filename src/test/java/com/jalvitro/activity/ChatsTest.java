@@ -300,13 +300,17 @@ public class ChatsTest {
         PrivateChatBetweenTeachersActivity.chatsByAppTime.put(photo.appTime, photo);
         PrivateChatBetweenTeachersActivity.getChatMessages(activity).add(photo);
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        goOffline(activity);
         PrivateChatBetweenTeachersActivity.forwardSendTeacherChat(activity, photo, "[]", "", true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, photo.sendStatus);
         assertEquals(2, new ChatDao(activity).queryChats("" + me, friend, 0, 0, 10).get(0).sendStatus);
+    }
+
+    private static void goOffline(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
     }
 
     @Test
@@ -327,9 +331,7 @@ public class ChatsTest {
         PrivateChatActivity.chatsById.put(photo.appTime, photo);
         PrivateChatActivity.getChatMessages(activity).add(photo);
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        goOffline(activity);
         PrivateChatActivity.callSendMessage(activity, photo, "[]", "", true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, photo.sendStatus);

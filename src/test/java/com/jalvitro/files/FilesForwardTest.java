@@ -132,7 +132,7 @@ public class FilesForwardTest {
     }
 
     @Test
-    public void aSearchFindsAGroupAndATeacherByName() throws Exception {
+    public void aSearchFindsAGroupAndATeacherByNameAndANarrowerOneDropsTheTeacher() throws Exception {
         String me = AccountEndpoints.addTeacher("13900000303", "pw", "冯老师").userId;
         FilesEndpoints.addFile(me, "教案.pdf", new byte[]{7}, "0");
         FilesTestSupport.signIn(me);
@@ -156,32 +156,8 @@ public class FilesForwardTest {
         ListView teachers = page.findViewById(R.id.lv_teacher_members_search);
         assertEquals("语文组", ((TextView) row(groups, 0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("语文老师", ((TextView) row(teachers, 0).findViewById(R.id.tv_name)).getText().toString());
-    }
-
-    @Test
-    public void aNarrowerSearchNoLongerListsTheTeacherItDropped() throws Exception {
-        String me = AccountEndpoints.addTeacher("13900000304", "pw", "陈老师").userId;
-        FilesEndpoints.addFile(me, "名单.pdf", new byte[]{6}, "0");
-        FilesTestSupport.signIn(me);
-        Context context = RuntimeEnvironment.getApplication();
-        ClassBean group = new ClassBean();
-        group.classId = 9804;
-        group.className = "数学组";
-        group.classType = 2;
-        new ClassDao(context).addClass(me, group);
-        Friend teacher = new Friend();
-        teacher.userId = "78";
-        teacher.userName = "数学老师";
-        new ContactDao(context).insertContact(me, teacher);
-        FragmentActivity tab = FilesTestSupport.openFilesTab(me);
-        ListView list = FilesTestSupport.filesList(tab);
-        assertTrue(await(() -> list.getAdapter().getCount() == 3));
-        FilesTestSupport.menu(list, 2).findViewById(R.id.rl_pop_file_share).performClick();
-        ShareFileActivity page = Robolectric.buildActivity(ShareFileActivity.class, FilesTestSupport.started(tab)).setup().get();
-        EditText search = page.findViewById(R.id.et_search);
-        search.setText("数学");
-        search.setText("数学组");
-        ListView teachers = page.findViewById(R.id.lv_teacher_members_search);
+        // a narrower term drops the teacher it no longer matches
+        ((EditText) page.findViewById(R.id.et_search)).setText("语文组");
         assertTrue(teachers.getAdapter() == null || teachers.getAdapter().isEmpty());
     }
 }
