@@ -258,7 +258,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                 // of getIconSize pixels, then rounded with getRecordPeak.
                 if (file.exists()) {
                     PrivateChatBetweenTeachersActivity activity = PrivateChatBetweenTeachersActivity.this;
-                    setRoundAvatarBitmap(activity, getDpConverter(activity).toRoundBitmap(
+                    setAvatarBitmap(activity, getDpConverter(activity).toRoundBitmap(
                             getAudioHelper(activity).scaleBitmap(BitmapFactory.decodeFile(path),
                                     getIconSize(activity), getIconSize(activity)),
                             getRecordPeak(activity)));
@@ -1223,7 +1223,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
 	}
 
 	static Bitmap getPendingBitmap(PrivateChatBetweenTeachersActivity activity) {
-		return activity.pendingBitmap;
+		return activity.roundAvatarBitmap;
 	}
 
 	static void forwardShowMessagePopup(PrivateChatBetweenTeachersActivity activity, int type, boolean flag, String text) {
@@ -1827,7 +1827,7 @@ public class PrivateChatBetweenTeachersActivity extends BaseActivity implements 
                     // a square of getIconSize on each side and then rounded.
                     if (new File(str).exists()) {
                         PrivateChatBetweenTeachersActivity activity = PrivateChatBetweenTeachersActivity.this;
-                        PrivateChatBetweenTeachersActivity.setAvatarBitmap(activity,
+                        PrivateChatBetweenTeachersActivity.setRoundAvatarBitmap(activity,
                                 PrivateChatBetweenTeachersActivity.getDpConverter(activity).toRoundBitmap(
                                         PrivateChatBetweenTeachersActivity.getAudioHelper(activity).scaleBitmap(BitmapFactory.decodeFile(str),
                                                 PrivateChatBetweenTeachersActivity.getIconSize(activity),

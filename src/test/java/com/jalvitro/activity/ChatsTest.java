@@ -8,12 +8,16 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -38,9 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,6 +68,7 @@ import backend.StubServer;
 
 /** Chats with parents and teachers, class chat lists, groups, friends, contacts, invitation cards, e-mail and my messages. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatsTest {
 
     @BeforeClass
@@ -350,6 +357,39 @@ public class ChatsTest {
         TeacherChat shown = PrivateChatBetweenTeachersActivity.getChatMessages(activity).get(0);
         assertEquals("收到请回复", shown.messageText);
         assertEquals("赵老师", shown.from);
+    }
+
+    @Test
+    public void teacherChatShowsMyFaceOnMyMessagesAndTheOtherTeachersOnTheirs() throws Exception {
+        AccountEndpoints.Teacher other = AccountEndpoints.addTeacher("13800000181", "123456", "钱老师");
+        other.imageHttp = "face_qian.png";
+        int friend = Integer.parseInt(other.userId);
+        int me = signedInTeacher("13800000182", "王老师");
+        com.jalvitro.bean.User user = new com.jalvitro.bean.User();
+        user.userId = String.valueOf(me);
+        user.headerUrl = "face_wang.png";
+        new UserDao(RuntimeEnvironment.getApplication()).insertUser(user);
+        // Both faces were downloaded before, so they load from the device.
+        for (String face : new String[]{user.headerUrl, other.imageHttp}) {
+            Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            b.eraseColor(face.equals(user.headerUrl) ? Color.RED : Color.BLUE);
+            try (FileOutputStream out = new FileOutputStream(StorageUtil.getDirectory(RuntimeEnvironment.getApplication(), "image") + face)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        ChatEndpoints.teacherSays(friend, me, "明天见");
+        ChatEndpoints.teacherSays(me, friend, "好的");
+        PrivateChatBetweenTeachersActivity activity = openTeacherChat(friend, "钱老师");
+        waitFor(() -> PrivateChatBetweenTeachersActivity.getChatMessages(activity).size() == 2);
+        ListView list = PrivateChatBetweenTeachersActivity.getChatListView(activity).getRefreshableView();
+        for (int i = 0; i < 2; i++) {
+            // A received row asks for the other teacher's face on its first binding and shows it on the next.
+            View row = PrivateChatBetweenTeachersActivity.getChatAdapter(activity).getView(i, null, list);
+            ImageView face = PrivateChatBetweenTeachersActivity.getChatAdapter(activity).getView(i, row, list).findViewById(R.id.iv_header);
+            Bitmap shown = ((BitmapDrawable) face.getDrawable()).getBitmap();
+            boolean mine = "我".equals(PrivateChatBetweenTeachersActivity.getChatMessages(activity).get(i).from);
+            assertEquals(mine ? Color.RED : Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        }
     }
 
     @Test
